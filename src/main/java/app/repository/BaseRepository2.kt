@@ -1,0 +1,138 @@
+package app.repository
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import app.api.ApiService
+import app.call.NetworkCall
+import app.client.ClientApplicationHolder
+import app.network.NetworkResponse
+import app.network.NetworkingError
+import app.resource.Resource
+import app.util.CrashReporter
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
+
+/**
+ * Base class to provide correct access and proper error handling from repositories
+ */
+open class BaseRepository2 {
+    private val tag = javaClass.simpleName
+
+    /**
+     * Serialises with a default Gson; on any failure the error is reported and an empty JsonObject
+     * is returned, so callers always get an element.
+     */
+    fun convertToJson(`object`: Any): JsonElement {
+        try {
+            val gson = GsonBuilder().create()
+            return gson.toJsonTree(`object`)
+        } catch (e: Exception) {
+            CrashReporter.logError(tag
+                                   + "_convertToJson for object "
+                                   + `object`.javaClass
+                                   + ". "
+                                   + "Exception message: " + e.message,
+                                   Throwable(e)
+                                  )
+            return JsonObject()
+        }
+
+    }
+
+    fun <T> enqueueNetworkCall(networkCall: NetworkCall<T>, data: MutableLiveData<Resource<T>>) {
+
+        // Defaults for plain callers: no forced refresh, and cached data is kept.
+        enqueueNetworkCallInternal(networkCall, data, false, true)
+    }
+
+    fun <T> enqueueNetworkCallInternal(networkCall: NetworkCall<T>, data: MutableLiveData<Resource<T>>, forceRefresh: Boolean, keepCachedData: Boolean) {
+        networkCall.enqueue({ networkResponse ->
+                                 data.postValue(Resource.success(networkResponse))
+
+                                 if (keepCachedData)
+                                     data.setValue(Resource.cachedLoading())
+                                 else
+                                     data.setValue(Resource.error(networkResponse))
+
+                                 // Only responses with a networking error are checked for
+                                 // reporting.
+                                 if (networkResponse.networkingError != null) {
+                                     if (isLoggableError(networkResponse.networkingError))
+                                         logNetworkError(networkResponse.networkingError)
+                                 }
+                             }, forceRefresh)
+        // Set after the call is enqueued.
+        data.setValue(Resource.loading())
+    }
+
+    protected fun <T> asLiveData(call: NetworkCall<T>): LiveData<Resource<T>> {
+        val data = MutableLiveData<Resource<T>>()
+        enqueueNetworkCall(call, data)
+        return data
+    }
+
+    protected fun <T> asLiveDataWithRefresh(call: NetworkCall<T>, forceRefresh: Boolean): LiveData<Resource<T>> {
+        val data = MutableLiveData<Resource<T>>()
+        enqueueNetworkCallInternal(call, data, forceRefresh, true)
+        return data
+    }
+
+    /**
+     * Emits loading first, then one success per response. The flow is never closed from here; it
+     * ends only when the collector cancels.
+     */
+    suspend fun <T> enqueueNetworkCallFlow(networkCall: NetworkCall<T>, forceRefresh: Boolean = true): Flow<Resource<T>> =
+        callbackFlow {
+            trySend(Resource.loading())
+            // Set once the collector goes away, so late responses are neither sent nor reported.
+            var isCancelled = false
+
+            val responseHandler = { networkResponse: NetworkResponse ->
+                if (!isCancelled) {
+                    this@BaseRepository2.also { repository ->
+                        trySend(Resource.success(networkResponse))
+                        if (networkResponse.networkingError != null) {
+                            if (repository.isLoggableError(networkResponse.networkingError))
+                                repository.logNetworkError(networkResponse.networkingError)
+                        }
+                    }
+                }
+            }
+            // The handler is wrapped in a lambda so the same cancellation check applies to every
+            // callback.
+            networkCall.enqueue({ responseHandler(it) }, forceRefresh)
+
+            awaitClose {
+                isCancelled = true
+            }
+        }
+
+    fun getApiService(): ApiService {
+        // Throws a NullPointerException if the holder has no instance yet.
+        return ClientApplicationHolder.getInstance()!!.apiService
+    }
+
+    private fun logNetworkError(networkingError: NetworkingError) {
+        CrashReporter.logError("""
+            ${tag}_logNetworkError: Can't load object
+            NetworkingError networkingError: 
+            Statuscode : ${networkingError.statusCode}
+            Error: ${networkingError.error}
+            Description: ${networkingError.description}
+            """.trimIndent(),
+                               Exception(networkingError.message)
+                              )
+    }
+
+    /**
+     * Status 401 and the two negative codes are never reported; every other code is.
+     */
+    private fun isLoggableError(networkingError: NetworkingError): Boolean {
+        val statusCode = networkingError.statusCode
+        return statusCode != -200 && statusCode != -100 && statusCode != 401
+    }
+}

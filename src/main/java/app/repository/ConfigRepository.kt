@@ -1,0 +1,51 @@
+package app.repository
+
+import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage
+import com.velsazo.mijnstucommapp.models.config.Module
+import androidx.lifecycle.MutableLiveData
+import app.resource.Resource
+import app.store.LocalStore
+import app.util.setTestEnvironment
+
+class ConfigRepository : BaseRepository() {
+
+    /**
+     * Each read starts a new non-forced config request and returns a new LiveData.
+     */
+    val configModules: MutableLiveData<Resource<Map<String, Module>>>
+        get() {
+            val newConfig = configService.getNewConfig()
+            return enqueueNetworkCall(newConfig, false)
+        }
+
+    fun isRemoteConfigMissing(): Boolean {
+        return !SharedPreferencesLocalStorage.getInstance().hasRemoteConfig()
+    }
+
+    fun hasAccessToken(): Boolean {
+        return SharedPreferencesLocalStorage.getInstance().accessToken.isNotEmpty()
+    }
+
+    fun refreshConfigModules(environment: Int): MutableLiveData<Resource<Map<String, Module>>> {
+        // The environment must be set before configModules is read, because reading it builds the
+        // config call.
+        setTestEnvironment(environment)
+
+        return configModules
+    }
+
+    fun setRemoteConfigLoaded() {
+        SharedPreferencesLocalStorage.getInstance().setHasRemoteConfig()
+    }
+
+    /**
+     * Same effect as clearCache: the whole LocalStore is cleared.
+     */
+    fun clearLocalConfig() {
+        LocalStore.getInstance().clear()
+    }
+
+    fun clearCache() {
+        LocalStore.getInstance().clear()
+    }
+}

@@ -1,0 +1,59 @@
+package app.repository;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.velsazo.mijnstucommapp.config.ConfigProviderDashboard;
+import com.velsazo.mijnstucommapp.models.news.News;
+import com.velsazo.mijnstucommapp.models.registration.EnrollmentProgress;
+import com.velsazo.mijnstucommapp.models.results.Result;
+import com.velsazo.mijnstucommapp.models.timetable.TimetableEvent;
+
+import java.util.List;
+
+import resource.Resource;
+import app.util.DateTimeUtils;
+
+public class DashboardRepository extends BaseRepository {
+
+    /**
+     * Created on the first getInstance call and shared after that.
+     */
+    private static DashboardRepository instance;
+
+    private final ConfigProviderDashboard configProvider = new ConfigProviderDashboard();
+
+    public static DashboardRepository getInstance() {
+        if (instance == null) {
+            instance = new DashboardRepository();
+        }
+        return instance;
+    }
+
+    public MutableLiveData<Resource<List<EnrollmentProgress>>> getEnrollmentProgress(boolean forceRefresh) {
+        return fetchLiveDataWithCache(getPreferences().getEnrollmentProgress(), forceRefresh);
+    }
+
+    public MutableLiveData<Resource<List<News>>> getNews(boolean forceRefresh) {
+        return fetchLiveDataWithCache(getPreferences().getNews(0, 5), forceRefresh);
+    }
+
+    public MutableLiveData<Resource<List<Result>>> getResults(boolean forceRefresh) {
+        return fetchLiveDataWithCache(getPreferences().getRecentStudyResults(3), forceRefresh);
+    }
+
+    /**
+     * Unlike the other getters, this one uses refreshInto, so its completion resource carries the
+     * full response.
+     */
+    public MutableLiveData<Resource<List<TimetableEvent>>> getTimetable(int days, boolean forceRefresh) {
+        MutableLiveData<Resource<List<TimetableEvent>>> result = new MutableLiveData<>();
+        // The end time is turned from milliseconds into seconds and passed as a decimal string.
+        final String until = String.valueOf(DateTimeUtils.now2().i0(7).l0(23, 59, 59, 999).a() /1000L);
+        refreshInto(getPreferences().getTimetableUntil(until, days), result, forceRefresh);
+        return result;
+    }
+
+    public void closeAppUpdateCard() {
+        configProvider.registerAppUpdateCardClosed();
+    }
+}

@@ -1,0 +1,40 @@
+package app.repository
+
+import com.velsazo.mijnstucommapp.config.ApiService
+import com.velsazo.mijnstucommapp.models.content.DynamicContent
+import androidx.lifecycle.MutableLiveData
+import app.resource.Resource
+import app.call.NetworkCall
+
+class DynamicContentRepository(apiService: ApiService?) : BaseRepository() {
+
+    private val apiService: ApiService?
+
+    init {
+        this.apiService = apiService
+    }
+
+    fun getDynamicContent(type: String?, forced: Boolean): MutableLiveData<Resource<List<DynamicContent>>> {
+        val data = MutableLiveData<Resource<List<DynamicContent>>>()
+
+        refreshInto(getDynamicContent(type), data, forced)
+
+        return data
+    }
+
+    private fun getDynamicContent(type: String?): NetworkCall<List<DynamicContent>> {
+        // Without an ApiService, the explorer service is used.
+        if (apiService == null) {
+            return explorerService.getDynamicContent(type)
+        }
+
+        return when (apiService) {
+            ApiService.EXPLORER -> explorerService.getDynamicContent(type)
+            ApiService.TERRA -> {
+                // The Terra call takes a non-null type, so a null type becomes "0".
+                val typeInt = type ?: "0"
+                terraApi.getDynamicContent(typeInt)
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.tasks
+
+class WrappedTask(private val delegate: () -> Unit,
+                   name: String,
+                   daemon: Boolean,
+                   message: String,
+                   sticky: Boolean
+) : Task(message, sticky) {
+
+    /**
+     * Runs the delegate once and always returns -1L, nextExecution's starting value.
+     */
+    override fun execute(): Long {
+        delegate()
+        return -1L
+    }
+}

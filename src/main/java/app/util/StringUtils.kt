@@ -1,0 +1,115 @@
+package app.util
+
+import android.util.Patterns
+import java.text.Normalizer
+import java.util.ArrayList
+
+/*
+ * Util methods for Strings.
+ */
+object StringUtils {
+
+    /**
+     * Parses input string to search for any web urls and returns them
+     * @param input Input string to check for urls
+     * @return Any found urls in input
+     */
+    private fun extractUrls(input: String): List<String> {
+        val result: MutableList<String> = ArrayList()
+        val patrn = Patterns.WEB_URL
+        val m = patrn.matcher(input)
+        var matchStart: Int
+        var matchEnd: Int
+        while (m.find()) {
+            matchStart = m.start(0)
+            matchEnd = m.end(0)
+            val url = input.substring(matchStart, matchEnd)
+            result.add(url)
+        }
+        return result
+    }
+
+    /**
+     * Generate a random string.
+     */
+    fun generateRandomString(i: Int): String {
+        // A negative i makes the StringBuilder constructor throw before the check below. An i of 0
+        // returns an empty string.
+        val buffer = StringBuilder(i)
+        val characters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789abcdefghijklmnopqrstuvxyz"
+        val charactersLength = characters.length
+        if (i > 0) {
+            var index = 0
+            do {
+                // Math.random() is always below 1.0, so the truncated index stays within 0 to
+                // charactersLength - 1.
+                buffer.append(characters[(charactersLength.toDouble() * Math.random()).toInt()])
+                index++
+            } while (index < i)
+        }
+        return buffer.toString()
+    }
+
+    /**
+     * Check if String is a double
+     */
+    fun isDouble(string: String): Boolean {
+        val bool: Boolean
+        // Anything Double.parseDouble accepts counts as a double, such as "1e3", "NaN" or " 2.5 "
+        // with surrounding spaces.
+        bool = try {
+            string.toDouble()
+            true
+        } catch (e: NumberFormatException) {
+            false
+        }
+        return bool
+    }
+
+    /**
+     * check if String is a float
+     */
+    fun isFloat(string: String): Boolean {
+        val bool: Boolean
+        bool = try {
+            string.toFloat()
+            true
+        } catch (e: Exception) {
+            false
+        }
+        return bool
+    }
+
+    /**
+     * Use the java.text Normalizer to remove Diacritics
+     */
+    fun removeDiacritics(string: String?): String {
+        // NFD splits a letter like "é" into "e" plus a separate combining mark. A null string
+        // makes normalize throw NullPointerException.
+        val decomposedString = Normalizer.normalize(string, Normalizer.Form.NFD)
+
+        // Replace all diacritical marks with nothing, all that is left is the regular letters
+        val diacriticalRegex = "[^\\p{ASCII}]"
+        // The pattern matches every non-ASCII character, not only combining marks, e.g. "€" or
+        // "ß".
+        val withoutDiacriticalMarks = de.f_2(diacriticalRegex).b(decomposedString, "")
+        return withoutDiacriticalMarks
+    }
+
+    /**
+     * Convenience function for converting string to float
+     */
+    fun toFloat(string: String): Float {
+        // Throws NumberFormatException when the string is not a number, whereas isFloat returns
+        // false.
+        return string.toFloat()
+    }
+
+    /**
+     * Joins the urls extracted from this string
+     */
+    fun String.joinExtractedUrls(): String {
+        val urls = extractUrls(this)
+        return kd.j_2.F(urls)
+    }
+}

@@ -1,0 +1,158 @@
+package com.velsazo.mijnstucommapp.controller.screens.buddy.beginner.mybuddy
+
+import android.graphics.drawable.Drawable
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.Transformations
+import app.base.BaseViewModel
+import app.base.DetailItem
+import app.repository.BuddyRepository
+import app.util.CommonIntentsUtils
+import app.util.ResourcesUtil
+import util.regularTypeface
+import com.velsazo.mijnstucommapp.models.buddy.Buddy
+import com.velsazo.rocwestbrabant.R
+import dialog.ModalDialogBuilder
+import resource.ErrorType
+import resource.Resource
+import t1.a_2
+import java.util.Locale
+
+class MyBuddyViewModel : BaseViewModel() {
+    private val buddyRepository = BuddyRepository()
+    private var selectedBuddy = MediatorLiveData<Buddy>()
+
+    /**
+     * Rows keep the order education, hobbies, notes. A row whose text is null or blank is left
+     * out, so a buddy with no profile yields an empty list.
+     */
+    private fun buildDetailItems(buddy: Buddy?): List<DetailItem> {
+        val educationText = buddy?.profile?.education
+        val hobbies = buddy?.profile?.hobbies
+        val notes = buddy?.profile?.comments
+
+        return listOf(
+            DetailItem(R.string.my_buddy_list_item_title_education, educationText, R.drawable.ic_course),
+            DetailItem(R.string.my_buddy_list_item_title_hobbies, hobbies, R.drawable.ic_hobby),
+            DetailItem(R.string.my_buddy_list_item_title_notes, notes, R.drawable.ic_notes_detail)
+        ).filter { !it.text.isNullOrBlank() }
+
+    }
+
+    private fun submitReport(buddy: Buddy) {
+        // The reason text is fixed. The result only arrives while selectedBuddy has an active
+        // observer, and each report adds another source.
+        selectedBuddy.addSource(buddyRepository.reportBuddy(buddy.id, "Providing a reason is not supported yet")) { resource ->
+            handleReportResult(resource)
+        }
+    }
+
+    /**
+     * Errors of any type other than RESPONSE show no message.
+     */
+    private fun handleReportResult(resource: Resource<*>) {
+        when {
+            resource.isSuccess -> {
+                navigateTo(R.id.Buddy)
+                selectedBuddy.m(null)
+                message.m(R.string.my_buddy_reported_successfully)
+            }
+            resource.errorType == ErrorType.RESPONSE -> {
+                message.m(R.string.error_occurred)
+            }
+        }
+    }
+
+    private fun onReportConfirmed(buddy: Buddy) {
+        submitReport(buddy)
+    }
+
+    /**
+     * A null buddy, profile or email counts as no email.
+     */
+    private fun hasEmail(buddy: Buddy?) = !buddy?.profile?.email.isNullOrEmpty()
+
+    private fun hasTelephone(buddy: Buddy?) = !buddy?.profile?.telephone.isNullOrEmpty()
+
+    fun getProfileDrawable(buddy: Buddy): Drawable {
+        val text = StringBuilder()
+
+        // Initials are taken from the uppercase letters of the name
+        if (!buddy.profile.name.isNullOrEmpty()) {
+            val name = buddy.profile.name
+            // Only uppercase characters are kept, so "Jan de Vries" gives "JV" and a name with no
+            // capitals gives empty text.
+            name?.indices?.forEach { index ->
+                if (name[index].isUpperCase()) {
+                    val letter = name.substring(index, index + 1)
+                        .uppercase(Locale.ROOT)
+                    text.append(letter)
+                }
+            }
+        }
+
+        return a_2.a()
+            .c()
+            .d()
+            .e(ResourcesUtil.resources.getDimensionPixelSize(R.dimen.text_drawable_text_size))
+            .f(regularTypeface)
+            .a()
+            .b(
+                text.toString(),
+                ResourcesUtil.getColor(R.color.default_blue)
+            )
+    }
+
+    /**
+     * Each call returns a new mapped LiveData that follows selectedBuddy.
+     */
+    fun getDetailItems(): LiveData<List<DetailItem>> {
+        return Transformations.map(selectedBuddy) {
+            buildDetailItems(it)
+        }
+    }
+
+    fun sendEmail(buddy: Buddy) = CommonIntentsUtils.sendEmail(buddy.profile.email)
+
+    // The first "0" of the number is swapped for the country code "31"
+    fun openWhatsApp(buddy: Buddy) =
+        CommonIntentsUtils.openWebsiteInCustomTab(
+            ResourcesUtil.getFormattedString(
+                R.string.whatsapp_url,
+                (buddy.profile.telephone ?: "").replaceFirst("0", "31")
+            )
+        )
+
+    fun showReportDialog(buddy: Buddy) {
+        val dialogBuilder = ModalDialogBuilder()
+        dialogBuilder.setTitle(R.string.my_buddy_report_title)
+        dialogBuilder.setMessage(
+            ResourcesUtil.getFormattedString(
+                R.string.my_buddy_report_description,
+                buddy.profile.name
+            )
+        )
+        dialogBuilder.setPositiveButton(R.string.dialog_ok)
+        // Only the positive button submits a report, and cancel sends nothing.
+        dialogBuilder.setOnPositive {
+            onReportConfirmed(buddy)
+        }
+        dialogBuilder.setNegativeButton(R.string.dialog_cancel)
+        showModalDialog(R.id.ModalDialog, tag = "modal_dialog", modalDialogBuilder = dialogBuilder)
+    }
+
+    fun showBuddy(buddy: Buddy) {
+        selectedBuddy.m(buddy)
+    }
+
+    /**
+     * Emits false while the selected buddy is null or has no email.
+     */
+    fun hasEmailLiveData(): LiveData<Boolean> = Transformations.map(selectedBuddy) {
+        hasEmail(it)
+    }
+
+    fun hasTelephoneLiveData(): LiveData<Boolean> = Transformations.map(selectedBuddy) {
+        hasTelephone(it)
+    }
+}

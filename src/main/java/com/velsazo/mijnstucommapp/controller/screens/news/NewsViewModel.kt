@@ -1,0 +1,226 @@
+package com.velsazo.mijnstucommapp.controller.screens.news
+
+import android.graphics.Color
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.Observer
+import app.base.BaseViewModel
+import app.base.BaseViewModel.EmptyState
+import com.velsazo.mijnstucommapp.config.ConfigProviderNews
+import com.velsazo.mijnstucommapp.models.news.News
+import com.velsazo.rocwestbrabant.R
+import common.ErrorType
+import common.Resource
+import common.SingleLiveEvent
+import livedata.LiveDataUtils
+import newsconfig.NewsConfigCallbacks
+import optional.Optional
+import app.repository.NewsRepository
+
+/**
+ * Holds the news list with paging, pull-to-refresh, opening from a notification and the empty
+ * state.
+ */
+class NewsViewModel : BaseViewModel(), NewsConfigCallbacks {
+    private val newsItems = MediatorLiveData<MutableList<News?>?>()
+    private var isLoadingMore = false
+    private var allItemsLoaded = false
+    private val newsRepository = NewsRepository()
+    private val configProviderNews = ConfigProviderNews()
+    @JvmField
+    val newsSelected = SingleLiveEvent<News?>()
+    private val newsObserver = Observer { newsList: MutableList<News?>? ->
+        this.onNewsItemsChanged(
+            newsList
+        )
+    }
+
+    /**
+     * The list is observed forever without a lifecycle owner, so hasItems tracks it. The observer
+     * is removed in onCleared.
+     */
+    init {
+        newsItems.observeForever(newsObserver)
+        loadNews()
+    }
+
+    /**
+     * Each read builds a new combined LiveData, so observe one instance.
+     */
+    val emptyState: LiveData<EmptyState>
+        get() = LiveDataUtils.combine(newsItems, loadingMoreState) { newsList: MutableList<News?>?, isLoadingMore: Boolean? ->
+            this.computeEmptyState(
+                newsList,
+                isLoadingMore
+            )
+        }
+
+    fun openFullscreenImage(news: News) {
+        if (news.imageUrl != null && !news.imageUrl!!.isEmpty()) {
+            navigateToScreen(
+                R.id.action_NewsDetail_to_FullscreenImage,
+                false,
+                "image_url",
+                news.imageUrl
+            )
+        }
+    }
+
+    fun getNewsItems(): MediatorLiveData<MutableList<News?>?> {
+        return newsItems
+    }
+
+    override fun refreshNews() {
+        loadNews()
+    }
+
+    /**
+     * Only a notification that carries an id opens a detail screen.
+     */
+    fun openNewsIfRequested(isNotification: Boolean, newsId: Int?) {
+        if (!isNotification || newsId == null) {
+            return
+        }
+
+        showNewsById(newsId)
+    }
+
+    fun loadMoreNews() {
+        if (allItemsLoaded) {
+            return
+        }
+
+        if (!isLoadingMore) {
+            isLoadingMore = true
+            // Here isRefresh=true means "append a page" to the existing list.
+            loadNews(true, false)
+        }
+    }
+
+    /**
+     * Passes isRefresh=false, so the list is replaced, and clears allItemsLoaded so paging can
+     * resume.
+     */
+    override fun onRefresh() {
+        isRefreshing.value = true
+        allItemsLoaded = false
+        loadNews(showFromCache = true)
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        newsItems.removeObserver(newsObserver)
+    }
+
+    fun onNewsSelected(newsItem: News) {
+        showNewsById(newsItem.id)
+    }
+
+    fun selectNews(news: News?) {
+        newsSelected.value = news
+    }
+
+    private fun loadNews(isRefresh: Boolean = false, showFromCache: Boolean = false) {
+        isLoading.value = true
+        val newsCallback: LiveData<Resource<MutableList<News?>?>> = newsRepository.loadNews(isRefresh, showFromCache)
+        newsItems.addSource(newsCallback, { result: Resource<MutableList<News?>?> ->
+            this.onNewsLoaded(
+                isRefresh,
+                result
+            )
+        })
+    }
+
+    private fun onNewsLoaded(isRefresh: Boolean, result: Resource<MutableList<News?>?>) {
+        // isLoading stays true only while the resource is in the LOADING state.
+        isLoading.value = result.type == ErrorType.LOADING
+
+        if (result.isSuccess) {
+            handleLoadResult(isRefresh, result)
+        }
+
+        // Clearing this on any finished result, failures included, lets paging be retried.
+        if (result.isDone) {
+            isLoadingMore = false
+        }
+    }
+
+    private fun handleLoadResult(isRefresh: Boolean, result: Resource<MutableList<News?>?>) {
+        val newsItemsResult = result.getData()
+
+        // A page of fewer than 10 items is taken as the last one: 7 items means loadMoreNews
+        // stops. A null result throws here.
+        if (newsItemsResult!!.size < 10) {
+            allItemsLoaded = true
+        }
+
+        val sortedNewsItems: MutableList<News?> = newsItemsResult.sortedWith(NewsDateComparator()).toMutableList()
+        // A first load or a replace shows the page sorted newest first. Otherwise the page is
+        // added after the current items.
+        if (newsItems.value == null || !isRefresh) {
+            newsItems.value = sortedNewsItems
+        } else {
+            val dataCopy: MutableList<News?> = ArrayList(newsItems.value)
+            dataCopy.addAll(result.getData()!!)
+            newsItems.value = dataCopy
+        }
+
+        isLoadingMore = false
+    }
+
+    private fun computeEmptyState(newsItems: MutableList<News?>?, isLoadingMore: Boolean?): EmptyState {
+        // Offline with no items shows NO_INTERNET instead of NO_DATA.
+        return if (isOffline && (newsItems == null || newsItems.isEmpty())) {
+            EmptyState.NO_INTERNET
+        } else if (newsItems == null || newsItems.isEmpty()) {
+            EmptyState.NO_DATA
+        } else {
+            EmptyState.DONT_SHOW
+        }
+    }
+
+    /**
+     * Only items already in the loaded list can be found. An unknown id does nothing.
+     */
+    private fun showNewsById(newsId: Int) {
+        val newsItemOptional = findNewsById(newsId)
+        newsItemOptional.ifPresent { news: News? -> this.navigateToNewsDetail(news) }
+    }
+
+    private fun findNewsById(newsId: Int): Optional<News?> {
+        if (newsItems.value != null) {
+            for (newsItem in newsItems.value!!) {
+                if (newsItem!!.id == newsId) {
+                    return Optional.of(newsItem)
+                }
+            }
+        }
+
+        return Optional.empty()
+    }
+
+    private fun navigateToNewsDetail(news: News?) {
+        navigateToScreen(R.id.action_News_to_NewsDetail, argumentKey = "news", argument = news)
+    }
+
+    val configProviderNewsForIntegration: ConfigProviderNews
+        get() = this.configProviderNews
+    private fun onNewsItemsChanged(newsItems: MutableList<News?>?) {
+        hasItems.value = newsItems != null && !newsItems.isEmpty()
+    }
+
+    /**
+     * A transparent toolbar gets grayb9. Otherwise the color is the opposite of white toolbar
+     * text: black, else white.
+     */
+    val toolbarColorRes: Int
+        get() = if (isToolbarTransparent()) {
+            R.color.grayb9
+        } else if (themeConfig.toolbarTextColor == Color.WHITE) {
+            R.color.black
+        } else {
+            R.color.white
+        }
+
+    companion object
+}

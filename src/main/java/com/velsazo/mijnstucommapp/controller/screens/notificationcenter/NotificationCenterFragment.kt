@@ -1,0 +1,53 @@
+package com.velsazo.mijnstucommapp.controller.screens.notificationcenter
+
+import android.os.Bundle
+import android.view.View
+import app.base.BaseFragment
+import app.binding.NotificationCenterBinding
+import app.util.ViewUtils
+import com.velsazo.rocwestbrabant.R
+
+class NotificationCenterFragment : BaseFragment<NotificationCenterBinding, NotificationCenterViewModel>() {
+
+    override fun getLayoutId() = R.layout.notification_center_fragment
+
+    /**
+     * Assigned in onViewCreated before the observer is registered, so the observer always finds it
+     * initialised.
+     */
+    private lateinit var adapter: NotificationAdapter
+
+    override fun onDataRefreshed() {
+        binding.rvNotificationCenter.u1(0)
+    }
+
+    private fun handleArguments(arguments: Bundle) {
+        // Missing keys read as 0 here.
+        val contentItemId = arguments.getInt("content_item_id")
+        val notificationType = arguments.getInt("notification_type")
+
+        viewModel.navigateToContent(notificationType, contentItemId)
+
+        // After clearing, later emissions read 0 for both values instead of the original ids.
+        arguments.clear()
+    }
+
+    private fun observeNotifications() {
+        viewModel.notifications.observe(viewLifecycleOwner, { notifications ->
+            adapter.setNotifications(notifications)
+            // Navigation runs after the list is handed to the adapter, on every emission while
+            // arguments exist.
+            arguments?.let(::handleArguments)
+        })
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        adapter = NotificationAdapter(viewModel)
+        binding.rvNotificationCenter.adapter = adapter
+        binding.rvNotificationCenter.isNestedScrollingEnabled = false
+        ViewUtils.setupSwipeRefresh(binding.srlNotificationCenter)
+        ViewUtils.setProgressBarColor(binding.pbNotificationCenter, viewModel.getProgressColor())
+        observeNotifications()
+    }
+}

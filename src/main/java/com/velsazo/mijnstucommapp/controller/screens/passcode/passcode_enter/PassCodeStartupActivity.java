@@ -1,0 +1,239 @@
+package com.velsazo.mijnstucommapp.controller.screens.passcode.passcode_enter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+
+import androidx.biometric.BiometricPrompt;
+
+import com.velsazo.rocwestbrabant.R;
+
+import app.binding.PassCodeActivityBinding;
+
+import java.util.concurrent.Executor;
+
+import app.util.ViewUtils;
+
+import app.base.BaseActivity;
+
+/**
+ * Unlock screen shown at startup. On resume it either raises the biometric prompt or opens the
+ * four-digit keypad. All decisions about success, failure and back presses are left to
+ * PassCodeStartupViewModel.
+ */
+public class PassCodeStartupActivity extends BaseActivity<PassCodeActivityBinding, PassCodeStartupViewModel> {
+
+    BiometricPrompt biometricPrompt;
+
+    BiometricPrompt.PromptInfo promptInfo;
+
+    /**
+     * Visible moves the card up by its own height plus half the card margin. A 400px card with an
+     * 8px margin ends at translationY -408. False returns it to its layout position. The card is
+     * measured first because it may not have been laid out yet.
+     */
+    private void slideCard(boolean visible) {
+        binding.passCodeCard.measure(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT
+        );
+        float offset = binding.passCodeCard.getMeasuredHeight() + getResources().getDimension(R.dimen.vertical_margin_half_between_cards);
+        float translation = visible ? -offset : 0.0F;
+        binding.passCodeCard.animate().translationY(translation).setDuration(325).start();
+    }
+
+    /**
+     * Assumes passCodeCircles holds at least four ImageView children, one per digit.
+     */
+    private void clearPassCode() {
+        for (int i = 0; i < 4; i++) {
+            ((ImageView) binding.passCodeCircles.getChildAt(i))
+                    .setImageResource(R.drawable.ic_pass_code_circle_grey);
+        }
+        binding.passCodeInput.setText("");
+    }
+
+    /**
+     * The Integer from passCodeLength is unboxed here, so it must be non-null. A length of 2 gives
+     * two blue and two grey circles. Any length of 4 or more turns all four blue.
+     */
+    private void fillPassCodeCircles(int passCodeLength) {
+        for (int i = 0; i < 4; i++) {
+            ImageView circle = (ImageView) binding.passCodeCircles.getChildAt(i);
+            if (i < passCodeLength) {
+                circle.setImageResource(R.drawable.ic_pass_code_circle_blue);
+            } else {
+                circle.setImageResource(R.drawable.ic_pass_code_circle_grey);
+            }
+        }
+    }
+
+    /**
+     * showKeyboard uses SHOW_FORCED and ALWAYS_VISIBLE. Without resetting the mode here, the
+     * keyboard could stay up after this screen stops.
+     */
+    private void restoreInputMode() {
+        ViewUtils.hideKeyboard(this);
+
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    }
+
+    /**
+     * The payload is ignored. Any success event closes the activity.
+     */
+    private void onFinishRequested2(Object unlockSucceeded) {
+        finish();
+    }
+
+    private void onClearRequested(Object empty) {
+        clearPassCode();
+    }
+
+    private void onKeyboardRequested(Object empty) {
+        showKeyboard();
+    }
+
+    private void onShakeRequested(Object empty) {
+        shakePassCode();
+    }
+
+    private void setupBiometricPrompt() {
+        // Callbacks run on the main thread, so they can touch the view model and views directly.
+        Executor executor = androidx.core.content.ContextCompat.getMainExecutor(this);
+        biometricPrompt = new BiometricPrompt(PassCodeStartupActivity.this,
+                executor, new BiometricPrompt.AuthenticationCallback() {
+            @Override
+            public void onAuthenticationError(int errorCode,
+                          CharSequence errString) {
+                super.onAuthenticationError(errorCode, errString);
+
+                // if user canceled, show the pinpad
+                if (errorCode == BiometricPrompt.ERROR_USER_CANCELED ||
+                        errorCode == BiometricPrompt.ERROR_CANCELED ||
+                        errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
+                    onBiometricCancelled(PassCodeStartupActivity.this);
+                }
+            }
+
+            @Override
+            public void onAuthenticationSucceeded(
+                    BiometricPrompt.AuthenticationResult result) {
+                super.onAuthenticationSucceeded(result);
+                // Biometric success takes the same path as a correct passcode.
+                viewModel.onPassCodeAccepted();
+            }
+        });
+
+        promptInfo =
+                new BiometricPrompt.PromptInfo.Builder()
+                        .c(
+                                getString(R.string.fingerprint_dialog_title))
+                        .b(
+                                getString(android.R.string.cancel))
+                        .build();
+    }
+
+    private void observeViewModel5() {
+        viewModel.passCodeLength.g(
+                this,
+                this::fillPassCodeCircles
+        );
+        viewModel.loginSuccessEvent.g(
+                this,
+                this::onFinishRequested2
+        );
+        viewModel.clearEvent.g(
+                this,
+                this::onClearRequested
+        );
+        viewModel.showKeyboardEvent.g(
+                this,
+                this::onKeyboardRequested
+        );
+        viewModel.cardVisible.g(
+                this,
+                this::slideCard
+        );
+        viewModel.shakeEvent.g(
+                this,
+                this::onShakeRequested
+        );
+    }
+
+    /**
+     * Needs biometricPrompt from setupBiometricPrompt. onCreate always runs before onResume, so it
+     * is set by then.
+     */
+    private void authenticateWithBiometrics() {
+        biometricPrompt.authenticate(promptInfo);
+    }
+
+    private void showKeyboard() {
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+
+        binding.passCodeInput.requestFocus();
+
+        InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(binding.passCodeInput, InputMethodManager.SHOW_FORCED);
+        }
+    }
+
+    private void shakePassCode() {
+        Animation shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
+        binding.passCodeCircles.startAnimation(shakeAnimation);
+    }
+
+    /**
+     * super is not called, so back never closes this activity directly. The view model decides
+     * what happens.
+     */
+    @Override
+    public void onBackPressed() {
+        viewModel.handleBackPress();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.passcode_activity;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Must come before onResume, which may start authentication.
+        setupBiometricPrompt();
+        observeViewModel5();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // This runs on every resume, so the prompt or keypad is raised again each time the screen
+        // returns to the foreground.
+        viewModel.trackScreen(getLocalClassName(), "PassCodeStartup");
+
+        if (viewModel.hasPassCode()) {
+            authenticateWithBiometrics();
+        } else {
+            showKeyboard();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        restoreInputMode();
+    }
+
+    static void onBiometricCancelled(PassCodeStartupActivity passCodeStartupActivity) {
+        passCodeStartupActivity.showKeyboard();
+    }
+}

@@ -1,0 +1,135 @@
+package com.velsazo.mijnstucommapp.controller.screens.survey.overview
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.Observer
+import app.repository.SurveyRepository
+import com.velsazo.mijnstucommapp.models.survey.Survey
+import com.velsazo.mijnstucommapp.models.survey.SurveyState
+import com.velsazo.rocwestbrabant.R
+import hc.combineWith
+import wb.ErrorType
+import wb.Resource
+import app.base.BaseViewModel
+import app.base.BaseViewModel.EmptyStateType
+import app.survey.SurveyManager
+
+class SurveyOverviewViewModel(private val surveyRepository: SurveyRepository = SurveyRepository()) :
+    BaseViewModel() {
+
+    private val surveysSource = MediatorLiveData<List<Survey>>()
+    val surveys: MediatorLiveData<List<Survey>> = surveysSource
+    private val surveysObserver: Observer<List<Survey>> = Observer<List<Survey>> { list -> updateHasSurveys(list) }
+
+    init {
+        loadSurveys(false)
+        // observeForever has no lifecycle owner, so this observer stays registered until onCleared
+        // removes it. It also keeps the MediatorLiveData active, which it must be for its added
+        // sources to deliver results.
+        surveys.observeForever(surveysObserver)
+    }
+
+    private fun updateHasSurveys(list: List<Survey>?) {
+
+        // A null list and an empty list both count as having no surveys.
+        hasSurveys.m(!(list == null || list.isEmpty()))
+    }
+
+    private fun handleSurveysResult(it: Resource<List<Survey>>?) {
+        if (it != null) {
+            // The loading flag follows the status only when a result arrives. A null result leaves
+            // the value set in loadSurveys.
+            isLoading.m(it.status == ErrorType.LOADING)
+        }
+
+        // A result without data, such as one still loading, leaves the current list unchanged.
+        it?.data?.apply {
+            // The list shown comes from what the store returns, not from the raw result. The !!
+            // throws if the store returns null.
+            val insertedSurveys = SurveyManager.store.insertSurveys(this)!!
+            val filteredSurveys = filterIncomplete(insertedSurveys)
+            surveys.m(filteredSurveys)
+        }
+    }
+
+    /**
+     * Keeps surveys in any state other than COMPLETED, in their original order.
+     */
+    private fun filterIncomplete(surveys: List<Survey>): List<Survey> {
+        val result = mutableListOf<Survey>()
+        for (survey in surveys) {
+            if (survey.state != SurveyState.COMPLETED) {
+                result.add(survey)
+            }
+        }
+        return result
+    }
+
+    private fun loadSurveys(showSpinner: Boolean) {
+        isLoading.m(true)
+
+        surveys.addSource(surveyRepository.getSurveys(showSpinner)) { result ->
+            handleSurveysResult(result)
+        }
+    }
+
+    override fun onLoad() {
+        loadSurveys(false)
+    }
+
+    override fun onRefresh() {
+        isRefreshing.m(true)
+        loadSurveys(true)
+    }
+
+    fun openSurvey(survey: Survey) {
+        navigate(R.id.action_SurveyChooser_to_Survey, false, "survey_id", survey.id)
+    }
+
+
+    fun reload(){
+        loadSurveys(false)
+    }
+
+    private fun emptyStateType(
+        surveys: List<Survey>?,
+        connectivity: Boolean?
+    ): EmptyStateType {
+        val isOffline = isOffline()
+        val isSurveysEmpty = surveys.isNullOrEmpty()
+        // The offline state is shown only when there is nothing to show. A non-empty list is shown
+        // even while offline.
+        return if (isOffline && isSurveysEmpty) {
+            EmptyStateType.NO_INTERNET
+        } else if (isSurveysEmpty) {
+            EmptyStateType.NO_DATA
+        } else {
+            EmptyStateType.DONT_SHOW
+        }
+    }
+
+    fun emptyState(): LiveData<EmptyStateType> {
+        return surveys.combineWith(connectivity) { surveys, connectivity ->
+            emptyStateType(surveys, connectivity)
+        }
+    }
+
+    private fun emptyMessageId(surveys: List<Survey>?, connectivity: Boolean?): Int {
+        val isOffline = isOffline()
+        val isSurveysEmpty = surveys.isNullOrEmpty()
+        return if (isOffline && isSurveysEmpty) {
+            R.string.placeholde_survey_overview_no_internet
+        } else {
+            R.string.placeholder_no_surveys
+        }
+    }
+
+    fun emptyMessage() = surveys.combineWith(connectivity) { surveys, connectivity ->
+        emptyMessageId(surveys, connectivity)
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        surveys.removeObserver(surveysObserver)
+    }
+}

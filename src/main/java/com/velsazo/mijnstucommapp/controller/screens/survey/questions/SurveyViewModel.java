@@ -1,0 +1,519 @@
+package com.velsazo.mijnstucommapp.controller.screens.survey.questions;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.c0_2;
+import androidx.lifecycle.s_2;
+import androidx.lifecycle.u_2;
+
+import com.velsazo.mijnstucommapp.models.survey.Survey;
+import com.velsazo.mijnstucommapp.models.survey.SurveyState;
+import com.velsazo.mijnstucommapp.models.survey.answers.StarAnswer;
+import com.velsazo.mijnstucommapp.models.survey.questions.QuestionEntity;
+import com.velsazo.rocwestbrabant.R;
+
+import fd.p;
+
+import livedata.LiveDataCombiner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import app.base.BaseViewModel;
+import dialog.ModalDialogBuilder;
+import network.NetworkingError;
+import repository.SurveyRepository;
+import app.survey.SurveyManager;
+import app.util.ResourcesUtil;
+
+import data.ErrorType;
+import data.Resource;
+import data.SingleLiveEvent;
+
+public class SurveyViewModel extends BaseViewModel {
+
+    public enum FeedbackState { NO_INTERNET, THANKS, NO_SUCCESS, WAITING_FOR_RESPONSE, DONT_SHOW }
+
+    private static final Integer FIRST_INDEX = 1;
+
+    private final s_2<String> message = new s_2<>();
+
+    private final s_2<List<QuestionEntity>> questions = new s_2<>();
+    private final u_2<List<StarAnswer>> answers = new u_2<>();
+
+    private final SurveyRepository repository = new SurveyRepository();
+    private String surveyDataId;
+    public final u_2<Integer> currentIndex = new u_2<>();
+
+    private boolean finished = false;
+
+    private final SingleLiveEvent<Boolean> isSubmitting = new SingleLiveEvent<>();
+
+    public LiveData<Boolean> B1() {
+        return c0_2.a(C1(), feedbackState -> {
+            return shouldShowFeedback(feedbackState);
+        });
+    }
+
+    /**
+     * Only these three states show the feedback panel. WAITING_FOR_RESPONSE and DONT_SHOW hide it.
+     */
+    private static Boolean shouldShowFeedback(FeedbackState feedbackState) {
+           return feedbackState == FeedbackState.NO_INTERNET ||
+                   feedbackState == FeedbackState.NO_SUCCESS ||
+                   feedbackState == FeedbackState.THANKS;
+    }
+
+    public LiveData<FeedbackState> C1() {
+        return LiveDataCombiner.combine(
+                connectivity,
+                isSubmitting,
+                (connected, submitted) -> resolveState(connected, submitted)
+        );
+    }
+
+    /**
+     * Depends on isOffline() rather than the connected argument, so offline always wins. A null
+     * submitted (the reset at submit start) gives DONT_SHOW.
+     */
+    private FeedbackState resolveState(Boolean connected, Boolean submitted) {
+            if (isOffline()) {
+                return FeedbackState.NO_INTERNET;
+            }
+            if (!isOffline() && Boolean.TRUE.equals(submitted)) {
+                return FeedbackState.THANKS;
+            }
+            if (!isOffline() && Boolean.FALSE.equals(submitted)) {
+                return FeedbackState.NO_SUCCESS;
+            }
+
+            return FeedbackState.DONT_SHOW;
+    }
+
+    public LiveData<Boolean> D1() {
+        return LiveDataCombiner.combine(
+                currentIndex,
+                C1(),
+                (index, feedbackState) -> {
+                    return shouldHideBackButton(index, feedbackState);
+                }
+        );
+    }
+
+    private static Boolean shouldHideBackButton(Integer index, FeedbackState feedbackState) {
+        // && binds before ||: hidden on the first question, or once thanks are shown.
+        return index != null && index == 0 || feedbackState == FeedbackState.THANKS;
+    }
+
+    /**
+     * A rating of 2 or lower asks for a comment before moving on. Higher ratings advance at once.
+     */
+    public void F1() {
+        Integer currentIndex = this.currentIndex.d();
+        if (currentIndex == null || this.answers.d() == null || this.answers.d().get(currentIndex) == null) {
+            String message = tag + "_surveyButtonPressed: Impossible null value - needs investigation";
+            logger.error(message, new IllegalStateException(message));
+            return;
+        }
+        // Answers are stored as whole-number strings by onRatingChanged, so parsing yields the
+        // star count.
+        int value = Integer.parseInt(this.answers.d().get(currentIndex).getValue());
+        if (value <= 2) {
+            showCommentDialog(value);
+        } else {
+            goToNextQuestion();
+        }
+    }
+
+    private void goToNextQuestion() {
+        Integer currentIndex = this.currentIndex.d();
+
+        if (currentIndex == null || this.questions.d() == null) {
+            String message = tag + "_answeringCurrentQuestionCompleted: Impossible null value - needs investigation";
+            logger.error(message, new IllegalStateException(message));
+            return;
+        }
+
+        // On the last question the survey is marked completed locally before the submission result
+        // is known.
+        if (currentIndex == this.questions.d().size() - 1) {
+            completeSurvey();
+            submitAnswers();
+        } else {
+            this.currentIndex.m(currentIndex + 1);
+        }
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    public LiveData<Integer> S0() {
+        return LiveDataCombiner.combine(this.answers, this.currentIndex, (answers, currentQuestionIndex) -> {
+            return parseAnswerValue(answers, currentQuestionIndex);
+        });
+    }
+
+    /**
+     * Null while the current question has no rating yet, because answer slots start out null.
+     */
+    private static Integer parseAnswerValue(List answers, Integer currentQuestionIndex) {
+        if (currentQuestionIndex == null || answers == null || answers.isEmpty() || answers.get(currentQuestionIndex) == null) {
+            return null;
+        }
+
+        return Integer.parseInt(((StarAnswer) answers.get(currentQuestionIndex)).getValue());
+    }
+
+    public LiveData<Integer> T0() {
+        return c0_2.a(this.questions, List::size);
+    }
+
+    public LiveData<String> U0() {
+        return LiveDataCombiner.combine(
+                this.currentIndex,
+                T0(),
+                (currentIndex, allQuestions) -> {
+                    return formatQuestionNumber(currentIndex, allQuestions);
+                }
+        );
+    }
+
+    /**
+     * Shown 1-based: index 2 of 5 questions gives 3 and 5. With no questions it gives 0 and 0.
+     */
+    private static String formatQuestionNumber(Integer currentIndex, Integer allQuestions) {
+        if (allQuestions == null || allQuestions <= 0) {
+            return String.format(ResourcesUtil.getString2(R.string.feedback_question_number), 0, 0);
+        } else {
+            return String.format(ResourcesUtil.getString2(R.string.feedback_question_number), currentIndex + 1, allQuestions);
+        }
+    }
+
+    public LiveData<Boolean> V0() {
+        return c0_2.a(S0(), (index) -> {
+            return isNotFirstQuestion(index);
+        });
+    }
+
+    /**
+     * Takes the star value from S0, not the question index, so this is true once a rating of 1 or
+     * more is set.
+     */
+    private static Boolean isNotFirstQuestion(Integer index) {
+        return index != null && index >= FIRST_INDEX;
+    }
+
+    public LiveData<Boolean> W0() {
+        return LiveDataCombiner.combine(this.currentIndex, this.questions, (currentIndex, allQuestions) -> {
+            return isLastQuestion(currentIndex, allQuestions);
+        });
+    }
+
+    /**
+     * Also true while the index or the question list is unknown.
+     */
+    private static Boolean isLastQuestion(Integer currentIndex, List allQuestions) {
+        return currentIndex == null || allQuestions == null || currentIndex + 1 == allQuestions.size();
+    }
+
+    public LiveData<String> X0() {
+        return c0_2.a(C1(), (status) -> {
+            return resolveMessageText(status);
+        });
+    }
+
+    private String resolveMessageText(FeedbackState status) {
+        if (status == FeedbackState.THANKS) {
+            return resolveThanksDescription();
+        } else {
+            return ResourcesUtil.getString2(R.string.empty);
+        }
+    }
+
+    public LiveData<String> Y0() {
+        return c0_2.a(C1(), (status) -> {
+            return resolveTitleText(status);
+        });
+    }
+
+    /**
+     * Every state other than THANKS and NO_SUCCESS falls back to the no-internet title, DONT_SHOW
+     * included.
+     */
+    private String resolveTitleText(FeedbackState status) {
+        if (status == FeedbackState.THANKS) {
+            return resolveThanksTitle();
+        } else if (status == FeedbackState.NO_SUCCESS){
+            return ResourcesUtil.getString2(R.string.feedback_no_succes_title);
+        } else {
+            return ResourcesUtil.getString2(R.string.placeholder_survey_activity_no_internet);
+        }
+    }
+
+    public LiveData<String> Z0() {
+        return LiveDataCombiner.combine(
+                this.currentIndex,
+                this.questions,
+                (currentIndex, allQuestions) -> {
+                    return questionTextAt(currentIndex, allQuestions);
+                }
+        );
+    }
+
+    /**
+     * Empty text until questions are loaded.
+     */
+    private static String questionTextAt(Integer currentIndex, List allQuestions) {
+        if (allQuestions == null || currentIndex == null || allQuestions.isEmpty() || allQuestions.get(currentIndex) == null) {
+            return "";
+        }
+
+        return ((QuestionEntity) allQuestions.get(currentIndex)).getQuestionText();
+    }
+
+    //Region private stuff
+
+    private void onFetchError(NetworkingError error) {
+        // 404 means no survey exists. It is marked completed with no dialog.
+        if (error.getCode() == 404) {
+            onNoSurveyFound();
+        } else {
+            // Set before the dialog so back leaves the screen instead of stepping through
+            // questions. Code -200 is not logged.
+            finished = true;
+            showNoQuestionsDialog();
+            if (error.getCode() != -200) {
+                String errorMessage = tag + "fetchSurveyQuestions: Error with code: " + error.getCode() + " msg: " + error.getMessage();
+                logger.error(errorMessage, new Exception(errorMessage));
+            }
+        }
+    }
+
+    private void onNoSurveyFound() {
+        finished = true;
+
+        completeSurvey();
+    }
+
+    private void completeSurvey() {
+        SurveyManager.findSurvey(surveyDataId)
+                .d(SurveyViewModel::saveSurveyCompleted,
+                        this::onMarkCompletedFailed);
+    }
+
+    private void onMarkCompletedFailed() {
+        String message = tag + "_markSurveyCompleted: Cannot find survey to mark -> needs investigation";
+        logger.error(message, new IllegalStateException(message));
+    }
+
+    private static void saveSurveyCompleted(Survey survey) {
+        SurveyManager.updateState(survey, SurveyState.COMPLETED);
+    }
+
+    /**
+     * One answer slot per question, each null until rated. Arrays.asList gives a fixed-size list:
+     * set works, add does not.
+     */
+    private void onQuestionsLoaded(Resource<List<QuestionEntity>> resource) {
+        if (!resource.getData().isEmpty()) {
+            questions.m(resource.getData());
+            List<StarAnswer> emptyAnswers = Arrays.asList(new StarAnswer[resource.getData().size()]);
+            answers.m(emptyAnswers);
+
+            // Cleared again so that, after a retry, back once more navigates between questions.
+            finished = false;
+        } else {
+            // An empty question list is treated like a missing survey.
+            onNoSurveyFound();
+        }
+    }
+
+    private void onQuestionsResponse(Resource response) {
+        if (response != null) {
+            this.isLoading.m(response.status == ErrorType.LOADING);
+
+            if (response.hasData()) {
+                onQuestionsLoaded(response);
+            }
+
+            // Errors with code -200 skip onFetchError entirely, so no dialog is shown.
+            if (response.isError() && response.getError().getCode() != -200) {
+                onFetchError(response.getError());
+            }
+        }
+    }
+
+    private void onSubmitResponse(Resource response) {
+        if (response != null) {
+            this.isLoading.m(response.status == ErrorType.LOADING);
+
+            // true leads to THANKS and false to NO_SUCCESS. Only a RESPONSE error sets false;
+            // other statuses leave null, which gives DONT_SHOW.
+            if (response.isSuccess()) {
+                isSubmitting.m(true);
+                // Only a successful submission ends the survey. After a failure, back still steps
+                // through questions.
+                finished = true;
+            } else if (response.status == ErrorType.RESPONSE) {
+                isSubmitting.m(false);
+                if (response.getError().getCode() != -200) {
+                    String errorMessage = tag + "submitAnswers: Issue handing in survey. " +
+                            "surveyDataId=" + this.surveyDataId + "  questions.getValue()=" + String.valueOf(this.questions.d())
+                            + " answers.getValue()=" + String.valueOf(this.answers.d());
+                    logger.error(errorMessage, new Exception(errorMessage));
+                }
+            }
+        }
+    }
+
+    private void loadQuestions() {
+        this.isLoading.m(true);
+
+        this.questions.n(repository.getSurveyQuestions(surveyDataId), this::onQuestionsResponse);
+    }
+
+    private void submitAnswers() {
+        // Clears the outcome of any earlier attempt so no stale feedback shows while waiting.
+        isSubmitting.m(null);
+
+        this.message.n(repository.submitSurveyAnswers(this.surveyDataId, this.questions.d(), this.answers.d()), this::onSubmitResponse);
+    }
+
+    private void showNoQuestionsDialog() {
+        ModalDialogBuilder builder = new ModalDialogBuilder();
+        builder.setTitle(R.string.dialog_feedback_no_questions_found_title);
+        builder.setDescription(R.string.dialog_feedback_no_questions_found_desc);
+        builder.setPositiveButtonText(R.string.dialog_feedback_try_again);
+        builder.setOnPositiveClick(this::loadQuestions);
+        builder.setNegativeButtonText(R.string.dialog_close);
+        builder.setOnNegativeClick(closeNavigator::finish);
+        // Not cancelable, so the user must retry or close the screen.
+        builder.setCancelable(false);
+
+        this.showDialog(R.id.ModalDialog, false, "modal_dialog", builder);
+    }
+
+    private void showCommentDialog(int value) {
+        ModalDialogBuilder builder = new ModalDialogBuilder();
+        builder.setTitle(R.string.dialog_feedback_comment_title);
+        builder.setDescriptionText(String.format(ResourcesUtil.getString2(R.string.dialog_feedback_comment_desc), value));
+        builder.setInputEnabled(true);
+        builder.setInputHint(R.string.dialog_feedback_comment_hint);
+        // Confirming the input is the only way out, and it advances to the next question.
+        builder.setCancelable(false);
+        builder.setPositiveButtonText(R.string.dialog_feedback_ok);
+        builder.setOnInputConfirmed(this::onReasonEntered);
+
+        this.showDialog(R.id.ModalDialog, false, "modal_dialog", builder);
+    }
+
+    //End region
+
+    public s_2<String> getMessage() {
+        return this.message;
+    }
+
+    public void openSurvey(String surveyId) {
+        this.surveyDataId = surveyId;
+        // Restarts at the first question before the questions are requested.
+        this.currentIndex.m(0);
+        this.loadQuestions();
+    }
+
+    public void openLatestSurvey() {
+        SurveyManager.getOpenSurveyId().d(this::openSurvey,
+                this::onSurveyNotFound);
+    }
+
+    private void onSurveyNotFound() {
+        String message = tag + "_initWithoutId: Could not find an open survey -- Needs investigation";
+        logger.error(message, new IllegalStateException(message));
+
+        showNoQuestionsDialog();
+    }
+
+    @Override
+    public void onReload() {
+        this.loadQuestions();
+    }
+
+    public void goToPreviousQuestion() {
+        if (this.currentIndex.d() != null && this.currentIndex.d() > 0) {
+            this.currentIndex.m(this.currentIndex.d() - 1);
+        }
+    }
+
+    public void onCloseSurvey() {
+        // Set first so that a later back press, which checks this flag, leaves the screen.
+        finished = true;
+        this.navigator.finish();
+    }
+
+    public void onRatingChanged(float rating) {
+        if (this.answers.d() == null || this.currentIndex.d() == null) {
+            String message = tag + "_onRatingChanged: Impossible null value - needs investigation";
+            logger.error(message, new IllegalStateException(message));
+            return;
+        }
+        List<StarAnswer> currentAnswerList = this.answers.d();
+        StarAnswer newAnswer = new StarAnswer();
+        // The rating is truncated to a whole number, e.g. 3.5 becomes "3". A new answer replaces
+        // the old one, dropping any comment already given.
+        newAnswer.setValue(String.valueOf((int) rating));
+        // With an empty list there is no slot to fill, and the list is posted unchanged.
+        if (!currentAnswerList.isEmpty()) {
+            currentAnswerList.set(this.currentIndex.d(), newAnswer);
+        }
+        this.answers.m(currentAnswerList);
+    }
+
+    private void onReasonEntered(String comment) {
+        if (this.answers.d() == null || this.currentIndex.d() == null) {
+            String message = tag + "_userEnteredReason: null check failed, should not be possible";
+            logger.error(message, new IllegalStateException(message));
+            return;
+        }
+
+        List<StarAnswer> currentAnswerList = this.answers.d();
+        // F1 opens the comment dialog only after checking that this answer is non-null.
+        StarAnswer currentAnswer = currentAnswerList.get(this.currentIndex.d());
+        currentAnswer.setComment(comment);
+
+        currentAnswerList.set(this.currentIndex.d(), currentAnswer);
+        this.answers.m(currentAnswerList);
+
+        goToNextQuestion();
+    }
+
+    /**
+     * The survey's own thanks text wins when it is present and non-empty; otherwise the default
+     * string is used.
+     */
+    private String resolveThanksDescription() {
+        p<Survey> maybeSurvey = SurveyManager.findSurvey(surveyDataId);
+        if (maybeSurvey.e() &&
+                maybeSurvey.b().getThanksDescription() != null &&
+                !maybeSurvey.b().getThanksDescription().isEmpty()) {
+            return maybeSurvey.b().getThanksDescription();
+        } else {
+            return ResourcesUtil.getString2(R.string.feedback_provided_thanks_dialog_description);
+        }
+    }
+
+    private String resolveThanksTitle() {
+        p<Survey> maybeSurvey = SurveyManager.findSurvey(surveyDataId);
+        if (maybeSurvey.e() &&
+                maybeSurvey.b().getThanksTitle() != null &&
+            !maybeSurvey.b().getThanksTitle().isEmpty()) {
+            return maybeSurvey.b().getThanksTitle();
+        } else {
+
+            return ResourcesUtil.getString2(R.string.feedback_provided_thanks_dialog_title);
+        }
+
+    }
+
+    public static void markSurveyCompleted(Survey survey) {
+        saveSurveyCompleted(survey);
+    }
+}

@@ -1,0 +1,72 @@
+package com.velsazo.mijnstucommapp.controller.screens.talent.start
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Transformations
+import app.base.BaseViewModel
+import com.velsazo.rocwestbrabant.R
+import app.repository.TalentRepository
+
+// Beheert het navigeren naar de wizard of het TALENT-scherm, afhankelijk van
+// of het TALENT-profiel al verzonden is.
+class TalentStartViewModel : BaseViewModel() {
+    private val profileStore = TalentRepository()
+
+
+    // Waar als we online zijn en het TALENT-profiel nog niet is verzonden.
+
+    private fun isInternetAndProfileSubmitted(internetAvailable: Boolean?): Boolean {
+        return isOnline() && profileStore.isTalentProfileSubmittedToApi != true
+    }
+
+
+    // Kiest de melding op basis van de verbinding en of het TALENT-profiel al is verzonden.
+
+    private fun internetErrorMessageId(internetAvailable: Boolean?): Int {
+        val showMessage = isOnline() && profileStore.isTalentProfileSubmittedToApi != true
+        return if (showMessage) {
+            R.string.no_internet_available
+        } else {
+            R.string.error_occurred
+        }
+    }
+
+    // Opent het TALENT-scherm als de wizard actief is en bekend is hoe het scherm geopend werd,
+    // anders de wizard.
+    fun openTalentFlow() {
+        // The bottom-bar flag must be known to open the TALENT screen; otherwise the wizard is
+        // opened instead.
+        if (isWizardActive && fragmentOpenedViaBottomBar.value != null) {
+            val keepInBottomBar = fragmentOpenedViaBottomBar.value
+            navigate(R.id.Talent, keepInBottomBar!!)
+        } else {
+            wizardNavigationRequested.value = true
+            navigate(R.id.action_TalentStart_to_TalentWizard)
+        }
+    }
+
+    // Als het TALENT-profiel al is verzonden en de wizard niet actief is,
+    // gaat het direct naar het TALENT-scherm binnen de navigatiestructuur.
+    fun navigateIfProfileSubmitted() {
+        // Cleared on every check, so a wizard request from an earlier openTalentFlow does not
+        // linger.
+        wizardNavigationRequested.value = false
+        val isProfileSubmitted = profileStore.isTalentProfileSubmittedToApi
+        if (!isProfileSubmitted || isWizardActive) return
+        // An unknown bottom-bar state counts as false, which also fires navigationEvent before
+        // navigating.
+        val keepInBottomBar =
+            if (fragmentOpenedViaBottomBar.value != null) fragmentOpenedViaBottomBar.value else false
+        if (!keepInBottomBar!!) navigationEvent.call()
+        navigate(R.id.Talent, keepInBottomBar)
+    }
+
+    // Geeft alleen true als we online zijn EN
+    // het TALENT-profiel nog niet is verzonden.
+    val submittedAndOnline: LiveData<Boolean>
+        get() = Transformations.map(isInternetAvailable) { internetAvailable -> isInternetAndProfileSubmitted(internetAvailable) }
+
+    // Bevat tekst voor het inhoudsscherm gebaseerd op de
+    // huidige status van de internetverbinding en verzonden aanmelding.
+    val errorMessageId: LiveData<Int>
+        get() = Transformations.map(isInternetAvailable) { internetAvailable -> internetErrorMessageId(internetAvailable) }
+}

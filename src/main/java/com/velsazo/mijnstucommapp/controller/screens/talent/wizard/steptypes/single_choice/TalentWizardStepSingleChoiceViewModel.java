@@ -1,0 +1,153 @@
+package com.velsazo.mijnstucommapp.controller.screens.talent.wizard.steptypes.single_choice;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.velsazo.mijnstucommapp.config.ConfigProviderTalent;
+import com.velsazo.mijnstucommapp.controller.screens.talent.wizard.TalentWizardViewModel;
+import com.velsazo.mijnstucommapp.models.talent.Answer;
+import com.velsazo.mijnstucommapp.models.talent.Step;
+
+import function.AnswerPredicate;
+
+import livedata.LiveDataUtils;
+
+import stream.Collectors;
+import stream.StreamHelper;
+
+import java.util.List;
+
+import app.base.BaseViewModel;
+
+/**
+ * View model for a single-choice wizard step. Exactly one answer is selected, and every click
+ * reports it to the wizard immediately.
+ */
+public class TalentWizardStepSingleChoiceViewModel extends BaseViewModel {
+    private final MutableLiveData<AnswerPredicate<Answer>> answerFilter = new MutableLiveData<>();
+    private final MutableLiveData<Step> currentStep = new MutableLiveData<>();
+
+    private final ConfigProviderTalent configProvider = new ConfigProviderTalent();
+
+    private TalentWizardViewModel wizardViewModel;
+
+    public TalentWizardStepSingleChoiceViewModel() {
+        answerFilter.setValue(TalentWizardStepSingleChoiceViewModel::acceptAll);
+    }
+
+    /**
+     * Mutates the given answers in place and returns the same list.
+     */
+    private List<Answer> deselectAll(List<Answer> allAnswers) {
+        for (Answer a : allAnswers) {
+            if (a.getSelected()) {
+                a.setSelected(false);
+            }
+        }
+        return allAnswers;
+    }
+
+    public String getStepStructure() {
+        return configProvider.getStepStructure();
+    }
+
+    public int getStepNumber() {
+        if (currentStep.getValue() != null) {
+            return wizardViewModel.getCategoryColor(currentStep.getValue());
+        }
+        return 0;
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    public LiveData<List<Answer>> getFilteredAnswers() {
+        return LiveDataUtils.combine(currentStep, answerFilter, TalentWizardStepSingleChoiceViewModel::filterAnswers);
+    }
+
+    public int getTotalSteps() {
+        if (currentStep.getValue() != null) {
+            return wizardViewModel.getCategoryIcon(currentStep.getValue());
+        }
+        return 0;
+    }
+
+    public void onAnswerClicked(Answer answer) {
+        Step step = currentStep.getValue();
+        if (step == null) {
+            String error = logPrefix + "_onAnswerClicked(); step == null";
+            logger.log(error, new NullPointerException(error));
+            return;
+        }
+
+
+        // The step must have an answer list here, because deselectAll iterates it.
+        List<Answer> allAnswersList = step.getPossibleAnswers();
+        // Deselect all.
+        allAnswersList = deselectAll(allAnswersList);
+
+        // The clicked answer is expected to equal an entry of the list. Its position is where the
+        // selected instance is written back.
+        int answerIndex = allAnswersList.indexOf(answer);
+
+        //Select clicked answer.
+        answer.setSelected(true);
+        allAnswersList.set(answerIndex, answer);
+        step.setPossibleAnswers(allAnswersList);
+        // Type and category from the step are attached before the answer is reported.
+        answer.setAnswerType(currentStep.getValue().getAnswerType());
+        answer.setCategory(currentStep.getValue().getCategoryName());
+
+        //Set state of adapter.
+        currentStep.setValue(step);
+
+        // A single choice has no additional answers, so null is passed.
+        wizardViewModel.onAnswerChosen(answer, step.getCurrentStepId(), null);
+    }
+
+    public void onDismissed() {
+        host.dismiss();
+    }
+
+    public void setSearchQuery(CharSequence query) {
+        this.answerFilter.setValue((answer -> matchesTitle(query, answer)));
+    }
+
+    public void setCurrentStep(Step category) {
+        this.currentStep.setValue(category);
+    }
+
+    public void setWizardViewModel(TalentWizardViewModel wizardViewModel) {
+        this.wizardViewModel = wizardViewModel;
+    }
+
+    public LiveData<Boolean> getNoMatchingAnswers() {
+        return LiveDataUtils.combine(currentStep, answerFilter, TalentWizardStepSingleChoiceViewModel::hasNoMatchingAnswers);
+    }
+
+    @Override
+    public void goBack() {
+        wizardViewModel.goBack();
+        if(currentStep.getValue() != null) {
+            // Answers after this step are cleared after the wizard has navigated back.
+            wizardViewModel.clearAnswersAfter(currentStep.getValue().getCurrentStepId());
+        }
+    }
+
+
+    private static boolean matchesTitle(CharSequence query, Answer answer) {
+        // Unlike the multiple-choice filter, this expects every answer to have a title.
+        return answer.getTitle().toLowerCase().contains(query.toString().toLowerCase());
+    }
+
+    private static boolean acceptAll(Answer ctg) {
+        return true;
+    }
+
+    private static Boolean hasNoMatchingAnswers(Step step, AnswerPredicate<Answer> answerPredicate) {
+        return step.getPossibleAnswers() == null || StreamHelper.of(step.getPossibleAnswers()).filter(answerPredicate).count() == 0;
+    }
+
+    private static List<Answer> filterAnswers(Step step, AnswerPredicate<Answer> answerPredicate) {
+        // Yields null, not an empty list, when the step has no answers.
+        return step.getPossibleAnswers() != null ? StreamHelper.of(step.getPossibleAnswers()).filter(answerPredicate).collect(Collectors.toList()) : null;
+    }
+}

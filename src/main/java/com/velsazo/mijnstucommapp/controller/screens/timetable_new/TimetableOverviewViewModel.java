@@ -1,0 +1,792 @@
+package com.velsazo.mijnstucommapp.controller.screens.timetable_new;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.Transformations;
+
+import app.base.BaseViewModel;
+import app.calendar.CalendarDay;
+import app.calendar.CalendarWeek;
+import app.calendar.PageModel;
+import app.graphics.ColorUtil;
+import app.livedata.LiveDataUtils;
+import app.repository.TimetableRepository;
+import app.repository.TimetableRepository2;
+import app.resource.ErrorType;
+import app.resource.Resource;
+import app.timetable.BoundedList;
+import app.timetable.PageEntry;
+import app.timetable.TimetableEventActions;
+
+import app.util.DarkModeUtils;
+import app.util.DateTimeStringUtils;
+import app.util.DateTimeUtils;
+import app.util.ResourcesUtil;
+
+import com.velsazo.mijnstucommapp.config.ConfigProviderTimetable;
+import com.velsazo.mijnstucommapp.controller.screens.timetable_new.calendar_manager.DayState;
+import com.velsazo.mijnstucommapp.models.timetable.CalendarDisplayType;
+import com.velsazo.mijnstucommapp.models.timetable.Subscription;
+import com.velsazo.mijnstucommapp.models.timetable.TimetableEvent;
+import com.velsazo.rocwestbrabant.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
+// Pager positions are relative to position 1000, which is the page of today.
+public class TimetableOverviewViewModel extends BaseViewModel implements TimetableEventActions {
+    /**
+     * Keys of the per-day event map are looked up with this pattern, so it has to match the format
+     * of those keys or every day lookup misses and the page stays empty.
+     */
+    private static final DateTimeFormatter DATE_FORMAT = DateTimeFormat.b("yyyy-MM-dd");
+    /**
+     * The body does nothing on purpose. A MediatorLiveData only pulls from its sources while
+     * observed, so even an empty observer has an effect.
+     */
+    private static void ignoreSubscriptions(List<Subscription> list) {}
+    /**
+     * Kept in a static field so the very same instance is passed in the constructor and again in
+     * onCleared.
+     */
+    private static final Observer<List<Subscription>> SUBSCRIPTION_OBSERVER = TimetableOverviewViewModel::ignoreSubscriptions;
+    /**
+     * Held in a field, not built inline, so onCleared can pass back the exact instance given in
+     * the constructor.
+     */
+    private final Observer<Map<Integer, List<TimetableEvent>>> eventsObserver;
+    public final MediatorLiveData<Map<Integer, List<TimetableEvent>>> eventsByPage = new MediatorLiveData<>();
+    private final MediatorLiveData<List<Subscription>> subscriptions = new MediatorLiveData<>();
+    private final MutableLiveData<Map<Integer, PageModel>> pageModels = new MutableLiveData<>();
+    private final DateTime today;
+    /**
+     * Stays 0 until setBasePosition is called, so createPageModel and setPendingDate measure their
+     * offsets from 0 until then.
+     */
+    private int basePosition;
+    public final MutableLiveData<CalendarDisplayType> calendarType = new MutableLiveData<>();
+    public final MutableLiveData<Integer> selectedPosition = new MutableLiveData<>();
+    public final MutableLiveData<Integer> pagerPosition = new MutableLiveData<>();
+    public final MutableLiveData<DateTime> selectedDate = new MutableLiveData<>();
+    private final MutableLiveData<DateTime> pendingDate = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> goBackVisible = new MutableLiveData<>(false);
+    private final MutableLiveData<Boolean> hasSubscriptionFlag = new MutableLiveData<>();
+    private final TimetableRepository timetableRepository = new TimetableRepository();
+    private final TimetableRepository2 viewTypeStore = new TimetableRepository2();
+    private final ConfigProviderTimetable config = new ConfigProviderTimetable();
+    /**
+     * hasPageEntry and hasEntry only see what pageEntries still holds, so its size of 4 decides
+     * which pages loadPage skips and which repeated results are ignored.
+     */
+    public final BoundedList<Integer> loadedPages = new BoundedList<>(2);
+    private final BoundedList<PageEntry> pageEntries = new BoundedList<>(4);
+
+    public TimetableOverviewViewModel() {
+        super();
+        eventsObserver = this::publishHasEvents;
+        // Captured once. All position-to-date math uses this fixed value, so position 1000 keeps
+        // meaning the construction day for the life of the ViewModel.
+        today = DateTimeUtils.now();
+        selectedDate.m(today);
+        pageModels.m(new HashMap<>());
+        pagerPosition.m(1000);
+        hasSubscriptionFlag.m(timetableRepository.shouldShowEmptyDays());
+        calendarType.m(timetableRepository.getCalendarType());
+        subscriptions.h(SUBSCRIPTION_OBSERVER);
+        eventsByPage.h(eventsObserver);
+        eventsByPage.m(new HashMap<>());
+    }
+    /**
+     * False for a null or empty map, for a missing key at the current pager position, or for an
+     * empty list there.
+     */
+    private void publishHasEvents(Map<Integer, List<TimetableEvent>> map) {
+        hasEvents.m(map != null && !map.isEmpty() && map.get(pagerPosition.getValue()) != null && !map.get(pagerPosition.getValue()).isEmpty());
+    }
+    /**
+     * A null subscription list counts as empty. A null flag gives false.
+     */
+    private static Boolean isEmptyAndFlagSet(List<Subscription> subscriptions, Boolean flag) {
+        return (subscriptions == null || subscriptions.isEmpty()) && Boolean.TRUE.equals(flag);
+    }
+    /**
+     * Only DAY and WEEK can ever show the button. Any other display type gives false once the
+     * config and visibility checks pass.
+     */
+    private Boolean canShowGoBack(CalendarDisplayType type, DateTime currentDate, Boolean goBackVisible) {
+        return config.shouldShowGoBackButton() && !Boolean.TRUE.equals(goBackVisible) && ((!DateTimeUtils.isToday(currentDate) && type == CalendarDisplayType.DAY) || (!DateTimeUtils.isCurrentWeek(currentDate) && type == CalendarDisplayType.WEEK));
+    }
+    /**
+     * The offset is measured from 1000, e.g. position 1003 gives 3 and 999 gives -1. A date with
+     * no key adds nothing.
+     */
+    private void addDailyEvents(int position, List<TimetableEvent> events, Map<String, List<TimetableEvent>> eventsMap) {
+        DateTime date = today.Y(position - 1000);
+        List<TimetableEvent> dayEvents = eventsMap.get(DATE_FORMAT.print(date));
+        if (dayEvents != null) events.addAll(dayEvents);
+    }
+    /**
+     * Clearing every entry first means hasEntry finds no match, so the forced fetch is applied
+     * even when its data hashes the same as before.
+     */
+    private void reloadSelectedPage() {
+        if (pagerPosition.getValue() != null) {
+            pageEntries.clear();
+            if (hasPageEntry(pagerPosition.getValue())) removePageEntry(pagerPosition.getValue());
+            loadPage(pagerPosition.getValue(), true);
+        }
+    }
+    private void cachePageModel(int position) {
+        Map<Integer, PageModel> cache = pageModels.getValue();
+        if (cache == null) cache = new HashMap<>();
+        cache.put(position, createPageModel(position));
+    }
+    /**
+     * Headers follow the iteration order of rawMap, so the map passed in decides the day order. A
+     * key that does not parse yields a null date, is never skipped and still gets a header.
+     */
+    private void addWeekEvents(int position, List<TimetableEvent> events, Map<String, List<TimetableEvent>> rawMap) {
+        DateTime date = today.b0(position - 1000);
+        DateTime monday = date.O().p().m0();
+        DateTime sunday = date.O().o().l0(23, 59, 59, 999);
+        boolean isFirst = true;
+        boolean hasPrevHeader = false;
+        for (Map.Entry<String, List<TimetableEvent>> entry : rawMap.entrySet()) {
+            DateTime eventDate = DateTimeUtils.parse(entry.getKey());
+            if (eventDate != null
+                    && ((isFirst && eventDate.x() == DateTimeConstants.SUNDAY)
+                    || eventDate.u(monday)
+                    || eventDate.m(sunday))) {
+                continue;
+            }
+            // isFirst turns false only after a day is actually added, so the first kept day gets
+            // the first-header marker, not the first map key.
+            events.add(createDayHeaderEvent(
+                    entry.getKey(),
+                    entry.getValue().isEmpty(),
+                    isFirst,
+                    hasPrevHeader
+            ));
+            events.addAll(entry.getValue());
+            isFirst = false;
+            // Carried to the next header: an empty day right after a non-empty one is marked
+            // TT_EVENT_PREVIOUS_ITEM_IS_TIMETABLE_EVENT.
+            hasPrevHeader = !entry.getValue().isEmpty();
+        }
+    }
+    private static boolean isSameWeek(
+            DateTime dateA,
+            DateTime dateB,
+            CalendarDisplayType type
+    ) {
+        // False outside WEEK mode or when either date is null.
+        return type == CalendarDisplayType.WEEK && dateA != null && dateB != null
+                && dateB.i0(1).v() == dateA.i0(1).v()
+                && dateB.i0(1).z() == dateA.i0(1).z();
+    }
+    private static boolean isSameDay(
+            DateTime dateA,
+            DateTime dateB,
+            CalendarDisplayType type
+    ) {
+        // False outside DAY mode or when either date is null, so day highlights never apply in
+        // week view.
+        return type == CalendarDisplayType.DAY && dateB != null && dateA != null
+                && dateB.v() == dateA.v()
+                && dateB.z() == dateA.z();
+    }
+    private void clearEventCache() {
+        loadedPages.clear();
+        // Emptied in place rather than replaced, so anything holding this same map instance sees
+        // it empty as well. A null map stays null.
+        Map<Integer, List<TimetableEvent>> map = eventsByPage.getValue();
+        if (map != null) map.clear();
+        eventsByPage.m(map);
+        pageEntries.clear();
+    }
+    /**
+     * filterNoEventsPlaceholder matches TT_EVENT_NO_EVENTS by exact text, so the marker strings
+     * must change on both sides together.
+     */
+    private static TimetableEvent createDayHeaderEvent(
+            String date,
+            boolean isEmpty,
+            boolean isFirst,
+            boolean hasPrevious) {
+        return new TimetableEvent(
+                "",
+                date,
+                date,
+                isEmpty ? "TT_EVENT_NO_EVENTS" : "",
+                "TT_EVENT_DAY_HEADER",
+                isFirst ? "TT_EVENT_NO_EVENTS" :
+                        (hasPrevious && isEmpty ? "TT_EVENT_PREVIOUS_ITEM_IS_TIMETABLE_EVENT" : "")
+        );
+    }
+    private boolean isTodayYear(DateTime date) {
+        return date.A() == today.A();
+    }
+    /**
+     * In WEEK mode this returns a week count. onDaySelected uses the result directly as a pager
+     * step.
+     */
+    private int daysBetween(DateTime date, DateTime currentSelected) {
+        if (calendarType.getValue() == CalendarDisplayType.WEEK) {
+            return CalendarUtils.weeksBetween(currentSelected, date);
+        } else {
+            return CalendarUtils.daysBetween(currentSelected, date);
+        }
+    }
+    private DateTime dateForPosition(int position, CalendarDisplayType type) {
+        // Position 1000 gives offset 0, and 1002 gives -2.
+        int offset = 1000 - position;
+        return type == CalendarDisplayType.DAY
+                ? today.P(offset)
+                : today.T(offset);
+    }
+    private void updateViewPagerPositionIfNeeded(DateTime date, DateTime currentSelected) {
+        final DateTime frameDate = pendingDate.getValue();
+        // With any of the three dates null nothing is moved and only an error is logged.
+        if (frameDate != null && date != null && currentSelected != null) {
+            if (frameDate.z() != date.z() &&
+                    date.z() > currentSelected.z()) {
+                // Shifts by the gap between the two z() values, e.g. frameDate 3, date 5 and
+                // currentSelected 4 move selectedPosition up by 2.
+                selectedPosition.m(
+                        selectedPosition.getValue() + (date.z() - frameDate.z())
+                );
+            } else {
+                if ((frameDate.z() != date.z()) &&
+                        (date.z() < currentSelected.z())) {
+                    selectedPosition.m(
+                            selectedPosition.getValue() - (frameDate.z() - date.z())
+                    );
+                }
+            }
+        } else {
+            final String msg = TAG + "_updateViewPagerPositionIfNeeded() - frameDate: " +
+                    frameDate +
+                    ", date: " +
+                    date +
+                    ", currentSelected: " +
+                    currentSelected;
+            // The exception is only built to carry a stack trace into the log. It is never thrown.
+            logger.error(msg, new NullPointerException(msg));
+        }
+    }
+    private PageModel createPageModel(int position) {
+        // Measured from basePosition, not 1000, e.g. base 500 and position 498 give offset -2, so
+        // R(2) is used. The anchor is a fresh now(), not the stored today.
+        int offset = position - basePosition;
+        DateTime now = DateTimeUtils.now();
+        DateTime date =
+                offset < 0 ?
+                        now.R(offset * -1) :
+                        now.Z(offset);
+        PageModel pageModel =
+                CalendarUtils.createPageModel(date);
+        pageModel.setDate(date);
+        return pageModel;
+    }
+    /**
+     * Runs on every resume. onSubscriptionsLoaded then uses the list hash to decide whether cached
+     * events are dropped.
+     */
+    private void observeSubscriptionsChanged() {
+        subscriptions.n(
+                this.timetableRepository.getSubscriptions(),
+                this::onSubscriptionsLoaded
+        );
+    }
+    private String formatDateLabel(
+            DateTime date,
+            Boolean goBackVisible,
+            CalendarDisplayType type
+    ) {
+        // While go-back is visible the title is blank and the subtitle shows the pendingDate month
+        // instead.
+        if (Boolean.TRUE.equals(goBackVisible)) return "";
+        if (type == CalendarDisplayType.WEEK) {
+            return DateTimeStringUtils.formatWeek(date, this.config.getCalendarFirstDayOfWeek(), ResourcesUtil.getLocale());
+        } else {
+            return DateTimeStringUtils.formatDay(date);
+        }
+    }
+    private static String formatDateRange(
+            DateTime date,
+            DateTime pendingDate,
+            Boolean goBackVisible,
+            CalendarDisplayType type
+    ) {
+        if (Boolean.TRUE.equals(goBackVisible)) {
+            return DateTimeStringUtils.formatMonth(pendingDate);
+        }
+        if (type == CalendarDisplayType.WEEK) {
+            return DateTimeStringUtils.formatWeekTitle(date, ResourcesUtil.getLocale());
+        } else {
+            return DateTimeStringUtils.formatFullDate(date, true, ResourcesUtil.getLocale());
+        }
+    }
+    private static String joinWithComma(String a, String b) {
+        // Subtitle comes first, and there is no space after the comma.
+        return a + "," + b;
+    }
+    private PageModel getPageModel(int position, Map<Integer, PageModel> cache) {
+        // Built on first request for a position and kept in the cache, so later emissions reuse
+        // that model.
+        if (cache.get(position) == null)
+            cachePageModel(position);
+        return cache.get(position);
+    }
+    private Integer getEmptyMessageRes(
+            CalendarDisplayType type,
+            Boolean hasSubscription,
+            List<Subscription> subscriptions
+    ) {
+        // Offline wins over everything. A null list always gives the no-subscriptions text, but an
+        // empty list gives it only when the subscription module is configured.
+        if (isOffline()) {
+            return R.string.fragment_timetable_no_internet;
+        } else if (subscriptions == null || (subscriptions.isEmpty() && config.hasModuleTimetableSubscription())) {
+            return R.string.timetable_card_no_subscriptions_text;
+        }
+        if (type == CalendarDisplayType.WEEK || type == CalendarDisplayType.DAY) {
+            return R.string.timetable_card_no_events_empty_state;
+        } else return R.string.error_occurred;
+    }
+    private Integer getDayHighlightColor(CalendarDay day, DateTime date, CalendarDisplayType type) {
+        if (isSameDay(day.getDate(), date, type)) {
+            return getPrimaryColor();
+        } else if (isSameDay(day.getDate(), today, type)) {
+            // Today gets the primary color at alpha 33 only when it is not the selected day. 0 is
+            // a fully transparent color int.
+            return ColorUtil.withAlpha(getPrimaryColor(), 33);
+        } else {
+            return 0;
+        }
+    }
+    private Integer getDayTextColor(CalendarDay day, DateTime date, CalendarDisplayType type) {
+        if (isSameDay(day.getDate(), date, type) ||
+                isSameWeek(day.getDate(), date, type)) {
+            // Inside the selected day or week, days of another month keep a faded on-primary color
+            // even in dark mode.
+            if (day.getState() == DayState.OTHER_MONTH) {
+                return ColorUtil.withAlpha(getOnPrimaryColor(), 100);
+            }
+            if (DarkModeUtils.isDarkMode()) {
+                return ResourcesUtil.getColor(R.color.black);
+            }
+            return getOnPrimaryColor();
+        }
+        if (day.getState() == DayState.DEFAULT) {
+            return getPrimaryColor();
+        } else if (day.getState() == DayState.OTHER_MONTH) {
+            return ColorUtil.withAlpha(getPrimaryColor(), 100);
+        } else return ResourcesUtil.getColor(R.color.white);
+    }
+    private static Integer getReturnButtonText(CalendarDisplayType type) {
+        switch (type) {
+            case DAY:
+                return R.string.timetable_return_button_day;
+            case WEEK:
+            default:
+                return R.string.timetable_return_button_week;
+        }
+    }
+    private void onSubscriptionsLoaded(Resource<List<Subscription>> subscriptions) {
+        if (subscriptions != null && subscriptions.isSuccess()) {
+            ArrayList receivedSubscriptions = (ArrayList<Subscription>) subscriptions.getData();
+            this.subscriptions.m(receivedSubscriptions);
+            // Two lists with equal contents hash the same, so a repeated delivery of the same
+            // subscriptions triggers no reset.
+            int hashCode = receivedSubscriptions.hashCode();
+            if (this.timetableRepository.hasSubscriptionsChanged(hashCode)) {
+                this.timetableRepository.saveSubscriptionsHash(hashCode);
+                // The repository cache, local page cache and position are all reset together.
+                // Leaving one out would show events for the old subscriptions.
+                this.timetableRepository.clearCache();
+                this.clearEventCache();
+                this.resetToToday();
+            }
+        }
+    }
+    private Integer getWeekHighlightColor(DateTime weekDate, DateTime selectedDate, CalendarDisplayType type) {
+        if (isSameWeek(weekDate, selectedDate, type)) {
+            return getPrimaryColor();
+        } else if (isSameWeek(weekDate, today, type)) {
+            return ColorUtil.withAlpha(getPrimaryColor(), 100);
+        } else {
+            return 0;
+        }
+    }
+    private void onNewEventsLoaded(int position, Resource<Map<String, List<TimetableEvent>>> resource) {
+        // Runs for every status, so a LOADING emission that already carries data is still
+        // processed below.
+        isLoading.m(resource.status == ErrorType.LOADING);
+        if (resource.getData() != null) {
+            Map<Integer, List<TimetableEvent>> eventsMap = eventsByPage.getValue();
+            final int hashCode = resource.getData().hashCode();
+            // The hash covers the whole raw map. Identical data for the same page returns before
+            // any list is rebuilt or re-emitted.
+            if (hasEntry(position, hashCode)) return;
+            List<TimetableEvent> events = new ArrayList<>();
+            Map<String, List<TimetableEvent>> rawMap = resource.getData();
+            if (calendarType.getValue() == CalendarDisplayType.WEEK) {
+                addWeekEvents(position, events, rawMap);
+            } else {
+                addDailyEvents(position, events, rawMap);
+            }
+            if (eventsMap != null)
+                eventsMap.put(position, events);
+            addPageEntry(position, hashCode);
+            loadedPages.add(position);
+            eventsByPage.m(eventsMap);
+        }
+    }
+    private void onEventsLoaded(
+            DateTime date,
+            int position,
+            Resource<List<TimetableEvent>> resource
+    ) {
+        isLoading.m(resource.status == ErrorType.LOADING);
+        if (resource.getData() != null) {
+            Map<Integer, List<TimetableEvent>> eventsMap = eventsByPage.getValue();
+            List<TimetableEvent> resourceList = resource.getData();
+            Map<String, List<TimetableEvent>> rawMap =
+                    timetableRepository.groupEventsByDay(resourceList, date);
+            // The hash is taken from the raw list, not the grouped map, so the same events for a
+            // page are recognised as a repeat.
+            final int hashCode = resourceList.hashCode();
+            if (hasEntry(position, hashCode)) return;
+            List<TimetableEvent> events = new ArrayList<>();
+            if (calendarType.getValue() == CalendarDisplayType.WEEK) {
+                addWeekEvents(position, events, rawMap);
+            } else {
+                addDailyEvents(position, events, rawMap);
+            }
+            if (eventsMap != null)
+                eventsMap.put(position, events);
+            addPageEntry(position, hashCode);
+            loadedPages.add(position);
+            eventsByPage.m(eventsMap);
+        }
+    }
+    public void loadPage(int position, boolean force) {
+        // Without force, a page already in pageEntries is not fetched again and only the loading
+        // flag is cleared.
+        if (hasPageEntry(position) && !force) {
+            isLoading.m(false);
+            return;
+        }
+        DateTime date = dateForPosition(position, calendarType.getValue());
+        if (this.config.shouldUseNewTimetableBackend()) {
+            eventsByPage.n(
+                    this.timetableRepository.loadEventsByDay(date, force),
+                    resource -> this.onNewEventsLoaded(position, resource)
+            );
+        } else {
+            eventsByPage.n(
+                    this.timetableRepository.loadEvents(date, force),
+                    resource -> this.onEventsLoaded(date, position, resource)
+            );
+        }
+    }
+    public void toggleCalendarType() {
+        // The current type is read from the repository, not from calendarType, so the stored
+        // setting decides which way it toggles.
+        CalendarDisplayType type = timetableRepository.getCalendarType();
+        type = type == CalendarDisplayType.WEEK ?
+                CalendarDisplayType.DAY :
+                CalendarDisplayType.WEEK;
+        timetableRepository.setCalendarType(type);
+        calendarType.m(type);
+        viewTypeStore.onCalendarTypeChanged(type);
+        DateTime selected = selectedDate.getValue();
+        int diff = 0;
+        if (type == CalendarDisplayType.WEEK && selected != null)
+            diff = CalendarUtils.weeksBetween(today, selected);
+        else if (selected != null) {
+            // In day mode a selection in the current year is replaced by today, so switching to
+            // days starts at the current day.
+            if (isTodayYear(selected)) selected = today;
+            diff = CalendarUtils.daysBetween(today, selected);
+        }
+        if (selected != null && today.u(selected)) {
+            diff += 1000;
+        } else diff = 1000 - diff;
+        // Cached page lists were built for the old type and would be wrong under the new one.
+        clearEventCache();
+        pagerPosition.m(diff);
+        selectedDate.m(selected);
+    }
+    public void onDaySelected(DateTime date) {
+        if (date == null) return;
+        DateTime currentSelected = selectedDate.getValue();
+        if (currentSelected != null && pagerPosition.getValue() != null) {
+            if (calendarType.getValue() == CalendarDisplayType.WEEK)
+                date = date.i0(1);
+            // Must run before selectedDate changes, because it compares against the old selection.
+            updateViewPagerPositionIfNeeded(date, currentSelected);
+            int diff = daysBetween(date, currentSelected);
+            int newPosition = pagerPosition.getValue();
+            newPosition =
+                    date.u(currentSelected) ?
+                            newPosition - diff :
+                            newPosition + diff;
+            pagerPosition.m(newPosition);
+            selectedDate.m(date);
+            return;
+        }
+        final String msg = TAG + "_onDayInCalendarClicked() - NPE : " +
+                "currentSelected: " + currentSelected +
+                "; or currentAdapterPosition.getValue() == " +
+                pagerPosition.getValue() + "is null.";
+        logger.error(msg, new NullPointerException(msg));
+    }
+    public void hideGoBackButton() {
+        goBackVisible.m(false);
+    }
+    public void resetToToday() {
+        pagerPosition.m(1000);
+        selectedPosition.m(basePosition);
+        selectedDate.m(today);
+    }
+    public void refreshOnResume() {
+        observeSubscriptionsChanged();
+        // Both checks below can fire on the same resume, and then the page is reloaded twice.
+        loadedPages.clear();
+        if (hasSubscriptionFlag.getValue() != null && (timetableRepository.shouldShowEmptyDays() != hasSubscriptionFlag.getValue())) {
+            hasSubscriptionFlag.m(timetableRepository.shouldShowEmptyDays());
+            reloadSelectedPage();
+        }
+        if (timetableRepository.getCalendarType() != calendarType.getValue()) {
+            calendarType.m(timetableRepository.getCalendarType());
+            reloadSelectedPage();
+        }
+    }
+    void setSelectedPage(int newPosition) {
+        // Returning on an unchanged position stops a repeated pager callback from recomputing the
+        // date.
+        if (pagerPosition.getValue() != null && pagerPosition.getValue() == newPosition) return;
+        pagerPosition.m(newPosition);
+        DateTime date;
+        int offset = newPosition - 1000;
+        if (calendarType.getValue() == CalendarDisplayType.WEEK) {
+            date = today.b0(offset).i0(1);
+        } else date = today.Y(offset);
+        updateViewPagerPositionIfNeeded(date, selectedDate.getValue());
+        selectedDate.m(date);
+    }
+    public void openSettings() {
+        navigate(R.id.action_TimetableNew_to_TimetableSettings, false);
+    }
+    public List<TimetableEvent> filterNoEventsPlaceholder(List<TimetableEvent> events) {
+        // Works on the given list in place and returns that same list. A null flag leaves it
+        // untouched.
+        if (events != null && Boolean.FALSE.equals(hasSubscriptionFlag.getValue())) {
+            Iterator<TimetableEvent> iterator = events.iterator();
+            while (iterator.hasNext()) {
+                TimetableEvent ev = iterator.next();
+                if (ev.getNameLong().equals("TT_EVENT_NO_EVENTS")) iterator.remove();
+            }
+        }
+        return events;
+    }
+    public void removePageEntry(int page) {
+        int index = -1;
+        Iterator<PageEntry> iterator = pageEntries.iterator();
+        while (iterator.hasNext()) {
+            PageEntry item = iterator.next();
+            // Only the first match is removed. Duplicate entries for the same page remain.
+            if (item.getPage() == page) {
+                index = pageEntries.indexOf(item);
+                break;
+            }
+        }
+        if (index != -1) pageEntries.remove(index);
+    }
+    public void addPageEntry(int page, int hashCode) {
+        // Nothing is deduplicated here, so one page can appear several times.
+        PageEntry entry = new PageEntry(page, hashCode);
+        pageEntries.add(entry);
+    }
+    public void setBasePosition(int position) {
+        this.basePosition = position;
+    }
+    public LiveData<Boolean> observeEmptyState() {
+        return LiveDataUtils.combine2(subscriptions, isLoaded,
+                TimetableOverviewViewModel::isEmptyAndFlagSet
+        );
+    }
+    public boolean isWeekViewWithSubscription() {
+        return Boolean.TRUE.equals(hasSubscriptionFlag.getValue()) &&
+                calendarType.getValue() != null &&
+                calendarType.getValue().equals(CalendarDisplayType.WEEK);
+    }
+    public LiveData<Boolean> observeGoBackVisibility() {
+        return LiveDataUtils.combine3(calendarType, selectedDate, goBackVisible, this::canShowGoBack);
+    }
+    public boolean hasSubscription() {
+        return config.hasModuleTimetableSubscription();
+    }
+    /**
+     * Needs both page and hash to match. hasPageEntry checks the page only.
+     */
+    public boolean hasEntry(int position, int hashCode) {
+        for (final PageEntry entry : pageEntries) {
+            if (entry.getPage() == position &&
+                    entry.getHash() == hashCode) return true;
+        }
+        return false;
+    }
+    public boolean hasPageEntry(int pageNbr) {
+        for (final PageEntry entry : pageEntries)
+            if (entry.getPage() == pageNbr) return true;
+        return false;
+    }
+    public void toggleGoBackVisible() {
+        Boolean newValue = goBackVisible.getValue();
+        goBackVisible.m(!Boolean.TRUE.equals(newValue));
+    }
+    public void setPendingDate(int position) {
+        // Offsets the selected date, not today, e.g. base 1000 and position 1002 give offset 2, so
+        // Z(2) is used.
+        final int offset = position - basePosition;
+        DateTime pendingDate = selectedDate.getValue();
+        pendingDate = offset < 0 ?
+                pendingDate.R(offset * -1) :
+                pendingDate.Z(offset);
+        this.pendingDate.m(pendingDate);
+        selectedPosition.m(position);
+    }
+    public String getEventDescription(TimetableEvent event, boolean addNoteIfToday) {
+        String str = formatEventTime(event) + ", " + formatStartDate(event);
+        // The note is joined with a comma and no space.
+        if (addNoteIfToday && hasSubscriptionFlag.getValue().equals(true))
+            str += "," + ResourcesUtil.getString(R.string.timetable_event_no_activities);
+        return str;
+    }
+    public PageModel createEmptyPageModel() {
+        // A single week with one undated day per entry of the timetable_days array.
+        PageModel model = new PageModel();
+        List<CalendarWeek> weeks = new ArrayList<>();
+        List<CalendarDay> days = new ArrayList<>();
+        for (String dayShort : ResourcesUtil.getStringArray(R.array.timetable_days)) {
+            days.add(new CalendarDay(dayShort));
+        }
+        weeks.add(new CalendarWeek(days));
+        model.setWeeks(weeks);
+        return model;
+    }
+    public LiveData<String> observeTitle() {
+        return LiveDataUtils.combine3(
+                selectedDate,
+                goBackVisible,
+                calendarType,
+                this::formatDateLabel
+        );
+    }
+    public LiveData<String> observeSubtitle() {
+        return LiveDataUtils.combine4(
+                selectedDate,
+                pendingDate,
+                goBackVisible,
+                calendarType,
+                TimetableOverviewViewModel::formatDateRange
+        );
+    }
+    public LiveData<String> observeHeader() {
+        // Each call builds new combined LiveData, so repeated calls do not share one stream.
+        return LiveDataUtils.combine2(
+                observeSubtitle(),
+                observeTitle(),
+                TimetableOverviewViewModel::joinWithComma
+        );
+    }
+    public LiveData<PageModel> observePage(int position) {
+        return Transformations.map(
+                pageModels,
+                cache -> getPageModel(position, cache)
+        );
+    }
+    public LiveData<Integer> observeEmptyMessage(int position) {
+        return LiveDataUtils.combine3(
+                calendarType,
+                this.isLoaded,
+                subscriptions,
+                this::getEmptyMessageRes
+        );
+    }
+    public int getHeaderTextColor() {
+        if (hasCustomHeaderTextColor()) {
+            return appConfig.getCustomHeaderTextColor();
+        } else return ResourcesUtil.getColor(R.color.default_blue);
+    }
+    @Override
+    public void loadData() {
+        // Not forced, so a page already in pageEntries is not fetched again.
+        if (pagerPosition.getValue() != null) loadPage(pagerPosition.getValue(), false);
+    }
+    public LiveData<Integer> observeDayHighlight(CalendarDay day) {
+        return LiveDataUtils.combine2(
+                selectedDate, calendarType, (date, type) -> getDayHighlightColor(day, date, type)
+        );
+    }
+    public LiveData<Integer> observeDayTextColor(CalendarDay day) {
+        return LiveDataUtils.combine2(
+                selectedDate, calendarType, (date, type) -> getDayTextColor(day, date, type)
+        );
+    }
+    public String formatStartDate(TimetableEvent event) {
+        if (event != null && event.startDate != null) {
+            DateTime date = DateTimeUtils.parse(event.startDate);
+            return date != null ? DateTimeStringUtils.formatDay(date) : "";
+        }
+        return "";
+    }
+    public String formatEventTime(TimetableEvent event) {
+        if (event != null && event.startDate != null) {
+            DateTime date = DateTimeUtils.parse(event.startDate);
+            return date != null ? DateTimeStringUtils.formatFullDate(date, false, ResourcesUtil.getLocale()) : "";
+        }
+        return "";
+    }
+    public LiveData<Integer> observeReturnButtonText() {
+        return Transformations.map(
+                calendarType,
+                TimetableOverviewViewModel::getReturnButtonText
+        );
+    }
+    @Override
+    public void onEventClicked(TimetableEvent event) {
+        navigateWithArgument(R.id.action_TimetableNew_to_TimetableEventDetail, false, "event", event);
+    }
+    @Override
+    public void onRefresh() {
+        isRefreshing.m(Boolean.TRUE);
+        // Forced, so the page is fetched even when an entry for it exists.
+        if (pagerPosition.getValue() != null) loadPage(pagerPosition.getValue(), true);
+    }
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        // The same instances that were passed in the constructor.
+        subscriptions.l(SUBSCRIPTION_OBSERVER);
+        eventsByPage.l(eventsObserver);
+    }
+    public LiveData<Integer> observeWeekHighlight(final DateTime weekDate) {
+        return LiveDataUtils.combine2(selectedDate,
+                calendarType,
+                (dateTime, type) -> getWeekHighlightColor(weekDate, dateTime, type));
+    }
+}

@@ -1,0 +1,11 @@
+package com.velsazo.mijnstucommapp.models.active_campaign_account
+
+data class ActiveCampaignAccount(
+    var firstName : String? = null,
+    var educationalInstitution : String? = null,
+    var phone : String? = null,
+    var tags : String? = null,
+    var emailAddress : String? = null,
+    var lastName : String? = null,
+    var jobTitle : String? = null,
+    var optIn : Boolean = false)
