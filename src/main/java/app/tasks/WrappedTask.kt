@@ -5,7 +5,7 @@ class WrappedTask(private val delegate: () -> Unit,
                    daemon: Boolean,
                    message: String,
                    sticky: Boolean
-) : Task(message, sticky) {
+) : Task(name, daemon) {
 
     /**
      * Runs the delegate once and always returns -1L, nextExecution's starting value.

@@ -1,42 +1,50 @@
 package barcode.maxicode;
 
-import d8.c_2;
+import com.google.zxing.maxicode.decoder.Decoder;
 
 import java.util.Map;
 
-import q7.d_2;
-import q7.e_2;
-import q7.h_2;
-import q7.l_2;
-import q7.n_2;
-import q7.p;
-import q7.q_2;
-import q7.r_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
-import v7.b_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
 
 /**
  * This implementation can detect and decode a MaxiCode in an image.
  */
-public final class MaxiCodeReader implements n_2 {
+public final class MaxiCodeReader implements Reader {
 
-  private static final r_2[] NO_POINTS = new r_2[0];
+  private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 
-  private final c_2 decoder = new c_2();
+  private final Decoder decoder = new Decoder();
+
+  @Override
+  public Result decode(BinaryBitmap image) throws ChecksumException, FormatException, NotFoundException {
+    return decode(image, null);
+  }
 
   /**
    * Locates and decodes a MaxiCode in an image.
    */
   @Override
-  public p a(q7.c_2 image, final Map<e_2,?> hints) throws d_2, h_2, l_2 {
+  public Result decode(BinaryBitmap image, final Map<DecodeHintType,?> hints) throws ChecksumException, FormatException, NotFoundException {
     // A bounding box of 30 by 33 modules is assumed, so a rotated or skewed code samples the wrong
     // modules.
-    b_2 bits = sampleBitMatrix(image.a());
-    v7.e_2 decoderResult = decoder.b(bits, hints);
-    p result = new p(decoderResult.h(), decoderResult.e(), NO_POINTS, q7.a_2.MAXICODE);
-    String ecLevel = decoderResult.b();
+    BitMatrix bits = sampleBitMatrix(image.getBlackMatrix());
+    DecoderResult decoderResult = decoder.decode(bits, hints);
+    Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), NO_POINTS, BarcodeFormat.MAXICODE);
+    String ecLevel = decoderResult.getECLevel();
     if (ecLevel != null) {
-      result.h(q_2.ERROR_CORRECTION_LEVEL, ecLevel);
+      result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
     }
     return result;
   }
@@ -45,19 +53,19 @@ public final class MaxiCodeReader implements n_2 {
    * Samples the 30x33 module grid from the bounding box of an unrotated, unskewed code.
    * Every odd row is shifted by half a module.
    */
-  private static b_2 sampleBitMatrix(b_2 image) throws l_2 {
-    int[] barBox= image.i();
+  private static BitMatrix sampleBitMatrix(BitMatrix image) throws NotFoundException {
+    int[] barBox= image.getEnclosingRectangle();
     // With no bounding box there is nothing to sample, so the read ends with the exception from
-    // l_2.a().
+    // NotFoundException.getNotFoundInstance().
     if (barBox == null) {
-        throw l_2.a();
+        throw NotFoundException.getNotFoundInstance();
     }
     int minX = barBox[0];
     int minY = barBox[1];
     int width = barBox[2];
     int height = barBox[3];
 
- b_2 result = new b_2(30, 33);
+ BitMatrix result = new BitMatrix(30, 33);
  for(int y=0; y<33; y++) {
     // Samples the vertical centre of each row; for a height of 66, row 0 reads pixel 1 and row 1
     // reads pixel 3.
@@ -66,13 +74,18 @@ public final class MaxiCodeReader implements n_2 {
         // Odd rows add half a module width; for a width of 60, x=0 reads pixel 1 on even rows and
         // pixel 2 on odd rows.
         int xrounded = (x*width + width/2 + (y&0x01)*width/2) / 30;
-        if (image.f(xrounded+minX,yrounded+minY)) {
-            result.q(x, y);
+        if (image.get(xrounded+minX,yrounded+minY)) {
+            result.set(x, y);
         }
     }
 }
 
     return result;
+  }
+
+  @Override
+  public void reset() {
+    // do nothing
   }
 
 }
