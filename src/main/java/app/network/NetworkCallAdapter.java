@@ -4,17 +4,14 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 import java.util.concurrent.Executor;
 
-import wf.b_2;
-import wf.c_2;
-import xc.NetworkOptions;
-import yc.ExecutorNetworkCall;
-import yc.NetworkCall;
+import retrofit2.Call;
+import retrofit2.CallAdapter;
 
 /**
  * All calls from one adapter share its response type, callback executor, annotations and options;
  * only the wrapped call differs.
  */
-public class NetworkCallAdapter<R> implements c_2<R, NetworkCall<R>> {
+public class NetworkCallAdapter<R> implements CallAdapter<R, NetworkCall<R>> {
     private final Type responseType;
     private final Executor callbackExecutor;
     private final Annotation[] annotations;
@@ -28,12 +25,12 @@ public class NetworkCallAdapter<R> implements c_2<R, NetworkCall<R>> {
     }
 
     @Override
-    public Type b() {
+    public Type responseType() {
         return responseType;
     }
 
     @Override
-    public NetworkCall<R> a(b_2<R> call) {
+    public NetworkCall<R> adapt(Call<R> call) {
         // Each call gets its own new wrapper.
         return new ExecutorNetworkCall<>(call, responseType, callbackExecutor, annotations, options);
     }

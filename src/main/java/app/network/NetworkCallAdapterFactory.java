@@ -5,15 +5,13 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.concurrent.Executor;
 
-import wf.c_2;
-import wf.u_2;
-import xc.NetworkOptions;
-import yc.NetworkCall;
+import retrofit2.CallAdapter;
+import retrofit2.Retrofit;
 
 /**
  * 根据业务需求 自定义CallAdapter工厂
  */
-public class NetworkCallAdapterFactory extends c_2.a_2 {
+public class NetworkCallAdapterFactory extends CallAdapter.Factory {
 
     private NetworkOptions options;
 
@@ -22,8 +20,8 @@ public class NetworkCallAdapterFactory extends c_2.a_2 {
     }
 
     @Override
-    public c_2<?, ?> a(Type type, Annotation[] annotations, u_2 retrofit) {
-        Class<?> rawType = c_2.a_2.c(type);
+    public CallAdapter<?, ?> get(Type type, Annotation[] annotations, Retrofit retrofit) {
+        Class<?> rawType = getRawType(type);
         if (rawType != NetworkCall.class) {//若不是NetworkCall类型 则返回null交由其他的CallAdapter处理
             return null;
         }
@@ -36,9 +34,9 @@ public class NetworkCallAdapterFactory extends c_2.a_2 {
 
         // The first type argument becomes the response type, e.g. NetworkCall<ResponseBody> gives
         // ResponseBody.
-        Type responseType = c_2.a_2.b(0, (ParameterizedType) type);
+        Type responseType = getParameterUpperBound(0, (ParameterizedType) type);
 
-        Executor executor = retrofit.b();
+        Executor executor = retrofit.callbackExecutor();
 
         return new NetworkCallAdapter<>(responseType, executor, annotations, options);
 

@@ -1,16 +1,13 @@
 package app.network.cache;
 
-import errors.NoCacheException;
-
 import java.lang.reflect.Type;
 import java.util.concurrent.Executor;
 
-import request.ApiRequest;
-import response.NetworkCallback;
-import response.NetworkResponse;
-import response.NetworkingError;
-import response.ResponseState;
-import storage.ResponseCache;
+import app.network.NetworkCallback;
+import app.network.NetworkResponse;
+import app.network.NetworkingError;
+import app.network.ResponseState;
+import retrofit2.Call;
 
 /**
  * cache only caching strategy
@@ -18,11 +15,11 @@ import storage.ResponseCache;
 public class CacheOnlyStrategy<T> implements CachingStrategy<T> {
 
     private static <T> void deliver(final NetworkCallback callback, final NetworkResponse<T> response) {
-        callback.onResult(response);
+        callback.onResponse(response);
     }
 
     @Override
-    public void fetch(final ApiRequest request, final wf.b_2<T> networkCall, final Type typeOfT, final NetworkCallback<T> callback,
+    public void fetch(final ApiRequest request, final Call<T> networkCall, final Type typeOfT, final NetworkCallback<T> callback,
                       final ResponseCache cache, final Executor executor) {
 
         // Only the cache is read; the network call is never executed.

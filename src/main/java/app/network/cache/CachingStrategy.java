@@ -3,9 +3,8 @@ package app.network.cache;
 import java.lang.reflect.Type;
 import java.util.concurrent.Executor;
 
-import request.ApiRequest;
-import response.NetworkCallback;
-import storage.ResponseCache;
+import app.network.NetworkCallback;
+import retrofit2.Call;
 
 /**
  * {@link CachingStrategy} implementations decide how a request is answered from the
@@ -16,6 +15,6 @@ public interface CachingStrategy<T> {
     /**
      * Executes the request and hands the response to the callback on the given executor.
      */
-    void fetch(ApiRequest request, wf.b_2<T> networkCall, Type typeOfT, NetworkCallback<T> callback, ResponseCache cache, Executor executor);
+    void fetch(ApiRequest request, Call<T> networkCall, Type typeOfT, NetworkCallback<T> callback, ResponseCache cache, Executor executor);
 
 }

@@ -1,22 +1,17 @@
 package app.network.cache;
 
-import caching.CachePolicy;
-import caching.CacheRegistry;
-
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.Date;
 import java.util.concurrent.Executor;
 
-import request.ApiRequest;
-import response.NetworkCallback;
-import response.NetworkResponse;
-import response.NetworkingError;
-import response.ResponseState;
-import storage.ResponseCache;
-
-import wf.d_2;
-import wf.t_2;
+import app.network.NetworkCallback;
+import app.network.NetworkResponse;
+import app.network.NetworkingError;
+import app.network.ResponseState;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Runs the network call first and falls back to the cache when it fails.
@@ -31,35 +26,35 @@ public class NetworkFirstStrategy<T> implements CachingStrategy<T> {
     }
 
     @Override
-    public void fetch(final ApiRequest request, final wf.b_2<T> networkCall, final Type typeOfT,
+    public void fetch(final ApiRequest request, final Call<T> networkCall, final Type typeOfT,
                       final NetworkCallback<T> callback, final ResponseCache cache, final Executor executor) {
 
-        networkCall.s(new d_2<T>() {
+        networkCall.enqueue(new Callback<T>() {
             @Override
-            public void a(wf.b_2<T> call, t_2<T> response) {
+            public void onResponse(Call<T> call, Response<T> response) {
 
                 ResponseState state = null;
                 T result = null;
                 NetworkingError networkingError = null;
 
-                if (response.f()) {
+                if (response.isSuccessful()) {
 
                     // The fresh body is stored before it is delivered, so a later failed call can
                     // fall back to it.
-                    saveToCache(request.getUrl(), response.a(), typeOfT, cache);
+                    saveToCache(request.getUrl(), response.body(), typeOfT, cache);
 
                     state = ResponseState.NEW;
-                    result = response.a();
+                    result = response.body();
 
                 } else {
 
                     state = ResponseState.FAILED;
 
-                    networkingError = new NetworkingError(response.b());
+                    networkingError = new NetworkingError(response.code());
 
                     try {
-                        if (response.d() != null) {
-                            networkingError.setErrorBody(response.d().y());
+                        if (response.errorBody() != null) {
+                            networkingError.setDescription(response.errorBody().string());
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -91,7 +86,7 @@ public class NetworkFirstStrategy<T> implements CachingStrategy<T> {
             }
 
             @Override
-            public void b(wf.b_2<T> call, final Throwable t) {
+            public void onFailure(Call<T> call, final Throwable t) {
                 T cachedResult = null;
 
                 if ((CachePolicy.isCacheable(request)) && CacheRegistry.getInstance().hasEntry(request.getUrl())) {
@@ -118,15 +113,15 @@ public class NetworkFirstStrategy<T> implements CachingStrategy<T> {
     }
 
     /**
-     * Both delivery paths pass the response to the same onResult callback. The separate names only
+     * Both delivery paths pass the response to the same onResponse callback. The separate names only
      * mark which path produced it.
      */
     private static <T> void deliverResult(final NetworkCallback callback, final NetworkResponse<T> response) {
-        callback.onResult(response);
+        callback.onResponse(response);
     }
 
     private static <T> void deliverError(final NetworkCallback callback, final NetworkResponse<T> response) {
-        callback.onResult(response);
+        callback.onResponse(response);
     }
 
 }

@@ -1,0 +1,6 @@
+package app.network;
+
+public interface NetworkCallback<T> {
+
+    void onResponse(NetworkResponse<T> networkResponse);
+}

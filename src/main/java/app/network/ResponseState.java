@@ -1,0 +1,5 @@
+package app.network;
+
+public enum ResponseState {
+    NEW, CACHED, FAILED
+}
