@@ -8,6 +8,10 @@ import java.util.Date;
  */
 public class CachePolicy {
 
+    public static boolean usesCache(ApiRequest request) {
+        return request.getMaxAge() > 0 || request.getStaleAge() > 0 || request.isOffline();
+    }
+
     public static boolean isFresh(ApiRequest request) {
         Date lastUpdated = CacheRegistry.getInstance().getLastUpdated(request.getUrl());
         return lastUpdated != null && ageInSeconds(lastUpdated) < request.getMaxAge();

@@ -40,8 +40,11 @@ public class NetworkFirstStrategy<T> implements CachingStrategy<T> {
                 if (response.isSuccessful()) {
 
                     // The fresh body is stored before it is delivered, so a later failed call can
-                    // fall back to it.
-                    saveToCache(request.getUrl(), response.body(), typeOfT, cache);
+                    // fall back to it. Requests without cache annotations (all POST/PUT/DELETE) are
+                    // not stored, since they share URLs with cached GETs.
+                    if (CachePolicy.usesCache(request)) {
+                        saveToCache(request.getUrl(), response.body(), typeOfT, cache);
+                    }
 
                     state = ResponseState.NEW;
                     result = response.body();
