@@ -14,17 +14,18 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
- * Response bodies as JSON files in one directory, one file per URL.
+ * Response bodies as JSON files in a "responses" directory, one file per URL.
  */
 public class ResponseCache {
     private final File directory;
     private final Gson gson;
 
     /**
-     * @param gson The Gson the Retrofit converter uses, so the bodies read back the same way.
+     * @param cacheDir The app's cache directory (Context.getCacheDir()).
+     * @param gson     The Gson the Retrofit converter uses, so the bodies read back the same way.
      */
-    public ResponseCache(File directory, Gson gson) {
-        this.directory = directory;
+    public ResponseCache(File cacheDir, Gson gson) {
+        this.directory = new File(cacheDir, "responses");
         this.gson = gson;
     }
 
