@@ -6,6 +6,7 @@ import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
 import com.velsazo.mijnstucommapp.models.timetable.KeyValue
+import com.velsazo.mijnstucommapp.models.timetable.SearchResult
 import com.velsazo.mijnstucommapp.models.timetable.TimetableWizardItem
 import java.lang.reflect.Type
 
@@ -52,8 +53,8 @@ class TimetableWizardItemDeserializer : JsonDeserializer<TimetableWizardItem>{
         if (jsonObject.get("results") != null && !jsonObject.get("results").isJsonNull()) {
             item.results = gson.fromJson(
                 jsonObject.getAsJsonArray("results"),
-                object : TypeToken<ArrayList<String>>() {}.type
-            ) as ArrayList<String>?;
+                object : TypeToken<ArrayList<SearchResult>>() {}.type
+            ) as ArrayList<SearchResult>?;
         }
 
         return item;

@@ -1,0 +1,6 @@
+package com.velsazo.mijnstucommapp.models.authentication
+
+data class Credentials(
+    var username: String = "",
+    var password: String = ""
+)

@@ -1,0 +1,5 @@
+package com.velsazo.mijnstucommapp.models.device
+
+data class Device(
+    val id: String
+)

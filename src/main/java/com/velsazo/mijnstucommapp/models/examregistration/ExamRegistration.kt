@@ -1,0 +1,5 @@
+package com.velsazo.mijnstucommapp.models.examregistration
+
+data class ExamRegistration(
+    val id: String?
+)

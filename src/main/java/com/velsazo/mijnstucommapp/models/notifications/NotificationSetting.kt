@@ -1,0 +1,7 @@
+package com.velsazo.mijnstucommapp.models.notifications
+
+import com.google.gson.annotations.SerializedName
+
+data class NotificationSetting(
+    @SerializedName("type_id") val typeId: Int
+)

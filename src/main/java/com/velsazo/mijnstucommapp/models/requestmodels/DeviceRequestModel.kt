@@ -1,0 +1,5 @@
+package com.velsazo.mijnstucommapp.models.requestmodels
+
+data class DeviceRequestModel(
+    val token: String
+)

@@ -1,0 +1,8 @@
+package com.velsazo.mijnstucommapp.models.survey
+
+enum class SurveyState {
+    OPEN,
+    SKIPPED,
+    REJECTED,
+    COMPLETED
+}

@@ -1,0 +1,6 @@
+package com.velsazo.mijnstucommapp.models.user
+
+data class StudentCardExtra(
+    val title: String?,
+    val value: String?
+)
