@@ -29,15 +29,15 @@ data class TimetableEvent(
 	val conferenceUrl: String?
 ) : Serializable, Comparable<TimetableEvent> {
 	/**
-	 * startTime and endTime are the UTC "HH:mm" of the parsed dates; the other fields are left
-	 * blank or empty.
+	 * startTime and endTime are the UTC "HH:mm" of the parsed dates ("" when a date does not parse);
+	 * the other fields are left blank or empty.
 	 */
 	constructor(id: String, startDate: String, endDate: String, nameLong: String, typeName: String, description: String) : this(
 		id=id,
 		startDate=startDate,
 		endDate=endDate,
-		startTime=DateTimeStringUtils.formatDateTime(DateTimeUtils.parseDateTimeUtc(startDate), "HH:mm"),
-		endTime=DateTimeStringUtils.formatDateTime(DateTimeUtils.parseDateTimeUtc(endDate), "HH:mm"),
+		startTime=DateTimeStringUtils.formatDateTime(DateTimeUtils.parseDateTimeUtc(startDate), "HH:mm") ?: "",
+		endTime=DateTimeStringUtils.formatDateTime(DateTimeUtils.parseDateTimeUtc(endDate), "HH:mm") ?: "",
 		nameShort="",
 		nameLong=nameLong,
 		typeName=typeName,
@@ -134,7 +134,7 @@ data class TimetableEvent(
 		// If this startDate does not parse, this event sorts first; other.startDate must parse or
 		// the !! throws.
 		if (DateTimeUtils.parseDateTimeUtc(this.startDate) != null) {
-			if (DateTimeUtils.parseDateTimeUtc(this.startDate)!!.d0().i(DateTimeUtils.parseDateTimeUtc(other.startDate)!!.d0())) {
+			if (DateTimeUtils.parseDateTimeUtc(this.startDate)!!.isBefore(DateTimeUtils.parseDateTimeUtc(other.startDate)!!)) {
 				return -1 // this date is earlier
 			}
 			else if (this.startDate == other.startDate) {
