@@ -1,7 +1,10 @@
 package com.velsazo.mijnstucommapp.models.timetable
 
+import com.google.gson.annotations.JsonAdapter
+import com.velsazo.mijnstucommapp.deserializer.TimetableWizardItemDeserializer
 import java.util.ArrayList
 
+@JsonAdapter(TimetableWizardItemDeserializer::class)
 data class TimetableWizardItem(
 	var title: String? = null,
 	var options: ArrayList<KeyValue>? = null,

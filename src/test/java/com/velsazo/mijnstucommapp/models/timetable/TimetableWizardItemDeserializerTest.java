@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.velsazo.mijnstucommapp.deserializer.TimetableWizardItemDeserializer;
 
 import org.junit.Test;
 
 public class TimetableWizardItemDeserializerTest {
 
-	private final Gson gson = new GsonBuilder()
-			.registerTypeAdapter(TimetableWizardItem.class, new TimetableWizardItemDeserializer())
-			.create();
+	// The item names its deserializer itself, so a plain Gson (as Retrofit's converter uses) applies it.
+	private final Gson gson = new Gson();
 
 	@Test
 	public void flattensOptionsAndReadsResultsAsSearchResults() {
