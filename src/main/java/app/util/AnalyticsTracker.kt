@@ -35,8 +35,8 @@ object AnalyticsTracker {
         if(analyticsEnabled) return
         analyticsEnabled = true
 
-        FirebaseAnalytics.getInstance(ResourcesUtil.getContext()).setAnalyticsCollectionEnabled(true)
-        FirebaseAnalytics.getInstance(ResourcesUtil.getContext()).setUserId(clientId)
+        FirebaseAnalytics.getInstance(ResourcesUtil.context).setAnalyticsCollectionEnabled(true)
+        FirebaseAnalytics.getInstance(ResourcesUtil.context).setUserId(clientId)
     }
 
     /** log events via this method. **/
@@ -56,7 +56,7 @@ object AnalyticsTracker {
 
         // Once remote config is loaded but analytics is disabled, events are dropped, not queued.
         if(analyticsEnabled) {
-            FirebaseAnalytics.getInstance(ResourcesUtil.getContext()).logEvent(name, eventBundle)
+            FirebaseAnalytics.getInstance(ResourcesUtil.context).logEvent(name, eventBundle)
         }
     }
 
@@ -97,7 +97,7 @@ object AnalyticsTracker {
                 flushQueuedEvents()
             } else {
                 this.analyticsEnabled = false
-                FirebaseAnalytics.getInstance(ResourcesUtil.getContext()).setAnalyticsCollectionEnabled(false)
+                FirebaseAnalytics.getInstance(ResourcesUtil.context).setAnalyticsCollectionEnabled(false)
             }
             // The queue is cleared in both branches. When analytics is disabled, queued events are
             // discarded unsent.

@@ -103,6 +103,6 @@ object BarCodeUtils {
 
 
     private fun logBarcodeError(format: BarcodeFormat, content: String, dpWidth: Int, dpHeight: Int, e: Exception) =
-        ErrorLogger.logError("BarCodeUtils_generateBarCode() something went wrong " +
+        CrashReporter.logError("BarCodeUtils_generateBarCode() something went wrong " +
                 "format: $format content: $content dpWidth: $dpWidth dpHeight: $dpHeight", Throwable(e))
 }

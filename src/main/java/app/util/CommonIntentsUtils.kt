@@ -9,22 +9,23 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.navigation.ActivityNavigator
 import com.velsazo.mijnstucommapp.config.ConfigProviderColors
 import com.velsazo.rocwestbrabant.R
-import de.g_2
 
 object CommonIntentsUtils: AppContextBase() {
 
     /**
      * Opens the Google Play URL from ShareUtils.
      */
+    @JvmStatic
     fun openHomePage() = openWebsiteInCustomTab(ShareUtils.getGooglePlayUrl())
 
 
+    @JvmStatic
     fun dialPhoneNumber(phoneNumber: String?) {
         // Null or empty numbers are logged, not dialled.
         if(phoneNumber.isNullOrEmpty()) {
             val errorMessage = "commonIntentsUtils _openPhoneDialer: Couldn't call phoneNumber since phoneNumber is null or empty!"
 
-            ErrorLogger.logError(errorMessage, NullPointerException(errorMessage))
+            CrashReporter.logError(errorMessage, NullPointerException(errorMessage))
         } else {
             val callIntent = Intent(Intent.ACTION_DIAL)
             // ACTION_DIAL only opens the dialer prefilled, so no call permission is needed.
@@ -35,6 +36,7 @@ object CommonIntentsUtils: AppContextBase() {
     }
 
 
+    @JvmStatic
     fun openWebsiteInCustomTab(websiteUrl: String?) {
         // Null or invalid URLs return silently, with no log and no toast.
         if(!URLUtil.isValidUrl(websiteUrl))
@@ -61,12 +63,13 @@ object CommonIntentsUtils: AppContextBase() {
         } catch(ex: ActivityNotFoundException) {
             val errorMessage = "commonIntentsUtils _openWebsiteInChromeCustomTab() - ${ex.message} when opening: $websiteUrl"
 
-            ErrorLogger.logError(errorMessage, ActivityNotFoundException(errorMessage))
+            CrashReporter.logError(errorMessage, ActivityNotFoundException(errorMessage))
             Toast.makeText(context, R.string.no_browser_available, Toast.LENGTH_SHORT).show()
         }
     }
 
 
+    @JvmStatic
     fun openWebsiteInExternalBrowser2(websiteUrl: String?) {
         if(!URLUtil.isValidUrl(websiteUrl))
             return
@@ -81,17 +84,18 @@ object CommonIntentsUtils: AppContextBase() {
         } catch(ex: ActivityNotFoundException) {
             val errorMessage = "commonIntentsUtils openWebsiteInExternalBrowser() - ${ex.message} when opening: $websiteUrl"
 
-            ErrorLogger.logError(errorMessage, ActivityNotFoundException((errorMessage)))
+            CrashReporter.logError(errorMessage, ActivityNotFoundException((errorMessage)))
             Toast.makeText(context, R.string.no_browser_or_app_available, Toast.LENGTH_SHORT).show()
         }
     }
 
 
+    @JvmStatic
     fun sendEmail(emailAddress: String?) {
         if(emailAddress.isNullOrEmpty()) {
             val errorMessage = "commonIntentsUtils _sendEmail: Couldn't send email since address is null or empty!"
 
-            ErrorLogger.logError(errorMessage, NullPointerException(errorMessage))
+            CrashReporter.logError(errorMessage, NullPointerException(errorMessage))
         } else {
             val intent = Intent(Intent.ACTION_SENDTO)
             // SENDTO with a mailto: URI limits the choices to email apps.
@@ -102,19 +106,20 @@ object CommonIntentsUtils: AppContextBase() {
     }
 
 
+    @JvmStatic
     fun shareApp() {
         val uri = ShareUtils.createPublicLauncherIconUri()
-        val androidSection = g_2.f(ResourcesUtil.getString2(R.string.share_content_android_section_header))
+        val androidSection = ResourcesUtil.getString(R.string.share_content_android_section_header).trimIndent()
 
         // With no Android store URL, the Google Play URL is appended. Otherwise the store URL, the
         // iOS header and the iOS store URL are joined.
         val iosSection = ShareUtils.getAndroidStoreUrl().isNullOrEmpty().let {
             if(it)
                 ShareUtils.getGooglePlayUrl()
-            else g_2.f(ShareUtils.getAndroidStoreUrl() + ResourcesUtil.getString2(R.string.share_content_ios_section_header) + ShareUtils.getIosStoreUrl())
+            else (ShareUtils.getAndroidStoreUrl() + ResourcesUtil.getString(R.string.share_content_ios_section_header) + ShareUtils.getIosStoreUrl()).trimIndent()
         }
 
-        val message = g_2.f(ResourcesUtil.getString2(R.string.share_app_text) + androidSection + iosSection)
+        val message = (ResourcesUtil.getString(R.string.share_app_text) + androidSection + iosSection).trimIndent()
         val shareIntent = Intent(Intent.ACTION_SEND).apply {
             putExtra(Intent.EXTRA_TEXT, message)
             putExtra(Intent.EXTRA_STREAM, uri)
@@ -124,12 +129,13 @@ object CommonIntentsUtils: AppContextBase() {
             type = "*/*"
         }
 
-        val chooserIntent = Intent.createChooser(shareIntent, ResourcesUtil.getString2(R.string.share_via))
+        val chooserIntent = Intent.createChooser(shareIntent, ResourcesUtil.getString(R.string.share_via))
 
         startIntentIfResolvable(chooserIntent)
     }
 
 
+    @JvmStatic
     fun shareText(title: String, subTitle: String) {
         val sendIntent: Intent = Intent().apply {
             action = Intent.ACTION_SEND
@@ -138,16 +144,17 @@ object CommonIntentsUtils: AppContextBase() {
             putExtra(Intent.EXTRA_TEXT, ShareUtils.buildShareText(title, subTitle))
         }
 
-        val shareIntent = Intent.createChooser(sendIntent, ResourcesUtil.getString2(R.string.share_via))
+        val shareIntent = Intent.createChooser(sendIntent, ResourcesUtil.getString(R.string.share_via))
         startIntentIfResolvable(shareIntent)
     }
 
 
+    @JvmStatic
     fun showAddressOnMap(address: String?) {
         if(address.isNullOrEmpty()) {
             val errorMessage = "commonIntentsUtils _showAddressOnMap: Couldn't show address on google maps since address is null or empty!"
 
-            ErrorLogger.logError(errorMessage, NullPointerException(errorMessage))
+            CrashReporter.logError(errorMessage, NullPointerException(errorMessage))
         } else {
             val intent = Intent(Intent.ACTION_VIEW)
             // geo:0,0?q= asks the maps app to search for the given address.
@@ -162,6 +169,7 @@ object CommonIntentsUtils: AppContextBase() {
     }
 
 
+    @JvmStatic
     fun startIntentIfResolvable(intent: Intent?) {
         // Intents that no installed app can handle are dropped without any log or message.
         if(intent?.resolveActivity(context.packageManager) != null) {

@@ -1,5 +1,6 @@
 package app.util
 
+import com.bugsnag.android.Bugsnag
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
@@ -8,14 +9,14 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 object CrashReporter {
     @JvmStatic
     fun logScreen(screenName: String) {
-        com.bugsnag.android.k_2.b("Opened screen: $screenName")
+        Bugsnag.leaveBreadcrumb("Opened screen: $screenName")
     }
 
     @JvmStatic
     fun logError(message: String, throwable: Throwable) {
         // The message and cause are wrapped in a new Throwable, so the message travels with the
-        // error. The same error is also passed to k_2.d.
+        // error. The same error is also passed to Bugsnag.notify.
         FirebaseCrashlytics.getInstance().recordException(Throwable(message, throwable))
-        com.bugsnag.android.k_2.d(Throwable(message, throwable))
+        Bugsnag.notify(Throwable(message, throwable))
     }
 }

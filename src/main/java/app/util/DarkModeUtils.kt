@@ -58,12 +58,12 @@ object DarkModeUtils : AppContextBase() {
             AppCompatDelegate.MODE_NIGHT_NO -> false
             AppCompatDelegate.MODE_NIGHT_YES -> true
             // Follow-system checks the night bits of the current resources configuration.
-            AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM -> (getResources2().configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) ==
+            AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM -> (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) ==
                     Configuration.UI_MODE_NIGHT_YES
             AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY -> {
                 // Auto-battery follows power-saver state at the moment of the call, so the result
                 // can change between calls.
-                val powerManager = getContext().getSystemService(Context.POWER_SERVICE) as PowerManager
+                val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
                 powerManager.isPowerSaveMode
             }
             // Unset or unlisted modes count as light.

@@ -27,6 +27,7 @@ object DateTimeStringUtils : AppContextBase() {
      *
      * eg: this week, next week, last week or the week number
      */
+    @JvmStatic
     fun getWeekDateStringForTimetable(dateTime: DateTime?, context: Context?): String? {
 
         // Null input is logged and gives an empty string rather than null, so callers can display
@@ -40,10 +41,10 @@ object DateTimeStringUtils : AppContextBase() {
         }
 
         return when {
-            DateTimeUtils.isThisWeek(dateTime) -> context.getString(R.string.this_week)
+            DateTimeUtils.isCurrentWeek(dateTime) -> context.getString(R.string.this_week)
             DateTimeUtils.isNextWeek(dateTime) -> context.getString(R.string.next_week)
             DateTimeUtils.isLastWeek(dateTime) -> context.getString(R.string.last_week)
-            else -> context.getString(R.string.week_number, dateTime.A().toString())
+            else -> context.getString(R.string.week_number, dateTime.weekOfWeekyear.toString())
         }
     }
 
@@ -52,6 +53,7 @@ object DateTimeStringUtils : AppContextBase() {
      *
      * eg: "morgen om 10:54, 15 februari om 18:00"
      */
+    @JvmStatic
     fun getDateTimeRange(from: DateTime?, to: DateTime?, context: Context?): String? {
 
         if (from == null || to == null || context == null) {
@@ -63,7 +65,7 @@ object DateTimeStringUtils : AppContextBase() {
         }
 
         // Check if the dates are on the same day, eg: 10:33 till 10:35.
-        if (from.d0() == to.d0())
+        if (from.toLocalDate() == to.toLocalDate())
             // A same-day range names the day only once, e.g. "morgen van 10:54 tot 15:00", instead
             // of repeating it for both ends.
             return getSingleDayRange(from, to, context)
@@ -85,6 +87,7 @@ object DateTimeStringUtils : AppContextBase() {
      *
      * eg: "11:00 tot 18:00". If more than one day: "morgen om 10:54, 15 februari om 18:00"
      */
+    @JvmStatic
     fun getRoomAvailabilityRange(from: DateTime?, to: DateTime?, context: Context?): String? {
 
         if (from == null || to == null || context == null) {
@@ -93,7 +96,7 @@ object DateTimeStringUtils : AppContextBase() {
         }
 
         // Check if the dates are on the same day.
-        if (from.d0() == to.d0())
+        if (from.toLocalDate() == to.toLocalDate())
             return getRoomAvailabilityFromTimeTillTime(from, to, context)
 
         val fromIndicator = getDayIndicatorOrDate(from, context)
@@ -113,6 +116,7 @@ object DateTimeStringUtils : AppContextBase() {
      *
      * eg: morgen van 10:54 tot 15:00, 16 februari van 18:00 tot 22:00
      */
+    @JvmStatic
     fun getSingleDayRange(from: DateTime?, to: DateTime?, context: Context?): String? {
 
         if (from == null || to == null || context == null) {
@@ -138,6 +142,7 @@ object DateTimeStringUtils : AppContextBase() {
      *
      * eg: van 11:00 tot 18:00
      */
+    @JvmStatic
     fun getRoomAvailabilityFromTimeTillTime(
         from: DateTime?,
         to: DateTime?,
@@ -162,6 +167,7 @@ object DateTimeStringUtils : AppContextBase() {
     /*
      * Returns the range between the days of two dates, the second one starting with a lower case character.
      */
+    @JvmStatic
     fun getDateTillDate(from: DateTime?, to: DateTime?, context: Context?): String? {
 
         if (from == null || to == null || context == null) {
@@ -171,7 +177,7 @@ object DateTimeStringUtils : AppContextBase() {
         // The null check above means this is not the empty fallback of getDayIndicatorOrDate,
         // which would make setCharAt(0) throw.
         val toDateBuilder = StringBuilder(getDayIndicatorOrDate(to, context))
-        toDateBuilder.setCharAt(0, Character.toLowerCase(toDateBuilder.charAt(0)))
+        toDateBuilder.setCharAt(0, Character.toLowerCase(toDateBuilder[0]))
 
         return context.getString(
             R.string.time_till_time,
@@ -185,6 +191,7 @@ object DateTimeStringUtils : AppContextBase() {
      *
      * eg: vandaag om 11:00 or if 10 oktober year other than current year: 10 oktober 2020 om 11:00
      */
+    @JvmStatic
     fun getDateAtTime(dateTime: DateTime?, context: Context?): String? {
 
         if (dateTime == null || context == null) {
@@ -207,6 +214,7 @@ object DateTimeStringUtils : AppContextBase() {
     /*
      * Returns the date indicator or date from dateTime.
      */
+    @JvmStatic
     fun getDayIndicatorOrDate(dateTime: DateTime?, context: Context?): String {
         // Null arguments give an empty string, and nothing is logged here.
         var dateIndicator = ""
@@ -237,6 +245,7 @@ object DateTimeStringUtils : AppContextBase() {
     /*
      * Switches the first character of dateString to one in lower case.
      */
+    @JvmStatic
     fun lowercaseFirst(dateString: String?): String? {
         // Null or empty input is logged and gives "". Only the first character changes, so
         // "Morgen" becomes "morgen".
@@ -249,7 +258,7 @@ object DateTimeStringUtils : AppContextBase() {
         }
 
         val builder = StringBuilder(dateString)
-        builder.setCharAt(0, Character.toLowerCase(builder.charAt(0)))
+        builder.setCharAt(0, Character.toLowerCase(builder[0]))
         return builder.toString()
     }
 
@@ -262,11 +271,13 @@ object DateTimeStringUtils : AppContextBase() {
     /*
      * Shorter method reference.
      */
+    @JvmStatic
     fun formatTime(dateTime: DateTime?) = formatDateTime(dateTime, "HH:mm")
 
     /*
      * Returns the date and time, indicated by a day indicator or a full date, preceded by 'from'.
      */
+    @JvmStatic
     fun getFromDateTimeAndTime(dateTime: DateTime?): String? {
         if (dateTime == null) {
             logError(
@@ -281,7 +292,7 @@ object DateTimeStringUtils : AppContextBase() {
         val dateIndicator = getDayIndicatorOrDate(dateTime, context)
 
         return String.format(
-            ResourceUtils.getString(R.string.from_date_at_time),
+            ResourcesUtil.getString(R.string.from_date_at_time),
             if (DateTimeUtils.isTodayTomorrowOrYesterday(dateTime)) lowercaseFirst(dateIndicator) else dateIndicator,
             getTimeString(dateTime)
         )
@@ -290,6 +301,7 @@ object DateTimeStringUtils : AppContextBase() {
     /*
      * Returns a String indicating the full period between two dates.
      */
+    @JvmStatic
     fun getFromToDatePeriod(startDate: DateTime?, period: Int, context: Context?): String? {
         val firstAndLastDayOfWeek = DateTimeUtils.getFirstAndLastDayOfWeek(startDate, period)
         var periodString = ""
@@ -300,19 +312,19 @@ object DateTimeStringUtils : AppContextBase() {
             val lastDayOfWeek = firstAndLastDayOfWeek.second
 
             if (firstDayOfWeek != null && lastDayOfWeek != null) {
-                val yearIsEqual = firstDayOfWeek.C() == lastDayOfWeek.C()
-                val monthIsEqual = firstDayOfWeek.z() == lastDayOfWeek.z()
+                val yearIsEqual = firstDayOfWeek.year == lastDayOfWeek.year
+                val monthIsEqual = firstDayOfWeek.monthOfYear == lastDayOfWeek.monthOfYear
 
                 // The month and year of the first day are only shown when they differ from the last day's.
-                val day1 = firstDayOfWeek.v()
+                val day1 = firstDayOfWeek.dayOfMonth
                 // month1 and year1 carry their own leading space, so when they are empty the
                 // pieces still join without doubled spaces.
                 val month1 = if (monthIsEqual) "" else " " + getMonthName(firstDayOfWeek)
-                val year1 = if (yearIsEqual) "" else " " + firstDayOfWeek.C()
+                val year1 = if (yearIsEqual) "" else " " + firstDayOfWeek.year
                 val and = context.getString(R.string.time_until_and_with)
-                val day2 = lastDayOfWeek.v()
+                val day2 = lastDayOfWeek.dayOfMonth
                 val month2 = getMonthName(lastDayOfWeek)
-                val year2 = lastDayOfWeek.C()
+                val year2 = lastDayOfWeek.year
 
                 periodString = "$day1$month1$year1 $and $day2 $month2, $year2"
             } else
@@ -336,6 +348,7 @@ object DateTimeStringUtils : AppContextBase() {
      *
      * eg: January 2019
      */
+    @JvmStatic
     fun getMonthAndYear(dateTime: DateTime?): String? {
         if (dateTime == null) {
             logError(
@@ -353,7 +366,7 @@ object DateTimeStringUtils : AppContextBase() {
         val date = dateTimeFormatter.print(dateTime)
 
         // Make the first character of the month upper case.
-        val monthFirstUpperCase = date.substring(0, 1).toUpperCase(Locale.ROOT)
+        val monthFirstUpperCase = date.substring(0, 1).uppercase(Locale.ROOT)
         val monthRemainderLowerCase = date.substring(1)
 
         return "$monthFirstUpperCase$monthRemainderLowerCase"
@@ -364,6 +377,7 @@ object DateTimeStringUtils : AppContextBase() {
      *
      * eg: 1 october 2019
      */
+    @JvmStatic
     fun getSingleDayString(dateTime: DateTime?): String? {
         if (dateTime == null) {
             logError(
@@ -379,6 +393,7 @@ object DateTimeStringUtils : AppContextBase() {
     /*
      * Returns the full month indication from dateTime.
      */
+    @JvmStatic
     fun getMonthName(dateTime: DateTime): String {
         val dateTimeFormatter = DateTimeFormat.forPattern("MMMM").withZone(DateTimeZone.getDefault())
         return dateTimeFormatter.print(dateTime)
@@ -393,6 +408,7 @@ object DateTimeStringUtils : AppContextBase() {
     /*
      * Converts a String to a DateTime, returns a new DateTime format as a String.
      */
+    @JvmStatic
     fun convertTimeStamp(inputTimeStamp: String?, outputFormat: String?): String? {
         // The parsed instant is printed in the device zone, whatever zone the input carried.
         if (inputTimeStamp.isNullOrEmpty() || outputFormat.isNullOrEmpty()) {
@@ -410,6 +426,7 @@ object DateTimeStringUtils : AppContextBase() {
     /*
      * Returns a String of dateTime, with the given pattern applied.
      */
+    @JvmStatic
     fun formatDateTime(dateTime: DateTime?, pattern: String?): String? {
         if (dateTime == null) {
             logError(
@@ -438,6 +455,7 @@ object DateTimeStringUtils : AppContextBase() {
      *
      * eg: converting 2019-10-18T07:11:00Z to 18 oktober 2019
      */
+    @JvmStatic
     fun formatDateString(string: String?): String? {
         // Unlike most methods here, empty input returns "" without logging.
         if (string.isNullOrEmpty()) {
@@ -453,6 +471,7 @@ object DateTimeStringUtils : AppContextBase() {
      *
      * If dateTime is today, yesterday or less than 7 days ago, indicate that or the number of days ago.
      */
+    @JvmStatic
     fun getDaysAgoString(dateTime: DateTime?, context: Context?): String? {
         if (dateTime == null || context == null) {
             logError(
@@ -469,12 +488,12 @@ object DateTimeStringUtils : AppContextBase() {
         val days = Days.daysBetween(LocalDate(dateTime), LocalDate(DateTimeUtils.now()))
 
         // Values outside 0..6, including negative ones, fall back to the full date with the time.
-        return when (days.p()) {
+        return when (days.days) {
             0 -> context.getString(R.string.today_at, time)
             1 -> context.getString(R.string.yesterday_at, time)
             in 2..6 -> context.getString(
                 R.string.days_ago_at,
-                days.p().toString(),
+                days.days.toString(),
                 time
             )
             else -> {
@@ -495,6 +514,7 @@ object DateTimeStringUtils : AppContextBase() {
      *
      * eg: 10 hour ago, 30 minutes ago
      */
+    @JvmStatic
     fun getTimeAgoString(dateTime: DateTime?, context: Context?): String? {
         if (dateTime == null || context == null) {
             logError(
@@ -508,18 +528,18 @@ object DateTimeStringUtils : AppContextBase() {
 
         // Every path that does not produce a period string falls back to getDateAtTime, e.g.
         // "vandaag om 11:00".
-        return if (dateTime.m(now.P(1))) {
+        return if (dateTime.isAfter(now.minusDays(1))) {
             val period = Period(dateTime, now)
-            val builder = PeriodFormatterBuilder().y()
+            val builder = PeriodFormatterBuilder().printZeroNever()
 
-            if (period.g() > 0) {
+            if (period.hours > 0) {
                 // The leading space keeps the resource text apart from the number printed before
                 // it.
                 val hours = " " + context.getString(R.string.hours_ago)
-                builder.appendHours().p(hours).z().f(period)
-            } else if (period.h() > 0) {
+                builder.appendHours().appendSuffix(hours).toFormatter().print(period)
+            } else if (period.minutes > 0) {
                 val minutesAgo = " " + context.getString(R.string.minutes_ago)
-                builder.appendMinutes().p(minutesAgo).z().f(period)
+                builder.appendMinutes().appendSuffix(minutesAgo).toFormatter().print(period)
             } else
                 getDateAtTime(dateTime, context)
 
@@ -530,6 +550,7 @@ object DateTimeStringUtils : AppContextBase() {
     /*
      * Returns a String indicating until which date and time.
      */
+    @JvmStatic
     fun getTillDateAtTime(dateTime: DateTime?, context: Context?): String? {
         if (dateTime == null || context == null) {
             return ""
@@ -551,6 +572,7 @@ object DateTimeStringUtils : AppContextBase() {
      *
      * eg: 10:50
      */
+    @JvmStatic
     fun getTimeString(dateTime: DateTime?): String? {
         // A null time gives "-" instead of "" and is not logged, so an absent time still shows a
         // placeholder. Times are printed in 24-hour form in the device zone, e.g. 18:00.
@@ -579,6 +601,7 @@ object DateTimeStringUtils : AppContextBase() {
      *
      * eg: Donderdag
      */
+    @JvmStatic
     fun getDayIndicatorString(
         dateTime: DateTime?,
         indicateDay: Boolean,
@@ -609,10 +632,10 @@ object DateTimeStringUtils : AppContextBase() {
         }
 
         // This will display days like 'Thursday', no need to indicate the second part.
-        var dayString = dateTime.O().d(Locale.getDefault())
+        var dayString = dateTime.dayOfWeek().getAsText(Locale.getDefault())
         // Locale.ROOT keeps the uppercasing independent of the device language, so "donderdag"
         // becomes "Donderdag". substring(0, 1) needs a non-empty day name.
-        dayString = dayString.substring(0, 1).toUpperCase(Locale.ROOT) + dayString.substring(1)
+        dayString = dayString.substring(0, 1).uppercase(Locale.ROOT) + dayString.substring(1)
 
         return dayString
     }
@@ -622,6 +645,7 @@ object DateTimeStringUtils : AppContextBase() {
      *
      * eg: 18 juni 2019
      */
+    @JvmStatic
     fun getDateString(dateTime: DateTime?): String? {
         if (dateTime == null) {
             logError(

@@ -6,7 +6,6 @@ import org.joda.time.LocalDate
 import org.joda.time.format.DateTimeFormat
 import org.joda.time.format.DateTimeFormatterBuilder
 import org.joda.time.format.ISODateTimeFormat
-import pair.DateTimePair
 
 /**
  * Null inputs are logged and answered with null or false rather than thrown.
@@ -33,7 +32,7 @@ object DateTimeUtils: AppContextBase() {
      * kept from the input.
      */
     @JvmStatic
-    fun getFirstAndLastDayOfWeek(dateTime: DateTime?, firstWeekDayOnCalendar: Int): DateTimePair<DateTime, DateTime>? {
+    fun getFirstAndLastDayOfWeek(dateTime: DateTime?, firstWeekDayOnCalendar: Int): Pair<DateTime, DateTime>? {
         if (dateTime == null) {
             logError("dateTimeUtil_getFirstAndLastDayOfAWeek() - dateTime == null", NullPointerException())
             return null
@@ -59,7 +58,7 @@ object DateTimeUtils: AppContextBase() {
         // The last day is six days after the first, not the start of the next week.
         val lastDayOfWeek = firstDayOfWeek.plusWeeks(1).minusDays(1)
 
-        return DateTimePair(firstDayOfWeek, lastDayOfWeek)
+        return Pair(firstDayOfWeek, lastDayOfWeek)
     }
 
     @JvmStatic
@@ -163,7 +162,7 @@ object DateTimeUtils: AppContextBase() {
         val formatters = arrayOf(
                 DateTimeFormat.forPattern("dd-MM-yyyy HH:mm").parser,
                 DateTimeFormat.forPattern("dd-MM-yyyy'T'HH:mm:ss'Z'").parser,
-                ISODateTimeFormat.c().parser,
+                ISODateTimeFormat.dateTimeParser().parser,
                 DateTimeFormat.forPattern("d MMMM yyyy").parser,
                 DateTimeFormat.forPattern("dd-MM-yyyy'T'HH:mm:ss").parser,
                 DateTimeFormat.forPattern("dd-MM-yyyy").parser)
@@ -194,6 +193,7 @@ object DateTimeUtils: AppContextBase() {
         return dateTime?.withZone(DateTimeZone.UTC)
     }
 
+    @JvmStatic
     fun parseUnixTimestamp(unixTimestamp: String): DateTime? {
         var dateTime: DateTime? = null
 

@@ -17,20 +17,20 @@ object DemoCredentialsUtils : AppContextBase() {
         when {
             // "openbeta" and "release" share the same demo account.
             FLAVOR_APP_NAME == "openbeta" || FLAVOR_APP_NAME == "release" -> {
-                username = getResources2().getString(R.string.demo_release_username)
-                password = getResources2().getString(R.string.demo_release_password)
+                username = resources.getString(R.string.demo_release_username)
+                password = resources.getString(R.string.demo_release_password)
             }
             (FLAVOR_APP_NAME == "external") -> {
-                username = getResources2().getString(R.string.demo_external_username)
-                password = getResources2().getString(R.string.demo_external_password)
+                username = resources.getString(R.string.demo_external_username)
+                password = resources.getString(R.string.demo_external_password)
             }
             (FLAVOR_APP_NAME == "internal") -> {
-                username = getResources2().getString(R.string.demo_internal_username)
-                password = getResources2().getString(R.string.demo_internal_password)
+                username = resources.getString(R.string.demo_internal_username)
+                password = resources.getString(R.string.demo_internal_password)
             }
             else -> {
-                username = getResources2().getString(R.string.demo_debug_username)
-                password = getResources2().getString(R.string.demo_debug_password)
+                username = resources.getString(R.string.demo_debug_username)
+                password = resources.getString(R.string.demo_debug_password)
             }
         }
     }

@@ -12,9 +12,11 @@ object DeviceConnectivityUtils : AppContextBase() {
     /**
      * A null adapter, meaning no Bluetooth hardware, counts as disabled.
      */
+    @JvmStatic
     fun isBluetoothEnabled(): Boolean = BluetoothAdapter.getDefaultAdapter()?.isEnabled == true
 
 
+    @JvmStatic
     fun isGpsEnabled(): Boolean = (context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
         .isProviderEnabled(LocationManager.GPS_PROVIDER)
 
@@ -22,6 +24,7 @@ object DeviceConnectivityUtils : AppContextBase() {
     /**
      * Checks only the coarse location permission.
      */
+    @JvmStatic
     fun hasCoarseLocationPermission(): Boolean = ContextCompat.checkSelfPermission(
         context, Manifest.permission.ACCESS_COARSE_LOCATION) ==  PackageManager.PERMISSION_GRANTED
 }

@@ -17,20 +17,20 @@ object EnvironmentUtils : AppContextBase() {
     @JvmStatic
     val versionName: String
         get() = "2.21.4 (89" + if (FLAVOR_APP_NAME == "debug" || FLAVOR_APP_NAME == "internal") {
-            getString2(R.string.app_version_description_internal)
+            ResourcesUtil.getString(R.string.app_version_description_internal)
         } else if (FLAVOR_APP_NAME == "external") {
-            getString2(R.string.app_version_description_external)
+            ResourcesUtil.getString(R.string.app_version_description_external)
         } else if (FLAVOR_APP_NAME == "openbeta") {
-            getString2(R.string.app_version_description_openbeta)
+            ResourcesUtil.getString(R.string.app_version_description_openbeta)
         } else if (FLAVOR_APP_NAME == "release") {
-            getString2(R.string.app_version_description_release)
+            ResourcesUtil.getString(R.string.app_version_description_release)
         } else {
-            getString2(R.string.app_version_description_release)
+            ResourcesUtil.getString(R.string.app_version_description_release)
         }
 
     @JvmStatic
     fun getEnvironmentType(): Int {
-        val environmentType = getResources2().getInteger(R.integer.environment_type)
+        val environmentType = resources.getInteger(R.integer.environment_type)
 
         // A resource value of 0 defers to the environment stored at runtime. Any other value is
         // used as is.
@@ -46,19 +46,19 @@ object EnvironmentUtils : AppContextBase() {
         // 0 is test, 1 is acc, and any other value is prod, matching getTestEnvironment2.
         when (getTestEnvironment2()) {
             0 -> {
-                accesstoken = getResources2().getString(R.string.test_access_token)
-                username = getResources2().getString(R.string.test_username)
-                password = getResources2().getString(R.string.test_password)
+                accesstoken = resources.getString(R.string.test_access_token)
+                username = resources.getString(R.string.test_username)
+                password = resources.getString(R.string.test_password)
             }
             1 -> {
-                accesstoken = getResources2().getString(R.string.acc_access_token)
-                username = getResources2().getString(R.string.acc_username)
-                password = getResources2().getString(R.string.acc_password)
+                accesstoken = resources.getString(R.string.acc_access_token)
+                username = resources.getString(R.string.acc_username)
+                password = resources.getString(R.string.acc_password)
             }
             else -> {
-                accesstoken = getResources2().getString(R.string.prod_access_token)
-                username = getResources2().getString(R.string.prod_username)
-                password = getResources2().getString(R.string.prod_password)
+                accesstoken = resources.getString(R.string.prod_access_token)
+                username = resources.getString(R.string.prod_username)
+                password = resources.getString(R.string.prod_password)
             }
         }
     }

@@ -13,7 +13,7 @@ object FontUtils : AppContextBase() {
         // Created once from assets and then reused. The file name under fonts/ comes from a string
         // resource.
         if (lightTypeface == null) {
-            lightTypeface =  Typeface.createFromAsset(getContext().assets,  "fonts/${getString2(R.string.robotoslab_light)}")
+            lightTypeface =  Typeface.createFromAsset(context.assets,  "fonts/${ResourcesUtil.getString(R.string.robotoslab_light)}")
         }
         return lightTypeface
     }
@@ -21,7 +21,7 @@ object FontUtils : AppContextBase() {
     @JvmStatic
     fun getRegularTypeface(): Typeface? {
         if (regularTypeface == null) {
-            regularTypeface =  Typeface.createFromAsset(getContext().assets,  "fonts/${getString2(R.string.robotoslab_regular)}")
+            regularTypeface =  Typeface.createFromAsset(context.assets,  "fonts/${ResourcesUtil.getString(R.string.robotoslab_regular)}")
         }
         return regularTypeface
     }

@@ -1,8 +1,8 @@
 package app.util
 
 import com.velsazo.mijnstucommapp.config.ConfigProviderAppVersion
-import semver.SemanticVersion
-import semver.SemanticVersionException
+import com.vdurmont.semver4j.Semver
+import com.vdurmont.semver4j.SemverException
 
 object ForceUpdateHelper : AppContextBase() {
 
@@ -35,11 +35,11 @@ object ForceUpdateHelper : AppContextBase() {
 
         try {
             // Versions that cannot be parsed are logged and give false.
-            val mininumVersionCode = SemanticVersion(minimumVersion, SemanticVersion.Type.LOOSE)
-            val currentVersionCode = SemanticVersion(currentVersion, SemanticVersion.Type.LOOSE)
+            val mininumVersionCode = Semver(minimumVersion, Semver.SemverType.LOOSE)
+            val currentVersionCode = Semver(currentVersion, Semver.SemverType.LOOSE)
             // Strictly greater, so equal versions need no update.
             isUpdateRequired = mininumVersionCode.isGreaterThan(currentVersionCode)
-        } catch (ex: SemanticVersionException) {
+        } catch (ex: SemverException) {
             val errorMsg = "ForceUpdateHelper_isUpdateRequired: caught exception. minimumVersion=$minimumVersion currentVersion=$currentVersion"
             logError(errorMsg, java.lang.Exception(errorMsg, ex))
         }
@@ -50,6 +50,6 @@ object ForceUpdateHelper : AppContextBase() {
     @JvmStatic
     fun isUpdateRequiredFromConfig(configProviderAppVersion: ConfigProviderAppVersion): Boolean {
         // The configured minimum is checked against this build's version name.
-        return isUpdateRequired(configProviderAppVersion.minimumAppVersion(), PackageInfoUtils.getBuildConfigVersionName())
+        return isUpdateRequired(configProviderAppVersion.minimumAppVersion(), PackageInfoUtils.buildConfigVersionName)
     }
 }

@@ -17,7 +17,7 @@ object GeneralUtils {
     fun joinStrings(strings: List<String>?): String {
         // A null list gives "-"; an empty list gives "".
         return if (strings != null) {
-            hd.e1_2.b(strings).a(
+            strings.fold(
                 "") { returnString: String, string: String ->
                 joinWithSeparator(
                     returnString,

@@ -102,9 +102,9 @@ object NumberFormatter {
     fun isValidNumber(number: String?): Boolean {
         // Null or empty input is never valid.
         return if (!number.isNullOrEmpty()) {
-            val matcher = de.f_2("[0-9.,]*")
-            val prettyRegex = de.f_2("\\d*\\.,?\\d+")
-            matcher.a(number) || prettyRegex.a(number)
+            val matcher = Regex("[0-9.,]*")
+            val prettyRegex = Regex("\\d*\\.,?\\d+")
+            matcher.matches(number) || prettyRegex.matches(number)
         } else {
             false
         }

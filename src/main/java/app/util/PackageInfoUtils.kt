@@ -2,6 +2,7 @@ package app.util
 
 import android.annotation.SuppressLint
 import android.content.pm.PackageManager
+import androidx.core.content.pm.PackageInfoCompat
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage
 
 object PackageInfoUtils : AppContextBase() {
@@ -43,7 +44,7 @@ object PackageInfoUtils : AppContextBase() {
         try {
             val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
             val storedVersionCode = SharedPreferencesLocalStorage.getInstance().appVersion
-            val activeVersionCode = o0.a_2.a(packageInfo).toInt()
+            val activeVersionCode = PackageInfoCompat.getLongVersionCode(packageInfo).toInt()
 
             versionState = compareVersions(activeVersionCode, storedVersionCode)
             // The stored code is overwritten on every call. Only the first call after an update

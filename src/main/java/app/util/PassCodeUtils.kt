@@ -13,6 +13,7 @@ object PassCodeUtils: AppContextBase() {
     /**
      * Both inputs go through the same hash, so this compares digests rather than the raw strings.
      */
+    @JvmStatic
     fun comparePassCodes(passCode1: String, passCode2: String): Boolean = hashPassCode(passCode1) == hashPassCode(passCode2)
 
 
@@ -20,12 +21,15 @@ object PassCodeUtils: AppContextBase() {
      * Storing an empty value makes hasPassCode false. That turns lockApp, unlockApp and
      * saveAppLeftTime into no-ops and keeps shouldLockApp false.
      */
+    @JvmStatic
     fun clearPassCode() = SharedPreferencesLocalStorage.getInstance().storePassCode("")
 
 
+    @JvmStatic
     fun disableFingerPrint2() = SharedPreferencesLocalStorage.getInstance().disableFingerPrint()
 
 
+    @JvmStatic
     fun enableFingerPrint2() = SharedPreferencesLocalStorage.getInstance().enableFingerPrint()
 
 
@@ -52,7 +56,7 @@ object PassCodeUtils: AppContextBase() {
             }
             passcodeHash = hexString.toString()
         } catch (e: NoSuchAlgorithmException) {
-            ErrorLogger.logError("passcodeUtilsTag_encode()", NoSuchAlgorithmException())
+            CrashReporter.logError("passcodeUtilsTag_encode()", NoSuchAlgorithmException())
 
         }
         return passcodeHash
@@ -68,6 +72,7 @@ object PassCodeUtils: AppContextBase() {
     }
 
 
+    @JvmStatic
     fun isFingerPrintEnabled(): Boolean {
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
         // The stored preference, defaulting to false, and device biometric support must both hold.
@@ -75,6 +80,7 @@ object PassCodeUtils: AppContextBase() {
     }
 
 
+    @JvmStatic
     fun shouldLockApp(): Boolean {
         // Creates the storage singleton from the app context if nothing has yet, since every call
         // below assumes it exists.
@@ -89,21 +95,26 @@ object PassCodeUtils: AppContextBase() {
     /**
      * The stored value is the hash, so the input is hashed before comparing.
      */
+    @JvmStatic
     fun checkPassCode(passCode: String): Boolean = hashPassCode(passCode) == SharedPreferencesLocalStorage.getInstance().passCode
 
 
+    @JvmStatic
     fun hasPassCode(): Boolean = SharedPreferencesLocalStorage.getInstance().passCode.isNotEmpty()
 
 
+    @JvmStatic
     fun lockApp() = if(hasPassCode())  SharedPreferencesLocalStorage.getInstance().setLock(true) else Unit
 
 
     /**
      * The leave time is stored as the string form of nowUtc(); isResetTimerExpired parses it back.
      */
+    @JvmStatic
     fun saveAppLeftTime() = if(hasPassCode())  SharedPreferencesLocalStorage.getInstance().storeAppLeftTime(DateTimeUtils.nowUtc().toString()) else Unit
 
 
+    @JvmStatic
     fun setPassCode(passCode: String) = SharedPreferencesLocalStorage.getInstance().storePassCode(hashPassCode(passCode))
 
 
@@ -111,9 +122,10 @@ object PassCodeUtils: AppContextBase() {
         val seconds = ConfigProviderSettingsMenu().secondsBeforeResetTimer
         val leftAtDatetime = DateTimeUtils.parseDateTime(SharedPreferencesLocalStorage.getInstance().appLeftTime)
 
-        return DateTimeUtils.nowUtc().S(seconds).m(leftAtDatetime)
+        return DateTimeUtils.nowUtc().minusSeconds(seconds).isAfter(leftAtDatetime)
     }
 
 
+    @JvmStatic
     fun unlockApp() = if(hasPassCode()) SharedPreferencesLocalStorage.getInstance().setLock(false) else Unit
 }

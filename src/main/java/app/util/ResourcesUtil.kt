@@ -12,67 +12,74 @@ import androidx.core.content.res.ResourcesCompat
  */
 object ResourcesUtil : AppContextBase() {
 
+    @JvmStatic
     val context: Context get() = AppContextBase.context
 
-    val resources2: Resources get() = AppContextBase.resources2
+    @JvmStatic
+    val resources: Resources get() = AppContextBase.resources
 
-    fun getBoolean2(booleanId: Int): Boolean {
+    @JvmStatic
+    fun getBoolean(booleanId: Int): Boolean {
         return try {
-            resources2.getBoolean(booleanId)
+            resources.getBoolean(booleanId)
         } catch (ex: Resources.NotFoundException) {
-            ErrorLogger.logError("ResourcesUtil_getBoolean() - resource not found for booleanId: $booleanId", Throwable(ex))
+            CrashReporter.logError("ResourcesUtil_getBoolean() - resource not found for booleanId: $booleanId", Throwable(ex))
             false
         }
     }
 
 
+    @JvmStatic
     fun getColor(colorId: Int): Int {
         return try {
             ContextCompat.getColor(context, colorId)
 
         } catch (ex: Resources.NotFoundException) {
-            ErrorLogger.logError("ResourcesUtil_getColor() - resource not found for colorId: $colorId", Throwable(ex))
+            CrashReporter.logError("ResourcesUtil_getColor() - resource not found for colorId: $colorId", Throwable(ex))
             // The fallback 0 is fully transparent as an ARGB colour.
             0
         }
     }
 
 
+    @JvmStatic
     fun getDimensionInt(dimensId: Int): Int {
         return try {
             // getDimension returns pixels as a float; toInt truncates, e.g. 10.7 px becomes 10.
-            resources2.getDimension(dimensId).toInt()
+            resources.getDimension(dimensId).toInt()
 
         } catch (ex: Resources.NotFoundException) {
-            ErrorLogger.logError("ResourcesUtil_getDimensInt() - resource not found for dimensId: $dimensId", Throwable(ex))
+            CrashReporter.logError("ResourcesUtil_getDimensInt() - resource not found for dimensId: $dimensId", Throwable(ex))
             0
         }
     }
 
 
+    @JvmStatic
     fun getDrawable(imgRes: Int): Drawable? {
 
         // Id 0 is never a valid resource, so it is logged and null returned without a lookup.
         return if(imgRes == 0) {
-            ErrorLogger.logError("ResourcesUtil_getDrawable() - resource imgRes == 0", NullPointerException())
+            CrashReporter.logError("ResourcesUtil_getDrawable() - resource imgRes == 0", NullPointerException())
             null
 
         } else {
             try {
-                ResourcesCompat.getDrawable(resources2, imgRes, null)
+                ResourcesCompat.getDrawable(resources, imgRes, null)
 
             } catch (ex: Resources.NotFoundException) {
-                ErrorLogger.logError("ResourcesUtil_getDrawable() - resource not found for imgRes: $imgRes", Throwable(ex))
+                CrashReporter.logError("ResourcesUtil_getDrawable() - resource not found for imgRes: $imgRes", Throwable(ex))
                 null
             }
         }
     }
 
 
+    @JvmStatic
     fun getDrawableIdArray(drawableArrayId: Int): IntArray {
 
         return try {
-            val typedArray = resources2.obtainTypedArray(drawableArrayId)
+            val typedArray = resources.obtainTypedArray(drawableArrayId)
             val drawableIntArray = IntArray(typedArray.length())
             // An empty array gives the range 0..-1, so the loop doesn't run.
             val range = 0..drawableIntArray.lastIndex
@@ -86,78 +93,84 @@ object ResourcesUtil : AppContextBase() {
             drawableIntArray
 
         } catch (ex: Resources.NotFoundException) {
-            ErrorLogger.logError("ResourcesUtil_getDrawableIdArray() - resource not found for array: $drawableArrayId", Throwable(ex))
+            CrashReporter.logError("ResourcesUtil_getDrawableIdArray() - resource not found for array: $drawableArrayId", Throwable(ex))
             intArrayOf()
         }
     }
 
 
+    @JvmStatic
     fun getDrawableIdentifier(identifier: String): Int =
         try {
             // getIdentifier returns 0 for an unknown name rather than throwing, so 0 means not
             // found either way.
-            resources2.getIdentifier(identifier, "drawable", context.packageName)
+            resources.getIdentifier(identifier, "drawable", context.packageName)
 
         } catch (ex: Resources.NotFoundException) {
-            ErrorLogger.logError("ResourcesUtil_getDrawableIdentifier() " +
+            CrashReporter.logError("ResourcesUtil_getDrawableIdentifier() " +
                     "- resource not found for identifier: $identifier", Throwable(ex))
             0
         }
 
 
-    fun getInteger2(integerId: Int): Int {
+    @JvmStatic
+    fun getInteger(integerId: Int): Int {
         return try {
-            resources2.getInteger(integerId)
+            resources.getInteger(integerId)
         } catch (ex: Resources.NotFoundException) {
-            ErrorLogger.logError("ResourcesUtil_getInteger() - resource not found for integerId: $integerId", Throwable(ex))
+            CrashReporter.logError("ResourcesUtil_getInteger() - resource not found for integerId: $integerId", Throwable(ex))
             0
         }
     }
 
 
+    @JvmStatic
     fun getIntegerArray(integerArrayId: Int): IntArray {
         return try {
-            resources2.getIntArray(integerArrayId)
+            resources.getIntArray(integerArrayId)
 
         } catch (ex: Resources.NotFoundException) {
-            ErrorLogger.logError("ResourcesUtil_getIntegerArray() " +
+            CrashReporter.logError("ResourcesUtil_getIntegerArray() " +
                     "- resource not found for integerArrayId: $integerArrayId", Throwable(ex))
             intArrayOf()
         }
     }
 
 
-    fun getString2(stringId: Int): String {
+    @JvmStatic
+    fun getString(stringId: Int): String {
         return try {
             // Id 0 yields an empty string with no lookup and no log entry.
             if (stringId != 0)
-                 resources2.getString(stringId)
+                 resources.getString(stringId)
             else ""
 
         } catch (ex: Resources.NotFoundException) {
-            ErrorLogger.logError("ResourcesUtil_getString() - resource not found for stringId: $stringId", Throwable(ex))
+            CrashReporter.logError("ResourcesUtil_getString() - resource not found for stringId: $stringId", Throwable(ex))
             ""
         }
     }
 
 
+    @JvmStatic
     fun getFormattedString(stringId: Int, vararg formatStrings: String): String {
         return try {
-            resources2.getString(stringId, *formatStrings)
+            resources.getString(stringId, *formatStrings)
 
         } catch (ex: Resources.NotFoundException) {
-            ErrorLogger.logError("ResourcesUtil_getString() - resource not found for stringId: $stringId", Throwable(ex))
+            CrashReporter.logError("ResourcesUtil_getString() - resource not found for stringId: $stringId", Throwable(ex))
             ""
         }
     }
 
 
-    fun getStringArray2(stringArrayId: Int): Array<String?> {
+    @JvmStatic
+    fun getStringArray(stringArrayId: Int): Array<String> {
         return try {
-            resources2.getStringArray(stringArrayId)
+            resources.getStringArray(stringArrayId)
 
         } catch (ex: Resources.NotFoundException) {
-            ErrorLogger.logError("ResourcesUtil_getStringArray() " +
+            CrashReporter.logError("ResourcesUtil_getStringArray() " +
                     "- resource not found for stringArrayId: $stringArrayId", Throwable(ex))
             // The fallback holds one empty string, so callers see size 1, not an empty array.
             arrayOf("")

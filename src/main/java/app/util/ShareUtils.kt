@@ -88,10 +88,10 @@ object ShareUtils : AppContextBase() {
      * Returns the Google Play store url option
      */
     fun getGooglePlayUrl(): String {
-        val urlString = ResourceUtils.getString(R.string.google_play_url)
+        val urlString = ResourcesUtil.getString(R.string.google_play_url)
         val googlePlayUrl = String.format(
             urlString,
-            PackageInfoUtils.getPackageName()
+            PackageInfoUtils.packageName
         )
         return Uri.parse(googlePlayUrl).toString()
     }

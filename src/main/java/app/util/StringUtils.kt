@@ -32,6 +32,7 @@ object StringUtils {
     /**
      * Generate a random string.
      */
+    @JvmStatic
     fun generateRandomString(i: Int): String {
         // A negative i makes the StringBuilder constructor throw before the check below. An i of 0
         // returns an empty string.
@@ -53,6 +54,7 @@ object StringUtils {
     /**
      * Check if String is a double
      */
+    @JvmStatic
     fun isDouble(string: String): Boolean {
         val bool: Boolean
         // Anything Double.parseDouble accepts counts as a double, such as "1e3", "NaN" or " 2.5 "
@@ -69,6 +71,7 @@ object StringUtils {
     /**
      * check if String is a float
      */
+    @JvmStatic
     fun isFloat(string: String): Boolean {
         val bool: Boolean
         bool = try {
@@ -83,6 +86,7 @@ object StringUtils {
     /**
      * Use the java.text Normalizer to remove Diacritics
      */
+    @JvmStatic
     fun removeDiacritics(string: String?): String {
         // NFD splits a letter like "é" into "e" plus a separate combining mark. A null string
         // makes normalize throw NullPointerException.
@@ -92,13 +96,14 @@ object StringUtils {
         val diacriticalRegex = "[^\\p{ASCII}]"
         // The pattern matches every non-ASCII character, not only combining marks, e.g. "€" or
         // "ß".
-        val withoutDiacriticalMarks = de.f_2(diacriticalRegex).b(decomposedString, "")
+        val withoutDiacriticalMarks = Regex(diacriticalRegex).replace(decomposedString, "")
         return withoutDiacriticalMarks
     }
 
     /**
      * Convenience function for converting string to float
      */
+    @JvmStatic
     fun toFloat(string: String): Float {
         // Throws NumberFormatException when the string is not a number, whereas isFloat returns
         // false.
@@ -108,8 +113,21 @@ object StringUtils {
     /**
      * Joins the urls extracted from this string
      */
+    @JvmStatic
     fun String.joinExtractedUrls(): String {
         val urls = extractUrls(this)
-        return kd.j_2.F(urls)
+        return urls.joinToString()
     }
+
+    @JvmStatic
+    fun isNotNullOrEmpty(string: String?): Boolean = !string.isNullOrEmpty()
+
+    @JvmStatic
+    fun isNullOrEmpty(string: String?): Boolean = string.isNullOrEmpty()
+
+    /**
+     * The string itself, or defaultValue when it is null or empty.
+     */
+    @JvmStatic
+    fun valueOrDefault(string: String?, defaultValue: String): String = if (string.isNullOrEmpty()) defaultValue else string
 }

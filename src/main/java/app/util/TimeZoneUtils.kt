@@ -53,7 +53,7 @@ object TimeZoneUtils: AppContextBase() {
             // An empty configured value falls back to the timezone string resource.
             var timeZone: String = configProvider.timezone()
             if (timeZone.isEmpty()) {
-                timeZone = getResources2().getString(R.string.timezone)
+                timeZone = resources.getString(R.string.timezone)
             }
             return timeZone
         }
@@ -87,8 +87,8 @@ object TimeZoneUtils: AppContextBase() {
         // Both zones use one shared instant, so two separate clock reads cannot give different
         // moments.
         val now = System.currentTimeMillis()
-        val schoolOffset = dateTimeZone.t(now)
-        val deviceOffset = afterDateTimeZone.t(now)
+        val schoolOffset = dateTimeZone.getOffset(now)
+        val deviceOffset = afterDateTimeZone.getOffset(now)
 
         return schoolOffset == deviceOffset
     }

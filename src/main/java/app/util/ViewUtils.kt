@@ -111,8 +111,8 @@ object ViewUtils: AppContextBase() {
     @JvmStatic
     fun setupSwipeRefresh(swipeRefresh: SwipeRefreshLayout?) {
         if (swipeRefresh != null) {
-            if (DarkModeUtils.isDarkModeActive()) {
-                swipeRefresh.setColorSchemeColors(ConfigProviderDarkMode().swipeToRefreshColor)
+            if (DarkModeUtils.isDarkModeActive) {
+                swipeRefresh.setColorSchemeColors(ConfigProviderDarkMode().getSwipeToRefreshColor())
                 swipeRefresh.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(context, R.color.swipe_refresh_layout_indicator_background))
             } else {
                 swipeRefresh.setColorSchemeColors(ConfigProviderColors().swipeToRefreshIndicatorColor)
@@ -170,7 +170,7 @@ object ViewUtils: AppContextBase() {
     }
 
     @JvmStatic
-    fun showToast(context: Context = ResourcesUtil.getContext(), message: String?) {
+    fun showToast(context: Context = ResourcesUtil.context, message: String?) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
 

@@ -2,8 +2,8 @@ package com.velsazo.mijnstucommapp.config
 
 import app.util.CrashReporter
 import app.util.NumberFormatter
-import util.isUpdateRequired
-import util.isWithinRange
+import app.util.ForceUpdateHelper.isUpdateRequired
+import app.util.ForceUpdateHelper.isWithinRange
 import com.velsazo.mijnstucommapp.controller.screens.dashboard.DashboardBoxType
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage
 

@@ -1,14 +1,14 @@
 package com.velsazo.mijnstucommapp.config
 
 import android.graphics.Color
-import util.LoggingWrapper
+import app.util.CrashLogger
 import com.velsazo.mijnstucommapp.controller.screens.login.LoginType
 
 /**
  * Without an explicit handler, ConfigHandler.getInstance() must already be non-null, otherwise the
  * !! throws NullPointerException.
  */
-class ConfigProviderLogin(private var logging: LoggingWrapper, configHandler: ConfigHandler = ConfigHandler.getInstance()!!) : BaseConfigProvider(configHandler) {
+class ConfigProviderLogin(private var logging: CrashLogger, configHandler: ConfigHandler = ConfigHandler.getInstance()!!) : BaseConfigProvider(configHandler) {
     override fun moduleName(): String = "login"
 
     fun getLoginEndpoint(): String = getStringWithVisibilityCheck("endpoint")

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.s_2;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.velsazo.mijnstucommapp.models.check_in.SpaceRegistration;
 import com.velsazo.mijnstucommapp.models.config.Config;
@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Keeps strings in app-private files. Each file holds one Java-serialized String, not plain text,
@@ -92,7 +92,7 @@ public class FileLocalStorage
 		Object jsonValue = null;
 
 		try {
-			if (StringUtils.isNotEmpty(objectString)) {
+			if (StringUtils.isNotNullOrEmpty(objectString)) {
 				// Only the first value is tokenized, to choose a branch. The reader json is
 				// consumed by whichever branch then runs.
 				jsonValue = new JSONTokener(objectString).nextValue();
@@ -100,7 +100,7 @@ public class FileLocalStorage
 		} catch (JSONException ex) {
 			// something went wrong
 			// return empty arraylist
-			CrashReporter.report(tag + "_getSpaceRegistrationFromJSON() - something went wrong : " + ex.getMessage(), new Exception(ex));
+			CrashReporter.logError(tag + "_getSpaceRegistrationFromJSON() - something went wrong : " + ex.getMessage(), new Exception(ex));
 		}
 
 
@@ -116,10 +116,10 @@ public class FileLocalStorage
 				return objectList;
 
 			}
-			catch (s_2 exception) {
+			catch (JsonSyntaxException exception) {
 
 				// Log if there is a wrong call (or when someone forgot [ or ] ).
-				CrashReporter.report(tag + "_getSpaceRegistrationFromJSON: Wrong call / different format \n" + objectString, new s_2(exception));
+				CrashReporter.logError(tag + "_getSpaceRegistrationFromJSON: Wrong call / different format \n" + objectString, new JsonSyntaxException(exception));
 			}
 		}
 
@@ -136,9 +136,9 @@ public class FileLocalStorage
 
 				return objectList;
 			}
-			catch (s_2 exception) {
+			catch (JsonSyntaxException exception) {
 				// Log if there is a wrong call (or when someone forgot [ or ]).
-				CrashReporter.report(tag + "_getSpaceRegistrationFromJSON: Wrong call / different format \n" + objectString, new s_2(exception));
+				CrashReporter.logError(tag + "_getSpaceRegistrationFromJSON: Wrong call / different format \n" + objectString, new JsonSyntaxException(exception));
 			}
 		}
 
@@ -179,10 +179,10 @@ public class FileLocalStorage
 
 				return gs.fromJson(jr, desiredType);
 			}
-			catch (s_2 ex) {
+			catch (JsonSyntaxException ex) {
 
 				// Log if there is a wrong call (or when someone forgot [ or ] ).
-				CrashReporter.report(tag + "_getSurveyFromJSON: Wrong call / different format \n" + json, new s_2(ex));
+				CrashReporter.logError(tag + "_getSurveyFromJSON: Wrong call / different format \n" + json, new JsonSyntaxException(ex));
 			}
 		}
 
@@ -199,10 +199,10 @@ public class FileLocalStorage
 
 				return surveys;
 			}
-			catch (s_2 ex) {
+			catch (JsonSyntaxException ex) {
 
 				// Log if there is a wrong call (or when someone forgot [ or ]).
-				CrashReporter.report(tag + "_getSurveyFromJSON: Wrong call / different format \n" + json, new s_2(ex));
+				CrashReporter.logError(tag + "_getSurveyFromJSON: Wrong call / different format \n" + json, new JsonSyntaxException(ex));
 			}
 		}
 		//#endregion
@@ -230,7 +230,7 @@ public class FileLocalStorage
 			// first.
 			boolean isFirstTime = SharedPreferencesLocalStorage.getInstance().isFirstRun();
 			if (!isFirstTime && !(ex instanceof FileNotFoundException)) {
-				CrashReporter.report(tag + "_readObject: Could not read filename: " + objectFileName + ", returning empty", new Throwable(ex));
+				CrashReporter.logError(tag + "_readObject: Could not read filename: " + objectFileName + ", returning empty", new Throwable(ex));
 			}
 		}
 		// Returns the empty string on any failure, never null.
@@ -272,7 +272,7 @@ public class FileLocalStorage
 		{
 			// Write failures are reported but not thrown, so callers can't tell the data was not
 			// saved.
-			CrashReporter.report(tag + "_writeObject: Could not write filename: " + objectFileName, new Throwable(ex));
+			CrashReporter.logError(tag + "_writeObject: Could not write filename: " + objectFileName, new Throwable(ex));
 		}
 	}
 
@@ -295,7 +295,7 @@ public class FileLocalStorage
 			return new String(buffer, StandardCharsets.UTF_8);
 		}
 		catch (IOException ex) {
-			CrashReporter.report(tag + "_getCampusMapStringFromAssets() something went wrong", new Throwable(ex));
+			CrashReporter.logError(tag + "_getCampusMapStringFromAssets() something went wrong", new Throwable(ex));
 			// Returns null on failure, and callers must handle that.
 			return null;
 		}

@@ -1,0 +1,55 @@
+package com.velsazo.mijnstucommapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.velsazo.mijnstucommapp.config.ConfigHandler;
+import com.velsazo.mijnstucommapp.config.ConfigProviderCheckIn;
+import com.velsazo.mijnstucommapp.config.ConfigProviderSettingsMenu;
+import com.velsazo.mijnstucommapp.models.config.Config;
+import com.velsazo.mijnstucommapp.models.config.Module;
+import com.velsazo.mijnstucommapp.models.storage.FileLocalStorage;
+import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoreStartTest {
+
+	/** config.json's shape: top-level object of modules. */
+	public static void storeConfig(String json) {
+		Map<String, Module> modules = new Gson().fromJson(json, new TypeToken<Map<String, Module>>() {}.getType());
+		ConfigHandler.getInstance().storeNewConfig(new Config(modules));
+	}
+
+	@Test
+	public void applicationStartsOnEmptyDevice() {
+		assertTrue(RuntimeEnvironment.getApplication() instanceof VelsaZoApplication);
+		assertNotNull(ConfigHandler.getInstance());
+		assertNotNull(FileLocalStorage.getInstance().getNewConfig());
+		SharedPreferencesLocalStorage storage = SharedPreferencesLocalStorage.getInstance();
+		storage.removeAccessToken();
+		assertTrue(storage.doesUserRequireLogin());
+		storage.storeAccessToken("token");
+		assertFalse(storage.doesUserRequireLogin());
+	}
+
+	@Test
+	public void providerReadsStoredConfig() {
+		storeConfig("{\"settings_menu\": {\"name\": \"settings_menu\", \"settings\": {\"seconds_before_reset_timer\": 300}},"
+				+ " \"check_in\": {\"name\": \"check_in\", \"visible\": false}}");
+		assertEquals(300, new ConfigProviderSettingsMenu().getSecondsBeforeResetTimer());
+		assertFalse(new ConfigProviderCheckIn().isEnabled());
+		// Stored for the next start too.
+		assertEquals("settings_menu", FileLocalStorage.getInstance().getNewConfig().getModules().get("settings_menu").name());
+	}
+}
