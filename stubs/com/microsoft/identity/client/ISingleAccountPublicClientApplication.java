@@ -1,0 +1,16 @@
+// Stand-in for the Microsoft sign-in library (MSAL), which no registry here serves: no sign-in service exists, so sign-in answers "cancelled".
+package com.microsoft.identity.client;
+
+import com.microsoft.identity.client.exception.MsalException;
+
+public interface ISingleAccountPublicClientApplication extends IPublicClientApplication {
+    void acquireToken(AcquireTokenParameters parameters);
+
+    void signOut(SignOutCallback callback);
+
+    interface SignOutCallback {
+        void onSignOut();
+
+        void onError(MsalException exception);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Microsoft sign-in library (MSAL), which no registry here serves: no sign-in service exists, so sign-in answers "cancelled".
+package com.microsoft.identity.client.exception;
+
+public class MsalException extends Exception {
+}
