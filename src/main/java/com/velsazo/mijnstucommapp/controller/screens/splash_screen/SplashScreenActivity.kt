@@ -21,8 +21,8 @@ class SplashScreenActivity : BaseActivity<SplashScreenBindingBase, SplashScreenV
     }
 
     override fun navigateBack() {
-        // The activity finishes when navController is null or when r() returns null.
-        navController?.r() ?: finish()
+        // The activity finishes when navController is null or has nothing to pop.
+        if (navController?.popBackStack() != true) finish()
     }
 
     override fun applyNavigationBarColor() {

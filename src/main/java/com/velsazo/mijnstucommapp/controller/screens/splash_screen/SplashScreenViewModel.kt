@@ -12,19 +12,20 @@ import app.util.DateTimeUtils
 import app.util.NumberFormatter
 import app.util.PackageInfoUtils
 import app.util.PassCodeUtils
-import util.isGreaterThan
-import util.isUpdateRequiredFromConfig
-import util.isWithinRange
+import app.util.ForceUpdateHelper.isGreaterThan
+import app.util.ForceUpdateHelper.isUpdateRequiredFromConfig
+import app.util.ForceUpdateHelper.isWithinRange
 import com.velsazo.mijnstucommapp.config.ConfigHandler
 import com.velsazo.mijnstucommapp.config.ConfigProviderAppVersion
 import com.velsazo.mijnstucommapp.config.ConfigProviderTimetable
 import com.velsazo.mijnstucommapp.models.config.Config
+import com.velsazo.mijnstucommapp.models.config.Module
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage
 import com.velsazo.rocwestbrabant.R
 import overlays.FullscreenOverlay
 import startup.StartupStatus
-import network.ErrorType
-import network.Resource
+import app.resource.ErrorType
+import app.resource.Resource
 
 /**
  * Loads the config, checks the SDK version gate, then either navigates on or shows one full-screen
@@ -70,16 +71,16 @@ class SplashScreenViewModel : BaseViewModel() {
     }
 
     private fun loadConfig() {
-        isLoading.m(true)
-        val source = syncService.getConfigModules()
+        isLoading.value = true
+        val source = syncService.configModules
         // Every retry from the NO_CONFIG overlay adds another source; older ones stay attached.
         status.addSource(source) { call -> onConfigLoaded(call) }
     }
 
-    private fun onConfigLoaded(call: Resource<Map<*, *>>) {
+    private fun onConfigLoaded(call: Resource<Map<String, Module>>) {
         // The NO_CONFIG overlay binds to this flag, so its progress follows the retry.
-        isLoading.m(call.status == ErrorType.LOADING)
-        if (call.isSuccess()) {
+        isLoading.value = call.status == ErrorType.LOADING
+        if (call.isSuccess) {
             // A successful result is expected to carry data; a null payload throws here.
             val config = Config(call.data!!)
             ConfigHandler.getInstance()?.storeNewConfig(config)
@@ -87,14 +88,14 @@ class SplashScreenViewModel : BaseViewModel() {
             checkVersionGate()
         }
 
-        if (call.isError() && !call.isSuccess()) {
+        if (call.isError && !call.isSuccess) {
             val error = call.error
             // Code -200 with no cached data gives NO_INTERNET. Any other error, or -200 with
             // cached data, gives NO_CONFIG.
             if (error != null && error.code == -200 && call.data == null) {
-                status.m(StartupStatus.NO_INTERNET)
+                status.value = StartupStatus.NO_INTERNET
             } else {
-                status.m(StartupStatus.NO_CONFIG)
+                status.value = StartupStatus.NO_CONFIG
             }
         }
     }
@@ -111,7 +112,7 @@ class SplashScreenViewModel : BaseViewModel() {
     }
 
     private fun finishStartup() {
-        analyticsTracker.trackAppStart()
+        analytics.refreshAnalytics()
         DarkModeUtils.applyThemeFromSettings()
         navigateToStart()
     }
@@ -120,7 +121,7 @@ class SplashScreenViewModel : BaseViewModel() {
         SharedPreferencesLocalStorage.getInstance().setHasShownDeprecatedOverlay()
         // A null status makes showOverlay dismiss the overlay and call navigateToStart directly,
         // so finishStartup is not run on this path.
-        status.m(null)
+        status.value = null
     }
 
     private fun checkVersionGate() {
@@ -128,15 +129,15 @@ class SplashScreenViewModel : BaseViewModel() {
         if (appVersionProvider.minSDKVersion().isEmpty() || appVersionProvider.supportedSDKVersion().isEmpty()
         ) {
             // Not set, display the obsolete overlay
-            status.m(StartupStatus.OBSOLETE)
+            status.value = StartupStatus.OBSOLETE
         } else {
             val minSDKVersion = NumberFormatter.parseInt(appVersionProvider.minSDKVersion())
             val currentVersion = Build.VERSION.SDK_INT
 
             // Lowest SDK version higher than the current SDK version:
             //  --> neither deprecated or supported = obsolete
-            if (minSDKVersion.isGreaterThan(currentVersion)) {
-                status.m(StartupStatus.OBSOLETE)
+            if (isGreaterThan(minSDKVersion, currentVersion)) {
+                status.value = StartupStatus.OBSOLETE
                 return
             }
 
@@ -145,22 +146,22 @@ class SplashScreenViewModel : BaseViewModel() {
 
             // Deprecated version:
             //  --> inside supported range but lower than the supported version
-            if (minSDKVersion.isWithinRange(supportedSDKVersion, currentVersion)
+            if (isWithinRange(minSDKVersion, supportedSDKVersion, currentVersion)
             ) {
                 // The deprecated overlay is shown only once. After the flag is set, the check
                 // falls through to the forced-update check and start.
                 if (SharedPreferencesLocalStorage.getInstance().hasNotShownDeprecatedOverlay()) {
-                    status.m(StartupStatus.DEPRECATED)
+                    status.value = StartupStatus.DEPRECATED
                     return
                 }
             }
 
             // Check required version based on config
-            if (appVersionProvider.isUpdateRequiredFromConfig() && !minSDKVersion.isWithinRange(
-                    supportedSDKVersion, currentVersion
+            if (isUpdateRequiredFromConfig(appVersionProvider) && !isWithinRange(
+                    minSDKVersion, supportedSDKVersion, currentVersion
                 )
             ) {
-                status.m(StartupStatus.FORCED_UPDATE)
+                status.value = StartupStatus.FORCED_UPDATE
                 return
             }
 
@@ -177,7 +178,7 @@ class SplashScreenViewModel : BaseViewModel() {
         // Refresh the timetable right away when an access token is present
         if (syncService.hasAccessToken()) {
             // The timetable is refreshed only when an access token is present.
-            updateChecker.refreshTimetable(DateTimeUtils.now())
+            updateChecker.getEventsGroupedByDay(DateTimeUtils.now(), true)
         }
     }
 
@@ -186,7 +187,7 @@ class SplashScreenViewModel : BaseViewModel() {
         // dismisses it and continues startup.
         if (state == null && overlay == null) return
         if (state == null) {
-            overlayController.dismiss()
+            navigateBackEvent.call()
             navigateToStart()
             return
         }
@@ -200,41 +201,41 @@ class SplashScreenViewModel : BaseViewModel() {
         // states fall back to the no-internet layout.
         when (state) {
             StartupStatus.NO_CONFIG -> {
-                overlay?.setLayoutRes(R.layout.no_config_overlay)
-                overlay?.bindLoading(isLoading)
-                overlay?.setOnAction {
+                overlay?.layoutRes = R.layout.no_config_overlay
+                overlay?.loadingState = isLoading
+                overlay?.onButtonClick = {
                     reloadConfig()
                 }
             }
 
             StartupStatus.FORCED_UPDATE -> {
-                overlay?.setLayoutRes(R.layout.forced_update_overlay)
-                overlay?.setText(appVersionProvider.updateText())
-                overlay?.setOnAction {
+                overlay?.layoutRes = R.layout.forced_update_overlay
+                overlay?.text = appVersionProvider.updateText()
+                overlay?.onButtonClick = {
                     runUpdateAction()
                 }
             }
 
             StartupStatus.DEPRECATED -> {
-                overlay?.setLayoutRes(R.layout.deprecated_overlay)
-                overlay?.setOnAction {
+                overlay?.layoutRes = R.layout.deprecated_overlay
+                overlay?.onButtonClick = {
                     dismissDeprecated()
                 }
             }
 
             StartupStatus.OBSOLETE -> {
-                overlay?.setLayoutRes(R.layout.obsolete_overlay)
+                overlay?.layoutRes = R.layout.obsolete_overlay
             }
 
             StartupStatus.NO_INTERNET -> {
-                overlay?.setLayoutRes(R.layout.no_internet_overlay)
+                overlay?.layoutRes = R.layout.no_internet_overlay
             }
 
             else -> {
-                overlay?.setLayoutRes(R.layout.no_internet_overlay)
+                overlay?.layoutRes = R.layout.no_internet_overlay
             }
         }
-        showFragment(R.id.FullscreenOverlay, false, "fullscreen_overlay", overlay)
+        navigate(R.id.FullscreenOverlay, false, "fullscreen_overlay", overlay)
     }
 
     private fun reloadConfig() {
@@ -254,7 +255,7 @@ class SplashScreenViewModel : BaseViewModel() {
         loadConfig()
         stateStore.fetchDeviceToken()
         startSyncIfNeeded()
-        status.h { state: StartupStatus? ->
+        status.observeForever { state: StartupStatus? ->
             observeStatus(state)
         }
 
