@@ -1,11 +1,14 @@
 package app.util
 
-import client.ClientApplicationHolder
+import app.client.ClientApplicationHolder
 import com.velsazo.mijnstucommapp.models.authentication.TestingCredentials
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage
 import com.velsazo.rocwestbrabant.R
 
-object EnvironmentUtils : AppContextBase() {
+// Environment types: the values of R.integer.environment_type and of the stored test environment.
+const val TEST = 0
+const val ACC = 1
+const val PROD = 2
 
     // Build flavor of this app
     private const val FLAVOR_APP_NAME = "release"
@@ -14,7 +17,6 @@ object EnvironmentUtils : AppContextBase() {
      * FLAVOR_APP_NAME is fixed to "release", so the release description is appended. The final
      * else also uses it.
      */
-    @JvmStatic
     val versionName: String
         get() = "2.21.4 (89" + if (FLAVOR_APP_NAME == "debug" || FLAVOR_APP_NAME == "internal") {
             ResourcesUtil.getString(R.string.app_version_description_internal)
@@ -28,9 +30,8 @@ object EnvironmentUtils : AppContextBase() {
             ResourcesUtil.getString(R.string.app_version_description_release)
         }
 
-    @JvmStatic
     fun getEnvironmentType(): Int {
-        val environmentType = resources.getInteger(R.integer.environment_type)
+        val environmentType = ResourcesUtil.resources.getInteger(R.integer.environment_type)
 
         // A resource value of 0 defers to the environment stored at runtime. Any other value is
         // used as is.
@@ -41,24 +42,23 @@ object EnvironmentUtils : AppContextBase() {
         }
     }
 
-    @JvmStatic
     fun getTestCredentials() = TestingCredentials().apply {
         // 0 is test, 1 is acc, and any other value is prod, matching getTestEnvironment2.
         when (getTestEnvironment2()) {
             0 -> {
-                accesstoken = resources.getString(R.string.test_access_token)
-                username = resources.getString(R.string.test_username)
-                password = resources.getString(R.string.test_password)
+                accesstoken = ResourcesUtil.resources.getString(R.string.test_access_token)
+                username = ResourcesUtil.resources.getString(R.string.test_username)
+                password = ResourcesUtil.resources.getString(R.string.test_password)
             }
             1 -> {
-                accesstoken = resources.getString(R.string.acc_access_token)
-                username = resources.getString(R.string.acc_username)
-                password = resources.getString(R.string.acc_password)
+                accesstoken = ResourcesUtil.resources.getString(R.string.acc_access_token)
+                username = ResourcesUtil.resources.getString(R.string.acc_username)
+                password = ResourcesUtil.resources.getString(R.string.acc_password)
             }
             else -> {
-                accesstoken = resources.getString(R.string.prod_access_token)
-                username = resources.getString(R.string.prod_username)
-                password = resources.getString(R.string.prod_password)
+                accesstoken = ResourcesUtil.resources.getString(R.string.prod_access_token)
+                username = ResourcesUtil.resources.getString(R.string.prod_username)
+                password = ResourcesUtil.resources.getString(R.string.prod_password)
             }
         }
     }
@@ -66,16 +66,13 @@ object EnvironmentUtils : AppContextBase() {
     /**
      * 0 (test), 1 (acc) or another value (prod)
      */
-    @JvmStatic
     fun getTestEnvironment2() = SharedPreferencesLocalStorage.getInstance().testEnvironment
 
     /**
      * [testEnvironment] can be 0 (test), 1 (acc) or another value (prod)
      */
-    @JvmStatic
     fun setTestEnvironment(testEnvironment: Int) {
         // Store first, then reset, so anything the reset rebuilds reads the new environment.
         SharedPreferencesLocalStorage.getInstance().storeTestEnvironment(testEnvironment)
-        ClientApplicationHolder.get().reset()
+        ClientApplicationHolder.getInstance().reset()
     }
-}
