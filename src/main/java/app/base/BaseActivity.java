@@ -36,7 +36,7 @@ import com.velsazo.rocwestbrabant.R;
 
 import java.lang.reflect.ParameterizedType;
 
-import app.common.Pair;
+import kotlin.Pair;
 
 import app.util.CrashReporter;
 import app.util.DarkModeUtils;
@@ -66,12 +66,12 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
      * while it is at least started.
      */
     private void observeViewModel() {
-        viewModel.stringResId.observe(this, this::showStringResource);
+        viewModel.errorMessage.observe(this, this::showStringResource);
         viewModel.navigationBundle.observe(this, this::navigateToScreen);
         viewModel.runnableRequest.observe(this, this::postRunnable);
-        viewModel.backRequest.observe(this, this::onBackNavigation);
-        viewModel.finishRequest.observe(this, this::onFinishRequested);
-        viewModel.helpRequest.observe(this, this::onHelpRequested);
+        viewModel.navigateBackEvent.observe(this, this::onBackNavigation);
+        viewModel.finishEvent.observe(this, this::onFinishRequested);
+        viewModel.hideKeyboardEvent.observe(this, this::onHelpRequested);
         viewModel.closeRequest.observe(this, this::onCloseRequested);
         viewModel.notificationNavigation.observe(this, this::navigateOnNotification);
         viewModel.navigateFromBundle.observe(this, this::navigateFromBundle);
@@ -141,9 +141,9 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
     public void onDestinationChanged(@NonNull NavController navController,
                                      @NonNull NavDestination navDestination,
                                      @Nullable Bundle bundle) {
-        if (isSubDestination(navDestination) && (navDestination.o() != null)) {
-            viewModel.analytics.setScreenName(getLocalClassName(), navDestination.o());
-            viewModel.trackScreen(navDestination.o().toString());
+        if (isSubDestination(navDestination) && (navDestination.getLabel() != null)) {
+            viewModel.analytics.logScreenView(getLocalClassName(), navDestination.getLabel());
+            viewModel.trackScreen(navDestination.getLabel().toString());
         }
     }
 
@@ -151,7 +151,7 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
      * Container destinations that host child fragments are not tracked.
      */
     private boolean isSubDestination(NavDestination destination) {
-        switch (destination.m()) {
+        switch (destination.getId()) {
             case R.id.FullscreenOverlay:
             case R.id.Main:
             case R.id.ModalDialog:
@@ -215,32 +215,32 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
         // The bundle must carry "navigation_screen". The whole bundle, including that key, is also
         // passed on as the destination's arguments.
         if (navController != null && bundle != null && bundle.containsKey("navigation_screen")) {
-            NavDestination destination = navController.k().B(bundle.getInt("navigation_screen"));
+            NavDestination destination = navController.getGraph().findNode(bundle.getInt("navigation_screen"));
             NavOptions.Builder navOptions = new NavOptions.Builder();
 
-            if (destination != null && destination.p().equals("activity")) {
-                navOptions.b(R.anim.enter_from_right)
-                        .c(R.anim.exit_to_left)
-                        .e(R.anim.enter_from_left)
-                        .f(R.anim.exit_to_right);
+            if (destination != null && destination.getNavigatorName().equals("activity")) {
+                navOptions.setEnterAnim(R.anim.enter_from_right)
+                        .setExitAnim(R.anim.exit_to_left)
+                        .setPopEnterAnim(R.anim.enter_from_left)
+                        .setPopExitAnim(R.anim.exit_to_right);
             } else {
-                navOptions.b(R.anim.enter_anim_master_detail_fade_in)
-                        .c(R.anim.exit_anim_master_detail_fade_out)
-                        .e(R.anim.pop_enter_anim_master_detail_fade_in)
-                        .f(R.anim.pop_exit_anim_master_detail_fade_out);
+                navOptions.setEnterAnim(R.anim.enter_anim_master_detail_fade_in)
+                        .setExitAnim(R.anim.exit_anim_master_detail_fade_out)
+                        .setPopEnterAnim(R.anim.pop_enter_anim_master_detail_fade_in)
+                        .setPopExitAnim(R.anim.pop_exit_anim_master_detail_fade_out);
             }
 
             // The pop-up options are added only when "navigatedViaBottomBar" is present and true.
             try {
                 if (bundle.containsKey("navigatedViaBottomBar")
                         && bundle.getBoolean("navigatedViaBottomBar")
-                        && navController.i() != null) {
-                    navOptions.setPopUpTo(navController.i().m(), true).d(true);
+                        && navController.getCurrentDestination() != null) {
+                    navOptions.setPopUpTo(navController.getCurrentDestination().getId(), true).setLaunchSingleTop(true);
                 }
-                navController.navigate(bundle.getInt("navigation_screen"), bundle, navOptions.a());
+                navController.navigate(bundle.getInt("navigation_screen"), bundle, navOptions.build());
             } catch (IllegalArgumentException e) {
-                final String currentDestination = navController.i() != null ?
-                        String.valueOf(navController.i()) : " null ";
+                final String currentDestination = navController.getCurrentDestination() != null ?
+                        String.valueOf(navController.getCurrentDestination()) : " null ";
                 final String reason = tag + "_navigateTo() - something went wrong when navigating, " +
                         "currentDestination: " + currentDestination + " bundle: " + bundle + e.getMessage();
                 viewModel.logger.logError(reason, new Throwable(e));
@@ -262,7 +262,7 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
      */
     public void navigateFromBundle(Pair<Integer, Bundle> navigationEventUnit) {
         // Navigate to the fragment of the tapped navigation item directly from the backstack
-        int httpFallbackId = navController.k().F();
+        int httpFallbackId = navController.getGraph().getStartDestination();
         boolean moreFragmentIsAvailable = false;
 
         // When a user is on Home- or Dashboard- screen, backstack can be used.
@@ -285,7 +285,7 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
         final NavOptions options = new NavOptions
                 .Builder()
                 .setPopUpTo(httpFallbackId, true)
-                .a();
+                .build();
 
         navController.navigate(navigationEventUnit.getFirst(), navigationEventUnit.getSecond(), options);
     }
@@ -298,21 +298,21 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
                 if (navController.getBackStackEntry(R.id.More) != null && ((MainActivity) this).isMoreAvailable()) {
                     final NavOptions options = new NavOptions.Builder()
                             .setPopUpTo(R.id.More, false) // keep More itself on the back stack
-                            .a();
+                            .build();
                     navController.navigate(R.id.More, null, options);
                 } else {
-                    navController.r();
+                    navController.popBackStack();
                 }
             } catch (IllegalArgumentException e) {
-                navController.r();
+                navController.popBackStack();
             }
         }
     }
 
     protected void navigateBack() {
         // Without a nav controller or host fragment, the activity finishes instead of popping.
-        if (navController != null && navHostFragment != null && navHostFragment.getChildFragmentManager().c0() > 0) {
-            navController.r();
+        if (navController != null && navHostFragment != null && navHostFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
+            navController.popBackStack();
         } else {
             finish();
         }
@@ -326,11 +326,11 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
             // The deep link always targets MainActivity, whichever activity handles the
             // notification. The pending intent is sent at once rather than handed to the system.
             new NavDeepLinkBuilder(this)
-                    .setGraph(R.navigation.main_navigation_graph)
+                    .setGraph(R.xml.main_navigation_graph)
                     .setDestination(destinationAndBundle.getFirst())
                     .setComponentName(MainActivity.class)
                     .setArguments(destinationAndBundle.getSecond())
-                    .a()
+                    .createPendingIntent()
                     .send();
         } catch (PendingIntent.CanceledException e) {
             CrashReporter.logError(tag + "_navigateOnNotificationReceived() " +

@@ -19,7 +19,7 @@ import java.lang.reflect.ParameterizedType;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.common.Pair;
+import kotlin.Pair;
 
 import app.util.LogoutHelper;
 import app.util.ViewUtils;
@@ -120,13 +120,13 @@ public abstract class BaseFragment<B extends ViewDataBinding, V extends BaseView
         // The view lifecycle owner drops these observers when the view is destroyed, so a
         // recreated view does not stack duplicate observers.
         viewModel.bottomBarVisibility().observe(getViewLifecycleOwner(), this::updateBottomBarVisibility);
-        viewModel.menuSelection.observe(getViewLifecycleOwner(), this::updateMenuSelection);
-        viewModel.stringResId.observe(getViewLifecycleOwner(), this::showStringResource);
+        viewModel.fragmentOpenedViaBottomBar.observe(getViewLifecycleOwner(), this::updateMenuSelection);
+        viewModel.errorMessage.observe(getViewLifecycleOwner(), this::showStringResource);
         viewModel.navigationBundle.observe(getViewLifecycleOwner(), this::navigateIfDifferent);
         viewModel.runnableRequest.observe(getViewLifecycleOwner(), this::postRunnable);
-        viewModel.backRequest.observe(getViewLifecycleOwner(), this::onBackRequested);
-        viewModel.finishRequest.observe(getViewLifecycleOwner(), this::onActivityFinishRequested);
-        viewModel.helpRequest.observe(getViewLifecycleOwner(), this::onHelpRequested);
+        viewModel.navigateBackEvent.observe(getViewLifecycleOwner(), this::onBackRequested);
+        viewModel.finishEvent.observe(getViewLifecycleOwner(), this::onActivityFinishRequested);
+        viewModel.hideKeyboardEvent.observe(getViewLifecycleOwner(), this::onHelpRequested);
         viewModel.closeRequest.observe(getViewLifecycleOwner(), this::onCloseRequested);
         viewModel.refreshRequest.observe(getViewLifecycleOwner(), this::onRefreshRequested);
         viewModel.moreRequest.observe(getViewLifecycleOwner(), this::onMoreRequested);
@@ -169,7 +169,7 @@ public abstract class BaseFragment<B extends ViewDataBinding, V extends BaseView
         observeViewModel();
 
         // This view must be the binding's root, or the bound variables never reach the screen.
-        return binding.C();
+        return binding.getRoot();
     }
 
     @Override
@@ -212,8 +212,8 @@ public abstract class BaseFragment<B extends ViewDataBinding, V extends BaseView
     protected void navigateIfDifferent(Bundle bundle) {
         // The bundle must not be null. The cast assumes the host is a BaseActivity.
         if (getActivity() != null &&
-                ((BaseActivity) getActivity()).navController.i() != null &&
-                ((BaseActivity) getActivity()).navController.i().m() != bundle.getInt("navigation_screen")) {
+                ((BaseActivity) getActivity()).navController.getCurrentDestination() != null &&
+                ((BaseActivity) getActivity()).navController.getCurrentDestination().getId() != bundle.getInt("navigation_screen")) {
             ((BaseActivity) getActivity()).navigateToScreen(bundle);
         }
     }
@@ -241,7 +241,7 @@ public abstract class BaseFragment<B extends ViewDataBinding, V extends BaseView
         }
 
         // setValue must run on the main thread, which holds because this runs from onCreateView.
-        viewModel.menuSelection.setValue(fragmentIsNavigatedToViaBottomBar);
+        viewModel.fragmentOpenedViaBottomBar.setValue(fragmentIsNavigatedToViaBottomBar);
     }
 
     protected void showStringResource(Integer stringResId) {

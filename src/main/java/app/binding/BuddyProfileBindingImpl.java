@@ -26,11 +26,11 @@ import com.velsazo.mijnstucommapp.views.NestedScrollViewWithTransparentHeader;
 import com.velsazo.rocwestbrabant.R;
 
 import app.base.ViewBindingAdapters;
-import app.binding.adapters.ColorBindingAdapters;
-import app.binding.adapters.TextBindingAdapter;
+import androidx.databinding.adapters.Converters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.binding.callbacks.BuddyProfileClickListener;
 import app.binding.callbacks.BuddyProfileRefreshTask;
-import app.util.ContextDrawables;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Binds the buddy profile screen to BuddyProfileViewModel. It observes five LiveData values,
@@ -198,19 +198,19 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeHasPhoto((androidx.lifecycle.u_2<java.lang.Boolean>) object, fieldId);
+                return onChangeHasPhoto((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
             case 1 :
-                return onChangeCanSubmit((androidx.lifecycle.u_2<java.lang.Boolean>) object, fieldId);
+                return onChangeCanSubmit((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
             case 2 :
-                return onChangeIsValid((androidx.lifecycle.u_2<java.lang.Boolean>) object, fieldId);
+                return onChangeIsValid((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
             case 3 :
-                return onChangeProfile((androidx.lifecycle.u_2<com.velsazo.mijnstucommapp.models.buddy.BuddyProfile>) object, fieldId);
+                return onChangeProfile((androidx.lifecycle.MutableLiveData<com.velsazo.mijnstucommapp.models.buddy.BuddyProfile>) object, fieldId);
             case 4 :
-                return onChangeIsEditing((androidx.lifecycle.u_2<java.lang.Boolean>) object, fieldId);
+                return onChangeIsEditing((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeHasPhoto(androidx.lifecycle.u_2<java.lang.Boolean> ViewModelHasPhoto, int fieldId) {
+    private boolean onChangeHasPhoto(androidx.lifecycle.MutableLiveData<java.lang.Boolean> ViewModelHasPhoto, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
@@ -219,7 +219,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         }
         return false;
     }
-    private boolean onChangeCanSubmit(androidx.lifecycle.u_2<java.lang.Boolean> ViewModelCanSubmit, int fieldId) {
+    private boolean onChangeCanSubmit(androidx.lifecycle.MutableLiveData<java.lang.Boolean> ViewModelCanSubmit, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
@@ -228,7 +228,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         }
         return false;
     }
-    private boolean onChangeIsValid(androidx.lifecycle.u_2<java.lang.Boolean> ViewModelIsValid, int fieldId) {
+    private boolean onChangeIsValid(androidx.lifecycle.MutableLiveData<java.lang.Boolean> ViewModelIsValid, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x4L;
@@ -237,7 +237,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         }
         return false;
     }
-    private boolean onChangeProfile(androidx.lifecycle.u_2<com.velsazo.mijnstucommapp.models.buddy.BuddyProfile> ViewModelProfile, int fieldId) {
+    private boolean onChangeProfile(androidx.lifecycle.MutableLiveData<com.velsazo.mijnstucommapp.models.buddy.BuddyProfile> ViewModelProfile, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x8L;
@@ -246,7 +246,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         }
         return false;
     }
-    private boolean onChangeIsEditing(androidx.lifecycle.u_2<java.lang.Boolean> ViewModelIsEditing, int fieldId) {
+    private boolean onChangeIsEditing(androidx.lifecycle.MutableLiveData<java.lang.Boolean> ViewModelIsEditing, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x10L;
@@ -406,7 +406,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
             if (getBuildSdkInt() >= 21) {
                 // The gray or blue tint is applied only on API 21 and above. The enabled state
                 // below is applied on every level.
-                this.submitButton.setBackgroundTintList(ColorBindingAdapters.convertColorToColorStateList(submitButtonColor));
+                this.submitButton.setBackgroundTintList(Converters.convertColorToColorStateList(submitButtonColor));
             }
             this.submitButton.setEnabled(canSubmitValue);
         }
@@ -422,12 +422,12 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
             this.cardView.setOnClickListener(cardClickListener);
             // Each watcher forwards edits through its inverse listener into the matching profile
             // field.
-            TextBindingAdapter.setTextWatcher(this.commentsField, null, null, null, commentsFieldandroidComponentsTextAttrChanged);
-            TextBindingAdapter.setTextWatcher(this.educationField, null, null, null, educationFieldandroidComponentsTextAttrChanged);
-            TextBindingAdapter.setTextWatcher(this.emailField, null, null, null, emailFieldandroidComponentsTextAttrChanged);
-            TextBindingAdapter.setTextWatcher(this.hobbiesField, null, null, null, hobbiesFieldandroidComponentsTextAttrChanged);
-            TextBindingAdapter.setTextWatcher(this.nameField, null, null, null, nameFieldandroidComponentsTextAttrChanged);
-            TextBindingAdapter.setTextWatcher(this.telephoneField, null, null, null, telephoneFieldandroidComponentsTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.commentsField, null, null, null, commentsFieldandroidComponentsTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.educationField, null, null, null, educationFieldandroidComponentsTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.emailField, null, null, null, emailFieldandroidComponentsTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.hobbiesField, null, null, null, hobbiesFieldandroidComponentsTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.nameField, null, null, null, nameFieldandroidComponentsTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.telephoneField, null, null, null, telephoneFieldandroidComponentsTextAttrChanged);
         }
         if ((dirtyFlags & 0x72L) != 0) {
             this.header.setIconLeft(headerIconLeft);
@@ -435,21 +435,21 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         }
         if ((dirtyFlags & 0x61L) != 0) {
             this.foto.setVisibility(fotoVisibility);
-            TextBindingAdapter.setText(this.taskLoad, photoButtonText);
+            TextViewBindingAdapter.setText(this.taskLoad, photoButtonText);
         }
         if ((dirtyFlags & 0x68L) != 0) {
             ImageView imageView = this.imageBg;
             // The grey circle drawable is passed for when the image URL is null or cannot be
             // shown.
             ViewBindingAdapters.loadImage(imageView, buddyProfileImageUrl,
-                    ContextDrawables.getDrawable(imageView.getContext(), R.drawable.ic_circle_disabled_grey),
+                    AppCompatResources.getDrawable(imageView.getContext(), R.drawable.ic_circle_disabled_grey),
                     Boolean.TRUE, Boolean.FALSE);
-            TextBindingAdapter.setText(this.commentsField, buddyProfileComments);
-            TextBindingAdapter.setText(this.educationField, buddyProfileEducation);
-            TextBindingAdapter.setText(this.emailField, buddyProfileEmail);
-            TextBindingAdapter.setText(this.hobbiesField, buddyProfileHobbies);
-            TextBindingAdapter.setText(this.nameField, buddyProfileName);
-            TextBindingAdapter.setText(this.telephoneField, buddyProfileTelephone);
+            TextViewBindingAdapter.setText(this.commentsField, buddyProfileComments);
+            TextViewBindingAdapter.setText(this.educationField, buddyProfileEducation);
+            TextViewBindingAdapter.setText(this.emailField, buddyProfileEmail);
+            TextViewBindingAdapter.setText(this.hobbiesField, buddyProfileHobbies);
+            TextViewBindingAdapter.setText(this.nameField, buddyProfileName);
+            TextViewBindingAdapter.setText(this.telephoneField, buddyProfileTelephone);
         }
         if ((dirtyFlags & 0x60L) != 0) {
             ViewBindingAdapters.setLayoutHeight(this.headerSpacer, headerSpacerHeight);
@@ -460,7 +460,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         @Override
         public void onChange() {
             // commentsField.getText()
-            java.lang.String m = TextBindingAdapter.getTextString(commentsField);
+            java.lang.String m = TextViewBindingAdapter.getTextString(commentsField);
             BuddyProfileViewModel viewModel_ = viewModel;
             if (viewModel_ != null) {
                 LiveData<BuddyProfile> viewModelProfile = viewModel_.getProfile();
@@ -477,7 +477,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         @Override
         public void onChange() {
             // educationField.getText()
-            java.lang.String m = TextBindingAdapter.getTextString(educationField);
+            java.lang.String m = TextViewBindingAdapter.getTextString(educationField);
             BuddyProfileViewModel viewModel_ = viewModel;
             if (viewModel_ != null) {
                 LiveData<BuddyProfile> viewModelProfile = viewModel_.getProfile();
@@ -494,7 +494,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         @Override
         public void onChange() {
             // emailField.getText()
-            java.lang.String m = TextBindingAdapter.getTextString(emailField);
+            java.lang.String m = TextViewBindingAdapter.getTextString(emailField);
             BuddyProfileViewModel viewModel_ = viewModel;
             if (viewModel_ != null) {
                 LiveData<BuddyProfile> viewModelProfile = viewModel_.getProfile();
@@ -511,7 +511,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         @Override
         public void onChange() {
             // hobbiesField.getText()
-            java.lang.String m = TextBindingAdapter.getTextString(hobbiesField);
+            java.lang.String m = TextViewBindingAdapter.getTextString(hobbiesField);
             BuddyProfileViewModel viewModel_ = viewModel;
             if (viewModel_ != null) {
                 LiveData<BuddyProfile> viewModelProfile = viewModel_.getProfile();
@@ -528,7 +528,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         @Override
         public void onChange() {
             // nameField.getText()
-            java.lang.String m = TextBindingAdapter.getTextString(nameField);
+            java.lang.String m = TextViewBindingAdapter.getTextString(nameField);
             BuddyProfileViewModel viewModel_ = viewModel;
             if (viewModel_ != null) {
                 LiveData<BuddyProfile> viewModelProfile = viewModel_.getProfile();
@@ -545,7 +545,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         @Override
         public void onChange() {
             // telephoneField.getText()
-            java.lang.String m = TextBindingAdapter.getTextString(telephoneField);
+            java.lang.String m = TextViewBindingAdapter.getTextString(telephoneField);
             BuddyProfileViewModel viewModel_ = viewModel;
             if (viewModel_ != null) {
                 LiveData<BuddyProfile> viewModelProfile = viewModel_.getProfile();

@@ -15,7 +15,7 @@ import com.velsazo.mijnstucommapp.controller.screens.studyprogress.detail.StudyP
 import com.velsazo.mijnstucommapp.models.studyprogress.StudyProgram;
 import com.velsazo.rocwestbrabant.R;
 
-import app.callback.BuddyProfileClickListener;
+import app.binding.callbacks.BuddyProfileClickListener;
 
 /**
  * Binds one study program row: the name, a check mark and text color driven by isSelected, and a

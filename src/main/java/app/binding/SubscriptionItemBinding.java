@@ -18,8 +18,8 @@ import com.velsazo.mijnstucommapp.models.timetable.Subscription;
 import com.velsazo.rocwestbrabant.R;
 
 import app.base.ViewBindingAdapters;
-import app.callback.BuddyProfileClickListener;
-import app.callback.OnLongClickListenerImpl;
+import app.binding.callbacks.BuddyProfileClickListener;
+import app.binding.callbacks.OnLongClickListenerImpl;
 
 /**
  * Binds one subscription row: name, action icon and its selected state. Both a click and a long

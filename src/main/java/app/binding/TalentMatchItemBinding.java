@@ -17,7 +17,7 @@ import com.velsazo.mijnstucommapp.models.talent.Company;
 import com.velsazo.mijnstucommapp.models.talent.Match;
 
 import app.base.ViewBindingAdapters;
-import app.callback.BuddyProfileClickListener;
+import app.binding.callbacks.BuddyProfileClickListener;
 
 /**
  * Binds one talent match row: title, company location, company icon and a clickable root that

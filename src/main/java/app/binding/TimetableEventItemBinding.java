@@ -20,7 +20,7 @@ import com.velsazo.mijnstucommapp.models.timetable.TimetableEvent;
 import com.velsazo.rocwestbrabant.R;
 
 import app.base.ViewBindingAdapters;
-import app.callback.BuddyProfileClickListener;
+import app.binding.callbacks.BuddyProfileClickListener;
 import app.timetable.TimetableEventActions;
 
 /**

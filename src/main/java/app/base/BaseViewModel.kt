@@ -1,0 +1,156 @@
+package app.base
+
+import android.graphics.Color
+import android.os.Bundle
+import android.os.Parcelable
+import androidx.annotation.ColorInt
+import androidx.annotation.IdRes
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.livedata.SingleLiveEvent
+import app.util.AnalyticsFacade
+import app.util.CrashLogger
+import app.util.NetworkUtils
+import com.velsazo.rocwestbrabant.R
+import java.io.Serializable
+
+/**
+ * The view model of every screen. BaseActivity and BaseFragment observe its events: navigation,
+ * back, finish, keyboard, toast, refresh, logout and notification requests.
+ */
+open class BaseViewModel : ViewModel() {
+
+    /**
+     * What a screen shows in place of its content.
+     */
+    enum class EmptyState { NO_INTERNET, NO_DATA, DONT_SHOW }
+
+    @JvmField
+    val isLoading = MutableLiveData<Boolean>()
+
+    @JvmField
+    val isRefreshing = MutableLiveData<Boolean>()
+
+    @JvmField
+    val hasData = MutableLiveData<Boolean>()
+
+    /**
+     * Whether the device has a network, read each time it gets an active observer.
+     */
+    @JvmField
+    val connectivity: LiveData<Boolean> = object : LiveData<Boolean>() {
+        override fun onActive() {
+            value = NetworkUtils.isNetworkAvailable()
+        }
+    }
+
+    /**
+     * A string resource id shown as a toast.
+     */
+    @JvmField
+    val errorMessage = SingleLiveEvent<Int>()
+
+    /**
+     * Bundle {navigation_screen, navigatedViaBottomBar, key = value} for the host to navigate by.
+     */
+    @JvmField
+    val navigationBundle = SingleLiveEvent<Bundle>()
+
+    @JvmField
+    val navigateFromBundle = SingleLiveEvent<Pair<Int, Bundle>>()
+
+    @JvmField
+    val notificationNavigation = SingleLiveEvent<Pair<Int, Bundle>>()
+
+    /**
+     * A logout request; the Runnable runs once the logout is done.
+     */
+    @JvmField
+    val runnableRequest = SingleLiveEvent<Runnable>()
+
+    @JvmField
+    val navigateBackEvent = SingleLiveEvent<Any>()
+
+    @JvmField
+    val finishEvent = SingleLiveEvent<Any>()
+
+    @JvmField
+    val hideKeyboardEvent = SingleLiveEvent<Any>()
+
+    @JvmField
+    val closeRequest = SingleLiveEvent<Any>()
+
+    @JvmField
+    val refreshRequest = SingleLiveEvent<Any>()
+
+    @JvmField
+    val moreRequest = SingleLiveEvent<Any>()
+
+    @JvmField
+    val fragmentOpenedViaBottomBar = MutableLiveData<Boolean>()
+
+    @JvmField
+    val featureHighlightsAvailable = MutableLiveData<Boolean>()
+
+    private val bottomBarVisible = MutableLiveData(true)
+
+    @JvmField
+    val logger: CrashLogger = CrashLogger.instance
+
+    @JvmField
+    val analytics: AnalyticsFacade = AnalyticsFacade.instance
+
+    fun bottomBarVisibility(): LiveData<Boolean> = bottomBarVisible
+
+    fun isOffline(): Boolean = !NetworkUtils.isNetworkAvailable()
+
+    /**
+     * The status bar icons are dark when this is BLACK.
+     */
+    @ColorInt
+    open fun getStatusBarColor(): Int = Color.WHITE
+
+    fun trackScreen(screenName: String) {
+        logger.logScreen(screenName)
+    }
+
+    fun trackScreen(activityName: String, screenName: String) {
+        analytics.logScreenView(activityName, screenName)
+        trackScreen(screenName)
+    }
+
+    /**
+     * Hands the extras of a notification intent on as a navigation to their "navigation_screen".
+     */
+    fun handleIntentExtras(extras: Bundle) {
+        notificationNavigation.value = Pair(extras.getInt("navigation_screen"), extras)
+    }
+
+    open fun refresh() {
+        refreshRequest.call()
+    }
+
+    open fun onReload() {
+    }
+
+    fun onLogoutConfirmed() {
+        runnableRequest.value = Runnable { navigate(R.id.Login) }
+    }
+
+    /**
+     * Asks the host to navigate to [id]; [value] travels under [key] and must be Parcelable or
+     * Serializable.
+     */
+    @JvmOverloads
+    fun navigate(@IdRes id: Int, navigatedViaBottomBar: Boolean = false, key: String? = null, value: Any? = null) {
+        val bundle = Bundle()
+        bundle.putInt("navigation_screen", id)
+        bundle.putBoolean("navigatedViaBottomBar", navigatedViaBottomBar)
+        when (value) {
+            is Parcelable -> bundle.putParcelable(key, value)
+            is Serializable -> bundle.putSerializable(key, value)
+        }
+        navigationBundle.value = bundle
+    }
+}

@@ -1,0 +1,63 @@
+package app.binding;
+
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.velsazo.rocwestbrabant.R;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Maps each layout that has a binding class to that class, by layout id and the root view's tag
+ * {@code layout/<name>_0}.
+ */
+public class AppDataBinderMapper extends DataBinderMapper {
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        Object tag = view.getTag();
+        if (layoutId == R.layout.main_activity && "layout/main_activity_0".equals(tag)) {
+            return new MainActivityBinding(component, view);
+        }
+        return null;
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+        return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if ("layout/main_activity_0".equals(tag)) {
+            return R.layout.main_activity;
+        }
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int id) {
+        switch (id) {
+            case BR._all:
+                return "_all";
+            case BR.item:
+                return "item";
+            case BR.openWebsite:
+                return "openWebsite";
+            case BR.isSelected:
+                return "isSelected";
+            case BR.viewModel:
+                return "viewModel";
+        }
+        return null;
+    }
+
+    @Override
+    public List<DataBinderMapper> collectDependencies() {
+        return Collections.emptyList();
+    }
+}

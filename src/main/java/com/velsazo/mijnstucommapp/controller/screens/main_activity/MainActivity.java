@@ -1,0 +1,118 @@
+package com.velsazo.mijnstucommapp.controller.screens.main_activity;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import com.velsazo.mijnstucommapp.config.ConfigProviderMenuItems;
+import com.velsazo.mijnstucommapp.models.config.ConfigModule;
+import com.velsazo.mijnstucommapp.models.navigation.NavigationItem;
+import com.velsazo.rocwestbrabant.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.base.BaseActivity;
+import app.base.BaseFragment;
+import app.base.BaseViewModel;
+import app.binding.MainActivityBinding;
+
+/**
+ * The main screen: the screens of the navigation graph above a bottom navigation bar whose items
+ * come from the config. Reselecting an item refreshes the screens that are showing.
+ */
+public class MainActivity extends BaseActivity<MainActivityBinding, BaseViewModel> {
+
+    /**
+     * A screen the main activity can ask to refresh.
+     */
+    public interface MainActivityHost {
+        void onRefresh();
+    }
+
+    private final List<MainActivityHost> attachedFragments = new ArrayList<>();
+    private final ConfigProviderMenuItems menuConfig = new ConfigProviderMenuItems();
+    private int bottomNavIndex = 0;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.main_activity;
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        fillBottomNavigation();
+        binding.bottomNavigation.setOnNavigationItemSelectedListener(this::onBottomItemSelected);
+        binding.bottomNavigation.setOnNavigationItemReselectedListener(item -> refreshAttachedFragments());
+    }
+
+    private void fillBottomNavigation() {
+        final Menu menu = binding.bottomNavigation.getMenu();
+        final List<NavigationItem> items = menuConfig.getBottomNavigationItems();
+        for (int i = 0; i < items.size(); i++) {
+            menu.add(Menu.NONE, items.get(i).getNavId(), i, getTitle(items.get(i)));
+        }
+    }
+
+    private String getTitle(NavigationItem item) {
+        for (ConfigModule module : menuConfig.getVisibleMenuModulesFromConfig()) {
+            if (module.name().equals(item.getModuleKey())) {
+                return menuConfig.getTitleFromModule(module);
+            }
+        }
+        return item.getModuleKey();
+    }
+
+    private boolean onBottomItemSelected(MenuItem item) {
+        bottomNavIndex = item.getOrder();
+        viewModel.navigate(item.getItemId(), true);
+        return true;
+    }
+
+    private void refreshAttachedFragments() {
+        for (MainActivityHost fragment : new ArrayList<>(attachedFragments)) {
+            fragment.onRefresh();
+        }
+    }
+
+    /**
+     * The position of the selected item in the config's bottom navigation items.
+     */
+    public int getBottomNavIndex() {
+        return bottomNavIndex;
+    }
+
+    /**
+     * Whether the bottom bar holds the More menu.
+     */
+    public boolean isMoreAvailable() {
+        return binding.bottomNavigation.getMenu().findItem(R.id.More) != null;
+    }
+
+    public void setBottomBarVisible(Boolean visible) {
+        binding.bottomNavigation.setVisibility(Boolean.TRUE.equals(visible) ? View.VISIBLE : View.GONE);
+    }
+
+    @Nullable
+    public MenuItem getHomeMenuItem() {
+        final Menu menu = binding.bottomNavigation.getMenu();
+        return menu.size() > 0 ? menu.getItem(0) : null;
+    }
+
+    @Nullable
+    public MenuItem getDashboardMenuItem() {
+        return binding.bottomNavigation.getMenu().findItem(R.id.Dashboard);
+    }
+
+    public void attachFragment(BaseFragment<?, ?> fragment) {
+        attachedFragments.add(fragment);
+    }
+
+    public void detachFragment(BaseFragment<?, ?> fragment) {
+        attachedFragments.remove(fragment);
+    }
+}
