@@ -181,7 +181,7 @@ public final class Server {
         }
     }
 
-    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static Server running;
 
     private final HttpServer http;
@@ -873,7 +873,6 @@ public final class Server {
         }
         for (String k : new String[]{"name", "email", "telephone", "education", "hobbies", "comments"}) profile.addProperty(k, required(parts, k));
         if (parts.containsKey("image_url")) profile.addProperty("image_url", parts.get("image_url"));
-        if (parts.containsKey("file") && !"0".equals(parts.get("file"))) profile.addProperty("attachment", parts.get("file") + " bytes");
         return profile(q.user);
     }
 
