@@ -38,8 +38,8 @@ object CheckInAlarms {
             // The JSON payload travels as the intent action, which the receiver can read back.
             intent.action = Gson().toJson(checkInData)
             // The space id is the request code, so there is one pending alarm per space;
-            // FLAG_UPDATE_CURRENT updates an existing one.
-            val pendIntent = PendingIntent.getBroadcast(context, checkInData.id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            // FLAG_UPDATE_CURRENT updates an existing one; FLAG_IMMUTABLE is required from API 31.
+            val pendIntent = PendingIntent.getBroadcast(context, checkInData.id, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             // Seconds to milliseconds, e.g. 3600 becomes 3,600,000.
             val time = checkInData.notificationFrequency.toLong() * 1000
@@ -71,7 +71,7 @@ object CheckInAlarms {
             intent.action = Gson().toJson(checkInData)
             // Cancel matches on component, action and request code, so id, title and frequency
             // must equal those used when scheduling.
-            val pendIntent = PendingIntent.getBroadcast(context, checkInData.id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val pendIntent = PendingIntent.getBroadcast(context, checkInData.id, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             alarmManager?.cancel(pendIntent)
         }

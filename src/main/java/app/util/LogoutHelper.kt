@@ -4,7 +4,7 @@ import android.accounts.NetworkErrorException
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
-import app.core.ClientApplicationHolder
+import app.client.ClientApplicationHolder
 import app.network.NetworkResponse
 import app.repository.SpaceRegistrationRepository
 import app.storage.StorageCleaner
@@ -53,7 +53,7 @@ object LogoutHelper {
 
 
     private fun clearGlideCache(context: Context) {
-        com.bumptech.glide.b_2.d(context).b()
+        com.bumptech.glide.Glide.get(context).clearDiskCache()
     }
 
 
@@ -78,7 +78,7 @@ object LogoutHelper {
 
         // Only MSAL logins have an account to sign out. The sign-out result does not affect the
         // rest of the logout.
-        if (ConfigProviderLogin(CrashLogger.instance).loginType == LoginType.MSAL) {
+        if (ConfigProviderLogin(CrashLogger.instance).getLoginType() == LoginType.MSAL) {
             signOutAzureAccount(context)
         }
 
@@ -99,7 +99,7 @@ object LogoutHelper {
         cancelNotifications(context)
         // The logout time is written after the flush, so the flush does not wipe it.
         flushStorage()
-        SharedPreferencesLocalStorage.getInstance().storeStudentLogoutTime(now2())
+        SharedPreferencesLocalStorage.getInstance().storeStudentLogoutTime(DateTimeUtils.now())
         // onComplete may be null. When present, it runs only after local state has been cleared.
         if (onComplete != null) {
             onComplete.run()

@@ -1,10 +1,12 @@
 package app.util
 
+import com.google.android.gms.common.GoogleApiAvailability
+
 object PlayServicesUtils: AppContextBase() {
     @JvmStatic
     fun isGooglePlayServicesAvailable(): Boolean {
-        val googleApiAvailability = e4.e_2.m()
+        val googleApiAvailability = GoogleApiAvailability.getInstance()
         // A result of 0 means the services are available
-        return googleApiAvailability.g(context) == 0
+        return googleApiAvailability.isGooglePlayServicesAvailable(context) == 0
     }
 }
