@@ -37,8 +37,7 @@ public class CoreStartTest {
 		assertNotNull(ConfigHandler.getInstance());
 		assertNotNull(FileLocalStorage.getInstance().getNewConfig());
 		SharedPreferencesLocalStorage storage = SharedPreferencesLocalStorage.getInstance();
-		storage.removeAccessToken();
-		assertTrue(storage.doesUserRequireLogin());
+		assertTrue(storage.isFirstRun() && storage.doesUserRequireLogin());
 		storage.storeAccessToken("token");
 		assertFalse(storage.doesUserRequireLogin());
 	}

@@ -14,7 +14,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -74,12 +73,11 @@ public class SharedPreferencesLocalStorage {
 	}
 
 	/**
-	 * Only the first context is kept, as in FileLocalStorage.
+	 * Makes the instance for this context. The application calls it once per process start, so
+	 * a new application (as in each Robolectric test) never reads an earlier one's values.
 	 */
 	public static SharedPreferencesLocalStorage setInstanceWithContext(Context context) {
-		if (instance == null) {
-			instance = new SharedPreferencesLocalStorage(context);
-		}
+		instance = new SharedPreferencesLocalStorage(context);
 		return instance;
 	}
 
