@@ -21,13 +21,13 @@ import com.velsazo.mijnstucommapp.models.fields.ValidField
 import com.velsazo.rocwestbrabant.R
 import app.base.BaseActivity
 import app.binding.ActivityLoginBinding
-import app.util.dpToPx
+import app.util.ViewUtils.dpToPx
 import app.util.finishActivityOrMoveToBack
-import app.util.getNavigationBarHeight
-import app.util.getStatusBarHeight
-import app.util.hideKeyboard
-import app.util.setupTouchToHideKeyboard
-import app.util.toggleKeyboard
+import app.util.ViewUtils.getNavigationBarHeight
+import app.util.ViewUtils.getStatusBarHeight
+import app.util.ViewUtils.hideKeyboard
+import app.util.ViewUtils.setupTouchToHideKeyboard
+import app.util.ViewUtils.toggleKeyboard
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 
@@ -49,8 +49,8 @@ class LoginActivity : BaseActivity<ActivityLoginBinding, LoginViewModel>(), View
      */
     private var cardRaised = false
 
-    override val layoutId: Int
-        get() = R.layout.login_activity
+    override fun getLayoutId(): Int =
+        R.layout.login_activity
 
     companion object {
         private val CARD_MARGIN = dpToPx(20)
@@ -66,13 +66,14 @@ class LoginActivity : BaseActivity<ActivityLoginBinding, LoginViewModel>(), View
         super.onCreate(savedInstanceState)
         // Layout listeners are registered before the first layout pass, so each card's slide-in
         // runs when it is first measured.
-        viewModel.logScreen(localClassName, "Login")
+        viewModel.trackScreen(localClassName, "Login")
         registerLayoutListeners()
         setupTouchToHideKeyboard(binding.activityLoginContainer, this)
         setupTouchToHideKeyboard(binding.loginCardView.root, this)
         setupFocusListeners()
         observeViewModel()
         setupFieldValidators()
+        viewModel.resetLoginType()
     }
 
     override fun onStart() {
@@ -106,6 +107,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding, LoginViewModel>(), View
     override fun onResume() {
         super.onResume()
         // Runs on every resume, including returning from another activity.
+        viewModel.onResume()
         viewModel.refreshSurfconextSession()
     }
 
@@ -196,8 +198,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding, LoginViewModel>(), View
                 "${tag}_setupSingleAccountApp() something went wrong when creating the SingleAccountPublicClientApplication. exception: $exception"
         )
         try {
-            val packageName = "com.example.studentportal"
-            // Appends the hashes of the signing certificates to the log message
+            // Appends the hashes of this app's signing certificates to the log message
             @Suppress("DEPRECATION")
             val signatures = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 (packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES).signingInfo.apkContentsSigners)
@@ -368,7 +369,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding, LoginViewModel>(), View
         try {
             PublicClientApplication.createSingleAccountPublicClientApplication(
                     this,
-                    viewModel.authConfigResId,
+                    viewModel.getAuthConfigResId(),
                     object : IPublicClientApplication.ISingleAccountApplicationCreatedListener {
                         override fun onCreated(application: ISingleAccountPublicClientApplication) {
                             // Kept so signOutAzure can use it. Until this is set, signOutAzure
@@ -383,7 +384,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding, LoginViewModel>(), View
                     })
         } catch (exception: IllegalArgumentException) {
             // Loading is reset only on this path; onError only reports.
-            viewModel.loadingState.value = false
+            viewModel.isLoading.value = false
             val logMessage = "${tag}_startAzureSignIn() - something went wrong: ${exception.message}"
             viewModel.logger.logError(logMessage, Exception(exception))
         }
@@ -392,7 +393,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding, LoginViewModel>(), View
     private fun buildTokenParameters(): AcquireTokenParameters {
         return AcquireTokenParameters.Builder()
                 .startAuthorizationFromActivity(this)
-                .fromAuthority(viewModel.loginEndpoint)
+                .fromAuthority(viewModel.getLoginEndpoint())
                 .withScopes(viewModel.getLoginScopes())
                 .withCallback(viewModel.createAuthCallback())
                 .withOtherScopesToAuthorize(viewModel.getExtraScopes())

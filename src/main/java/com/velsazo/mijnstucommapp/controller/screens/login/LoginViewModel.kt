@@ -28,32 +28,33 @@ import com.velsazo.mijnstucommapp.models.fields.Fields
 import com.velsazo.mijnstucommapp.models.fields.ValidField
 import com.velsazo.mijnstucommapp.models.messaging.StatusMessage
 import com.velsazo.rocwestbrabant.R
-import dialog.ModalDialogBuilder
+import app.dialog.ModalDialogBuilder
 import app.util.ResourcesUtil
-import livedata.LiveDataUtils
-import overlay.Overlay
+import app.livedata.LiveDataUtils
+import overlays.FullscreenOverlay
 import app.repository.AccountRepository
 import app.repository.ConfigRepository
-import repository.RegistrationRepository
+import app.repository.RegistrationRepository
 import app.repository.StatusMessageRepository
-import resource.ErrorType
-import resource.Resource
-import resource.SingleLiveEvent
-import status.AppStatus
-import util.ApplicationContext
+import app.resource.ErrorType
+import app.resource.Resource
+import app.livedata.SingleLiveEvent
+import startup.StartupStatus
+import com.velsazo.mijnstucommapp.VelsaZoApplication
 import app.util.CommonIntentsUtils
 import app.util.NumberFormatter
-import util.getDemoCredentials
-import util.getEnvironmentType
-import util.getTestCredentials
-import util.isGreaterThan
-import util.isUpdateRequired
-import util.isWithinRange
+import app.util.DemoCredentialsUtils.getDemoCredentials
+import app.util.getEnvironmentType
+import app.util.getTestCredentials
+import app.util.ForceUpdateHelper.isGreaterThan
+import app.util.ForceUpdateHelper.isUpdateRequiredFromConfig
+import app.util.ForceUpdateHelper.isWithinRange
+import com.velsazo.mijnstucommapp.config.ConfigProviderLogin
 
 class LoginViewModel : BaseViewModel() {
 
     val loginErrorEvent: MediatorLiveData<LoginDialogType> = MediatorLiveData()
-    private val configStatus: MediatorLiveData<AppStatus?> = MediatorLiveData()
+    private val configStatus: MediatorLiveData<StartupStatus?> = MediatorLiveData()
 
     val userName: MutableLiveData<String> = MutableLiveData()
     val password: MutableLiveData<String> = MutableLiveData()
@@ -67,7 +68,7 @@ class LoginViewModel : BaseViewModel() {
     val msalFailedEvent: SingleLiveEvent<Any> = SingleLiveEvent()
     val resetEvent: SingleLiveEvent<Any> = SingleLiveEvent()
 
-    private var overlay: Overlay? = null
+    private var overlay: FullscreenOverlay? = null
 
     val accountDetails = ActiveCampaignAccount()
 
@@ -78,8 +79,11 @@ class LoginViewModel : BaseViewModel() {
     private val statusMessages: StatusMessageRepository = StatusMessageRepository()
     private val externalAccessConfig: ConfigProviderExternalAccess = ConfigProviderExternalAccess()
     private var configAppVersion: ConfigProviderAppVersion = ConfigProviderAppVersion()
+    private val loginConfig: ConfigProviderLogin = ConfigProviderLogin()
 
-    companion object {}
+    companion object {
+        private const val TAG = "LoginViewModel"
+    }
 
     init {
         environment.value = getEnvironmentType()
@@ -90,7 +94,7 @@ class LoginViewModel : BaseViewModel() {
         configStatus.observeForever { status -> onOverlayStatus(status) }
         // Every connectivity change rewrites configStatus. Regaining internet sets it to null,
         // which dismisses whatever overlay is showing, not only the no-internet one.
-        internetStatus.observeForever { status -> onInternetChanged(status) }
+        connectivity.observeForever { status -> onInternetChanged(status) }
     }
 
 
@@ -101,11 +105,11 @@ class LoginViewModel : BaseViewModel() {
     // ConfigHandler
     // -------------------------------------------------------------------------------
     private fun fetchConfig() {
-        loadingState.value = true
+        isLoading.value = true
         // Each call adds the current config request to configStatus. Its value is handled by
         // handleConfigResponse, which decides the status, rather than being used as the status
         // itself.
-        configStatus.addSource(configRepository.getConfigModules()) { call -> handleConfigResponse(call) }
+        configStatus.addSource(configRepository.configModules) { call -> handleConfigResponse(call) }
     }
 
     private fun isSuccessfulConfigCall(call: Resource<Map<String, Module>>): Boolean {
@@ -118,7 +122,7 @@ class LoginViewModel : BaseViewModel() {
 
     private fun handleConfigResponse(call: Resource<Map<String, Module>>) {
         // Loading stays on only while the call reports LOADING, so any other emission clears it.
-        loadingState.value = call.type == ErrorType.LOADING
+        isLoading.value = call.status == ErrorType.LOADING
 
         if (call.isSuccess) {
             call.data?.let {
@@ -134,9 +138,9 @@ class LoginViewModel : BaseViewModel() {
             val error = call.error!!
             // error code -200 without data means there is no internet connection
             if (error.code == -200 && call.data == null) {
-                configStatus.value = AppStatus.NO_INTERNET
+                configStatus.value = StartupStatus.NO_INTERNET
             } else {
-                configStatus.value = AppStatus.NO_CONFIG
+                configStatus.value = StartupStatus.NO_CONFIG
             }
         }
     }
@@ -151,7 +155,7 @@ class LoginViewModel : BaseViewModel() {
         val currentSdkVersion: Int = Build.VERSION.SDK_INT
 
         if (isGreaterThan(minSdkVersion, currentSdkVersion)) {
-            configStatus.value = AppStatus.OBSOLETE
+            configStatus.value = StartupStatus.OBSOLETE
             return
         }
 
@@ -162,19 +166,19 @@ class LoginViewModel : BaseViewModel() {
         val deprecateVersionNumber = isWithinRange(minSdkVersion, supportedSdkVersion, currentSdkVersion)
 
         if (deprecateVersionNumber && authRepository.shouldShowDeprecatedOverlay()) {
-            configStatus.value = AppStatus.DEPRECATED
+            configStatus.value = StartupStatus.DEPRECATED
             return
         }
 
-        if (isUpdateRequired(configProviderAppVersion) && !deprecateVersionNumber) {
-            configStatus.value = AppStatus.FORCED_UPDATE
+        if (isUpdateRequiredFromConfig(configProviderAppVersion) && !deprecateVersionNumber) {
+            configStatus.value = StartupStatus.FORCED_UPDATE
         } else {
             // A null status makes showOverlay dismiss the current overlay.
             configStatus.value = null
             if (configRepository.isRemoteConfigMissing()) {
                 configRepository.setRemoteConfigLoaded()
             }
-            analyticsTracker.start()
+            analytics.refreshAnalytics()
         }
     }
     // -------------------------------------------------------------------------------
@@ -219,9 +223,9 @@ class LoginViewModel : BaseViewModel() {
             navigate(R.id.Splashscreen)
         } else if (isFailedCall(call)) {
             val error = call.error
-            configStatus.value = if (error != null && error.code == -200 && call.data == null) AppStatus.NO_INTERNET else AppStatus.NO_CONFIG
-        } else if (call.type == ErrorType.RESPONSE) {
-            configStatus.value = AppStatus.NO_CONFIG
+            configStatus.value = if (error != null && error.code == -200 && call.data == null) StartupStatus.NO_INTERNET else StartupStatus.NO_CONFIG
+        } else if (call.status == ErrorType.RESPONSE) {
+            configStatus.value = StartupStatus.NO_CONFIG
         }
     }
 
@@ -241,12 +245,12 @@ class LoginViewModel : BaseViewModel() {
         showModalDialog(dialog)
     }
 
-    private fun onOverlayStatus(status: AppStatus?) {
+    private fun onOverlayStatus(status: StartupStatus?) {
         showOverlay(status)
     }
 
     private fun onInternetChanged(valid: Boolean?) {
-        configStatus.value = if (valid == true) null else AppStatus.NO_INTERNET
+        configStatus.value = if (valid == true) null else StartupStatus.NO_INTERNET
     }
 
     private fun onAccessTokenCall(call: Resource<Login>) {
@@ -271,7 +275,7 @@ class LoginViewModel : BaseViewModel() {
         if (call.isSuccessfulResponse) {
             val credentials = getDemoCredentials()
             loginErrorEvent.addSource(
-                authRepository.loginWithCredentials(credentials.username, credentials.password,
+                authRepository.loginWithCredentialsForType(credentials.username, credentials.password,
                     loginConfig.getLoginUseSessionEndpoint())
             ) { result -> onDemoLoginResult(result) }
         }
@@ -293,8 +297,8 @@ class LoginViewModel : BaseViewModel() {
         // On error, loading is stopped and the pending message is cleared before the general error
         // dialog is shown.
         if (call.isError) {
-            loadingState.value = false
-            messageEvent.value = null
+            isLoading.value = false
+            errorMessage.value = null
             loginErrorEvent.value = LoginDialogType.GENERAL_ERROR
         }
     }
@@ -304,27 +308,26 @@ class LoginViewModel : BaseViewModel() {
             authRepository.saveBackendVersion(call.data!!)
         } else if (call.isError) {
             val msg = TAG + "_getBackendVersion() - error retrieving the BackendVersion"
-            errorLogger.logError(msg, Throwable(call.error?.description))
+            logger.logError(msg, Throwable(call.error?.description))
         }
     }
 
     private fun onDeprecatedDismissed() {
-        authRepository.dismissDeprecatedOverlay()
+        authRepository.markDeprecatedOverlayShown()
         configStatus.value = null
     }
 
     private fun onModalDismissed() {
-        dismissEvent.call()
+        navigateBackEvent.call()
     }
 
     private fun onStatusDismissed() {
-        dismissEvent.call()
+        navigateBackEvent.call()
     }
 
     private fun onStatusDontShowAgain(statusMessage: StatusMessage) {
-        // The status message is requested with the same argument 1 that observeStatusMessages
-        // loads with.
-        statusMessages.requestStatusMessage(statusMessage, 1)
+        // The cooldown is stored under the same argument 1 that observeStatusMessages loads with.
+        statusMessages.storeCooldown(statusMessage, 1)
     }
 
     private fun onNoConfigRetry() {
@@ -337,47 +340,47 @@ class LoginViewModel : BaseViewModel() {
 
 
 
-    private fun showOverlay(status: AppStatus?) {
+    private fun showOverlay(status: StartupStatus?) {
         // At most one overlay is built. While one exists, later non-null statuses are ignored, and
         // only null dismisses it.
         if (status == null && overlay == null) {
             return
         }
         if (status == null) {
-            dismissEvent.call()
+            navigateBackEvent.call()
             return
         }
         if (overlay != null) {
             return
         }
 
-        overlay = Overlay()
+        overlay = FullscreenOverlay()
         when (status) {
-            AppStatus.NO_CONFIG -> {
-                overlay?.layout = R.layout.no_config_overlay
+            StartupStatus.NO_CONFIG -> {
+                overlay?.layoutRes = R.layout.no_config_overlay
                 // The retry button shares the view model's loading state, so a retry started from
                 // the overlay shows progress there.
-                overlay?.loadingState = loadingState
+                overlay?.loadingState = isLoading
                 overlay?.onButtonClick = { onNoConfigRetry() }
             }
-            AppStatus.FORCED_UPDATE -> {
-                overlay?.layout = R.layout.forced_update_overlay
+            StartupStatus.FORCED_UPDATE -> {
+                overlay?.layoutRes = R.layout.forced_update_overlay
                 overlay?.text = configAppVersion.updateText()
                 overlay?.onButtonClick = { onForcedUpdateDismissed() }
             }
-            AppStatus.DEPRECATED -> {
-                overlay?.layout = R.layout.deprecated_overlay
+            StartupStatus.DEPRECATED -> {
+                overlay?.layoutRes = R.layout.deprecated_overlay
                 overlay?.onButtonClick = { onDeprecatedDismissed() }
             }
             // No button handler is set for this overlay.
-            AppStatus.OBSOLETE -> {
-                overlay?.layout = R.layout.obsolete_overlay
+            StartupStatus.OBSOLETE -> {
+                overlay?.layoutRes = R.layout.obsolete_overlay
             }
-            AppStatus.NO_INTERNET -> {
-                overlay?.layout = R.layout.no_internet_overlay
+            StartupStatus.NO_INTERNET -> {
+                overlay?.layoutRes = R.layout.no_internet_overlay
             }
             else -> {
-                overlay?.layout = R.layout.no_internet_overlay
+                overlay?.layoutRes = R.layout.no_internet_overlay
             }
         }
 
@@ -404,10 +407,10 @@ class LoginViewModel : BaseViewModel() {
         }
 
         val builder = ModalDialogBuilder()
-        builder.title = type.title
-        builder.description = type.message
+        builder.title = type.getTitle()
+        builder.description = type.getMessage()
         builder.onPositiveClick = { onModalDismissed() }
-        builder.buttonText = type.buttonText
+        builder.buttonText = type.getButtonText()
 
         navigate(R.id.ModalDialog, false, "modal_dialog", builder)
     }
@@ -417,22 +420,20 @@ class LoginViewModel : BaseViewModel() {
         // analytics events are sent.
         if (userInfo?.role.isNullOrEmpty()) {
             val msg = "$TAG" + "_logUserInfoVisibilityTypes() - userInfo: $userInfo"
-            errorLogger.logError(msg, NullPointerException())
+            logger.logError(msg, NullPointerException())
             return
         }
         userInfo?.role?.let { role ->
-            // every character of the role is logged as its own event
-            for (element in role) {
-                val bundle = Bundle()
-                bundle.putString("name", element.toString())
-                analyticsTracker.log("login_type", bundle)
-            }
+            // the role is logged as one event
+            val bundle = Bundle()
+            bundle.putString("name", role)
+            analytics.logEvent("login_type", bundle)
         }
     }
 
     fun handleLoginResult(call: Resource<Login>) {
         // Loading stays on only while the call reports LOADING.
-        loadingState.value = call.type == ErrorType.LOADING
+        isLoading.value = call.status == ErrorType.LOADING
         if (call.isSuccess) {
             val login = call.response?.body
             // A successful call with no body or an empty access token is still treated as a failed
@@ -448,13 +449,13 @@ class LoginViewModel : BaseViewModel() {
                 fetchUserInfo()
                 fetchBackendVersion()
             } else {
-                loadingState.value = false
+                isLoading.value = false
                 loginErrorEvent.value = mapLoginError(null)
                 loginFailedEvent.call()
             }
         }
         if (call.isError) {
-            loadingState.value = false
+            isLoading.value = false
             loginErrorEvent.value = mapLoginError(call.error?.code)
             loginFailedEvent.call()
             // MSAL failures get their own event. For SURFCONEXT and OAUTH the stored access token
@@ -500,22 +501,22 @@ class LoginViewModel : BaseViewModel() {
     }
 
     fun startMsalLogin() {
-        loadingState.value = true
+        isLoading.value = true
         msalLoginEvent.call()
     }
 
     fun startDemoLogin() {
-        loadingState.value = true
+        isLoading.value = true
         loginErrorEvent.addSource(registrationRepository.register(accountDetails)) { call -> onRegistrationResult(call) }
     }
 
     fun startSurfconextLogin() {
-        loadingState.value = true
+        isLoading.value = true
         navigate(R.id.SSOActivity, false, "login_type", LoginType.SURFCONEXT)
     }
 
     private fun startOAuthLogin() {
-        loadingState.value = true
+        isLoading.value = true
         navigate(R.id.SSOActivity, false, "login_type", LoginType.OAUTH)
     }
 
@@ -523,9 +524,9 @@ class LoginViewModel : BaseViewModel() {
         if (userName.value != null && userName.value!!.length >= 1
                 && password.value != null && password.value!!.length >= 3
                 && userType.value != null) {
-            loadingState.value = true
+            isLoading.value = true
             loginErrorEvent.addSource(
-                authRepository.loginWithCredentials(userName.value!!, password.value!!,
+                authRepository.loginWithCredentialsForType(userName.value!!, password.value!!,
                     loginConfig.getLoginUseSessionEndpoint())
             ) { call -> onPasswordLoginResult(call) }
         }
@@ -547,7 +548,9 @@ class LoginViewModel : BaseViewModel() {
     }
 
     private fun observeStatusMessages() {
-        statusMessages.loadStatusMessage(1) { value -> onStatusMessage(value) }
+        statusMessages.loadStatusMessage(1, object : StatusMessageRepository.StatusMessageCallback {
+            override fun onStatusMessage(statusMessage: StatusMessage) = this@LoginViewModel.onStatusMessage(statusMessage)
+        })
     }
 
     fun onSubmitClicked() {
@@ -562,7 +565,7 @@ class LoginViewModel : BaseViewModel() {
     }
 
     fun loginAsExternalUser() {
-        if (authRepository.isExternalLoginAllowed()) {
+        if (authRepository.hasStudentCooldownExpired()) {
             loginExternalUser()
         } else {
             loginErrorEvent.value = LoginDialogType.LOGIN_AS_EXTERNAL_USER_NOT_ALLOWED
@@ -572,14 +575,14 @@ class LoginViewModel : BaseViewModel() {
     fun loginExternalUser() {
         // Both userName and password must hold a value here, because the !! operators throw
         // otherwise. The allowed check in loginAsExternalUser does not look at them.
-        loadingState.value = true
+        isLoading.value = true
         loginErrorEvent.addSource(
-            authRepository.loginExternalUser(userName.value!!, password.value!!)
+            authRepository.loginWithCredentials(userName.value!!, password.value!!)
         ) { call -> onCredentialsLoginResult(call) }
     }
 
     private fun loginWithAccessToken(accessToken: String) {
-        loadingState.value = true
+        isLoading.value = true
         loginErrorEvent.addSource(
             authRepository.loginWithToken(accessToken, loginConfig.getLoginUseSessionEndpoint())
         ) { call -> onAccessTokenCall(call) }
@@ -588,7 +591,7 @@ class LoginViewModel : BaseViewModel() {
     fun onLoginClicked() {
         if (loginType.value == null) {
             val msg = "$TAG" + "_onLoginClicked() - loginType.getValue() == null"
-            errorLogger.logError(msg, NullPointerException())
+            logger.logError(msg, NullPointerException())
             return
         }
         when (loginType.value) {
@@ -622,9 +625,9 @@ class LoginViewModel : BaseViewModel() {
         // Only the SSO login types refresh. Loading is switched off first, and a new login is
         // started only when a token is stored.
         if (loginType.value == LoginType.SURFCONEXT || loginType.value === LoginType.OAUTH) {
-            loadingState.value = false
-            if (authRepository.hasAccessToken()) {
-                loginWithAccessToken(authRepository.getAccessToken2())
+            isLoading.value = false
+            if (authRepository.isLoggedIn) {
+                loginWithAccessToken(authRepository.accessToken)
             }
         }
     }
@@ -654,18 +657,18 @@ class LoginViewModel : BaseViewModel() {
             }
 
             override fun onError(e: MsalException) {
-                loadingState.value = false
+                isLoading.value = false
                 val msg = "$TAG" + "_getAuthInteractiveCallback() onError(), authentication failed: $e"
-                errorLogger.logError(msg, Throwable(e))
+                logger.logError(msg, Throwable(e))
             }
 
             override fun onCancel() {
-                loadingState.value = false
+                isLoading.value = false
             }
         }
     }
 
-    override fun onResume() {
+    fun onResume() {
         fetchConfig()
     }
 
@@ -715,7 +718,7 @@ class LoginViewModel : BaseViewModel() {
     }
 
     fun hasLoginHelpUrl(): Boolean {
-        return externalAccessConfig.loginHelpUrl.length > 0
+        return externalAccessConfig.getLoginHelpUrl().length > 0
     }
 
     fun getEnvironment(): MutableLiveData<Int> {
@@ -733,7 +736,7 @@ class LoginViewModel : BaseViewModel() {
     fun getLoginExternalToggleColor(): Int {
         val color: Int = loginConfig.getLoginAsExternalToggleColor()
         // A configured color of 0 is treated as unset and replaced by the app's resource color.
-        return if (color == 0) ContextCompat.getColor(ApplicationContext.get(), R.color.login_parent_button_text_sso) else color
+        return if (color == 0) ContextCompat.getColor(VelsaZoApplication.getAppContext(), R.color.login_parent_button_text_sso) else color
     }
 
     fun getLoginButtonColor(): Int {
@@ -779,26 +782,26 @@ class LoginViewModel : BaseViewModel() {
 
             override fun onError(e: MsalException) {
                 val msg = "$TAG" + "signOutAzureAccount() onError(), exception: " + e
-                errorLogger.logError(msg, Throwable(e))
+                logger.logError(msg, Throwable(e))
             }
         }
     }
 
     fun getLoginStudentToggleColor(): Int {
         val color: Int = loginConfig.getLoginAsStudentToggleColor()
-        return if (color == 0) ContextCompat.getColor(ApplicationContext.get(), R.color.login_parent_button_text) else color
+        return if (color == 0) ContextCompat.getColor(VelsaZoApplication.getAppContext(), R.color.login_parent_button_text) else color
     }
 
     private fun fetchBackendVersion() {
         // Attaching to loginErrorEvent keeps this request observed through the forever observer
         // from init. The callback only saves or logs the version.
-        loginErrorEvent.addSource(authRepository.fetchBackendVersion()) { call -> onBackendVersion(call) }
+        loginErrorEvent.addSource(authRepository.backendVersion) { call -> onBackendVersion(call) }
     }
 
     fun fetchUserInfo() {
         // Attaching to loginErrorEvent keeps this request observed. The callback sets the dialog
         // value only on error.
-        loginErrorEvent.addSource(authRepository.fetchUserInfo()) { call -> onUserInfoCall(call) }
+        loginErrorEvent.addSource(authRepository.userInfo) { call -> onUserInfoCall(call) }
     }
 
     fun isExternalAccessEnabled(): Boolean {
@@ -819,7 +822,7 @@ class LoginViewModel : BaseViewModel() {
         }
         environment.value = i
         loginWithTestCredentials()
-        toastEvent.value = R.string.config_reload
+        errorMessage.value = R.string.config_reload
         // The refresh result goes through handleStatusRefresh, which restarts the app on success.
         configStatus.addSource(configRepository.refreshConfigModules(i)) { call -> handleStatusRefresh(call) }
     }
@@ -828,10 +831,10 @@ class LoginViewModel : BaseViewModel() {
         val confAccess: ConfigProviderExternalAccess = externalAccessConfig
         // An empty help URL shows a toast instead of opening a tab. hasLoginHelpUrl checks the
         // same condition.
-        if (confAccess.loginHelpUrl.isNotEmpty()) {
-            CommonIntentsUtils.openWebsiteInCustomTab(confAccess.loginHelpUrl)
+        if (confAccess.getLoginHelpUrl().isNotEmpty()) {
+            CommonIntentsUtils.openWebsiteInCustomTab(confAccess.getLoginHelpUrl())
         } else {
-            toastEvent.value = R.string.login_faq_button_toast_error
+            errorMessage.value = R.string.login_faq_button_toast_error
         }
     }
 
