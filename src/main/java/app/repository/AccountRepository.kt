@@ -10,10 +10,10 @@ import com.velsazo.mijnstucommapp.models.device.Device
 import com.velsazo.mijnstucommapp.models.requestmodels.DeviceRequestModel
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage
 import com.velsazo.rocwestbrabant.R
-import network.NetworkCallback
-import network.NetworkResponse
+import app.network.NetworkCallback
+import app.network.NetworkResponse
 import org.joda.time.Duration
-import resource.Resource
+import app.resource.Resource
 import app.util.CrashReporter
 import app.util.DateTimeUtils
 import app.util.ResourcesUtil
@@ -100,7 +100,7 @@ class AccountRepository : BaseRepository() {
     fun loginWithCredentials(username: String, password: String): MutableLiveData<Resource<Login>> {
         val basicAuth = basicAuthHeader(username, password)
         val liveData = MutableLiveData<Resource<Login>>()
-        loadLiveData(getPreferences().loginExternal(basicAuth), liveData)
+        loadInto(getPreferences().loginExternal(basicAuth), liveData)
         return liveData
     }
 
@@ -111,7 +111,7 @@ class AccountRepository : BaseRepository() {
         // the stored token only when loginType resolves to STUDENT. Other logins use the plain
         // login call.
         val call = if (isExternal) getPreferences().createSession(basicAuth, createDeviceRequestModel(loginType)) else getPreferences().login(basicAuth)
-        loadLiveData(call, liveData)
+        loadInto(call, liveData)
         return liveData
     }
 
@@ -120,7 +120,7 @@ class AccountRepository : BaseRepository() {
         val liveData = MutableLiveData<Resource<Login>>()
         // Same branching as the credentials login, but authenticated with a bearer token.
         val call = if (isExternal) getPreferences().createSession(bearer, createDeviceRequestModel(loginType)) else getPreferences().login(bearer)
-        loadLiveData(call, liveData)
+        loadInto(call, liveData)
         return liveData
     }
 
@@ -141,7 +141,7 @@ class AccountRepository : BaseRepository() {
     val backendVersion: MutableLiveData<Resource<BackendVersion>>
         get() {
             val liveData = MutableLiveData<Resource<BackendVersion>>()
-            loadLiveData(getPreferences().backendVersion, liveData)
+            loadInto(getPreferences().getBackendVersion(), liveData)
             return liveData
         }
 
@@ -152,7 +152,7 @@ class AccountRepository : BaseRepository() {
     val userInfo: MutableLiveData<Resource<UserInfo>>
         get() {
             val liveData = MutableLiveData<Resource<UserInfo>>()
-            loadLiveData(getPreferences().userInfo, liveData)
+            loadInto(getPreferences().getUserInfo(), liveData)
             return liveData
         }
 
@@ -176,11 +176,11 @@ class AccountRepository : BaseRepository() {
     }
 
     fun fetchBackendVersion(callback: NetworkCallback<BackendVersion>) {
-        getPreferences().backendVersion.enqueue(callback)
+        getPreferences().getBackendVersion().enqueue(callback)
     }
 
     fun fetchUserInfo(callback: NetworkCallback<UserInfo>) {
-        getPreferences().userInfo.enqueue(callback)
+        getPreferences().getUserInfo().enqueue(callback)
     }
 
     /**
@@ -238,9 +238,9 @@ class AccountRepository : BaseRepository() {
         if (networkResponse.error == null && networkResponse.data != null) {
             SharedPreferencesLocalStorage.getInstance().storeDeviceId((networkResponse.data as Device).id)
         } else if (networkResponse.error != null && networkResponse.error.code != -200) {
-            CrashReporter.logError("$tag _onFailure: Can't add device  token, with URL: " + networkResponse.response.request.url
-                    + ", body: " + networkResponse.response.request.body + " status code: " + networkResponse.error.code + ". ResponseString: " + networkResponse.error.responseString + networkResponse.error.errorBody,
-                    Exception(networkResponse.error.errorMessage))
+            CrashReporter.logError("$tag _onFailure: Can't add device  token, with URL: " + networkResponse.rawResponse()?.raw()?.request?.url
+                    + ", body: " + networkResponse.rawResponse()?.raw()?.request?.body + " status code: " + networkResponse.error.code + ". ResponseString: " + networkResponse.error.description,
+                    Exception(networkResponse.error.message))
         }
     }
 }

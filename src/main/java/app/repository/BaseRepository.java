@@ -5,12 +5,14 @@ import androidx.lifecycle.MutableLiveData;
 import app.api.ApiService2;
 import app.api.ConfigService;
 import app.api.ContactSyncService;
-import api.LoggingService;
-import call.NetworkCall;
-import core.ClientApplicationHolder;
-import resource.Resource;
-import response.NetworkResponse;
-import response.NetworkingError;
+import app.api.LoggingService;
+import app.api.SurveyApiService;
+import app.api.TerraApi;
+import app.network.NetworkCall;
+import app.client.ClientApplicationHolder;
+import app.resource.Resource;
+import app.network.NetworkResponse;
+import app.network.NetworkingError;
 import app.util.CrashReporter;
 
 /**
@@ -28,12 +30,12 @@ public class BaseRepository {
      * without the response; a full result completes with it.
      */
     private <T> void postResult(MutableLiveData<Resource<T>> result, boolean partialResult, NetworkResponse<T> networkResponse) {
-        result.m(Resource.fromResponse(networkResponse));
+        result.setValue(Resource.fromResponse(networkResponse));
 
         if (partialResult) {
-            result.k(Resource.completed());
+            result.postValue(Resource.completed());
         } else {
-            result.k(Resource.completedWith(networkResponse));
+            result.postValue(Resource.completedWith(networkResponse));
         }
 
         // Only errors that pass isReportableError reach the crash reporter; a response without an
@@ -46,9 +48,9 @@ public class BaseRepository {
     private void logNetworkError(NetworkingError networkingError) {
         CrashReporter.logError(tag + "_logNetworkError: Can't load object\n"
                 + "NetworkingError networkingError: \n"
-                + "Statuscode : " + networkingError.getStatusCode() + "\n"
+                + "Statuscode : " + networkingError.getCode() + "\n"
                 + "Error: " + networkingError.getError() + "\n"
-                + "Description: " + networkingError.getDescription(), new Exception(networkingError.getDetails()));
+                + "Description: " + networkingError.getDescription(), new Exception(networkingError.getMessage()));
     }
 
     /**
@@ -57,7 +59,7 @@ public class BaseRepository {
      * reported.
      */
     private static boolean isReportableError(NetworkingError networkingError) {
-        int statuscode = networkingError.getStatusCode();
+        int statuscode = networkingError.getCode();
         // network failures (-200), cache misses (-100) and unauthorized responses are not reported
         return statuscode != -200 &&
                 statuscode != -100 &&
@@ -95,18 +97,18 @@ public class BaseRepository {
      */
     public <T> void load(NetworkCall<T> networkCall, MutableLiveData<Resource<T>> result, boolean forceRefresh, boolean partial) {
 
-        // The callback runs whenever the strategy delivers; loading is set once execute has
+        // The callback runs whenever the strategy delivers; loading is set once enqueue has
         // returned.
-        networkCall.execute(networkResponse -> postResult(result, partial, networkResponse), forceRefresh);
+        networkCall.enqueue(networkResponse -> postResult(result, partial, networkResponse), forceRefresh);
 
-        result.k(Resource.loading());
+        result.postValue(Resource.loading());
     }
 
 
     /**
      * Each call creates a new LiveData and a new load, so callers do not share results.
      */
-    protected <T> MutableLiveData<Resource<T>> fetchLiveData(NetworkCall<T> call) {
+    protected <T> MutableLiveData<Resource<T>> enqueueNetworkCall(NetworkCall<T> call) {
         MutableLiveData<Resource<T>> data = new MutableLiveData<Resource<T>>();
 
         loadInto(call, data);
@@ -117,7 +119,7 @@ public class BaseRepository {
     /**
      * Loaded as a partial result, with the refresh flag passed on to the call.
      */
-    protected <T> MutableLiveData<Resource<T>> fetchLiveDataWithCache(NetworkCall<T> call, boolean forceRefresh) {
+    protected <T> MutableLiveData<Resource<T>> enqueueNetworkCall(NetworkCall<T> call, boolean forceRefresh) {
         MutableLiveData<Resource<T>> data = new MutableLiveData<Resource<T>>();
 
         load(call, data, forceRefresh, true);
@@ -129,12 +131,20 @@ public class BaseRepository {
         return ClientApplicationHolder.getInstance().getContactSyncService();
     }
 
-    public ConfigService getLocalStore() {
+    public ConfigService getConfigService() {
         return ClientApplicationHolder.getInstance().getConfigService();
     }
 
     public ApiService2 getPreferences() {
-        return ClientApplicationHolder.getInstance().getApiService2();
+        return ClientApplicationHolder.getInstance().getApiService();
+    }
+
+    public TerraApi getTerraApi() {
+        return ClientApplicationHolder.getInstance().getTerraApi();
+    }
+
+    public SurveyApiService getSurveyApiService() {
+        return ClientApplicationHolder.getInstance().getSurveyApiService();
     }
 
     public LoggingService getLogger() {

@@ -3,7 +3,7 @@ package app.repository
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.api.ApiService
-import app.call.NetworkCall
+import app.network.NetworkCall
 import app.client.ClientApplicationHolder
 import app.network.NetworkResponse
 import app.network.NetworkingError
@@ -51,18 +51,18 @@ open class BaseRepository2 {
 
     fun <T> enqueueNetworkCallInternal(networkCall: NetworkCall<T>, data: MutableLiveData<Resource<T>>, forceRefresh: Boolean, keepCachedData: Boolean) {
         networkCall.enqueue({ networkResponse ->
-                                 data.postValue(Resource.success(networkResponse))
+                                 data.setValue(Resource.fromResponse(networkResponse))
 
                                  if (keepCachedData)
-                                     data.setValue(Resource.cachedLoading())
+                                     data.postValue(Resource.completed())
                                  else
-                                     data.setValue(Resource.error(networkResponse))
+                                     data.postValue(Resource.completedWith(networkResponse))
 
                                  // Only responses with a networking error are checked for
                                  // reporting.
-                                 if (networkResponse.networkingError != null) {
-                                     if (isLoggableError(networkResponse.networkingError))
-                                         logNetworkError(networkResponse.networkingError)
+                                 if (networkResponse.error != null) {
+                                     if (isLoggableError(networkResponse.error))
+                                         logNetworkError(networkResponse.error)
                                  }
                              }, forceRefresh)
         // Set after the call is enqueued.
@@ -91,13 +91,13 @@ open class BaseRepository2 {
             // Set once the collector goes away, so late responses are neither sent nor reported.
             var isCancelled = false
 
-            val responseHandler = { networkResponse: NetworkResponse ->
+            val responseHandler = { networkResponse: NetworkResponse<T> ->
                 if (!isCancelled) {
                     this@BaseRepository2.also { repository ->
-                        trySend(Resource.success(networkResponse))
-                        if (networkResponse.networkingError != null) {
-                            if (repository.isLoggableError(networkResponse.networkingError))
-                                repository.logNetworkError(networkResponse.networkingError)
+                        trySend(Resource.fromResponse(networkResponse))
+                        if (networkResponse.error != null) {
+                            if (repository.isLoggableError(networkResponse.error))
+                                repository.logNetworkError(networkResponse.error)
                         }
                     }
                 }
@@ -112,15 +112,15 @@ open class BaseRepository2 {
         }
 
     fun getApiService(): ApiService {
-        // Throws a NullPointerException if the holder has no instance yet.
-        return ClientApplicationHolder.getInstance()!!.apiService
+        // Throws if the holder has not been initialized yet.
+        return ClientApplicationHolder.getInstance().talentApiService
     }
 
     private fun logNetworkError(networkingError: NetworkingError) {
         CrashReporter.logError("""
             ${tag}_logNetworkError: Can't load object
             NetworkingError networkingError: 
-            Statuscode : ${networkingError.statusCode}
+            Statuscode : ${networkingError.code}
             Error: ${networkingError.error}
             Description: ${networkingError.description}
             """.trimIndent(),
@@ -132,7 +132,7 @@ open class BaseRepository2 {
      * Status 401 and the two negative codes are never reported; every other code is.
      */
     private fun isLoggableError(networkingError: NetworkingError): Boolean {
-        val statusCode = networkingError.statusCode
+        val statusCode = networkingError.code
         return statusCode != -200 && statusCode != -100 && statusCode != 401
     }
 }

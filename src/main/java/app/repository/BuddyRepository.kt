@@ -19,7 +19,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 class BuddyRepository : BaseRepository() {
 
     fun getMyBuddy(): MutableLiveData<Resource<Buddy>> {
-        return fetchLiveData(preferences.myBuddy)
+        return enqueueNetworkCall(preferences.getMyBuddy())
     }
 
     fun markBuddyProfileSendToApi() {
@@ -27,7 +27,7 @@ class BuddyRepository : BaseRepository() {
     }
 
     val buddyProfile: MutableLiveData<Resource<BuddyProfile>>
-        get() = fetchLiveData(preferences.buddyProfile)
+        get() = enqueueNetworkCall(preferences.getBuddyProfile())
 
     fun isBuddyProfilePendingSend(): Boolean {
         return SharedPreferencesLocalStorage.getInstance().isBuddyProfileSendToApi()
@@ -44,7 +44,7 @@ class BuddyRepository : BaseRepository() {
         val `object` = JsonObject()
         `object`.addProperty("id", id)
         `object`.addProperty("description", description)
-        return fetchLiveData(preferences.reportBuddy(`object`))
+        return enqueueNetworkCall(preferences.reportBuddy(`object`))
     }
 
     fun createBuddyProfile(buddyProfileRequest: BuddyProfileRequest, isUpdate: Boolean, callback: ResponseCallback<BuddyProfile>) {
@@ -87,7 +87,7 @@ class BuddyRepository : BaseRepository() {
     }
 
     fun fetchBuddyProfile(callback: NetworkCallback<BuddyProfile>) {
-        val networkCall = preferences.buddyProfile
+        val networkCall = preferences.getBuddyProfile()
         networkCall.enqueue(callback)
     }
 
@@ -98,11 +98,11 @@ class BuddyRepository : BaseRepository() {
         val `object` = JsonObject()
         `object`.addProperty("id", id)
         val networkCall = preferences.createBuddyConnection(`object`)
-        return fetchLiveData(networkCall)
+        return enqueueNetworkCall(networkCall)
     }
 
     fun getBuddies(isManualRefresh: Boolean): MutableLiveData<Resource<List<Buddy>>> {
-        return fetchLiveDataWithCache(preferences.buddies, isManualRefresh)
+        return enqueueNetworkCall(preferences.getBuddies(), isManualRefresh)
     }
 
     companion object

@@ -4,8 +4,8 @@ import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage
 import com.velsazo.mijnstucommapp.models.config.Module
 import androidx.lifecycle.MutableLiveData
 import app.resource.Resource
-import app.store.LocalStore
-import app.util.setTestEnvironment
+import app.client.ClientApplicationHolder
+import app.util.EnvironmentUtils
 
 class ConfigRepository : BaseRepository() {
 
@@ -14,7 +14,7 @@ class ConfigRepository : BaseRepository() {
      */
     val configModules: MutableLiveData<Resource<Map<String, Module>>>
         get() {
-            val newConfig = configService.getNewConfig()
+            val newConfig = configService.getConfig()
             return enqueueNetworkCall(newConfig, false)
         }
 
@@ -29,7 +29,7 @@ class ConfigRepository : BaseRepository() {
     fun refreshConfigModules(environment: Int): MutableLiveData<Resource<Map<String, Module>>> {
         // The environment must be set before configModules is read, because reading it builds the
         // config call.
-        setTestEnvironment(environment)
+        EnvironmentUtils.setTestEnvironment(environment)
 
         return configModules
     }
@@ -39,13 +39,13 @@ class ConfigRepository : BaseRepository() {
     }
 
     /**
-     * Same effect as clearCache: the whole LocalStore is cleared.
+     * Same effect as clearCache: the whole response cache is cleared.
      */
     fun clearLocalConfig() {
-        LocalStore.getInstance().clear()
+        ClientApplicationHolder.getInstance().responseCache.clear()
     }
 
     fun clearCache() {
-        LocalStore.getInstance().clear()
+        ClientApplicationHolder.getInstance().responseCache.clear()
     }
 }

@@ -10,7 +10,7 @@ import com.velsazo.mijnstucommapp.models.timetable.TimetableEvent;
 
 import java.util.List;
 
-import resource.Resource;
+import app.resource.Resource;
 import app.util.DateTimeUtils;
 
 public class DashboardRepository extends BaseRepository {
@@ -30,15 +30,15 @@ public class DashboardRepository extends BaseRepository {
     }
 
     public MutableLiveData<Resource<List<EnrollmentProgress>>> getEnrollmentProgress(boolean forceRefresh) {
-        return fetchLiveDataWithCache(getPreferences().getEnrollmentProgress(), forceRefresh);
+        return enqueueNetworkCall(getPreferences().getEnrollmentProgress(), forceRefresh);
     }
 
     public MutableLiveData<Resource<List<News>>> getNews(boolean forceRefresh) {
-        return fetchLiveDataWithCache(getPreferences().getNews(0, 5), forceRefresh);
+        return enqueueNetworkCall(getPreferences().getNews(0, 5), forceRefresh);
     }
 
     public MutableLiveData<Resource<List<Result>>> getResults(boolean forceRefresh) {
-        return fetchLiveDataWithCache(getPreferences().getRecentStudyResults(3), forceRefresh);
+        return enqueueNetworkCall(getPreferences().getRecentStudyResults(3), forceRefresh);
     }
 
     /**
@@ -48,7 +48,7 @@ public class DashboardRepository extends BaseRepository {
     public MutableLiveData<Resource<List<TimetableEvent>>> getTimetable(int days, boolean forceRefresh) {
         MutableLiveData<Resource<List<TimetableEvent>>> result = new MutableLiveData<>();
         // The end time is turned from milliseconds into seconds and passed as a decimal string.
-        final String until = String.valueOf(DateTimeUtils.now2().i0(7).l0(23, 59, 59, 999).a() /1000L);
+        final String until = String.valueOf(DateTimeUtils.now().plusDays(7).withTime(23, 59, 59, 999).getMillis() /1000L);
         refreshInto(getPreferences().getTimetableUntil(until, days), result, forceRefresh);
         return result;
     }

@@ -4,7 +4,7 @@ import com.velsazo.mijnstucommapp.config.ApiService
 import com.velsazo.mijnstucommapp.models.content.DynamicContent
 import androidx.lifecycle.MutableLiveData
 import app.resource.Resource
-import app.call.NetworkCall
+import app.network.NetworkCall
 
 class DynamicContentRepository(apiService: ApiService?) : BaseRepository() {
 
@@ -25,11 +25,11 @@ class DynamicContentRepository(apiService: ApiService?) : BaseRepository() {
     private fun getDynamicContent(type: String?): NetworkCall<List<DynamicContent>> {
         // Without an ApiService, the explorer service is used.
         if (apiService == null) {
-            return explorerService.getDynamicContent(type)
+            return preferences.getDynamicContent(type)
         }
 
         return when (apiService) {
-            ApiService.EXPLORER -> explorerService.getDynamicContent(type)
+            ApiService.EXPLORER -> preferences.getDynamicContent(type)
             ApiService.TERRA -> {
                 // The Terra call takes a non-null type, so a null type becomes "0".
                 val typeInt = type ?: "0"

@@ -11,6 +11,6 @@ class EnrollmentRepository : BaseRepository() {
 
     fun getEnrollmentProgress(forced: Boolean): MutableLiveData<Resource<List<EnrollmentProgress>>> {
         // forced is passed straight to enqueueNetworkCall.
-        return enqueueNetworkCall(explorerService.enrollmentProgress, forced)
+        return enqueueNetworkCall(preferences.getEnrollmentProgress(), forced)
     }
 }

@@ -2,7 +2,7 @@ package app.repository
 
 import androidx.lifecycle.MutableLiveData
 import app.resource.Resource
-import app.response.NetworkResponse
+import app.network.NetworkResponse
 import com.velsazo.mijnstucommapp.models.event.Event
 
 class EventViewModel : BaseRepository() {
@@ -13,9 +13,9 @@ class EventViewModel : BaseRepository() {
      */
     fun prefetchEvents() {
         // Uses the offset as it stands and never moves it.
-        val networkCall = apiService?.getEvents(pageOffset, PER_PAGE)
+        val networkCall = preferences?.getEvents(pageOffset, PER_PAGE)
 
-        networkCall?.observe { ignoreResult(it) }
+        networkCall?.enqueue { ignoreResult(it) }
     }
 
     /**
@@ -30,7 +30,7 @@ class EventViewModel : BaseRepository() {
         }
 
         val response = MutableLiveData<Resource<ArrayList<Event>>>()
-        refreshInto(apiService?.getEvents(pageOffset, PER_PAGE), response, isManualRefresh)
+        refreshInto(preferences?.getEvents(pageOffset, PER_PAGE), response, isManualRefresh)
         return response
     }
 

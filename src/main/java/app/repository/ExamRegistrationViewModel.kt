@@ -1,9 +1,9 @@
 package app.repository
 
 import androidx.lifecycle.MutableLiveData
-import app.call.NetworkCall
+import app.network.NetworkCall
 import app.resource.Resource
-import app.response.NetworkResponse
+import app.network.NetworkResponse
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.velsazo.mijnstucommapp.models.examregistration.ExamRegistration
@@ -19,8 +19,8 @@ class ExamRegistrationViewModel : BaseRepository() {
      */
     private fun getRegistrationsFor(type: ExamRegistrationType): NetworkCall<List<ExamRegistration>> {
         return when (type) {
-            ExamRegistrationType.ALL, ExamRegistrationType.REGISTERED -> apiService.getExamRegistrations("my_reg")
-            ExamRegistrationType.NOT_REGISTERED -> apiService.getExamRegistrations("within_registration_period")
+            ExamRegistrationType.ALL, ExamRegistrationType.REGISTERED -> preferences.getExamRegistrations("my_reg")
+            ExamRegistrationType.NOT_REGISTERED -> preferences.getExamRegistrations("within_registration_period")
         }
     }
 
@@ -30,8 +30,8 @@ class ExamRegistrationViewModel : BaseRepository() {
      */
     private fun getRegistrationGroupsFor(type: ExamRegistrationType): NetworkCall<List<ExamRegistrationGroup>> {
         return when (type) {
-            ExamRegistrationType.ALL, ExamRegistrationType.REGISTERED -> apiService.getExamRegistrationGroups("my_reg")
-            ExamRegistrationType.NOT_REGISTERED -> apiService.getExamRegistrationGroups("within_registration_period")
+            ExamRegistrationType.ALL, ExamRegistrationType.REGISTERED -> preferences.getExamRegistrationGroups("my_reg")
+            ExamRegistrationType.NOT_REGISTERED -> preferences.getExamRegistrationGroups("within_registration_period")
         }
     }
 
@@ -51,7 +51,7 @@ class ExamRegistrationViewModel : BaseRepository() {
      */
     fun prefetchRegistrations() {
         val networkCall = getRegistrationsFor(ExamRegistrationType.ALL)
-        networkCall.observe { ignoreResult(it) }
+        networkCall.enqueue { ignoreResult(it) }
     }
 
     fun getExamRegistrations(examRegistrationType: ExamRegistrationType, isManualRefresh: Boolean):
@@ -76,13 +76,13 @@ class ExamRegistrationViewModel : BaseRepository() {
      */
     fun registerForExam(examRegistration: ExamRegistration): MutableLiveData<Resource<Void>> {
         val response = MutableLiveData<Resource<Void>>()
-        loadInto(apiService.registerExamRegistration(createIdBody(examRegistration.id)), response)
+        loadInto(preferences.registerExamRegistration(createIdBody(examRegistration.id)), response)
         return response
     }
 
     fun unregisterFromExam(examRegistration: ExamRegistration): MutableLiveData<Resource<Void>> {
         val response = MutableLiveData<Resource<Void>>()
-        loadInto(apiService.deleteExamRegistration(createIdBody(examRegistration.id)), response)
+        loadInto(preferences.deleteExamRegistration(createIdBody(examRegistration.id)), response)
         return response
     }
 

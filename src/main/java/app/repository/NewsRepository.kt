@@ -1,9 +1,9 @@
 package app.repository
 
 import com.velsazo.mijnstucommapp.models.news.News
-import network.NetworkResponse
+import app.network.NetworkResponse
 import androidx.lifecycle.MutableLiveData
-import resource.Resource
+import app.resource.Resource
 
 class NewsRepository
 /**
@@ -17,7 +17,7 @@ class NewsRepository
      */
     fun refreshNews() {
         // Uses the current offset without changing it.
-        getPreferences().getNews(offset, PAGE_SIZE).fetch { networkResponse -> onNewsResponse(networkResponse) }
+        getPreferences().getNews(offset, PAGE_SIZE).enqueue { networkResponse -> onNewsResponse(networkResponse) }
     }
 
     fun loadNews(appendNewItems: Boolean, forceRefresh: Boolean): MutableLiveData<Resource<List<News>>> {

@@ -47,7 +47,7 @@ class NotificationRepository : BaseRepository() {
      */
     fun refreshNotifications() {
         val networkCall = preferences?.getNotifications(offset, NOTIFICATIONS_PAGE_SIZE)
-        networkCall?.submit({ })
+        networkCall?.enqueue({ })
     }
 
     fun getNotificationSettings(): LiveData<Resource<List<NotificationSetting>>> {
@@ -58,7 +58,7 @@ class NotificationRepository : BaseRepository() {
 
     fun refreshNotificationSettings() {
         val networkCall = preferences?.updateNotifications()
-        networkCall?.submit({ })
+        networkCall?.enqueue({ })
     }
 
     fun updateNotificationSetting(notificationSetting: NotificationSetting, isEnabled: Boolean): LiveData<Resource<Void>> {

@@ -11,12 +11,12 @@ import app.network.NetworkResponse
 class ResultRepository : BaseRepository() {
 
     fun refreshStatusMessages() {
-        val explorerService = explorerService
-        // If explorerService is null, nothing is requested. The refreshed response is discarded.
-        explorerService?.getStudyResults("")?.refresh { this.ignoreResult(it) }
+        val preferences = preferences
+        // If preferences is null, nothing is requested. The refreshed response is discarded.
+        preferences?.getStudyResults("")?.enqueue { this.ignoreResult(it) }
     }
 
-    private fun ignoreResult(response: NetworkResponse) {
+    private fun ignoreResult(response: NetworkResponse<List<Result>>) {
 
     }
 
@@ -25,7 +25,7 @@ class ResultRepository : BaseRepository() {
 
         // An empty type is sent as a null reference, so "" and no type request the same results.
         val reference = if (type == "") null else type
-        refreshInto(explorerService?.getStudyResults(reference), data, forced)
+        refreshInto(preferences?.getStudyResults(reference), data, forced)
 
         return data
     }

@@ -12,10 +12,10 @@ class RoomAvailabilityRepository : BaseRepository() {
      * flag through.
      */
     fun searchRooms(query: String): MutableLiveData<Resource<List<RoomNameAndId>>> {
-        return enqueueNetworkCall(explorerService.searchRooms(query))
+        return enqueueNetworkCall(preferences.searchClassrooms(query))
     }
 
     fun getLocationDetails(id: String, forced: Boolean): MutableLiveData<Resource<LocationDetails>> {
-        return enqueueNetworkCall(explorerService.getLocationInfo(id), forced)
+        return enqueueNetworkCall(preferences.getLocationDetails(id), forced)
     }
 }

@@ -9,7 +9,7 @@ object SettingsRepository : BaseRepository() {
 
     @JvmStatic
     fun getBooleanPreference(preferenceKey: String?): Boolean {
-        val preferencesManager = PreferenceManager.getDefaultSharedPreferences(ResourcesUtil.getContext())
+        val preferencesManager = PreferenceManager.getDefaultSharedPreferences(ResourcesUtil.context)
         return preferencesManager.getBoolean(preferenceKey, true)
     }
 
@@ -17,7 +17,7 @@ object SettingsRepository : BaseRepository() {
     fun getStringPreference(preferenceKey: String): String? {
         val defaultValue = getDefaultStringForKey(preferenceKey)
 
-        val preferencesManager = PreferenceManager.getDefaultSharedPreferences(ResourcesUtil.getContext())
+        val preferencesManager = PreferenceManager.getDefaultSharedPreferences(ResourcesUtil.context)
         return preferencesManager.getString(preferenceKey, defaultValue)
     }
 
@@ -50,7 +50,7 @@ object SettingsRepository : BaseRepository() {
 
     @JvmStatic
     fun setBooleanPreference(value: Boolean, preferenceKey: String?) {
-        val preferences = PreferenceManager.getDefaultSharedPreferences(ResourcesUtil.getContext())
+        val preferences = PreferenceManager.getDefaultSharedPreferences(ResourcesUtil.context)
         val editor = preferences.edit()
         // apply() writes to disk asynchronously. Reads through the same SharedPreferences see the
         // new value immediately.
@@ -59,7 +59,7 @@ object SettingsRepository : BaseRepository() {
 
     @JvmStatic
     fun setStringPreference(preferenceKey: String?, value: String?) {
-        val preferences = PreferenceManager.getDefaultSharedPreferences(ResourcesUtil.getContext())
+        val preferences = PreferenceManager.getDefaultSharedPreferences(ResourcesUtil.context)
         val editor = preferences.edit()
         editor.putString(preferenceKey, value).apply()
     }

@@ -2,12 +2,12 @@ package app.repository
 
 import com.velsazo.mijnstucommapp.models.check_in.SpaceRegistration
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage
-import app.call.NetworkCall
+import app.network.NetworkCall
 import app.network.NetworkResponse
-import app.util.ConfigDefault
+import app.util.ConfigStrings
 import app.util.CrashReporter
 import app.util.Sha512Hasher
-import app.version.BackendVersion
+import com.velsazo.mijnstucommapp.models.authentication.BackendVersion
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.JsonObject
 import app.resource.Resource
@@ -26,12 +26,12 @@ class SpaceRegistrationRepository : BaseRepository() {
     private val xUserId: String
         get() {
             val studentNumber = SharedPreferencesLocalStorage.getInstance().studentNumber
-            val clientToken = ConfigDefault.terraToken
+            val clientToken = ConfigStrings.terraToken
             try {
                 return Sha512Hasher.sha512Hex(studentNumber + clientToken)
             } catch (e: NoSuchAlgorithmException) {
 
-                CrashReporter.logError(TAG + "_getXUserId() studentNumber: " + studentNumber, NoSuchAlgorithmException(e))
+                CrashReporter.logError(tag + "_getXUserId() studentNumber: " + studentNumber, NoSuchAlgorithmException(e))
             }
 
             return ""
@@ -49,9 +49,9 @@ class SpaceRegistrationRepository : BaseRepository() {
 
     fun registerSpace(spaceRegistration: SpaceRegistration) {
         val call = if (isNewApiVersion)
-            terraApi.updateSpaceRegistration(idToken, spaceRegistration.space.id.toString())
+            terraApi.updateSpaceRegistration(idToken, spaceRegistration.space!!.id.toString())
         else
-            terraApi.updateSpaceRegistrationByUserId(xUserId, spaceRegistration.space.id.toString())
+            terraApi.updateSpaceRegistrationByUserId(xUserId, spaceRegistration.space!!.id.toString())
 
         // onSpaceRegistered ignores the response; use registerSpaceAsync to observe the outcome.
         call.enqueue { onSpaceRegistered(it) }
@@ -59,14 +59,14 @@ class SpaceRegistrationRepository : BaseRepository() {
 
     fun registerSpaceAsync(spaceRegistration: SpaceRegistration): MutableLiveData<Resource<Void>> {
         val call = if (isNewApiVersion)
-            terraApi.updateSpaceRegistration(idToken, spaceRegistration.space.id.toString())
+            terraApi.updateSpaceRegistration(idToken, spaceRegistration.space!!.id.toString())
         else
-            terraApi.updateSpaceRegistrationByUserId(xUserId, spaceRegistration.space.id.toString())
+            terraApi.updateSpaceRegistrationByUserId(xUserId, spaceRegistration.space!!.id.toString())
 
         return enqueueNetworkCall(call)
     }
 
-    private fun onSpaceRegistered(response: NetworkResponse) {
+    private fun onSpaceRegistered(response: NetworkResponse<Void>) {
     }
 
     fun getSpaceRegistrations(forced: Boolean): MutableLiveData<Resource<List<SpaceRegistration>>> {

@@ -46,7 +46,7 @@ class StatusMessageRepository : BaseRepository() {
         return false
     }
 
-    interface StatusMessageCallback {
+    fun interface StatusMessageCallback {
         fun onStatusMessage(statusMessage: StatusMessage)
     }
 
@@ -60,7 +60,7 @@ class StatusMessageRepository : BaseRepository() {
         terraApi.getStatusMessage(dataIndicator).enqueue({ networkResponse -> this.onStatusMessageResponse(callback, networkResponse) })
     }
 
-    private fun onStatusMessageResponse(callback: StatusMessageCallback, networkResponse: NetworkResponse) {
+    private fun onStatusMessageResponse(callback: StatusMessageCallback, networkResponse: NetworkResponse<StatusMessage>) {
         val statusMessage = networkResponse.data as StatusMessage?
         if (statusMessage != null && isMessageActive(statusMessage)) {
             callback.onStatusMessage(statusMessage)
@@ -88,7 +88,7 @@ class StatusMessageRepository : BaseRepository() {
         // The cooldown runs until the start of the next day. For example, at 14:30 it ends at
         // 00:00 tomorrow. If the message ends earlier, say at 20:00 today, the cooldown ends at
         // 20:00 instead.
-        var cooldownDate: DateTime? = DateTimeUtils.currentDateTime().plusDays(1).withTimeAtStartOfDay()
+        var cooldownDate: DateTime? = DateTimeUtils.now().plusDays(1).withTimeAtStartOfDay()
         val endDate = DateTimeUtils.parseDateTimeUtc(statusMessage.getEndDate())
         // Check if  cooldownDate is after endDate
         if (!cooldownDate.isBefore(endDate)) {

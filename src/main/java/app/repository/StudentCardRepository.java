@@ -12,10 +12,11 @@ import com.velsazo.mijnstucommapp.models.user.StudentCard;
 
 import java.util.List;
 
-import resource.ErrorType;
-import resource.Resource;
-import response.NetworkingError;
-import state.DataState;
+import app.network.NetworkResponse;
+import app.network.NetworkingError;
+import app.network.ResponseState;
+import app.resource.ErrorType;
+import app.resource.Resource;
 import app.util.CrashReporter;
 
 public class StudentCardRepository extends BaseRepository {
@@ -23,7 +24,7 @@ public class StudentCardRepository extends BaseRepository {
     private static StudentCardRepository instance;
 
     private final ConfigProviderStudentCard configProvider;
-    private MediatorLiveData<DataState<Cards>> cardsLiveData;
+    private MediatorLiveData<Resource<Cards>> cardsLiveData;
     private int expectedRequests;
     private int completedRequests;
     private Cards cards;
@@ -42,7 +43,7 @@ public class StudentCardRepository extends BaseRepository {
     }
 
     private MutableLiveData<Resource<LibraryCards>> fetchLibraryCards(boolean forceRefresh) {
-        return fetchLiveDataWithCache(getPreferences().getLibraryCards(), forceRefresh);
+        return enqueueNetworkCall(getPreferences().getLibraryCards(), forceRefresh);
     }
 
     /**
@@ -61,7 +62,7 @@ public class StudentCardRepository extends BaseRepository {
     }
 
     private MutableLiveData<Resource<StudentCard>> fetchStudentCard(boolean forceRefresh) {
-        return fetchLiveDataWithCache(getPreferences().getStudentCard(), forceRefresh);
+        return enqueueNetworkCall(getPreferences().getStudentCard(), forceRefresh);
     }
 
     private void loadCards(boolean forceRefresh) {
@@ -89,15 +90,15 @@ public class StudentCardRepository extends BaseRepository {
 
     private void observeLibraryCards(boolean forceRefresh) {
         final MutableLiveData<Resource<LibraryCards>> result = fetchLibraryCards(forceRefresh);
-        result.h(new Observer<Resource<LibraryCards>>() {
+        result.observeForever(new Observer<Resource<LibraryCards>>() {
             @Override
             public void onChanged(Resource<LibraryCards> libraryCardsResource) {
                 if (libraryCardsResource != null) {
 
                     // A -200 network failure is neither logged nor recorded as the cards' status
                     // code.
-                    if (libraryCardsResource.hasError() && libraryCardsResource.getError().getStatusCode() != -200) {
-                        CrashReporter.logError(tag + "_loadStudentCard(); contains error: " + libraryCardsResource.getError().getError() + " " + libraryCardsResource.getError().getDescription() + "; with code: " + libraryCardsResource.getError().getStatusCode(), new Exception(libraryCardsResource.getError().getDetails()));
+                    if (libraryCardsResource.hasError() && libraryCardsResource.getError().getCode() != -200) {
+                        CrashReporter.logError(tag + "_loadStudentCard(); contains error: " + libraryCardsResource.getError().getError() + " " + libraryCardsResource.getError().getDescription() + "; with code: " + libraryCardsResource.getError().getCode(), new Exception(libraryCardsResource.getError().getMessage()));
                         onRequestError(libraryCardsResource.getError());
                     }
                     if (libraryCardsResource.hasData()) {
@@ -108,7 +109,7 @@ public class StudentCardRepository extends BaseRepository {
                     if (libraryCardsResource.status == ErrorType.RESPONSE) {
                         completedRequests++;
                         onRequestCompleted();
-                        result.l(this);
+                        result.removeObserver(this);
                     }
                 }
             }
@@ -117,12 +118,12 @@ public class StudentCardRepository extends BaseRepository {
 
     private void observeStudentCard(boolean forceRefresh) {
         final MutableLiveData<Resource<StudentCard>> result = fetchStudentCard(forceRefresh);
-        result.h(new Observer<Resource<StudentCard>>() {
+        result.observeForever(new Observer<Resource<StudentCard>>() {
             @Override
             public void onChanged(Resource<StudentCard> cardResource) {
                 if (cardResource != null) {
-                    if (cardResource.hasError() && cardResource.getError().getStatusCode() != -200) {
-                        CrashReporter.logError(tag + "_loadStudentCard(); contains error: " + cardResource.getError().getError() + " " + cardResource.getError().getDescription() + "; with code: " + cardResource.getError().getStatusCode(), new Exception(cardResource.getError().getDetails()));
+                    if (cardResource.hasError() && cardResource.getError().getCode() != -200) {
+                        CrashReporter.logError(tag + "_loadStudentCard(); contains error: " + cardResource.getError().getError() + " " + cardResource.getError().getDescription() + "; with code: " + cardResource.getError().getCode(), new Exception(cardResource.getError().getMessage()));
                         onRequestError(cardResource.getError());
                     }
                     if (cardResource.hasData()) {
@@ -132,7 +133,7 @@ public class StudentCardRepository extends BaseRepository {
                     if (cardResource.status == ErrorType.RESPONSE) {
                         completedRequests++;
                         onRequestCompleted();
-                        result.l(this);
+                        result.removeObserver(this);
                     }
                 }
             }
@@ -143,11 +144,11 @@ public class StudentCardRepository extends BaseRepository {
      * The same LiveData is returned on every call, and it is reset to loading even when a load is
      * already running.
      */
-    public MutableLiveData<DataState<Cards>> getCards(boolean forceRefresh) {
+    public MutableLiveData<Resource<Cards>> getCards(boolean forceRefresh) {
         if (cardsLiveData == null) {
             cardsLiveData = new MediatorLiveData<>();
         }
-        cardsLiveData.m(DataState.loading());
+        cardsLiveData.setValue(Resource.loading());
         loadCards(forceRefresh);
         return cardsLiveData;
     }
@@ -156,11 +157,11 @@ public class StudentCardRepository extends BaseRepository {
         // Success and finished are emitted once, when the last expected request answers. With 2
         // expected, the first completion does nothing.
         if (completedRequests == expectedRequests) {
-            cardsLiveData.m(DataState.success(cards));
+            cardsLiveData.setValue(Resource.fromResponse(new NetworkResponse<>(null, null, ResponseState.NEW, cards, null)));
             // isLoading is cleared before finished is emitted, so an observer of finished can
             // start a new load.
             isLoading = false;
-            cardsLiveData.m(DataState.finished());
+            cardsLiveData.setValue(Resource.completed());
         }
     }
 
@@ -168,7 +169,7 @@ public class StudentCardRepository extends BaseRepository {
         // A recorded code of 404 or above (other than 0) is kept against later errors, and a null
         // code is never replaced here.
         if (cards.getStatusCode() != null && (cards.getStatusCode() < 404 || cards.getStatusCode() == 0)) {
-            cards.setStatusCode(networkingError.getStatusCode());
+            cards.setStatusCode(networkingError.getCode());
         }
     }
 }

@@ -6,7 +6,7 @@ import com.velsazo.mijnstucommapp.models.student_support.IssueRequestModel
 import androidx.lifecycle.MutableLiveData
 import app.network.NetworkResponse
 import app.resource.Resource
-import app.resource.ResourceCallback
+import app.resource.ResponseCallback
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -16,14 +16,14 @@ import java.io.File
 class StudentSupportRepository : BaseRepository() {
 
     fun getCategories(forced: Boolean): MutableLiveData<Resource<List<Category>>> {
-        return enqueueNetworkCall(explorerService.supportCategories, forced)
+        return enqueueNetworkCall(preferences.getSupportCategories(), forced)
     }
 
     fun getIssues(forced: Boolean): MutableLiveData<Resource<List<Issue>>> {
-        return enqueueNetworkCall(explorerService.supportIssues, forced)
+        return enqueueNetworkCall(preferences.getSupportIssues(), forced)
     }
 
-    fun submitIssue(issueRequestModel: IssueRequestModel, callback: ResourceCallback<Void>) {
+    fun submitIssue(issueRequestModel: IssueRequestModel, callback: ResponseCallback<Void>) {
         // Title, description and category are sent as text/plain multipart parts.
         val textType = "text/plain".toMediaTypeOrNull()
         val mediaType = "multipart/form-data".toMediaTypeOrNull()
@@ -43,10 +43,10 @@ class StudentSupportRepository : BaseRepository() {
         }
 
         // The callback receives every response, whether it succeeded or failed.
-        explorerService.createSupportIssue(title, description, categoryId, attachmentPart).enqueue({ networkResponse -> this.onIssueSubmitResponse(callback, networkResponse) })
+        preferences.createSupportIssue(title, description, categoryId, attachmentPart).enqueue({ networkResponse -> this.onIssueSubmitResponse(callback, networkResponse) })
     }
 
-    private fun onIssueSubmitResponse(callback: ResourceCallback<Void>, networkResponse: NetworkResponse) {
+    private fun onIssueSubmitResponse(callback: ResponseCallback<Void>, networkResponse: NetworkResponse<Void>) {
         callback.onResponse(networkResponse)
     }
 }

@@ -2,20 +2,19 @@ package app.repository
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.consumer.SurveyConsumer
-import app.http.HttpResponseBody
+import app.network.NetworkResponse
 import app.resource.Resource
-import app.response.NetworkResponse
 import app.util.CrashReporter
 import app.util.StringUtils
-import app.version.BackendVersion
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.velsazo.mijnstucommapp.config.ConfigProviderSurvey
+import com.velsazo.mijnstucommapp.models.authentication.BackendVersion
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage
 import com.velsazo.mijnstucommapp.models.survey.Survey
 import com.velsazo.mijnstucommapp.models.survey.answers.StarAnswer
 import com.velsazo.mijnstucommapp.models.survey.questions.QuestionEntity
+import okhttp3.ResponseBody
 
 class SurveyViewModel : BaseRepository() {
 
@@ -84,7 +83,7 @@ class SurveyViewModel : BaseRepository() {
             val questionId = questions[questionNo].questionId!!
             // The star value is sent as a string, not a number.
             val value = answers[questionNo].value.toString()
-            val comment = answers[questionNo].comment.toString()
+            val comment = answers[questionNo].comment.orEmpty()
 
             val answer = JsonObject()
             answer.addProperty("question_id", questionId)
@@ -120,7 +119,7 @@ class SurveyViewModel : BaseRepository() {
         return enqueueNetworkCall(networkCall, isManualRefresh)
     }
 
-    fun fetchSurveys(consumer: SurveyConsumer<List<Survey>>) {
+    fun fetchSurveys(consumer: (List<Survey>) -> Unit) {
         // Only successes reach the consumer. Errors are logged except code -200, and a response
         // with neither data nor error is dropped.
         val callback = { networkResponse: NetworkResponse<List<Survey>> ->
@@ -128,7 +127,7 @@ class SurveyViewModel : BaseRepository() {
             val error = networkResponse.error
 
             if (data != null) {
-                consumer.onSuccess(data)
+                consumer(data)
             } else if (error != null && error.code != -200) {
                 val msg = tag + "getSurveys_onResponse: Network call not successful. ErrorCode:" +
                         error.code + " msg:" + error.message
@@ -138,13 +137,13 @@ class SurveyViewModel : BaseRepository() {
 
         if(usesNewBackend()) {
             // Both backend paths deliver through the same callback.
-            surveyApiService.getSurveys(getIdToken()).subscribe { response -> relaySurveysNew(callback, response) }
+            surveyApiService.getSurveys(getIdToken()).enqueue { response -> relaySurveysNew(callback, response) }
         } else {
-            surveyApiService.getSurveysLegacy(studentNumberUserId, getUserId()).subscribe { response -> relaySurveysLegacy(callback, response) }
+            surveyApiService.getSurveysLegacy(studentNumberUserId, getUserId()).enqueue { response -> relaySurveysLegacy(callback, response) }
         }
     }
 
-    fun submitSurveyAnswers(surveyId: String, questions: List<QuestionEntity>, answers: List<StarAnswer>): MutableLiveData<Resource<HttpResponseBody>> {
+    fun submitSurveyAnswers(surveyId: String, questions: List<QuestionEntity>, answers: List<StarAnswer>): MutableLiveData<Resource<ResponseBody>> {
         val body = buildAnswersBody(questions, answers)
         val networkCall = if(usesNewBackend()) {
             surveyApiService.submitSurveyAnswers(surveyId, body, getIdToken())
@@ -157,10 +156,10 @@ class SurveyViewModel : BaseRepository() {
 
     fun prefetchSurveys() {
         if(usesNewBackend()) {
-            surveyApiService.getSurveys(getIdToken())
+            surveyApiService.getSurveys(getIdToken()).enqueue { ignoreResult(it) }
         } else {
             val networkCall = surveyApiService.getSurveysLegacy(studentNumberUserId, getUserId())
-            networkCall.observe { ignoreResult(it) }
+            networkCall.enqueue { ignoreResult(it) }
         }
     }
 

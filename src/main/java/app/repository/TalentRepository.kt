@@ -30,10 +30,10 @@ import app.util.ConfigStrings
 import app.util.CrashReporter
 import app.util.ResourcesUtil
 import app.util.Sha512Hasher
-import network.NetworkCallback
-import network.NetworkResponse
-import resource.Resource
-import resource.ResponseCallback
+import app.network.NetworkCallback
+import app.network.NetworkResponse
+import app.resource.Resource
+import app.resource.ResponseCallback
 import java.security.NoSuchAlgorithmException
 import java.util.Locale
 
@@ -46,7 +46,7 @@ class TalentRepository : BaseRepository2() {
      */
     fun getCityForLatLng(latLng: LatLng): String {
         var cityName = ""
-        val geoCoder = Geocoder(ResourcesUtil.getContext(), Locale.getDefault())
+        val geoCoder = Geocoder(ResourcesUtil.context, Locale.getDefault())
 
         try {
             val addresses: List<Address>? = geoCoder.getFromLocation(latLng.latitude, latLng.longitude, 1)
@@ -103,7 +103,7 @@ class TalentRepository : BaseRepository2() {
      */
     fun getTalentHash(): String {
         val studentNumber = SharedPreferencesLocalStorage.getInstance().studentNumber
-        val clientToken = ConfigStrings.getClientToken()
+        val clientToken = ConfigStrings.terraToken
         var talentHash: String? = null
 
         try {
@@ -150,12 +150,12 @@ class TalentRepository : BaseRepository2() {
      * instead of through a callback.
      */
     fun observeVacancyContact(talentHash: String, vacancyId: Int, vacancyContact: VacancyContact): LiveData<Resource<Void>> {
-        return enqueueNetworkCallFlowLive(getApiService().contactVacancy(talentHash,
-                vacancyId, createVacancyBody(vacancyContact)))
+        return asLiveData(getApiService().contactVacancy(talentHash,
+                vacancyId, convertToJson(vacancyContact)))
     }
 
     fun sendVacancyContact(talentHash: String, vacancyId: Int, vacancyContact: VacancyContact, callback: ResponseCallback<Void>) {
-        getApiService().contactVacancy(talentHash, vacancyId, createVacancyBody(vacancyContact)).enqueue(NetworkCallback { networkResponse -> deliverVacancyContactResponse(callback, networkResponse) })
+        getApiService().contactVacancy(talentHash, vacancyId, convertToJson(vacancyContact)).enqueue(NetworkCallback { networkResponse -> deliverVacancyContactResponse(callback, networkResponse) })
     }
 
     private fun deliverVacancyContactResponse(callback: ResponseCallback<Void>, networkResponse: NetworkResponse<Void>?) {

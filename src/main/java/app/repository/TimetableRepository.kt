@@ -10,7 +10,7 @@ import com.velsazo.mijnstucommapp.models.timetable.Subscription
 import com.velsazo.mijnstucommapp.models.timetable.TimetableEvent
 import org.joda.time.DateTime
 
-class TimetableRepository @JvmOverloads internal constructor(private val logging: CrashLogger = CrashLogger) : BaseRepository() {
+class TimetableRepository @JvmOverloads internal constructor(private val logging: CrashLogger = CrashLogger.instance) : BaseRepository() {
 
     /**
      * Milliseconds are truncated to whole seconds, e.g. 1500 ms gives "1".
@@ -29,7 +29,7 @@ class TimetableRepository @JvmOverloads internal constructor(private val logging
      */
     fun getEventsGroupedByDay(dateTime: DateTime, isManualRefresh: Boolean = false): MutableLiveData<Resource<Map<String, List<TimetableEvent>>>> {
         val (startDateUnixSec, endDateUnixSec) = getDateRange(dateTime)
-        return fetchLiveDataWithCache(preferences.getTimetableGroupedByDay(startDateUnixSec, endDateUnixSec), isManualRefresh)
+        return enqueueNetworkCall(preferences.getTimetableGroupedByDay(startDateUnixSec, endDateUnixSec), isManualRefresh)
     }
 
     // Range covers the whole block of AUTO_SYNC_INTERVAL_IN_WEEKS weeks that contains dateTime
@@ -46,11 +46,11 @@ class TimetableRepository @JvmOverloads internal constructor(private val logging
 
     fun getEvents(dateTime: DateTime, isManualRefresh: Boolean): MutableLiveData<Resource<List<TimetableEvent>>> {
         val (startDateUnixSec, endDateUnixSec) = getDateRange(dateTime)
-        return fetchLiveDataWithCache(preferences.getTimetableEvents(startDateUnixSec, endDateUnixSec), isManualRefresh)
+        return enqueueNetworkCall(preferences.getTimetableEvents(startDateUnixSec, endDateUnixSec), isManualRefresh)
     }
 
     val subscriptions: MutableLiveData<Resource<ArrayList<Subscription>>>
-        get() = fetchLiveData(preferences.subscriptions)
+        get() = enqueueNetworkCall(preferences.getSubscriptions())
 
     /**
      * Builds one key per day of the block, so days without events still map to an empty list.

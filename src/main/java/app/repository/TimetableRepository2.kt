@@ -11,7 +11,7 @@ import com.velsazo.mijnstucommapp.models.timetable.TimetableWizardItem
 import androidx.lifecycle.MutableLiveData
 import app.network.NetworkResponse
 import app.resource.Resource
-import app.resource.ResourceCallback
+import app.resource.ResponseCallback
 
 class TimetableRepository2() : BaseRepository() {
 
@@ -24,12 +24,12 @@ class TimetableRepository2() : BaseRepository() {
             val data = MutableLiveData<Resource<ArrayList<Subscription>>>()
 
             data.postValue(Resource.loading())
-            explorerService.subscriptions.enqueue({ networkResponse -> this.postResult(data, networkResponse) })
+            preferences.getSubscriptions().enqueue({ networkResponse -> this.postResult(data, networkResponse) })
 
             return data
         }
 
-    private fun postResult(data: MutableLiveData<Resource<ArrayList<Subscription>>>, networkResponse: NetworkResponse) {
+    private fun postResult(data: MutableLiveData<Resource<ArrayList<Subscription>>>, networkResponse: NetworkResponse<ArrayList<Subscription>>) {
         data.postValue(Resource.fromResponse(networkResponse))
     }
 
@@ -47,7 +47,7 @@ class TimetableRepository2() : BaseRepository() {
         val eTag = ""
 
         // The events call runs with an empty timestamp and eTag, and its response is discarded.
-        explorerService.getTimetableEvents(timeStamp, eTag).execute()
+        preferences.getTimetableEvents(timeStamp, eTag).execute()
     }
 
     fun getTimetableOptions(timetableSubscriptionId: String): MutableLiveData<Resource<ArrayList<TimetableOption>>> {
@@ -56,7 +56,7 @@ class TimetableRepository2() : BaseRepository() {
         val jsonPayload = JsonObject()
         jsonPayload.addProperty("timetable_id", timetableSubscriptionId)
 
-        loadInto(explorerService.getTimetableOptions(jsonPayload), liveData)
+        loadInto(preferences.getTimetableOptions(jsonPayload), liveData)
         return liveData
     }
 
@@ -84,21 +84,21 @@ class TimetableRepository2() : BaseRepository() {
         }
         jsonPayload.add("timetable_options", jsonArray)
 
-        return enqueueNetworkCall(explorerService.addSubscription(jsonPayload))
+        return enqueueNetworkCall(preferences.addSubscription(jsonPayload))
     }
 
-    fun deleteSubscription(subscription: Subscription, callback: ResourceCallback<Void>) {
-        explorerService.deleteSubscription(subscription.id).enqueue({ networkResponse -> this.invokeCallback(callback, networkResponse) })
+    fun deleteSubscription(subscription: Subscription, callback: ResponseCallback<Void>) {
+        preferences.deleteSubscription(subscription.id).enqueue({ networkResponse -> this.invokeCallback(callback, networkResponse) })
     }
 
-    private fun invokeCallback(callback: ResourceCallback<Void>, response: NetworkResponse) {
+    private fun invokeCallback(callback: ResponseCallback<Void>, response: NetworkResponse<Void>) {
         callback.onResponse(response)
     }
 
     fun setSubscriptionEnabled(childSubscription: Subscription, parentSubscription: Subscription, isEnabled: Boolean): MutableLiveData<Resource<Void>> {
 
         // The enabled flag is sent as 1 or 0.
-        return enqueueNetworkCall(explorerService.updateChildSubscription(parentSubscription.id, childSubscription.id, if (isEnabled) 1 else 0))
+        return enqueueNetworkCall(preferences.updateChildSubscription(parentSubscription.id, childSubscription.id, if (isEnabled) 1 else 0))
     }
 
     fun getTimetableWizardItems(selectedWizardOption: String): MutableLiveData<Resource<ArrayList<TimetableWizardItem>>> {
@@ -107,7 +107,7 @@ class TimetableRepository2() : BaseRepository() {
         val payload = JsonObject()
         payload.addProperty("query", selectedWizardOption)
 
-        loadInto(explorerService.getTimetableWizardSteps(payload), data)
+        loadInto(preferences.getTimetableWizardSteps(payload), data)
         return data
     }
 
@@ -124,12 +124,12 @@ class TimetableRepository2() : BaseRepository() {
             }
             payload.add("timetable_options", jsonArray)
         }
-        loadInto(explorerService.addSubscription(payload), data)
+        loadInto(preferences.addSubscription(payload), data)
         return data
     }
 
     fun searchTimetables(type: String, searchQuery: String, searchLimit: Int): MutableLiveData<Resource<ArrayList<SearchResult>>> {
-        return enqueueNetworkCall(explorerService.searchTimetable(type, searchQuery, searchLimit))
+        return enqueueNetworkCall(preferences.searchTimetable(type, searchQuery, searchLimit))
     }
 
     val calendarDisplayType: CalendarDisplayType?
