@@ -80,21 +80,21 @@ interface ApiService2 {
     fun updateNotificationSetting(@Path("notificationTypeId") notificationTypeId: Int, @Query("enabled") enabled: Boolean): NetworkCall<Void>
 
     @GET("buddy")
-    fun getBuddies(): NetworkCall<MutableList<Buddy>>
+    fun getBuddies(): NetworkCall<List<Buddy>>
 
     @POST("timetable/subscriptions")
     fun addSubscription(@Body jso: JsonObject): NetworkCall<Void>
 
     /**
      * The text fields are named parts. The image part has no name, so it must be a
-     * MultipartBody.Part carrying its own Content-Disposition.
+     * MultipartBody.Part carrying its own Content-Disposition; a null image is left out.
      */
     @Multipart
     @POST("buddy/profile")
     fun createBuddyProfile(@Part("name") name: RequestBody, @Part("email") email: RequestBody,
                            @Part("telephone") phone: RequestBody, @Part("education") education: RequestBody,
                            @Part("hobbies") hobbies: RequestBody, @Part("comments") descr: RequestBody,
-                           @Part image: MultipartBody.Part): NetworkCall<BuddyProfile>
+                           @Part image: MultipartBody.Part?): NetworkCall<BuddyProfile>
 
     @GET("exam_registration/grouped")
     fun getExamRegistrationGroups(@Query("type") type: String): NetworkCall<List<ExamRegistrationGroup>>
@@ -205,7 +205,7 @@ interface ApiService2 {
     @CacheStaleAge(300)
     @CacheOffline
     @GET("content/dynamic")
-    fun getDynamicContent(@Query("pageId") pageName: String): NetworkCall<List<DynamicContent>>
+    fun getDynamicContent(@Query("pageId") pageName: String?): NetworkCall<List<DynamicContent>>
 
     @CacheOffline
     @GET("timetable/subscriptions")
@@ -213,7 +213,7 @@ interface ApiService2 {
 
     @CacheOffline
     @GET("support/issues")
-    fun getSupportIssues(): NetworkCall<MutableList<Issue>>
+    fun getSupportIssues(): NetworkCall<List<Issue>>
 
     @POST("timetable/wizard/step")
     fun getTimetableWizardSteps(@Body model: JsonObject): NetworkCall<ArrayList<TimetableWizardItem>>
@@ -229,7 +229,7 @@ interface ApiService2 {
     @CacheStaleAge(300)
     @CacheOffline
     @GET("studyresults")
-    fun getStudyResults(@Query("type") type: String): NetworkCall<List<Result>>
+    fun getStudyResults(@Query("type") type: String?): NetworkCall<List<Result>>
 
     @GET("version")
     fun getBackendVersion(): NetworkCall<BackendVersion>
@@ -296,15 +296,15 @@ interface ApiService2 {
 
     @CacheOffline
     @GET("support/categories")
-    fun getSupportCategories(): NetworkCall<MutableList<Category>>
+    fun getSupportCategories(): NetworkCall<List<Category>>
 
     /**
-     * Max age 0 and no offline annotation. The result type is nullable, so callers must handle
-     * null.
+     * Max age 0 and no offline annotation. Without a buddy the data is null, so callers must
+     * handle null.
      */
     @CacheMaxAge(0)
     @GET("buddy/me")
-    fun getMyBuddy(): NetworkCall<Buddy?>
+    fun getMyBuddy(): NetworkCall<Buddy>
 
     @PUT("user/external_access/{id}")
     fun updateExternalAccess(@Path("id") id: Int, @Body updateExternalAccess: JsonObject): NetworkCall<Void>
@@ -315,14 +315,14 @@ interface ApiService2 {
     @Multipart
     @POST("support/issues")
     fun createSupportIssue(@Part("title") title: RequestBody, @Part("description") message: RequestBody,
-                           @Part("category_id") category: RequestBody, @Part file: MultipartBody.Part): NetworkCall<Void>
+                           @Part("category_id") category: RequestBody, @Part file: MultipartBody.Part?): NetworkCall<Void>
 
     /**
      * Offline reads are allowed, and the profile may be null.
      */
     @CacheOffline
     @GET("buddy/profile")
-    fun getBuddyProfile(): NetworkCall<BuddyProfile?>
+    fun getBuddyProfile(): NetworkCall<BuddyProfile>
 
     @GET("timetable/search")
     fun searchTimetable(@Query("type") type: String, @Query("query") searchQuery: String, @Query("limit") limit: Int): NetworkCall<ArrayList<SearchResult>>
@@ -334,7 +334,7 @@ interface ApiService2 {
     @CacheStaleAge(300)
     @CacheOffline
     @GET("timetable")
-    fun getTimetableEvents(@Query("start_date") startDate: String, @Query("end_date") endDate: String): NetworkCall<MutableList<TimetableEvent>>
+    fun getTimetableEvents(@Query("start_date") startDate: String, @Query("end_date") endDate: String): NetworkCall<List<TimetableEvent>>
 
     @CacheMaxAge(7200)
     @CacheStaleAge(300)
@@ -343,15 +343,15 @@ interface ApiService2 {
     fun getEvents(@Query("index") index: Int, @Query("count") count: Int): NetworkCall<ArrayList<Event>>
 
     /**
-     * Like createBuddyProfile, plus an image_url part. None of the parts are nullable, so every
-     * one must be supplied.
+     * Like createBuddyProfile, plus an image_url part. A null image_url or image part is left
+     * out.
      */
     @Multipart
     @PUT("buddy/profile")
     fun updateBuddyProfile(@Part("name") name: RequestBody, @Part("email") email: RequestBody,
                            @Part("telephone") phone: RequestBody, @Part("education") education: RequestBody,
                            @Part("hobbies") hobbies: RequestBody, @Part("comments") descr: RequestBody,
-                           @Part("image_url") imageUrl: RequestBody, @Part image: MultipartBody.Part): NetworkCall<BuddyProfile?>
+                           @Part("image_url") imageUrl: RequestBody?, @Part image: MultipartBody.Part?): NetworkCall<BuddyProfile>
 
     @GET("classrooms/{id}")
     fun getLocationDetails(@Path("id") id: String): NetworkCall<LocationDetails>

@@ -15,5 +15,5 @@ interface ConfigService {
     @CacheStaleAge(900)
     @CacheOffline
     @GET("config.json")
-    fun getConfig(): NetworkCall<MutableMap<String, Module>>
+    fun getConfig(): NetworkCall<Map<String, Module>>
 }

@@ -5,7 +5,7 @@ import com.velsazo.mijnstucommapp.models.config.Module
 import androidx.lifecycle.MutableLiveData
 import app.resource.Resource
 import app.client.ClientApplicationHolder
-import app.util.EnvironmentUtils
+import app.util.setTestEnvironment
 
 class ConfigRepository : BaseRepository() {
 
@@ -29,7 +29,7 @@ class ConfigRepository : BaseRepository() {
     fun refreshConfigModules(environment: Int): MutableLiveData<Resource<Map<String, Module>>> {
         // The environment must be set before configModules is read, because reading it builds the
         // config call.
-        EnvironmentUtils.setTestEnvironment(environment)
+        setTestEnvironment(environment)
 
         return configModules
     }

@@ -91,7 +91,7 @@ class StatusMessageRepository : BaseRepository() {
         var cooldownDate: DateTime? = DateTimeUtils.now().plusDays(1).withTimeAtStartOfDay()
         val endDate = DateTimeUtils.parseDateTimeUtc(statusMessage.getEndDate())
         // Check if  cooldownDate is after endDate
-        if (!cooldownDate.isBefore(endDate)) {
+        if (!cooldownDate!!.isBefore(endDate)) {
             cooldownDate = endDate
         }
 
