@@ -41,7 +41,7 @@ public abstract class ExamRegistrationHeaderBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Inflates exam_registration_overview_list_header. The concrete binding returned is chosen by
     // the library for that layout.
-    return ViewDataBinding.<ExamRegistrationHeaderBinding>inflate(inflater, R.layout.exam_registration_overview_list_header, root, attachToRoot, component);
+    return ViewDataBinding.<ExamRegistrationHeaderBinding>inflateInternal(inflater, R.layout.exam_registration_overview_list_header, root, attachToRoot, component);
   }
 
   /**
