@@ -70,16 +70,17 @@ import java.util.regex.Pattern;
  * PUT    /api/user/external_access/{id}    USER body {name} -> 204
  * DELETE /api/user/external_access/{id}    USER -> 204
  * GET    /api/timetable?start_date&end_date  USER (unix seconds, yyyy-MM-dd or ISO) -> [TimetableEvent]
- * GET    /api/timetable?end_date&limit     USER -> the next `limit` events from now until end_date
+ * GET    /api/timetable?end_date&limit     USER -> events from now until end_date on the first `limit` days that have any
  * GET    /api/timetable/group-by-day?start_date&end_date  USER -> {yyyy-MM-dd: [TimetableEvent]}, every day of the range
  * GET    /api/timetable/search?type&query&limit  USER -> [SearchResult {id, name}]
- * POST   /api/timetable/options            USER body {} -> [TimetableOption {id, name}]
- * POST   /api/timetable/wizard/step        USER body {type?} -> [TimetableWizardItem]: options without type, results with it
+ * POST   /api/timetable/options            USER body {timetable_id} -> [TimetableOption {id, name}] (a subscription's children, or the general options)
+ * POST   /api/timetable/wizard/step        USER body {query} -> [TimetableWizardItem]: options when query is empty, else the search results of that type
  * GET    /api/timetable/subscriptions      USER -> [Subscription]
- * POST   /api/timetable/subscriptions      USER body {id: searchResultId, options?: [TimetableOption]} -> 204
+ * POST   /api/timetable/subscriptions      USER body {timetable_id: search result or subscription id, timetable_options?: [option ids]} -> 204
+ *                                          (subscribes to a search result, or sets the options of the subscription)
  * DELETE /api/timetable/subscriptions/{id} USER -> 204
  * PUT    /api/timetable/subscriptions/{p}/children/{c}?enabled=0|1  USER -> 204
- * POST   /api/presence                     USER body {...beacon or event} -> BeaconId {id}
+ * POST   /api/presence                     USER body {object_id: event or room id, type: event|room} -> BeaconId {id}
  * PATCH  /api/presence/{id}                USER -> 204 (checked out)
  * POST   /api/absence                      USER body {description, start_date?, end_date?} -> 204
  * GET    /api/absence?date=yyyy-MM-dd      USER -> [AbsenceReport]
@@ -93,7 +94,7 @@ import java.util.regex.Pattern;
  * GET    /api/enrollment-progress          USER -> [EnrollmentProgress]
  * GET    /api/exam_registration?type=my_reg|within_registration_period  USER -> [ExamRegistration]
  * GET    /api/exam_registration/grouped?type  USER -> [ExamRegistrationGroup {title, registrations}]
- * POST   /api/exam_registration, DELETE /api/exam_registration  USER body {id} -> 204
+ * POST   /api/exam_registration, DELETE /api/exam_registration  USER body [{id}] -> 204
  * GET    /api/classrooms/search?name       USER -> [RoomNameAndId]
  * GET    /api/classrooms/{id}              USER -> LocationDetails (availability computed from today's bookings)
  * GET    /api/buddy                        USER -> [Buddy {id, profile}]
@@ -101,8 +102,8 @@ import java.util.regex.Pattern;
  * GET    /api/buddy/profile                USER -> BuddyProfile or 204
  * POST   /api/buddy/profile, PUT /api/buddy/profile  USER multipart name, email, telephone, education, hobbies,
  *                                          comments, image_url?, file part -> BuddyProfile
- * POST   /api/buddy/connection             USER body {buddy_id} -> 204
- * POST   /api/buddy/report                 USER body {...} -> 204
+ * POST   /api/buddy/connection             USER body {id} -> 204
+ * POST   /api/buddy/report                 USER body {id, description} -> 204
  * GET    /api/support/categories, /api/support/issues  USER -> [Category] / [Issue]
  * POST   /api/support/issues               USER multipart title, description, category_id, file part -> 204
  * Talent (app.api.ApiService):
@@ -315,7 +316,8 @@ public final class Server {
         r("GET", "/api/timetable", Auth.USER, q -> {
             if (q.q("start_date") != null) return Store.array(events(q.user, q.q("start_date"), q.q("end_date")));
             List<JsonObject> next = events(q.user, Store.iso(ZonedDateTime.now(Store.ZONE)), q.q("end_date"));
-            return Store.array(next.subList(0, Math.min(next.size(), q.qi("limit", next.size()))));
+            List<String> days = next.stream().map(e -> Store.str(e, "day")).distinct().limit(q.qi("limit", next.size())).toList();
+            return Store.array(next.stream().filter(e -> days.contains(Store.str(e, "day"))).toList());
         });
         r("GET", "/api/timetable/group-by-day", Auth.USER, q -> {
             Map<String, JsonArray> days = new LinkedHashMap<>();
@@ -335,11 +337,15 @@ public final class Server {
                     && Store.str(s, "name").toLowerCase().contains(query));
             return Store.array(idNames(hits.subList(0, Math.min(hits.size(), q.qi("limit", hits.size())))));
         });
-        r("POST", "/api/timetable/options", Auth.USER, q -> db.all("timetable_options"));
+        r("POST", "/api/timetable/options", Auth.USER, q -> {
+            JsonObject sub = subscription(q.user, Store.str(q.json(), "timetable_id"));
+            return sub == null || sub.getAsJsonArray("child_subscriptions").isEmpty() ? db.all("timetable_options")
+                    : Store.array(idNames(sub.getAsJsonArray("child_subscriptions").asList().stream().map(JsonElement::getAsJsonObject).toList()));
+        });
         r("POST", "/api/timetable/wizard/step", Auth.USER, q -> {
             JsonObject body = q.json();
-            String type = Store.str(body, "type") != null ? Store.str(body, "type") : Store.str(body, "key");
-            if (type == null) return db.all("timetable_wizard");
+            String type = Store.str(body, "query");
+            if (type == null || type.isEmpty()) return db.all("timetable_wizard");
             JsonObject item = obj("title", "Kies een rooster");
             item.add("options", null);
             item.add("results", Store.array(idNames(db.find("timetable_search", s -> type.equalsIgnoreCase(Store.str(s, "type"))))));
@@ -350,20 +356,32 @@ public final class Server {
         r("GET", "/api/timetable/subscriptions", Auth.USER, q -> Store.array(db.mine("subscriptions", q.user)));
         r("POST", "/api/timetable/subscriptions", Auth.USER, q -> {
             JsonObject body = q.json();
-            String id = Store.str(body, "id") != null ? Store.str(body, "id") : Store.str(body, "source");
-            JsonObject source = db.first("timetable_search", s -> Store.str(s, "id").equals(id));
-            if (source == null) throw new HttpError(404, "No timetable " + id);
-            if (db.first("subscriptions", s -> q.user.equals(Store.str(s, "user")) && id.equals(Store.str(s, "source"))) != null)
-                throw new HttpError(409, "Already subscribed to " + id);
-            JsonObject sub = obj("id", "sub-" + db.newId());
-            sub.addProperty("user", q.user);
-            sub.addProperty("source", id);
-            sub.add("name", source.get("name"));
-            sub.addProperty("enabled", true);
-            sub.addProperty("removable", true);
-            sub.add("enabled_timetable_options", body.has("options") ? body.get("options") : new JsonArray());
-            sub.add("child_subscriptions", new JsonArray());
-            db.add("subscriptions", sub);
+            String id = Store.str(body, "timetable_id");
+            JsonObject sub = subscription(q.user, id);
+            if (sub == null) {
+                JsonObject source = db.first("timetable_search", s -> Store.str(s, "id").equals(id));
+                if (source == null) throw new HttpError(404, "No timetable " + id);
+                sub = obj("id", "sub-" + db.newId());
+                sub.addProperty("user", q.user);
+                sub.addProperty("source", id);
+                sub.add("name", source.get("name"));
+                sub.addProperty("enabled", true);
+                sub.addProperty("removable", true);
+                sub.add("enabled_timetable_options", new JsonArray());
+                sub.add("child_subscriptions", new JsonArray());
+                db.add("subscriptions", sub);
+            }
+            if (body.has("timetable_options")) {
+                JsonArray options = new JsonArray();
+                for (JsonElement optionId : body.getAsJsonArray("timetable_options")) {
+                    JsonObject option = db.first("timetable_options", o -> Store.str(o, "id").equals(optionId.getAsString()));
+                    for (JsonElement c : sub.getAsJsonArray("child_subscriptions"))
+                        if (Store.str(c.getAsJsonObject(), "id").equals(optionId.getAsString())) option = c.getAsJsonObject();
+                    if (option == null) throw new HttpError(404, "No timetable option " + optionId.getAsString());
+                    options.add(idNames(List.of(option)).get(0));
+                }
+                sub.add("enabled_timetable_options", options);
+            }
             return null;
         });
         r("DELETE", "/api/timetable/subscriptions/{id}", Auth.USER, q -> deleted("subscriptions", ownedById("subscriptions", q)));
@@ -379,6 +397,10 @@ public final class Server {
         // Presence, absence and attendance
         r("POST", "/api/presence", Auth.USER, q -> {
             JsonObject presence = q.json();
+            String objectId = Store.str(presence, "object_id"), type = Store.str(presence, "type");
+            if (objectId == null || (db.byId("event".equals(type) ? "timetable" : "rooms", objectId, null) == null)) throw new HttpError(404, "No " + type + " " + objectId);
+            if (db.first("presence", p -> q.user.equals(Store.str(p, "user")) && objectId.equals(Store.str(p, "object_id")) && !p.get("checked_out").getAsBoolean()) != null)
+                throw new HttpError(409, "Already checked in at " + objectId);
             String id = "p-" + db.newId();
             presence.addProperty("id", id);
             presence.addProperty("user", q.user);
@@ -449,13 +471,15 @@ public final class Server {
             return out;
         });
         r("POST", "/api/exam_registration", Auth.USER, q -> {
-            JsonArray users = exam(q).getAsJsonArray("registered_users");
-            if (users.contains(new JsonPrimitive(q.user))) throw new HttpError(409, "Already registered");
-            users.add(q.user);
+            for (JsonObject exam : exams(q.body)) {
+                if (exam.getAsJsonArray("registered_users").contains(new JsonPrimitive(q.user))) throw new HttpError(409, "Already registered");
+                exam.getAsJsonArray("registered_users").add(q.user);
+            }
             return null;
         });
         r("DELETE", "/api/exam_registration", Auth.USER, q -> {
-            if (!exam(q).getAsJsonArray("registered_users").remove(new JsonPrimitive(q.user))) throw new HttpError(404, "Not registered");
+            for (JsonObject exam : exams(q.body))
+                if (!exam.getAsJsonArray("registered_users").remove(new JsonPrimitive(q.user))) throw new HttpError(404, "Not registered");
             return null;
         });
         // Rooms
@@ -475,7 +499,7 @@ public final class Server {
         r("PUT", "/api/buddy/profile", Auth.USER, this::saveProfile);
         r("POST", "/api/buddy/connection", Auth.USER, q -> {
             JsonObject body = q.json();
-            String id = Store.str(body, "buddy_id") != null ? Store.str(body, "buddy_id") : Store.str(body, "id");
+            String id = Store.str(body, "id");
             if (id == null || db.byId("buddies", id, null) == null) throw new HttpError(404, "No buddy " + id);
             db.all("buddy_connections").remove(db.first("buddy_connections", c -> q.user.equals(Store.str(c, "user"))));
             JsonObject link = obj("buddy_id", id);
@@ -808,6 +832,10 @@ public final class Server {
         return out;
     }
 
+    private JsonObject subscription(String user, String id) {
+        return db.first("subscriptions", s -> user.equals(Store.str(s, "user")) && (Store.str(s, "id").equals(id) || Store.str(s, "source").equals(id)));
+    }
+
     private List<JsonObject> exams(Req q) {
         Instant now = Instant.now();
         boolean mine = !"within_registration_period".equals(q.q("type"));
@@ -825,9 +853,14 @@ public final class Server {
         return out;
     }
 
-    private JsonObject exam(Req q) {
-        String id = Store.str(JsonParser.parseString(new String(q.body, StandardCharsets.UTF_8)).getAsJsonObject(), "id");
-        return found(db.byId("exam_registrations", String.valueOf(id), null), "exam " + id).getAsJsonObject();
+    /** The exams named by a body [{"id": examId}, ...]. */
+    private List<JsonObject> exams(byte[] body) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement item : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray()) {
+            String id = Store.str(item.getAsJsonObject(), "id");
+            out.add(found(db.byId("exam_registrations", String.valueOf(id), null), "exam " + id).getAsJsonObject());
+        }
+        return out;
     }
 
     /** Free until the next of today's bookings starts, busy until the running one ends. */
