@@ -111,7 +111,7 @@ import java.util.regex.Pattern;
  * PUT    /talent/profiles/{talentHash}     USER body {talent_hash, answers} (TalentProfileSerializer) -> 204
  * DELETE /talent/profiles/{talentHash}     USER -> 204
  * GET    /talent/profiles/{talentHash}/matches  USER -> [Match], vacancies sharing answer ids with the profile
- * GET    /talent/profiles/{talentHash}/matches/{vacancyId}  USER -> Match
+ * GET    /talent/profiles/{talentHash}/matches/{vacancyId}  USER -> Match (any vacancy, e.g. from a notification)
  * POST   /talent/profiles/{talentHash}/vacancies/{vacancyId}/contact  USER body {contact, preference} -> 204
  * Terra:
  * GET    /terra/content/{id}               -    -> Content {title, description}
@@ -540,8 +540,9 @@ public final class Server {
         r("DELETE", "/talent/profiles/{hash}", Auth.USER, q -> deleted("talent_profiles", talentProfile(q)));
         r("GET", "/talent/profiles/{hash}/matches", Auth.USER, q -> Store.array(matches(q)));
         r("GET", "/talent/profiles/{hash}/matches/{vacancyId}", Auth.USER, q -> {
-            for (JsonObject match : matches(q)) if (Store.str(match, "id").equals(q.p("vacancyId"))) return match;
-            throw new HttpError(404, "No match " + q.p("vacancyId"));
+            JsonObject match = found(db.byId("vacancies", q.p("vacancyId"), null), "vacancy " + q.p("vacancyId")).getAsJsonObject().deepCopy();
+            match.remove("answers");
+            return match;
         });
         r("POST", "/talent/profiles/{hash}/vacancies/{vacancyId}/contact", Auth.USER, q -> {
             talentProfile(q);
