@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
  * talent paths are absolute (/talent/...), so they work from any base URL (also served under /api/talent/...).
  * Auth: USER = "Authorization: Bearer <access_token>" from GET api/login. ID = header "X-Id-Token: <id_token from
  * api/user/info>", or the legacy header "X-User-Id: sha512hex(student_number + terra token)" (terra token: system
- * property backend.terraToken, default "terra-token"), or the legacy survey queries student_number (+ user_id).
+ * property backend.terraToken, default "local-token", the terra_token resource), or the legacy survey queries student_number (+ user_id).
  * Without them: 401. Responses without a body are 204.
  *
  * Route table (method, path, auth: query/body -> response):
@@ -187,7 +187,7 @@ public final class Server {
 
     private final HttpServer http;
     private final Store db;
-    private final String terraToken = System.getProperty("backend.terraToken", "terra-token");
+    private final String terraToken = System.getProperty("backend.terraToken", "local-token");
     private final Map<String, String> sessions = new HashMap<>();
     private final List<Route> routes = new ArrayList<>();
 
