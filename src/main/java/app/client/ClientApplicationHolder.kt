@@ -15,10 +15,7 @@ import app.network.NetworkOptions
 import app.network.cache.ResponseCache
 import app.util.ConfigStrings
 import com.google.gson.Gson
-import com.google.gson.GsonBuilder
-import com.velsazo.mijnstucommapp.deserializer.TimetableWizardItemDeserializer
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage
-import com.velsazo.mijnstucommapp.models.timetable.TimetableWizardItem
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -75,9 +72,8 @@ class ClientApplicationHolder private constructor() {
                     }
                 }
                 .build()
-        val gson = GsonBuilder()
-                .registerTypeAdapter(TimetableWizardItem::class.java, TimetableWizardItemDeserializer())
-                .create()
+        // TimetableWizardItem names its own deserializer, so a plain Gson reads it.
+        val gson = Gson()
         responseCache = ResponseCache(context.cacheDir, gson)
         val mainHandler = Handler(Looper.getMainLooper())
         val mainThreadExecutor = Executor { command -> mainHandler.post(command) }

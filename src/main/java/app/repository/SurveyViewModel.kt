@@ -37,7 +37,7 @@ class SurveyViewModel : BaseRepository() {
     }
 
     /**
-     * Always yields an id, unlike userId, which is empty when the config says not to add it to
+     * Always yields an id, unlike userIdInRequest, which is empty when the config says not to add it to
      * requests.
      */
     private fun getUserId(): String {
@@ -97,7 +97,7 @@ class SurveyViewModel : BaseRepository() {
         return body
     }
 
-    private val userId: String
+    private val userIdInRequest: String
         get() = if (configProvider.shouldAddUserIdInRequest()) {
             if (configProvider.shouldUseStudentNumberAsUserId()) {
                 studentNumberUserId
@@ -148,8 +148,8 @@ class SurveyViewModel : BaseRepository() {
         val networkCall = if(usesNewBackend()) {
             surveyApiService.submitSurveyAnswers(surveyId, body, getIdToken())
         } else {
-            // The legacy submit sends the student number plus userId, which may be empty.
-            surveyApiService.submitSurveyAnswersLegacy(surveyId, body, studentNumberUserId, userId)
+            // The legacy submit sends the student number plus userIdInRequest, which may be empty.
+            surveyApiService.submitSurveyAnswersLegacy(surveyId, body, studentNumberUserId, userIdInRequest)
         }
         return enqueueNetworkCall(networkCall)
     }
@@ -167,7 +167,7 @@ class SurveyViewModel : BaseRepository() {
         val networkCall = if(usesNewBackend()) {
             surveyApiService.getSurveyQuestions(surveyId, getIdToken())
         } else {
-            surveyApiService.getSurveyQuestionsLegacy(surveyId, studentNumberUserId, userId)
+            surveyApiService.getSurveyQuestionsLegacy(surveyId, studentNumberUserId, userIdInRequest)
         }
 
         return enqueueNetworkCall(networkCall)
