@@ -65,7 +65,7 @@ class TimetableRepository @JvmOverloads internal constructor(private val logging
             if (startDate != null && endDate != null) {
                 val eventsByDateString = HashMap<String, MutableList<TimetableEvent>>()
 
-                var dateTime = startDate
+                var dateTime: DateTime = startDate
                 var done = false
                 while (!done) {
                     val startDateString = dateTime.toString("yyyy-MM-dd")

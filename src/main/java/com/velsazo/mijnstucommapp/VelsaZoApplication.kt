@@ -2,6 +2,7 @@ package com.velsazo.mijnstucommapp
 
 import android.app.Application
 import android.content.Context
+import app.client.ClientApplicationHolder
 import com.bugsnag.android.Bugsnag
 import com.bugsnag.android.Configuration
 import com.velsazo.mijnstucommapp.config.ConfigHandler
@@ -32,6 +33,7 @@ class VelsaZoApplication : Application() {
         ConfigHandler.setInstanceWithConfig(FileLocalStorage.getInstance().getNewConfig())
 
         // Network clients (ClientApplicationHolder.initialize) start here.
+        ClientApplicationHolder.initialize(this)
 
         startCrashReporting()
     }

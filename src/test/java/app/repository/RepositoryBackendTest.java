@@ -1,0 +1,65 @@
+package app.repository;
+
+import static app.repository.RepositoryTestSupport.awaitCompletion;
+import static app.repository.RepositoryTestSupport.response;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Base64;
+
+import com.velsazo.mijnstucommapp.config.ConfigHandler;
+import com.velsazo.mijnstucommapp.models.authentication.Login;
+import com.velsazo.mijnstucommapp.models.config.Config;
+import com.velsazo.mijnstucommapp.models.config.Module;
+import com.velsazo.mijnstucommapp.models.news.News;
+import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+import app.client.ClientApplicationHolder;
+import app.resource.Resource;
+import backend.Server;
+
+/**
+ * The app's clients against the replacement server: config, login as a data-set user, then news.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RepositoryBackendTest {
+    private Server server;
+
+    @Before
+    public void setUp() {
+        server = Server.start(8089);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void loggedInStudentGetsTheNews() throws Exception {
+        // The explorer URL comes from the config, so the clients are rebuilt once it is stored.
+        Map<String, Module> modules = response(awaitCompletion(new ConfigRepository().getConfigModules())).getData();
+        ConfigHandler.getInstance().storeNewConfig(new Config(modules));
+        ClientApplicationHolder.getInstance().reset();
+
+        String basicAuth = "Basic " + Base64.encodeToString("student:student".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        BaseRepository repository = new BaseRepository();
+        Login login = response(awaitCompletion(repository.enqueueNetworkCall(repository.getPreferences().login(basicAuth)))).getData();
+        SharedPreferencesLocalStorage.getInstance().storeAccessToken(login.getAccessToken());
+
+        List<Resource<List<News>>> emitted = awaitCompletion(new NewsRepository().loadNews(false, true));
+        List<News> news = response(emitted).getData();
+        assertEquals(200, response(emitted).getResponse().rawResponse().code());
+        assertTrue(news.stream().anyMatch(item -> item.getTitle().equals("Open dag op 24 januari")));
+    }
+}
