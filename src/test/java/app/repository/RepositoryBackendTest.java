@@ -10,6 +10,7 @@ import android.util.Base64;
 import com.velsazo.mijnstucommapp.config.ConfigHandler;
 import com.velsazo.mijnstucommapp.models.authentication.Login;
 import com.velsazo.mijnstucommapp.models.config.Config;
+import com.velsazo.mijnstucommapp.models.content.Content;
 import com.velsazo.mijnstucommapp.models.config.Module;
 import com.velsazo.mijnstucommapp.models.news.News;
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
@@ -61,5 +62,11 @@ public class RepositoryBackendTest {
         List<News> news = response(emitted).getData();
         assertEquals(200, response(emitted).getResponse().rawResponse().code());
         assertTrue(news.stream().anyMatch(item -> item.getTitle().equals("Open dag op 24 januari")));
+    }
+
+    @Test
+    public void privacyStatementComesFromTerra() throws Exception {
+        Content content = response(awaitCompletion(new ContentRepository().getContent(ContentRepository.Companion.getPrivacyType(), true))).getData();
+        assertEquals("Privacyverklaring", content.getTitle());
     }
 }
