@@ -5,7 +5,7 @@ import android.os.Looper
 import android.view.Menu
 import android.view.MenuItem
 import androidx.lifecycle.Observer
-import androidx.lifecycle.s_2
+import androidx.lifecycle.MediatorLiveData
 import app.badge.BadgeUpdate
 import app.base.BaseViewModel
 import app.dialog.ModalDialogBuilder
@@ -51,16 +51,16 @@ class MainViewModel : BaseViewModel() {
     private var surveyIndex = 1
 
     @JvmField
-    val featureHighlights = s_2<ArrayList<FeatureHighlight>>()
+    val featureHighlights = MediatorLiveData<ArrayList<FeatureHighlight>>()
     /**
      * Keeps featureHighlightsAvailable equal to whether the latest list is non-empty.
      */
     private val featureHighlightsObserver = Observer<ArrayList<FeatureHighlight>> { highlights ->
-        featureHighlightsAvailable.m(!highlights.isEmpty())
+        featureHighlightsAvailable.setValue(!highlights.isEmpty())
     }
 
     init {
-        featureHighlights.h(featureHighlightsObserver)
+        featureHighlights.observeForever(featureHighlightsObserver)
     }
 
     fun getSurveyEvents(): SingleLiveEvent<Survey> = skippedSurveys
@@ -77,10 +77,10 @@ class MainViewModel : BaseViewModel() {
      */
     fun onBackPressed() {
         if (exitPressed) {
-            exitAppEvent.m(true)
+            exitAppEvent.setValue(true)
         } else {
             exitPressed = true
-            toastMessage.m(R.string.toast_press_again_to_exit_app)
+            errorMessage.setValue(R.string.toast_press_again_to_exit_app)
             Handler(Looper.getMainLooper()).postDelayed({ exitPressed = false }, 2000)
         }
     }
@@ -183,9 +183,9 @@ class MainViewModel : BaseViewModel() {
     private fun checkTimezoneChange() {
         // The dialog shows only when the zone has changed and the device is not in the school's
         // zone. The survey cache is then reset.
-        if (TimeZoneUtils.isTimeZoneDifferent() && !TimeZoneUtils.isSameTimeZoneAsSchool()) {
-            val schoolTimeZoneId = TimeZoneUtils.getSchoolTimeZoneId()
-            val deviceTimeZoneId = TimeZoneUtils.getDeviceTimeZoneId()
+        if (TimeZoneUtils.isTimeZoneDifferent && !TimeZoneUtils.isSameTimeZoneAsSchool) {
+            val schoolTimeZoneId = TimeZoneUtils.schoolTimeZoneId
+            val deviceTimeZoneId = TimeZoneUtils.deviceTimeZoneId
             showTimezoneDialog(schoolTimeZoneId, deviceTimeZoneId)
             surveyRepository.resetCache()
         }
@@ -220,7 +220,7 @@ class MainViewModel : BaseViewModel() {
         builder.setTitle("${ResourcesUtil.getString(R.string.dialog_feedback_required)} ${survey.popupTitle}")
         builder.setSubtitle(subtitle)
         builder.setDescription(survey.popupDescription)
-        builder.setBackgroundColor(if (DarkModeUtils.isDarkModeActive()) darkColorStyle.dialogBackgroundColor else colorStyle.dialogHelperBackgroundColor)
+        builder.setBackgroundColor(if (DarkModeUtils.isDarkModeActive) darkColorStyle.dialogBackgroundColor else colorStyle.dialogHelperBackgroundColor)
         builder.setIconRes(R.drawable.ic_notification_bell)
         builder.setCancelable(false)
         builder.setNegativeText(R.string.dialog_feedback_ok)
@@ -247,7 +247,7 @@ class MainViewModel : BaseViewModel() {
         builder.setTitle(survey.popupTitle)
         builder.setSubtitle(subtitle)
         builder.setDescription(survey.popupDescription)
-        builder.setBackgroundColor(if (DarkModeUtils.isDarkModeActive()) darkColorStyle.dialogBackgroundColor else colorStyle.dialogHelperBackgroundColor)
+        builder.setBackgroundColor(if (DarkModeUtils.isDarkModeActive) darkColorStyle.dialogBackgroundColor else colorStyle.dialogHelperBackgroundColor)
         builder.setIconRes(R.drawable.ic_notification_bell)
         builder.setCancelable(false)
         builder.setNeutralEnabled(true)
@@ -302,7 +302,7 @@ class MainViewModel : BaseViewModel() {
             if (response.error() == null && response.success() != null) {
                 onUserInfoLoaded(response)
             } else if (response.error() != null && response.error().code() == 401) {
-                onUnauthorized()
+                onLogoutConfirmed()
             }
         }
     }
@@ -354,7 +354,7 @@ class MainViewModel : BaseViewModel() {
 
     private fun skipSurvey(survey: Survey) {
         // The event is emitted before the state is stored as SKIPPED.
-        skippedSurveys.m(survey)
+        skippedSurveys.setValue(survey)
         SurveyManager.store.updateState(survey, SurveyState.SKIPPED)
         onDialogClosed()
     }
