@@ -131,7 +131,29 @@ open class BaseViewModel : ViewModel() {
         refreshRequest.call()
     }
 
+    open fun onLoad() {
+    }
+
+    open fun onResume() {
+    }
+
     open fun onReload() {
+    }
+
+    open fun onRefresh() {
+    }
+
+    open fun onForceRefresh() {
+    }
+
+    open fun onRetry() {
+    }
+
+    open fun onToolbarButtonClicked() {
+    }
+
+    open fun onBackPressed() {
+        navigateBackEvent.call()
     }
 
     fun onLogoutConfirmed() {

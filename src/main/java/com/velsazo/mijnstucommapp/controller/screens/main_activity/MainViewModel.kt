@@ -75,7 +75,7 @@ class MainViewModel : BaseViewModel() {
      * A second press within 2000 ms of the first exits the app. After that the delayed reset
      * clears exitPressed, and the next press only shows the toast again.
      */
-    fun onBackPressed() {
+    override fun onBackPressed() {
         if (exitPressed) {
             exitAppEvent.setValue(true)
         } else {
