@@ -79,7 +79,7 @@ class LoginViewModel : BaseViewModel() {
     private val statusMessages: StatusMessageRepository = StatusMessageRepository()
     private val externalAccessConfig: ConfigProviderExternalAccess = ConfigProviderExternalAccess()
     private var configAppVersion: ConfigProviderAppVersion = ConfigProviderAppVersion()
-    private val loginConfig: ConfigProviderLogin = ConfigProviderLogin()
+    private val loginConfig: ConfigProviderLogin = ConfigProviderLogin(logger)
 
     companion object {
         private const val TAG = "LoginViewModel"
@@ -435,7 +435,7 @@ class LoginViewModel : BaseViewModel() {
         // Loading stays on only while the call reports LOADING.
         isLoading.value = call.status == ErrorType.LOADING
         if (call.isSuccess) {
-            val login = call.response?.body
+            val login = call.response?.data
             // A successful call with no body or an empty access token is still treated as a failed
             // login, using the message for the current user type.
             if (login != null && login.accessToken.isNotEmpty()) {
@@ -668,7 +668,7 @@ class LoginViewModel : BaseViewModel() {
         }
     }
 
-    fun onResume() {
+    override fun onResume() {
         fetchConfig()
     }
 
