@@ -34,8 +34,13 @@ class ConfigRepository : BaseRepository() {
         return configModules
     }
 
+    /**
+     * The clients are built again, because the explorer URL comes from the config that has now
+     * been loaded for the first time.
+     */
     fun setRemoteConfigLoaded() {
         SharedPreferencesLocalStorage.getInstance().setHasRemoteConfig()
+        ClientApplicationHolder.getInstance().reset()
     }
 
     /**

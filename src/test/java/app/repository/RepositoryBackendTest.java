@@ -25,7 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
-import app.client.ClientApplicationHolder;
 import app.resource.Resource;
 import backend.Server;
 
@@ -48,10 +47,11 @@ public class RepositoryBackendTest {
 
     @Test
     public void loggedInStudentGetsTheNews() throws Exception {
-        // The explorer URL comes from the config, so the clients are rebuilt once it is stored.
-        Map<String, Module> modules = response(awaitCompletion(new ConfigRepository().getConfigModules())).getData();
+        // As the splash screen does on a first start: the config is stored, then marked loaded.
+        ConfigRepository configRepository = new ConfigRepository();
+        Map<String, Module> modules = response(awaitCompletion(configRepository.getConfigModules())).getData();
         ConfigHandler.getInstance().storeNewConfig(new Config(modules));
-        ClientApplicationHolder.getInstance().reset();
+        configRepository.setRemoteConfigLoaded();
 
         String basicAuth = "Basic " + Base64.encodeToString("student:student".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         BaseRepository repository = new BaseRepository();
