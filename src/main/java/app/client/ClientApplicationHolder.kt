@@ -59,9 +59,10 @@ class ClientApplicationHolder private constructor() {
 
     private fun build(context: Context) {
         this.context = context
-        // Calls that set their own Authorization header (login, session) keep it; the others
-        // carry the stored access token once there is one.
-        val okHttpClient = OkHttpClient.Builder()
+        val okHttpClient = OkHttpClient()
+        // Only the explorer host gets the access token. Calls that set their own Authorization
+        // header (login, session) keep it; the others carry the stored token once there is one.
+        val explorerHttpClient = okHttpClient.newBuilder()
                 .addInterceptor { chain ->
                     val request = chain.request()
                     val accessToken = SharedPreferencesLocalStorage.getInstance().accessToken
@@ -78,7 +79,7 @@ class ClientApplicationHolder private constructor() {
         val mainHandler = Handler(Looper.getMainLooper())
         val mainThreadExecutor = Executor { command -> mainHandler.post(command) }
 
-        val explorer = createRetrofit(ConfigStrings.explorerUrl, okHttpClient, gson, mainThreadExecutor)
+        val explorer = createRetrofit(ConfigStrings.explorerUrl, explorerHttpClient, gson, mainThreadExecutor)
         val terra = createRetrofit(ConfigStrings.terraUrl, okHttpClient, gson, mainThreadExecutor)
         apiService = explorer.create(ApiService2::class.java)
         talentApiService = explorer.create(ApiService::class.java)
