@@ -19,7 +19,7 @@ import java.util.Map;
 import app.client.ClientApplicationHolder;
 import app.resource.Resource;
 
-final class RepositoryTestSupport {
+public final class RepositoryTestSupport {
 
     private RepositoryTestSupport() {
     }
@@ -27,7 +27,7 @@ final class RepositoryTestSupport {
     /**
      * Stores a config whose explorer URL is the given one and rebuilds the clients with it.
      */
-    static void useExplorerUrl(String explorerUrl) {
+    public static void useExplorerUrl(String explorerUrl) {
         String json = "{\"settings\": {\"name\": \"settings\", \"settings\": {\"explorer_url\": \"" + explorerUrl + "\"}}}";
         Map<String, Module> modules = new Gson().fromJson(json, new TypeToken<Map<String, Module>>() {}.getType());
         ConfigHandler.getInstance().storeNewConfig(new Config(modules));
