@@ -341,13 +341,14 @@ class LoginViewModel : BaseViewModel() {
 
 
     private fun showOverlay(status: StartupStatus?) {
-        // At most one overlay is built. While one exists, later non-null statuses are ignored, and
-        // only null dismisses it.
+        // At most one overlay is shown. While one exists, later non-null statuses are ignored, and
+        // only null dismisses it; a later null then has nothing to pop.
         if (status == null && overlay == null) {
             return
         }
         if (status == null) {
             navigateBackEvent.call()
+            overlay = null
             return
         }
         if (overlay != null) {
