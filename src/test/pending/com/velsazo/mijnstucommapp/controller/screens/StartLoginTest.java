@@ -1,0 +1,114 @@
+package com.velsazo.mijnstucommapp.controller.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.velsazo.mijnstucommapp.controller.screens.login.LoginActivity;
+import com.velsazo.mijnstucommapp.controller.screens.login.LoginDialogType;
+import com.velsazo.mijnstucommapp.controller.screens.login.LoginViewModel;
+import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
+import com.velsazo.mijnstucommapp.controller.screens.splash_screen.SplashScreenActivity;
+import com.velsazo.rocwestbrabant.R;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Server;
+
+/**
+ * Launch and login against the replacement server, the way a user starts the app. Waits in
+ * src/test/pending until SplashScreenActivity, LoginActivity and MainActivity compile.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartLoginTest {
+    private Server server;
+
+    @Before
+    public void startServer() {
+        server = Server.start(8089);
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    private static Intent waitForNextActivity(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private static void waitIdle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void splashOpensLoginForANewUser() throws InterruptedException {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent next = waitForNextActivity(splash);
+        assertNotNull(next);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void splashWithoutServerShowsTheNoInternetOverlay() throws InterruptedException {
+        server.stop();
+        server = null;
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitIdle(40);
+        android.view.View root = splash.getWindow().getDecorView();
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, splash.getString(R.string.start_no_internet_title), android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    private LoginActivity typeCredentials(String username, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitIdle(10);
+        ((EditText) login.findViewById(R.id.usernameEdit)).setText(username);
+        ((EditText) login.findViewById(R.id.passwordEdit)).setText(password);
+        shadowOf(Looper.getMainLooper()).idle();
+        login.findViewById(R.id.loginButton).performClick();
+        return login;
+    }
+
+    @Test
+    public void studentLogsInThroughTheFormAndMainOpens() throws InterruptedException {
+        LoginActivity login = typeCredentials("student", "student");
+        Intent next = waitForNextActivity(login);
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheStudentError() throws InterruptedException {
+        LoginActivity login = typeCredentials("student", "fout-wachtwoord");
+        waitIdle(20);
+        LoginViewModel viewModel = new ViewModelProvider(login).get(LoginViewModel.class);
+        assertEquals(LoginDialogType.STUDENT, viewModel.getLoginErrorEvent().getValue());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+}
