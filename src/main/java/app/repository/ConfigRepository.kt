@@ -4,7 +4,7 @@ import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage
 import com.velsazo.mijnstucommapp.models.config.Module
 import androidx.lifecycle.MutableLiveData
 import app.resource.Resource
-import app.store.LocalStore
+import app.client.ClientApplicationHolder
 import app.util.setTestEnvironment
 
 class ConfigRepository : BaseRepository() {
@@ -14,7 +14,7 @@ class ConfigRepository : BaseRepository() {
      */
     val configModules: MutableLiveData<Resource<Map<String, Module>>>
         get() {
-            val newConfig = configService.getNewConfig()
+            val newConfig = configService.getConfig()
             return enqueueNetworkCall(newConfig, false)
         }
 
@@ -34,18 +34,23 @@ class ConfigRepository : BaseRepository() {
         return configModules
     }
 
+    /**
+     * The clients are built again, because the explorer URL comes from the config that has now
+     * been loaded for the first time.
+     */
     fun setRemoteConfigLoaded() {
         SharedPreferencesLocalStorage.getInstance().setHasRemoteConfig()
+        ClientApplicationHolder.getInstance().reset()
     }
 
     /**
-     * Same effect as clearCache: the whole LocalStore is cleared.
+     * Same effect as clearCache: the whole response cache is cleared.
      */
     fun clearLocalConfig() {
-        LocalStore.getInstance().clear()
+        ClientApplicationHolder.getInstance().responseCache.clear()
     }
 
     fun clearCache() {
-        LocalStore.getInstance().clear()
+        ClientApplicationHolder.getInstance().responseCache.clear()
     }
 }
