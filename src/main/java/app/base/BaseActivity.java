@@ -326,7 +326,7 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
             // The deep link always targets MainActivity, whichever activity handles the
             // notification. The pending intent is sent at once rather than handed to the system.
             new NavDeepLinkBuilder(this)
-                    .setGraph(R.xml.main_navigation_graph)
+                    .setGraph(R.navigation.main_navigation_graph)
                     .setDestination(destinationAndBundle.getFirst())
                     .setComponentName(MainActivity.class)
                     .setArguments(destinationAndBundle.getSecond())

@@ -7,7 +7,6 @@ import android.content.Context
 import app.client.ClientApplicationHolder
 import app.network.NetworkResponse
 import app.repository.SpaceRegistrationRepository
-import app.storage.StorageCleaner
 import com.microsoft.identity.client.IPublicClientApplication
 import com.microsoft.identity.client.ISingleAccountPublicClientApplication
 import com.microsoft.identity.client.PublicClientApplication
@@ -60,7 +59,7 @@ object LogoutHelper {
     private fun flushStorage() {
         SharedPreferencesLocalStorage.getInstance().flush()
         FileLocalStorage.getInstance().flush()
-        StorageCleaner.getInstance().clear()
+        ClientApplicationHolder.getInstance().responseCache.clear()
     }
 
 
@@ -160,14 +159,14 @@ object LogoutHelper {
     }
 
 
-    private fun handlePresenceUnregisterResponse(networkResponse: NetworkResponse) {
+    private fun handlePresenceUnregisterResponse(networkResponse: NetworkResponse<*>) {
         // Stored event and beacon are removed only on success. On error they remain stored.
         if (networkResponse.error == null) {
             SharedPreferencesLocalStorage.getInstance().unregisterPresenceRegistrationEvent()
             SharedPreferencesLocalStorage.getInstance().unregisterPresenceRegistrationBeacon()
         } else {
             CrashReporter.logError("LogoutHelper _unregisterForPresenceRegistration() - something went wrong, " +
-                    "networkResponse: ${networkResponse.error.title} ${networkResponse.error.description} " +
+                    "networkResponse: ${networkResponse.error.error} ${networkResponse.error.description} " +
                     "with code: ${networkResponse.error.code}",
                 NetworkErrorException(networkResponse.error.message))
         }

@@ -1,6 +1,9 @@
 package com.velsazo.mijnstucommapp.config
 
+import com.velsazo.mijnstucommapp.VelsaZoApplication
 import com.velsazo.mijnstucommapp.models.config.ConfigModule
+import com.velsazo.mijnstucommapp.models.navigation.NavigationItem
+import com.velsazo.rocwestbrabant.R
 
 /**
  * The "menu" module: its sub-modules are the menu items in order, each named by its key (e.g.
@@ -15,4 +18,34 @@ class ConfigProviderMenuItems(conf: ConfigHandler? = null) : BaseConfigProvider(
     fun getTitleFromModule(module: ConfigModule): String = module.setting("title")
 
     fun menuItemIsVisible(key: String): Boolean = getVisibleMenuModulesFromConfig().any { it.name() == key }
+
+    /**
+     * The bottom bar holds at most five items: with more visible items, the first four and "More".
+     */
+    val bottomNavigationItems: List<NavigationItem>
+        get() {
+            val items = getVisibleMenuModulesFromConfig().map { navigationItem(it) }
+            return if (items.size <= MAX_BOTTOM_ITEMS) items
+            else items.take(MAX_BOTTOM_ITEMS - 1) + NavigationItem(R.id.More, "More")
+        }
+
+    val moreMenuItems: List<NavigationItem>
+        get() {
+            val items = getVisibleMenuModulesFromConfig().map { navigationItem(it) }
+            return if (items.size <= MAX_BOTTOM_ITEMS) emptyList() else items.drop(MAX_BOTTOM_ITEMS - 1)
+        }
+
+    fun isNavDestinationInMoreMenu(navId: Int): Boolean = moreMenuItems.any { it.navId == navId }
+
+    /**
+     * A module's key names its destination id; a module without one (web mail) gets Menu.NONE.
+     */
+    private fun navigationItem(module: ConfigModule): NavigationItem {
+        val context = VelsaZoApplication.getAppContext()
+        return NavigationItem(context.resources.getIdentifier(module.name(), "id", context.packageName), module.name())
+    }
+
+    companion object {
+        private const val MAX_BOTTOM_ITEMS = 5
+    }
 }

@@ -21,9 +21,9 @@ import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity
 import com.velsazo.mijnstucommapp.models.check_in.CheckInNotificationData
 import com.velsazo.rocwestbrabant.R
 
-import app.util.ErrorLogger
+import app.util.CrashReporter
 
-import w8.NotificationType
+import notification.NotificationType
 
 /**
  * Shows a check-in reminder and then re-arms itself. The reminder data travels as JSON in the
@@ -97,7 +97,7 @@ class CheckInNotificationReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // Nothing is shown and no next alarm is set, so the reminder chain stops here.
         if (null == context || intent == null) {
-            ErrorLogger.logError(
+            CrashReporter.logError(
                 "${logTag}_onReceive() - context == null $context $intent}",
                 NullPointerException("${logTag}_onReceive() - context == null $context $intent}")
             )
