@@ -66,7 +66,7 @@ public abstract class EnrollmentProgressCardItemBinding extends ViewDataBinding 
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Inflates dashboard_enrollment_progress_card_item_layout. The data binding library picks
     // which concrete binding class is returned for it.
-    return ViewDataBinding.<EnrollmentProgressCardItemBinding>inflate(inflater, R.layout.dashboard_enrollment_progress_card_item_layout, root, attachToRoot, component);
+    return ViewDataBinding.<EnrollmentProgressCardItemBinding>inflateInternal(inflater, R.layout.dashboard_enrollment_progress_card_item_layout, root, attachToRoot, component);
   }
 
   /**

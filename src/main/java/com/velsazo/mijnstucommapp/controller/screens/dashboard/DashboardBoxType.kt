@@ -21,7 +21,7 @@ enum class DashboardBoxType(val key: String) {
          * a module named "Result" maps to RESULTS.
          */
         fun fromModule(module: ConfigModule) = DashboardBoxType.values().firstOrNull {
-            it.key.equals(module.name, true)
+            it.key.equals(module.name(), true)
         }
 
     }

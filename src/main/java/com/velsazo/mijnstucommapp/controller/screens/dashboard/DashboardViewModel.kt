@@ -5,15 +5,16 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import app.base.BaseViewModel
-import enrollment.EnrollmentProgressCallback
-import livedata.LiveDataCombiner
+import androidx.lifecycle.Observer
+import app.dashboard.EnrollmentProgressCallback
+import app.livedata.LiveDataCombiner
 import app.repository.DashboardRepository
 import app.repository.TimetableRepository2
-import resource.ErrorType
-import resource.Resource
-import resource.SingleLiveEvent
+import app.resource.ErrorType
+import app.resource.Resource
+import app.livedata.SingleLiveEvent
 import results.ResultsActions
-import timetable.TimetableEventActions
+import app.timetable.TimetableEventActions
 import app.util.CommonIntentsUtils
 import com.velsazo.mijnstucommapp.config.ConfigProviderAppVersion
 import com.velsazo.mijnstucommapp.config.ConfigProviderCheckIn
@@ -54,6 +55,7 @@ class DashboardViewModel : BaseViewModel(), ResultsActions, TimetableEventAction
     private val dashboardConfig = ConfigProviderDashboard()
     private val checkInConfig = ConfigProviderCheckIn()
     private val appVersionConfig = ConfigProviderAppVersion()
+    private val keepActive = Observer<Any?> { }
 
     val updateText: String
         get() = appVersionConfig.updateText()
@@ -61,14 +63,14 @@ class DashboardViewModel : BaseViewModel(), ResultsActions, TimetableEventAction
     init {
         // This is set before any loading starts, so the box list is available on the first
         // observation.
-        dashboardBoxes.value = ConfigProviderDashboard().visibleDashboardInfoBoxes
+        dashboardBoxes.value = ConfigProviderDashboard().getVisibleDashboardInfoBoxes()
 
         //Observe for changes; empty observers keep the mediators' sources active
-        news.observeForever { }
-        results.observeForever { }
-        timetableEvents.observeForever { }
+        news.observeForever(keepActive)
+        results.observeForever(keepActive)
+        timetableEvents.observeForever(keepActive)
 
-        enrollmentProgress.observeForever { }
+        enrollmentProgress.observeForever(keepActive)
 
         reloadAll(false)
         loadSubscriptions()
@@ -88,28 +90,28 @@ class DashboardViewModel : BaseViewModel(), ResultsActions, TimetableEventAction
      * same thing. Connectivity and the loading flag never change the outcome.
      */
     private fun shouldShowTimetableEmpty(events: List<TimetableEvent>?, loading: Boolean?) =
-            (isConnected && events.isNullOrEmpty()) ||
-                    (!isConnected && events.isNullOrEmpty())
+            (!isOffline() && events.isNullOrEmpty()) ||
+                    (isOffline() && events.isNullOrEmpty())
 
     private fun shouldShowNewsEmpty(events: List<News>?, loading: Boolean?) =
-            (isConnected && events.isNullOrEmpty()) ||
-                    (!isConnected && events.isNullOrEmpty())
+            (!isOffline() && events.isNullOrEmpty()) ||
+                    (isOffline() && events.isNullOrEmpty())
 
     private fun shouldShowResultsEmpty(events: List<Result>?, loading: Boolean?) =
-            (isConnected && events.isNullOrEmpty()) ||
-                    (!isConnected && events.isNullOrEmpty())
+            (!isOffline() && events.isNullOrEmpty()) ||
+                    (isOffline() && events.isNullOrEmpty())
 
     private fun shouldShowEnrollmentEmpty(events: List<EnrollmentProgress>?, loading: Boolean?) =
-            (isConnected && events.isNullOrEmpty()) ||
-                    (!isConnected && events.isNullOrEmpty())
+            (!isOffline() && events.isNullOrEmpty()) ||
+                    (isOffline() && events.isNullOrEmpty())
 
     /**
-     * The checks run in order, so for a null or empty list the first string wins whenever
-     * connected. The no-subscriptions string is reached only when offline and the timetable module
+     * The checks run in order, so for a null or empty list the no-internet string wins whenever
+     * offline. The no-subscriptions string is reached only when online and the timetable module
      * is configured.
      */
     private fun resolveTimetablePlaceholder(subscriptionList: List<Subscription>?, loading: Boolean?): Int {
-        if (isConnected && subscriptionList.isNullOrEmpty()) {
+        if (isOffline() && subscriptionList.isNullOrEmpty()) {
             return R.string.dashboard_timetable_placeholder_no_internet
         } else if (subscriptionList.isNullOrEmpty() && timetableConfig.hasModuleTimetableSubscription()) {
             return R.string.dashboard_timetable_placeholder_no_subscriptions
@@ -118,20 +120,20 @@ class DashboardViewModel : BaseViewModel(), ResultsActions, TimetableEventAction
         }
     }
 
-    private fun resolveNewsPlaceholder(events: List<News>?, loading: Boolean?) = if (isConnected && events.isNullOrEmpty()) {
+    private fun resolveNewsPlaceholder(events: List<News>?, loading: Boolean?) = if (isOffline() && events.isNullOrEmpty()) {
         R.string.dashboard_news_placeholder_no_internet
     } else {
         R.string.dashboard_news_placeholder_no_data
     }
 
     private fun resolveEnrollmentPlaceholder(events: List<EnrollmentProgress>?, loading: Boolean?) =
-            if (isConnected && events.isNullOrEmpty()) {
+            if (isOffline() && events.isNullOrEmpty()) {
                 R.string.dashboard_enrollment_progress_placeholder_no_internet
             } else {
                 R.string.dashboard_enrollment_progress_placeholder_no_data
             }
 
-    private fun resolveResultsPlaceholder(events: List<Result>?, loading: Boolean?) = if (isConnected && events.isNullOrEmpty()) {
+    private fun resolveResultsPlaceholder(events: List<Result>?, loading: Boolean?) = if (isOffline() && events.isNullOrEmpty()) {
         R.string.dashboard_results_placeholder_no_internet
     } else {
         R.string.dashboard_results_placeholder_no_data
@@ -142,9 +144,9 @@ class DashboardViewModel : BaseViewModel(), ResultsActions, TimetableEventAction
      * last decides the spinner state.
      */
     private fun onSubscriptionsLoaded(res: Resource<List<Subscription>>) {
-        loading.value = res.status == ErrorType.LOADING
+        isLoading.value = res.status == ErrorType.LOADING
         if (res.isSuccess) {
-            val subs = res.data() as ArrayList<Subscription>? //Cast is only needed for compiler as it is already an ArrayList
+            val subs = res.data as ArrayList<Subscription>? //Cast is only needed for compiler as it is already an ArrayList
             val newTimetableSubscriptionsHashCode = subs?.hashCode() ?: 0 //0 if no subscriptions were returned
             if (cache.hasSubscriptionsHashcodeChanged(newTimetableSubscriptionsHashCode)) {
                 cache.resetSubscriptions()
@@ -197,7 +199,7 @@ class DashboardViewModel : BaseViewModel(), ResultsActions, TimetableEventAction
     private fun loadSubscriptions() {
         // The flag is set before the source attaches, so the placeholder combiners see loading
         // until the first subscription resource arrives.
-        loading.value = true
+        isLoading.value = true
         subscriptions.addSource(cache.timetableSubscriptions, ::onSubscriptionsLoaded)
     }
 
@@ -226,13 +228,14 @@ class DashboardViewModel : BaseViewModel(), ResultsActions, TimetableEventAction
         // The app update card is closed first, then data reloads without forcing, unlike
         // onRefresh.
         repository.closeAppUpdateCard()
+        dashboardBoxes.value = dashboardConfig.getVisibleDashboardInfoBoxes()
         reloadAll(false)
     }
 
     //TimetableClick
-    override fun onEventClicked(subscriptionItem: TimetableEvent?) = navigate(R.id.action_Dashboard_to_TimetableEventDetail, false, "event", subscriptionItem)
+    override fun onEventClick(subscriptionItem: TimetableEvent?) = navigate(R.id.action_Dashboard_to_TimetableEventDetail, false, "event", subscriptionItem)
 
-    override fun onRefresh() {
+    fun onRefresh() {
         isRefreshing.value = true
         // Passing true is the only path that forces the repository loads and marks the
         // pull-to-refresh as running.
@@ -248,46 +251,46 @@ class DashboardViewModel : BaseViewModel(), ResultsActions, TimetableEventAction
         // A failed or loading resource leaves the previous list in place, so stale data stays
         // visible instead of being cleared.
         if (res.isSuccess) {
-            enrollmentProgress.value = res.data()
+            enrollmentProgress.value = res.data
         }
     }
 
     fun navigateToEnrollmentProgress() = navigate(R.id.action_Dashboard_to_Enrollment_progress, false, "keyNavigatedFromDashboard", true)
-    fun navigateToEnrollmentProgressDetail(enrollmentProgress: EnrollmentProgress) = navigate(R.id.action_Dashboard_to_Enrollment_progress_Detail, false, "enrollment_progress", enrollmentProgress)
+    override fun navigateToEnrollmentProgressDetail(enrollmentProgress: EnrollmentProgress) = navigate(R.id.action_Dashboard_to_Enrollment_progress_Detail, false, "enrollment_progress", enrollmentProgress)
 
     private fun postNews(res: Resource<List<News>>) {
         if (res.isSuccess) {
-            news.value = res.data()
+            news.value = res.data
         }
     }
 
     fun navigateToNews() = navigate(R.id.action_Dashboard_to_News, false, "keyNavigatedFromDashboard", true)
-    fun navigateToNewsDetail(news: News) = navigate(R.id.action_Dashboard_to_NewsDetail, false, "news", news)
+    override fun navigateToNewsDetail(news: News) = navigate(R.id.action_Dashboard_to_NewsDetail, false, "news", news)
 
     private fun postResults(res: Resource<List<Result>>) {
         if (res.isSuccess) {
-            results.value = res.data()
+            results.value = res.data
         }
     }
 
     fun navigateToResults() = navigate(R.id.action_Dashboard_to_Results, false, "keyNavigatedFromDashboard", true)
-    fun navigateToResultDetail(result: Result) = navigate(R.id.action_Dashboard_to_ResultDetail, false, "result", result)
+    override fun navigateToResultDetail(result: Result) = navigate(R.id.action_Dashboard_to_ResultDetail, false, "result", result)
 
     private fun postTimetable(res: Resource<List<TimetableEvent>>) {
         // Unlike the other post functions, this updates the loading flag on every emission,
         // including failures.
-        loading.value = res.status == ErrorType.LOADING
+        isLoading.value = res.status == ErrorType.LOADING
         if (res.isSuccess) {
-            timetableEvents.value = res.data()
+            timetableEvents.value = res.data
         }
     }
 
     override fun onCleared() {
         super.onCleared()
-        news.removeObserver { }
-        results.removeObserver { }
-        timetableEvents.removeObserver { }
-        enrollmentProgress.removeObserver { }
+        news.removeObserver(keepActive)
+        results.removeObserver(keepActive)
+        timetableEvents.removeObserver(keepActive)
+        enrollmentProgress.removeObserver(keepActive)
     }
 
     fun navigateToTimetable() = navigate(R.id.action_Dashboard_to_TimetableNew, false, "keyNavigatedFromDashboard", true)
