@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.core.view.isVisible
 import androidx.lifecycle.LiveData
 import app.base.BaseFragment
 import app.binding.EnrollmentProgressCardItemBinding
@@ -28,15 +27,15 @@ class DashboardFragment : BaseFragment<DashboardFragmentBinding, DashboardViewMo
         binding.updateClose.setOnClickListener { viewModel.refreshAll() }
         binding.deprecatedHelp.setOnClickListener { viewModel.openHelp() }
         binding.timetableTitle.setOnClickListener { viewModel.navigateToTimetable() }
-        binding.checkInButton.isVisible = viewModel.isCheckInEnabled()
+        binding.checkInButton.visibility = if (viewModel.isCheckInEnabled()) View.VISIBLE else View.GONE
         binding.checkInButton.setOnClickListener { viewModel.navigateToQrCodeScanner() }
         binding.resultsTitle.setOnClickListener { viewModel.navigateToResults() }
         binding.newsTitle.setOnClickListener { viewModel.navigateToNews() }
         binding.newsMore.setOnClickListener { viewModel.navigateToNews() }
         binding.enrollmentTitle.setOnClickListener { viewModel.navigateToEnrollmentProgress() }
         binding.enrollmentMore.setOnClickListener { viewModel.navigateToEnrollmentProgress() }
-        viewModel.hasMultipleNewsLiveData().observe(owner) { binding.newsMore.isVisible = it }
-        viewModel.hasMultipleEnrollmentsLiveData().observe(owner) { binding.enrollmentMore.isVisible = it }
+        viewModel.hasMultipleNewsLiveData().observe(owner) { binding.newsMore.visibility = if (it) View.VISIBLE else View.GONE }
+        viewModel.hasMultipleEnrollmentsLiveData().observe(owner) { binding.enrollmentMore.visibility = if (it) View.VISIBLE else View.GONE }
 
         showPlaceholder(binding.timetablePlaceholder, viewModel.timetableEmptyState(), viewModel.timetablePlaceholder())
         showPlaceholder(binding.resultsPlaceholder, viewModel.resultsEmptyState(), viewModel.resultsPlaceholder())
@@ -84,7 +83,7 @@ class DashboardFragment : BaseFragment<DashboardFragmentBinding, DashboardViewMo
     }
 
     private fun showPlaceholder(placeholder: TextView, empty: LiveData<Boolean>, text: LiveData<Int>) {
-        empty.observe(viewLifecycleOwner) { placeholder.isVisible = it == true }
+        empty.observe(viewLifecycleOwner) { placeholder.visibility = if (it == true) View.VISIBLE else View.GONE }
         text.observe(viewLifecycleOwner) { placeholder.setText(it) }
     }
 
