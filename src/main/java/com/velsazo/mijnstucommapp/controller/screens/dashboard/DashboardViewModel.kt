@@ -235,7 +235,7 @@ class DashboardViewModel : BaseViewModel(), ResultsActions, TimetableEventAction
     //TimetableClick
     override fun onEventClick(subscriptionItem: TimetableEvent?) = navigate(R.id.action_Dashboard_to_TimetableEventDetail, false, "event", subscriptionItem)
 
-    fun onRefresh() {
+    override fun onRefresh() {
         isRefreshing.value = true
         // Passing true is the only path that forces the repository loads and marks the
         // pull-to-refresh as running.
