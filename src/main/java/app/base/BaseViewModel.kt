@@ -101,6 +101,9 @@ open class BaseViewModel : ViewModel() {
     @JvmField
     val analytics: AnalyticsFacade = AnalyticsFacade.instance
 
+    @JvmField
+    val launchScreen = LaunchScreen()
+
     fun bottomBarVisibility(): LiveData<Boolean> = bottomBarVisible
 
     fun isOffline(): Boolean = !NetworkUtils.isNetworkAvailable()

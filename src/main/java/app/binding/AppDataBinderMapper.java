@@ -23,6 +23,9 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.main_activity && "layout/main_activity_0".equals(tag)) {
             return new MainActivityBinding(component, view);
         }
+        if (layoutId == R.layout.splash_activity && "layout/splash_activity_0".equals(tag)) {
+            return new SplashScreenBindingBase(component, view);
+        }
         return null;
     }
 
@@ -35,6 +38,9 @@ public class AppDataBinderMapper extends DataBinderMapper {
     public int getLayoutId(String tag) {
         if ("layout/main_activity_0".equals(tag)) {
             return R.layout.main_activity;
+        }
+        if ("layout/splash_activity_0".equals(tag)) {
+            return R.layout.splash_activity;
         }
         return 0;
     }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
+import com.velsazo.mijnstucommapp.models.timetable.CalendarDisplayType;
 import com.velsazo.rocwestbrabant.R;
 
 import org.joda.time.DateTime;
@@ -47,6 +48,7 @@ public class SharedPreferencesLocalStorage {
 	private static final String CACHE_DATE = "cache_date";
 	private static final String SUBSCRIPTIONS_HASHCODE = "timetable_subscriptions_hashcode";
 	private static final String SHOW_FREE_DAYS = "timetable_show_free_days";
+	private static final String CALENDAR_DISPLAY_TYPE = "timetable_calendar_display_type";
 	private static final String BUDDY_PROFILE_SENT = "buddy_profile_sent";
 	private static final String TALENT_PROFILE_SENT = "talent_profile_sent";
 	private static final String STUDENT_NUMBER = "student_number";
@@ -396,6 +398,14 @@ public class SharedPreferencesLocalStorage {
 
 	public void setTimetableShouldShowScheduleFreeDays(boolean shouldShow) {
 		preferences.edit().putBoolean(SHOW_FREE_DAYS, shouldShow).apply();
+	}
+
+	public CalendarDisplayType getCalendarDisplayType() {
+		return CalendarDisplayType.valueOf(preferences.getString(CALENDAR_DISPLAY_TYPE, CalendarDisplayType.DAY.name()));
+	}
+
+	public void setCalendarDisplayType(CalendarDisplayType type) {
+		preferences.edit().putString(CALENDAR_DISPLAY_TYPE, type == null ? null : type.name()).apply();
 	}
 
 	// Buddy and talent
