@@ -8,10 +8,12 @@ import androidx.annotation.IdRes
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import app.badge.BadgeManager
 import app.livedata.SingleLiveEvent
 import app.util.AnalyticsFacade
 import app.util.CrashLogger
 import app.util.NetworkUtils
+import com.velsazo.mijnstucommapp.config.ConfigProviderColors
 import com.velsazo.rocwestbrabant.R
 import java.io.Serializable
 
@@ -104,6 +106,8 @@ open class BaseViewModel : ViewModel() {
     @JvmField
     val launchScreen = LaunchScreen()
 
+    val badgeManager: BadgeManager = BadgeManager
+
     fun bottomBarVisibility(): LiveData<Boolean> = bottomBarVisible
 
     fun isOffline(): Boolean = !NetworkUtils.isNetworkAvailable()
@@ -113,6 +117,9 @@ open class BaseViewModel : ViewModel() {
      */
     @ColorInt
     open fun getStatusBarColor(): Int = Color.WHITE
+
+    @ColorInt
+    fun getProgressColor(): Int = ConfigProviderColors().getPrimaryColor()
 
     fun trackScreen(screenName: String) {
         logger.logScreen(screenName)

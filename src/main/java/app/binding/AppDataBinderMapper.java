@@ -26,6 +26,9 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.splash_activity && "layout/splash_activity_0".equals(tag)) {
             return new SplashScreenBindingBase(component, view);
         }
+        if (layoutId == R.layout.login_activity && "layout/login_activity_0".equals(tag)) {
+            return new ActivityLoginBinding(component, view);
+        }
         return null;
     }
 
@@ -41,6 +44,9 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/splash_activity_0".equals(tag)) {
             return R.layout.splash_activity;
+        }
+        if ("layout/login_activity_0".equals(tag)) {
+            return R.layout.login_activity;
         }
         return 0;
     }

@@ -2,6 +2,7 @@ package app.util
 
 import android.content.Context
 import android.content.res.Resources
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
@@ -41,6 +42,16 @@ object ResourcesUtil : AppContextBase() {
         }
     }
 
+
+    /**
+     * Divides the red, green and blue of [color] by [percent] / 100, keeping its alpha; 120 gives a
+     * colour a sixth darker.
+     */
+    @JvmStatic
+    fun darken(color: Int, percent: Int): Int {
+        return Color.argb(Color.alpha(color), Color.red(color) * 100 / percent, Color.green(color) * 100 / percent,
+                Color.blue(color) * 100 / percent)
+    }
 
     @JvmStatic
     fun getDimensionInt(dimensId: Int): Int {

@@ -17,6 +17,14 @@ class ConfigProviderColors(conf: ConfigHandler? = null) : BaseConfigProvider(con
 
     fun getPageIndexIndicatorColor(): Int = getColor("page_index_indicator_color")
 
+    fun getPrimaryColor(): Int = getColor("primary")
+
+    fun getColorButtonFaq(): Int = getColor("color_button_faq")
+
+    fun getDemoLoginCardTitleColor(): Int = getColor("demo_login_card_title_color")
+
+    fun getLoginButtonFallbackColor(): Int = getColor("login_button_fallback_color")
+
     private fun getColor(key: String): Int {
         val colorString = getStringWithVisibilityCheck(key)
         return if (colorString.isNotEmpty()) Color.parseColor(colorString) else 0

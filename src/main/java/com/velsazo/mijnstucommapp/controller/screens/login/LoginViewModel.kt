@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
-import badge.Badge
+import app.badge.Badge
 import app.base.BaseViewModel
 import com.microsoft.identity.client.AuthenticationCallback
 import com.microsoft.identity.client.IAuthenticationResult
@@ -16,6 +16,7 @@ import com.microsoft.identity.client.ISingleAccountPublicClientApplication
 import com.microsoft.identity.client.exception.MsalException
 import com.velsazo.mijnstucommapp.config.ConfigHandler
 import com.velsazo.mijnstucommapp.config.ConfigProviderAppVersion
+import com.velsazo.mijnstucommapp.config.ConfigProviderColors
 import com.velsazo.mijnstucommapp.config.ConfigProviderExternalAccess
 import com.velsazo.mijnstucommapp.models.active_campaign_account.ActiveCampaignAccount
 import com.velsazo.mijnstucommapp.models.authentication.BackendVersion
@@ -80,6 +81,7 @@ class LoginViewModel : BaseViewModel() {
     private val externalAccessConfig: ConfigProviderExternalAccess = ConfigProviderExternalAccess()
     private var configAppVersion: ConfigProviderAppVersion = ConfigProviderAppVersion()
     private val loginConfig: ConfigProviderLogin = ConfigProviderLogin(logger)
+    private val styleConfig: ConfigProviderColors = ConfigProviderColors()
 
     companion object {
         private const val TAG = "LoginViewModel"
@@ -269,7 +271,7 @@ class LoginViewModel : BaseViewModel() {
         handleLoginResult(call)
     }
 
-    private fun onRegistrationResult(call: Resource<Any>) {
+    private fun onRegistrationResult(call: Resource<Void>) {
         // Success and error are tested independently. On success the user is logged in at once
         // with the demo credentials, and that result goes through the normal login handling.
         if (call.isSuccessfulResponse) {
@@ -291,7 +293,7 @@ class LoginViewModel : BaseViewModel() {
             authRepository.saveUserInfo(user!!)
             // The notification badge is set from the unread count in the fetched user info before
             // leaving the login screen.
-            getBadgeManager().update(Badge("notification_center", user.notificationsUnread), false)
+            badgeManager.update(Badge("notification_center", user.notificationsUnread), false)
             navigateAfterLogin()
         }
         // On error, loading is stopped and the pending message is cleared before the general error
