@@ -6,6 +6,8 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.velsazo.mijnstucommapp.controller.screens.dashboard.DashboardFragmentBinding;
+import com.velsazo.mijnstucommapp.controller.screens.dashboard.EnrollmentProgressCardItemBindingImpl;
 import com.velsazo.rocwestbrabant.R;
 
 import java.util.Collections;
@@ -29,6 +31,13 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.login_activity && "layout/login_activity_0".equals(tag)) {
             return new ActivityLoginBinding(component, view);
         }
+        if (layoutId == R.layout.dashboard_fragment && "layout/dashboard_fragment_0".equals(tag)) {
+            return new DashboardFragmentBinding(component, view);
+        }
+        if (layoutId == R.layout.dashboard_enrollment_progress_card_item_layout
+                && "layout/dashboard_enrollment_progress_card_item_layout_0".equals(tag)) {
+            return new EnrollmentProgressCardItemBindingImpl(component, view);
+        }
         return null;
     }
 
@@ -47,6 +56,12 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/login_activity_0".equals(tag)) {
             return R.layout.login_activity;
+        }
+        if ("layout/dashboard_fragment_0".equals(tag)) {
+            return R.layout.dashboard_fragment;
+        }
+        if ("layout/dashboard_enrollment_progress_card_item_layout_0".equals(tag)) {
+            return R.layout.dashboard_enrollment_progress_card_item_layout;
         }
         return 0;
     }
