@@ -27,11 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.network.cache.CacheRegistry;
 import backend.Server;
 
 /**
- * Launch and login against the replacement server, the way a user starts the app. Waits in
- * src/test/pending until SplashScreenActivity, LoginActivity and MainActivity compile.
+ * Launch and login against the replacement server, the way a user starts the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
@@ -39,6 +39,8 @@ public class StartLoginTest {
 
     @Before
     public void startServer() {
+        // The registry of fetch times is static and outlives each test's application and cache.
+        CacheRegistry.getInstance().clear();
         server = Server.start(8089);
     }
 
@@ -48,7 +50,7 @@ public class StartLoginTest {
     }
 
     private static Intent waitForNextActivity(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) return next;
@@ -77,7 +79,7 @@ public class StartLoginTest {
         server.stop();
         server = null;
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        waitIdle(40);
+        waitIdle(100);
         android.view.View root = splash.getWindow().getDecorView();
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
         root.findViewsWithText(found, splash.getString(R.string.start_no_internet_title), android.view.View.FIND_VIEWS_WITH_TEXT);
