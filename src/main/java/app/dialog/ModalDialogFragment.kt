@@ -1,6 +1,7 @@
 package app.dialog
 
 import android.app.Dialog
+import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -17,13 +18,20 @@ class ModalDialogFragment : DialogFragment() {
         isCancelable = builder.cancelable
         val dialog = AlertDialog.Builder(requireContext())
             .setTitle(builder.title)
-            .setMessage(builder.description)
-            .setPositiveButton(builder.buttonText ?: getString(if (builder.positiveButtonRes != 0) builder.positiveButtonRes else R.string.dialog_ok)) { _, _ ->
-                builder.onPositiveClick?.invoke()
+            .setMessage(listOfNotNull(builder.subtitle, builder.description).joinToString("\n\n"))
+            .setPositiveButton(builder.buttonText ?: getString(if (builder.positiveButton != 0) builder.positiveButton else R.string.dialog_ok)) { _, _ ->
+                builder.positiveAction?.run()
             }
-        if (builder.negativeButtonRes != 0) {
-            dialog.setNegativeButton(builder.negativeButtonRes) { _, _ -> builder.onNegativeClick?.invoke() }
+        if (builder.negativeButton != 0) {
+            dialog.setNegativeButton(builder.negativeButton) { _, _ -> builder.negativeAction?.run() }
         }
-        return dialog.create().apply { setCanceledOnTouchOutside(builder.dismissOnTouch) }
+        if (builder.neutralEnabled && builder.neutralText != 0) {
+            dialog.setNeutralButton(builder.neutralText) { _, _ -> builder.neutralAction?.run() }
+        }
+        if (builder.iconRes != 0) dialog.setIcon(builder.iconRes)
+        return dialog.create().apply {
+            setCanceledOnTouchOutside(builder.dismissOnTouch)
+            if (builder.backgroundColor != 0) window?.setBackgroundDrawable(ColorDrawable(builder.backgroundColor))
+        }
     }
 }

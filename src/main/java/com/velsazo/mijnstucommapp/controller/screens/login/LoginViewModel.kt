@@ -394,10 +394,10 @@ class LoginViewModel : BaseViewModel() {
         val builder = ModalDialogBuilder()
         builder.title = statusMessage.title
         builder.description = statusMessage.description
-        builder.positiveButtonRes = R.string.dialog_ok
-        builder.onPositiveClick = { onStatusDismissed() }
-        builder.negativeButtonRes = R.string.status_message_dont_show_again_button
-        builder.onNegativeClick = { onStatusDontShowAgain(statusMessage) }
+        builder.setPositiveButton(R.string.dialog_ok)
+        builder.setPositiveAction { onStatusDismissed() }
+        builder.setNegativeButton(R.string.status_message_dont_show_again_button)
+        builder.setNegativeAction { onStatusDontShowAgain(statusMessage) }
         builder.cancelable = false
         builder.dismissOnTouch = true
 
@@ -412,7 +412,7 @@ class LoginViewModel : BaseViewModel() {
         val builder = ModalDialogBuilder()
         builder.title = type.getTitle()
         builder.description = type.getMessage()
-        builder.onPositiveClick = { onModalDismissed() }
+        builder.setPositiveAction { onModalDismissed() }
         builder.buttonText = type.getButtonText()
 
         navigate(R.id.ModalDialog, false, "modal_dialog", builder)

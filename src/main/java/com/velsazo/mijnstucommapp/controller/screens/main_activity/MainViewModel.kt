@@ -208,7 +208,7 @@ class MainViewModel : BaseViewModel() {
                 ResourcesUtil.getString(R.string.app_name)
             )
         )
-        builder.setPositiveText(R.string.dialog_ok)
+        builder.setPositiveButton(R.string.dialog_ok)
         builder.setPositiveAction { onDialogClosed() }
         builder.setCancelable(false)
         navigate(R.id.ModalDialog, false, "modal_dialog", builder)
@@ -223,7 +223,7 @@ class MainViewModel : BaseViewModel() {
         builder.setBackgroundColor(if (DarkModeUtils.isDarkModeActive) darkColorStyle.dialogBackgroundColor else colorStyle.dialogHelperBackgroundColor)
         builder.setIconRes(R.drawable.ic_notification_bell)
         builder.setCancelable(false)
-        builder.setNegativeText(R.string.dialog_feedback_ok)
+        builder.setNegativeButton(R.string.dialog_feedback_ok)
         builder.setNegativeAction { openSurvey(survey) }
         navigate(R.id.ModalDialog, false, "modal_dialog", builder)
     }
@@ -234,8 +234,8 @@ class MainViewModel : BaseViewModel() {
         builder.setTitle(message.title)
         builder.setDescription(message.description)
         builder.setCancelable(false)
-        builder.setPositiveText(R.string.dialog_ok)
-        builder.setNegativeText(R.string.status_message_dont_show_again_button)
+        builder.setPositiveButton(R.string.dialog_ok)
+        builder.setNegativeButton(R.string.status_message_dont_show_again_button)
         builder.setPositiveAction { onDialogClosed() }
         builder.setNegativeAction { dismissStatusMessage(message) }
         navigate(R.id.StatusMessage, false, "modal_dialog", builder)
@@ -251,11 +251,11 @@ class MainViewModel : BaseViewModel() {
         builder.setIconRes(R.drawable.ic_notification_bell)
         builder.setCancelable(false)
         builder.setNeutralEnabled(true)
-        builder.setPositiveText(R.string.dialog_feedback_yes)
+        builder.setPositiveButton(R.string.dialog_feedback_yes)
         builder.setPositiveAction { openSurvey(survey) }
         builder.setNeutralText(R.string.dialog_feedback_later)
         builder.setNeutralAction { skipSurvey(survey) }
-        builder.setNegativeText(R.string.dialog_feedback_no)
+        builder.setNegativeButton(R.string.dialog_feedback_no)
         builder.setNegativeAction { rejectSurvey(survey) }
         navigate(R.id.ModalDialog, false, "modal_dialog", builder)
     }
@@ -263,7 +263,7 @@ class MainViewModel : BaseViewModel() {
     private fun showTimezoneDialog(schoolTimeZone: String, deviceTimeZone: String) {
         dialogShowing = true
         val builder = ModalDialogBuilder()
-        builder.setTitleRes(R.string.dialog_timezone_title)
+        builder.setTitle(R.string.dialog_timezone_title)
         builder.setDescription(
             ResourcesUtil.getFormattedString(
                 R.string.dialog_timezone_message,
@@ -271,7 +271,7 @@ class MainViewModel : BaseViewModel() {
                 schoolTimeZone
             )
         )
-        builder.setPositiveText(R.string.dialog_ok)
+        builder.setPositiveButton(R.string.dialog_ok)
         builder.setPositiveAction { onDialogClosed() }
         builder.setCancelable(false)
         navigate(R.id.ModalDialog, false, "modal_dialog", builder)

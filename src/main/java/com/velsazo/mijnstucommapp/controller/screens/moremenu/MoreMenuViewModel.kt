@@ -45,11 +45,11 @@ class MoreMenuViewModel : BaseViewModel() {
         // online.
         if (isOffline) {
             dialogBuilder.setTitle(R.string.error_no_internet)
-            dialogBuilder.setMessage(R.string.error_internet_required)
+            dialogBuilder.setDescription(R.string.error_internet_required)
             dialogBuilder.setPositiveButton(R.string.dialog_ok)
         } else {
             dialogBuilder.setTitle(R.string.dialog_logout_title)
-            dialogBuilder.setMessage(R.string.dialog_logout_message)
+            dialogBuilder.setDescription(R.string.dialog_logout_message)
             dialogBuilder.setPositiveButton(R.string.dialog_logout_ok)
             dialogBuilder.setPositiveAction {
                 this.onLogoutConfirmed()

@@ -229,8 +229,8 @@ public class PassCodeViewModel extends BaseViewModel {
         ModalDialogBuilder builder = new ModalDialogBuilder();
         builder.setTitle(R.string.pass_code_edit_passcode_success_dialog_title);
         builder.setDescription(R.string.pass_code_edit_passcode_success_dialog_description);
-        builder.setPositiveButtonText(R.string.dialog_ok);
-        builder.setOnPositiveClickListener(this::finishAfterDialog);
+        builder.setPositiveButton(R.string.dialog_ok);
+        builder.setPositiveAction(this::finishAfterDialog);
 
         navigate(
                 R.id.action_Passcode_to_ModalDialog,

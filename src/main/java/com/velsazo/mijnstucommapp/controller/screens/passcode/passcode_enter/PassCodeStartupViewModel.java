@@ -75,9 +75,9 @@ public class PassCodeStartupViewModel extends BaseViewModel {
         final ModalDialogBuilder modalDialog = new ModalDialogBuilder();
         modalDialog.setTitle(R.string.pass_code_logout_dialog_title);
         modalDialog.setDescription(R.string.pass_code_logout_dialog_description);
-        modalDialog.setPositiveButtonText(R.string.dialog_ok);
+        modalDialog.setPositiveButton(R.string.dialog_ok);
         modalDialog.setPositiveAction(this::logout);
-        modalDialog.setNegativeButtonText(R.string.dialog_cancel);
+        modalDialog.setNegativeButton(R.string.dialog_cancel);
         // Not cancelable, so the user must choose OK or cancel.
         modalDialog.setCancelable(false);
         navigateWithArgument(R.id.ModalDialog, false, "modal_dialog", modalDialog);

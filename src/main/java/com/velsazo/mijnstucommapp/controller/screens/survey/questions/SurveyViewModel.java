@@ -383,10 +383,10 @@ public class SurveyViewModel extends BaseViewModel {
         ModalDialogBuilder builder = new ModalDialogBuilder();
         builder.setTitle(R.string.dialog_feedback_no_questions_found_title);
         builder.setDescription(R.string.dialog_feedback_no_questions_found_desc);
-        builder.setPositiveButtonText(R.string.dialog_feedback_try_again);
-        builder.setOnPositiveClick(this::loadQuestions);
-        builder.setNegativeButtonText(R.string.dialog_close);
-        builder.setOnNegativeClick(closeNavigator::finish);
+        builder.setPositiveButton(R.string.dialog_feedback_try_again);
+        builder.setPositiveAction(this::loadQuestions);
+        builder.setNegativeButton(R.string.dialog_close);
+        builder.setNegativeAction(closeNavigator::finish);
         // Not cancelable, so the user must retry or close the screen.
         builder.setCancelable(false);
 
@@ -396,12 +396,12 @@ public class SurveyViewModel extends BaseViewModel {
     private void showCommentDialog(int value) {
         ModalDialogBuilder builder = new ModalDialogBuilder();
         builder.setTitle(R.string.dialog_feedback_comment_title);
-        builder.setDescriptionText(String.format(ResourcesUtil.getString2(R.string.dialog_feedback_comment_desc), value));
+        builder.setDescription(String.format(ResourcesUtil.getString2(R.string.dialog_feedback_comment_desc), value));
         builder.setInputEnabled(true);
         builder.setInputHint(R.string.dialog_feedback_comment_hint);
         // Confirming the input is the only way out, and it advances to the next question.
         builder.setCancelable(false);
-        builder.setPositiveButtonText(R.string.dialog_feedback_ok);
+        builder.setPositiveButton(R.string.dialog_feedback_ok);
         builder.setOnInputConfirmed(this::onReasonEntered);
 
         this.showDialog(R.id.ModalDialog, false, "modal_dialog", builder);

@@ -241,7 +241,7 @@ public class TimetableSettingsViewModel extends BaseViewModel {
         if (subscription != null && subscription.getRemovable()) {
             ModalDialogBuilder mdb = new ModalDialogBuilder();
             mdb.setTitle(R.string.dialog_remove_subscription_title);
-            mdb.setMessage(String.format(ResourcesUtil.getString2(R.string.dialog_remove_subscription_message), subscription.getName()));
+            mdb.setDescription(String.format(ResourcesUtil.getString2(R.string.dialog_remove_subscription_message), subscription.getName()));
             mdb.setPositiveButton(R.string.dialog_yes);
             mdb.setPositiveAction(() -> confirmRemoveSubscription(subscription, navigateBack));
             mdb.setNegativeButton(R.string.dialog_cancel);
@@ -254,7 +254,7 @@ public class TimetableSettingsViewModel extends BaseViewModel {
     private void showNoInternetDialog() {
         ModalDialogBuilder modalDialogBuilder = new ModalDialogBuilder();
         modalDialogBuilder.setTitle(R.string.error_no_internet);
-        modalDialogBuilder.setMessageRes(R.string.no_internet_available);
+        modalDialogBuilder.setDescription(R.string.no_internet_available);
         modalDialogBuilder.setPositiveButton(R.string.dialog_ok);
         modalDialogBuilder.setCancelable(false);
         navigateWithDialog(R.id.action_TimetableSettings_to_ModalDialog, false, "modal_dialog", modalDialogBuilder);

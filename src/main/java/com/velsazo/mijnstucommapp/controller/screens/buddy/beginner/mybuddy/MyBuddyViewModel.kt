@@ -126,7 +126,7 @@ class MyBuddyViewModel : BaseViewModel() {
     fun showReportDialog(buddy: Buddy) {
         val dialogBuilder = ModalDialogBuilder()
         dialogBuilder.setTitle(R.string.my_buddy_report_title)
-        dialogBuilder.setMessage(
+        dialogBuilder.setDescription(
             ResourcesUtil.getFormattedString(
                 R.string.my_buddy_report_description,
                 buddy.profile.name
@@ -134,7 +134,7 @@ class MyBuddyViewModel : BaseViewModel() {
         )
         dialogBuilder.setPositiveButton(R.string.dialog_ok)
         // Only the positive button submits a report, and cancel sends nothing.
-        dialogBuilder.setOnPositive {
+        dialogBuilder.setPositiveAction {
             onReportConfirmed(buddy)
         }
         dialogBuilder.setNegativeButton(R.string.dialog_cancel)
