@@ -117,6 +117,7 @@ import java.util.regex.Pattern;
  * GET    /terra/content/{id}               -    -> Content {title, description}
  * GET    /terra/dynamic-content/{type}     -    -> [DynamicContent]
  * GET    /terra/status-messages/{dataIndicator}  -  -> StatusMessage {title, description, end_date} or 404
+ * GET    /terra/feature-highlights         -    -> [FeatureHighlight {id}]
  * GET    /terra/space-registrations        ID   -> [SpaceRegistration {id, space {id, title, notification_frequency}}]
  * POST   /terra/space-registrations        ID   body {space_id} -> SpaceRegistration (id 0 when not registered)
  * PUT    /terra/space-registrations/{spaceId}  ID -> 204; registers the space, or unregisters it when registered
@@ -557,6 +558,7 @@ public final class Server {
         r("GET", "/terra/content/{id}", Auth.NONE, q -> found(db.byId("content", q.p("id"), null), "content " + q.p("id")));
         r("GET", "/terra/dynamic-content/{type}", Auth.NONE, q -> Store.array(db.find("dynamic_content", c -> q.p("type").equals(Store.str(c, "type")))));
         r("GET", "/terra/status-messages/{dataIndicator}", Auth.NONE, q -> found(db.first("status_messages", m -> q.p("dataIndicator").equals(Store.str(m, "data_indicator"))), "status message"));
+        r("GET", "/terra/feature-highlights", Auth.NONE, q -> db.all("feature_highlights"));
         r("GET", "/terra/space-registrations", Auth.ID, q -> {
             JsonArray out = new JsonArray();
             for (JsonObject reg : db.find("space_registrations", x -> q.user.equals(Store.str(x, "user")))) out.add(spaceRegistration(reg));

@@ -9,6 +9,7 @@ import com.velsazo.mijnstucommapp.models.check_in.SpaceRegistration
 import com.velsazo.mijnstucommapp.models.content.Content
 import com.velsazo.mijnstucommapp.models.content.DynamicContent
 import com.velsazo.mijnstucommapp.models.messaging.StatusMessage
+import com.velsazo.mijnstucommapp.models.whats_new.FeatureHighlight
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header
@@ -63,4 +64,7 @@ interface TerraApi {
 
     @PUT("space-registrations/{spaceId}")
     fun updateSpaceRegistrationByUserId(@Header("X-User-Id") userId: String, @Path("spaceId") spaceId: String): NetworkCall<Void>
+
+    @GET("feature-highlights")
+    fun getFeatureHighlights(): NetworkCall<List<FeatureHighlight>>
 }

@@ -1,7 +1,7 @@
 package app.survey
 
 import app.repository.SurveyViewModel
-import app.storage.StorageCleaner
+import app.client.ClientApplicationHolder
 import app.util.TimeZoneUtils
 import com.velsazo.mijnstucommapp.config.ConfigProviderSurvey
 import com.velsazo.mijnstucommapp.models.storage.FileLocalStorage
@@ -84,7 +84,7 @@ class SurveyManager {
         private fun getLocalSurveys(): MutableList<Survey> = FileLocalStorage.getInstance().surveys
 
         private fun fetchRemote(callback: Consumer<Survey>) {
-            SurveyViewModel().fetchSurveys { surveys -> deliverSurveys(callback, surveys) }
+            SurveyViewModel().fetchSurveys { surveys -> deliverSurveys(callback, surveys.toMutableList()) }
         }
 
         private fun saveSurveys(surveys: MutableList<Survey>?) {
@@ -173,9 +173,9 @@ class SurveyManager {
      */
     fun resetCache() {
         FileLocalStorage.getInstance().flush()
-        StorageCleaner.getInstance().clear()
+        ClientApplicationHolder.getInstance().responseCache.clear()
         SharedPreferencesLocalStorage.getInstance().cacheDateRefresh()
-        SharedPreferencesLocalStorage.getInstance().storeUserTimeZone(TimeZoneUtils.getDeviceTimeZoneId())
+        SharedPreferencesLocalStorage.getInstance().storeUserTimeZone(TimeZoneUtils.deviceTimeZoneId)
     }
 
 }

@@ -8,6 +8,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
+import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainViewModel;
 import com.velsazo.rocwestbrabant.R;
 
 import org.junit.Test;
@@ -25,7 +26,7 @@ public class BaseViewModelNavigationTest {
         NavController navController = Navigation.findNavController(activity, R.id.nav_host_fragment);
         assertEquals(R.id.Dashboard, navController.getCurrentDestination().getId());
 
-        new ViewModelProvider(activity).get(BaseViewModel.class).navigate(R.id.More, false, "survey_id", "42");
+        new ViewModelProvider(activity).get(MainViewModel.class).navigate(R.id.More, false, "survey_id", "42");
         ShadowLooper.idleMainLooper();
 
         assertEquals(R.id.More, navController.getCurrentDestination().getId());
@@ -37,7 +38,7 @@ public class BaseViewModelNavigationTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavController navController = Navigation.findNavController(activity, R.id.nav_host_fragment);
 
-        new ViewModelProvider(activity).get(BaseViewModel.class).navigate(R.id.More, true);
+        new ViewModelProvider(activity).get(MainViewModel.class).navigate(R.id.More, true);
         ShadowLooper.idleMainLooper();
 
         assertEquals(R.id.More, navController.getCurrentDestination().getId());

@@ -17,14 +17,13 @@ import java.util.List;
 
 import app.base.BaseActivity;
 import app.base.BaseFragment;
-import app.base.BaseViewModel;
 import app.binding.MainActivityBinding;
 
 /**
  * The main screen: the screens of the navigation graph above a bottom navigation bar whose items
  * come from the config. Reselecting an item refreshes the screens that are showing.
  */
-public class MainActivity extends BaseActivity<MainActivityBinding, BaseViewModel> {
+public class MainActivity extends BaseActivity<MainActivityBinding, MainViewModel> {
 
     /**
      * A screen the main activity can ask to refresh.
@@ -48,13 +47,28 @@ public class MainActivity extends BaseActivity<MainActivityBinding, BaseViewMode
         fillBottomNavigation();
         binding.bottomNavigation.setOnNavigationItemSelectedListener(this::onBottomItemSelected);
         binding.bottomNavigation.setOnNavigationItemReselectedListener(item -> refreshAttachedFragments());
+        viewModel.getExitAppEvent().observe(this, exit -> finish());
+        viewModel.loadInitialData();
+    }
+
+    /**
+     * Back pops the screens above the first one; there, a second press within 2 seconds leaves.
+     */
+    @Override
+    public void onBackPressed() {
+        if (navHostFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
+            navController.popBackStack();
+        } else {
+            viewModel.onBackPressed();
+        }
     }
 
     private void fillBottomNavigation() {
         final Menu menu = binding.bottomNavigation.getMenu();
         final List<NavigationItem> items = menuConfig.getBottomNavigationItems();
         for (int i = 0; i < items.size(); i++) {
-            menu.add(Menu.NONE, items.get(i).getNavId(), i, getTitle(items.get(i)));
+            final int navId = items.get(i).getNavId();
+            menu.add(Menu.NONE, navId, i, navId == Menu.NONE ? getString(R.string.menu_web_mail) : getTitle(items.get(i)));
         }
     }
 
@@ -69,7 +83,7 @@ public class MainActivity extends BaseActivity<MainActivityBinding, BaseViewMode
 
     private boolean onBottomItemSelected(MenuItem item) {
         bottomNavIndex = item.getOrder();
-        viewModel.navigate(item.getItemId(), true);
+        viewModel.onMenuItemSelected(item, true);
         return true;
     }
 

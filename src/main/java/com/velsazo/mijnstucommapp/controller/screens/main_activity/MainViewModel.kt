@@ -6,7 +6,7 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.lifecycle.Observer
 import androidx.lifecycle.MediatorLiveData
-import app.badge.BadgeUpdate
+import app.badge.Badge
 import app.base.BaseViewModel
 import app.dialog.ModalDialogBuilder
 import app.livedata.SingleLiveEvent
@@ -20,6 +20,9 @@ import app.util.CommonIntentsUtils
 import app.util.DarkModeUtils
 import app.util.ResourcesUtil
 import app.util.TimeZoneUtils
+import com.velsazo.mijnstucommapp.config.ConfigProviderColors
+import com.velsazo.mijnstucommapp.config.ConfigProviderDarkMode
+import com.velsazo.mijnstucommapp.config.ConfigProviderLogin
 import com.velsazo.mijnstucommapp.config.ConfigProviderMenuItems
 import com.velsazo.mijnstucommapp.config.ConfigProviderWebMail
 import com.velsazo.mijnstucommapp.models.authentication.UserInfo
@@ -35,7 +38,7 @@ class MainViewModel : BaseViewModel() {
 
     companion object
 
-    private val exitAppEvent = SingleLiveEvent<Boolean>()
+    val exitAppEvent = SingleLiveEvent<Boolean>()
     private val skippedSurveys = SingleLiveEvent<Survey>()
     private var surveyCount = 0
     private var exitPressed = false
@@ -47,6 +50,9 @@ class MainViewModel : BaseViewModel() {
     private val menuConfig: ConfigProviderMenuItems = ConfigProviderMenuItems()
     private val featureHighlightRepository: FeatureHighlightRepository = FeatureHighlightRepository()
     private val buddyRepository: BuddyRepository = BuddyRepository()
+    private val appConfig: ConfigProviderLogin = ConfigProviderLogin(logger)
+    private val colorStyle: ConfigProviderColors = ConfigProviderColors()
+    private val darkColorStyle: ConfigProviderDarkMode = ConfigProviderDarkMode()
 
     private var surveyIndex = 1
 
@@ -64,8 +70,6 @@ class MainViewModel : BaseViewModel() {
     }
 
     fun getSurveyEvents(): SingleLiveEvent<Survey> = skippedSurveys
-
-    fun getExitAppEvent(): SingleLiveEvent<Boolean> = exitAppEvent
 
     fun getBottomNavItems(): List<NavigationItem> = menuConfig.bottomNavigationItems
 
@@ -104,10 +108,10 @@ class MainViewModel : BaseViewModel() {
      * user-info request therefore shows none of them.
      */
     private fun onUserInfoLoaded(response: NetworkResponse<UserInfo>) {
-        val userInfo: UserInfo = response.success()
+        val userInfo: UserInfo = response.data
         apiRepository.saveUserInfo(userInfo)
-        apiRepository.updateDeviceToken(appConfig.loginUseSessionEndpoint)
-        badges.update(BadgeUpdate("notification_center", userInfo.getNotificationsUnread()), false)
+        apiRepository.updateDeviceToken(appConfig.getLoginUseSessionEndpoint())
+        badgeManager.update(Badge("notification_center", userInfo.getNotificationsUnread()), false)
         checkPendingDialogs()
     }
 
@@ -116,7 +120,7 @@ class MainViewModel : BaseViewModel() {
         // config.
         if (menuConfig.getVisibleMenuModulesFromConfig().any { it.name() == "buddy_profile" }) {
             buddyRepository.fetchBuddyProfile { response ->
-                if (response.error() == null && response.rawResponse().code() != 204) {
+                if (response.error == null && response.rawResponse().code() != 204) {
                     buddyRepository.markBuddyProfileSendToApi()
                 } else {
                     buddyRepository.clearBuddyProfilePendingSend()
@@ -170,7 +174,7 @@ class MainViewModel : BaseViewModel() {
         if (surveyRepository.isFeedbackVisible()) {
             // Required surveys get a single non-cancelable button that opens the survey. Optional
             // ones can be opened, postponed or rejected.
-            SurveyManager.store.checkSurvey { survey ->
+            SurveyManager.loadOpenSurveys { survey ->
                 if (survey.isRequired) {
                     showRequiredSurveyDialog(survey, getSurveyCounterText())
                 } else {
@@ -220,7 +224,7 @@ class MainViewModel : BaseViewModel() {
         builder.setTitle("${ResourcesUtil.getString(R.string.dialog_feedback_required)} ${survey.popupTitle}")
         builder.setSubtitle(subtitle)
         builder.setDescription(survey.popupDescription)
-        builder.setBackgroundColor(if (DarkModeUtils.isDarkModeActive) darkColorStyle.dialogBackgroundColor else colorStyle.dialogHelperBackgroundColor)
+        builder.setBackgroundColor(if (DarkModeUtils.isDarkModeActive) darkColorStyle.getDialogBackgroundColor() else colorStyle.customHeaderBackgroundColor)
         builder.setIconRes(R.drawable.ic_notification_bell)
         builder.setCancelable(false)
         builder.setNegativeButton(R.string.dialog_feedback_ok)
@@ -247,7 +251,7 @@ class MainViewModel : BaseViewModel() {
         builder.setTitle(survey.popupTitle)
         builder.setSubtitle(subtitle)
         builder.setDescription(survey.popupDescription)
-        builder.setBackgroundColor(if (DarkModeUtils.isDarkModeActive) darkColorStyle.dialogBackgroundColor else colorStyle.dialogHelperBackgroundColor)
+        builder.setBackgroundColor(if (DarkModeUtils.isDarkModeActive) darkColorStyle.getDialogBackgroundColor() else colorStyle.customHeaderBackgroundColor)
         builder.setIconRes(R.drawable.ic_notification_bell)
         builder.setCancelable(false)
         builder.setNeutralEnabled(true)
@@ -291,17 +295,17 @@ class MainViewModel : BaseViewModel() {
 
     private fun fetchBackendVersion() {
         apiRepository.fetchBackendVersion { response ->
-            if (response.error() == null && response.success() != null) {
-                apiRepository.saveBackendVersion(response.success())
+            if (response.error == null && response.data != null) {
+                apiRepository.saveBackendVersion(response.data)
             }
         }
     }
 
     private fun fetchUserInfo() {
         apiRepository.fetchUserInfo { response ->
-            if (response.error() == null && response.success() != null) {
+            if (response.error == null && response.data != null) {
                 onUserInfoLoaded(response)
-            } else if (response.error() != null && response.error().code() == 401) {
+            } else if (response.error != null && response.error.code == 401) {
                 onLogoutConfirmed()
             }
         }
@@ -315,7 +319,7 @@ class MainViewModel : BaseViewModel() {
      */
     private fun getSurveyCounterText(): String {
         if (surveyIndex == 1) {
-            surveyCount = SurveyManager.store.getOpenSurveys().size
+            surveyCount = SurveyManager.getActiveSurveys().size
         }
         return if (surveyCount > 1) {
             String.format(
@@ -355,12 +359,12 @@ class MainViewModel : BaseViewModel() {
     private fun skipSurvey(survey: Survey) {
         // The event is emitted before the state is stored as SKIPPED.
         skippedSurveys.setValue(survey)
-        SurveyManager.store.updateState(survey, SurveyState.SKIPPED)
+        SurveyManager.updateState(survey, SurveyState.SKIPPED)
         onDialogClosed()
     }
 
     private fun rejectSurvey(survey: Survey) {
-        SurveyManager.store.updateState(survey, SurveyState.REJECTED)
+        SurveyManager.updateState(survey, SurveyState.REJECTED)
         onDialogClosed()
     }
 

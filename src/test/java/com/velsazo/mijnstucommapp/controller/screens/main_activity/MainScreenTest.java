@@ -1,0 +1,171 @@
+package com.velsazo.mijnstucommapp.controller.screens.main_activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+
+import com.velsazo.mijnstucommapp.CoreStartTest;
+import com.velsazo.mijnstucommapp.controller.screens.login.LoginActivity;
+import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
+import com.velsazo.rocwestbrabant.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.dialog.ModalDialogBuilder;
+import app.dialog.ModalDialogFragment;
+import app.network.cache.CacheRegistry;
+import backend.Server;
+
+/**
+ * The main screen after student/student logs in through the login form, against the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private Server server;
+    private final TimeZone deviceZone = TimeZone.getDefault();
+
+    @Before
+    public void startServer() {
+        CacheRegistry.getInstance().clear();
+        server = Server.start(8089);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        TimeZone.setDefault(deviceZone);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        boolean met = false;
+        for (int i = 0; i < 200 && !(met = condition.getAsBoolean()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(met);
+    }
+
+    /** Logs in through the form and opens the main screen with the intent the login started. */
+    private static MainActivity logIn() throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        int[] rounds = {0};
+        waitFor(() -> rounds[0]++ == 10);
+        ((EditText) login.findViewById(R.id.usernameEdit)).setText("student");
+        ((EditText) login.findViewById(R.id.passwordEdit)).setText("student");
+        login.findViewById(R.id.loginButton).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+
+    /** The builder of the newest modal dialog. */
+    private static ModalDialogBuilder shownDialog(MainActivity main) {
+        ModalDialogBuilder shown = null;
+        for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getFragments())
+            if (f instanceof ModalDialogFragment) shown = (ModalDialogBuilder) f.requireArguments().getSerializable("modal_dialog");
+        return shown;
+    }
+
+    @Test
+    public void postLoginLoadReachesTheServer() throws InterruptedException {
+        MainActivity main = logIn();
+        SharedPreferencesLocalStorage storage = SharedPreferencesLocalStorage.getInstance();
+        // The device registration answers with an id; the data set's feature highlight opens What's new on a first run.
+        waitFor(storage::userHasDeviceId);
+        assertEquals("student", storage.getUsername());
+        assertNotNull(storage.getBackendVersion());
+        NavController nav = Navigation.findNavController(main, R.id.nav_host_fragment);
+        waitFor(() -> {
+            try {
+                return nav.getBackStackEntry(R.id.WhatsNew) != null;
+            } catch (IllegalArgumentException notYet) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void timeZoneDialogComesFirstAndTheSurveyPopupAfterIt() throws InterruptedException {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        MainActivity main = logIn();
+        waitFor(() -> shownDialog(main) != null);
+        ModalDialogBuilder dialog = shownDialog(main);
+        assertEquals(main.getString(R.string.dialog_timezone_title), dialog.getTitle());
+        dialog.getPositiveAction().run();
+        // The time zone is stored as the user's, and the next pending dialog is the survey popup.
+        assertEquals("Asia/Tokyo", SharedPreferencesLocalStorage.getInstance().getUserTimeZone(""));
+        waitFor(() -> shownDialog(main) != null && shownDialog(main) != dialog);
+        assertEquals("Hoe gaat het?", shownDialog(main).getTitle());
+    }
+
+    @Test
+    public void inTheSchoolsTimeZoneTheSurveyPopupComesFirst() throws InterruptedException {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Amsterdam"));
+        MainActivity main = logIn();
+        waitFor(() -> shownDialog(main) != null);
+        assertEquals("Hoe gaat het?", shownDialog(main).getTitle());
+        // The first of the student's two open surveys.
+        assertEquals("1 van 2", shownDialog(main).getSubtitle());
+    }
+
+    @Test
+    public void backTwiceLeavesTheApp() throws InterruptedException {
+        MainActivity main = logIn();
+        waitFor(() -> shownDialog(main) != null);
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.toast_press_again_to_exit_app), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aSecondBackAfterTwoSecondsOnlyWarnsAgain() {
+        MainViewModel viewModel = new MainViewModel();
+        viewModel.onBackPressed();
+        assertEquals(Integer.valueOf(R.string.toast_press_again_to_exit_app), viewModel.errorMessage.getValue());
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        viewModel.onBackPressed();
+        assertEquals(null, viewModel.getExitAppEvent().getValue());
+        viewModel.onBackPressed();
+        assertEquals(Boolean.TRUE, viewModel.getExitAppEvent().getValue());
+    }
+
+    @Test
+    public void webMailItemOpensTheConfiguredMailSite() throws Exception {
+        String config = new String(Files.readAllBytes(Paths.get("stubs/backend/data/config.json"))).replace("{base}", "http://localhost:8089");
+        MainActivity main = logIn();
+        // A config whose bottom bar holds the web mail item second.
+        CoreStartTest.storeConfig(config.replace("{\"name\": \"Timetable\"", "{\"name\": \"web_mail\"}, {\"name\": \"Timetable\""));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup items = (ViewGroup) ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(0);
+        items.getChildAt(1).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (intent != null && intent.getData() == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://localhost:8089/webmail", intent.getDataString());
+    }
+}
