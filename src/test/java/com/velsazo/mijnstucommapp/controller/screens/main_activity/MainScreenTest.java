@@ -158,10 +158,10 @@ public class MainScreenTest {
     @Test
     public void webMailItemOpensTheConfiguredMailSite() throws Exception {
         String config = new String(Files.readAllBytes(Paths.get("stubs/backend/data/config.json"))).replace("{base}", "http://localhost:8089");
-        MainActivity main = logIn();
+        logIn();
         // A config whose bottom bar holds the web mail item second.
         CoreStartTest.storeConfig(config.replace("{\"name\": \"Timetable\"", "{\"name\": \"web_mail\"}, {\"name\": \"Timetable\""));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup items = (ViewGroup) ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(0);
         items.getChildAt(1).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
