@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
+import com.velsazo.mijnstucommapp.config.ApiService;
 import com.velsazo.mijnstucommapp.config.ConfigHandler;
 import com.velsazo.mijnstucommapp.models.authentication.Login;
 import com.velsazo.mijnstucommapp.models.config.Config;
 import com.velsazo.mijnstucommapp.models.content.Content;
+import com.velsazo.mijnstucommapp.models.content.DynamicContent;
 import com.velsazo.mijnstucommapp.models.config.Module;
 import com.velsazo.mijnstucommapp.models.news.News;
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
@@ -25,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
+import app.network.cache.CacheRegistry;
 import app.resource.Resource;
 import backend.Server;
 
@@ -37,6 +40,7 @@ public class RepositoryBackendTest {
 
     @Before
     public void setUp() {
+        CacheRegistry.getInstance().clear();
         server = Server.start(8089);
     }
 
@@ -45,8 +49,7 @@ public class RepositoryBackendTest {
         server.stop();
     }
 
-    @Test
-    public void loggedInStudentGetsTheNews() throws Exception {
+    private void logInAsStudent() throws Exception {
         // As the splash screen does on a first start: the config is stored, then marked loaded.
         ConfigRepository configRepository = new ConfigRepository();
         Map<String, Module> modules = response(awaitCompletion(configRepository.getConfigModules())).getData();
@@ -57,7 +60,11 @@ public class RepositoryBackendTest {
         BaseRepository repository = new BaseRepository();
         Login login = response(awaitCompletion(repository.enqueueNetworkCall(repository.getPreferences().login(basicAuth)))).getData();
         SharedPreferencesLocalStorage.getInstance().storeAccessToken(login.getAccessToken());
+    }
 
+    @Test
+    public void loggedInStudentGetsTheNews() throws Exception {
+        logInAsStudent();
         List<Resource<List<News>>> emitted = awaitCompletion(new NewsRepository().loadNews(false, true));
         List<News> news = response(emitted).getData();
         assertEquals(200, response(emitted).getResponse().rawResponse().code());
@@ -68,5 +75,15 @@ public class RepositoryBackendTest {
     public void privacyStatementComesFromTerra() throws Exception {
         Content content = response(awaitCompletion(new ContentRepository().getContent(ContentRepository.Companion.getPrivacyType(), true))).getData();
         assertEquals("Privacyverklaring", content.getTitle());
+    }
+
+    @Test
+    public void dynamicContentComesFromExplorerOrTerra() throws Exception {
+        logInAsStudent();
+
+        List<DynamicContent> explorer = response(awaitCompletion(new DynamicContentRepository(ApiService.EXPLORER).getDynamicContent("info", true))).getData();
+        List<DynamicContent> terra = response(awaitCompletion(new DynamicContentRepository(ApiService.TERRA).getDynamicContent("1", true))).getData();
+        assertEquals(2, explorer.size());
+        assertEquals(1, terra.size());
     }
 }
