@@ -10,9 +10,11 @@ import com.google.gson.reflect.TypeToken;
 import com.velsazo.mijnstucommapp.config.ConfigHandler;
 import com.velsazo.mijnstucommapp.config.ConfigProviderCheckIn;
 import com.velsazo.mijnstucommapp.config.ConfigProviderSettingsMenu;
+import com.velsazo.mijnstucommapp.config.ConfigProviderTalent;
 import com.velsazo.mijnstucommapp.models.config.Config;
 import com.velsazo.mijnstucommapp.models.config.Module;
 import com.velsazo.mijnstucommapp.models.storage.FileLocalStorage;
+import com.velsazo.mijnstucommapp.models.talent.Category;
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
 
 import org.junit.Test;
@@ -50,5 +52,13 @@ public class CoreStartTest {
 		assertFalse(new ConfigProviderCheckIn().isEnabled());
 		// Stored for the next start too.
 		assertEquals("settings_menu", FileLocalStorage.getInstance().getNewConfig().getModules().get("settings_menu").name());
+	}
+
+	@Test
+	public void talentStepsAreSummedAndUnknownCategoriesAreEducation() {
+		storeConfig("{\"talent\": {\"name\": \"talent\", \"settings\": {\"categories\": \"2,x,,3\"}}}");
+		assertEquals(5, new ConfigProviderTalent().getMinimumAmountOfSteps());
+		assertEquals(Category.JOB, new ConfigProviderTalent().getCategoryForString("job"));
+		assertEquals(Category.EDUCATION, new ConfigProviderTalent().getCategoryForString("Job"));
 	}
 }
