@@ -97,6 +97,12 @@ open class BaseViewModel : ViewModel() {
 
     private val bottomBarVisible = MutableLiveData(true)
 
+    /**
+     * The class's simple name, for log messages.
+     */
+    @JvmField
+    val tag: String = javaClass.simpleName
+
     @JvmField
     val logger: CrashLogger = CrashLogger.instance
 
@@ -167,7 +173,10 @@ open class BaseViewModel : ViewModel() {
     }
 
     fun onLogoutConfirmed() {
-        runnableRequest.value = Runnable { navigate(R.id.Login) }
+        runnableRequest.value = Runnable {
+            navigate(R.id.Login)
+            finishEvent.call()
+        }
     }
 
     /**

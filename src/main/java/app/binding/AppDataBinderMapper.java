@@ -34,6 +34,12 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.dashboard_fragment && "layout/dashboard_fragment_0".equals(tag)) {
             return new DashboardFragmentBinding(component, view);
         }
+        if (layoutId == R.layout.more_menu_fragment && "layout/more_menu_fragment_0".equals(tag)) {
+            return new MoreMenuFragmentBinding(component, view);
+        }
+        if (layoutId == R.layout.menu_more_list_item && "layout/menu_more_list_item_0".equals(tag)) {
+            return new MenuMoreListItemBinding(component, view);
+        }
         if (layoutId == R.layout.dashboard_enrollment_progress_card_item_layout
                 && "layout/dashboard_enrollment_progress_card_item_layout_0".equals(tag)) {
             return new EnrollmentProgressCardItemBindingImpl(component, view);
@@ -59,6 +65,12 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/dashboard_fragment_0".equals(tag)) {
             return R.layout.dashboard_fragment;
+        }
+        if ("layout/more_menu_fragment_0".equals(tag)) {
+            return R.layout.more_menu_fragment;
+        }
+        if ("layout/menu_more_list_item_0".equals(tag)) {
+            return R.layout.menu_more_list_item;
         }
         if ("layout/dashboard_enrollment_progress_card_item_layout_0".equals(tag)) {
             return R.layout.dashboard_enrollment_progress_card_item_layout;

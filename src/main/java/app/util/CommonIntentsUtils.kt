@@ -3,6 +3,7 @@ package app.util
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
+import android.provider.Settings
 import android.webkit.URLUtil
 import android.widget.Toast
 import androidx.browser.customtabs.CustomTabsIntent
@@ -103,6 +104,15 @@ object CommonIntentsUtils: AppContextBase() {
 
             startIntentIfResolvable(intent)
         }
+    }
+
+
+    /**
+     * Opens this app's page in the system settings, where its permissions are granted.
+     */
+    @JvmStatic
+    fun openAppSettings() {
+        startIntentIfResolvable(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.packageName)))
     }
 
 

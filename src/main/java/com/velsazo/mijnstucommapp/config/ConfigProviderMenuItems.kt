@@ -26,7 +26,7 @@ class ConfigProviderMenuItems(conf: ConfigHandler? = null) : BaseConfigProvider(
         get() {
             val items = getVisibleMenuModulesFromConfig().map { navigationItem(it) }
             return if (items.size <= MAX_BOTTOM_ITEMS) items
-            else items.take(MAX_BOTTOM_ITEMS - 1) + NavigationItem(R.id.More, "More")
+            else items.take(MAX_BOTTOM_ITEMS - 1) + NavigationItem(R.id.More, "More", iconRes = R.drawable.ic_menu_more)
         }
 
     val moreMenuItems: List<NavigationItem>
@@ -39,10 +39,12 @@ class ConfigProviderMenuItems(conf: ConfigHandler? = null) : BaseConfigProvider(
 
     /**
      * A module's key names its destination id; a module without one (web mail) gets Menu.NONE.
+     * Its icon is the drawable ic_menu_<key in lower case>.
      */
     private fun navigationItem(module: ConfigModule): NavigationItem {
         val context = VelsaZoApplication.getAppContext()
-        return NavigationItem(context.resources.getIdentifier(module.name(), "id", context.packageName), module.name())
+        return NavigationItem(context.resources.getIdentifier(module.name(), "id", context.packageName), module.name(),
+            iconRes = context.resources.getIdentifier("ic_menu_" + module.name().lowercase(), "drawable", context.packageName))
     }
 
     companion object {

@@ -9,10 +9,10 @@ import androidx.core.content.ContextCompat
 import androidx.databinding.BindingAdapter
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import badges.BadgeInfo
+import app.badge.Badge
 import app.base.BaseFragment
 import app.base.GenericDetailAdapter
-import databinding.MoreMenuFragmentBinding
+import app.binding.MoreMenuFragmentBinding
 import com.velsazo.mijnstucommapp.models.navigation.NavigationItem
 import com.velsazo.rocwestbrabant.R
 
@@ -21,8 +21,7 @@ import com.velsazo.rocwestbrabant.R
  * round trip for them.
  */
 class MoreMenuFragment : BaseFragment<MoreMenuFragmentBinding, MoreMenuViewModel?>() {
-    override val layoutId: Int
-        get() = R.layout.more_menu_fragment
+    override fun getLayoutId(): Int = R.layout.more_menu_fragment
 
     /**
      * The view model is scoped to the hosting activity, so its state outlives this fragment's
@@ -62,7 +61,7 @@ class MoreMenuFragment : BaseFragment<MoreMenuFragmentBinding, MoreMenuViewModel
     private fun setupAdapter() {
         val adapter = GenericDetailAdapter<NavigationItem?>(R.layout.menu_more_list_item)
         // 58 is the generated binding variable id of the item layout's view model
-        adapter.bind(58, viewModel)
+        adapter.setVariable(58, viewModel)
         binding!!.navigationList.adapter = adapter
         // The list scrolls with the outer swipeRefresh container rather than on its own, which is
         // what onRefresh scrolls back to the top.
@@ -75,7 +74,7 @@ class MoreMenuFragment : BaseFragment<MoreMenuFragmentBinding, MoreMenuViewModel
             { event: Any? -> this.onStoragePermissionRequested(event) })
         viewModel!!.badgeManager.badges.observe(
             viewLifecycleOwner,
-            { updatedItems: List<BadgeInfo> ->
+            { updatedItems: List<Badge> ->
                 this.onNavigationItemsChanged(
                     updatedItems
                 )
@@ -121,7 +120,7 @@ class MoreMenuFragment : BaseFragment<MoreMenuFragmentBinding, MoreMenuViewModel
         }
     }
 
-    private fun onNavigationItemsChanged(updatedItems: List<BadgeInfo>) {
+    private fun onNavigationItemsChanged(updatedItems: List<Badge>) {
         viewModel!!.applyBadges(updatedItems)
     }
 
@@ -133,7 +132,7 @@ class MoreMenuFragment : BaseFragment<MoreMenuFragmentBinding, MoreMenuViewModel
             // previous items.
             if (recyclerView.adapter != null && items != null && !items.isEmpty()) {
                 val adapter = recyclerView.adapter as GenericDetailAdapter<NavigationItem?>?
-                adapter?.update(items)
+                adapter?.setItems(items)
             }
         }
     }

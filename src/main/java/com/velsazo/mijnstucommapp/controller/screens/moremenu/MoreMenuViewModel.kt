@@ -1,8 +1,9 @@
 package com.velsazo.mijnstucommapp.controller.screens.moremenu
 
 import androidx.lifecycle.MutableLiveData
-import badges.BadgeInfo
+import app.badge.Badge
 import app.base.BaseViewModel
+import com.velsazo.mijnstucommapp.config.ConfigHandler
 import com.velsazo.mijnstucommapp.config.ConfigProviderMenuItems
 import com.velsazo.mijnstucommapp.config.ConfigProviderMoreMenu
 import com.velsazo.mijnstucommapp.config.ConfigProviderSettings
@@ -11,10 +12,10 @@ import com.velsazo.mijnstucommapp.config.ConfigProviderWebMail
 import com.velsazo.mijnstucommapp.models.navigation.NavigationItem
 import com.velsazo.mijnstucommapp.models.navigation.isDynamicContent
 import com.velsazo.rocwestbrabant.R
-import common.SingleLiveEvent
-import dialog.ModalDialogBuilder
+import app.livedata.SingleLiveEvent
+import app.dialog.ModalDialogBuilder
 import app.util.CommonIntentsUtils
-import util.versionName
+import app.util.versionName
 
 /**
  * Backs the more menu: the items, their badges, logout, settings and the store, support and
@@ -29,6 +30,11 @@ class MoreMenuViewModel : BaseViewModel() {
     val menuItems = MutableLiveData<List<NavigationItem?>>(
         configProviderMenuItems.moreMenuItems
     )
+    /**
+     * Talent items open TalentStart when the "talent" module is in the config.
+     */
+    private val isTalentEnabled: Boolean
+        get() = ConfigHandler.getInstance()?.getModule("talent")?.isVisible() == true
     var isNavigatedViaBottomBar: Boolean = false
         private set
     @JvmField
@@ -43,7 +49,7 @@ class MoreMenuViewModel : BaseViewModel() {
         val dialogBuilder = ModalDialogBuilder()
         // When offline, only an OK dialog is shown. The logout action is attached only when
         // online.
-        if (isOffline) {
+        if (isOffline()) {
             dialogBuilder.setTitle(R.string.error_no_internet)
             dialogBuilder.setDescription(R.string.error_internet_required)
             dialogBuilder.setPositiveButton(R.string.dialog_ok)
@@ -56,7 +62,7 @@ class MoreMenuViewModel : BaseViewModel() {
             }
             dialogBuilder.setNegativeButton(R.string.dialog_cancel)
         }
-        navigateToScreen(R.id.action_More_to_ModalDialog, false, "modal_dialog", dialogBuilder)
+        navigate(R.id.action_More_to_ModalDialog, false, "modal_dialog", dialogBuilder)
     }
 
     fun onMenuItemClicked(navigationItem: NavigationItem) {
@@ -72,21 +78,21 @@ class MoreMenuViewModel : BaseViewModel() {
 
             // Dynamic content screens need the item's rootPageId passed as root_page_id.
             if (navigationItem.isDynamicContent) {
-                navigateToScreen(
+                navigate(
                     navigationItem.navId,
                     false,
                     "root_page_id",
                     navigationItem.rootPageId
                 )
             } else {
-                navigateToScreen(navigationItem.navId, false)
+                navigate(navigationItem.navId, false)
             }
         } else if (isWebMailItem(navigationItem)) {
             val conf = ConfigProviderWebMail()
-            CommonIntentsUtils.openUrl(conf.webMailUrl())
+            CommonIntentsUtils.openWebsiteInCustomTab(conf.webMailUrl())
         } else {
             val message = "${tag}_onMenuItemClicked(): navigationitem: $navigationItem"
-            errorLogger.logError(message, IllegalStateException())
+            logger.logError(message, IllegalStateException())
         }
     }
 
@@ -99,7 +105,7 @@ class MoreMenuViewModel : BaseViewModel() {
      */
     fun openSettings() {
         if (configProviderSettingsMenu.isEnabled) {
-            navigateToScreen(R.id.action_More_to_Settings, false)
+            navigate(R.id.action_More_to_Settings, false)
         }
     }
 
@@ -116,8 +122,8 @@ class MoreMenuViewModel : BaseViewModel() {
     }
 
     fun rateApp() {
-        analyticsTracker.logEvent("rate_app")
-        CommonIntentsUtils.openStoreListing()
+        analytics.logEvent("rate_app")
+        CommonIntentsUtils.openHomePage()
     }
 
     fun shouldShowBetaTester(): Boolean {
@@ -133,7 +139,7 @@ class MoreMenuViewModel : BaseViewModel() {
     }
 
     fun openBetaTester() {
-        navigateToScreen(R.id.BetaTester)
+        navigate(R.id.BetaTester)
     }
 
     fun openAppSettings() {
@@ -149,15 +155,11 @@ class MoreMenuViewModel : BaseViewModel() {
     }
 
     fun showPermissionsRequiredMessage() {
-        toastMessage.value = R.string.dialog_permissions_required_message
+        errorMessage.value = R.string.dialog_permissions_required_message
     }
 
     fun isSettingsEnabled(): Boolean {
         return configProviderSettingsMenu.isEnabled
-    }
-
-    override fun onToolbarButtonClicked() {
-        toolbarButtonEvent.call()
     }
 
     /**
@@ -176,7 +178,7 @@ class MoreMenuViewModel : BaseViewModel() {
      * becomes 0. Items with no matching badge keep their old count. If two badges share a key, the
      * later one wins: [(mail, 3), (mail, null)] leaves mail items at 0.
      */
-    fun applyBadges(updatedItems: List<BadgeInfo>) {
+    fun applyBadges(updatedItems: List<Badge>) {
         for (updatedItem in updatedItems) {
             if (menuItems.value == null) {
                 continue

@@ -1,0 +1,160 @@
+package com.velsazo.mijnstucommapp.controller.screens.moremenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velsazo.mijnstucommapp.CoreStartTest;
+import com.velsazo.mijnstucommapp.controller.screens.login.LoginActivity;
+import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
+import com.velsazo.mijnstucommapp.models.navigation.NavigationItem;
+import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
+import com.velsazo.rocwestbrabant.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.badge.Badge;
+import app.network.cache.CacheRegistry;
+import backend.Server;
+
+/**
+ * The More menu of a logged-in student, reached from the bottom bar, and logout from it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MoreMenuTest {
+    private Server server;
+
+    @Before
+    public void startServer() {
+        CacheRegistry.getInstance().clear();
+        server = Server.start(8089);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void waitIdle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static Intent waitForNextActivity(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            waitIdle(1);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) return next;
+        }
+        return null;
+    }
+
+    /** Logs in as student/student through the login form and opens More from the main screen's bottom bar. */
+    private static MainActivity openMoreAsStudent() throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitIdle(10);
+        ((EditText) login.findViewById(R.id.usernameEdit)).setText("student");
+        ((EditText) login.findViewById(R.id.passwordEdit)).setText("student");
+        login.findViewById(R.id.loginButton).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, waitForNextActivity(login)).setup().get();
+        waitIdle(20);
+        main.findViewById(R.id.More).performClick();
+        waitIdle(10);
+        return main;
+    }
+
+    private static int currentDestination(MainActivity main) {
+        return Navigation.findNavController(main, R.id.nav_host_fragment).getCurrentDestination().getId();
+    }
+
+    @Test
+    public void moreShowsTheConfigItemsAndOpensOne() throws InterruptedException {
+        MainActivity main = openMoreAsStudent();
+        assertEquals(R.id.More, currentDestination(main));
+        // 22 menu modules in the data set: the bottom bar holds the first four, More the other 18.
+        RecyclerView list = main.findViewById(R.id.navigationList);
+        assertEquals(18, list.getAdapter().getItemCount());
+        ArrayList<View> found = new ArrayList<>();
+        list.findViewsWithText(found, "Studentenpas", View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
+        waitIdle(10);
+        assertEquals(R.id.StudentCard, currentDestination(main));
+    }
+
+    @Test
+    public void logoutFromMoreClearsTheUserAndOpensLogin() throws InterruptedException {
+        MainActivity main = openMoreAsStudent();
+        assertFalse(SharedPreferencesLocalStorage.getInstance().doesUserRequireLogin());
+        main.findViewById(R.id.logoutRow).performClick();
+        waitIdle(5);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next = waitForNextActivity(main);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(SharedPreferencesLocalStorage.getInstance().doesUserRequireLogin());
+        assertTrue(main.isFinishing());
+    }
+
+    private static MoreMenuViewModel viewModelWithDataSetConfig() throws Exception {
+        CoreStartTest.storeConfig(new String(Files.readAllBytes(Paths.get("stubs/backend/data/config.json")), StandardCharsets.UTF_8).replace("{base}", "http://localhost:8089"));
+        return new MoreMenuViewModel();
+    }
+
+    private static NavigationItem item(MoreMenuViewModel viewModel, String key) {
+        for (NavigationItem item : viewModel.menuItems.getValue()) {
+            if (item.getModuleKey().equals(key)) return item;
+        }
+        throw new AssertionError(key);
+    }
+
+    @Test
+    public void badgesSetTheCountOfTheirModuleAndTheLastOfAKeyWins() throws Exception {
+        MoreMenuViewModel viewModel = viewModelWithDataSetConfig();
+        assertEquals("Results", viewModel.menuItems.getValue().get(0).getModuleKey());
+        item(viewModel, "Buddy").setBadgeCount(7);
+        List<Badge> badges = Arrays.asList(new Badge("Results", 3), new Badge("Attendance", 2), new Badge("Attendance", null));
+        viewModel.applyBadges(badges);
+        assertEquals("3", viewModel.getBadgeText(item(viewModel, "Results")));
+        assertEquals(0, item(viewModel, "Attendance").getBadgeCount());
+        assertEquals(7, item(viewModel, "Buddy").getBadgeCount());
+        assertFalse(viewModel.isMenuEmpty());
+    }
+
+    @Test
+    public void talentOpensTalentStartAndAnItemWithoutDestinationOpensNothing() throws Exception {
+        MoreMenuViewModel viewModel = viewModelWithDataSetConfig();
+        viewModel.onMenuItemClicked(item(viewModel, "faq"));
+        assertNull(viewModel.navigationBundle.getValue());
+        viewModel.onMenuItemClicked(item(viewModel, "Talent"));
+        assertEquals(R.id.TalentStart, viewModel.navigationBundle.getValue().getInt("navigation_screen"));
+        assertEquals(R.id.TalentStart, item(viewModel, "Talent").getNavId());
+    }
+}
