@@ -4,7 +4,9 @@ import static app.repository.RepositoryTestSupport.awaitCompletion;
 import static app.repository.RepositoryTestSupport.response;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.util.Base64;
 
 import com.velsazo.mijnstucommapp.config.ApiService;
@@ -16,6 +18,7 @@ import com.velsazo.mijnstucommapp.models.content.DynamicContent;
 import com.velsazo.mijnstucommapp.models.config.Module;
 import com.velsazo.mijnstucommapp.models.news.News;
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
+import com.velsazo.mijnstucommapp.models.talent.Step;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import app.network.NetworkResponse;
 import app.network.cache.CacheRegistry;
 import app.resource.Resource;
 import backend.Server;
@@ -85,5 +90,17 @@ public class RepositoryBackendTest {
         List<DynamicContent> terra = response(awaitCompletion(new DynamicContentRepository(ApiService.TERRA).getDynamicContent("1", true))).getData();
         assertEquals(2, explorer.size());
         assertEquals(1, terra.size());
+    }
+
+    @Test
+    public void talentStepComesFromTheTalentApi() throws Exception {
+        logInAsStudent();
+        List<NetworkResponse<Step>> responses = new ArrayList<>();
+        new TalentRepository().fetchStep(1, null, responses::add);
+        for (int i = 0; i < 500 && responses.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(3, responses.get(0).getData().getPossibleAnswers().size());
     }
 }

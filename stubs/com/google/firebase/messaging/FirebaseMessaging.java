@@ -3,6 +3,7 @@
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.UUID;
 
@@ -17,6 +18,6 @@ public final class FirebaseMessaging {
 	}
 
 	public Task<String> getToken() {
-		return new Task<>(token);
+		return Tasks.forResult(token);
 	}
 }
