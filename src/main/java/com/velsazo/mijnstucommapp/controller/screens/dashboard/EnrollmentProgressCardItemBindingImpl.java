@@ -17,8 +17,8 @@ import app.binding.EnrollmentProgressCardItemBinding;
 import app.dashboard.EnrollmentProgressCallback;
 
 /**
- * Binds one enrollment progress card: a click passes the card's enrollment progress to the
- * callback.
+ * Binds one enrollment progress card: its title, steps and pie; a click passes the card's
+ * enrollment progress to the callback.
  */
 public class EnrollmentProgressCardItemBindingImpl extends EnrollmentProgressCardItemBinding {
 
@@ -31,6 +31,8 @@ public class EnrollmentProgressCardItemBindingImpl extends EnrollmentProgressCar
         sViewsWithIds.put(R.id.titleText, 2);
         sViewsWithIds.put(R.id.valueText, 3);
     }
+
+    private long mDirtyFlags = 0x1L;
 
     public EnrollmentProgressCardItemBindingImpl(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
@@ -53,12 +55,13 @@ public class EnrollmentProgressCardItemBindingImpl extends EnrollmentProgressCar
 
     @Override
     public void invalidateAll() {
+        mDirtyFlags = 0x1L;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return mDirtyFlags != 0;
     }
 
     // 58: viewModel
@@ -79,6 +82,7 @@ public class EnrollmentProgressCardItemBindingImpl extends EnrollmentProgressCar
     @Override
     public void setEnrollmentProgress(@Nullable EnrollmentProgress enrollmentProgress) {
         this.enrollmentProgress = enrollmentProgress;
+        invalidateAll();
     }
 
     @Override
@@ -93,5 +97,11 @@ public class EnrollmentProgressCardItemBindingImpl extends EnrollmentProgressCar
 
     @Override
     protected void executeBindings() {
+        mDirtyFlags = 0;
+        if (enrollmentProgress != null) {
+            titleText.setText(enrollmentProgress.getTitle());
+            valueText.setText(getRoot().getContext().getString(R.string.dash_enrollment_steps, enrollmentProgress.getStep(), enrollmentProgress.getTotalSteps()));
+            pieChart.setSteps(enrollmentProgress.getStep(), enrollmentProgress.getTotalSteps());
+        }
     }
 }

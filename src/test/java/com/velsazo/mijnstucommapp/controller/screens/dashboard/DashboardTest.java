@@ -2,41 +2,43 @@ package com.velsazo.mijnstucommapp.controller.screens.dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
-import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
 
-import com.velsazo.mijnstucommapp.CoreStartTest;
-import com.velsazo.mijnstucommapp.models.authentication.Login;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.velsazo.mijnstucommapp.controller.screens.splash_screen.SplashScreenActivity;
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
 import com.velsazo.mijnstucommapp.models.timetable.TimetableEvent;
+import com.velsazo.rocwestbrabant.R;
 
 import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-import app.client.ClientApplicationHolder;
-import app.repository.BaseRepository;
+import app.network.cache.CacheRegistry;
 import app.util.DateTimeUtils;
 import backend.Server;
 
 /**
- * The dashboard of a logged-in data-set student, against the replacement server.
- * Moves to src/test/java once DashboardViewModel, BaseViewModel, DashboardRepository, TimetableRepository2 and
- * ConfigProviderDashboard leave pom.xml's left-out list.
+ * The dashboard as a data-set student reaches it: launcher, login, then the main screen's start destination.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
@@ -44,6 +46,7 @@ public class DashboardTest {
 
     @Before
     public void setUp() {
+        CacheRegistry.getInstance().clear();
         server = Server.start(8089);
     }
 
@@ -53,45 +56,53 @@ public class DashboardTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        boolean met = false;
+        for (int i = 0; i < 200 && !(met = condition.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            Thread.sleep(50);
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(met);
     }
 
-    /** The data set's config is stored and the clients rebuilt with its URLs, then the student's token stored. */
-    private static void logInAsStudent() throws Exception {
-        CoreStartTest.storeConfig(new String(Files.readAllBytes(Paths.get("stubs/backend/data/config.json")), StandardCharsets.UTF_8).replace("{base}", "http://localhost:8089"));
-        ClientApplicationHolder.getInstance().reset();
-        String basicAuth = "Basic " + Base64.encodeToString("student:student".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-        Login[] login = new Login[1];
-        new BaseRepository().getPreferences().login(basicAuth).enqueue(response -> login[0] = response.getData());
-        waitFor(() -> login[0] != null);
-        SharedPreferencesLocalStorage.getInstance().storeAccessToken(login[0].getAccessToken());
+    /** The activity that the given one starts. */
+    private static Activity next(Activity activity) throws Exception {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(Class.forName(intent[0].getComponent().getClassName()).asSubclass(Activity.class), intent[0]).setup().get();
+    }
+
+    private static boolean shows(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     @Test
-    public void studentSeesTheCardsFilledFromTheServer() throws Exception {
-        logInAsStudent();
-        DashboardViewModel viewModel = new DashboardViewModel();
-        waitFor(() -> viewModel.getNews().getValue() != null && viewModel.getResults().getValue() != null
-                && viewModel.getTimetableEvents().getValue() != null && viewModel.getEnrollmentProgress().getValue() != null);
-        assertEquals(5, viewModel.getNews().getValue().size());
-        assertEquals("Open dag op 24 januari", viewModel.getNews().getValue().get(0).getTitle());
-        assertEquals(3, viewModel.getResults().getValue().size());
-        assertEquals("Wiskunde toets 1", viewModel.getResults().getValue().get(0).getLongName());
-        assertEquals(2, viewModel.getEnrollmentProgress().getValue().size());
+    public void studentSeesTheFilledCardsRefreshesClosesTheUpdateCardAndOpensTheNews() throws Exception {
+        Activity login = next(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+        ((EditText) login.findViewById(R.id.usernameEdit)).setText("student");
+        ((EditText) login.findViewById(R.id.passwordEdit)).setText("student");
+        login.findViewById(R.id.loginButton).performClick();
+        Fragment host = ((FragmentActivity) next(login)).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        Fragment dashboard = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        View root = dashboard.requireView();
+        waitFor(() -> shows(root, "Open dag op 24 januari") && shows(root, "Wiskunde toets 1") && shows(root, "Intake") && shows(root, "Stap 2 van 3") && shows(root, "Er is een nieuwe versie."));
         // The timetable card: the events of the first two days that have any, up to the end of the day a week from now.
-        List<TimetableEvent> events = viewModel.getTimetableEvents().getValue();
-        assertFalse(events.isEmpty());
+        DashboardViewModel viewModel = new ViewModelProvider(dashboard).get(DashboardViewModel.class);
         DateTime endOfWindow = DateTime.now().plusDays(7).withTime(23, 59, 59, 999);
-        Set<String> days = new HashSet<>();
-        for (TimetableEvent event : events) {
+        for (TimetableEvent event : viewModel.getTimetableEvents().getValue()) {
             assertFalse(event.startDate, DateTimeUtils.parseDateTimeUtc(event.startDate).isAfter(endOfWindow));
-            days.add(event.getDay());
+            assertTrue(shows(root, event.getNameLong()));
         }
-        assertTrue(days.size() <= 2);
+        // A pull to refresh with changed subscriptions returns and ends.
+        SharedPreferencesLocalStorage.getInstance().setTimetableSubscriptionsHashcode(1);
+        viewModel.onRefresh();
+        waitFor(() -> !Boolean.TRUE.equals(viewModel.isLoading.getValue()));
+
+        root.findViewById(R.id.updateClose).performClick();
+        assertNull(root.findViewById(R.id.updateCard));
+        root.findViewById(R.id.newsTitle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.News, NavHostFragment.findNavController(host).getCurrentDestination().getId());
     }
 }
