@@ -31,8 +31,6 @@ import java.util.Collections;
 
 /**
  * Which cards the dashboard shows, its "more" links and its empty states.
- * Moves to src/test/java once DashboardViewModel, BaseViewModel, DashboardRepository, TimetableRepository2 and
- * ConfigProviderDashboard leave pom.xml's left-out list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardCardRulesTest {

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.network.cache.CacheRegistry;
@@ -90,14 +91,17 @@ public class DashboardTest {
         // The timetable card: the events of the first two days that have any, up to the end of the day a week from now.
         DashboardViewModel viewModel = new ViewModelProvider(dashboard).get(DashboardViewModel.class);
         DateTime endOfWindow = DateTime.now().plusDays(7).withTime(23, 59, 59, 999);
-        for (TimetableEvent event : viewModel.getTimetableEvents().getValue()) {
+        List<TimetableEvent> events = viewModel.getTimetableEvents().getValue();
+        assertTrue(!events.isEmpty() && events.stream().map(TimetableEvent::getDay).distinct().count() <= 2);
+        for (TimetableEvent event : events) {
             assertFalse(event.startDate, DateTimeUtils.parseDateTimeUtc(event.startDate).isAfter(endOfWindow));
             assertTrue(shows(root, event.getNameLong()));
         }
-        // A pull to refresh with changed subscriptions returns and ends.
-        SharedPreferencesLocalStorage.getInstance().setTimetableSubscriptionsHashcode(1);
+        // A pull to refresh with changed subscriptions resets them without blocking, stores their new hash and ends.
+        SharedPreferencesLocalStorage storage = SharedPreferencesLocalStorage.getInstance();
+        storage.setTimetableSubscriptionsHashcode(1);
         viewModel.onRefresh();
-        waitFor(() -> !Boolean.TRUE.equals(viewModel.isLoading.getValue()));
+        waitFor(() -> storage.getTimetableSubscriptionsHashcode() != 1 && !Boolean.TRUE.equals(viewModel.isLoading.getValue()));
 
         root.findViewById(R.id.updateClose).performClick();
         assertNull(root.findViewById(R.id.updateCard));
