@@ -189,6 +189,8 @@ public final class Server {
     private final Store db;
     private final String terraToken = System.getProperty("backend.terraToken", "local-token");
     private final Map<String, String> sessions = new HashMap<>();
+    /** ID tokens handed out by user/info; like a real ID token, one outlives the logout of its session. */
+    private final Map<String, String> idTokens = new HashMap<>();
     private final List<Route> routes = new ArrayList<>();
 
     private Server(int port) throws IOException {
@@ -246,6 +248,7 @@ public final class Server {
             JsonObject u = user(q.user), info = new JsonObject();
             for (String k : new String[]{"username", "role", "student_number", "current_visibility", "tags"}) info.add(k, u.get(k));
             info.addProperty("id_token", "id." + q.token);
+            idTokens.put("id." + q.token, q.user);
             info.addProperty("notifications_unread", db.mine("notifications", q.user).stream().filter(n -> !n.get("read").getAsBoolean()).count());
             return info;
         });
@@ -715,7 +718,7 @@ public final class Server {
         }
         if (auth == Auth.ID && q.user == null) {
             String idToken = q.header("X-Id-Token"), userId = q.header("X-User-Id"), number = q.q("student_number");
-            if (idToken != null && idToken.startsWith("id.")) q.user = sessions.get(idToken.substring(3));
+            if (idToken != null) q.user = idTokens.get(idToken);
             for (JsonObject u : db.find("users", u -> "student".equals(Store.str(u, "role")))) {
                 if (q.user != null) break;
                 String studentNumber = Store.str(u, "student_number");

@@ -20,7 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velsazo.mijnstucommapp.CoreStartTest;
 import com.velsazo.mijnstucommapp.controller.screens.login.LoginActivity;
 import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
+import com.velsazo.mijnstucommapp.models.check_in.SpaceRegistration;
 import com.velsazo.mijnstucommapp.models.navigation.NavigationItem;
+import com.velsazo.mijnstucommapp.models.storage.FileLocalStorage;
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
 import com.velsazo.rocwestbrabant.R;
 
@@ -32,15 +34,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import app.badge.Badge;
 import app.network.cache.CacheRegistry;
+import app.util.Sha512Hasher;
 import backend.Server;
 
 /**
@@ -109,10 +118,22 @@ public class MoreMenuTest {
         assertEquals(R.id.StudentCard, currentDestination(main));
     }
 
+    private static int get(String path, String header, String value) throws IOException {
+        Request request = new Request.Builder().url("http://localhost:8089" + path).header(header, value).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.code() == 200 && response.body().string().equals("[]") ? 0 : response.code();
+        }
+    }
+
     @Test
-    public void logoutFromMoreClearsTheUserAndOpensLogin() throws InterruptedException {
+    public void logoutFromMoreChecksOutClearsTheUserAndOpensLogin() throws Exception {
         MainActivity main = openMoreAsStudent();
-        assertFalse(SharedPreferencesLocalStorage.getInstance().doesUserRequireLogin());
+        String accessToken = SharedPreferencesLocalStorage.getInstance().getAccessToken();
+        assertFalse(accessToken.isEmpty());
+        // The data set's student is checked in at space 2; the app keeps that registration.
+        FileLocalStorage.getInstance().replaceSpaceRegistrationList(Collections.singletonList(new SpaceRegistration(1, new SpaceRegistration.Space(2, "Lokaal", 60))));
+        String userId = Sha512Hasher.sha512Hex("100001local-token");
+        assertEquals(200, get("/terra/space-registrations", "X-User-Id", userId));
         main.findViewById(R.id.logoutRow).performClick();
         waitIdle(5);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -121,6 +142,10 @@ public class MoreMenuTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(SharedPreferencesLocalStorage.getInstance().doesUserRequireLogin());
         assertTrue(main.isFinishing());
+        // The backend revoked the token and the space registration is gone.
+        assertEquals(401, get("/api/user/info", "Authorization", "Bearer " + accessToken));
+        for (int i = 0; i < 50 && get("/terra/space-registrations", "X-User-Id", userId) != 0; i++) Thread.sleep(100);
+        assertEquals(0, get("/terra/space-registrations", "X-User-Id", userId));
     }
 
     private static MoreMenuViewModel viewModelWithDataSetConfig() throws Exception {
