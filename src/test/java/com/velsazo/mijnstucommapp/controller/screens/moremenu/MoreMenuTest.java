@@ -2,13 +2,16 @@ package com.velsazo.mijnstucommapp.controller.screens.moremenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.OkHttpClient;
@@ -48,6 +52,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.badge.Badge;
+import app.dialog.ModalDialogBuilder;
 import app.network.cache.CacheRegistry;
 import app.util.Sha512Hasher;
 import backend.Server;
@@ -171,6 +176,21 @@ public class MoreMenuTest {
         assertEquals(0, item(viewModel, "Attendance").getBadgeCount());
         assertEquals(7, item(viewModel, "Buddy").getBadgeCount());
         assertFalse(viewModel.isMenuEmpty());
+    }
+
+    @Test
+    public void logoutAsksFirstAndOfflineOnlyExplains() throws Exception {
+        MoreMenuViewModel viewModel = viewModelWithDataSetConfig();
+        viewModel.showLogoutDialog();
+        ModalDialogBuilder dialog = (ModalDialogBuilder) viewModel.navigationBundle.getValue().getSerializable("modal_dialog");
+        assertEquals(R.string.dialog_logout_ok, dialog.getPositiveButton());
+        assertNotNull(dialog.getPositiveAction());
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), null);
+        viewModel.showLogoutDialog();
+        dialog = (ModalDialogBuilder) viewModel.navigationBundle.getValue().getSerializable("modal_dialog");
+        assertEquals(R.string.dialog_ok, dialog.getPositiveButton());
+        assertNull(dialog.getPositiveAction());
     }
 
     @Test
