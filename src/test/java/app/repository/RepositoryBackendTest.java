@@ -4,16 +4,21 @@ import static app.repository.RepositoryTestSupport.awaitCompletion;
 import static app.repository.RepositoryTestSupport.response;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.util.Base64;
 
+import com.velsazo.mijnstucommapp.config.ApiService;
 import com.velsazo.mijnstucommapp.config.ConfigHandler;
 import com.velsazo.mijnstucommapp.models.authentication.Login;
 import com.velsazo.mijnstucommapp.models.config.Config;
 import com.velsazo.mijnstucommapp.models.content.Content;
+import com.velsazo.mijnstucommapp.models.content.DynamicContent;
 import com.velsazo.mijnstucommapp.models.config.Module;
 import com.velsazo.mijnstucommapp.models.news.News;
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
+import com.velsazo.mijnstucommapp.models.talent.Step;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,9 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import app.network.NetworkResponse;
+import app.network.cache.CacheRegistry;
 import app.resource.Resource;
 import backend.Server;
 
@@ -37,6 +45,7 @@ public class RepositoryBackendTest {
 
     @Before
     public void setUp() {
+        CacheRegistry.getInstance().clear();
         server = Server.start(8089);
     }
 
@@ -45,8 +54,7 @@ public class RepositoryBackendTest {
         server.stop();
     }
 
-    @Test
-    public void loggedInStudentGetsTheNews() throws Exception {
+    private void logInAsStudent() throws Exception {
         // As the splash screen does on a first start: the config is stored, then marked loaded.
         ConfigRepository configRepository = new ConfigRepository();
         Map<String, Module> modules = response(awaitCompletion(configRepository.getConfigModules())).getData();
@@ -57,7 +65,11 @@ public class RepositoryBackendTest {
         BaseRepository repository = new BaseRepository();
         Login login = response(awaitCompletion(repository.enqueueNetworkCall(repository.getPreferences().login(basicAuth)))).getData();
         SharedPreferencesLocalStorage.getInstance().storeAccessToken(login.getAccessToken());
+    }
 
+    @Test
+    public void loggedInStudentGetsTheNews() throws Exception {
+        logInAsStudent();
         List<Resource<List<News>>> emitted = awaitCompletion(new NewsRepository().loadNews(false, true));
         List<News> news = response(emitted).getData();
         assertEquals(200, response(emitted).getResponse().rawResponse().code());
@@ -68,5 +80,27 @@ public class RepositoryBackendTest {
     public void privacyStatementComesFromTerra() throws Exception {
         Content content = response(awaitCompletion(new ContentRepository().getContent(ContentRepository.Companion.getPrivacyType(), true))).getData();
         assertEquals("Privacyverklaring", content.getTitle());
+    }
+
+    @Test
+    public void dynamicContentComesFromExplorerOrTerra() throws Exception {
+        logInAsStudent();
+
+        List<DynamicContent> explorer = response(awaitCompletion(new DynamicContentRepository(ApiService.EXPLORER).getDynamicContent("info", true))).getData();
+        List<DynamicContent> terra = response(awaitCompletion(new DynamicContentRepository(ApiService.TERRA).getDynamicContent("1", true))).getData();
+        assertEquals(2, explorer.size());
+        assertEquals(1, terra.size());
+    }
+
+    @Test
+    public void talentStepComesFromTheTalentApi() throws Exception {
+        logInAsStudent();
+        List<NetworkResponse<Step>> responses = new ArrayList<>();
+        new TalentRepository().fetchStep(1, null, responses::add);
+        for (int i = 0; i < 500 && responses.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(3, responses.get(0).getData().getPossibleAnswers().size());
     }
 }
