@@ -15,6 +15,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.velsazo.mijnstucommapp.controller.screens.splash_screen.SplashScreenActivity;
@@ -78,6 +79,14 @@ public class DashboardTest {
         return !found.isEmpty();
     }
 
+    private static boolean inBackStack(NavController nav, int id) {
+        try {
+            return nav.getBackStackEntry(id) != null;
+        } catch (IllegalArgumentException absent) {
+            return false;
+        }
+    }
+
     @Test
     public void studentSeesTheFilledCardsRefreshesClosesTheUpdateCardAndOpensTheNews() throws Exception {
         Activity login = next(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
@@ -103,10 +112,14 @@ public class DashboardTest {
         viewModel.onRefresh();
         waitFor(() -> storage.getTimetableSubscriptionsHashcode() != 1 && !Boolean.TRUE.equals(viewModel.isLoading.getValue()));
 
+        // A first start shows What's new and a startup dialog over the dashboard; the user closes them first.
+        NavController nav = NavHostFragment.findNavController(host);
+        waitFor(() -> inBackStack(nav, R.id.WhatsNew) && inBackStack(nav, R.id.ModalDialog));
+        nav.popBackStack(R.id.Dashboard, false);
         root.findViewById(R.id.updateClose).performClick();
         assertNull(root.findViewById(R.id.updateCard));
         root.findViewById(R.id.newsTitle).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(R.id.News, NavHostFragment.findNavController(host).getCurrentDestination().getId());
+        assertEquals(R.id.News, nav.getCurrentDestination().getId());
     }
 }
