@@ -1,6 +1,8 @@
 package com.velsazo.mijnstucommapp.controller.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +12,8 @@ import android.os.Looper;
 
 import com.velsazo.mijnstucommapp.controller.screens.login.LoginActivity;
 import com.velsazo.mijnstucommapp.controller.screens.login.LoginDialogType;
+import com.velsazo.mijnstucommapp.controller.screens.login.LoginType;
+import com.velsazo.mijnstucommapp.controller.screens.login.SSOActivity;
 import com.velsazo.mijnstucommapp.controller.screens.login.LoginViewModel;
 import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
 import com.velsazo.mijnstucommapp.controller.screens.splash_screen.SplashScreenActivity;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.network.cache.CacheRegistry;
 import backend.Server;
@@ -112,5 +117,18 @@ public class StartLoginTest {
         LoginViewModel viewModel = new ViewModelProvider(login).get(LoginViewModel.class);
         assertEquals(LoginDialogType.STUDENT, viewModel.getLoginErrorEvent().getValue());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void ssoLoginOpensTheSignInScreenAndACancelEndsLoading() throws InterruptedException {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginViewModel viewModel = new ViewModelProvider(controller.get()).get(LoginViewModel.class);
+        viewModel.getLoginType().setValue(LoginType.SURFCONEXT);
+        viewModel.onLoginClicked();
+        Intent next = waitForNextActivity(controller.get());
+        assertEquals(SSOActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(SSOActivity.class, next).setup().get().isFinishing());
+        controller.pause().resume();
+        assertFalse(viewModel.isLoading.getValue());
     }
 }
