@@ -3,11 +3,11 @@ package com.velsazo.mijnstucommapp.controller.screens.moremenu
 import androidx.lifecycle.MutableLiveData
 import app.badge.Badge
 import app.base.BaseViewModel
-import com.velsazo.mijnstucommapp.config.ConfigHandler
 import com.velsazo.mijnstucommapp.config.ConfigProviderMenuItems
 import com.velsazo.mijnstucommapp.config.ConfigProviderMoreMenu
 import com.velsazo.mijnstucommapp.config.ConfigProviderSettings
 import com.velsazo.mijnstucommapp.config.ConfigProviderSettingsMenu
+import com.velsazo.mijnstucommapp.config.ConfigProviderTalent
 import com.velsazo.mijnstucommapp.config.ConfigProviderWebMail
 import com.velsazo.mijnstucommapp.models.navigation.NavigationItem
 import com.velsazo.mijnstucommapp.models.navigation.isDynamicContent
@@ -34,7 +34,7 @@ class MoreMenuViewModel : BaseViewModel() {
      * Talent items open TalentStart when the "talent" module is in the config.
      */
     private val isTalentEnabled: Boolean
-        get() = ConfigHandler.getInstance()?.getModule("talent")?.isVisible() == true
+        get() = ConfigProviderTalent().isEnabled
     var isNavigatedViaBottomBar: Boolean = false
         private set
     @JvmField
