@@ -15,6 +15,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.velsazo.mijnstucommapp.controller.screens.splash_screen.SplashScreenActivity;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.network.cache.CacheRegistry;
@@ -77,6 +79,14 @@ public class DashboardTest {
         return !found.isEmpty();
     }
 
+    private static boolean inBackStack(NavController nav, int id) {
+        try {
+            return nav.getBackStackEntry(id) != null;
+        } catch (IllegalArgumentException absent) {
+            return false;
+        }
+    }
+
     @Test
     public void studentSeesTheFilledCardsRefreshesClosesTheUpdateCardAndOpensTheNews() throws Exception {
         Activity login = next(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
@@ -90,19 +100,26 @@ public class DashboardTest {
         // The timetable card: the events of the first two days that have any, up to the end of the day a week from now.
         DashboardViewModel viewModel = new ViewModelProvider(dashboard).get(DashboardViewModel.class);
         DateTime endOfWindow = DateTime.now().plusDays(7).withTime(23, 59, 59, 999);
-        for (TimetableEvent event : viewModel.getTimetableEvents().getValue()) {
+        List<TimetableEvent> events = viewModel.getTimetableEvents().getValue();
+        assertTrue(!events.isEmpty() && events.stream().map(TimetableEvent::getDay).distinct().count() <= 2);
+        for (TimetableEvent event : events) {
             assertFalse(event.startDate, DateTimeUtils.parseDateTimeUtc(event.startDate).isAfter(endOfWindow));
             assertTrue(shows(root, event.getNameLong()));
         }
-        // A pull to refresh with changed subscriptions returns and ends.
-        SharedPreferencesLocalStorage.getInstance().setTimetableSubscriptionsHashcode(1);
+        // A pull to refresh with changed subscriptions resets them without blocking, stores their new hash and ends.
+        SharedPreferencesLocalStorage storage = SharedPreferencesLocalStorage.getInstance();
+        storage.setTimetableSubscriptionsHashcode(1);
         viewModel.onRefresh();
-        waitFor(() -> !Boolean.TRUE.equals(viewModel.isLoading.getValue()));
+        waitFor(() -> storage.getTimetableSubscriptionsHashcode() != 1 && !Boolean.TRUE.equals(viewModel.isLoading.getValue()));
 
+        // A first start shows What's new and a startup dialog over the dashboard; the user closes them first.
+        NavController nav = NavHostFragment.findNavController(host);
+        waitFor(() -> inBackStack(nav, R.id.WhatsNew) && inBackStack(nav, R.id.ModalDialog));
+        nav.popBackStack(R.id.Dashboard, false);
         root.findViewById(R.id.updateClose).performClick();
         assertNull(root.findViewById(R.id.updateCard));
         root.findViewById(R.id.newsTitle).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(R.id.News, NavHostFragment.findNavController(host).getCurrentDestination().getId());
+        assertEquals(R.id.News, nav.getCurrentDestination().getId());
     }
 }
