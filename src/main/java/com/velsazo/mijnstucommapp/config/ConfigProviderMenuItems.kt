@@ -38,12 +38,13 @@ class ConfigProviderMenuItems(conf: ConfigHandler? = null) : BaseConfigProvider(
     fun isNavDestinationInMoreMenu(navId: Int): Boolean = moreMenuItems.any { it.navId == navId }
 
     /**
-     * A module's key names its destination id; a module without one (web mail) gets Menu.NONE.
+     * A module's key names its destination id (0 when there is none); the web mail module gets -1.
      * Its icon is the drawable ic_menu_<key in lower case>.
      */
     private fun navigationItem(module: ConfigModule): NavigationItem {
         val context = VelsaZoApplication.getAppContext()
-        return NavigationItem(context.resources.getIdentifier(module.name(), "id", context.packageName), module.name(),
+        val navId = if (module.name() == ConfigProviderWebMail().moduleName()) -1 else context.resources.getIdentifier(module.name(), "id", context.packageName)
+        return NavigationItem(navId, module.name(),
             iconRes = context.resources.getIdentifier("ic_menu_" + module.name().lowercase(), "drawable", context.packageName))
     }
 

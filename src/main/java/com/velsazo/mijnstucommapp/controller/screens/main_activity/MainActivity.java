@@ -67,8 +67,10 @@ public class MainActivity extends BaseActivity<MainActivityBinding, MainViewMode
         final Menu menu = binding.bottomNavigation.getMenu();
         final List<NavigationItem> items = menuConfig.getBottomNavigationItems();
         for (int i = 0; i < items.size(); i++) {
+            // The web mail item (-1) has no destination: the menu knows it by its title.
             final int navId = items.get(i).getNavId();
-            menu.add(Menu.NONE, navId, i, navId == Menu.NONE ? getString(R.string.menu_web_mail) : getTitle(items.get(i)));
+            menu.add(Menu.NONE, navId == -1 ? Menu.NONE : navId, i, navId == -1 ? getString(R.string.menu_web_mail) : getTitle(items.get(i)))
+                    .setIcon(items.get(i).getIconRes());
         }
     }
 
@@ -78,7 +80,7 @@ public class MainActivity extends BaseActivity<MainActivityBinding, MainViewMode
                 return menuConfig.getTitleFromModule(module);
             }
         }
-        return item.getModuleKey();
+        return item.getNavId() == R.id.More ? getString(R.string.menu_more) : item.getModuleKey();
     }
 
     private boolean onBottomItemSelected(MenuItem item) {

@@ -113,10 +113,20 @@ public class MoreMenuTest {
     public void moreShowsTheConfigItemsAndOpensOne() throws InterruptedException {
         MainActivity main = openMoreAsStudent();
         assertEquals(R.id.More, currentDestination(main));
-        // 22 menu modules in the data set: the bottom bar holds the first four, More the other 18.
+        // 23 menu modules in the data set: the bottom bar holds the first four, More the other 19.
         RecyclerView list = main.findViewById(R.id.navigationList);
-        assertEquals(18, list.getAdapter().getItemCount());
+        assertEquals(19, list.getAdapter().getItemCount());
         ArrayList<View> found = new ArrayList<>();
+        // The web mail item has no destination: it opens the configured mail site.
+        list.scrollToPosition(17);
+        waitIdle(2);
+        list.findViewsWithText(found, "Webmail", View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
+        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://localhost:8089/webmail", mail.getDataString());
+        list.scrollToPosition(0);
+        waitIdle(2);
+        found.clear();
         list.findViewsWithText(found, "Studentenpas", View.FIND_VIEWS_WITH_TEXT);
         ((View) found.get(0).getParent()).performClick();
         waitIdle(10);
