@@ -214,9 +214,12 @@ public final class Server {
         return running;
     }
 
-    public synchronized void stop() {
+    /** Not synchronized on this server: a request being handled holds that lock, and stop waits for it. */
+    public void stop() {
         http.stop(0);
-        if (running == this) running = null;
+        synchronized (Server.class) {
+            if (running == this) running = null;
+        }
     }
 
     public static void main(String[] args) {

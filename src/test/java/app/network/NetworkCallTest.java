@@ -22,10 +22,13 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 
+@RunWith(RobolectricTestRunner.class)
 public class NetworkCallTest {
 
     interface TestApi {
@@ -48,7 +51,6 @@ public class NetworkCallTest {
     @Before
     public void setUp() throws Exception {
         server.start();
-        CacheRegistry.getInstance().clear();
         cache = new ResponseCache(folder.getRoot(), new Gson());
         retrofit = new Retrofit.Builder().baseUrl(server.url("/"))
                 .addConverterFactory(GsonConverterFactory.create())

@@ -32,7 +32,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.network.NetworkResponse;
-import app.network.cache.CacheRegistry;
 import app.resource.Resource;
 import backend.Server;
 
@@ -45,7 +44,6 @@ public class RepositoryBackendTest {
 
     @Before
     public void setUp() {
-        CacheRegistry.getInstance().clear();
         server = Server.start(8089);
     }
 

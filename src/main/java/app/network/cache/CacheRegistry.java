@@ -1,41 +1,47 @@
 package app.network.cache;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.velsazo.mijnstucommapp.VelsaZoApplication;
+
 import java.util.Date;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * When each URL's response was last stored, for this run of the app.
+ * When each URL's response was last stored; kept in the app's preferences, so the stored responses
+ * serve as a fallback after a restart too.
  */
 public class CacheRegistry {
     private static final CacheRegistry instance = new CacheRegistry();
-
-    private final Map<String, Date> lastUpdated = new ConcurrentHashMap<>();
 
     public static CacheRegistry getInstance() {
         return instance;
     }
 
+    private SharedPreferences preferences() {
+        return VelsaZoApplication.getAppContext().getSharedPreferences("cache_registry", Context.MODE_PRIVATE);
+    }
+
     public void setLastUpdated(String url, Date date) {
-        lastUpdated.put(url, date);
+        preferences().edit().putLong(url, date.getTime()).apply();
     }
 
     /**
      * @return null when the URL has no entry.
      */
     public Date getLastUpdated(String url) {
-        return lastUpdated.get(url);
+        return hasEntry(url) ? new Date(preferences().getLong(url, 0)) : null;
     }
 
     public boolean hasEntry(String url) {
-        return lastUpdated.containsKey(url);
+        return preferences().contains(url);
     }
 
     public void remove(String url) {
-        lastUpdated.remove(url);
+        preferences().edit().remove(url).apply();
     }
 
     public void clear() {
-        lastUpdated.clear();
+        preferences().edit().clear().apply();
     }
 }

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import app.network.cache.CacheRegistry;
 import backend.Server;
 
 /**
@@ -44,8 +43,6 @@ public class StartLoginTest {
 
     @Before
     public void startServer() {
-        // The registry of fetch times is static and outlives each test's application and cache.
-        CacheRegistry.getInstance().clear();
         server = Server.start(8089);
     }
 

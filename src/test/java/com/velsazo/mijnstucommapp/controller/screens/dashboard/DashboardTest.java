@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.network.cache.CacheRegistry;
 import app.util.DateTimeUtils;
 import backend.Server;
 
@@ -48,7 +47,6 @@ public class DashboardTest {
 
     @Before
     public void setUp() {
-        CacheRegistry.getInstance().clear();
         server = Server.start(8089);
     }
 

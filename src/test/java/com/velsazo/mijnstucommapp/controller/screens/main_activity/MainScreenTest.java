@@ -37,7 +37,6 @@ import java.util.function.BooleanSupplier;
 
 import app.dialog.ModalDialogBuilder;
 import app.dialog.ModalDialogFragment;
-import app.network.cache.CacheRegistry;
 import backend.Server;
 
 /**
@@ -50,7 +49,6 @@ public class MainScreenTest {
 
     @Before
     public void startServer() {
-        CacheRegistry.getInstance().clear();
         server = Server.start(8089);
     }
 

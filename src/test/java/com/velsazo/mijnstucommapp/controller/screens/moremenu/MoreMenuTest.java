@@ -53,7 +53,6 @@ import java.util.List;
 
 import app.badge.Badge;
 import app.dialog.ModalDialogBuilder;
-import app.network.cache.CacheRegistry;
 import app.util.Sha512Hasher;
 import backend.Server;
 
@@ -66,7 +65,6 @@ public class MoreMenuTest {
 
     @Before
     public void startServer() {
-        CacheRegistry.getInstance().clear();
         server = Server.start(8089);
     }
 
