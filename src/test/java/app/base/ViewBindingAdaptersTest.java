@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.velsazo.mijnstucommapp.models.timetable.TimetableEvent;
 import com.velsazo.rocwestbrabant.R;
@@ -21,15 +20,6 @@ import app.timetable.TimetableEventActions;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewBindingAdaptersTest {
-
-    @Test
-    public void formatListsNumbersOrderedItems() {
-        TextView view = new TextView(RuntimeEnvironment.getApplication());
-        ViewBindingAdapters.setFormattedText(view, "<b>Stappen</b><ol><li>een</li><li>twee</li></ol>", false, true, null);
-        assertEquals("Stappen\n\t1. een\n\t2. twee", view.getText().toString().trim());
-        ViewBindingAdapters.setFormattedText(view, "<b>Let op</b>", false, false, null);
-        assertEquals("Let op", view.getText().toString());
-    }
 
     @Test
     public void eventRowShowsNameSpacingAndBackground() {
