@@ -1,5 +1,7 @@
 package com.velsazo.mijnstucommapp.controller.screens;
 
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitForNextActivity;
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitIdle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +21,6 @@ import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
 import com.velsazo.mijnstucommapp.controller.screens.splash_screen.SplashScreenActivity;
 import com.velsazo.rocwestbrabant.R;
 
-import android.app.Activity;
 import android.widget.EditText;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -49,23 +50,6 @@ public class StartLoginTest {
     @After
     public void stopServer() {
         if (server != null) server.stop();
-    }
-
-    private static Intent waitForNextActivity(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) return next;
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
-    private static void waitIdle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 
     @Test

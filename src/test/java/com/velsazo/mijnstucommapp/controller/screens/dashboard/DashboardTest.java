@@ -1,5 +1,7 @@
 package com.velsazo.mijnstucommapp.controller.screens.dashboard;
 
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitForNextActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.util.DateTimeUtils;
 import backend.Server;
@@ -55,20 +56,10 @@ public class DashboardTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        boolean met = false;
-        for (int i = 0; i < 200 && !(met = condition.getAsBoolean()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(met);
-    }
-
     /** The activity that the given one starts. */
     private static Activity next(Activity activity) throws Exception {
-        Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(Class.forName(intent[0].getComponent().getClassName()).asSubclass(Activity.class), intent[0]).setup().get();
+        Intent intent = waitForNextActivity(activity);
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
     private static boolean shows(View root, String text) {

@@ -1,5 +1,7 @@
 package com.velsazo.mijnstucommapp.controller.screens.main_activity;
 
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.logInAsStudent;
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,14 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import com.velsazo.mijnstucommapp.CoreStartTest;
-import com.velsazo.mijnstucommapp.controller.screens.login.LoginActivity;
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
 import com.velsazo.rocwestbrabant.R;
 
@@ -33,7 +33,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.dialog.ModalDialogBuilder;
 import app.dialog.ModalDialogFragment;
@@ -58,28 +57,6 @@ public class MainScreenTest {
         TimeZone.setDefault(deviceZone);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        boolean met = false;
-        for (int i = 0; i < 200 && !(met = condition.getAsBoolean()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(met);
-    }
-
-    /** Logs in through the form and opens the main screen with the intent the login started. */
-    private static MainActivity logIn() throws InterruptedException {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        int[] rounds = {0};
-        waitFor(() -> rounds[0]++ == 10);
-        ((EditText) login.findViewById(R.id.usernameEdit)).setText("student");
-        ((EditText) login.findViewById(R.id.passwordEdit)).setText("student");
-        login.findViewById(R.id.loginButton).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-    }
-
     /** The builder of the newest modal dialog. */
     private static ModalDialogBuilder shownDialog(MainActivity main) {
         ModalDialogBuilder shown = null;
@@ -90,7 +67,7 @@ public class MainScreenTest {
 
     @Test
     public void postLoginLoadReachesTheServer() throws InterruptedException {
-        MainActivity main = logIn();
+        MainActivity main = logInAsStudent();
         SharedPreferencesLocalStorage storage = SharedPreferencesLocalStorage.getInstance();
         // The device registration answers with an id; the data set's feature highlight opens What's new on a first run.
         waitFor(storage::userHasDeviceId);
@@ -109,7 +86,7 @@ public class MainScreenTest {
     @Test
     public void timeZoneDialogComesFirstAndTheSurveyPopupAfterIt() throws InterruptedException {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
-        MainActivity main = logIn();
+        MainActivity main = logInAsStudent();
         waitFor(() -> shownDialog(main) != null);
         ModalDialogBuilder dialog = shownDialog(main);
         assertEquals(main.getString(R.string.dialog_timezone_title), dialog.getTitle());
@@ -123,7 +100,7 @@ public class MainScreenTest {
     @Test
     public void inTheSchoolsTimeZoneTheSurveyPopupComesFirst() throws InterruptedException {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Amsterdam"));
-        MainActivity main = logIn();
+        MainActivity main = logInAsStudent();
         waitFor(() -> shownDialog(main) != null);
         assertEquals("Hoe gaat het?", shownDialog(main).getTitle());
         // The first of the student's two open surveys.
@@ -132,7 +109,7 @@ public class MainScreenTest {
 
     @Test
     public void backTwiceLeavesTheApp() throws InterruptedException {
-        MainActivity main = logIn();
+        MainActivity main = logInAsStudent();
         waitFor(() -> shownDialog(main) != null);
         main.onBackPressed();
         assertEquals(main.getString(R.string.toast_press_again_to_exit_app), ShadowToast.getTextOfLatestToast());
@@ -156,7 +133,7 @@ public class MainScreenTest {
     @Test
     public void webMailItemOpensTheConfiguredMailSite() throws Exception {
         String config = new String(Files.readAllBytes(Paths.get("stubs/backend/data/config.json"))).replace("{base}", "http://localhost:8089");
-        logIn();
+        logInAsStudent();
         // A config whose bottom bar holds the web mail item second.
         CoreStartTest.storeConfig(config.replace("{\"name\": \"Timetable\"", "{\"name\": \"web_mail\"}, {\"name\": \"Timetable\""));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

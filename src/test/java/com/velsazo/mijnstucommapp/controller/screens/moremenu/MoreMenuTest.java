@@ -1,5 +1,8 @@
 package com.velsazo.mijnstucommapp.controller.screens.moremenu;
 
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.logInAsStudent;
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitForNextActivity;
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitIdle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,14 +10,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.navigation.Navigation;
@@ -33,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,30 +72,9 @@ public class MoreMenuTest {
         server.stop();
     }
 
-    private static void waitIdle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
-    private static Intent waitForNextActivity(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            waitIdle(1);
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) return next;
-        }
-        return null;
-    }
-
     /** Logs in as student/student through the login form and opens More from the main screen's bottom bar. */
     private static MainActivity openMoreAsStudent() throws InterruptedException {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitIdle(10);
-        ((EditText) login.findViewById(R.id.usernameEdit)).setText("student");
-        ((EditText) login.findViewById(R.id.passwordEdit)).setText("student");
-        login.findViewById(R.id.loginButton).performClick();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, waitForNextActivity(login)).setup().get();
+        MainActivity main = logInAsStudent();
         waitIdle(20);
         main.findViewById(R.id.More).performClick();
         waitIdle(10);

@@ -1,0 +1,58 @@
+package com.velsazo.mijnstucommapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.velsazo.mijnstucommapp.controller.screens.login.LoginActivity;
+import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
+import com.velsazo.rocwestbrabant.R;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Waiting on the main looper while the replacement server answers, and the student's login through the form.
+ */
+public final class ScreenTestSupport {
+    private ScreenTestSupport() {
+    }
+
+    public static void waitIdle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Fails when the condition is not met within about ten seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        boolean met = false;
+        for (int i = 0; i < 200 && !(met = condition.getAsBoolean()); i++) {
+            waitIdle(1);
+        }
+        assertTrue(met);
+    }
+
+    /** The intent of the activity that the given one starts. */
+    public static Intent waitForNextActivity(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Logs in as student/student through the login form and opens the main screen with the intent the login started. */
+    public static MainActivity logInAsStudent() throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitIdle(10);
+        ((EditText) login.findViewById(R.id.usernameEdit)).setText("student");
+        ((EditText) login.findViewById(R.id.passwordEdit)).setText("student");
+        login.findViewById(R.id.loginButton).performClick();
+        return Robolectric.buildActivity(MainActivity.class, waitForNextActivity(login)).setup().get();
+    }
+}
