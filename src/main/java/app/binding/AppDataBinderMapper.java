@@ -44,6 +44,12 @@ public class AppDataBinderMapper extends DataBinderMapper {
                 && "layout/dashboard_enrollment_progress_card_item_layout_0".equals(tag)) {
             return new EnrollmentProgressCardItemBindingImpl(component, view);
         }
+        if (layoutId == R.layout.buddy_start_fragment && "layout/buddy_start_fragment_0".equals(tag)) {
+            return new BuddyStartBinding(component, view);
+        }
+        if (layoutId == R.layout.buddy_profile_fragment && "layout/buddy_profile_fragment_0".equals(tag)) {
+            return new BuddyProfileBindingImpl(component, view);
+        }
         return null;
     }
 
@@ -74,6 +80,12 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/dashboard_enrollment_progress_card_item_layout_0".equals(tag)) {
             return R.layout.dashboard_enrollment_progress_card_item_layout;
+        }
+        if ("layout/buddy_start_fragment_0".equals(tag)) {
+            return R.layout.buddy_start_fragment;
+        }
+        if ("layout/buddy_profile_fragment_0".equals(tag)) {
+            return R.layout.buddy_profile_fragment;
         }
         return 0;
     }

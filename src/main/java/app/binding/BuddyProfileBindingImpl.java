@@ -57,7 +57,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         viewsWithIds.put(R.id.til_hobbies, 23);
         viewsWithIds.put(R.id.til_comments, 24);
     }
-    // dirty bits: 0 hasPhoto, 1 refreshing, 2 canSubmit, 3 profile, 4 isEditing, 5 viewModel, 6 invalidate all
+    // dirty bits: 0 hasPhoto, 1 fragmentOpenedViaBottomBar, 2 canSubmit, 3 profile, 4 loading (a stored profile is edited), 5 viewModel, 6 invalidate all
     private long mDirtyFlags = 0xffffffffffffffffL;
     @NonNull
     private final CardView cardView;
@@ -74,14 +74,14 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
             case 3: {
                 BuddyProfileViewModel viewModel_ = viewModel;
                 if (viewModel_ != null) {
-                    viewModel_.submit();
+                    viewModel_.submitProfile();
                 }
                 break;
             }
             case 2: {
                 BuddyProfileViewModel viewModel_ = viewModel;
                 if (viewModel_ != null) {
-                    viewModel_.selectPhoto();
+                    viewModel_.showAttachmentDialog();
                 }
                 break;
             }
@@ -92,19 +92,19 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         BuddyProfileViewModel viewModel_ = viewModel;
         if (viewModel_ != null) {
 
-            LiveData<Boolean> refreshingViewModelRefreshingGetValue = viewModel_.refreshing;
+            LiveData<Boolean> refreshingViewModelRefreshingGetValue = viewModel_.fragmentOpenedViaBottomBar;
 
             if (refreshingViewModelRefreshingGetValue != null) {
                 if (refreshingViewModelRefreshingGetValue.getValue()) {
 
-                    LiveData<Boolean> viewModelIsEditing = viewModel_.isEditing();
+                    LiveData<Boolean> viewModelIsEditing = viewModel_.getLoading();
 
                     if ((viewModelIsEditing != null) && !(viewModelIsEditing.getValue())) {
-                        viewModel_.reload();
+                        viewModel_.onBackPressed();
                     }
                 }
                 else {
-                    viewModel_.reload();
+                    viewModel_.onBackPressed();
                 }
             }
         }
@@ -285,7 +285,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
             if ((dirtyFlags & 0x61L) != 0) {
                 LiveData<Boolean> viewModelHasPhoto = null;
                 if (viewModel_ != null) {
-                    viewModelHasPhoto = viewModel_.getHasPhoto();
+                    viewModelHasPhoto = viewModel_.getHasAttachment();
                 }
                 updateLiveDataRegistration(0, viewModelHasPhoto);
 
@@ -311,12 +311,12 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
             // The spacer height depends only on the view model, not on any LiveData. With no view
             // model it is set to 0.
             if ((dirtyFlags & 0x60L) != 0 && viewModel_ != null) {
-                headerSpacerHeight = viewModel_.getDimensionPixelSize(R.dimen.header_large_transparent_header_overlay);
+                headerSpacerHeight = this.headerSpacer.getResources().getDimensionPixelSize(R.dimen.header_large_transparent_header_overlay);
             }
             if ((dirtyFlags & 0x72L) != 0) {
                 LiveData<Boolean> viewModelRefreshing = null;
                 if (viewModel_ != null) {
-                    viewModelRefreshing = viewModel_.refreshing;
+                    viewModelRefreshing = viewModel_.fragmentOpenedViaBottomBar;
                 }
                 updateLiveDataRegistration(1, viewModelRefreshing);
 
@@ -332,7 +332,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
             if ((dirtyFlags & 0x64L) != 0) {
                 LiveData<Boolean> viewModelCanSubmit = null;
                 if (viewModel_ != null) {
-                    viewModelCanSubmit = viewModel_.getCanSubmit();
+                    viewModelCanSubmit = viewModel_.getFormValid();
                 }
                 updateLiveDataRegistration(2, viewModelCanSubmit);
 
@@ -377,7 +377,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         if ((dirtyFlags & 0x40000L) != 0) {
             LiveData<Boolean> viewModelIsEditing = null;
             if (viewModel_ != null) {
-                viewModelIsEditing = viewModel_.isEditing();
+                viewModelIsEditing = viewModel_.getLoading();
             }
             updateLiveDataRegistration(4, viewModelIsEditing);
 
@@ -386,7 +386,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         int headerIconLeft = 0;
         int headerIconLeftDescription = 0;
         if ((dirtyFlags & 0x72L) != 0) {
-            // person icon only while refreshing and editing, otherwise a back chevron
+            // person icon only when opened from the bottom bar to edit a stored profile, otherwise a back chevron
             boolean showPersonIcon = refreshingValue ? editingValue : false;
             if (showPersonIcon) {
                 dirtyFlags |= 0x400L;

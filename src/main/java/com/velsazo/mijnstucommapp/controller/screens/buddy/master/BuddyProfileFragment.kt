@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat
 import app.base.BaseFragment
 import app.binding.BuddyProfileBinding
 import app.util.DateTimeUtils
-import app.util.GeneralUtils
 import app.util.ViewUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
@@ -28,7 +27,6 @@ import com.velsazo.rocwestbrabant.R
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
-import kotlin.math.roundToInt
 
 @SuppressLint("CheckResult")
 class BuddyProfileFragment :
@@ -41,10 +39,9 @@ class BuddyProfileFragment :
         ViewUtils.setupTouchToHideKeyboard(binding.buddyProfileContent, activity)
         bindFocusListeners()
         observeViewModel()
-        selectNavItem(viewModel.navItem())
     }
 
-    override fun layoutId(): Int = R.layout.buddy_profile_fragment
+    override fun getLayoutId(): Int = R.layout.buddy_profile_fragment
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -63,8 +60,8 @@ class BuddyProfileFragment :
             }
             else -> {
                 val exception = IllegalStateException()
-                viewModel.errorLogger.log(
-                    "${logTag}_onActivityResult() - unknown requestCode is called: $requestCode",
+                viewModel.logger.logError(
+                    "${tag}_onActivityResult() - unknown requestCode is called: $requestCode",
                     exception
                 )
                 return
@@ -76,11 +73,11 @@ class BuddyProfileFragment :
         val options = RequestOptions().transforms(
             CenterCrop(),
             RoundedCorners(
-                GeneralUtils.dpToPx(resources.getDimension(R.dimen.buddy_image_view_corner_radius).roundToInt())
+                resources.getDimensionPixelSize(R.dimen.buddy_image_view_corner_radius)
             )
         )
 
-        Glide.with(binding.buddyProfileImage).load(bitmap).apply(options).into(binding.buddyProfileImage)
+        Glide.with(binding.imageBg).load(bitmap).apply(options).into(binding.imageBg)
         saveProfileImage(bitmap)
     }
 
@@ -95,9 +92,9 @@ class BuddyProfileFragment :
             STORAGE_PERMISSION_REQUEST_CODE -> handleStoragePermissionResult(permissions, grantResults)
             else -> {
                 val exception = IllegalStateException()
-                viewModel.errorLogger.log(
-                    message = "${logTag}_onRequestPermissionResult() - unknown requestCode is called: $requestCode",
-                    throwable = exception
+                viewModel.logger.logError(
+                    msg = "${tag}_onRequestPermissionResult() - unknown requestCode is called: $requestCode",
+                    exception = exception
                 )
             }
         }
@@ -153,8 +150,8 @@ class BuddyProfileFragment :
                 bitmap?.compress(Bitmap.CompressFormat.PNG, 100, it)
             }
         } catch (e: Exception) {
-            viewModel.errorLogger.log(
-                "${logTag}_createFileForBitmap() while - something went wrong: $e",
+            viewModel.logger.logError(
+                "${tag}_createFileForBitmap() while - something went wrong: $e",
                 Throwable(e)
             )
         }
@@ -170,7 +167,7 @@ class BuddyProfileFragment :
 
         // The file is named after the current time in milliseconds, so each save writes a new file
         // in filesDir.
-        val fileName = "${DateTimeUtils.now2().millis}.png"
+        val fileName = "${DateTimeUtils.now().millis}.png"
         val filePath = "${context?.filesDir?.absolutePath}/$fileName"
 
         var file = File(filePath)
@@ -214,8 +211,8 @@ class BuddyProfileFragment :
                 viewModel.onAttachmentCaptured(file)
             }
         } catch (e: Exception) {
-            viewModel.errorLogger.log(
-                "${logTag}_createFileForBitmap() - something went wrong: $e",
+            viewModel.logger.logError(
+                "${tag}_createFileForBitmap() - something went wrong: $e",
                 Throwable(e)
             )
         }
@@ -233,8 +230,8 @@ class BuddyProfileFragment :
                 BitmapFactory.decodeStream(input)
             } else null
         } catch (e: FileNotFoundException) {
-            viewModel.errorLogger.log(
-                "${logTag}_getBitmapForGalleryRequest() - something went wrong: $e",
+            viewModel.logger.logError(
+                "${tag}_getBitmapForGalleryRequest() - something went wrong: $e",
                 e
             )
             null
@@ -261,32 +258,32 @@ class BuddyProfileFragment :
     private fun bindFocusListeners() {
         val fragment = this
         binding.run {
-            buddyProfileName.setOnFocusChangeListener { v, hasFocus -> fragment.onNameFocusChanged(
+            nameField.setOnFocusChangeListener { v, hasFocus -> fragment.onNameFocusChanged(
                 fragment,
                 v,
                 hasFocus
             ) }
-            buddyProfileEmail.setOnFocusChangeListener { v, hasFocus -> fragment.onEmailFocusChanged(
+            emailField.setOnFocusChangeListener { v, hasFocus -> fragment.onEmailFocusChanged(
                 fragment,
                 v,
                 hasFocus
             ) }
-            buddyProfilePhoneNumber.setOnFocusChangeListener { v, hasFocus -> fragment.onPhoneFocusChanged(
+            telephoneField.setOnFocusChangeListener { v, hasFocus -> fragment.onPhoneFocusChanged(
                 fragment,
                 v,
                 hasFocus
             ) }
-            buddyProfileEducation.setOnFocusChangeListener { v, hasFocus -> fragment.onEducationFocusChanged(
+            educationField.setOnFocusChangeListener { v, hasFocus -> fragment.onEducationFocusChanged(
                 fragment,
                 v,
                 hasFocus
             ) }
-            buddyProfileHobbies.setOnFocusChangeListener { v, hasFocus -> fragment.onHobbiesFocusChanged(
+            hobbiesField.setOnFocusChangeListener { v, hasFocus -> fragment.onHobbiesFocusChanged(
                 fragment,
                 v,
                 hasFocus
             ) }
-            buddyProfileComments.setOnFocusChangeListener { v, hasFocus -> fragment.onCommentsFocusChanged(
+            commentsField.setOnFocusChangeListener { v, hasFocus -> fragment.onCommentsFocusChanged(
                 fragment,
                 v,
                 hasFocus
@@ -424,14 +421,14 @@ class BuddyProfileFragment :
         val fragment = this
         viewModel.apply {
             // These events lead to actions that their names do not suggest: cancelEvent asks for
-            // the camera permission, dismissEvent launches the camera and finishEvent opens the
+            // the camera permission, dismissEvent launches the camera and openGalleryEvent opens the
             // gallery. This fragment calls onCancel when a camera exists, onDismiss when the
             // camera permission is held, and onFinish when storage access is held.
             cameraEvent.observe(fragment) { fragment.onCameraRequested(fragment, it) }
             cancelEvent.observe(fragment) { fragment.onCameraPermissionRequested(fragment, it) }
             galleryEvent.observe(fragment) { fragment.onStoragePermissionRequested(fragment, it) }
             dismissEvent.observe(fragment) { fragment.onCameraIntentRequested(fragment, it) }
-            finishEvent.observe(fragment) { fragment.onGalleryRequested(fragment, it) }
+            openGalleryEvent.observe(fragment) { fragment.onGalleryRequested(fragment, it) }
         }
 
         viewModel.hasAttachment.observe(viewLifecycleOwner) { fragment.onImageResetChanged(fragment, it) }
@@ -447,7 +444,7 @@ class BuddyProfileFragment :
     ) {
         // A null value throws here. A false value clears the shown profile image.
         if (!imageResetChanged!!)
-            Glide.with(fragment.binding.buddyProfileImage).clear(fragment.binding.buddyProfileImage)
+            Glide.with(fragment.binding.imageBg).clear(fragment.binding.imageBg)
     }
 
     private fun BuddyProfileFragment.onCameraRequested(fragment: BuddyProfileFragment, it: Any?) {

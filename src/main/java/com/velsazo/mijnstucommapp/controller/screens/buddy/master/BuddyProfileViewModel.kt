@@ -11,11 +11,11 @@ import com.velsazo.mijnstucommapp.models.fields.ValidField
 import com.velsazo.rocwestbrabant.R
 import java.io.File
 import app.util.ResourcesUtil
-import app.util.showToast
-import sc.ModalDialogBuilder
-import wb.ErrorType
-import wb.Resource
-import wb.SingleLiveEvent
+import app.util.ViewUtils
+import app.dialog.ModalDialogBuilder
+import app.resource.ErrorType
+import app.resource.Resource
+import app.livedata.SingleLiveEvent
 import app.base.BaseViewModel
 
 /**
@@ -25,7 +25,7 @@ import app.base.BaseViewModel
 class BuddyProfileViewModel : BaseViewModel() {
     private val repository: BuddyRepository = BuddyRepository()
 
-    val finishEvent: SingleLiveEvent<Any> = SingleLiveEvent()
+    val openGalleryEvent: SingleLiveEvent<Any> = SingleLiveEvent()
     val dismissEvent: SingleLiveEvent<Any> = SingleLiveEvent()
     val cameraEvent: SingleLiveEvent<Any> = SingleLiveEvent()
     val galleryEvent: SingleLiveEvent<Any> = SingleLiveEvent()
@@ -47,7 +47,7 @@ class BuddyProfileViewModel : BaseViewModel() {
     }
 
     private fun observeProfile() {
-        loadingState.value = true
+        isLoading.value = true
 
         // Each emission from the repository runs updateProfile and replaces the whole profile
         // object.
@@ -56,16 +56,16 @@ class BuddyProfileViewModel : BaseViewModel() {
 
     private fun updateProfile(resource: Resource<BuddyProfile?>) {
         // Global loading state is shown only while the resource is in LOADING.
-        loadingState.value = (resource.status == ErrorType.LOADING)
+        isLoading.value = (resource.status == ErrorType.LOADING)
 
         if (resource.hasData()) {
             profile.value = resource.data
             loading.value = true
             hasAttachment.value =
                 !resource.data?.imageUrl.isNullOrBlank() || !resource.data?.attachment.isNullOrBlank()
-        } else if (resource.isError) {
-            // On error an empty profile is substituted. Without it, onFieldChanged would drop
-            // edits because profile.value would stay null.
+        } else if (resource.status == ErrorType.RESPONSE) {
+            // On error, or without a stored profile (204), an empty profile is substituted. Without
+            // it, onFieldChanged would drop edits because profile.value would stay null.
             profile.value = BuddyProfile()
             loading.value = false
         }
@@ -88,7 +88,7 @@ class BuddyProfileViewModel : BaseViewModel() {
 
         formValid.value =
             !name.isNullOrBlank() && !email.isNullOrBlank() && !phone.isNullOrBlank() && phone.length >= 10
-                    && !education.isNullOrBlank() && Patterns.EMAIL_ADDRESS.matcher(updatedProfile.email.toString()).matches() && updatedProfile.comments!!.length <= 500 && updatedProfile.hobbies!!.length <= 255
+                    && !education.isNullOrBlank() && Patterns.EMAIL_ADDRESS.matcher(updatedProfile.email.toString()).matches() && (updatedProfile.comments?.length ?: 0) <= 500 && (updatedProfile.hobbies?.length ?: 0) <= 255
     }
 
     fun submitProfile() {
@@ -96,7 +96,7 @@ class BuddyProfileViewModel : BaseViewModel() {
         // profile change.
         updateFormValid()
         if (formValid.value == true) {
-            loadingState.value = (true)
+            isLoading.value = (true)
 
             val updatedProfile: BuddyProfile? = profile.value
 
@@ -112,16 +112,17 @@ class BuddyProfileViewModel : BaseViewModel() {
                 updatedProfile?.imageUrl
             )
 
-            repository.createBuddyProfile(request, repository.isBuddyProfilePendingSend) {
+            repository.createBuddyProfile(request, repository.isBuddyProfilePendingSend()) {
                 // A null callback argument counts as failure, as does a response without data.
                 if (it?.error == null && it?.data != null) {
-                    loadingState.value = (false)
+                    isLoading.value = (false)
                     loading.value = (true)
                     repository.markBuddyProfileSendToApi()
 
-                    showToast(message = ResourcesUtil.getString(R.string.buddy_profile_toast_successfully_added))
+                    ViewUtils.showToast(message = ResourcesUtil.getString(R.string.buddy_profile_toast_successfully_added))
                 } else {
-                    showToast(message = ResourcesUtil.getString(R.string.buddy_profile_toast_error_profile))
+                    isLoading.value = (false)
+                    ViewUtils.showToast(message = ResourcesUtil.getString(R.string.buddy_profile_toast_error_profile))
                 }
             }
         }
@@ -132,26 +133,27 @@ class BuddyProfileViewModel : BaseViewModel() {
         modalDialogBuilder.setCancelable(true)
         modalDialogBuilder.setTitle(R.string.buddy_profile_overlay_attachment_dialog_title)
         modalDialogBuilder.setDescription(R.string.buddy_profile_overlay_attachment_dialog_description)
-        modalDialogBuilder.setCameraText(R.string.buddy_profile_use_camera)
-        modalDialogBuilder.setCameraAction { onCameraClicked() }
-        modalDialogBuilder.setGalleryText(R.string.buddy_profile_use_gallery)
-        modalDialogBuilder.setGalleryAction { onGalleryClicked() }
+        modalDialogBuilder.setPositiveButton(R.string.buddy_profile_use_camera)
+        modalDialogBuilder.setPositiveAction { onCameraClicked() }
+        modalDialogBuilder.setNegativeButton(R.string.buddy_profile_use_gallery)
+        modalDialogBuilder.setNegativeAction { onGalleryClicked() }
 
         // The remove option is offered only when an attachment or image is present.
         if (hasAttachment.value == true) {
-            modalDialogBuilder.setRemovePhotoText(R.string.buddy_profile_remove_photo)
-            modalDialogBuilder.setRemovePhotoAction { onRemovePhotoClicked() }
+            modalDialogBuilder.setNeutralText(R.string.buddy_profile_remove_photo)
+            modalDialogBuilder.setNeutralEnabled(true)
+            modalDialogBuilder.setNeutralAction { onRemovePhotoClicked() }
         }
 
-        navigate(R.id.ModalDialog, tag = "modal_dialog", data = modalDialogBuilder)
+        navigate(R.id.ModalDialog, key = "modal_dialog", value = modalDialogBuilder)
     }
 
     private fun onCameraClicked() {
-        cameraEvent.trigger()
+        cameraEvent.call()
     }
 
     private fun onGalleryClicked() {
-        galleryEvent.trigger()
+        galleryEvent.call()
     }
 
     private fun onRemovePhotoClicked() {
@@ -167,19 +169,19 @@ class BuddyProfileViewModel : BaseViewModel() {
     }
 
     fun onCameraPermissionDenied() {
-        messages.showMessage(R.string.student_support_report_issue_camera_permission_not_granted)
+        errorMessage.value = (R.string.student_support_report_issue_camera_permission_not_granted)
     }
 
     fun onDismiss() {
-        dismissEvent.trigger()
+        dismissEvent.call()
     }
 
     fun onCancel() {
-        cancelEvent.trigger()
+        cancelEvent.call()
     }
 
     fun onNoCamera() {
-        messages.showMessage(R.string.student_support_report_issue_has_no_camera)
+        errorMessage.value = (R.string.student_support_report_issue_has_no_camera)
     }
 
     fun onAttachmentCaptured(file: File) {
@@ -189,11 +191,11 @@ class BuddyProfileViewModel : BaseViewModel() {
     }
 
     fun onStoragePermissionDenied() {
-        messages.showMessage(R.string.student_support_report_issue_storage_permission_not_granted)
+        errorMessage.value = (R.string.student_support_report_issue_storage_permission_not_granted)
     }
 
     fun onFinish() {
-        finishEvent.trigger()
+        openGalleryEvent.call()
     }
 
     fun onFieldChanged(validField: ValidField) {

@@ -8,22 +8,16 @@ class BuddyStartViewModel : BaseViewModel() {
     private val repository: BuddyRepository = BuddyRepository()
 
     fun navigateToProfile() {
-        loadingState.value = true
+        isLoading.value = true
 
         navigate(R.id.action_BuddyStart_to_BuddyProfile)
     }
 
     fun openProfileIfAvailable() {
         // Clears the loading state that navigateToProfile may have left set.
-        loadingState.value = false
-        if (repository.isBuddyProfilePendingSend) {
+        isLoading.value = false
+        if (repository.isBuddyProfilePendingSend()) {
             val isFragmentOpenedViaTab: Boolean = fragmentOpenedViaBottomBar.value == true
-
-            // When this screen was reached other than through the bottom bar, the bar's selection
-            // is cleared.
-            if (!isFragmentOpenedViaTab) {
-                bottomNavigation.clearSelection()
-            }
 
             navigate(R.id.BuddyProfile, isFragmentOpenedViaTab)
         }
