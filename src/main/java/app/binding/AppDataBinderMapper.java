@@ -44,6 +44,15 @@ public class AppDataBinderMapper extends DataBinderMapper {
                 && "layout/dashboard_enrollment_progress_card_item_layout_0".equals(tag)) {
             return new EnrollmentProgressCardItemBindingImpl(component, view);
         }
+        if (layoutId == R.layout.timetable_settings_fragment && "layout/timetable_settings_fragment_0".equals(tag)) {
+            return new TimetableSettingsBinding(component, view);
+        }
+        if (layoutId == R.layout.timetable_subscription_item && "layout/timetable_subscription_item_0".equals(tag)) {
+            return new SubscriptionItemBinding(component, view);
+        }
+        if (layoutId == R.layout.timetable_subscription_detail_fragment && "layout/timetable_subscription_detail_fragment_0".equals(tag)) {
+            return new TimetableSubscriptionDetailBinding(component, view);
+        }
         return null;
     }
 
@@ -74,6 +83,15 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/dashboard_enrollment_progress_card_item_layout_0".equals(tag)) {
             return R.layout.dashboard_enrollment_progress_card_item_layout;
+        }
+        if ("layout/timetable_settings_fragment_0".equals(tag)) {
+            return R.layout.timetable_settings_fragment;
+        }
+        if ("layout/timetable_subscription_item_0".equals(tag)) {
+            return R.layout.timetable_subscription_item;
+        }
+        if ("layout/timetable_subscription_detail_fragment_0".equals(tag)) {
+            return R.layout.timetable_subscription_detail_fragment;
         }
         return 0;
     }

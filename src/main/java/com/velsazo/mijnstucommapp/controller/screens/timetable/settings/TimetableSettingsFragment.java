@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velsazo.mijnstucommapp.models.timetable.Subscription;
 import com.velsazo.rocwestbrabant.R;
 
-import databinding.TimetableSettingsBinding;
+import app.binding.TimetableSettingsBinding;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class TimetableSettingsFragment extends BaseFragment<TimetableSettingsBin
             // The cast relies on setupRecyclerView having installed a GenericDetailAdapter of
             // Subscription.
             GenericDetailAdapter<Subscription> adapter = (GenericDetailAdapter<Subscription>) recyclerView.getAdapter();
-            adapter.updateItems(newItems);
+            adapter.setItems(newItems);
         }
     }
 

@@ -14,19 +14,17 @@ import app.base.BaseViewModel;
 
 import app.util.ResourcesUtil;
 
-import response.NetworkResponse;
+import app.network.NetworkResponse;
 
-import livedata.LiveDataCombiner;
+import app.livedata.LiveDataCombiner;
 
-import query.Query;
+import app.dialog.ModalDialogBuilder;
 
-import dialog.ModalDialogBuilder;
+import app.resource.ErrorType;
 
-import network.ErrorType;
+import app.resource.Resource;
 
-import network.Resource;
-
-import app.ClientApplicationHolder;
+import app.client.ClientApplicationHolder;
 
 import com.velsazo.mijnstucommapp.config.ConfigProviderTimetable;
 import com.velsazo.mijnstucommapp.models.timetable.CalendarDisplayType;
@@ -55,28 +53,28 @@ public class TimetableSettingsViewModel extends BaseViewModel {
         this.timetableRepository = new TimetableRepository2();
         this.configProvider = new ConfigProviderTimetable();
         // A null list and an empty list both count as having no subscriptions.
-        this.subscriptionsObserver = list -> this.hasSubscriptions.m(list != null && !list.isEmpty());
-        this.calendarDisplayType.m(this.timetableRepository.getCalendarDisplayType3());
-        this.hideScheduleFreeDays.m(this.timetableRepository.shouldShowFreeDays());
+        this.subscriptionsObserver = list -> this.hasData.setValue(list != null && !list.isEmpty());
+        this.calendarDisplayType.setValue(this.timetableRepository.getCalendarDisplayType());
+        this.hideScheduleFreeDays.setValue(this.timetableRepository.shouldShowFreeDays());
         loadSubscriptions();
         // The observer is kept in a field so that onCleared can pass the very same instance back.
-        this.subscriptions.h(this.subscriptionsObserver);
+        this.subscriptions.observeForever(this.subscriptionsObserver);
     }
 
     private void loadSubscription(Subscription item) {
-        this.loading.m(true);
+        this.isLoading.setValue(true);
         // Each call adds another source to selectedSubscription. The handler captures item, so the
         // options that arrive are written into that same subscription object.
         this.selectedSubscription.addSource(this.timetableRepository.getTimetableOptions(item.getId()), resource -> handleSubscriptionOptionsResource(item, resource));
     }
 
     private void loadSubscriptions() {
-        this.loading.m(true);
+        this.isLoading.setValue(true);
         this.subscriptions.addSource(this.timetableRepository.getTimetableSubscriptions(), this::handleSubscriptionsResource);
     }
 
     private boolean hasSelectedSubscription() {
-        return this.selectedSubscription.d() != null;
+        return this.selectedSubscription.getValue() != null;
     }
 
     // Accessibility description of a calendar type tab, e.g. "selected, day, button. tab 1 of 2"
@@ -84,29 +82,29 @@ public class TimetableSettingsViewModel extends BaseViewModel {
         CalendarDisplayType calendarDisplayType2 = CalendarDisplayType.DAY;
         String str = "";
         if (currentCalendarDisplayType == calendarDisplayType) {
-            str = "" + ResourcesUtil.getString2(R.string.timetable_tab_selected);
+            str = "" + ResourcesUtil.getString(R.string.timetable_tab_selected);
         }
         // The day or week label follows currentCalendarDisplayType, the tab being described, not
         // the active type. The "selected" prefix is added only when the two match.
-        String str2 = str + (currentCalendarDisplayType == calendarDisplayType2 ? ResourcesUtil.getString2(R.string.access_content_description_timetable_calendar_type_selection_dialog_button_day) : ResourcesUtil.getString2(R.string.access_content_description_timetable_calendar_type_selection_dialog_button_week)) + ", " + ResourcesUtil.getString2(R.string.accessibility_button) + "." + ResourcesUtil.getString2(R.string.accessibility_tab);
+        String str2 = str + (currentCalendarDisplayType == calendarDisplayType2 ? ResourcesUtil.getString(R.string.access_content_description_timetable_calendar_type_selection_dialog_button_day) : ResourcesUtil.getString(R.string.access_content_description_timetable_calendar_type_selection_dialog_button_week)) + ", " + ResourcesUtil.getString(R.string.accessibility_button) + "." + ResourcesUtil.getString(R.string.accessibility_tab);
         StringBuilder sb2 = new StringBuilder();
         // Day is tab 1 and every other type is tab 2, always out of 2, so only the two types DAY
         // and WEEK fit this text.
-        return (str2 + sb2.append(currentCalendarDisplayType == calendarDisplayType2 ? "1" : "2").toString()) + ResourcesUtil.getString2(R.string.accessibility_of) + "2";
+        return (str2 + sb2.append(currentCalendarDisplayType == calendarDisplayType2 ? "1" : "2").toString()) + ResourcesUtil.getString(R.string.accessibility_of) + "2";
     }
 
-    private static ContentState resolveSubscriptionState(Subscription subscription, Boolean isConnected) {
+    private static EmptyState resolveSubscriptionState(Subscription subscription, Boolean isConnected) {
         // A subscription with children counts as content even when offline. NO_INTERNET is
         // returned only when offline and there are no children.
         if ((isConnected != null && isConnected.booleanValue()) || (subscription != null && !subscription.getChildSubscriptions().isEmpty())) {
             // Children are shown only when the timetable_subscription_has_options flag is on. With
             // the flag off, a subscription with children still shows NO_DATA.
-            if (subscription != null && !subscription.getChildSubscriptions().isEmpty() && ResourcesUtil.getBoolean2(R.bool.timetable_subscription_has_options)) {
-                return ContentState.DONT_SHOW;
+            if (subscription != null && !subscription.getChildSubscriptions().isEmpty() && ResourcesUtil.getBoolean(R.bool.timetable_subscription_has_options)) {
+                return EmptyState.DONT_SHOW;
             }
-            return ContentState.NO_DATA;
+            return EmptyState.NO_DATA;
         }
-        return ContentState.NO_INTERNET;
+        return EmptyState.NO_INTERNET;
     }
 
     private static boolean isSameOption(TimetableOption option, TimetableOption other) {
@@ -118,59 +116,58 @@ public class TimetableSettingsViewModel extends BaseViewModel {
         if (resource != null) {
             // Loading mirrors the status, because data can arrive while the status is still
             // LOADING.
-            this.loading.m(resource.status == ErrorType.LOADING);
+            this.isLoading.setValue(resource.status == ErrorType.LOADING);
             if (resource.hasData()) {
                 ArrayList<Subscription> subscriptions = new ArrayList<>();
                 // The child list is rebuilt from scratch each time data arrives. A child is
                 // enabled only if its id appears among the parent's enabled options.
                 for (TimetableOption timetableOption : resource.getData()) {
-                    Query<TimetableOption> query = Query.of(parentSubscription.getEnabledTimetableOptions());
-                    subscriptions.add(new Subscription(timetableOption.getId(), timetableOption.getName(), query.any(option -> isSameOption(timetableOption, option))));
+                    subscriptions.add(new Subscription(timetableOption.getId(), timetableOption.getName(), parentSubscription.getEnabledTimetableOptions().stream().anyMatch(option -> isSameOption(timetableOption, option))));
                 }
                 parentSubscription.setChildSubscriptions(subscriptions);
-                this.selectedSubscription.m(parentSubscription);
+                this.selectedSubscription.setValue(parentSubscription);
             }
         }
     }
 
-    private void handleSubscriptionsResource(Resource<List<Subscription>> resource) {
+    private void handleSubscriptionsResource(Resource<ArrayList<Subscription>> resource) {
         if (resource != null) {
-            this.loading.m(resource.status == ErrorType.LOADING);
+            this.isLoading.setValue(resource.status == ErrorType.LOADING);
             if (resource.hasData()) {
-                this.subscriptions.m(resource.getData());
+                this.subscriptions.setValue(resource.getData());
             }
         }
     }
 
-    private void handleSubscriptionRemoved(boolean shouldNavigateBack, NetworkResponse response) {
+    private void handleSubscriptionRemoved(boolean shouldNavigateBack, NetworkResponse<Void> response) {
         if (response != null) {
             // Loading is cleared for both success and error, but only when a response is present.
-            this.loading.m(false);
+            this.isLoading.setValue(false);
             if (response.getError() == null) {
                 // Refresh cached subscription and timetable data
                 ClientApplicationHolder.getInstance().getApiService().getSubscriptions().invalidate();
                 ClientApplicationHolder.getInstance().getApiService().getTimetableGroupedByDay(null, null).invalidate();
                 loadSubscriptions();
                 if (shouldNavigateBack) {
-                    this.navigator.popBackStack();
+                    onBackPressed();
                 }
-                this.toast.m(R.string.timetable_subscription_remove_success);
+                this.errorMessage.setValue(R.string.timetable_subscription_remove_success);
                 return;
             }
-            this.toast.m(R.string.timetable_subscription_remove_error);
+            this.errorMessage.setValue(R.string.timetable_subscription_remove_error);
         }
     }
 
-    private ContentState resolveSubscriptionsState(List<Subscription> subscriptions, Boolean isConnected) {
+    private EmptyState resolveSubscriptionsState(List<Subscription> subscriptions, Boolean isConnected) {
         // NO_INTERNET takes priority over NO_DATA when the list is null or empty and the device is
         // offline. A non-empty list always shows content.
         if (isOffline() && (subscriptions == null || subscriptions.isEmpty())) {
-            return ContentState.NO_INTERNET;
+            return EmptyState.NO_INTERNET;
         }
         if (subscriptions == null || subscriptions.isEmpty()) {
-            return ContentState.NO_DATA;
+            return EmptyState.NO_DATA;
         }
-        return ContentState.DONT_SHOW;
+        return EmptyState.DONT_SHOW;
     }
 
     private Boolean shouldShowHideFreeDaysSwitch(CalendarDisplayType type) {
@@ -184,20 +181,20 @@ public class TimetableSettingsViewModel extends BaseViewModel {
     /**
      * Used when the parent already has enabled options. A failure shows a generic error toast.
      */
-    private void onEnabledOptionsUpdated(boolean isEnabled, Subscription subscription, Subscription parentSubscription, Resource<NetworkResponse> resource) {
+    private void onEnabledOptionsUpdated(boolean isEnabled, Subscription subscription, Subscription parentSubscription, Resource<Void> resource) {
         if (resource != null) {
-            this.loading.m(resource.status == ErrorType.LOADING);
+            this.isLoading.setValue(resource.status == ErrorType.LOADING);
             if (resource.isSuccess()) {
                 applyEnabledChange(isEnabled, subscription, parentSubscription);
             } else if (resource.isError()) {
-                this.toast.m(R.string.error_occurred);
+                this.errorMessage.setValue(R.string.error_occurred);
             }
         }
     }
 
-    private void onEnabledUpdatedWithoutOptions(boolean isEnabled, Subscription subscription, Subscription parentSubscription, Resource<NetworkResponse> resource) {
+    private void onEnabledUpdatedWithoutOptions(boolean isEnabled, Subscription subscription, Subscription parentSubscription, Resource<Void> resource) {
         if (resource != null) {
-            this.loading.m(resource.status == ErrorType.LOADING);
+            this.isLoading.setValue(resource.status == ErrorType.LOADING);
             // Success is handled the same way as in onEnabledOptionsUpdated.
             if (resource.isSuccess()) {
                 applyEnabledChange(isEnabled, subscription, parentSubscription);
@@ -205,21 +202,21 @@ public class TimetableSettingsViewModel extends BaseViewModel {
                 StringBuilder sb2 = new StringBuilder();
                 String str = this.tag;
                 StringBuilder append = sb2.append(str).append("_updateTimetableOptionWithoutEnabledTimetableOptions(); failed ").append(resource.getError().getMessage()).append(". With code: ");
-                logger.logError(append.append(resource.getError().getCode()).toString(), new Exception(resource.getError().getDetail()));
+                logger.logError(append.append(resource.getError().getCode()).toString(), new Exception(resource.getError().getDescription()));
             }
         }
     }
 
     private void removeSubscription(Subscription subscription, boolean navigateBack) {
-        this.loading.m(true);
-        this.timetableRepository.removeSubscription(subscription, response -> handleSubscriptionRemoved(navigateBack, response));
+        this.isLoading.setValue(true);
+        this.timetableRepository.deleteSubscription(subscription, response -> handleSubscriptionRemoved(navigateBack, response));
     }
 
     private void openSubscriptionDetail(Subscription subscription) {
         // The selection is set before navigating so the detail screen has a subscription at once.
         // loadSubscription then replaces its children with the fetched options.
-        this.selectedSubscription.m(subscription);
-        navigateTo(R.id.action_TimetableSettings_to_TimetableSubscriptionDetail, false);
+        this.selectedSubscription.setValue(subscription);
+        navigate(R.id.action_TimetableSettings_to_TimetableSubscriptionDetail, false);
         loadSubscription(subscription);
     }
 
@@ -229,7 +226,7 @@ public class TimetableSettingsViewModel extends BaseViewModel {
      */
     private void applyEnabledChange(boolean isEnabled, Subscription subscription, Subscription parentSubscription) {
         updateChildSubscription(isEnabled, subscription, parentSubscription);
-        this.selectedSubscription.m(parentSubscription);
+        this.selectedSubscription.setValue(parentSubscription);
         // Refresh cached subscription and timetable data
         ApiService2 apiService = ClientApplicationHolder.getInstance().getApiService();
         apiService.getSubscriptions().invalidate();
@@ -241,23 +238,23 @@ public class TimetableSettingsViewModel extends BaseViewModel {
         if (subscription != null && subscription.getRemovable()) {
             ModalDialogBuilder mdb = new ModalDialogBuilder();
             mdb.setTitle(R.string.dialog_remove_subscription_title);
-            mdb.setDescription(String.format(ResourcesUtil.getString2(R.string.dialog_remove_subscription_message), subscription.getName()));
+            mdb.setDescription(String.format(ResourcesUtil.getString(R.string.dialog_remove_subscription_message), subscription.getName()));
             mdb.setPositiveButton(R.string.dialog_yes);
             mdb.setPositiveAction(() -> confirmRemoveSubscription(subscription, navigateBack));
             mdb.setNegativeButton(R.string.dialog_cancel);
             // navigateBack true means the request came from the detail screen, so the dialog route
             // starts from there.
-            navigateWithDialog(navigateBack ? R.id.action_TimetableSubscriptionDetail_to_ModalDialog : R.id.action_TimetableSettings_to_ModalDialog, false, "modal_dialog", mdb);
+            navigate(navigateBack ? R.id.action_TimetableSubscriptionDetail_to_ModalDialog : R.id.action_TimetableSettings_to_ModalDialog, false, "modal_dialog", mdb);
         }
     }
 
-    private void showNoInternetDialog() {
+    private void showNoInternetDialog(boolean navigateBack) {
         ModalDialogBuilder modalDialogBuilder = new ModalDialogBuilder();
         modalDialogBuilder.setTitle(R.string.error_no_internet);
         modalDialogBuilder.setDescription(R.string.no_internet_available);
         modalDialogBuilder.setPositiveButton(R.string.dialog_ok);
         modalDialogBuilder.setCancelable(false);
-        navigateWithDialog(R.id.action_TimetableSettings_to_ModalDialog, false, "modal_dialog", modalDialogBuilder);
+        navigate(navigateBack ? R.id.action_TimetableSubscriptionDetail_to_ModalDialog : R.id.action_TimetableSettings_to_ModalDialog, false, "modal_dialog", modalDialogBuilder);
     }
 
     // Replaces the child in place so the list keeps its order
@@ -281,7 +278,7 @@ public class TimetableSettingsViewModel extends BaseViewModel {
     }
 
     private void setSubscriptionEnabled(boolean isEnabled, Subscription subscription, Subscription parentSubscription) {
-        this.loading.m(true);
+        this.isLoading.setValue(true);
         // The endpoint depends on whether the parent has any enabled options, not on the child
         // being toggled.
         if (parentSubscription.getEnabledTimetableOptions().isEmpty()) {
@@ -295,8 +292,8 @@ public class TimetableSettingsViewModel extends BaseViewModel {
     public void onRetry() {
         // With a selection only its options are reloaded; otherwise the subscription list is
         // reloaded.
-        if (hasSelectedSubscription() && this.selectedSubscription.d() != null) {
-            loadSubscription(this.selectedSubscription.d());
+        if (hasSelectedSubscription() && this.selectedSubscription.getValue() != null) {
+            loadSubscription(this.selectedSubscription.getValue());
         } else if (!hasSelectedSubscription()) {
             loadSubscriptions();
         }
@@ -304,7 +301,7 @@ public class TimetableSettingsViewModel extends BaseViewModel {
 
     @Override
     public void onRefresh() {
-        this.refreshing.m(true);
+        this.isRefreshing.setValue(true);
         onRetry();
     }
 
@@ -312,7 +309,7 @@ public class TimetableSettingsViewModel extends BaseViewModel {
         if (this.configProvider.shouldShowTimetableSubscriptionWizard()) {
             navigate(R.id.action_TimetableSettings_to_TimetableSubscriptionWizard);
         } else {
-            navigateTo(R.id.action_TimetableSettings_to_TimetableSubscriptionSearch, false);
+            navigate(R.id.action_TimetableSettings_to_TimetableSubscriptionSearch, false);
         }
     }
 
@@ -327,25 +324,25 @@ public class TimetableSettingsViewModel extends BaseViewModel {
     public void switchToDayView() {
         // Only a switch from WEEK applies. A null or DAY value leaves both the live value and the
         // stored setting unchanged.
-        if (this.calendarDisplayType.d() == null || this.calendarDisplayType.d() != CalendarDisplayType.WEEK) {
+        if (this.calendarDisplayType.getValue() == null || this.calendarDisplayType.getValue() != CalendarDisplayType.WEEK) {
             return;
         }
-        this.calendarDisplayType.m(CalendarDisplayType.DAY);
-        this.timetableRepository.setCalendarDisplayType3(CalendarDisplayType.DAY);
+        this.calendarDisplayType.setValue(CalendarDisplayType.DAY);
+        this.timetableRepository.setCalendarDisplayType(CalendarDisplayType.DAY);
     }
 
     public void switchToWeekView() {
         // Only a switch from DAY applies. A null or WEEK value leaves both the live value and the
         // stored setting unchanged.
-        if (this.calendarDisplayType.d() == null || this.calendarDisplayType.d() != CalendarDisplayType.DAY) {
+        if (this.calendarDisplayType.getValue() == null || this.calendarDisplayType.getValue() != CalendarDisplayType.DAY) {
             return;
         }
-        this.calendarDisplayType.m(CalendarDisplayType.WEEK);
-        this.timetableRepository.setCalendarDisplayType3(CalendarDisplayType.WEEK);
+        this.calendarDisplayType.setValue(CalendarDisplayType.WEEK);
+        this.timetableRepository.setCalendarDisplayType(CalendarDisplayType.WEEK);
     }
 
     public void setHideScheduleFreeDays(boolean hide) {
-        this.hideScheduleFreeDays.m(hide);
+        this.hideScheduleFreeDays.setValue(hide);
         // The value is passed as given to setShowFreeDays. The constructor seeds
         // hideScheduleFreeDays from shouldShowFreeDays, so both sides use that one stored flag.
         this.timetableRepository.setShowFreeDays(hide);
@@ -368,27 +365,27 @@ public class TimetableSettingsViewModel extends BaseViewModel {
     }
 
     public void clearSelectedSubscription() {
-        this.selectedSubscription.m(null);
+        this.selectedSubscription.setValue(null);
     }
 
-    public LiveData<ContentState> getSubscriptionListState() {
+    public LiveData<EmptyState> getSubscriptionListState() {
         return LiveDataCombiner.combine(this.subscriptions, this.connectivity, (subscriptions, isConnected) -> resolveSubscriptionsState(subscriptions, isConnected));
     }
 
-    public LiveData<ContentState> getSubscriptionState() {
+    public LiveData<EmptyState> getSubscriptionState() {
         return LiveDataCombiner.combine(this.selectedSubscription, this.connectivity, (subscription, isConnected) -> resolveSubscriptionState(subscription, isConnected));
     }
 
     public LiveData<Boolean> getSubscriptionRemovable() {
-        return Transformations.a(this.selectedSubscription, Subscription::getRemovable);
+        return Transformations.map(this.selectedSubscription, Subscription::getRemovable);
     }
 
     public LiveData<Boolean> getHideFreeDaysSwitchVisibility() {
-        return Transformations.a(this.calendarDisplayType, type -> shouldShowHideFreeDaysSwitch(type));
+        return Transformations.map(this.calendarDisplayType, type -> shouldShowHideFreeDaysSwitch(type));
     }
 
     public LiveData<String> getCalendarTypeDescription(CalendarDisplayType currentCalendarDisplayType) {
-        return Transformations.a(this.calendarDisplayType, calendarDisplayType -> buildCalendarTypeDescription(currentCalendarDisplayType, calendarDisplayType));
+        return Transformations.map(this.calendarDisplayType, calendarDisplayType -> buildCalendarTypeDescription(currentCalendarDisplayType, calendarDisplayType));
     }
 
     public boolean hasExpandableOptions(Subscription subscription) {
@@ -402,10 +399,10 @@ public class TimetableSettingsViewModel extends BaseViewModel {
     public void requestRemoveSubscription(Subscription subscription, boolean navigateBack) {
         // A null connectivity value counts as offline. The connectivity check runs first, so
         // offline users see the no-internet dialog even for non-removable subscriptions.
-        if (this.connectivity.d() == null || !this.connectivity.d().booleanValue()) {
-            showNoInternetDialog();
+        if (this.connectivity.getValue() == null || !this.connectivity.getValue().booleanValue()) {
+            showNoInternetDialog(navigateBack);
         } else if (subscription == null || !subscription.getRemovable()) {
-            this.toast.m(R.string.toast_subscription_cannot_remove);
+            this.errorMessage.setValue(R.string.toast_subscription_cannot_remove);
         } else {
             showRemoveConfirmation(subscription, navigateBack);
         }
@@ -414,14 +411,14 @@ public class TimetableSettingsViewModel extends BaseViewModel {
     public void toggleSubscriptionEnabled(Subscription childSubscription) {
         // Toggling needs an open parent subscription, and the new state is the inverse of the
         // child's current flag.
-        if (childSubscription != null && this.selectedSubscription.d() != null) {
-            setSubscriptionEnabled(!childSubscription.getEnabled(), childSubscription, this.selectedSubscription.d());
+        if (childSubscription != null && this.selectedSubscription.getValue() != null) {
+            setSubscriptionEnabled(!childSubscription.getEnabled(), childSubscription, this.selectedSubscription.getValue());
         }
     }
 
     @Override
     public void onCleared() {
         super.onCleared();
-        this.subscriptions.l(this.subscriptionsObserver);
+        this.subscriptions.removeObserver(this.subscriptionsObserver);
     }
 }
