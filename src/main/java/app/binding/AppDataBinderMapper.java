@@ -53,6 +53,15 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.timetable_subscription_detail_fragment && "layout/timetable_subscription_detail_fragment_0".equals(tag)) {
             return new TimetableSubscriptionDetailBinding(component, view);
         }
+        if (layoutId == R.layout.timetable_overview_fragment && "layout/timetable_overview_fragment_0".equals(tag)) {
+            return new TimetableOverviewFragmentBinding(component, view);
+        }
+        if (layoutId == R.layout.timetable_month_view && "layout/timetable_month_view_0".equals(tag)) {
+            return new TimetableMonthViewBinding(component, view);
+        }
+        if (layoutId == R.layout.timetable_event_item && "layout/timetable_event_item_0".equals(tag)) {
+            return new TimetableEventItemBinding(component, view);
+        }
         return null;
     }
 
@@ -92,6 +101,15 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/timetable_subscription_detail_fragment_0".equals(tag)) {
             return R.layout.timetable_subscription_detail_fragment;
+        }
+        if ("layout/timetable_overview_fragment_0".equals(tag)) {
+            return R.layout.timetable_overview_fragment;
+        }
+        if ("layout/timetable_month_view_0".equals(tag)) {
+            return R.layout.timetable_month_view;
+        }
+        if ("layout/timetable_event_item_0".equals(tag)) {
+            return R.layout.timetable_event_item;
         }
         return 0;
     }

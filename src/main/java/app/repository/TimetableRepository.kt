@@ -63,7 +63,7 @@ class TimetableRepository @JvmOverloads internal constructor(private val logging
             val endDate = DateTimeUtils.parseUnixTimestamp(endDateUnixSec1)
 
             if (startDate != null && endDate != null) {
-                val eventsByDateString = HashMap<String, MutableList<TimetableEvent>>()
+                val eventsByDateString = LinkedHashMap<String, MutableList<TimetableEvent>>()
 
                 var dateTime: DateTime = startDate
                 var done = false

@@ -7,9 +7,9 @@ import org.joda.time.DateTime;
 import org.joda.time.Days;
 import org.joda.time.Weeks;
 
-import calendar.Day;
-import calendar.Month;
-import calendar.Week;
+import app.calendar.CalendarDay;
+import app.calendar.CalendarWeek;
+import app.calendar.PageModel;
 
 import com.velsazo.mijnstucommapp.controller.screens.timetable_new.calendar_manager.DayState;
 
@@ -22,22 +22,22 @@ class CalendarUtils {
     private static DateTime padToWeekEnd(DateTime startOfFirstWeek, DateTime endOfLastWeek) {
         int totalWeeks = countWeeks(startOfFirstWeek, endOfLastWeek, true);
         if (totalWeeks < 6) {
-            // Tops the grid up to six weeks. A count of 4 gives extraWeeks 2 and passes 14 to Y; a
+            // Tops the grid up to six weeks. A count of 4 gives extraWeeks 2 and passes 14 to plusDays; a
             // count of 6 or more leaves the end unchanged.
             int extraWeeks = 6 - totalWeeks;
-            endOfLastWeek = endOfLastWeek.Y(extraWeeks * 7);
+            endOfLastWeek = endOfLastWeek.plusDays(extraWeeks * 7);
         }
         return endOfLastWeek;
     }
 
     static int daysBetween(DateTime d1, DateTime d2) {
         // The swap orders the pair, so the result is the same whichever date is passed first.
-        if (!d1.u(d2)) {
+        if (!d1.isBefore(d2)) {
             DateTime temp = d2;
             d2 = d1;
             d1 = temp;
         }
-        return Days.o(d1.d0(), d2.d0()).p();
+        return Days.daysBetween(d1.toLocalDate(), d2.toLocalDate()).getDays();
 
     }
 
@@ -47,27 +47,27 @@ class CalendarUtils {
 
     static int countWeeks(DateTime d1, DateTime d2, boolean includeCurrentWeek) {
         // Same ordering swap as daysBetween, so argument order doesn't change the count.
-        if (!d1.u(d2)) {
+        if (!d1.isBefore(d2)) {
             DateTime temp = d2;
             d2 = d1;
             d1 = temp;
         }
-        d1 = d1.O().p();
-        d2 = d2.O().o();
+        d1 = d1.dayOfWeek().withMinimumValue();
+        d2 = d2.dayOfWeek().withMaximumValue();
         // Only padToWeekEnd passes true; weeksBetween passes false.
         if (includeCurrentWeek) {
-            d2 = d2.Y(1);
+            d2 = d2.plusDays(1);
         }
 
-        return Weeks.p(d1, d2).m();
+        return Weeks.weeksBetween(d1, d2).getWeeks();
     }
 
     private static DateTime startOfMonth(DateTime start) {
-        return start.h0(1).i0(1);
+        return start.withDayOfMonth(1).withDayOfWeek(1);
     }
 
     private static DateTime endOfMonthGrid(DateTime start) {
-        return start.M().o().i0(7);
+        return start.dayOfMonth().withMaximumValue().withDayOfWeek(7);
     }
 
     private static List<DateTime> daysInRange(DateTime fromDate, DateTime toDate) {
@@ -76,19 +76,18 @@ class CalendarUtils {
 
         // Entries are kept in iteration order. toWeeks relies on that order when it cuts the list
         // into runs of seven.
-        while (!iterateDate.m(toDate)) {
-            iterateDate.f0();
+        while (!iterateDate.isAfter(toDate)) {
             daysInRange.add(iterateDate);
-            iterateDate = iterateDate.Y(1);
+            iterateDate = iterateDate.plusDays(1);
         }
 
         return daysInRange;
     }
 
-    static Month buildMonth(DateTime date) {
+    static PageModel createPageModel(DateTime date) {
         // Get starting date for grid
 
-        Month month = new Month();
+        PageModel month = new PageModel();
         DateTime firstDayOfMonth = startOfMonth(date);
         // The grid starts on the first day of the month itself, with no shift back.
         DateTime firstDayOfGrid = firstDayOfMonth;
@@ -97,26 +96,26 @@ class CalendarUtils {
 
         List<DateTime> grid = CalendarUtils.daysInRange(firstDayOfGrid, lastDayOfGrid);
 
-        List<Week> weeks = toWeeks(grid, date);
+        List<CalendarWeek> weeks = toWeeks(grid, date);
         month.setWeeks(weeks);
         return month;
     }
 
-    private static List<Week> toWeeks(List<DateTime> grid, DateTime currentMonthDate) {
-        List<Week> weeks = new ArrayList<>();
-        List<Day> days = new ArrayList<>();
+    private static List<CalendarWeek> toWeeks(List<DateTime> grid, DateTime currentMonthDate) {
+        List<CalendarWeek> weeks = new ArrayList<>();
+        List<CalendarDay> days = new ArrayList<>();
         for (DateTime date : grid) {
-            Day day = new Day("" + date.v(), date);
-            // A day whose z() differs from that of the requested date is marked OTHER_MONTH. All
+            CalendarDay day = new CalendarDay("" + date.getDayOfMonth(), date);
+            // A day whose month differs from that of the requested date is marked OTHER_MONTH. All
             // other days keep Day's own default state.
-            if (date.z() != currentMonthDate.z()) {
+            if (date.getMonthOfYear() != currentMonthDate.getMonthOfYear()) {
                 day.setState(DayState.OTHER_MONTH);
             }
 
             days.add(day);
         }
 
-        Week weekObj = null;
+        CalendarWeek weekObj = null;
         for (int i = 0; i < days.size(); i++) {
             // Every seventh entry starts a new Week, so 42 days give 6 weeks. A shorter trailing
             // run still becomes a Week.
@@ -124,7 +123,7 @@ class CalendarUtils {
                 if (weekObj != null) {
                     weeks.add(weekObj);
                 }
-                weekObj = new Week();
+                weekObj = new CalendarWeek();
                 weekObj.setStart(days.get(i).getDate());
             }
 

@@ -15,7 +15,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.base.BaseFragment
-import databinding.TimetableOverviewFragmentBinding
+import app.binding.TimetableOverviewFragmentBinding
 import pager.WeekPagerAdapter
 import app.util.CrashReporter
 import app.util.GeneralUtils
@@ -39,9 +39,9 @@ class TimetableOverviewFragment : BaseFragment<TimetableOverviewFragmentBinding,
 
         ViewUtils.setupSwipeRefresh(binding.srlTimetableOverview)
 
-        ViewUtils.setProgressBarColor(progressBar = binding.pbTimetableOverviewFragment, color = viewModel.getPrimaryColor())
+        ViewUtils.setProgressBarColor(progressBar = binding.pbTimetableOverviewFragment, color = viewModel.getProgressColor())
 
-        headerOverlayHeight = viewModel.getDimensionPixelSize(R.dimen.header_large_transparent_header_overlay)
+        headerOverlayHeight = resources.getDimensionPixelSize(R.dimen.header_large_transparent_header_overlay)
 
         // setupPager must run first: scrollToDate dereferences weekPagerAdapter with !!, and the
         // observers registered last call it.

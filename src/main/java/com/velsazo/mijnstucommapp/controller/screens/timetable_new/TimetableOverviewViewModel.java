@@ -25,6 +25,8 @@ import app.util.DateTimeStringUtils;
 import app.util.DateTimeUtils;
 import app.util.ResourcesUtil;
 
+import com.velsazo.mijnstucommapp.config.ConfigProviderColors;
+import com.velsazo.mijnstucommapp.config.ConfigProviderDarkMode;
 import com.velsazo.mijnstucommapp.config.ConfigProviderTimetable;
 import com.velsazo.mijnstucommapp.controller.screens.timetable_new.calendar_manager.DayState;
 import com.velsazo.mijnstucommapp.models.timetable.CalendarDisplayType;
@@ -49,7 +51,7 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
      * Keys of the per-day event map are looked up with this pattern, so it has to match the format
      * of those keys or every day lookup misses and the page stays empty.
      */
-    private static final DateTimeFormatter DATE_FORMAT = DateTimeFormat.b("yyyy-MM-dd");
+    private static final DateTimeFormatter DATE_FORMAT = DateTimeFormat.forPattern("yyyy-MM-dd");
     /**
      * The body does nothing on purpose. A MediatorLiveData only pulls from its sources while
      * observed, so even an empty observer has an effect.
@@ -84,6 +86,7 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
     private final TimetableRepository timetableRepository = new TimetableRepository();
     private final TimetableRepository2 viewTypeStore = new TimetableRepository2();
     private final ConfigProviderTimetable config = new ConfigProviderTimetable();
+    private final ConfigProviderColors colors = new ConfigProviderColors();
     /**
      * hasPageEntry and hasEntry only see what pageEntries still holds, so its size of 4 decides
      * which pages loadPage skips and which repeated results are ignored.
@@ -97,21 +100,21 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
         // Captured once. All position-to-date math uses this fixed value, so position 1000 keeps
         // meaning the construction day for the life of the ViewModel.
         today = DateTimeUtils.now();
-        selectedDate.m(today);
-        pageModels.m(new HashMap<>());
-        pagerPosition.m(1000);
-        hasSubscriptionFlag.m(timetableRepository.shouldShowEmptyDays());
-        calendarType.m(timetableRepository.getCalendarType());
-        subscriptions.h(SUBSCRIPTION_OBSERVER);
-        eventsByPage.h(eventsObserver);
-        eventsByPage.m(new HashMap<>());
+        selectedDate.setValue(today);
+        pageModels.setValue(new HashMap<>());
+        pagerPosition.setValue(1000);
+        hasSubscriptionFlag.setValue(timetableRepository.shouldShowFreeDays());
+        calendarType.setValue(timetableRepository.getCalendarDisplayType());
+        subscriptions.observeForever(SUBSCRIPTION_OBSERVER);
+        eventsByPage.observeForever(eventsObserver);
+        eventsByPage.setValue(new HashMap<>());
     }
     /**
      * False for a null or empty map, for a missing key at the current pager position, or for an
      * empty list there.
      */
     private void publishHasEvents(Map<Integer, List<TimetableEvent>> map) {
-        hasEvents.m(map != null && !map.isEmpty() && map.get(pagerPosition.getValue()) != null && !map.get(pagerPosition.getValue()).isEmpty());
+        hasData.setValue(map != null && !map.isEmpty() && map.get(pagerPosition.getValue()) != null && !map.get(pagerPosition.getValue()).isEmpty());
     }
     /**
      * A null subscription list counts as empty. A null flag gives false.
@@ -131,7 +134,7 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
      * no key adds nothing.
      */
     private void addDailyEvents(int position, List<TimetableEvent> events, Map<String, List<TimetableEvent>> eventsMap) {
-        DateTime date = today.Y(position - 1000);
+        DateTime date = today.plusDays(position - 1000);
         List<TimetableEvent> dayEvents = eventsMap.get(DATE_FORMAT.print(date));
         if (dayEvents != null) events.addAll(dayEvents);
     }
@@ -156,17 +159,17 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
      * key that does not parse yields a null date, is never skipped and still gets a header.
      */
     private void addWeekEvents(int position, List<TimetableEvent> events, Map<String, List<TimetableEvent>> rawMap) {
-        DateTime date = today.b0(position - 1000);
-        DateTime monday = date.O().p().m0();
-        DateTime sunday = date.O().o().l0(23, 59, 59, 999);
+        DateTime date = today.plusWeeks(position - 1000);
+        DateTime monday = date.dayOfWeek().withMinimumValue().withTimeAtStartOfDay();
+        DateTime sunday = date.dayOfWeek().withMaximumValue().withTime(23, 59, 59, 999);
         boolean isFirst = true;
         boolean hasPrevHeader = false;
         for (Map.Entry<String, List<TimetableEvent>> entry : rawMap.entrySet()) {
-            DateTime eventDate = DateTimeUtils.parse(entry.getKey());
+            DateTime eventDate = DateTimeUtils.parseDateTime(entry.getKey());
             if (eventDate != null
-                    && ((isFirst && eventDate.x() == DateTimeConstants.SUNDAY)
-                    || eventDate.u(monday)
-                    || eventDate.m(sunday))) {
+                    && ((isFirst && eventDate.getDayOfWeek() == DateTimeConstants.SUNDAY)
+                    || eventDate.isBefore(monday)
+                    || eventDate.isAfter(sunday))) {
                 continue;
             }
             // isFirst turns false only after a day is actually added, so the first kept day gets
@@ -191,8 +194,8 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
     ) {
         // False outside WEEK mode or when either date is null.
         return type == CalendarDisplayType.WEEK && dateA != null && dateB != null
-                && dateB.i0(1).v() == dateA.i0(1).v()
-                && dateB.i0(1).z() == dateA.i0(1).z();
+                && dateB.withDayOfWeek(1).getDayOfMonth() == dateA.withDayOfWeek(1).getDayOfMonth()
+                && dateB.withDayOfWeek(1).getMonthOfYear() == dateA.withDayOfWeek(1).getMonthOfYear();
     }
     private static boolean isSameDay(
             DateTime dateA,
@@ -202,8 +205,8 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
         // False outside DAY mode or when either date is null, so day highlights never apply in
         // week view.
         return type == CalendarDisplayType.DAY && dateB != null && dateA != null
-                && dateB.v() == dateA.v()
-                && dateB.z() == dateA.z();
+                && dateB.getDayOfMonth() == dateA.getDayOfMonth()
+                && dateB.getMonthOfYear() == dateA.getMonthOfYear();
     }
     private void clearEventCache() {
         loadedPages.clear();
@@ -211,7 +214,7 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
         // it empty as well. A null map stays null.
         Map<Integer, List<TimetableEvent>> map = eventsByPage.getValue();
         if (map != null) map.clear();
-        eventsByPage.m(map);
+        eventsByPage.setValue(map);
         pageEntries.clear();
     }
     /**
@@ -233,8 +236,8 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
                         (hasPrevious && isEmpty ? "TT_EVENT_PREVIOUS_ITEM_IS_TIMETABLE_EVENT" : "")
         );
     }
-    private boolean isTodayYear(DateTime date) {
-        return date.A() == today.A();
+    private boolean isTodayWeek(DateTime date) {
+        return date.getWeekOfWeekyear() == today.getWeekOfWeekyear();
     }
     /**
      * In WEEK mode this returns a week count. onDaySelected uses the result directly as a pager
@@ -251,48 +254,48 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
         // Position 1000 gives offset 0, and 1002 gives -2.
         int offset = 1000 - position;
         return type == CalendarDisplayType.DAY
-                ? today.P(offset)
-                : today.T(offset);
+                ? today.minusDays(offset)
+                : today.minusWeeks(offset);
     }
     private void updateViewPagerPositionIfNeeded(DateTime date, DateTime currentSelected) {
         final DateTime frameDate = pendingDate.getValue();
         // With any of the three dates null nothing is moved and only an error is logged.
         if (frameDate != null && date != null && currentSelected != null) {
-            if (frameDate.z() != date.z() &&
-                    date.z() > currentSelected.z()) {
-                // Shifts by the gap between the two z() values, e.g. frameDate 3, date 5 and
+            if (frameDate.getMonthOfYear() != date.getMonthOfYear() &&
+                    date.getMonthOfYear() > currentSelected.getMonthOfYear()) {
+                // Shifts by the gap between the two months, e.g. frameDate 3, date 5 and
                 // currentSelected 4 move selectedPosition up by 2.
-                selectedPosition.m(
-                        selectedPosition.getValue() + (date.z() - frameDate.z())
+                selectedPosition.setValue(
+                        selectedPosition.getValue() + (date.getMonthOfYear() - frameDate.getMonthOfYear())
                 );
             } else {
-                if ((frameDate.z() != date.z()) &&
-                        (date.z() < currentSelected.z())) {
-                    selectedPosition.m(
-                            selectedPosition.getValue() - (frameDate.z() - date.z())
+                if ((frameDate.getMonthOfYear() != date.getMonthOfYear()) &&
+                        (date.getMonthOfYear() < currentSelected.getMonthOfYear())) {
+                    selectedPosition.setValue(
+                            selectedPosition.getValue() - (frameDate.getMonthOfYear() - date.getMonthOfYear())
                     );
                 }
             }
         } else {
-            final String msg = TAG + "_updateViewPagerPositionIfNeeded() - frameDate: " +
+            final String msg = tag + "_updateViewPagerPositionIfNeeded() - frameDate: " +
                     frameDate +
                     ", date: " +
                     date +
                     ", currentSelected: " +
                     currentSelected;
             // The exception is only built to carry a stack trace into the log. It is never thrown.
-            logger.error(msg, new NullPointerException(msg));
+            logger.logError(msg, new NullPointerException(msg));
         }
     }
     private PageModel createPageModel(int position) {
         // Measured from basePosition, not 1000, e.g. base 500 and position 498 give offset -2, so
-        // R(2) is used. The anchor is a fresh now(), not the stored today.
+        // minusMonths(2) is used. The anchor is a fresh now(), not the stored today.
         int offset = position - basePosition;
         DateTime now = DateTimeUtils.now();
         DateTime date =
                 offset < 0 ?
-                        now.R(offset * -1) :
-                        now.Z(offset);
+                        now.minusMonths(offset * -1) :
+                        now.plusMonths(offset);
         PageModel pageModel =
                 CalendarUtils.createPageModel(date);
         pageModel.setDate(date);
@@ -303,7 +306,7 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
      * events are dropped.
      */
     private void observeSubscriptionsChanged() {
-        subscriptions.n(
+        subscriptions.addSource(
                 this.timetableRepository.getSubscriptions(),
                 this::onSubscriptionsLoaded
         );
@@ -317,9 +320,9 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
         // instead.
         if (Boolean.TRUE.equals(goBackVisible)) return "";
         if (type == CalendarDisplayType.WEEK) {
-            return DateTimeStringUtils.formatWeek(date, this.config.getCalendarFirstDayOfWeek(), ResourcesUtil.getLocale());
+            return DateTimeStringUtils.getFromToDatePeriod(date, this.config.getCalendarFirstDayOfWeek(), ResourcesUtil.getContext());
         } else {
-            return DateTimeStringUtils.formatDay(date);
+            return DateTimeStringUtils.getDayIndicatorString(date, true, ResourcesUtil.getContext());
         }
     }
     private static String formatDateRange(
@@ -329,12 +332,12 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
             CalendarDisplayType type
     ) {
         if (Boolean.TRUE.equals(goBackVisible)) {
-            return DateTimeStringUtils.formatMonth(pendingDate);
+            return DateTimeStringUtils.getMonthAndYear(pendingDate);
         }
         if (type == CalendarDisplayType.WEEK) {
-            return DateTimeStringUtils.formatWeekTitle(date, ResourcesUtil.getLocale());
+            return DateTimeStringUtils.getWeekDateStringForTimetable(date, ResourcesUtil.getContext());
         } else {
-            return DateTimeStringUtils.formatFullDate(date, true, ResourcesUtil.getLocale());
+            return DateTimeStringUtils.getSingleDayString(date);
         }
     }
     private static String joinWithComma(String a, String b) {
@@ -366,11 +369,11 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
     }
     private Integer getDayHighlightColor(CalendarDay day, DateTime date, CalendarDisplayType type) {
         if (isSameDay(day.getDate(), date, type)) {
-            return getPrimaryColor();
+            return colors.getPrimaryColor();
         } else if (isSameDay(day.getDate(), today, type)) {
             // Today gets the primary color at alpha 33 only when it is not the selected day. 0 is
             // a fully transparent color int.
-            return ColorUtil.withAlpha(getPrimaryColor(), 33);
+            return ColorUtil.withAlpha(colors.getPrimaryColor(), 33);
         } else {
             return 0;
         }
@@ -381,17 +384,17 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
             // Inside the selected day or week, days of another month keep a faded on-primary color
             // even in dark mode.
             if (day.getState() == DayState.OTHER_MONTH) {
-                return ColorUtil.withAlpha(getOnPrimaryColor(), 100);
+                return ColorUtil.withAlpha(ResourcesUtil.getColor(R.color.white), 100);
             }
-            if (DarkModeUtils.isDarkMode()) {
+            if (DarkModeUtils.isDarkModeActive()) {
                 return ResourcesUtil.getColor(R.color.black);
             }
-            return getOnPrimaryColor();
+            return ResourcesUtil.getColor(R.color.white);
         }
         if (day.getState() == DayState.DEFAULT) {
-            return getPrimaryColor();
+            return colors.getPrimaryColor();
         } else if (day.getState() == DayState.OTHER_MONTH) {
-            return ColorUtil.withAlpha(getPrimaryColor(), 100);
+            return ColorUtil.withAlpha(colors.getPrimaryColor(), 100);
         } else return ResourcesUtil.getColor(R.color.white);
     }
     private static Integer getReturnButtonText(CalendarDisplayType type) {
@@ -403,18 +406,18 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
                 return R.string.timetable_return_button_week;
         }
     }
-    private void onSubscriptionsLoaded(Resource<List<Subscription>> subscriptions) {
+    private void onSubscriptionsLoaded(Resource<ArrayList<Subscription>> subscriptions) {
         if (subscriptions != null && subscriptions.isSuccess()) {
             ArrayList receivedSubscriptions = (ArrayList<Subscription>) subscriptions.getData();
-            this.subscriptions.m(receivedSubscriptions);
+            this.subscriptions.setValue(receivedSubscriptions);
             // Two lists with equal contents hash the same, so a repeated delivery of the same
             // subscriptions triggers no reset.
             int hashCode = receivedSubscriptions.hashCode();
-            if (this.timetableRepository.hasSubscriptionsChanged(hashCode)) {
-                this.timetableRepository.saveSubscriptionsHash(hashCode);
+            if (this.timetableRepository.isSubscriptionHashcodeChanged(hashCode)) {
+                this.timetableRepository.setTimetableSubscriptionsHashcode(hashCode);
                 // The repository cache, local page cache and position are all reset together.
                 // Leaving one out would show events for the old subscriptions.
-                this.timetableRepository.clearCache();
+                this.timetableRepository.clearTimetable();
                 this.clearEventCache();
                 this.resetToToday();
             }
@@ -422,9 +425,9 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
     }
     private Integer getWeekHighlightColor(DateTime weekDate, DateTime selectedDate, CalendarDisplayType type) {
         if (isSameWeek(weekDate, selectedDate, type)) {
-            return getPrimaryColor();
+            return colors.getPrimaryColor();
         } else if (isSameWeek(weekDate, today, type)) {
-            return ColorUtil.withAlpha(getPrimaryColor(), 100);
+            return ColorUtil.withAlpha(colors.getPrimaryColor(), 100);
         } else {
             return 0;
         }
@@ -432,7 +435,7 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
     private void onNewEventsLoaded(int position, Resource<Map<String, List<TimetableEvent>>> resource) {
         // Runs for every status, so a LOADING emission that already carries data is still
         // processed below.
-        isLoading.m(resource.status == ErrorType.LOADING);
+        isLoading.setValue(resource.status == ErrorType.LOADING);
         if (resource.getData() != null) {
             Map<Integer, List<TimetableEvent>> eventsMap = eventsByPage.getValue();
             final int hashCode = resource.getData().hashCode();
@@ -450,7 +453,7 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
                 eventsMap.put(position, events);
             addPageEntry(position, hashCode);
             loadedPages.add(position);
-            eventsByPage.m(eventsMap);
+            eventsByPage.setValue(eventsMap);
         }
     }
     private void onEventsLoaded(
@@ -458,7 +461,7 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
             int position,
             Resource<List<TimetableEvent>> resource
     ) {
-        isLoading.m(resource.status == ErrorType.LOADING);
+        isLoading.setValue(resource.status == ErrorType.LOADING);
         if (resource.getData() != null) {
             Map<Integer, List<TimetableEvent>> eventsMap = eventsByPage.getValue();
             List<TimetableEvent> resourceList = resource.getData();
@@ -478,25 +481,25 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
                 eventsMap.put(position, events);
             addPageEntry(position, hashCode);
             loadedPages.add(position);
-            eventsByPage.m(eventsMap);
+            eventsByPage.setValue(eventsMap);
         }
     }
     public void loadPage(int position, boolean force) {
         // Without force, a page already in pageEntries is not fetched again and only the loading
         // flag is cleared.
         if (hasPageEntry(position) && !force) {
-            isLoading.m(false);
+            isLoading.setValue(false);
             return;
         }
         DateTime date = dateForPosition(position, calendarType.getValue());
         if (this.config.shouldUseNewTimetableBackend()) {
-            eventsByPage.n(
-                    this.timetableRepository.loadEventsByDay(date, force),
+            eventsByPage.addSource(
+                    this.timetableRepository.getEventsGroupedByDay(date, force),
                     resource -> this.onNewEventsLoaded(position, resource)
             );
         } else {
-            eventsByPage.n(
-                    this.timetableRepository.loadEvents(date, force),
+            eventsByPage.addSource(
+                    this.timetableRepository.getEvents(date, force),
                     resource -> this.onEventsLoaded(date, position, resource)
             );
         }
@@ -504,73 +507,73 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
     public void toggleCalendarType() {
         // The current type is read from the repository, not from calendarType, so the stored
         // setting decides which way it toggles.
-        CalendarDisplayType type = timetableRepository.getCalendarType();
+        CalendarDisplayType type = timetableRepository.getCalendarDisplayType();
         type = type == CalendarDisplayType.WEEK ?
                 CalendarDisplayType.DAY :
                 CalendarDisplayType.WEEK;
-        timetableRepository.setCalendarType(type);
-        calendarType.m(type);
-        viewTypeStore.onCalendarTypeChanged(type);
+        timetableRepository.setCalendarDisplayType(type);
+        calendarType.setValue(type);
+        viewTypeStore.setCalendarDisplayType(type);
         DateTime selected = selectedDate.getValue();
         int diff = 0;
         if (type == CalendarDisplayType.WEEK && selected != null)
             diff = CalendarUtils.weeksBetween(today, selected);
         else if (selected != null) {
-            // In day mode a selection in the current year is replaced by today, so switching to
+            // In day mode a selection in the current week is replaced by today, so switching to
             // days starts at the current day.
-            if (isTodayYear(selected)) selected = today;
+            if (isTodayWeek(selected)) selected = today;
             diff = CalendarUtils.daysBetween(today, selected);
         }
-        if (selected != null && today.u(selected)) {
+        if (selected != null && today.isBefore(selected)) {
             diff += 1000;
         } else diff = 1000 - diff;
         // Cached page lists were built for the old type and would be wrong under the new one.
         clearEventCache();
-        pagerPosition.m(diff);
-        selectedDate.m(selected);
+        pagerPosition.setValue(diff);
+        selectedDate.setValue(selected);
     }
     public void onDaySelected(DateTime date) {
         if (date == null) return;
         DateTime currentSelected = selectedDate.getValue();
         if (currentSelected != null && pagerPosition.getValue() != null) {
             if (calendarType.getValue() == CalendarDisplayType.WEEK)
-                date = date.i0(1);
+                date = date.withDayOfWeek(1);
             // Must run before selectedDate changes, because it compares against the old selection.
             updateViewPagerPositionIfNeeded(date, currentSelected);
             int diff = daysBetween(date, currentSelected);
             int newPosition = pagerPosition.getValue();
             newPosition =
-                    date.u(currentSelected) ?
+                    date.isBefore(currentSelected) ?
                             newPosition - diff :
                             newPosition + diff;
-            pagerPosition.m(newPosition);
-            selectedDate.m(date);
+            pagerPosition.setValue(newPosition);
+            selectedDate.setValue(date);
             return;
         }
-        final String msg = TAG + "_onDayInCalendarClicked() - NPE : " +
+        final String msg = tag + "_onDayInCalendarClicked() - NPE : " +
                 "currentSelected: " + currentSelected +
                 "; or currentAdapterPosition.getValue() == " +
                 pagerPosition.getValue() + "is null.";
-        logger.error(msg, new NullPointerException(msg));
+        logger.logError(msg, new NullPointerException(msg));
     }
     public void hideGoBackButton() {
-        goBackVisible.m(false);
+        goBackVisible.setValue(false);
     }
     public void resetToToday() {
-        pagerPosition.m(1000);
-        selectedPosition.m(basePosition);
-        selectedDate.m(today);
+        pagerPosition.setValue(1000);
+        selectedPosition.setValue(basePosition);
+        selectedDate.setValue(today);
     }
     public void refreshOnResume() {
         observeSubscriptionsChanged();
         // Both checks below can fire on the same resume, and then the page is reloaded twice.
         loadedPages.clear();
-        if (hasSubscriptionFlag.getValue() != null && (timetableRepository.shouldShowEmptyDays() != hasSubscriptionFlag.getValue())) {
-            hasSubscriptionFlag.m(timetableRepository.shouldShowEmptyDays());
+        if (hasSubscriptionFlag.getValue() != null && (timetableRepository.shouldShowFreeDays() != hasSubscriptionFlag.getValue())) {
+            hasSubscriptionFlag.setValue(timetableRepository.shouldShowFreeDays());
             reloadSelectedPage();
         }
-        if (timetableRepository.getCalendarType() != calendarType.getValue()) {
-            calendarType.m(timetableRepository.getCalendarType());
+        if (timetableRepository.getCalendarDisplayType() != calendarType.getValue()) {
+            calendarType.setValue(timetableRepository.getCalendarDisplayType());
             reloadSelectedPage();
         }
     }
@@ -578,14 +581,14 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
         // Returning on an unchanged position stops a repeated pager callback from recomputing the
         // date.
         if (pagerPosition.getValue() != null && pagerPosition.getValue() == newPosition) return;
-        pagerPosition.m(newPosition);
+        pagerPosition.setValue(newPosition);
         DateTime date;
         int offset = newPosition - 1000;
         if (calendarType.getValue() == CalendarDisplayType.WEEK) {
-            date = today.b0(offset).i0(1);
-        } else date = today.Y(offset);
+            date = today.plusWeeks(offset).withDayOfWeek(1);
+        } else date = today.plusDays(offset);
         updateViewPagerPositionIfNeeded(date, selectedDate.getValue());
-        selectedDate.m(date);
+        selectedDate.setValue(date);
     }
     public void openSettings() {
         navigate(R.id.action_TimetableNew_to_TimetableSettings, false);
@@ -624,7 +627,7 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
         this.basePosition = position;
     }
     public LiveData<Boolean> observeEmptyState() {
-        return LiveDataUtils.combine2(subscriptions, isLoaded,
+        return LiveDataUtils.combine(subscriptions, Transformations.map(isLoading, loading -> !Boolean.TRUE.equals(loading)),
                 TimetableOverviewViewModel::isEmptyAndFlagSet
         );
     }
@@ -634,7 +637,7 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
                 calendarType.getValue().equals(CalendarDisplayType.WEEK);
     }
     public LiveData<Boolean> observeGoBackVisibility() {
-        return LiveDataUtils.combine3(calendarType, selectedDate, goBackVisible, this::canShowGoBack);
+        return LiveDataUtils.combine(calendarType, selectedDate, goBackVisible, this::canShowGoBack);
     }
     public boolean hasSubscription() {
         return config.hasModuleTimetableSubscription();
@@ -656,18 +659,18 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
     }
     public void toggleGoBackVisible() {
         Boolean newValue = goBackVisible.getValue();
-        goBackVisible.m(!Boolean.TRUE.equals(newValue));
+        goBackVisible.setValue(!Boolean.TRUE.equals(newValue));
     }
     public void setPendingDate(int position) {
         // Offsets the selected date, not today, e.g. base 1000 and position 1002 give offset 2, so
-        // Z(2) is used.
+        // plusMonths(2) is used.
         final int offset = position - basePosition;
         DateTime pendingDate = selectedDate.getValue();
         pendingDate = offset < 0 ?
-                pendingDate.R(offset * -1) :
-                pendingDate.Z(offset);
-        this.pendingDate.m(pendingDate);
-        selectedPosition.m(position);
+                pendingDate.minusMonths(offset * -1) :
+                pendingDate.plusMonths(offset);
+        this.pendingDate.setValue(pendingDate);
+        selectedPosition.setValue(position);
     }
     public String getEventDescription(TimetableEvent event, boolean addNoteIfToday) {
         String str = formatEventTime(event) + ", " + formatStartDate(event);
@@ -689,7 +692,7 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
         return model;
     }
     public LiveData<String> observeTitle() {
-        return LiveDataUtils.combine3(
+        return LiveDataUtils.combine(
                 selectedDate,
                 goBackVisible,
                 calendarType,
@@ -697,7 +700,7 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
         );
     }
     public LiveData<String> observeSubtitle() {
-        return LiveDataUtils.combine4(
+        return LiveDataUtils.combine(
                 selectedDate,
                 pendingDate,
                 goBackVisible,
@@ -707,7 +710,7 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
     }
     public LiveData<String> observeHeader() {
         // Each call builds new combined LiveData, so repeated calls do not share one stream.
-        return LiveDataUtils.combine2(
+        return LiveDataUtils.combine(
                 observeSubtitle(),
                 observeTitle(),
                 TimetableOverviewViewModel::joinWithComma
@@ -720,44 +723,43 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
         );
     }
     public LiveData<Integer> observeEmptyMessage(int position) {
-        return LiveDataUtils.combine3(
+        return LiveDataUtils.combine(
                 calendarType,
-                this.isLoaded,
+                Transformations.map(isLoading, loading -> !Boolean.TRUE.equals(loading)),
                 subscriptions,
                 this::getEmptyMessageRes
         );
     }
     public int getHeaderTextColor() {
-        if (hasCustomHeaderTextColor()) {
-            return appConfig.getCustomHeaderTextColor();
+        if (DarkModeUtils.isDarkModeActive()) {
+            return new ConfigProviderDarkMode().getCustomHeaderTextColor();
         } else return ResourcesUtil.getColor(R.color.default_blue);
     }
-    @Override
     public void loadData() {
         // Not forced, so a page already in pageEntries is not fetched again.
         if (pagerPosition.getValue() != null) loadPage(pagerPosition.getValue(), false);
     }
     public LiveData<Integer> observeDayHighlight(CalendarDay day) {
-        return LiveDataUtils.combine2(
+        return LiveDataUtils.combine(
                 selectedDate, calendarType, (date, type) -> getDayHighlightColor(day, date, type)
         );
     }
     public LiveData<Integer> observeDayTextColor(CalendarDay day) {
-        return LiveDataUtils.combine2(
+        return LiveDataUtils.combine(
                 selectedDate, calendarType, (date, type) -> getDayTextColor(day, date, type)
         );
     }
     public String formatStartDate(TimetableEvent event) {
         if (event != null && event.startDate != null) {
-            DateTime date = DateTimeUtils.parse(event.startDate);
-            return date != null ? DateTimeStringUtils.formatDay(date) : "";
+            DateTime date = DateTimeUtils.parseDateTime(event.startDate);
+            return date != null ? DateTimeStringUtils.getDayIndicatorString(date, true, ResourcesUtil.getContext()) : "";
         }
         return "";
     }
     public String formatEventTime(TimetableEvent event) {
         if (event != null && event.startDate != null) {
-            DateTime date = DateTimeUtils.parse(event.startDate);
-            return date != null ? DateTimeStringUtils.formatFullDate(date, false, ResourcesUtil.getLocale()) : "";
+            DateTime date = DateTimeUtils.parseDateTime(event.startDate);
+            return date != null ? DateTimeStringUtils.getSingleDayString(date) : "";
         }
         return "";
     }
@@ -768,12 +770,12 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
         );
     }
     @Override
-    public void onEventClicked(TimetableEvent event) {
-        navigateWithArgument(R.id.action_TimetableNew_to_TimetableEventDetail, false, "event", event);
+    public void onEventClick(TimetableEvent event) {
+        navigate(R.id.action_TimetableNew_to_TimetableEventDetail, false, "event", event);
     }
     @Override
     public void onRefresh() {
-        isRefreshing.m(Boolean.TRUE);
+        isRefreshing.setValue(Boolean.TRUE);
         // Forced, so the page is fetched even when an entry for it exists.
         if (pagerPosition.getValue() != null) loadPage(pagerPosition.getValue(), true);
     }
@@ -781,11 +783,11 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
     protected void onCleared() {
         super.onCleared();
         // The same instances that were passed in the constructor.
-        subscriptions.l(SUBSCRIPTION_OBSERVER);
-        eventsByPage.l(eventsObserver);
+        subscriptions.removeObserver(SUBSCRIPTION_OBSERVER);
+        eventsByPage.removeObserver(eventsObserver);
     }
     public LiveData<Integer> observeWeekHighlight(final DateTime weekDate) {
-        return LiveDataUtils.combine2(selectedDate,
+        return LiveDataUtils.combine(selectedDate,
                 calendarType,
                 (dateTime, type) -> getWeekHighlightColor(weekDate, dateTime, type));
     }

@@ -9,13 +9,13 @@ import android.widget.LinearLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.lifecycle.LifecycleOwner;
 
-import databinding.TimetableMonthViewBinding;
+import app.binding.TimetableMonthViewBinding;
 
 import com.velsazo.mijnstucommapp.controller.screens.timetable_new.TimetableOverviewViewModel;
 import com.velsazo.rocwestbrabant.R;
 
-import calendar.Month;
-import calendar.Week;
+import app.calendar.CalendarWeek;
+import app.calendar.PageModel;
 
 import views.WeekView;
 
@@ -28,7 +28,7 @@ public class MonthView extends LinearLayout
 {
 	private TimetableMonthViewBinding binding;
 
-	private Month monthObject;
+	private PageModel monthObject;
 
 	private int monthIndex;
 	private int textColor;
@@ -67,7 +67,7 @@ public class MonthView extends LinearLayout
 		}
 	}
 
-	private void onMonthLoaded(Month month)
+	private void onMonthLoaded(PageModel month)
 	{
 		// A null month or one without weeks is ignored, which keeps the rows already shown.
 		if (month == null || month.getWeeks() == null || month.getWeeks().isEmpty())
@@ -78,7 +78,7 @@ public class MonthView extends LinearLayout
 		setRows(month);
 	}
 
-	public static void bindMonthObject(MonthView view, Month monthObject)
+	public static void bindMonthObject(MonthView view, PageModel monthObject)
 	{
 		view.setMonthObject(monthObject);
 	}
@@ -88,12 +88,12 @@ public class MonthView extends LinearLayout
 		view.setTextColor(textColor);
 	}
 
-	private void setRows(Month monthObject)
+	private void setRows(PageModel monthObject)
 	{
 		// The container is cleared first, so repeated calls replace the rows instead of stacking
 		// them.
 		binding.weekRowsContainer.removeAllViews();
-		for (Week week : monthObject.getWeeks())
+		for (CalendarWeek week : monthObject.getWeeks())
 		{
 			// Without a lifecycle owner the row gets textColor directly; with one, it gets the
 			// owner instead.
@@ -104,10 +104,9 @@ public class MonthView extends LinearLayout
 		}
 	}
 
-	public void setMonthObject(Month monthObject)
+	public void setMonthObject(PageModel monthObject)
 	{
 		this.monthObject = monthObject;
-		bindLayout();
 
 		// A textColor of 0 counts as not yet set. Rows are drawn by whichever of setMonthObject
 		// and setTextColor runs second.
