@@ -50,6 +50,24 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.buddy_profile_fragment && "layout/buddy_profile_fragment_0".equals(tag)) {
             return new BuddyProfileBindingImpl(component, view);
         }
+        if (layoutId == R.layout.timetable_settings_fragment && "layout/timetable_settings_fragment_0".equals(tag)) {
+            return new TimetableSettingsBinding(component, view);
+        }
+        if (layoutId == R.layout.timetable_subscription_item && "layout/timetable_subscription_item_0".equals(tag)) {
+            return new SubscriptionItemBinding(component, view);
+        }
+        if (layoutId == R.layout.timetable_subscription_detail_fragment && "layout/timetable_subscription_detail_fragment_0".equals(tag)) {
+            return new TimetableSubscriptionDetailBinding(component, view);
+        }
+        if (layoutId == R.layout.timetable_overview_fragment && "layout/timetable_overview_fragment_0".equals(tag)) {
+            return new TimetableOverviewFragmentBinding(component, view);
+        }
+        if (layoutId == R.layout.timetable_month_view && "layout/timetable_month_view_0".equals(tag)) {
+            return new TimetableMonthViewBinding(component, view);
+        }
+        if (layoutId == R.layout.timetable_event_item && "layout/timetable_event_item_0".equals(tag)) {
+            return new TimetableEventItemBinding(component, view);
+        }
         return null;
     }
 
@@ -86,6 +104,24 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/buddy_profile_fragment_0".equals(tag)) {
             return R.layout.buddy_profile_fragment;
+        }
+        if ("layout/timetable_settings_fragment_0".equals(tag)) {
+            return R.layout.timetable_settings_fragment;
+        }
+        if ("layout/timetable_subscription_item_0".equals(tag)) {
+            return R.layout.timetable_subscription_item;
+        }
+        if ("layout/timetable_subscription_detail_fragment_0".equals(tag)) {
+            return R.layout.timetable_subscription_detail_fragment;
+        }
+        if ("layout/timetable_overview_fragment_0".equals(tag)) {
+            return R.layout.timetable_overview_fragment;
+        }
+        if ("layout/timetable_month_view_0".equals(tag)) {
+            return R.layout.timetable_month_view;
+        }
+        if ("layout/timetable_event_item_0".equals(tag)) {
+            return R.layout.timetable_event_item;
         }
         return 0;
     }
