@@ -44,6 +44,18 @@ public class AppDataBinderMapper extends DataBinderMapper {
                 && "layout/dashboard_enrollment_progress_card_item_layout_0".equals(tag)) {
             return new EnrollmentProgressCardItemBindingImpl(component, view);
         }
+        if (layoutId == R.layout.talent_overview_fragment && "layout/talent_overview_fragment_0".equals(tag)) {
+            return new TalentOverviewBinding(component, view);
+        }
+        if (layoutId == R.layout.talent_overview_list_item && "layout/talent_overview_list_item_0".equals(tag)) {
+            return new TalentMatchItemBinding(component, view);
+        }
+        if (layoutId == R.layout.talent_start_fragment && "layout/talent_start_fragment_0".equals(tag)) {
+            return new TalentStartBinding(component, view);
+        }
+        if (layoutId == R.layout.talent_detail_fragment && "layout/talent_detail_fragment_0".equals(tag)) {
+            return new TalentDetailBinding(component, view);
+        }
         return null;
     }
 
@@ -74,6 +86,18 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/dashboard_enrollment_progress_card_item_layout_0".equals(tag)) {
             return R.layout.dashboard_enrollment_progress_card_item_layout;
+        }
+        if ("layout/talent_overview_fragment_0".equals(tag)) {
+            return R.layout.talent_overview_fragment;
+        }
+        if ("layout/talent_overview_list_item_0".equals(tag)) {
+            return R.layout.talent_overview_list_item;
+        }
+        if ("layout/talent_start_fragment_0".equals(tag)) {
+            return R.layout.talent_start_fragment;
+        }
+        if ("layout/talent_detail_fragment_0".equals(tag)) {
+            return R.layout.talent_detail_fragment;
         }
         return 0;
     }

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.velsazo.mijnstucommapp.models.talent.Match
 import com.velsazo.rocwestbrabant.R
 import app.binding.TalentDetailBinding
-import ic.TabSelectionListener
+import listener.TabSelectionListener
 import app.base.BaseFragment
 
 class TalentDetailFragment : BaseFragment<TalentDetailBinding, TalentDetailViewModel>() {
@@ -19,7 +19,7 @@ class TalentDetailFragment : BaseFragment<TalentDetailBinding, TalentDetailViewM
 
     private fun onMatchLoaded(match: Match?) {
         binding.setMatch(match)
-        binding.w()
+        binding.executePendingBindings()
     }
 
     private fun loadArgumentMatch() {
@@ -35,8 +35,8 @@ class TalentDetailFragment : BaseFragment<TalentDetailBinding, TalentDetailViewM
             }
         } ?: run {
             // Without arguments nothing is loaded. This is only logged, not thrown.
-            val errormessage = logTag + "setPassedMatchOnBinding: getArguments == null!"
-            viewModel.errorLogger.logError(errormessage, IllegalStateException(errormessage))
+            val errormessage = tag + "setPassedMatchOnBinding: getArguments == null!"
+            viewModel.logger.logError(errormessage, IllegalStateException(errormessage))
         }
     }
 
@@ -48,7 +48,7 @@ class TalentDetailFragment : BaseFragment<TalentDetailBinding, TalentDetailViewM
         loadArgumentMatch()
 
         // report tab changes to the view model
-        binding.tabLayout.d(TabSelectionListener(viewModel))
+        binding.tabLayout.addOnTabSelectedListener(TabSelectionListener(viewModel))
 
         viewModel.getMatch().observe(viewLifecycleOwner) { match -> onMatchLoaded(match) }
     }

@@ -17,9 +17,11 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.util.CommonIntentsUtils
 import app.util.ResourcesUtil
-import app.util.getRegularTypeface
-import sc.ModalDialogBuilder
-import t1.a_2
+import app.util.DemoCredentialsUtils
+import app.util.FontUtils.getRegularTypeface
+import app.dialog.ModalDialogBuilder
+import com.amulyakhare.textdrawable.TextDrawable
+import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage
 import app.base.BaseViewModel
 import app.base.DetailItem
 import app.base.TabPositionListener
@@ -80,9 +82,9 @@ class TalentDetailViewModel(private val talentRepository: TalentRepository = Tal
         // it ends with viewModelScope.
         match.collect { talRes ->
             if (talRes.isSuccess) {
-                matchSource.m(talRes.data)
-            } else if (talRes.isError && talRes.message != null) {
-                errorMessage.m(R.string.error_occurred)
+                matchSource.value = talRes.data
+            } else if (talRes.isError && talRes.error != null) {
+                errorMessage.value = R.string.error_occurred
             }
         }
     }
@@ -117,7 +119,7 @@ class TalentDetailViewModel(private val talentRepository: TalentRepository = Tal
     }
 
     fun setMatch(match: Match) {
-        matchSource.m(match)
+        matchSource.value = match
     }
 
     fun getHasDirectContact(): LiveData<Boolean> {
@@ -129,7 +131,7 @@ class TalentDetailViewModel(private val talentRepository: TalentRepository = Tal
     }
 
     override fun onTabPositionChanged(position: Int) {
-        tabPositionSource.m(position)
+        tabPositionSource.value = position
     }
 
     fun openContactMe() {
@@ -142,6 +144,10 @@ class TalentDetailViewModel(private val talentRepository: TalentRepository = Tal
             }
         }
     }
+
+    // Gasten zijn ingelogd met het demo-account.
+    private fun isGuest() =
+        SharedPreferencesLocalStorage.getInstance().username == DemoCredentialsUtils.getDemoCredentials().username
 
     private fun showDemoAppDialog() {
         val dialogBuilder = ModalDialogBuilder().apply {
@@ -173,13 +179,13 @@ class TalentDetailViewModel(private val talentRepository: TalentRepository = Tal
                 }
             } ?: ""
 
-            return a_2.a()
-                .c()
-                .d()
-                .e(ResourcesUtil.getResources().getDimensionPixelSize(R.dimen.text_drawable_text_size))
-                .f(getRegularTypeface())
-                .a()
-                .b(firstTwo, ResourcesUtil.getColor(R.color.default_blue))
+            return TextDrawable.builder()
+                .beginConfig()
+                .bold()
+                .fontSize(ResourcesUtil.resources.getDimensionPixelSize(R.dimen.text_drawable_text_size))
+                .useFont(getRegularTypeface())
+                .endConfig()
+                .buildRound(firstTwo, ResourcesUtil.getColor(R.color.default_blue))
         }
 
         private fun hasDirectContact(match: Match?): Boolean {

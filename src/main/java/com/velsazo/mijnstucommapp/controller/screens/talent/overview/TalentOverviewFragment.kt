@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFragment
-import base.SingleLayoutListAdapter
+import app.base.GenericDetailAdapter
 import com.bumptech.glide.Glide
 import com.velsazo.mijnstucommapp.models.talent.Match
 import com.velsazo.rocwestbrabant.R
@@ -14,8 +14,7 @@ import app.util.ViewUtils
 // Toont een overzicht van de gevonden matches.
 class TalentOverviewFragment : BaseFragment<TalentOverviewBinding, TalentOverviewViewModel>() {
 
-    override val layoutId: Int
-        get() = R.layout.talent_overview_fragment
+    override fun getLayoutId() = R.layout.talent_overview_fragment
 
     companion object{
         // Werkt de matches-lijst alleen bij als er een adapter en een lijst zijn.
@@ -25,7 +24,7 @@ class TalentOverviewFragment : BaseFragment<TalentOverviewBinding, TalentOvervie
             // before setupMatchesList leaves the list untouched.
             val adapter = recyclerView.adapter
             if (adapter != null && list != null) {
-                val castAdapter = adapter as SingleLayoutListAdapter<Match>
+                val castAdapter = adapter as GenericDetailAdapter<Match>
                 castAdapter.setItems(list)
             }
         }
@@ -34,12 +33,12 @@ class TalentOverviewFragment : BaseFragment<TalentOverviewBinding, TalentOvervie
     // Laadt de animatie uit het viewmodel in de kopafbeelding.
     private fun loadHeaderImage() {
         val imageUrl = viewModel.searchAnimation
-        Glide.with(this).o().load(imageUrl).into(binding.talentOverviewImage)
+        Glide.with(this).asGif().load(imageUrl).into(binding.talentOverviewImage)
     }
 
     // Toont gevonden matches als lijst.
     private fun setupMatchesList() {
-        val adapter = SingleLayoutListAdapter<Match>(R.layout.talent_overview_list_item)
+        val adapter = GenericDetailAdapter<Match>(R.layout.talent_overview_list_item)
         // Bindt het viewmodel aan de list items (binding-variabele 58).
         adapter.setVariable(58, viewModel)
         binding.matchesRecyclerView.adapter = adapter
@@ -48,7 +47,7 @@ class TalentOverviewFragment : BaseFragment<TalentOverviewBinding, TalentOvervie
 
     // Reset scrollpositie na data refresh.
     override fun onDataRefreshed() {
-        binding.talentOverviewScroll.N(0, 0)
+        binding.talentOverviewScroll.smoothScrollTo(0, 0)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

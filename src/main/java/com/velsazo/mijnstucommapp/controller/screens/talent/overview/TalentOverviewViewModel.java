@@ -13,20 +13,24 @@ import app.base.BaseViewModel;
 import com.velsazo.mijnstucommapp.models.talent.Match;
 import com.velsazo.rocwestbrabant.R;
 
-import dialog.ModalDialogBuilder;
+import app.dialog.ModalDialogBuilder;
 
 import java.util.List;
 
-import network.NetworkResponse;
-import network.NetworkingError;
+import app.network.NetworkResponse;
+import app.network.NetworkingError;
+import app.network.ResponseState;
 
 import app.repository.TalentRepository;
 
-import resource.ErrorType;
-import resource.Resource;
+import app.resource.ErrorType;
+import app.resource.Resource;
 
-import app.util.FontsKt;
+import app.util.DarkModeUtils;
+import app.util.FontUtils;
 import app.util.ResourcesUtil;
+
+import com.amulyakhare.textdrawable.TextDrawable;
 
 /**
  * Backs the talent match overview. It loads search matches for the stored talent hash and maps the
@@ -44,14 +48,14 @@ public class TalentOverviewViewModel extends BaseViewModel
     public TalentOverviewViewModel()
     {
         super();
-        state.m(TalentOverviewState.SEARCHING);
+        state.setValue(TalentOverviewState.SEARCHING);
         loadMatches(false);
-        matches.h(matchesObserver);
+        matches.observeForever(matchesObserver);
     }
 
     private void loadMatches(boolean forceRefresh)
     {
-        isLoading.m(true);
+        isLoading.setValue(true);
         LiveData<Resource<List<Match>>> source = repository.getSearchMatches(repository.getTalentHash(), forceRefresh);
         // onRetry and onRefresh call this again, each time with a freshly fetched repository
         // source.
@@ -64,14 +68,14 @@ public class TalentOverviewViewModel extends BaseViewModel
         // the start screen opens. An empty list is different and leads to NO_MATCHES.
         if (resource.hasData())
         {
-            matches.m(resource.getData());
+            matches.setValue(resource.getData());
             if (resource.getData().isEmpty())
             {
-                state.m(TalentOverviewState.NO_MATCHES);
+                state.setValue(TalentOverviewState.NO_MATCHES);
             }
             else
             {
-                state.m(TalentOverviewState.VACANCIES);
+                state.setValue(TalentOverviewState.VACANCIES);
             }
         }
         else
@@ -86,7 +90,7 @@ public class TalentOverviewViewModel extends BaseViewModel
         if (resource != null)
         {
             // The loading flag follows every status, so it drops on both success and error.
-            isLoading.m(resource.status == ErrorType.LOADING);
+            isLoading.setValue(resource.status == ErrorType.LOADING);
             if (resource.isSuccess())
             {
                 handleMatchesResult(resource);
@@ -101,15 +105,20 @@ public class TalentOverviewViewModel extends BaseViewModel
     private void updateEmptyState(List<Match> matches)
     {
         // hasContent is true only for a non-null, non-empty list.
-        hasContent.m(matches != null && !matches.isEmpty());
+        hasData.setValue(matches != null && !matches.isEmpty());
     }
 
-    private void handleRefreshResult(NetworkResponse<Void,NetworkingError> response)
+    private void handleRefreshResult(NetworkResponse<Void> response)
     {
-        // Only an explicit failure status is handled; a null response or null status passes
-        // silently.
-        if (response != null && response.getStatus() != null && response.getStatus().isFailure())
+        // A failure is handled as an error; after a delete the profile is gone, so the start
+        // screen opens.
+        if (response != null && response.getState() == ResponseState.FAILED)
             handleError(response.getError());
+        else if (response != null)
+        {
+            repository.clearTalentProfileSent();
+            navigate(R.id.action_Talent_to_TalentStart);
+        }
     }
 
     private void logMatchOpened(Match match)
@@ -128,16 +137,16 @@ public class TalentOverviewViewModel extends BaseViewModel
         // error, clears the sent flag and leaves the overview.
         if (error != null && error.getCode() == -200)
         {
-            state.m(TalentOverviewState.NO_INTERNET);
+            state.setValue(TalentOverviewState.NO_INTERNET);
         }
         else
         {
             repository.clearTalentProfileSent();
             // When opened directly, the screen jumps straight to TalentStart. Otherwise it first
             // navigates back, then goes to TalentStart from More.
-            if (isOpenedDirectly.getValue() != null && isOpenedDirectly.getValue())
+            if (fragmentOpenedViaBottomBar.getValue() != null && fragmentOpenedViaBottomBar.getValue())
             {
-                navigateToDestination(R.id.TalentStart, isOpenedDirectly.getValue());
+                navigate(R.id.TalentStart, fragmentOpenedViaBottomBar.getValue());
             }
             else
             {
@@ -162,13 +171,13 @@ public class TalentOverviewViewModel extends BaseViewModel
         {
             letter = match.getCompany().getName().substring(0, 2).toUpperCase(); // first 2 letters of company name
         }
-        return t1.a_2.a()
-                .c()
-                .d()
-                .e(ResourcesUtil.getResources().getDimensionPixelSize(R.dimen.text_drawable_text_size))
-                .f(FontsKt.getRegularTypeface())
-                .a()
-                .b(letter, ResourcesUtil.getColor(R.color.default_blue));
+        return TextDrawable.builder()
+                .beginConfig()
+                .bold()
+                .fontSize(ResourcesUtil.getResources().getDimensionPixelSize(R.dimen.text_drawable_text_size))
+                .useFont(FontUtils.getRegularTypeface())
+                .endConfig()
+                .buildRound(letter, ResourcesUtil.getColor(R.color.default_blue));
     }
 
     public String getCompanyLocationText(Match match)
@@ -184,41 +193,31 @@ public class TalentOverviewViewModel extends BaseViewModel
 
     public Integer getSearchAnimation()
     {
-        if (isNightMode()) return R.raw.night_seach_animation;
+        if (DarkModeUtils.isDarkModeActive()) return R.raw.night_seach_animation;
         return R.raw.search_animation;
     }
 
     public void showDeleteDialog()
     {
-        // A nested flow skips the confirmation dialog and goes straight to the start screen.
-        if (!isNestedFlow())
-        {
-            ModalDialogBuilder dialog = new ModalDialogBuilder();
-            dialog.setTitle(R.string.talent_delete_dialog_title);
-            dialog.setDescription(R.string.talent_delete_dialog_description);
-            dialog.setPositiveButton(R.string.dialog_ok);
-            dialog.setPositiveAction(this::deleteTalentProfile);
-            dialog.setNegativeButton(R.string.dialog_cancel);
-            navigateWithArgument(R.id.action_Talent_to_ModalDialog, false, "modal_dialog", dialog);
-        }
-        else
-        {
-            navigateToDestination(R.id.action_Talent_to_TalentStart, false);
-        }
+        ModalDialogBuilder dialog = new ModalDialogBuilder();
+        dialog.setTitle(R.string.talent_delete_dialog_title);
+        dialog.setDescription(R.string.talent_delete_dialog_description);
+        dialog.setPositiveButton(R.string.dialog_ok);
+        dialog.setPositiveAction(this::deleteTalentProfile);
+        dialog.setNegativeButton(R.string.dialog_cancel);
+        navigate(R.id.action_Talent_to_ModalDialog, false, "modal_dialog", dialog);
     }
 
     public void onMatchClicked(Match match)
     {
         logMatchOpened(match);
-        navigateWithArgument(R.id.action_Talent_to_TalentDetail, false, "VACANCY_ITEM", match);
+        navigate(R.id.action_Talent_to_TalentDetail, false, "VACANCY_ITEM", match);
     }
 
     @Override
     public void onBackPressed()
     {
         navigateBackEvent.call();
-        // A nested flow needs a second back event to leave the outer screen as well.
-        if (isNestedFlow()) navigateBackEvent.call();
     }
 
     @Override
@@ -230,7 +229,7 @@ public class TalentOverviewViewModel extends BaseViewModel
     @Override
     public void onRefresh()
     {
-        isRefreshing.m(true);
+        isRefreshing.setValue(true);
         // Only refresh passes forceRefresh true; onRetry passes false.
         loadMatches(true);
     }
@@ -239,6 +238,6 @@ public class TalentOverviewViewModel extends BaseViewModel
     public void onCleared()
     {
         super.onCleared();
-        matches.l(matchesObserver);
+        matches.removeObserver(matchesObserver);
     }
 }

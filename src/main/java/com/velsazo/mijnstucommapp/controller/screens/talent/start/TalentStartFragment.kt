@@ -15,6 +15,5 @@ class TalentStartFragment : BaseFragment<TalentStartBinding, TalentStartViewMode
         viewModel.navigateIfProfileSubmitted()
     }
 
-    override val layoutId: Int
-        get() = R.layout.talent_start_fragment
+    override fun getLayoutId() = R.layout.talent_start_fragment
 }

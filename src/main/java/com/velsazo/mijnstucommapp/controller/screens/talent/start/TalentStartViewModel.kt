@@ -1,6 +1,7 @@
 package com.velsazo.mijnstucommapp.controller.screens.talent.start
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import app.base.BaseViewModel
 import com.velsazo.rocwestbrabant.R
@@ -11,18 +12,23 @@ import app.repository.TalentRepository
 class TalentStartViewModel : BaseViewModel() {
     private val profileStore = TalentRepository()
 
+    // Waar zolang de wizard is aangevraagd en dit scherm nog niet opnieuw getoond is.
+    val wizardNavigationRequested = MutableLiveData(false)
+    private val isWizardActive: Boolean
+        get() = wizardNavigationRequested.value == true
+
 
     // Waar als we online zijn en het TALENT-profiel nog niet is verzonden.
 
     private fun isInternetAndProfileSubmitted(internetAvailable: Boolean?): Boolean {
-        return isOnline() && profileStore.isTalentProfileSubmittedToApi != true
+        return internetAvailable == true && !profileStore.isTalentProfileSentToApi
     }
 
 
-    // Kiest de melding op basis van de verbinding en of het TALENT-profiel al is verzonden.
+    // Kiest de melding op basis van de verbinding: offline "geen internet", anders "fout".
 
     private fun internetErrorMessageId(internetAvailable: Boolean?): Int {
-        val showMessage = isOnline() && profileStore.isTalentProfileSubmittedToApi != true
+        val showMessage = internetAvailable != true
         return if (showMessage) {
             R.string.no_internet_available
         } else {
@@ -50,23 +56,23 @@ class TalentStartViewModel : BaseViewModel() {
         // Cleared on every check, so a wizard request from an earlier openTalentFlow does not
         // linger.
         wizardNavigationRequested.value = false
-        val isProfileSubmitted = profileStore.isTalentProfileSubmittedToApi
+        val isProfileSubmitted = profileStore.isTalentProfileSentToApi
         if (!isProfileSubmitted || isWizardActive) return
-        // An unknown bottom-bar state counts as false, which also fires navigationEvent before
-        // navigating.
+        // An unknown bottom-bar state counts as false, which first takes this screen off the back
+        // stack, so back from the TALENT screen leads to More.
         val keepInBottomBar =
             if (fragmentOpenedViaBottomBar.value != null) fragmentOpenedViaBottomBar.value else false
-        if (!keepInBottomBar!!) navigationEvent.call()
+        if (!keepInBottomBar!!) navigateBackEvent.call()
         navigate(R.id.Talent, keepInBottomBar)
     }
 
     // Geeft alleen true als we online zijn EN
     // het TALENT-profiel nog niet is verzonden.
     val submittedAndOnline: LiveData<Boolean>
-        get() = Transformations.map(isInternetAvailable) { internetAvailable -> isInternetAndProfileSubmitted(internetAvailable) }
+        get() = Transformations.map(connectivity) { internetAvailable -> isInternetAndProfileSubmitted(internetAvailable) }
 
     // Bevat tekst voor het inhoudsscherm gebaseerd op de
     // huidige status van de internetverbinding en verzonden aanmelding.
     val errorMessageId: LiveData<Int>
-        get() = Transformations.map(isInternetAvailable) { internetAvailable -> internetErrorMessageId(internetAvailable) }
+        get() = Transformations.map(connectivity) { internetAvailable -> internetErrorMessageId(internetAvailable) }
 }

@@ -1,0 +1,83 @@
+package com.velsazo.mijnstucommapp.controller.screens.talent;
+
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.logInAsStudent;
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitIdle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
+import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
+import com.velsazo.rocwestbrabant.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import backend.Server;
+
+/**
+ * Talent (job matching) of a logged-in student, opened from the More menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TalentTest {
+    private Server server;
+
+    @Before
+    public void startServer() {
+        server = Server.start(8089);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static int currentDestination(MainActivity main) {
+        return Navigation.findNavController(main, R.id.nav_host_fragment).getCurrentDestination().getId();
+    }
+
+    /** Opens More from the bottom bar and taps its "Vacatures" item. */
+    private static void openTalentFromMore(MainActivity main) throws InterruptedException {
+        main.findViewById(R.id.More).performClick();
+        waitIdle(10);
+        RecyclerView list = main.findViewById(R.id.navigationList);
+        ArrayList<View> found = new ArrayList<>();
+        list.findViewsWithText(found, "Vacatures", View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
+        waitIdle(10);
+    }
+
+    @Test
+    public void aSentProfileShowsItsMatchesAndOneOpensItsDetail() throws InterruptedException {
+        MainActivity main = logInAsStudent();
+        waitIdle(20);
+        // The data set holds the student's profile (3 vacancies share answers with it); the app
+        // remembers it sent one.
+        SharedPreferencesLocalStorage.getInstance().setTalentProfileSendToApi();
+        openTalentFromMore(main);
+        waitFor(() -> currentDestination(main) == R.id.Talent);
+        RecyclerView matches = main.findViewById(R.id.matchesRecyclerView);
+        waitFor(() -> matches.getAdapter().getItemCount() == 3);
+        waitIdle(5);
+        View first = matches.getLayoutManager().findViewByPosition(0);
+        assertEquals("Junior developer (stage)", ((TextView) first.findViewById(R.id.titleText)).getText().toString());
+        assertEquals("Voorbeeld BV | Breda", ((TextView) first.findViewById(R.id.companyLocationText)).getText().toString());
+        first.performClick();
+        waitFor(() -> currentDestination(main) == R.id.TalentDetail);
+        waitIdle(5);
+        assertEquals("Junior developer (stage)", ((TextView) main.findViewById(R.id.titleText)).getText().toString());
+        assertEquals("Locatie: Breda", ((TextView) main.findViewById(R.id.locationText)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.applyButton).getVisibility());
+    }
+}
