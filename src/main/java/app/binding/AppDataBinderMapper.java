@@ -56,6 +56,9 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.talent_detail_fragment && "layout/talent_detail_fragment_0".equals(tag)) {
             return new TalentDetailBinding(component, view);
         }
+        if (layoutId == R.layout.talent_wizard_activity && "layout/talent_wizard_activity_0".equals(tag)) {
+            return new TalentWizardBinding(component, view);
+        }
         return null;
     }
 
@@ -98,6 +101,9 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/talent_detail_fragment_0".equals(tag)) {
             return R.layout.talent_detail_fragment;
+        }
+        if ("layout/talent_wizard_activity_0".equals(tag)) {
+            return R.layout.talent_wizard_activity;
         }
         return 0;
     }

@@ -2,17 +2,22 @@ package com.velsazo.mijnstucommapp.controller.screens.talent;
 
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.logInAsStudent;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitForNextActivity;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitIdle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
+import com.velsazo.mijnstucommapp.controller.screens.talent.wizard.TalentWizardActivity;
+import com.velsazo.mijnstucommapp.models.talent.Step;
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
 import com.velsazo.rocwestbrabant.R;
 
@@ -20,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -79,5 +85,25 @@ public class TalentTest {
         assertEquals("Junior developer (stage)", ((TextView) main.findViewById(R.id.titleText)).getText().toString());
         assertEquals("Locatie: Breda", ((TextView) main.findViewById(R.id.locationText)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.applyButton).getVisibility());
+    }
+
+    @Test
+    public void withoutASentProfileStartOpensTheWizardOnItsFirstStep() throws InterruptedException {
+        MainActivity main = logInAsStudent();
+        waitIdle(20);
+        openTalentFromMore(main);
+        assertEquals(R.id.TalentStart, currentDestination(main));
+        main.findViewById(R.id.startButton).performClick();
+        Intent intent = waitForNextActivity(main);
+        assertEquals(TalentWizardActivity.class.getName(), intent.getComponent().getClassName());
+        TalentWizardActivity wizard = Robolectric.buildActivity(TalentWizardActivity.class, intent).setup().get();
+        NavController steps = Navigation.findNavController(wizard, R.id.nav_host_fragment);
+        waitFor(() -> steps.getCurrentDestination().getId() == R.id.TalentStepSingleChoice);
+        Step first = (Step) steps.getBackStackEntry(R.id.TalentStepSingleChoice).getArguments().getSerializable("CURRENT_STEP");
+        assertEquals(3, first.getPossibleAnswers().size());
+        // Back on the first step leaves the wizard.
+        wizard.onBackPressed();
+        waitIdle(5);
+        assertTrue(wizard.isFinishing());
     }
 }

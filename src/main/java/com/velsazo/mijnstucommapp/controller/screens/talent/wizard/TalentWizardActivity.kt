@@ -7,14 +7,13 @@ import app.binding.TalentWizardBinding
 // Activiteit met alle stappen van de talent wizard.
 class TalentWizardActivity : BaseActivity<TalentWizardBinding, TalentWizardViewModel>() {
 
-    override val layoutId: Int
-        get() = R.layout.talent_wizard_activity
+    override fun getLayoutId() = R.layout.talent_wizard_activity
 
     /**
      * super is not called, so a back press never closes the activity directly and the view model
      * decides.
      */
     override fun onBackPressed() {
-        viewModel.onBack()
+        viewModel.onBackPressed()
     }
 }

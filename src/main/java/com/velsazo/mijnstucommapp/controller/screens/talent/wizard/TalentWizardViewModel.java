@@ -14,15 +14,14 @@ import com.velsazo.mijnstucommapp.models.talent.Profile;
 import com.velsazo.mijnstucommapp.models.talent.Step;
 import com.velsazo.rocwestbrabant.R;
 
-import dialog.ModalDialogBuilder;
+import app.dialog.ModalDialogBuilder;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
-import network.NetworkResponse;
-import network.NetworkingError;
+import app.network.NetworkResponse;
 
 import app.repository.TalentRepository;
 
@@ -45,12 +44,12 @@ public class TalentWizardViewModel extends BaseViewModel
         super();
         // The first step is always id 1, requested without an answer id.
         requestStep(1, null);
-        answersByStep.m(new SparseArray<>());
+        answersByStep.setValue(new SparseArray<>());
     }
 
-    private void onStepLoaded(NetworkResponse<Step,NetworkingError> response)
+    private void onStepLoaded(NetworkResponse<Step> response)
     {
-        isLoading.m(false);
+        isLoading.setValue(false);
         // A missing step ends the whole wizard with a generic error message.
         if (response.getData() != null)
         {
@@ -58,7 +57,7 @@ public class TalentWizardViewModel extends BaseViewModel
         }
         else
         {
-            errorMessage.m(R.string.error_occurred);
+            errorMessage.setValue(R.string.error_occurred);
             finishEvent.call();
         }
     }
@@ -68,7 +67,7 @@ public class TalentWizardViewModel extends BaseViewModel
         requestStep(answer.getNextStep(), answer.getId());
     }
 
-    private void onProfileLoaded(NetworkResponse<Void,NetworkingError> response)
+    private void onProfileLoaded(NetworkResponse<Void> response)
     {
         // Success is judged only by the absence of an error. Only then is the profile marked as
         // sent.
@@ -104,7 +103,7 @@ public class TalentWizardViewModel extends BaseViewModel
                 actionId = R.id.TalentStepMultipleChoice;
             else
                 actionId = R.id.TalentStepLocation;
-            navigateWithArgument(actionId, false, "CURRENT_STEP", stepData);
+            navigate(actionId, false, "CURRENT_STEP", stepData);
         }
         else
         {
@@ -116,20 +115,20 @@ public class TalentWizardViewModel extends BaseViewModel
 
     private void showPreferences(int stepId)
     {
-        // marks the preferences screen in the step history
-        stepHistory.add(-1);
         // get the answers the user chose (in steps)
         SparseArray<List<Answer>> answers = answersByStep.getValue();
         Profile orderedSparseArray = new Profile(repository.getTalentHash(), answers);
-        isLoading.m(false);
+        isLoading.setValue(false);
         // lets check if the user filled in enough questions
         if (stepId >= configProvider.getMinimumAmountOfSteps())
         {
-            navigateWithArgument(R.id.TalentStepPreferences, false, "PREFERENCES", orderedSparseArray);
+            // marks the preferences screen in the step history
+            stepHistory.add(-1);
+            navigate(R.id.TalentStepPreferences, false, "PREFERENCES", orderedSparseArray);
         }
         else
         {
-            errorMessage.m(R.string.talent_wizard_preferences_error_profile);
+            errorMessage.setValue(R.string.talent_wizard_preferences_error_profile);
         }
     }
 
@@ -141,7 +140,7 @@ public class TalentWizardViewModel extends BaseViewModel
         dialog.setPositiveButton(android.R.string.ok);
         dialog.setPositiveAction(finishEvent::call);
         dialog.setCancelable(false);
-        navigateWithArgument(R.id.action_TalentStepPreferences_to_modalDialog, false, "modal_dialog", dialog);
+        navigate(R.id.action_TalentStepPreferences_to_modalDialog, false, "modal_dialog", dialog);
     }
 
     private void storeAnswers(Answer selectedAnswer, int currentStepId, List<Answer> additionalAnswers)
@@ -160,7 +159,7 @@ public class TalentWizardViewModel extends BaseViewModel
 
         allAnswers.put(currentStepId, storedAnswersForStep);
 
-        answersByStep.m(allAnswers);
+        answersByStep.setValue(allAnswers);
     }
 
     public int getCategoryIcon(Step stepData)
@@ -170,7 +169,7 @@ public class TalentWizardViewModel extends BaseViewModel
 
     public void onAnswerChosen(Answer selectedAnswer, int currentStepId, List<Answer> additionalAnswers)
     {
-        isLoading.m(true);
+        isLoading.setValue(true);
         // store the new answers the user chose
         storeAnswers(selectedAnswer, currentStepId, additionalAnswers);
         // nextStep 0 marks the end of the wizard.
