@@ -68,6 +68,21 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.timetable_event_item && "layout/timetable_event_item_0".equals(tag)) {
             return new TimetableEventItemBinding(component, view);
         }
+        if (layoutId == R.layout.talent_overview_fragment && "layout/talent_overview_fragment_0".equals(tag)) {
+            return new TalentOverviewBinding(component, view);
+        }
+        if (layoutId == R.layout.talent_overview_list_item && "layout/talent_overview_list_item_0".equals(tag)) {
+            return new TalentMatchItemBinding(component, view);
+        }
+        if (layoutId == R.layout.talent_start_fragment && "layout/talent_start_fragment_0".equals(tag)) {
+            return new TalentStartBinding(component, view);
+        }
+        if (layoutId == R.layout.talent_detail_fragment && "layout/talent_detail_fragment_0".equals(tag)) {
+            return new TalentDetailBinding(component, view);
+        }
+        if (layoutId == R.layout.talent_wizard_activity && "layout/talent_wizard_activity_0".equals(tag)) {
+            return new TalentWizardBinding(component, view);
+        }
         return null;
     }
 
@@ -122,6 +137,21 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/timetable_event_item_0".equals(tag)) {
             return R.layout.timetable_event_item;
+        }
+        if ("layout/talent_overview_fragment_0".equals(tag)) {
+            return R.layout.talent_overview_fragment;
+        }
+        if ("layout/talent_overview_list_item_0".equals(tag)) {
+            return R.layout.talent_overview_list_item;
+        }
+        if ("layout/talent_start_fragment_0".equals(tag)) {
+            return R.layout.talent_start_fragment;
+        }
+        if ("layout/talent_detail_fragment_0".equals(tag)) {
+            return R.layout.talent_detail_fragment;
+        }
+        if ("layout/talent_wizard_activity_0".equals(tag)) {
+            return R.layout.talent_wizard_activity;
         }
         return 0;
     }
