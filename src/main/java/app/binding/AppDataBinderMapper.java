@@ -44,6 +44,27 @@ public class AppDataBinderMapper extends DataBinderMapper {
                 && "layout/dashboard_enrollment_progress_card_item_layout_0".equals(tag)) {
             return new EnrollmentProgressCardItemBindingImpl(component, view);
         }
+        if (layoutId == R.layout.study_progress_overview_fragment && "layout/study_progress_overview_fragment_0".equals(tag)) {
+            return new StudyProgressOverviewBinding(component, view);
+        }
+        if (layoutId == R.layout.studyprogress_dropdown_dialog_list_item && "layout/studyprogress_dropdown_dialog_list_item_0".equals(tag)) {
+            return new StudyProgressDropdownItemBinding(component, view);
+        }
+        if (layoutId == R.layout.study_progress_detail_fragment && "layout/study_progress_detail_fragment_0".equals(tag)) {
+            return new StudyProgressDetailBinding(component, view);
+        }
+        if (layoutId == R.layout.studyprogress_detail_dropdown_dialog_list_item && "layout/studyprogress_detail_dropdown_dialog_list_item_0".equals(tag)) {
+            return new StudyProgramItemBinding(component, view);
+        }
+        if (layoutId == R.layout.course_item && "layout/course_item_0".equals(tag)) {
+            return new CourseItemBinding(component, view);
+        }
+        if (layoutId == R.layout.course_tests && "layout/course_tests_0".equals(tag)) {
+            return new CourseTestsBinding(component, view);
+        }
+        if (layoutId == R.layout.test_item && "layout/test_item_0".equals(tag)) {
+            return new TestItemBinding(component, view);
+        }
         return null;
     }
 
@@ -74,6 +95,27 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/dashboard_enrollment_progress_card_item_layout_0".equals(tag)) {
             return R.layout.dashboard_enrollment_progress_card_item_layout;
+        }
+        if ("layout/study_progress_overview_fragment_0".equals(tag)) {
+            return R.layout.study_progress_overview_fragment;
+        }
+        if ("layout/studyprogress_dropdown_dialog_list_item_0".equals(tag)) {
+            return R.layout.studyprogress_dropdown_dialog_list_item;
+        }
+        if ("layout/study_progress_detail_fragment_0".equals(tag)) {
+            return R.layout.study_progress_detail_fragment;
+        }
+        if ("layout/studyprogress_detail_dropdown_dialog_list_item_0".equals(tag)) {
+            return R.layout.studyprogress_detail_dropdown_dialog_list_item;
+        }
+        if ("layout/course_item_0".equals(tag)) {
+            return R.layout.course_item;
+        }
+        if ("layout/course_tests_0".equals(tag)) {
+            return R.layout.course_tests;
+        }
+        if ("layout/test_item_0".equals(tag)) {
+            return R.layout.test_item;
         }
         return 0;
     }

@@ -70,6 +70,10 @@ public class PieChart extends View {
     public void setDrawEntryLabels(boolean enabled) {
     }
 
+    public Description getDescription() {
+        return null;
+    }
+
     public void setDescription(Description description) {
     }
 

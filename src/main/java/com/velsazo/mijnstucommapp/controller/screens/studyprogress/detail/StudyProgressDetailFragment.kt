@@ -15,7 +15,7 @@ import com.velsazo.mijnstucommapp.models.studyprogress.StudyProgress
 import com.velsazo.rocwestbrabant.R
 
 class StudyProgressDetailFragment : BaseFragment<StudyProgressDetailBinding, StudyProgressDetailViewModel>() {
-    override val layoutId = R.layout.study_progress_detail_fragment
+    override fun getLayoutId() = R.layout.study_progress_detail_fragment
 
     private lateinit var dropdownDialog: SingleChoiceDialog<StudyProgram>
 
@@ -32,7 +32,7 @@ class StudyProgressDetailFragment : BaseFragment<StudyProgressDetailBinding, Stu
     }
 
     private fun showDropdown(selectedIndex: Int?) {
-        dropdownDialog.setSelectedIndex(selectedIndex)
+        dropdownDialog.select(selectedIndex)
         dropdownDialog.show()
     }
 
@@ -63,7 +63,7 @@ class StudyProgressDetailFragment : BaseFragment<StudyProgressDetailBinding, Stu
         } else {
             // Without the argument nothing is loaded, because loadStudyProgress skips the load
             // while studyProgress is unset.
-            viewModel.logger.error("${logTag}_setupStudyProgress(); could not get studyprogress. getArguments() null?", IllegalStateException())
+            viewModel.logger.logError("${tag}_setupStudyProgress(); could not get studyprogress. getArguments() null?", IllegalStateException())
         }
     }
 
@@ -75,7 +75,7 @@ class StudyProgressDetailFragment : BaseFragment<StudyProgressDetailBinding, Stu
 
         // Set properties for SwipeRefreshLayout
         ViewUtils.setupSwipeRefresh(binding.swipeRefresh)
-        ViewUtils.setProgressBarColor(binding.pbStudyProgressDetail, viewModel.getProgressBarColor())
+        ViewUtils.setProgressBarColor(binding.pbStudyProgressDetail, viewModel.getProgressColor())
 
         val context = context
 

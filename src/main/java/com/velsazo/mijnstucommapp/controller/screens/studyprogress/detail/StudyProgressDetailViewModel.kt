@@ -6,12 +6,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.Transformations
 import app.base.BaseViewModel
-import app.items.ProgramItem
-import app.items.TextItem
-import app.items.TextStyle
 import app.livedata.LiveDataCombiner
 import app.resource.ErrorType
-import app.resource.SingleLiveEvent
+import app.livedata.SingleLiveEvent
 import app.util.NumberFormatter
 import com.velsazo.mijnstucommapp.models.studyprogress.Course
 import com.velsazo.mijnstucommapp.models.studyprogress.StudyProgram
@@ -35,7 +32,7 @@ class StudyProgressDetailViewModel : BaseViewModel() {
     private val dropdownEvent : SingleLiveEvent<Int> = SingleLiveEvent()
 
     private val studyProgramObserver: Observer<StudyProgramWrapper> = Observer { content ->
-        programsAvailable.value = !content.components.isNullOrEmpty()
+        hasData.value = !content.components.isNullOrEmpty()
     }
 
     /**
@@ -51,10 +48,10 @@ class StudyProgressDetailViewModel : BaseViewModel() {
         if (sp != null) {
             isLoading.value = true
             studyProgramWrapper.addSource(
-                studyProgressService.getStudyPrograms(sp, forceRefresh)
+                studyProgressService.getStudyProgram(sp, forceRefresh)
             ) { result ->
                 isLoading.value = result.status == ErrorType.LOADING
-                if (result.isSuccess()) {
+                if (result.isSuccess) {
                     studyProgramWrapper.value = result.data
                     // The first successful load selects the first program. Later reloads keep the
                     // user's choice.
@@ -104,8 +101,8 @@ class StudyProgressDetailViewModel : BaseViewModel() {
         studyProgramWrapper.removeObserver(studyProgramObserver)
     }
 
-    fun formatAmount(amount: String?): String {
-        return NumberFormatter.formatNumberString(amount, studyProgressConfig.amountOfDecimals)
+    fun formatAmount(amount: String?): String? {
+        return NumberFormatter.formatNumberString(amount, studyProgressConfig.getAmountOfDecimals())
     }
 
     val courses: LiveData<List<Course>?>
@@ -124,17 +121,6 @@ class StudyProgressDetailViewModel : BaseViewModel() {
             }
         }
 
-    val programItems: LiveData<List<ProgramItem>>
-        get() = Transformations.map(studyProgramWrapper) {
-            val program : MutableList<ProgramItem> = mutableListOf()
-            if (it != null && it.components != null) {
-                for (studyProgram in it.components) {
-                    program.add(ProgramItem(mutableListOf(TextItem(studyProgram.component1(), TextStyle.TITLE_SMALL_SINGLE_LINE))))
-                }
-            }
-            program
-        }
-
     val programs: LiveData<List<StudyProgram>>
         get() = Transformations.map(studyProgramWrapper) {
             it?.components
@@ -142,7 +128,7 @@ class StudyProgressDetailViewModel : BaseViewModel() {
 
     val placeholder: LiveData<Int>
         get() = LiveDataCombiner.combine(
-            courses, isConnected
+            courses, connectivity
         ) { courses: List<Course>?, isConnected: Boolean? ->
             if (isConnected != null && !isConnected && (courses == null || courses.isEmpty())) {
                 R.string.study_progress_detail_placeholder_no_internet
@@ -191,18 +177,18 @@ class StudyProgressDetailViewModel : BaseViewModel() {
         runMe?.run()
     }
 
-    fun getDisplayState(): LiveData<BaseViewModel.DisplayState> = LiveDataCombiner.combine(
+    fun getDisplayState(): LiveData<BaseViewModel.EmptyState> = LiveDataCombiner.combine(
             studyProgramWrapper,
-            isConnected
+            connectivity
     ) { studyProgramWrapper, isConnected ->
         val isStudyProgramNull = studyProgramWrapper?.components.isNullOrEmpty()
         when {
             // Cached programs stay visible while offline. NO_INTERNET shows only when there is
             // nothing to display.
-            isOffline() && isStudyProgramNull -> BaseViewModel.DisplayState.NO_INTERNET
+            isOffline() && isStudyProgramNull -> BaseViewModel.EmptyState.NO_INTERNET
             else -> when {
-                isStudyProgramNull -> BaseViewModel.DisplayState.NO_DATA
-                else -> BaseViewModel.DisplayState.DONT_SHOW
+                isStudyProgramNull -> BaseViewModel.EmptyState.NO_DATA
+                else -> BaseViewModel.EmptyState.DONT_SHOW
             }
         }
     }

@@ -12,7 +12,7 @@ import app.binding.StudyProgressOverviewBinding
 
 import app.util.ViewUtils
 
-import app.view.SingleChoiceDialog
+import app.dialog.SingleChoiceDialog
 
 import app.base.BaseFragment
 
@@ -48,18 +48,18 @@ class StudyProgressOverviewFragment : BaseFragment<StudyProgressOverviewBinding,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val studyProgressAdapter = StudyProgressAdapter(viewModel, viewLifecycleOwner)
-        pageIndicator = PageIndicatorDecoration(viewModel.getPrivacyType())
+        val studyProgressAdapter = StudyProgressAdapter(viewModel)
+        pageIndicator = PageIndicatorDecoration(viewModel.getProgressColor())
 
         binding.rvStudyProgressOverview.adapter = studyProgressAdapter
 
         ViewUtils.setupSwipeRefresh(binding.srlStudyProgressOverview)
 
         
-        ViewUtils.setProgressBarColor(binding.pbStudyProgressOverview, viewModel.getThemeColor())
+        ViewUtils.setProgressBarColor(binding.pbStudyProgressOverview, viewModel.getProgressColor())
 
         dropdownDialog = SingleChoiceDialog(context)
-        dropdownDialog.bind(viewModel.studyProgrammes, R.layout.studyprogress_dropdown_dialog_list_item, viewModel)
+        dropdownDialog.setup(ArrayList(), R.layout.studyprogress_dropdown_dialog_list_item, viewModel)
 
         // Runs last so that pageIndicator and dropdownDialog, both lateinit, are assigned before
         // any observer callback uses them.
@@ -67,7 +67,7 @@ class StudyProgressOverviewFragment : BaseFragment<StudyProgressOverviewBinding,
     }
 
     override fun onRefresh() {
-        binding.svStudyProgressOverview.N(0, 0)
+        binding.svStudyProgressOverview.smoothScrollTo(0, 0)
     }
 
     private fun closeDropdownDialog(position: Int?) {
@@ -75,9 +75,9 @@ class StudyProgressOverviewFragment : BaseFragment<StudyProgressOverviewBinding,
             // The position can come from indexOf and be -1. A failure here is logged, and the
             // dialog is still dismissed below.
             try {
-                binding.rvStudyProgressOverview.u1(position)
+                binding.rvStudyProgressOverview.smoothScrollToPosition(position)
             } catch (e: IllegalArgumentException) {
-                viewModel.logger.error("$logTag" + "_closeDropdownDialog() - something went wrong: " + "${e.message}", Exception(e))
+                viewModel.logger.logError("$tag" + "_closeDropdownDialog() - something went wrong: " + "${e.message}", Exception(e))
             }
         }
         // Runs even when position is null, so the dialog always closes.
@@ -85,23 +85,25 @@ class StudyProgressOverviewFragment : BaseFragment<StudyProgressOverviewBinding,
     }
 
     private fun showDropdownDialog(position: Int?) {
-        dropdownDialog.setSelected(position)
+        dropdownDialog.select(position)
         dropdownDialog.show()
     }
 
     private fun updatePageIndicator(hasMultipleProgrammes: Boolean) {
-        // With false nothing happens: a single programme never adds the indicator, and the branch
-        // taken depends on whether any decoration is attached yet.
+        // A single programme removes the indicator; several add it once.
         if (hasMultipleProgrammes && binding.rvStudyProgressOverview.itemDecorationCount == 0) {
-            binding.rvStudyProgressOverview.h(pageIndicator)
+            binding.rvStudyProgressOverview.addItemDecoration(pageIndicator)
 
-        } else if (hasMultipleProgrammes) {
-            binding.rvStudyProgressOverview.a1(pageIndicator)
+        } else if (!hasMultipleProgrammes) {
+            binding.rvStudyProgressOverview.removeItemDecoration(pageIndicator)
         }
 
     }
 
     private fun observeViewModel() {
+        viewModel.studyProgrammes.observe(viewLifecycleOwner) {
+            dropdownDialog.setItems(it)
+        }
         viewModel.hasMultipleProgrammesLiveData().observe(viewLifecycleOwner) {
             updatePageIndicator(it)
         }

@@ -21,13 +21,9 @@ import java.io.Serializable
 import app.util.NumberFormatter
 import app.util.ResourcesUtil
 
-import app.model.ItemType
-import app.model.ProgressDetail
-import app.model.ProgressItem
-
-import app.data.SingleLiveEvent
-import app.data.Resource
-import app.data.ErrorType
+import app.livedata.SingleLiveEvent
+import app.resource.Resource
+import app.resource.ErrorType
 
 import app.base.BaseViewModel
 
@@ -43,33 +39,6 @@ class StudyProgressOverviewViewModel : BaseViewModel() {
 
     companion object {
         /**
-         * Maps a study program to a list of equivalent progress items.
-         * @param program List of study programs.
-         */
-        private fun mapToItems(program: List<StudyProgress>): List<ProgressItem> {
-            val items = mutableListOf<ProgressItem>()
-
-            program.forEach {
-                // These positional components follow the declaration order of StudyProgress.
-                // Reordering its properties changes which values become points, progress and
-                // title.
-                val points = it.component4()
-                val progress = it.component5()
-                val title = it.component6()
-
-                val rowList = mutableListOf<ProgressDetail>()
-                // Each item always holds exactly three rows in this order: title, points as
-                // subtitle, progress as description. An empty program list gives an empty result.
-                rowList.add(ProgressDetail(title, ItemType.TITLE))
-                rowList.add(ProgressDetail(points, ItemType.SUBTITLE))
-                rowList.add(ProgressDetail(progress, ItemType.DESCRIPTION))
-                items.add(ProgressItem(rowList))
-            }
-
-            return items
-        }
-
-        /**
          * Returns true if the content of the string is not null or empty.
          * @param value A string value.
          */
@@ -81,10 +50,10 @@ class StudyProgressOverviewViewModel : BaseViewModel() {
         private fun onDisclaimerLoaded(viewModel: StudyProgressOverviewViewModel, resource: Resource<Content?>) {
             // Disclaimer and programme loading share this one flag, so whichever source emits last
             // decides it.
-            viewModel.loading.m(resource.status == ErrorType.LOADING)
-            if (resource.isSuccess()) {
+            viewModel.isLoading.value = resource.status == ErrorType.LOADING
+            if (resource.isSuccess) {
                 // A successful resource must carry non-null content, or the !! throws.
-                viewModel.disclaimer.m(resource.requireData()!!.description)
+                viewModel.disclaimer.value = resource.requireData()!!.description
             }
         }
         /**
@@ -92,9 +61,9 @@ class StudyProgressOverviewViewModel : BaseViewModel() {
          * @param resource The resource with the studyProgrammes.
          */
         private fun onStudyProgrammesLoaded(viewModel: StudyProgressOverviewViewModel, resource: Resource<List<StudyProgress>?>) {
-            viewModel.loading.m(resource.status == ErrorType.LOADING)
-            if (resource.isSuccess()) {
-                viewModel.studyProgrammes.m(resource.requireData())
+            viewModel.isLoading.value = resource.status == ErrorType.LOADING
+            if (resource.isSuccess) {
+                viewModel.studyProgrammes.value = resource.requireData()
             }
         }
         /**
@@ -103,24 +72,24 @@ class StudyProgressOverviewViewModel : BaseViewModel() {
          */
         private fun onProgrammesChanged(viewModel: StudyProgressOverviewViewModel, content: List<StudyProgress?>) {
             // Only emptiness is tracked here. A list of nulls still counts as having items.
-            viewModel.hasItems.m(content.isNotEmpty())
+            viewModel.hasData.value = content.isNotEmpty()
         }
 
         private fun hasMultipleProgrammes(list: List<StudyProgress>): Boolean =
                 list.size > 1
 
         /**
-         * Branch order matters. A null or empty list gives NO_INTERNET when hasAllowedInternet()
-         * is true and NO_DATA otherwise. Any non-empty list gives DONT_SHOW.
+         * Branch order matters. A null or empty list gives NO_INTERNET when not connected and
+         * NO_DATA otherwise. Any non-empty list gives DONT_SHOW.
          */
         private fun resolveDisplayState(
                 viewModel: StudyProgressOverviewViewModel,
                 studyProgrammes: List<StudyProgress>?,
                 connected: Boolean?
-        ): BaseViewModel.DisplayState = when {
-            (viewModel.hasAllowedInternet() && studyProgrammes.isNullOrEmpty()) -> BaseViewModel.DisplayState.NO_INTERNET
-            !studyProgrammes.isNullOrEmpty() -> BaseViewModel.DisplayState.DONT_SHOW
-            else -> BaseViewModel.DisplayState.NO_DATA
+        ): BaseViewModel.EmptyState = when {
+            (connected == false && studyProgrammes.isNullOrEmpty()) -> BaseViewModel.EmptyState.NO_INTERNET
+            !studyProgrammes.isNullOrEmpty() -> BaseViewModel.EmptyState.DONT_SHOW
+            else -> BaseViewModel.EmptyState.NO_DATA
         }
 
     }
@@ -141,10 +110,10 @@ class StudyProgressOverviewViewModel : BaseViewModel() {
     init {
         // Starts at 0, so openProgramDetail opens the first programme when nothing has been chosen
         // yet.
-        indexItemInRecycler.m(0)
+        indexItemInRecycler.value = 0
         loadStudyProgrammes(false)
         loadDisclaimer(false)
-        studyProgrammes.h(studyProgrammesObserver)
+        studyProgrammes.observeForever(studyProgrammesObserver)
     }
 
     override fun onRetry() {
@@ -156,7 +125,7 @@ class StudyProgressOverviewViewModel : BaseViewModel() {
      * Unlike onRetry, a refresh asks the repository to load from the network.
      */
     override fun onRefresh() {
-        refreshing.m(true)
+        isRefreshing.value = true
         loadStudyProgrammes(true)
         loadDisclaimer(true)
     }
@@ -164,14 +133,14 @@ class StudyProgressOverviewViewModel : BaseViewModel() {
     override fun onCleared() {
         super.onCleared()
         // Removes the observer attached in init, so the pair must stay in step.
-        studyProgrammes.l(studyProgrammesObserver)
+        studyProgrammes.removeObserver(studyProgrammesObserver)
     }
 
     private fun loadDisclaimer(fromNetwork: Boolean) {
         // When this config is off, disclaimer never gets a value, so hasDisclaimer() never emits.
         if (configProvider.shouldDisplayStudyProgressDisclaimer()) {
-            loading.m(true)
-            disclaimer.addSource(repository.getDisclaimer(fromNetwork)) { resource: Resource<Content?> ->
+            isLoading.value = true
+            disclaimer.addSource(repository.getStudyProgressDisclaimer(fromNetwork)) { resource: Resource<Content?> ->
                 onDisclaimerLoaded(this, resource)
             }
         }
@@ -182,8 +151,8 @@ class StudyProgressOverviewViewModel : BaseViewModel() {
      * @param fromNetwork Passed on to the repository when loading the studyProgrammes.
      */
     private fun loadStudyProgrammes(fromNetwork: Boolean) {
-        loading.m(true)
-        studyProgrammes.addSource(repository.getStudyProgrammes(fromNetwork)) { resource: Resource<List<StudyProgress>?> ->
+        isLoading.value = true
+        studyProgrammes.addSource(repository.getStudyProgress(fromNetwork)) { resource: Resource<List<StudyProgress>?> ->
             onStudyProgrammesLoaded(this, resource)
         }
     }
@@ -202,7 +171,7 @@ class StudyProgressOverviewViewModel : BaseViewModel() {
 
     fun shouldShowStudyProgressChart(): Boolean = configProvider.shouldShowStudyProgressChart()
 
-    fun getLogoDrawable(): Drawable {
+    fun getLogoDrawable(): Drawable? {
         val drawableIdentifier = ResourcesUtil.getDrawableIdentifier("ic_logo_study_progress")
         // An identifier of 0 is treated as not found, and the generic menu logo is used instead.
         return if (drawableIdentifier == 0) {
@@ -216,8 +185,8 @@ class StudyProgressOverviewViewModel : BaseViewModel() {
      * indexOf gives -1 for an item not in the list. Before the list has loaded, the result is 0.
      */
     fun indexOfItem(item: StudyProgress): Int =
-            if (studyProgrammes.d() != null) {
-                studyProgrammes.d()!!.indexOf(item)
+            if (studyProgrammes.value != null) {
+                studyProgrammes.value!!.indexOf(item)
             } else {
                 0
             }
@@ -225,22 +194,22 @@ class StudyProgressOverviewViewModel : BaseViewModel() {
     fun getIndexItemInRecycler(): SingleLiveEvent<Int> = indexItemInRecycler
 
     fun setSelectedIndex(studyProgress: StudyProgress) {
-        val position = if (studyProgrammes.d() != null) {
-            studyProgrammes.d()!!.indexOf(studyProgress)
+        val position = if (studyProgrammes.value != null) {
+            studyProgrammes.value!!.indexOf(studyProgress)
         } else {
             0
         }
         // A -1 position from indexOf is passed on to observers unchanged.
-        selectedIndex.m(position)
+        selectedIndex.value = position
     }
 
     fun setIndexItemInRecycler(studyProgress: StudyProgress) {
-        val position = if (studyProgrammes.d() != null) {
-            studyProgrammes.d()!!.indexOf(studyProgress)
+        val position = if (studyProgrammes.value != null) {
+            studyProgrammes.value!!.indexOf(studyProgress)
         } else {
             0
         }
-        indexItemInRecycler.m(position)
+        indexItemInRecycler.value = position
     }
 
     fun hasDisclaimer(): LiveData<Boolean> = Transformations.map(disclaimer) { isNonEmpty(it) }
@@ -260,7 +229,7 @@ class StudyProgressOverviewViewModel : BaseViewModel() {
             }
             // Example: points "30" and minimumPoints "60" give 50 before formatting, followed by a
             // literal percent sign.
-            return String.format("%s%%", NumberFormatter.formatNumber((points / minimumPoints * 100).toDouble(), configProvider.percentageAmountOfDecimals))
+            return String.format("%s%%", NumberFormatter.formatNumber((points / minimumPoints * 100).toDouble(), configProvider.getPercentageAmountOfDecimals()))
         } else {
             "-"
         }
@@ -269,31 +238,24 @@ class StudyProgressOverviewViewModel : BaseViewModel() {
     /**
      * A null or empty average gives an empty string rather than "-".
      */
-    fun formatAverageResult(averageResult: StudyProgress?): String =
+    fun formatAverageResult(averageResult: StudyProgress?): String? =
             if (averageResult?.averageResult.isNullOrEmpty()) ""
-            else NumberFormatter.formatNumberString(averageResult?.averageResult, configProvider.averageResultMaxAmountOfDecimals)
+            else NumberFormatter.formatNumberString(averageResult?.averageResult, configProvider.getAverageResultMaxAmountOfDecimals())
 
     fun formatPoints(progress: StudyProgress): String {
-        val points = NumberFormatter.formatNumberString(progress.points, configProvider.studyPointsAmountOfDecimals)
+        val points = NumberFormatter.formatNumberString(progress.points, configProvider.getStudyPointsAmountOfDecimals())
         // Only the exact string "0" drops the " / minimum" suffix. Values such as "0.0" still show
         // it.
         val minimumPoints = if (progress.minimumPoints != "0") {
-            " / ${NumberFormatter.formatNumberString(progress.minimumPoints, configProvider.studyPointsAmountOfDecimals)}"
+            " / ${NumberFormatter.formatNumberString(progress.minimumPoints, configProvider.getStudyPointsAmountOfDecimals())}"
         } else ""
         return "${points}${minimumPoints}"
     }
 
-    fun getDisplayState(): LiveData<BaseViewModel.DisplayState> =
-            LiveDataCombiner.combine(studyProgrammes, connected) { list, isConnected ->
+    fun getDisplayState(): LiveData<BaseViewModel.EmptyState> =
+            LiveDataCombiner.combine(studyProgrammes, connectivity) { list, isConnected ->
                 resolveDisplayState(this, list, isConnected)
             }
-
-    /**
-     * Data model that creates the rows of the recyclerview. This map converts the Study program to study progress items.
-     *
-     * @return This returns the study program mapped to study progress items.
-     */
-    fun getDisplayItems(): LiveData<List<ProgressItem>> = Transformations.map(studyProgrammes) { mapToItems(it) }
 
     fun hasMultipleProgrammesLiveData(): LiveData<Boolean> = Transformations.map(studyProgrammes) { hasMultipleProgrammes(it) }
 
@@ -302,10 +264,10 @@ class StudyProgressOverviewViewModel : BaseViewModel() {
     fun openProgramDetail() {
         // The size check keeps the index below the list size before it is used to pick the
         // programme passed to navigation.
-        if (indexItemInRecycler.d() != null &&
-                studyProgrammes.d() != null &&
-                studyProgrammes.d()!!.size > indexItemInRecycler.d()!!) {
-            navigate(R.id.action_StudyProgress_to_StudyProgressDetail, false, "study_program", studyProgrammes.d()!![indexItemInRecycler.d()!!] as Serializable)
+        if (indexItemInRecycler.value != null &&
+                studyProgrammes.value != null &&
+                studyProgrammes.value!!.size > indexItemInRecycler.value!!) {
+            navigate(R.id.action_StudyProgress_to_StudyProgressDetail, false, "study_program", studyProgrammes.value!![indexItemInRecycler.value!!] as Serializable)
         }
     }
 

@@ -36,13 +36,13 @@ class StudyProgressPieChart(context: Context?, attributeSet: AttributeSet?) : Pi
 
         with(dataSet) {
             setColors(*colors)
-            i0(false)
+            setDrawValues(false)
         }
 
         val pieData = PieData(dataSet)
 
         with(legend) {
-            g(false)
+            setEnabled(false)
         }
 
         with(this) {
@@ -62,7 +62,7 @@ class StudyProgressPieChart(context: Context?, attributeSet: AttributeSet?) : Pi
         }
         // Redraws the chart with the new data.
         invalidate()
-        n()
+        notifyDataSetChanged()
     }
     /**
      * Sets the percentages for a pie chart.
@@ -73,16 +73,16 @@ class StudyProgressPieChart(context: Context?, attributeSet: AttributeSet?) : Pi
     fun setPercentages(absolute: Float, minimumPercentage: Float) {
         val entries = ArrayList<PieEntry>()
         // Example: absolute 30 and minimumPercentage 60 give entries 50, 1, 50, 1. When absolute
-        // equals or exceeds the minimum, the entries become 0, 0, 100, 0.
+        // equals or exceeds the minimum, the entries become 100, 0, 0, 0: a full green ring.
         val percentage = if (absolute != minimumPercentage && absolute <= minimumPercentage) {
             (absolute / minimumPercentage) * 100
         } else {
-            0f
+            100f
         }
         val rest = if (absolute != minimumPercentage && absolute <= minimumPercentage) {
             ((minimumPercentage - absolute) / minimumPercentage) * 100
         } else {
-            100f
+            0f
         }
         var spacing = if (absolute >= minimumPercentage) {
             0f
