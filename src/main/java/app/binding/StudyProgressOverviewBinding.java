@@ -2,6 +2,7 @@ package app.binding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -108,6 +109,12 @@ public class StudyProgressOverviewBinding extends ViewDataBinding {
         final boolean refreshing = Boolean.TRUE.equals(vm.isRefreshing.getValue());
         swipeRefresh.setRefreshing(loading && refreshing);
         progressBar.setVisibility(loading && !refreshing ? View.VISIBLE : View.GONE);
+        // A view with an animation is drawn even when gone, so the spinning stops while hidden.
+        if (progressBar.getVisibility() == View.GONE) {
+            progressBar.clearAnimation();
+        } else if (progressBar.getAnimation() == null) {
+            progressBar.startAnimation(AnimationUtils.loadAnimation(progressBar.getContext(), R.anim.progress_bar_animation));
+        }
     }
 
     static void bindPlaceholder(TextView placeholder, BaseViewModel.EmptyState state, int noInternet, int noData) {
