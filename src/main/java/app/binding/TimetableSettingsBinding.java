@@ -4,11 +4,13 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -17,9 +19,12 @@ import com.velsazo.mijnstucommapp.controller.screens.timetable.settings.Timetabl
 import com.velsazo.mijnstucommapp.models.timetable.CalendarDisplayType;
 import com.velsazo.rocwestbrabant.R;
 
+import app.base.BaseViewModel;
+
 /**
  * Binding of timetable_settings_fragment (58 = TimetableSettingsViewModel): the day/week choice, the
- * subscription list (viewModel.subscriptions), the progress bar while loading and pull to refresh.
+ * subscription list (viewModel.subscriptions) or why it is empty, the progress bar while loading and
+ * pull to refresh.
  */
 public class TimetableSettingsBinding extends ViewDataBinding {
 
@@ -32,6 +37,7 @@ public class TimetableSettingsBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.weekButton, 2);
         sViewsWithIds.put(R.id.progressBar, 3);
         sViewsWithIds.put(R.id.recyclerView, 4);
+        sViewsWithIds.put(R.id.emptyText, 5);
     }
 
     @NonNull public final SwipeRefreshLayout swipeRefresh;
@@ -39,22 +45,25 @@ public class TimetableSettingsBinding extends ViewDataBinding {
     @NonNull public final Button weekButton;
     @NonNull public final ProgressBar progressBar;
     @NonNull public final RecyclerView recyclerView;
+    @NonNull public final TextView emptyText;
 
     @Nullable
     protected TimetableSettingsViewModel viewModel;
+    private LiveData<BaseViewModel.EmptyState> listState;
     private boolean dirty = true;
 
     public TimetableSettingsBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
     }
 
     private TimetableSettingsBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 3);
+        super(bindingComponent, root, 4);
         this.swipeRefresh = (SwipeRefreshLayout) bindings[0];
         this.dayButton = (Button) bindings[1];
         this.weekButton = (Button) bindings[2];
         this.progressBar = (ProgressBar) bindings[3];
         this.recyclerView = (RecyclerView) bindings[4];
+        this.emptyText = (TextView) bindings[5];
         this.swipeRefresh.setTag(null);
         swipeRefresh.setOnRefreshListener(() -> viewModel.onRefresh());
         dayButton.setOnClickListener(v -> viewModel.switchToDayView());
@@ -81,6 +90,7 @@ public class TimetableSettingsBinding extends ViewDataBinding {
             return false;
         }
         this.viewModel = (TimetableSettingsViewModel) variable;
+        listState = viewModel.getSubscriptionListState();
         invalidateAll();
         return true;
     }
@@ -101,6 +111,8 @@ public class TimetableSettingsBinding extends ViewDataBinding {
         updateLiveDataRegistration(0, vm.subscriptions);
         updateLiveDataRegistration(1, vm.isLoading);
         updateLiveDataRegistration(2, vm.calendarDisplayType);
+        updateLiveDataRegistration(3, listState);
+        TimetableSubscriptionDetailBinding.showEmptyState(emptyText, listState.getValue(), R.string.timetable_card_no_subscriptions_text);
         TimetableSettingsFragment.updateSubscriptions(recyclerView, vm.subscriptions.getValue());
         boolean loading = Boolean.TRUE.equals(vm.isLoading.getValue());
         progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);

@@ -1,0 +1,110 @@
+package com.velsazo.mijnstucommapp.controller.screens.timetable_new;
+
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.logInAsStudent;
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitIdle;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
+import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
+import com.velsazo.mijnstucommapp.models.timetable.TimetableEvent;
+import com.velsazo.rocwestbrabant.R;
+
+import org.joda.time.LocalDate;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Server;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * The timetable of the data set's student, opened from the dashboard's timetable card.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TimetableOverviewTest {
+    private Server server;
+
+    @Before
+    public void setUp() {
+        server = Server.start(8089);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The names of today's events as the server has them. */
+    private static List<String> serverEventsOfToday() throws Exception {
+        LocalDate today = LocalDate.now();
+        Request request = new Request.Builder().url("http://localhost:8089/api/timetable?start_date=" + today + "&end_date=" + today.plusDays(1))
+                .header("Authorization", "Bearer " + SharedPreferencesLocalStorage.getInstance().getAccessToken()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            List<String> names = new ArrayList<>();
+            for (JsonElement e : JsonParser.parseString(response.body().string()).getAsJsonArray()) names.add(e.getAsJsonObject().get("long_name").getAsString());
+            return names;
+        }
+    }
+
+    /** The texts of the rows of today's page: each event's name, or the empty-state text. */
+    private static List<String> rowsOfToday(MainActivity main) {
+        RecyclerView pages = main.findViewById(R.id.rvTimetableOverview);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; pages != null && i < pages.getChildCount(); i++) {
+            if (pages.getChildAdapterPosition(pages.getChildAt(i)) != 1000) continue;
+            ViewGroup page = (ViewGroup) pages.getChildAt(i);
+            for (int j = 0; j < page.getChildCount(); j++) {
+                View row = page.getChildAt(j);
+                rows.add(((TextView) (row instanceof TextView ? row : row.findViewById(R.id.nameText))).getText().toString());
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void theDashboardOpensTodaysEventsAndTheWeekShowsItsDaysInOrder() throws Exception {
+        MainActivity main = logInAsStudent();
+        waitIdle(20);
+        NavController nav = Navigation.findNavController(main, R.id.nav_host_fragment);
+        nav.popBackStack(R.id.Dashboard, false);
+        main.findViewById(R.id.timetableTitle).performClick();
+        List<String> expected = serverEventsOfToday();
+        if (expected.isEmpty()) expected.add("Geen activiteiten");
+        waitFor(() -> nav.getCurrentDestination().getId() == R.id.TimetableNew && !rowsOfToday(main).isEmpty());
+        assertEquals(expected, rowsOfToday(main));
+
+        // Week view: a header per day, Monday to Sunday of this week, in date order.
+        main.findViewById(R.id.calendarTypeButton).performClick();
+        Fragment overview = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+        TimetableOverviewViewModel viewModel = new ViewModelProvider(overview).get(TimetableOverviewViewModel.class);
+        waitFor(() -> viewModel.eventsByPage.getValue().get(1000) != null);
+        List<String> days = new ArrayList<>();
+        for (TimetableEvent event : viewModel.eventsByPage.getValue().get(1000)) {
+            if ("TT_EVENT_DAY_HEADER".equals(event.getTypeName())) days.add(event.startDate);
+        }
+        LocalDate monday = LocalDate.now().withDayOfWeek(1);
+        List<String> week = new ArrayList<>();
+        for (int i = 0; i < 7; i++) week.add(monday.plusDays(i).toString());
+        assertEquals(week, days);
+    }
+}
