@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
@@ -22,7 +23,8 @@ import com.velsazo.rocwestbrabant.R;
 import app.base.BaseViewModel;
 
 /**
- * Binding of timetable_settings_fragment (58 = TimetableSettingsViewModel): the day/week choice, the
+ * Binding of timetable_settings_fragment (58 = TimetableSettingsViewModel): the day/week choice, in
+ * week view the switch that hides free days, the
  * subscription list (viewModel.subscriptions) or why it is empty, the progress bar while loading and
  * pull to refresh.
  */
@@ -38,6 +40,7 @@ public class TimetableSettingsBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.progressBar, 3);
         sViewsWithIds.put(R.id.recyclerView, 4);
         sViewsWithIds.put(R.id.emptyText, 5);
+        sViewsWithIds.put(R.id.hideFreeDaysSwitch, 6);
     }
 
     @NonNull public final SwipeRefreshLayout swipeRefresh;
@@ -46,28 +49,32 @@ public class TimetableSettingsBinding extends ViewDataBinding {
     @NonNull public final ProgressBar progressBar;
     @NonNull public final RecyclerView recyclerView;
     @NonNull public final TextView emptyText;
+    @NonNull public final SwitchCompat hideFreeDaysSwitch;
 
     @Nullable
     protected TimetableSettingsViewModel viewModel;
     private LiveData<BaseViewModel.EmptyState> listState;
+    private LiveData<Boolean> hideFreeDaysVisible;
     private boolean dirty = true;
 
     public TimetableSettingsBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, null, sViewsWithIds));
     }
 
     private TimetableSettingsBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 4);
+        super(bindingComponent, root, 6);
         this.swipeRefresh = (SwipeRefreshLayout) bindings[0];
         this.dayButton = (Button) bindings[1];
         this.weekButton = (Button) bindings[2];
         this.progressBar = (ProgressBar) bindings[3];
         this.recyclerView = (RecyclerView) bindings[4];
         this.emptyText = (TextView) bindings[5];
+        this.hideFreeDaysSwitch = (SwitchCompat) bindings[6];
         this.swipeRefresh.setTag(null);
         swipeRefresh.setOnRefreshListener(() -> viewModel.onRefresh());
         dayButton.setOnClickListener(v -> viewModel.switchToDayView());
         weekButton.setOnClickListener(v -> viewModel.switchToWeekView());
+        hideFreeDaysSwitch.setOnClickListener(v -> viewModel.setHideScheduleFreeDays(hideFreeDaysSwitch.isChecked()));
         setRootTag(root);
         invalidateAll();
     }
@@ -91,6 +98,7 @@ public class TimetableSettingsBinding extends ViewDataBinding {
         }
         this.viewModel = (TimetableSettingsViewModel) variable;
         listState = viewModel.getSubscriptionListState();
+        hideFreeDaysVisible = viewModel.getHideFreeDaysSwitchVisibility();
         invalidateAll();
         return true;
     }
@@ -112,6 +120,10 @@ public class TimetableSettingsBinding extends ViewDataBinding {
         updateLiveDataRegistration(1, vm.isLoading);
         updateLiveDataRegistration(2, vm.calendarDisplayType);
         updateLiveDataRegistration(3, listState);
+        updateLiveDataRegistration(4, hideFreeDaysVisible);
+        updateLiveDataRegistration(5, vm.hideScheduleFreeDays);
+        hideFreeDaysSwitch.setVisibility(Boolean.TRUE.equals(hideFreeDaysVisible.getValue()) ? View.VISIBLE : View.GONE);
+        hideFreeDaysSwitch.setChecked(Boolean.TRUE.equals(vm.hideScheduleFreeDays.getValue()));
         TimetableSubscriptionDetailBinding.showEmptyState(emptyText, listState.getValue(), R.string.timetable_card_no_subscriptions_text);
         TimetableSettingsFragment.updateSubscriptions(recyclerView, vm.subscriptions.getValue());
         boolean loading = Boolean.TRUE.equals(vm.isLoading.getValue());

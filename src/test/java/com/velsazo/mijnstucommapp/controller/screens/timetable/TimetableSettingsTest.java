@@ -4,6 +4,7 @@ import static com.velsazo.mijnstucommapp.ScreenTestSupport.logInAsStudent;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitIdle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,15 +105,21 @@ public class TimetableSettingsTest {
     }
 
     @Test
-    public void weekViewIsStoredAndTheTimetableShowsWeeks() throws Exception {
+    public void weekViewAndHiddenFreeDaysAreStoredAndTheTimetableFollows() throws Exception {
         main.findViewById(R.id.weekButton).performClick();
         waitIdle(2);
         assertEquals(CalendarDisplayType.WEEK, SharedPreferencesLocalStorage.getInstance().getCalendarDisplayType());
         assertTrue(main.findViewById(R.id.weekButton).isSelected());
+        // Week view offers to hide the days without activities; the timetable then leaves them out.
+        main.findViewById(R.id.hideFreeDaysSwitch).performClick();
+        assertFalse(SharedPreferencesLocalStorage.getInstance().shouldScheduleShowFreeDays());
         main.onBackPressed();
         waitIdle(10);
         // Back on the timetable, the title names the week.
         assertTrue(((TextView) main.findViewById(R.id.subtitleText)).getText().toString().startsWith("Deze week"));
+        ArrayList<View> placeholders = new ArrayList<>();
+        main.findViewById(R.id.rvTimetableOverview).findViewsWithText(placeholders, "Geen activiteiten", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(placeholders.isEmpty());
     }
 
     @Test

@@ -55,7 +55,7 @@ public class TimetableSettingsViewModel extends BaseViewModel {
         // A null list and an empty list both count as having no subscriptions.
         this.subscriptionsObserver = list -> this.hasData.setValue(list != null && !list.isEmpty());
         this.calendarDisplayType.setValue(this.timetableRepository.getCalendarDisplayType());
-        this.hideScheduleFreeDays.setValue(this.timetableRepository.shouldShowFreeDays());
+        this.hideScheduleFreeDays.setValue(!this.timetableRepository.shouldShowFreeDays());
         loadSubscriptions();
         // The observer is kept in a field so that onCleared can pass the very same instance back.
         this.subscriptions.observeForever(this.subscriptionsObserver);
@@ -343,9 +343,9 @@ public class TimetableSettingsViewModel extends BaseViewModel {
 
     public void setHideScheduleFreeDays(boolean hide) {
         this.hideScheduleFreeDays.setValue(hide);
-        // The value is passed as given to setShowFreeDays. The constructor seeds
-        // hideScheduleFreeDays from shouldShowFreeDays, so both sides use that one stored flag.
-        this.timetableRepository.setShowFreeDays(hide);
+        // The stored flag says whether free days are shown, which the timetable reads, so hiding
+        // stores its opposite.
+        this.timetableRepository.setShowFreeDays(!hide);
     }
 
     public void onSubscriptionClick(Subscription subscription) {
