@@ -5,17 +5,25 @@ import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitForNextActivity;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitIdle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LiveData;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
+import com.velsazo.mijnstucommapp.controller.screens.talent.start.TalentStartViewModel;
 import com.velsazo.mijnstucommapp.controller.screens.talent.wizard.TalentWizardActivity;
 import com.velsazo.mijnstucommapp.models.talent.Step;
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
@@ -27,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -105,5 +115,34 @@ public class TalentTest {
         wizard.onBackPressed();
         waitIdle(5);
         assertTrue(wizard.isFinishing());
+    }
+
+    @Test
+    public void deletingTheProfileForgetsItAndGoesBackToTheStart() throws InterruptedException {
+        MainActivity main = logInAsStudent();
+        waitIdle(20);
+        SharedPreferencesLocalStorage.getInstance().setTalentProfileSendToApi();
+        openTalentFromMore(main);
+        waitFor(() -> currentDestination(main) == R.id.Talent);
+        main.findViewById(R.id.deleteButton).performClick();
+        waitIdle(5);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> currentDestination(main) == R.id.TalentStart);
+        assertFalse(SharedPreferencesLocalStorage.getInstance().isTalentProfileSendToApi());
+        waitIdle(5);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.startButton).getVisibility());
+    }
+
+    @Test
+    public void offlineTheStartScreenSaysThereIsNoInternetAndOffersNoStart() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), null);
+        TalentStartViewModel viewModel = new TalentStartViewModel();
+        LiveData<Integer> message = viewModel.getErrorMessageId();
+        LiveData<Boolean> canStart = viewModel.getSubmittedAndOnline();
+        message.observeForever(value -> { });
+        canStart.observeForever(value -> { });
+        assertEquals(R.string.no_internet_available, (int) message.getValue());
+        assertFalse(canStart.getValue());
     }
 }

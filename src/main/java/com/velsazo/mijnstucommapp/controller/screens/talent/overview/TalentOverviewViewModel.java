@@ -111,13 +111,13 @@ public class TalentOverviewViewModel extends BaseViewModel
     private void handleRefreshResult(NetworkResponse<Void> response)
     {
         // A failure is handled as an error; after a delete the profile is gone, so the start
-        // screen opens.
+        // screen opens (by its id: the answer can come while the dialog is still showing).
         if (response != null && response.getState() == ResponseState.FAILED)
             handleError(response.getError());
         else if (response != null)
         {
             repository.clearTalentProfileSent();
-            navigate(R.id.action_Talent_to_TalentStart);
+            navigate(R.id.TalentStart);
         }
     }
 
