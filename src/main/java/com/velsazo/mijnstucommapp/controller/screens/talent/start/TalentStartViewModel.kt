@@ -72,7 +72,7 @@ class TalentStartViewModel : BaseViewModel() {
         get() = Transformations.map(connectivity) { internetAvailable -> isInternetAndProfileSubmitted(internetAvailable) }
 
     // Bevat tekst voor het inhoudsscherm gebaseerd op de
-    // huidige status van de internetverbinding en verzonden aanmelding.
+    // huidige status van de internetverbinding.
     val errorMessageId: LiveData<Int>
         get() = Transformations.map(connectivity) { internetAvailable -> internetErrorMessageId(internetAvailable) }
 }
