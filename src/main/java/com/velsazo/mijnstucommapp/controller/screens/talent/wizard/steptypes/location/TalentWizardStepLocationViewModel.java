@@ -10,6 +10,7 @@ import app.base.BaseViewModel;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.maps.android.SphericalUtil;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.api.net.FetchPlaceResponse;
@@ -21,20 +22,19 @@ import com.velsazo.mijnstucommapp.models.talent.Answer;
 import com.velsazo.mijnstucommapp.models.talent.Step;
 import com.velsazo.rocwestbrabant.R;
 
-import dialog.ModalDialogBuilder;
+import app.dialog.ModalDialogBuilder;
 
-import gd.m_2;
+import java.util.function.Predicate;
 
-import hd.e1_2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import livedata.LiveDataUtils;
+import app.livedata.LiveDataUtils;
 
 import app.repository.TalentRepository;
 
-import resource.SingleLiveEvent;
+import app.livedata.SingleLiveEvent;
 
 import app.util.CommonIntentsUtils;
 import app.util.DeviceConnectivityUtils;
@@ -49,7 +49,7 @@ import app.util.ResourcesUtil;
  */
 public class TalentWizardStepLocationViewModel extends BaseViewModel
 {
-    private final MutableLiveData<m_2<Answer>> answerFilter = new MutableLiveData<>();
+    private final MutableLiveData<Predicate<Answer>> answerFilter = new MutableLiveData<>();
     private final MutableLiveData<Answer> selectedAnswer = new MutableLiveData<>();
     private final MutableLiveData<String> searchQuery = new MutableLiveData<>();
     private final TalentRepository placesRepository = new TalentRepository();
@@ -70,11 +70,11 @@ public class TalentWizardStepLocationViewModel extends BaseViewModel
     {
         super();
         // The initial filter accepts every answer until a query is typed.
-        answerFilter.m(answer -> true);
+        answerFilter.setValue(answer -> true);
         clearSearchEvent.call();
         // The permission prompt starts shown exactly when Play services are unavailable.
-        permissionMissing.m(!PlayServicesUtils.isGooglePlayServicesAvailable());
-        answers.m(createCurrentLocationAnswers());
+        permissionMissing.setValue(!PlayServicesUtils.isGooglePlayServicesAvailable());
+        answers.setValue(createCurrentLocationAnswers());
     }
 
     private void addCoordinateAnswers(List<Answer> additionalAnswers)
@@ -144,9 +144,9 @@ public class TalentWizardStepLocationViewModel extends BaseViewModel
 
     private void resetLocationSelection()
     {
-        selectedAnswer.m(null);
+        selectedAnswer.setValue(null);
         clearSearchEvent.call();
-        permissionMissing.m(false);
+        permissionMissing.setValue(false);
         permissionEvent.call();
         hideKeyboardEvent.call();
     }
@@ -160,7 +160,7 @@ public class TalentWizardStepLocationViewModel extends BaseViewModel
     {
         Place place = response.getPlace();
         // This point feeds both the submitted coordinates and the bounds of later searches.
-        selectedLatLng.m(place.getLatLng());
+        selectedLatLng.setValue(place.getLatLng());
     }
 
     private static Boolean areBothAnswersPresent(Answer answer, Answer radiusAnswer)
@@ -201,11 +201,11 @@ public class TalentWizardStepLocationViewModel extends BaseViewModel
     }
 
     private static Boolean isListEmptyAfterFilter(List<Answer> requireAnswers,
-            m_2<Answer> requireFilter)
+            Predicate<Answer> requireFilter)
     {
         // An empty list counts as empty before any filtering is applied.
         return requireAnswers.isEmpty()
-                || e1_2.b(requireAnswers).f(requireFilter).d() == 0L;
+                || requireAnswers.stream().filter(requireFilter).count() == 0L;
     }
 
     private void showPredictions(List<AutocompletePrediction> predictions)
@@ -222,7 +222,7 @@ public class TalentWizardStepLocationViewModel extends BaseViewModel
                 answer.setSelected(true);
             predictionAnswers.add(answer);
         }
-        answers.m(predictionAnswers);
+        answers.setValue(predictionAnswers);
     }
 
     private boolean isSelectedTitle(String title)
@@ -294,7 +294,7 @@ public class TalentWizardStepLocationViewModel extends BaseViewModel
             step.setPossibleAnswers(selectAnswer(step.getPossibleAnswers(), newAnswer));
 
         // currentStep is set again even when it is null.
-        currentStep.m(step);
+        currentStep.setValue(step);
     }
 
     public int getStepColor() // get the step's color
@@ -318,8 +318,8 @@ public class TalentWizardStepLocationViewModel extends BaseViewModel
         // radius × √2 is the centre-to-corner distance of a square with half-width radius. For
         // example, 1000 m gives about 1414.2 m, used at bearings 225° and 45°.
         double halfDiagonal = radiusMeters * Math.sqrt(2);
-        LatLng southwest = p7.a_2.a(centerPoint, halfDiagonal, 225.0);
-        LatLng northeast = p7.a_2.a(centerPoint, halfDiagonal, 45.0);
+        LatLng southwest = SphericalUtil.computeOffset(centerPoint, halfDiagonal, 225.0);
+        LatLng northeast = SphericalUtil.computeOffset(centerPoint, halfDiagonal, 45.0);
         return new LatLngBounds(southwest, northeast);
     }
 
@@ -335,14 +335,14 @@ public class TalentWizardStepLocationViewModel extends BaseViewModel
     public LiveData<Boolean> canSubmitAnswer() // if the user can move to the next wizard step
     {
         // Submitting is allowed only once both a location and a radius answer exist.
-        return LiveDataUtils.combineLatest(selectedAnswer, radiusAnswer,
+        return LiveDataUtils.combine(selectedAnswer, radiusAnswer,
                 TalentWizardStepLocationViewModel::areBothAnswersPresent);
     }
 
     public void setRadiusAnswer(Answer radiusAnswer) // set the user's radius answer
     {
         updateStepAnswers(radiusAnswer); // set the tapped radius answer to selected in the UI
-        this.radiusAnswer.m(radiusAnswer); // store the radius answer in this viewmodel
+        this.radiusAnswer.setValue(radiusAnswer); // store the radius answer in this viewmodel
     }
 
     public void onAnswerClicked(Answer answer) // user clicks on location by search
@@ -352,28 +352,28 @@ public class TalentWizardStepLocationViewModel extends BaseViewModel
         // place. It is selected and its coordinates are fetched. The current-location entry clears
         // the selection instead.
         if (answer == null || answer.getTitle() == null || !answer.getTitle().equals(useCurrentLocationText)) {
-            permissionMissing.m(false);
+            permissionMissing.setValue(false);
             hideKeyboardEvent.call();
             permissionEvent.call();
-            selectedAnswer.m(answer);
+            selectedAnswer.setValue(answer);
             fetchPlaceDetails(answer);
             List<Answer> updatedAnswers = selectAnswer(answers.getValue(), answer);
-            answers.m(updatedAnswers);
+            answers.setValue(updatedAnswers);
         } else {
             List<Answer> updatedAnswers = selectAnswer(answers.getValue(), answer);
-            answers.m(updatedAnswers);
+            answers.setValue(updatedAnswers);
             resetLocationSelection();
         }
     }
 
     public void onMapLocationSelected(LatLng latLng) // user gets lat-lon by moving map
     {
-        selectedLatLng.m(latLng);
+        selectedLatLng.setValue(latLng);
         // A map pick sets the point directly. Its answer carries only the city name as title and
         // no place id.
         String cityNameForLatLng = this.placesRepository.getCityForLatLng(latLng);
         Answer locationAnswer = new Answer(cityNameForLatLng);
-        selectedAnswer.m(locationAnswer);
+        selectedAnswer.setValue(locationAnswer);
     }
 
     public void onCurrentLocationClicked() // user clicks on "use current location"
@@ -388,7 +388,7 @@ public class TalentWizardStepLocationViewModel extends BaseViewModel
 
     public void onLocationCleared()
     {
-        selectedAnswer.m(null);
+        selectedAnswer.setValue(null);
         currentLocationEvent.call();
     }
 
@@ -398,7 +398,7 @@ public class TalentWizardStepLocationViewModel extends BaseViewModel
         // Back first dismisses a shown permission prompt, and only a second back leaves the step.
         if (isPermissionRequired())
         {
-            permissionMissing.m(false);
+            permissionMissing.setValue(false);
             permissionEvent.call();
         }
         else
@@ -421,7 +421,7 @@ public class TalentWizardStepLocationViewModel extends BaseViewModel
 
     public void showPermissionPrompt()
     {
-        permissionMissing.m(true);
+        permissionMissing.setValue(true);
     }
 
     public void onSearchTextChanged(CharSequence query)
@@ -429,7 +429,7 @@ public class TalentWizardStepLocationViewModel extends BaseViewModel
         // The query is lower-cased once, and both the remote search and the local filter use this
         // value.
         String queryString = query.toString().toLowerCase();
-        searchQuery.m(queryString);
+        searchQuery.setValue(queryString);
 
         // search for the address the user searched for
         if (query.toString().length() > 0)
@@ -440,12 +440,12 @@ public class TalentWizardStepLocationViewModel extends BaseViewModel
                     bounds, this::onPredictionsFetched);
         }
 
-        answerFilter.m(answer -> matchesQuery(queryString, answer));
+        answerFilter.setValue(answer -> matchesQuery(queryString, answer));
     }
 
     public void setStep(Step step)
     {
-        currentStep.m(step);
+        currentStep.setValue(step);
     }
 
     public void setPlacesClient(PlacesClient placesClient)
@@ -478,12 +478,12 @@ public class TalentWizardStepLocationViewModel extends BaseViewModel
         dialog.setPositiveAction(TalentWizardStepLocationViewModel::openLocationSettings);
         dialog.setPositiveButton(R.string.dialog_ok);
         dialog.setNegativeButton(R.string.dialog_cancel);
-        navigateWithArgument(R.id.action_TalentStepLocation_to_modalDialog, false,
+        navigate(R.id.action_TalentStepLocation_to_modalDialog, false,
                 "modal_dialog", dialog);
     }
 
     public LiveData<Boolean> getEmptyState() {
-        return LiveDataUtils.combineLatest(answers, answerFilter,
+        return LiveDataUtils.combine(answers, answerFilter,
                 TalentWizardStepLocationViewModel::isListEmptyAfterFilter);
     }
 

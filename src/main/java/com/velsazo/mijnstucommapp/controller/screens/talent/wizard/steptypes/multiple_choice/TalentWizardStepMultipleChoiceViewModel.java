@@ -9,12 +9,11 @@ import com.velsazo.mijnstucommapp.controller.screens.talent.wizard.TalentWizardV
 import com.velsazo.mijnstucommapp.models.talent.Answer;
 import com.velsazo.mijnstucommapp.models.talent.Step;
 
-import function.AnswerPredicate;
+import java.util.function.Predicate;
 
-import livedata.LiveDataUtils;
+import app.livedata.LiveDataUtils;
 
-import stream.Collectors;
-import stream.StreamHelper;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +29,7 @@ public class TalentWizardStepMultipleChoiceViewModel extends BaseViewModel {
     /**
      * Starts as acceptAll so every answer shows until setSearchQuery replaces it.
      */
-    private final MutableLiveData<AnswerPredicate<Answer>> answerFilter = new MutableLiveData<>();
+    private final MutableLiveData<Predicate<Answer>> answerFilter = new MutableLiveData<>();
     private final MutableLiveData<Step> currentStep = new MutableLiveData<>();
 
     /**
@@ -90,8 +89,8 @@ public class TalentWizardStepMultipleChoiceViewModel extends BaseViewModel {
             // Answers were changed in place, so the same step is set again to notify observers.
             currentStep.setValue(step);
         } else {
-            String error = logPrefix + "changeSelectionForAllAnswers(); currentStep or allSelected == null";
-            logger.log(error, new NullPointerException(error));
+            String error = tag + "changeSelectionForAllAnswers(); currentStep or allSelected == null";
+            logger.logError(error, new NullPointerException(error));
         }
 
 
@@ -149,8 +148,8 @@ public class TalentWizardStepMultipleChoiceViewModel extends BaseViewModel {
         //Get the current step
         Step step = currentStep.getValue();
         if (step == null) {
-            String error = logPrefix + "_onAnswerClicked(); answer == null";
-            logger.log(error, new NullPointerException(error));
+            String error = tag + "_onAnswerClicked(); answer == null";
+            logger.logError(error, new NullPointerException(error));
             return;
         }
 
@@ -164,8 +163,8 @@ public class TalentWizardStepMultipleChoiceViewModel extends BaseViewModel {
         // The clicked answer is found with indexOf, so it must equal an entry of the step's list.
         // Otherwise the click is logged and ignored.
         if (answerIndex == -1) {
-            String error = logPrefix + "_onAnswerClicked() - MultipleChoiceVM. index == -1.";
-            logger.log(error, new IndexOutOfBoundsException(error));
+            String error = tag + "_onAnswerClicked() - MultipleChoiceVM. index == -1.";
+            logger.logError(error, new IndexOutOfBoundsException(error));
             return;
         }
 
@@ -206,8 +205,8 @@ public class TalentWizardStepMultipleChoiceViewModel extends BaseViewModel {
             /* Get and remove the first answer since this will be the main answer.
             However, the other answers have to be passed to the ViewModel aswell, so do not use List#get(0)*/
             if (allSelectedAnswers.isEmpty()) {
-                String message = logPrefix + "_onAllAnswersSelected(); givenAnswers.size() == 0.... This may not happen!";
-                logger.log(message, new IllegalStateException(message));
+                String message = tag + "_onAllAnswersSelected(); givenAnswers.size() == 0.... This may not happen!";
+                logger.logError(message, new IllegalStateException(message));
                 return;
             }
             // For example, if A, C and D are selected, A is the main answer and [C, D] are passed
@@ -222,7 +221,7 @@ public class TalentWizardStepMultipleChoiceViewModel extends BaseViewModel {
     }
 
     public void onDismissed() {
-        host.dismiss();
+        hideKeyboardEvent.call();
     }
 
     public void setSearchQuery(CharSequence query) {
@@ -243,8 +242,8 @@ public class TalentWizardStepMultipleChoiceViewModel extends BaseViewModel {
     }
 
     @Override
-    public void goBack() {
-        wizardViewModel.goBack();
+    public void onBackPressed() {
+        wizardViewModel.onBackPressed();
         // The wizard navigates back first. Answers after this step are cleared only when its id is
         // known.
         if(currentStep.getValue() != null && currentStep.getValue().getCurrentStepId() != null) {
@@ -264,11 +263,11 @@ public class TalentWizardStepMultipleChoiceViewModel extends BaseViewModel {
     /**
      * True when the step has no answer list or no answer passes the filter.
      */
-    private static Boolean hasNoMatchingAnswers(Step step, AnswerPredicate<Answer> answerPredicate) {
-        return step.getPossibleAnswers() == null || StreamHelper.of(step.getPossibleAnswers()).filter(answerPredicate).count() == 0;
+    private static Boolean hasNoMatchingAnswers(Step step, Predicate<Answer> answerPredicate) {
+        return step.getPossibleAnswers() == null || step.getPossibleAnswers().stream().filter(answerPredicate).count() == 0;
     }
 
-    private static List<Answer> filterAnswers(Step step, AnswerPredicate<Answer> answerPredicate) {
-        return step.getPossibleAnswers() != null ? StreamHelper.of(step.getPossibleAnswers()).filter(answerPredicate).collect(Collectors.toList()) : null;
+    private static List<Answer> filterAnswers(Step step, Predicate<Answer> answerPredicate) {
+        return step.getPossibleAnswers() != null ? step.getPossibleAnswers().stream().filter(answerPredicate).collect(Collectors.toList()) : null;
     }
 }

@@ -8,12 +8,11 @@ import com.velsazo.mijnstucommapp.controller.screens.talent.wizard.TalentWizardV
 import com.velsazo.mijnstucommapp.models.talent.Answer;
 import com.velsazo.mijnstucommapp.models.talent.Step;
 
-import function.AnswerPredicate;
+import java.util.function.Predicate;
 
-import livedata.LiveDataUtils;
+import app.livedata.LiveDataUtils;
 
-import stream.Collectors;
-import stream.StreamHelper;
+import java.util.stream.Collectors;
 
 import java.util.List;
 
@@ -24,7 +23,7 @@ import app.base.BaseViewModel;
  * reports it to the wizard immediately.
  */
 public class TalentWizardStepSingleChoiceViewModel extends BaseViewModel {
-    private final MutableLiveData<AnswerPredicate<Answer>> answerFilter = new MutableLiveData<>();
+    private final MutableLiveData<Predicate<Answer>> answerFilter = new MutableLiveData<>();
     private final MutableLiveData<Step> currentStep = new MutableLiveData<>();
 
     private final ConfigProviderTalent configProvider = new ConfigProviderTalent();
@@ -73,8 +72,8 @@ public class TalentWizardStepSingleChoiceViewModel extends BaseViewModel {
     public void onAnswerClicked(Answer answer) {
         Step step = currentStep.getValue();
         if (step == null) {
-            String error = logPrefix + "_onAnswerClicked(); step == null";
-            logger.log(error, new NullPointerException(error));
+            String error = tag + "_onAnswerClicked(); step == null";
+            logger.logError(error, new NullPointerException(error));
             return;
         }
 
@@ -104,7 +103,7 @@ public class TalentWizardStepSingleChoiceViewModel extends BaseViewModel {
     }
 
     public void onDismissed() {
-        host.dismiss();
+        hideKeyboardEvent.call();
     }
 
     public void setSearchQuery(CharSequence query) {
@@ -124,8 +123,8 @@ public class TalentWizardStepSingleChoiceViewModel extends BaseViewModel {
     }
 
     @Override
-    public void goBack() {
-        wizardViewModel.goBack();
+    public void onBackPressed() {
+        wizardViewModel.onBackPressed();
         if(currentStep.getValue() != null) {
             // Answers after this step are cleared after the wizard has navigated back.
             wizardViewModel.clearAnswersAfter(currentStep.getValue().getCurrentStepId());
@@ -142,12 +141,12 @@ public class TalentWizardStepSingleChoiceViewModel extends BaseViewModel {
         return true;
     }
 
-    private static Boolean hasNoMatchingAnswers(Step step, AnswerPredicate<Answer> answerPredicate) {
-        return step.getPossibleAnswers() == null || StreamHelper.of(step.getPossibleAnswers()).filter(answerPredicate).count() == 0;
+    private static Boolean hasNoMatchingAnswers(Step step, Predicate<Answer> answerPredicate) {
+        return step.getPossibleAnswers() == null || step.getPossibleAnswers().stream().filter(answerPredicate).count() == 0;
     }
 
-    private static List<Answer> filterAnswers(Step step, AnswerPredicate<Answer> answerPredicate) {
+    private static List<Answer> filterAnswers(Step step, Predicate<Answer> answerPredicate) {
         // Yields null, not an empty list, when the step has no answers.
-        return step.getPossibleAnswers() != null ? StreamHelper.of(step.getPossibleAnswers()).filter(answerPredicate).collect(Collectors.toList()) : null;
+        return step.getPossibleAnswers() != null ? step.getPossibleAnswers().stream().filter(answerPredicate).collect(Collectors.toList()) : null;
     }
 }
