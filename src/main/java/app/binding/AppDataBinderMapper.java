@@ -83,6 +83,18 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.talent_wizard_activity && "layout/talent_wizard_activity_0".equals(tag)) {
             return new TalentWizardBinding(component, view);
         }
+        if (layoutId == R.layout.talent_wizard_step_fragment_single_choice && "layout/talent_wizard_step_fragment_single_choice_0".equals(tag)) {
+            return new TalentWizardStepSingleChoiceBinding(component, view);
+        }
+        if (layoutId == R.layout.talent_wizard_step_fragment_multiple_choice && "layout/talent_wizard_step_fragment_multiple_choice_0".equals(tag)) {
+            return new TalentWizardStepMultipleChoiceBinding(component, view);
+        }
+        if (layoutId == R.layout.talent_wizard_step_fragment_location && "layout/talent_wizard_step_fragment_location_0".equals(tag)) {
+            return new TalentWizardStepLocationBinding(component, view);
+        }
+        if (layoutId == R.layout.talent_wizard_step_fragment_preferences && "layout/talent_wizard_step_fragment_preferences_0".equals(tag)) {
+            return new TalentWizardStepPreferencesBinding(component, view);
+        }
         if (layoutId == R.layout.study_progress_overview_fragment && "layout/study_progress_overview_fragment_0".equals(tag)) {
             return new StudyProgressOverviewBinding(component, view);
         }
@@ -173,6 +185,18 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/talent_wizard_activity_0".equals(tag)) {
             return R.layout.talent_wizard_activity;
+        }
+        if ("layout/talent_wizard_step_fragment_single_choice_0".equals(tag)) {
+            return R.layout.talent_wizard_step_fragment_single_choice;
+        }
+        if ("layout/talent_wizard_step_fragment_multiple_choice_0".equals(tag)) {
+            return R.layout.talent_wizard_step_fragment_multiple_choice;
+        }
+        if ("layout/talent_wizard_step_fragment_location_0".equals(tag)) {
+            return R.layout.talent_wizard_step_fragment_location;
+        }
+        if ("layout/talent_wizard_step_fragment_preferences_0".equals(tag)) {
+            return R.layout.talent_wizard_step_fragment_preferences;
         }
         if ("layout/study_progress_overview_fragment_0".equals(tag)) {
             return R.layout.study_progress_overview_fragment;

@@ -9,10 +9,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import backend.Server;
@@ -67,6 +72,10 @@ public class TalentTest {
     private static void openTalentFromMore(MainActivity main) throws InterruptedException {
         main.findViewById(R.id.More).performClick();
         waitIdle(10);
+        tapVacatures(main);
+    }
+
+    private static void tapVacatures(MainActivity main) throws InterruptedException {
         RecyclerView list = main.findViewById(R.id.navigationList);
         ArrayList<View> found = new ArrayList<>();
         list.findViewsWithText(found, "Vacatures", View.FIND_VIEWS_WITH_TEXT);
@@ -74,27 +83,72 @@ public class TalentTest {
         waitIdle(10);
     }
 
+    /** Taps the row of the wizard's list (answers or radius) that shows the given text. */
+    private static void tapRow(TalentWizardActivity wizard, int listId, String text) throws InterruptedException {
+        waitIdle(5);
+        ArrayList<View> found = new ArrayList<>();
+        wizard.findViewById(listId).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        tap(found.get(0));
+    }
+
+    /** Clicks, then lets the 100 ms that the wizard waits before asking for the next step pass. */
+    private static void tap(View view) throws InterruptedException {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitIdle(5);
+    }
+
+    private static int stepId(NavController steps) {
+        return ((Step) steps.getCurrentBackStackEntry().getArguments().getSerializable("CURRENT_STEP")).getCurrentStepId();
+    }
+
     @Test
-    public void aSentProfileShowsItsMatchesAndOneOpensItsDetail() throws InterruptedException {
+    public void theWizardSendsTheProfileAndTheOverviewShowsItsMatches() throws InterruptedException {
         MainActivity main = logInAsStudent();
         waitIdle(20);
-        // The data set holds the student's profile (3 vacancies share answers with it); the app
-        // remembers it sent one.
-        SharedPreferencesLocalStorage.getInstance().setTalentProfileSendToApi();
         openTalentFromMore(main);
+        main.findViewById(R.id.startButton).performClick();
+        TalentWizardActivity wizard = Robolectric.buildActivity(TalentWizardActivity.class, waitForNextActivity(main)).setup().get();
+        NavController steps = Navigation.findNavController(wizard, R.id.nav_host_fragment);
+        waitFor(() -> steps.getCurrentDestination().getId() == R.id.TalentStepSingleChoice);
+        tapRow(wizard, R.id.answersList, "MBO niveau 2");
+        waitFor(() -> steps.getCurrentDestination().getId() == R.id.TalentStepMultipleChoice);
+        tapRow(wizard, R.id.answersList, "Techniek");
+        tap(wizard.findViewById(R.id.nextButton));
+        waitFor(() -> stepId(steps) == 3);
+        tapRow(wizard, R.id.answersList, "Stage");
+        tap(wizard.findViewById(R.id.nextButton));
+        // Places refuses without a key, so the place is the device's current location.
+        waitFor(() -> steps.getCurrentDestination().getId() == R.id.TalentStepLocation);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) wizard.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.57);
+        here.setLongitude(4.64);
+        shadowOf(locations).simulateLocation(here);
+        tap(wizard.findViewById(R.id.currentLocationButton));
+        tapRow(wizard, R.id.radiusList, "25 km");
+        tap(wizard.findViewById(R.id.submitButton));
+        waitFor(() -> steps.getCurrentDestination().getId() == R.id.TalentStepPreferences);
+        tap(wizard.findViewById(R.id.sendButton));
+        waitFor(wizard::isFinishing);
+        assertTrue(SharedPreferencesLocalStorage.getInstance().isTalentProfileSendToApi());
+        // Back to More and into Vacatures again: the start screen moves on to the overview once the profile was sent.
+        main.onBackPressed();
+        waitIdle(10);
+        tapVacatures(main);
         waitFor(() -> currentDestination(main) == R.id.Talent);
         RecyclerView matches = main.findViewById(R.id.matchesRecyclerView);
-        waitFor(() -> matches.getAdapter().getItemCount() == 3);
+        // The sent answers (101, 203, 302) share ids with two vacancies, best match first.
+        waitFor(() -> matches.getAdapter().getItemCount() == 2);
         waitIdle(5);
         View first = matches.getLayoutManager().findViewByPosition(0);
-        assertEquals("Junior developer (stage)", ((TextView) first.findViewById(R.id.titleText)).getText().toString());
-        assertEquals("Voorbeeld BV | Breda", ((TextView) first.findViewById(R.id.companyLocationText)).getText().toString());
+        assertEquals("Monteur in opleiding", ((TextView) first.findViewById(R.id.titleText)).getText().toString());
         first.performClick();
         waitFor(() -> currentDestination(main) == R.id.TalentDetail);
         waitIdle(5);
-        assertEquals("Junior developer (stage)", ((TextView) main.findViewById(R.id.titleText)).getText().toString());
-        assertEquals("Locatie: Breda", ((TextView) main.findViewById(R.id.locationText)).getText().toString());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.applyButton).getVisibility());
+        assertEquals("Locatie: Etten-Leur", ((TextView) main.findViewById(R.id.locationText)).getText().toString());
     }
 
     @Test
