@@ -95,6 +95,12 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.talent_wizard_step_fragment_preferences && "layout/talent_wizard_step_fragment_preferences_0".equals(tag)) {
             return new TalentWizardStepPreferencesBinding(component, view);
         }
+        if (layoutId == R.layout.talent_wizard_step_fragment_interests && "layout/talent_wizard_step_fragment_interests_0".equals(tag)) {
+            return new TalentWizardStepInterestsBinding(component, view);
+        }
+        if (layoutId == R.layout.talent_wizard_step_list_item_interest && "layout/talent_wizard_step_list_item_interest_0".equals(tag)) {
+            return new TalentWizardStepInterestItemBinding(component, view);
+        }
         if (layoutId == R.layout.study_progress_overview_fragment && "layout/study_progress_overview_fragment_0".equals(tag)) {
             return new StudyProgressOverviewBinding(component, view);
         }
@@ -197,6 +203,12 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/talent_wizard_step_fragment_preferences_0".equals(tag)) {
             return R.layout.talent_wizard_step_fragment_preferences;
+        }
+        if ("layout/talent_wizard_step_fragment_interests_0".equals(tag)) {
+            return R.layout.talent_wizard_step_fragment_interests;
+        }
+        if ("layout/talent_wizard_step_list_item_interest_0".equals(tag)) {
+            return R.layout.talent_wizard_step_list_item_interest;
         }
         if ("layout/study_progress_overview_fragment_0".equals(tag)) {
             return R.layout.study_progress_overview_fragment;

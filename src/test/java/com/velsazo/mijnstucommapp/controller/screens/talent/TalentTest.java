@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
 import com.velsazo.mijnstucommapp.controller.screens.talent.start.TalentStartViewModel;
 import com.velsazo.mijnstucommapp.controller.screens.talent.wizard.TalentWizardActivity;
+import com.velsazo.mijnstucommapp.models.talent.Answer;
 import com.velsazo.mijnstucommapp.models.talent.Step;
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
 import com.velsazo.rocwestbrabant.R;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import backend.Server;
 
@@ -149,6 +152,28 @@ public class TalentTest {
         waitFor(() -> currentDestination(main) == R.id.TalentDetail);
         waitIdle(5);
         assertEquals("Locatie: Etten-Leur", ((TextView) main.findViewById(R.id.locationText)).getText().toString());
+    }
+
+    @Test
+    public void theInterestsStepSendsTheChosenInterestsAndMovesOn() throws InterruptedException {
+        logInAsStudent();
+        waitIdle(20);
+        TalentWizardActivity wizard = Robolectric.buildActivity(TalentWizardActivity.class).setup().get();
+        NavController steps = Navigation.findNavController(wizard, R.id.nav_host_fragment);
+        waitFor(() -> steps.getCurrentDestination().getId() == R.id.TalentStepSingleChoice);
+        // No answer type routes here, so the step is opened the way showStep opens the others.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("CURRENT_STEP", new Step("checkbox", 2, "interests", new ArrayList<>(Arrays.asList(
+                new Answer("Programmeren", 201, null, false, null, null, 3), new Answer("Zorg", 202, null, false, null, null, 3)))));
+        steps.navigate(R.id.TalentStepInterests, arguments);
+        waitIdle(5);
+        tapRow(wizard, R.id.talentWizardStepListRecyclerView, "Zorg");
+        RecyclerView chosen = wizard.findViewById(R.id.rvSelectedAnswers);
+        assertEquals(1, chosen.getAdapter().getItemCount());
+        // The chosen one becomes a chip and leaves the list.
+        assertEquals(1, ((RecyclerView) wizard.findViewById(R.id.talentWizardStepListRecyclerView)).getAdapter().getItemCount());
+        tap(wizard.findViewById(R.id.nextButton));
+        waitFor(() -> stepId(steps) == 3);
     }
 
     @Test

@@ -1,13 +1,14 @@
 package com.velsazo.mijnstucommapp.controller.screens.talent.wizard.steptypes.interests
 
-import adapters.SelectedAnswersAdapter
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
 import app.base.BaseFragment
-import base.SingleLayoutListAdapter
+import app.base.SingleLayoutListAdapter
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.velsazo.mijnstucommapp.controller.screens.talent.wizard.TalentWizardViewModel
 import com.velsazo.mijnstucommapp.models.talent.Answer
@@ -19,8 +20,7 @@ import app.util.ViewUtils
 // Wizard-stap waarin de gebruiker interesses kiest.
 class TalentWizardStepInterestsFragment :
     BaseFragment<TalentWizardStepInterestsBinding, TalentWizardStepInterestsViewModel>() {
-    override val layoutId: Int
-        get() = R.layout.talent_wizard_step_fragment_interests
+    override fun getLayoutId() = R.layout.talent_wizard_step_fragment_interests
 
     private var adapter: SelectedAnswersAdapter? = null
 
@@ -70,8 +70,8 @@ class TalentWizardStepInterestsFragment :
         binding.rvSelectedAnswers.setAdapter(adapter)
         binding.rvSelectedAnswers.setNestedScrollingEnabled(true)
         val layoutManager = FlexboxLayoutManager(context)
-        layoutManager.b3(0)
-        layoutManager.c3(1)
+        layoutManager.flexDirection = FlexDirection.ROW
+        layoutManager.flexWrap = FlexWrap.WRAP
         binding.rvSelectedAnswers.setLayoutManager(layoutManager)
         binding.rvSelectedAnswers.setItemAnimator(DefaultItemAnimator())
     }

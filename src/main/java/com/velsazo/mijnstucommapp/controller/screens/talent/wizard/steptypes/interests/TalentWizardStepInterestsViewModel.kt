@@ -9,9 +9,9 @@ import com.velsazo.mijnstucommapp.controller.screens.talent.wizard.TalentWizardV
 import com.velsazo.mijnstucommapp.models.talent.Answer
 import com.velsazo.mijnstucommapp.models.talent.Step
 import com.velsazo.rocwestbrabant.R
-import events.SingleLiveEvent
-import livedata.LiveDataUtils
-import predicates.Predicate
+import app.livedata.SingleLiveEvent
+import app.livedata.LiveDataUtils
+import java.util.function.Predicate
 import java.util.Locale
 
 // ViewModel voor de wizardstap waarin interesses gekozen worden.
@@ -104,7 +104,7 @@ class TalentWizardStepInterestsViewModel : BaseViewModel() {
     }
 
     fun clearPendingChanges() {
-        clearPendingChangesEvent.call()
+        clearEvent.call()
     }
 
     // Stelt de zoekterm en het bijbehorende filter in.
@@ -157,7 +157,7 @@ class TalentWizardStepInterestsViewModel : BaseViewModel() {
     fun getCanProceed(): LiveData<Boolean> {
         // Needs non-empty search text and at least one unselected answer; a step without possible
         // answers yields a null size, which also passes the check.
-        return LiveDataUtils.merge(currentStep, searchPredicate) { step, _ ->
+        return LiveDataUtils.combine(currentStep, searchPredicate) { step, _ ->
             searchQuery != null
                     && searchQuery!!.length > 0
                     && selectedAnswers.value != null
@@ -168,10 +168,10 @@ class TalentWizardStepInterestsViewModel : BaseViewModel() {
     }
 
     // Verzendt ook een onBack naar de wizard als die beschikbaar is.
-    override fun onBack() {
+    override fun onBackPressed() {
         // The wizard handles back first, then answers after this step are cleared; both are
         // skipped without a wizard view model.
-        if (wizardViewModel != null) wizardViewModel!!.onBack()
+        if (wizardViewModel != null) wizardViewModel!!.onBackPressed()
         if (currentStep.value != null && wizardViewModel != null) wizardViewModel!!.clearAnswersAfter(
             currentStep.value?.currentStepId!!
         )
