@@ -14,7 +14,7 @@ import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.SingleLayoutListAdapter;
+import app.base.GenericDetailAdapter;
 
 import com.velsazo.mijnstucommapp.controller.screens.talent.wizard.steptypes.interests.TalentWizardStepInterestsViewModel;
 import com.velsazo.mijnstucommapp.models.talent.Answer;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Binding of talent_wizard_step_fragment_interests (58 = TalentWizardStepInterestsViewModel, step): the category icon
  * in its colour, the chosen interests as chips, a search field, the answers not chosen yet (the fragment's
- * SingleLayoutListAdapter) and next, enabled once one is chosen.
+ * GenericDetailAdapter) and next, enabled once one is chosen.
  */
 public class TalentWizardStepInterestsBinding extends ViewDataBinding {
 
@@ -126,8 +126,8 @@ public class TalentWizardStepInterestsBinding extends ViewDataBinding {
         updateLiveDataRegistration(1, viewModel.selectedAnswers);
         if (viewModel.getStepIndex() != 0) stepIcon.setImageResource(viewModel.getStepIndex());
         stepIcon.setColorFilter(viewModel.getStepProgress());
-        if (talentWizardStepListRecyclerView.getAdapter() != null) {
-            ((SingleLayoutListAdapter<Answer>) talentWizardStepListRecyclerView.getAdapter()).setItems(availableAnswers.getValue());
+        if (talentWizardStepListRecyclerView.getAdapter() != null && availableAnswers.getValue() != null) {
+            ((GenericDetailAdapter<Answer>) talentWizardStepListRecyclerView.getAdapter()).setItems(availableAnswers.getValue());
         }
         if (rvSelectedAnswers.getAdapter() != null) rvSelectedAnswers.getAdapter().notifyDataSetChanged();
         List<Answer> selected = viewModel.selectedAnswers.getValue();

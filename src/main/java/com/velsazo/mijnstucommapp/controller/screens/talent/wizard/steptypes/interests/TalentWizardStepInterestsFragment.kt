@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
 import app.base.BaseFragment
-import app.base.SingleLayoutListAdapter
+import app.base.GenericDetailAdapter
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
@@ -87,7 +87,7 @@ class TalentWizardStepInterestsFragment :
             )
         // Set before the step is bound, since the step getters dereference the wizard view model.
         viewModel.setWizardViewModel(wizardViewModel)
-        val adapter = SingleLayoutListAdapter<Answer>(R.layout.talent_wizard_step_list_item_interest)
+        val adapter = GenericDetailAdapter<Answer>(R.layout.talent_wizard_step_list_item_interest)
         // Bindt het viewmodel aan de list items (binding-variabele 58).
         adapter.setVariable(58, viewModel)
         binding.talentWizardStepListRecyclerView.adapter = adapter
