@@ -1,5 +1,6 @@
 package com.velsazo.mijnstucommapp.controller.screens.buddy;
 
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.findText;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.logInAsStudent;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitIdle;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 
 import backend.Server;
 import okhttp3.OkHttpClient;
@@ -51,12 +51,6 @@ public class BuddyProfileTest {
         server.stop();
     }
 
-    private static View find(View parent, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        parent.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.get(0);
-    }
-
     private static void type(MainActivity main, int layout, String text) {
         EditText edit = ((TextInputLayout) main.findViewById(layout)).getEditText();
         edit.requestFocus();
@@ -72,7 +66,7 @@ public class BuddyProfileTest {
         RecyclerView list = main.findViewById(R.id.navigationList);
         list.scrollToPosition(7);
         waitIdle(2);
-        ((View) find(list, "Buddyprofiel").getParent()).performClick();
+        ((View) findText(list, "Buddyprofiel").getParent()).performClick();
         waitIdle(10);
         assertEquals(R.id.buddy_profile, Navigation.findNavController(main, R.id.nav_host_fragment).getCurrentDestination().getId());
         main.findViewById(R.id.buddyStartButton).performClick();
@@ -85,7 +79,7 @@ public class BuddyProfileTest {
         // Leaving the last required field checks the form; hobbies and comments stay empty.
         ((TextInputLayout) main.findViewById(R.id.til_hobbies)).getEditText().requestFocus();
         waitIdle(5);
-        View save = find(main.findViewById(R.id.buddy_profile_content), "Opslaan");
+        View save = findText(main.findViewById(R.id.buddy_profile_content), "Opslaan");
         assertTrue(save.isEnabled());
         save.performClick();
         waitFor(() -> "Je buddyprofiel is opgeslagen".equals(ShadowToast.getTextOfLatestToast()));

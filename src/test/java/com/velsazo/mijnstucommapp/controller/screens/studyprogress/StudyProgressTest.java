@@ -1,5 +1,6 @@
 package com.velsazo.mijnstucommapp.controller.screens.studyprogress;
 
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.findText;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.logInAsStudent;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitIdle;
@@ -25,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 
 import backend.Server;
 
@@ -46,12 +46,6 @@ public class StudyProgressTest {
         server.stop();
     }
 
-    private static View find(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -66,7 +60,7 @@ public class StudyProgressTest {
         waitIdle(20);
         main.findViewById(R.id.More).performClick();
         waitIdle(10);
-        ((View) find(main.findViewById(R.id.navigationList), "Studievoortgang").getParent()).performClick();
+        ((View) findText(main.findViewById(R.id.navigationList), "Studievoortgang").getParent()).performClick();
         waitFor(() -> main.findViewById(R.id.rvStudyProgressOverview) != null);
         RecyclerView cards = main.findViewById(R.id.rvStudyProgressOverview);
         waitFor(() -> cards.getChildCount() > 0);
@@ -81,7 +75,7 @@ public class StudyProgressTest {
         card.findViewById(R.id.titleText).performClick();
         waitIdle(5);
         Dialog picker = ShadowDialog.getLatestDialog();
-        find(picker.getWindow().getDecorView(), "Allround Medewerker IT").performClick();
+        findText(picker.getWindow().getDecorView(), "Allround Medewerker IT").performClick();
         waitIdle(10);
         assertFalse(picker.isShowing());
         assertEquals(1, ((LinearLayoutManager) cards.getLayoutManager()).findLastVisibleItemPosition());
@@ -98,7 +92,7 @@ public class StudyProgressTest {
         program.performClick();
         waitIdle(5);
         Dialog switcher = ShadowDialog.getLatestDialog();
-        ((View) find(switcher.getWindow().getDecorView(), "Beroepsgericht").getParent()).performClick();
+        ((View) findText(switcher.getWindow().getDecorView(), "Beroepsgericht").getParent()).performClick();
         waitIdle(10);
         assertFalse(switcher.isShowing());
         assertEquals("Beroepsgericht", program.getText().toString());

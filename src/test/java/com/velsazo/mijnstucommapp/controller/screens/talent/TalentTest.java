@@ -1,5 +1,6 @@
 package com.velsazo.mijnstucommapp.controller.screens.talent;
 
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.findText;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.logInAsStudent;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitForNextActivity;
@@ -79,19 +80,14 @@ public class TalentTest {
     }
 
     private static void tapVacatures(MainActivity main) throws InterruptedException {
-        RecyclerView list = main.findViewById(R.id.navigationList);
-        ArrayList<View> found = new ArrayList<>();
-        list.findViewsWithText(found, "Vacatures", View.FIND_VIEWS_WITH_TEXT);
-        ((View) found.get(0).getParent()).performClick();
+        ((View) findText(main.findViewById(R.id.navigationList), "Vacatures").getParent()).performClick();
         waitIdle(10);
     }
 
     /** Taps the row of the wizard's list (answers or radius) that shows the given text. */
     private static void tapRow(TalentWizardActivity wizard, int listId, String text) throws InterruptedException {
         waitIdle(5);
-        ArrayList<View> found = new ArrayList<>();
-        wizard.findViewById(listId).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        tap(found.get(0));
+        tap(findText(wizard.findViewById(listId), text));
     }
 
     /** Clicks, then lets the 100 ms that the wizard waits before asking for the next step pass. */
