@@ -50,10 +50,10 @@ import java.util.regex.Pattern;
  *
  * Route table (method, path, auth: query/body -> response):
  * GET    /config/config.json, /config/{cdnId}/config.json   -          -> {moduleKey: Module}
- * GET    /api/login, /api/login/external   Authorization Basic user:pass or Bearer <sso token> -> {access_token}
+ * GET    /api/login, /api/login/external   Authorization Basic user:pass or Bearer <sso token> -> {access_token} (external: role external only)
  * POST   /api/session                      same, body DeviceRequestModel {token} -> {access_token}
  * GET    /api/logout, /api/user/logout/external  USER -> 204 (token revoked)
- * GET    /api/version                      -    -> {version}
+ * GET    /api/version                      -    -> {version} (data/backend_version.json)
  * GET    /api/user/info                    USER -> UserInfo
  * GET    /api/user                         USER -> StudentCard
  * GET    /api/user/cards/library_card      USER -> {library_cards: [...]}
@@ -73,7 +73,7 @@ import java.util.regex.Pattern;
  * GET    /api/timetable?end_date&limit     USER -> events from now until end_date on the first `limit` days that have any
  * GET    /api/timetable/group-by-day?start_date&end_date  USER -> {yyyy-MM-dd: [TimetableEvent]}, every day of the range
  * GET    /api/timetable/search?type&query&limit  USER -> [SearchResult {id, name}]
- * POST   /api/timetable/options            USER body {timetable_id} -> [TimetableOption {id, name}] (a subscription's children, or the general options)
+ * POST   /api/timetable/options            USER body {timetable_id} -> [TimetableOption {id, name}] (a subscription's children, or the general options; 404 for no subscription of the user)
  * POST   /api/timetable/wizard/step        USER body {query} -> [TimetableWizardItem]: options when query is empty, else the search results of that type
  * GET    /api/timetable/subscriptions      USER -> [Subscription]
  * POST   /api/timetable/subscriptions      USER body {timetable_id: search result or subscription id, timetable_options?: [option ids]} -> 204
@@ -107,8 +107,8 @@ import java.util.regex.Pattern;
  * GET    /api/support/categories, /api/support/issues  USER -> [Category] / [Issue]
  * POST   /api/support/issues               USER multipart title, description, category_id, file part -> 204
  * Talent (app.api.ApiService):
- * GET    /talent/steps/{stepId}?answer_id  USER -> Step
- * PUT    /talent/profiles/{talentHash}     USER body {talent_hash, answers} (TalentProfileSerializer) -> 204
+ * GET    /talent/steps/{stepId}?answer_id  USER -> Step (400 when the answer does not lead to the step)
+ * PUT    /talent/profiles/{talentHash}     USER body {talent_hash, answers} (TalentProfileSerializer) -> 204 (403: another user's hash)
  * DELETE /talent/profiles/{talentHash}     USER -> 204
  * GET    /talent/profiles/{talentHash}/matches  USER -> [Match], vacancies sharing answer ids with the profile
  * GET    /talent/profiles/{talentHash}/matches/{vacancyId}  USER -> Match (any vacancy, e.g. from a notification)
@@ -214,6 +214,11 @@ public final class Server {
         return running;
     }
 
+    /** The config.json this server serves; a test may change it as a school would. */
+    public JsonObject config() {
+        return db.config;
+    }
+
     /** Not synchronized on this server: a request being handled holds that lock, and stop waits for it. */
     public void stop() {
         http.stop(0);
@@ -238,7 +243,13 @@ public final class Server {
         r("GET", "/config/{cdnId}/config.json", Auth.NONE, q -> db.config);
         // Authentication and user
         r("GET", "/api/login", Auth.NONE, this::login);
-        r("GET", "/api/login/external", Auth.NONE, this::login);
+        r("GET", "/api/login/external", Auth.NONE, q -> {
+            JsonElement login = login(q);
+            String token = login.getAsJsonObject().get("access_token").getAsString();
+            if ("external".equals(Store.str(user(sessions.get(token)), "role"))) return login;
+            sessions.remove(token);
+            throw new HttpError(401, "Not an external account");
+        });
         r("POST", "/api/session", Auth.NONE, q -> {
             JsonElement login = login(q);
             q.user = sessions.get(login.getAsJsonObject().get("access_token").getAsString());
@@ -247,7 +258,7 @@ public final class Server {
         });
         r("GET", "/api/logout", Auth.USER, this::logout);
         r("GET", "/api/user/logout/external", Auth.USER, this::logout);
-        r("GET", "/api/version", Auth.NONE, q -> obj("version", "1.45.0"));
+        r("GET", "/api/version", Auth.NONE, q -> db.all("backend_version").get(0));
         r("GET", "/api/user/info", Auth.USER, q -> {
             JsonObject u = user(q.user), info = new JsonObject();
             for (String k : new String[]{"username", "role", "student_number", "current_visibility", "tags"}) info.add(k, u.get(k));
@@ -345,8 +356,8 @@ public final class Server {
             return Store.array(idNames(hits.subList(0, Math.min(hits.size(), q.qi("limit", hits.size())))));
         });
         r("POST", "/api/timetable/options", Auth.USER, q -> {
-            JsonObject sub = subscription(q.user, Store.str(q.json(), "timetable_id"));
-            return sub == null || sub.getAsJsonArray("child_subscriptions").isEmpty() ? db.all("timetable_options")
+            JsonObject sub = found(subscription(q.user, Store.str(q.json(), "timetable_id")), "subscription").getAsJsonObject();
+            return sub.getAsJsonArray("child_subscriptions").isEmpty() ? db.all("timetable_options")
                     : Store.array(idNames(sub.getAsJsonArray("child_subscriptions").asList().stream().map(JsonElement::getAsJsonObject).toList()));
         });
         r("POST", "/api/timetable/wizard/step", Auth.USER, q -> {
@@ -444,7 +455,7 @@ public final class Server {
         r("GET", "/api/attendance", Auth.USER, q -> found(user(q.user).get("attendance"), "attendance"));
         // Content
         r("GET", "/api/news", Auth.USER, q -> page(Store.newestFirst(db.mine("news", q.user), "date_published"), q));
-        r("GET", "/api/events", Auth.USER, q -> page(db.mine("events", q.user), q));
+        r("GET", "/api/events", Auth.USER, q -> page(Store.newestFirst(db.mine("events", q.user), "start_date"), q));
         r("GET", "/api/content/dynamic", Auth.USER, q -> Store.array(db.find("dynamic_content", c -> Store.str(c, "page").equals(q.q("pageId")))));
         r("GET", "/api/contacts", Auth.USER, q -> db.all("contacts"));
         r("GET", "/api/staffmembers", Auth.USER, q -> db.all("staff"));
@@ -535,12 +546,21 @@ public final class Server {
             return null;
         });
         // Talent
-        r("GET", "/talent/steps/{stepId}", Auth.USER, q -> found(db.first("talent_steps", s -> Store.str(s, "current_step_id").equals(q.p("stepId"))), "step " + q.p("stepId")));
+        r("GET", "/talent/steps/{stepId}", Auth.USER, q -> {
+            // The answer given, if any, must be one that leads to this step.
+            String answer = q.q("answer_id");
+            if (answer != null && db.first("talent_steps", s -> s.getAsJsonArray("possible_answers").asList().stream().map(JsonElement::getAsJsonObject)
+                    .anyMatch(a -> answer.equals(Store.str(a, "id")) && q.p("stepId").equals(Store.str(a, "next_step")))) == null)
+                throw new HttpError(400, "Answer " + answer + " does not lead to step " + q.p("stepId"));
+            return found(db.first("talent_steps", s -> Store.str(s, "current_step_id").equals(q.p("stepId"))), "step " + q.p("stepId"));
+        });
         r("PUT", "/talent/profiles/{hash}", Auth.USER, q -> {
             JsonObject profile = q.json();
             profile.addProperty("talent_hash", q.p("hash"));
             profile.addProperty("user", q.user);
-            db.all("talent_profiles").remove(db.first("talent_profiles", p -> q.p("hash").equals(Store.str(p, "talent_hash"))));
+            JsonObject old = db.first("talent_profiles", p -> q.p("hash").equals(Store.str(p, "talent_hash")));
+            if (old != null && !q.user.equals(Store.str(old, "user"))) throw new HttpError(403, "Talent profile of another user");
+            db.all("talent_profiles").remove(old);
             db.add("talent_profiles", profile);
             return null;
         });
@@ -722,7 +742,9 @@ public final class Server {
             q.user = sessions.get(q.token);
         }
         if (auth == Auth.ID && q.user == null) {
-            String idToken = q.header("X-Id-Token"), userId = q.header("X-User-Id"), number = q.q("student_number");
+            // The bare student number is the legacy survey API's query; terra takes only the hashed X-User-Id.
+            String idToken = q.header("X-Id-Token"), userId = q.header("X-User-Id"),
+                    number = q.ex.getRequestURI().getPath().startsWith("/survey/") ? q.q("student_number") : null;
             if (idToken != null) q.user = idTokens.get(idToken);
             for (JsonObject u : db.find("users", u -> "student".equals(Store.str(u, "role")))) {
                 if (q.user != null) break;

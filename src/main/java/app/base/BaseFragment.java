@@ -131,6 +131,18 @@ public abstract class BaseFragment<B extends ViewDataBinding, V extends BaseView
         viewModel.refreshRequest.observe(getViewLifecycleOwner(), this::onRefreshRequested);
         viewModel.moreRequest.observe(getViewLifecycleOwner(), this::onMoreRequested);
         viewModel.navigateFromBundle.observe(getViewLifecycleOwner(), this::navigateToScreen);
+        viewModel.bottomNavigation.observe(getViewLifecycleOwner(), request -> {
+            if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).clearBottomSelection();
+        });
+    }
+
+    /**
+     * Highlights the bottom bar's item of this destination, or More when the destination is in the More menu.
+     */
+    protected void selectNavItem(int destinationId) {
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).selectBottomItem(destinationId);
+        }
     }
 
     private void attachToHost() {

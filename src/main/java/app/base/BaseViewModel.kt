@@ -93,6 +93,9 @@ open class BaseViewModel : ViewModel() {
     val fragmentOpenedViaBottomBar = MutableLiveData<Boolean>()
 
     @JvmField
+    val bottomNavigation = BottomNavigationRequest()
+
+    @JvmField
     val featureHighlightsAvailable = MutableLiveData<Boolean>()
 
     private val bottomBarVisible = MutableLiveData(true)

@@ -2,9 +2,15 @@ package app.timetable;
 
 import com.velsazo.mijnstucommapp.models.timetable.TimetableEvent;
 
+import org.joda.time.DateTime;
+
+import app.util.DateTimeStringUtils;
+import app.util.DateTimeUtils;
+
 /**
  * What a timetable event row asks of the screen that shows it: the click, and how the row looks.
- * The looks default to a plain row, since no screen shapes them yet.
+ * Times read as the time of day on this device; an event is active while now lies between its
+ * start and end. The other looks default to a plain row.
  */
 public interface TimetableEventActions {
 
@@ -23,7 +29,10 @@ public interface TimetableEventActions {
     }
 
     default boolean isActive(TimetableEvent event) {
-        return false;
+        if (event == null) return false;
+        DateTime start = DateTimeUtils.parseDateTime(event.startDate);
+        DateTime end = DateTimeUtils.parseDateTime(event.endDate);
+        return start != null && end != null && !start.isAfterNow() && end.isAfterNow();
     }
 
     default boolean showBottom(TimetableEvent event) {
@@ -39,6 +48,6 @@ public interface TimetableEventActions {
     }
 
     default String formatTime(String date) {
-        return date;
+        return DateTimeStringUtils.getTimeString(DateTimeUtils.parseDateTime(date));
     }
 }

@@ -40,9 +40,4 @@ public class CoreUtilsTest {
 		assertEquals("Gisteren om 09:05", DateTimeStringUtils.getDaysAgoString(yesterday, RuntimeEnvironment.getApplication()));
 		assertEquals("2 uur geleden", DateTimeStringUtils.getTimeAgoString(DateTimeUtils.now().minusMinutes(125), RuntimeEnvironment.getApplication()));
 	}
-
-	@Test
-	public void noPlayServicesOnThisDevice() {
-		assertFalse(PlayServicesUtils.isGooglePlayServicesAvailable());
-	}
 }

@@ -73,6 +73,44 @@ public class StartLoginTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
+    /** Starts the app with the server's app_version module set to these values; answers the text the splash then shows. */
+    private String startWithVersionGate(String minimumAppVersion, String minSdk, String supportedSdk) throws InterruptedException {
+        com.google.gson.JsonObject settings = server.config().getAsJsonObject("app_version").getAsJsonObject("settings");
+        settings.addProperty("minimum_app_version", minimumAppVersion);
+        settings.addProperty("min_sdk_version", minSdk);
+        settings.addProperty("supported_sdk_version", supportedSdk);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitIdle(50);
+        android.view.View title = splash.findViewById(R.id.overlay_button);
+        for (int id : new int[]{R.string.start_forced_update_title, R.string.start_deprecated_title, R.string.start_obsolete_title}) {
+            java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+            splash.getWindow().getDecorView().findViewsWithText(found, splash.getString(id), android.view.View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                if (title != null) title.performClick();
+                return splash.getString(id);
+            }
+        }
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void aNewerMinimumVersionThanThisBuildForcesTheUpdate() throws InterruptedException {
+        // This build is 2.21.4 (the manifest's version); the device's Android (35) is not in the deprecated range.
+        assertEquals("Er is een nieuwe versie van de app.", startWithVersionGate("2.22.0", "21", "24"));
+    }
+
+    @Test
+    public void anAndroidVersionBelowTheSupportedOneIsDeprecatedOnce() throws InterruptedException {
+        assertEquals("Je Android-versie wordt binnenkort niet meer ondersteund.", startWithVersionGate("2.21.4", "21", "40"));
+        assertEquals(LoginActivity.class.getName(), startWithVersionGate("2.21.4", "21", "40"));
+    }
+
+    @Test
+    public void anAndroidVersionBelowTheMinimumIsObsolete() throws InterruptedException {
+        assertEquals("Je Android-versie wordt niet meer ondersteund.", startWithVersionGate("0.0.1", "40", "41"));
+    }
+
     private LoginActivity typeCredentials(String username, String password) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitIdle(10);
@@ -89,6 +127,22 @@ public class StartLoginTest {
         Intent next = waitForNextActivity(login);
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theParentFormLetsInAParentAndNoStudent() throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitIdle(10);
+        login.findViewById(R.id.loginAsExternalButton).performClick();
+        ((EditText) login.findViewById(R.id.externalUsernameEdit)).setText("student");
+        ((EditText) login.findViewById(R.id.externalPasswordEdit)).setText("student");
+        login.findViewById(R.id.externalLoginButton).performClick();
+        waitIdle(20);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        ((EditText) login.findViewById(R.id.externalUsernameEdit)).setText("ouder");
+        ((EditText) login.findViewById(R.id.externalPasswordEdit)).setText("ouder");
+        login.findViewById(R.id.externalLoginButton).performClick();
+        assertEquals(MainActivity.class.getName(), waitForNextActivity(login).getComponent().getClassName());
     }
 
     @Test

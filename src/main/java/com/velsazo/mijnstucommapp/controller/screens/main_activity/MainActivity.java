@@ -124,6 +124,24 @@ public class MainActivity extends BaseActivity<MainActivityBinding, MainViewMode
         return binding.bottomNavigation.getMenu().findItem(R.id.Dashboard);
     }
 
+    public void selectBottomItem(int destinationId) {
+        final Menu menu = binding.bottomNavigation.getMenu();
+        final MenuItem item = menu.findItem(destinationId) != null ? menu.findItem(destinationId) : menu.findItem(R.id.More);
+        if (item != null) {
+            item.setChecked(true);
+        }
+    }
+
+    public void clearBottomSelection() {
+        final Menu menu = binding.bottomNavigation.getMenu();
+        // A checkable group always holds one checked item, so exclusivity is lifted while unchecking.
+        menu.setGroupCheckable(Menu.NONE, true, false);
+        for (int i = 0; i < menu.size(); i++) {
+            menu.getItem(i).setChecked(false);
+        }
+        menu.setGroupCheckable(Menu.NONE, true, true);
+    }
+
     public void attachFragment(BaseFragment<?, ?> fragment) {
         attachedFragments.add(fragment);
     }

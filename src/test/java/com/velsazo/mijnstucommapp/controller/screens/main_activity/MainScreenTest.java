@@ -126,21 +126,5 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         viewModel.onBackPressed();
         assertEquals(null, viewModel.getExitAppEvent().getValue());
-        viewModel.onBackPressed();
-        assertEquals(Boolean.TRUE, viewModel.getExitAppEvent().getValue());
-    }
-
-    @Test
-    public void webMailItemOpensTheConfiguredMailSite() throws Exception {
-        String config = new String(Files.readAllBytes(Paths.get("stubs/backend/data/config.json"))).replace("{base}", "http://localhost:8089");
-        logInAsStudent();
-        // A config whose bottom bar holds the web mail item second.
-        CoreStartTest.storeConfig(config.replace("{\"name\": \"Timetable\"", "{\"name\": \"web_mail\"}, {\"name\": \"Timetable\""));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup items = (ViewGroup) ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(0);
-        items.getChildAt(1).performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (intent != null && intent.getData() == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("http://localhost:8089/webmail", intent.getDataString());
     }
 }

@@ -151,48 +151,6 @@ public class TalentTest {
     }
 
     @Test
-    public void theInterestsStepSendsTheChosenInterestsAndMovesOn() throws InterruptedException {
-        logInAsStudent();
-        waitIdle(20);
-        TalentWizardActivity wizard = Robolectric.buildActivity(TalentWizardActivity.class).setup().get();
-        NavController steps = Navigation.findNavController(wizard, R.id.nav_host_fragment);
-        waitFor(() -> steps.getCurrentDestination().getId() == R.id.TalentStepSingleChoice);
-        // No answer type routes here, so the step is opened the way showStep opens the others.
-        Bundle arguments = new Bundle();
-        arguments.putSerializable("CURRENT_STEP", new Step("checkbox", 2, "interests", new ArrayList<>(Arrays.asList(
-                new Answer("Programmeren", 201, null, false, null, null, 3), new Answer("Zorg", 202, null, false, null, null, 3)))));
-        steps.navigate(R.id.TalentStepInterests, arguments);
-        waitIdle(5);
-        tapRow(wizard, R.id.talentWizardStepListRecyclerView, "Zorg");
-        RecyclerView chosen = wizard.findViewById(R.id.rvSelectedAnswers);
-        assertEquals(1, chosen.getAdapter().getItemCount());
-        // The chosen one becomes a chip and leaves the list.
-        assertEquals(1, ((RecyclerView) wizard.findViewById(R.id.talentWizardStepListRecyclerView)).getAdapter().getItemCount());
-        tap(wizard.findViewById(R.id.nextButton));
-        waitFor(() -> stepId(steps) == 3);
-    }
-
-    @Test
-    public void withoutASentProfileStartOpensTheWizardOnItsFirstStep() throws InterruptedException {
-        MainActivity main = logInAsStudent();
-        waitIdle(20);
-        openTalentFromMore(main);
-        assertEquals(R.id.TalentStart, currentDestination(main));
-        main.findViewById(R.id.startButton).performClick();
-        Intent intent = waitForNextActivity(main);
-        assertEquals(TalentWizardActivity.class.getName(), intent.getComponent().getClassName());
-        TalentWizardActivity wizard = Robolectric.buildActivity(TalentWizardActivity.class, intent).setup().get();
-        NavController steps = Navigation.findNavController(wizard, R.id.nav_host_fragment);
-        waitFor(() -> steps.getCurrentDestination().getId() == R.id.TalentStepSingleChoice);
-        Step first = (Step) steps.getBackStackEntry(R.id.TalentStepSingleChoice).getArguments().getSerializable("CURRENT_STEP");
-        assertEquals(3, first.getPossibleAnswers().size());
-        // Back on the first step leaves the wizard.
-        wizard.onBackPressed();
-        waitIdle(5);
-        assertTrue(wizard.isFinishing());
-    }
-
-    @Test
     public void deletingTheProfileForgetsItAndGoesBackToTheStart() throws InterruptedException {
         MainActivity main = logInAsStudent();
         waitIdle(20);

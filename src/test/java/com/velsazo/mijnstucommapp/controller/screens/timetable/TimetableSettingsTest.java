@@ -120,6 +120,9 @@ public class TimetableSettingsTest {
         ArrayList<View> placeholders = new ArrayList<>();
         main.findViewById(R.id.rvTimetableOverview).findViewsWithText(placeholders, "Geen activiteiten", View.FIND_VIEWS_WITH_TEXT);
         assertTrue(placeholders.isEmpty());
+        // The week's lessons (the data set has some on each weekday) are shown.
+        TextView firstRow = main.findViewById(R.id.rvTimetableOverview).findViewById(R.id.nameText);
+        assertFalse(firstRow.getText().toString().isEmpty());
     }
 
     @Test

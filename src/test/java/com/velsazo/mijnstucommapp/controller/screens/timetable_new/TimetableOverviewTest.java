@@ -29,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.OffsetDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,20 +57,27 @@ public class TimetableOverviewTest {
         server.stop();
     }
 
-    /** The names of today's events as the server has them. */
-    private static List<String> serverEventsOfToday() throws Exception {
+    /** The names (or with times, "HH:mm-HH:mm name" in this device's zone) of today's events as the server has them. */
+    private static List<String> serverEventsOfToday(boolean withTimes) throws Exception {
         LocalDate today = LocalDate.now();
         Request request = new Request.Builder().url("http://localhost:8089/api/timetable?start_date=" + today + "&end_date=" + today.plusDays(1))
                 .header("Authorization", "Bearer " + SharedPreferencesLocalStorage.getInstance().getAccessToken()).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             List<String> names = new ArrayList<>();
-            for (JsonElement e : JsonParser.parseString(response.body().string()).getAsJsonArray()) names.add(e.getAsJsonObject().get("long_name").getAsString());
+            for (JsonElement e : JsonParser.parseString(response.body().string()).getAsJsonArray()) {
+                String name = e.getAsJsonObject().get("long_name").getAsString();
+                names.add(withTimes ? localTime(e, "startDate") + "-" + localTime(e, "endDate") + " " + name : name);
+            }
             return names;
         }
     }
 
-    /** The texts of the rows of today's page: each event's name, or the empty-state text. */
-    private static List<String> rowsOfToday(MainActivity main) {
+    private static String localTime(JsonElement event, String field) {
+        return OffsetDateTime.parse(event.getAsJsonObject().get(field).getAsString()).atZoneSameInstant(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("HH:mm"));
+    }
+
+    /** The texts of the rows of today's page: each event's name (with its times), or the empty-state text. */
+    private static List<String> rowsOfToday(MainActivity main, boolean withTimes) {
         RecyclerView pages = main.findViewById(R.id.rvTimetableOverview);
         List<String> rows = new ArrayList<>();
         for (int i = 0; pages != null && i < pages.getChildCount(); i++) {
@@ -75,7 +85,9 @@ public class TimetableOverviewTest {
             ViewGroup page = (ViewGroup) pages.getChildAt(i);
             for (int j = 0; j < page.getChildCount(); j++) {
                 View row = page.getChildAt(j);
-                rows.add(((TextView) (row instanceof TextView ? row : row.findViewById(R.id.nameText))).getText().toString());
+                String name = ((TextView) (row instanceof TextView ? row : row.findViewById(R.id.nameText))).getText().toString();
+                rows.add(withTimes && !(row instanceof TextView) ? ((TextView) row.findViewById(R.id.startTimeText)).getText() + "-"
+                        + ((TextView) row.findViewById(R.id.endTimeText)).getText() + " " + name : name);
             }
         }
         return rows;
@@ -88,10 +100,12 @@ public class TimetableOverviewTest {
         NavController nav = Navigation.findNavController(main, R.id.nav_host_fragment);
         nav.popBackStack(R.id.Dashboard, false);
         main.findViewById(R.id.timetableTitle).performClick();
-        List<String> expected = serverEventsOfToday();
+        List<String> expected = serverEventsOfToday(true);
         if (expected.isEmpty()) expected.add("Geen activiteiten");
-        waitFor(() -> nav.getCurrentDestination().getId() == R.id.TimetableNew && !rowsOfToday(main).isEmpty());
-        assertEquals(expected, rowsOfToday(main));
+        waitFor(() -> nav.getCurrentDestination().getId() == R.id.TimetableNew && !rowsOfToday(main, false).isEmpty());
+        // Each row reads its times as the time of day here, and the header names today's date.
+        assertEquals(expected, rowsOfToday(main, true));
+        assertEquals(LocalDate.now().toString("d MMMM yyyy"), ((TextView) main.findViewById(R.id.subtitleText)).getText().toString());
 
         // Week view: a header per day, Monday to Sunday of this week, in date order.
         main.findViewById(R.id.calendarTypeButton).performClick();

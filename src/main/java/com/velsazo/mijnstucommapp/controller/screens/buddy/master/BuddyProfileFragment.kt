@@ -39,6 +39,7 @@ class BuddyProfileFragment :
         ViewUtils.setupTouchToHideKeyboard(binding.buddyProfileContent, activity)
         bindFocusListeners()
         observeViewModel()
+        selectNavItem(viewModel.navItem())
     }
 
     override fun getLayoutId(): Int = R.layout.buddy_profile_fragment

@@ -46,6 +46,9 @@ class BuddyProfileViewModel : BaseViewModel() {
         observeProfile()
     }
 
+    /** The menu item this screen belongs to: the config's buddy_profile module. */
+    fun navItem(): Int = R.id.buddy_profile
+
     private fun observeProfile() {
         isLoading.value = true
 

@@ -197,15 +197,31 @@ public class TalentOverviewViewModel extends BaseViewModel
         return R.raw.search_animation;
     }
 
+    /**
+     * Opened from the bottom bar, this screen lies on top of TalentStart, which stays below it.
+     */
+    private boolean isNestedFlow()
+    {
+        return Boolean.TRUE.equals(fragmentOpenedViaBottomBar.getValue());
+    }
+
     public void showDeleteDialog()
     {
-        ModalDialogBuilder dialog = new ModalDialogBuilder();
-        dialog.setTitle(R.string.talent_delete_dialog_title);
-        dialog.setDescription(R.string.talent_delete_dialog_description);
-        dialog.setPositiveButton(R.string.dialog_ok);
-        dialog.setPositiveAction(this::deleteTalentProfile);
-        dialog.setNegativeButton(R.string.dialog_cancel);
-        navigate(R.id.action_Talent_to_ModalDialog, false, "modal_dialog", dialog);
+        // A nested flow skips the confirmation dialog and goes straight to the start screen.
+        if (!isNestedFlow())
+        {
+            ModalDialogBuilder dialog = new ModalDialogBuilder();
+            dialog.setTitle(R.string.talent_delete_dialog_title);
+            dialog.setDescription(R.string.talent_delete_dialog_description);
+            dialog.setPositiveButton(R.string.dialog_ok);
+            dialog.setPositiveAction(this::deleteTalentProfile);
+            dialog.setNegativeButton(R.string.dialog_cancel);
+            navigate(R.id.action_Talent_to_ModalDialog, false, "modal_dialog", dialog);
+        }
+        else
+        {
+            navigate(R.id.action_Talent_to_TalentStart, false);
+        }
     }
 
     public void onMatchClicked(Match match)
@@ -218,6 +234,8 @@ public class TalentOverviewViewModel extends BaseViewModel
     public void onBackPressed()
     {
         navigateBackEvent.call();
+        // A nested flow needs a second back event to leave the outer screen as well.
+        if (isNestedFlow()) navigateBackEvent.call();
     }
 
     @Override

@@ -19,6 +19,12 @@ class BuddyStartViewModel : BaseViewModel() {
         if (repository.isBuddyProfilePendingSend()) {
             val isFragmentOpenedViaTab: Boolean = fragmentOpenedViaBottomBar.value == true
 
+            // When this screen was reached other than through the bottom bar, the bar's selection
+            // is cleared.
+            if (!isFragmentOpenedViaTab) {
+                bottomNavigation.clearSelection()
+            }
+
             navigate(R.id.BuddyProfile, isFragmentOpenedViaTab)
         }
     }
