@@ -44,6 +44,9 @@ public class AppDataBinderMapper extends DataBinderMapper {
                 && "layout/dashboard_enrollment_progress_card_item_layout_0".equals(tag)) {
             return new EnrollmentProgressCardItemBindingImpl(component, view);
         }
+        if (layoutId == R.layout.presence_registration_fragment && "layout/presence_registration_fragment_0".equals(tag)) {
+            return new PresenceRegistrationFragmentBinding(component, view);
+        }
         if (layoutId == R.layout.buddy_start_fragment && "layout/buddy_start_fragment_0".equals(tag)) {
             return new BuddyStartBinding(component, view);
         }
@@ -152,6 +155,9 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/dashboard_enrollment_progress_card_item_layout_0".equals(tag)) {
             return R.layout.dashboard_enrollment_progress_card_item_layout;
+        }
+        if ("layout/presence_registration_fragment_0".equals(tag)) {
+            return R.layout.presence_registration_fragment;
         }
         if ("layout/buddy_start_fragment_0".equals(tag)) {
             return R.layout.buddy_start_fragment;

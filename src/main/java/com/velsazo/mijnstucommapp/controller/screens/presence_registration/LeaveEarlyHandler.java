@@ -4,7 +4,7 @@ import android.accounts.NetworkErrorException;
 import android.os.Handler;
 import android.os.Looper;
 
-import network.NetworkResponse;
+import app.network.NetworkResponse;
 
 import app.util.CrashReporter;
 import app.util.DateTimeUtils;
@@ -12,7 +12,7 @@ import app.util.DateTimeUtils;
 import com.velsazo.mijnstucommapp.config.ConfigProviderPresenceRegistration;
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
 
-import api.ClientApplicationHolder;
+import app.client.ClientApplicationHolder;
 
 /**
  * Runs the away timer for a stored registration. It starts on LEFT_EARLY, stops on either present
@@ -79,7 +79,7 @@ public class LeaveEarlyHandler
     private void unregisterFromEvent() {
         String eventId = SharedPreferencesLocalStorage.getInstance().getRegisteredPresenceRegistrationEvent();
         if (!eventId.isEmpty()) {
-            ClientApplicationHolder.getInstance().getApiClient().unregisterPresence(eventId)
+            ClientApplicationHolder.getInstance().getApiService().deletePresence(eventId)
                     .enqueue(this::handleUnregisterResponse);
         }
     }
@@ -90,7 +90,7 @@ public class LeaveEarlyHandler
             SharedPreferencesLocalStorage.getInstance().unregisterPresenceRegistrationBeacon();
             SharedPreferencesLocalStorage.getInstance().removePresenceRegistrationTimeForLeavingEarly();
         } else {
-            CrashReporter.logException("PresenceRegistrationTimeHelper_unregisterForPresenceRegistration() - something went wrong, networkResponse: " +
+            CrashReporter.logError("PresenceRegistrationTimeHelper_unregisterForPresenceRegistration() - something went wrong, networkResponse: " +
                     response, new NetworkErrorException());
         }
 

@@ -45,9 +45,9 @@ public class PresenceRegistrationFragment extends BaseFragment<PresenceRegistrat
     //region VIEWMODEL_OBSERVER
 
     private void observeViewModel6() {
-        viewModel.toastMessage.g(getViewLifecycleOwner(), this::showStringResource);
+        viewModel.toastMessage.observe(getViewLifecycleOwner(), this::showStringResource);
 
-        viewModel.permissionRequest.g(getViewLifecycleOwner(), this::onLocationRequested);
+        viewModel.permissionRequest.observe(getViewLifecycleOwner(), this::onLocationRequested);
     }
 
     @Override

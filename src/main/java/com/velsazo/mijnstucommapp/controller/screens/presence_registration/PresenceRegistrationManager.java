@@ -31,7 +31,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDateTime;
-import org.joda.time.base.d_2;
 
 /**
  * Single shared source of presence statuses. It monitors beacon regions and keeps the timetable,
@@ -148,12 +147,12 @@ public class PresenceRegistrationManager
     }
 
     /**
-     * Beacons are rebuilt from todayEvents as of the last refreshState, not from the list passed
-     * in here.
+     * Beacons are rebuilt from today's events of the list passed in here.
      */
     public void setTimetableEvents(List<TimetableEvent> timetableEvents) {
         this.timetableEvents.clear();
         this.timetableEvents.addAll(timetableEvents);
+        this.updateTodayEvents();
         this.reloadBeacons();
     }
 
@@ -243,8 +242,8 @@ public class PresenceRegistrationManager
         for (TimetableEvent event : this.todayEvents) {
             LocalDateTime startTime = getStartTime(event);
             if (startTime != null) {
-                LocalDateTime startMinusRegisterTime = startTime.k(this.registerTimeBeforeStart);
-                LocalDateTime startDateTime = startTime.l(this.maxRegistrationTimeAfterStart);
+                LocalDateTime startMinusRegisterTime = startTime.minusSeconds(this.registerTimeBeforeStart);
+                LocalDateTime startDateTime = startTime.plusSeconds(this.maxRegistrationTimeAfterStart);
                 if (isWithinInterval(startMinusRegisterTime, startDateTime)) {
                     isInWindow = true;
                 }
@@ -265,8 +264,8 @@ public class PresenceRegistrationManager
         for (TimetableEvent event : this.todayEvents) {
             LocalDateTime endTime = getEndTime(event);
             if (endTime != null) {
-                LocalDateTime endPlusAllowedTime = endTime.k(this.maxAllowedAwayTime);
-                if (endPlusAllowedTime.i(now)) {
+                LocalDateTime endPlusAllowedTime = endTime.minusSeconds(this.maxAllowedAwayTime);
+                if (endPlusAllowedTime.isBefore(now)) {
                     isInAllowedWindow = true;
                     break;
                 }
@@ -284,7 +283,7 @@ public class PresenceRegistrationManager
         for (TimetableEvent event : this.timetableEvents) {
             LocalDateTime startTime = getStartTime(event);
             if (startTime != null) {
-                LocalDateTime startMinusRegisterTime = startTime.k(this.registerTimeBeforeStart);
+                LocalDateTime startMinusRegisterTime = startTime.minusSeconds(this.registerTimeBeforeStart);
                 LocalDateTime endTime = getEndTime(event);
                 if (isWithinInterval(startMinusRegisterTime, endTime)) {
                     this.todayEvents.add(event);
@@ -298,9 +297,9 @@ public class PresenceRegistrationManager
     private static boolean isWithinInterval(LocalDateTime start, LocalDateTime end) {
         // Event times come from parseDateTimeUtc and now comes from nowUtc, so both sides are
         // local times of the same zone conversion.
-        d_2 now = DateTimeUtils.nowUtc().toLocalDateTime();
-        boolean isAfterStart = now.h(start);
-        boolean isBeforeEnd = now.i(end);
+        LocalDateTime now = DateTimeUtils.nowUtc().toLocalDateTime();
+        boolean isAfterStart = now.isAfter(start);
+        boolean isBeforeEnd = now.isBefore(end);
         return isAfterStart && isBeforeEnd;
     }
 
@@ -360,7 +359,7 @@ public class PresenceRegistrationManager
     private void loadBeaconsFromResources() {
         List<BeaconRegion> newBeacons = new ArrayList<>();
 
-        String[] beaconUuIds = ResourcesUtil.getStringArray2(R.array.presence_registration_beacon_uuid);
+        String[] beaconUuIds = ResourcesUtil.getStringArray(R.array.presence_registration_beacon_uuid);
         int[] beaconMajor = ResourcesUtil.getIntegerArray(R.array.presence_registration_beacon_major);
         int[] beaconMinor = ResourcesUtil.getIntegerArray(R.array.presence_registration_beacon_minor);
 

@@ -14,7 +14,7 @@ import androidx.lifecycle.Transformations;
 
 import app.base.BaseViewModel;
 import beacon.BeaconRegion;
-import livedata.LiveDataUtils;
+import app.livedata.LiveDataUtils;
 import app.repository.DashboardRepository;
 import app.repository.PresenceRepository;
 import app.util.CommonIntentsUtils;
@@ -36,11 +36,11 @@ import org.joda.time.Period;
 import org.joda.time.base.BaseDateTime;
 import org.joda.time.format.PeriodFormat;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
-import resource.ErrorType;
-import resource.Resource;
-import resource.SingleLiveEvent;
+import app.livedata.SingleLiveEvent;
+import app.resource.ErrorType;
+import app.resource.Resource;
 
 /**
  * Screen state for presence registration. Between startListening and stopListening it receives
@@ -106,7 +106,7 @@ public class PresenceRegistrationViewModel
         return LiveDataUtils.combine(this.state, leftEarlyText, this::getStateLabel);
     }
 
-    public LiveData<Boolean> isActionEnabled() {  return Transformations.map(this.state, PresenceRegistrationStatus::isButtonVisible); }
+    public LiveData<Boolean> isActionEnabled() {  return Transformations.map(this.state, PresenceRegistrationStatus::getButtonVisible); }
 
     public boolean isRegistrationEnabled() { return true; }
 
@@ -128,7 +128,7 @@ public class PresenceRegistrationViewModel
     public void stopListening() { presenceManager.removeListener(this); }
 
     public PresenceRegistrationViewModel() {
-        refreshTrigger.h(this::onStateRefreshed);
+        connectivity.observeForever(this::onStateRefreshed);
     }
 
 
@@ -213,13 +213,13 @@ public class PresenceRegistrationViewModel
             this.loadTimetableEvents(true);
         } else {
             presenceManager.refreshState();
-            isLoading.m(false);
+            isLoading.setValue(false);
         }
     }
 
 
 
-    private static String getStateText(PresenceRegistrationStatus state) { return ResourcesUtil.getString2(state.getButtonTextRes()); }
+    private static String getStateText(PresenceRegistrationStatus state) { return ResourcesUtil.getString(state.getButtonTextRes()); }
 
     private static Drawable getStateIcon(PresenceRegistrationStatus state) {
         int buttonIcon = state.getButtonBackgroundRes();
@@ -259,7 +259,7 @@ public class PresenceRegistrationViewModel
             }
 
         }
-        this.state.m(state);
+        this.state.setValue(state);
     }
 
     private String getStateLabel(PresenceRegistrationStatus state, String leftEarlyText) {
@@ -274,17 +274,17 @@ public class PresenceRegistrationViewModel
             }
         }
 
-        return ResourcesUtil.getString2(state.getTitleRes());
+        return ResourcesUtil.getString(state.getTitleRes());
     }
 
     private String getStateDescription(PresenceRegistrationStatus state) {
         switch(state) {
             case REGISTER_EVENT: {
-                return currentEvent.getValue() != null ? ResourcesUtil.getFormattedString(R.string.attendance_time_from_to, currentEvent.getValue().startDate, currentEvent.getValue().endDate) : "";
+                return currentEvent.getValue() != null ? ResourcesUtil.getFormattedString(R.string.attendance_time_from_to, currentEvent.getValue().getStartTime(), currentEvent.getValue().getEndTime()) : "";
             }
 
             case PRESENT_EVENT: {
-                return currentEvent.getValue() != null ? ResourcesUtil.getFormattedString(R.string.presence_registration_class_end, currentEvent.getValue().endDate) : "";
+                return currentEvent.getValue() != null ? ResourcesUtil.getFormattedString(R.string.presence_registration_class_end, currentEvent.getValue().getEndTime()) : "";
             }
 
             case REGISTER_ROOM:
@@ -293,7 +293,7 @@ public class PresenceRegistrationViewModel
                 return getRoomIdForCurrentBeacon();
         }
 
-        return ResourcesUtil.getString2(state.getDescriptionRes());
+        return ResourcesUtil.getString(state.getDescriptionRes());
     }
 
 
@@ -302,8 +302,8 @@ public class PresenceRegistrationViewModel
         // REGISTER_ROOM and PRESENT_ROOM are only reported while beacons is non-empty; on an empty
         // list get(0) throws.
         BeaconRegion region = presenceManager.beacons.get(0);
-        String[] beaconUuIds = ResourcesUtil.getStringArray2(R.array.presence_registration_beacon_uuid);
-        String[] beaconRoomIds = ResourcesUtil.getStringArray2(R.array.presence_registration_beacon_room_id);
+        String[] beaconUuIds = ResourcesUtil.getStringArray(R.array.presence_registration_beacon_uuid);
+        String[] beaconRoomIds = ResourcesUtil.getStringArray(R.array.presence_registration_beacon_room_id);
         int[] beaconMajor = ResourcesUtil.getIntegerArray(R.array.presence_registration_beacon_major);
         int[] beaconMinor = ResourcesUtil.getIntegerArray(R.array.presence_registration_beacon_minor);
 
@@ -322,13 +322,13 @@ public class PresenceRegistrationViewModel
         errorMessage = errorMessage + "beaconRoomId: " + Arrays.toString(beaconRoomIds) + " ";
         errorMessage = errorMessage + "beaconMajor: " + Arrays.toString(beaconMajor) + " ";
         errorMessage = errorMessage + "beaconMinor: " + Arrays.toString(beaconMinor);
-        this.logger.logException(errorMessage, new Resources.NotFoundException());
+        this.logger.logError(errorMessage, new Resources.NotFoundException());
 
         return "";
     }
 
     private void loadTimetableEvents(boolean forcedRefresh) {
-        isLoading.m(true);
+        isLoading.setValue(true);
         toastMessage.addSource(this.timetableRepository.getTimetable(1, forcedRefresh),
                 this::handleTimetableEventsResult);
     }
@@ -340,19 +340,19 @@ public class PresenceRegistrationViewModel
      */
     private void handleTimetableEventsResult(Resource<List<TimetableEvent>> resource) {
         if (resource != null) {
-            isLoading.m(resource.status == ErrorType.LOADING);
+            isLoading.setValue(resource.status == ErrorType.LOADING);
 
             if (resource.hasData()) {
                 if (!resource.getData().isEmpty()) {
-                    this.currentEvent.m(resource.getData().get(0));
+                    this.currentEvent.setValue(resource.getData().get(0));
                 }
 
                 this.presenceManager.setTimetableEvents(resource.getData());
             } else if (resource.isError()) {
-                String errorMessage = this.tag + "_makeCallForTimetableEvents() - something went wrong, networkError: " + resource.getNetworkError();
-                this.logger.logException(errorMessage, new Exception());
+                String errorMessage = this.tag + "_makeCallForTimetableEvents() - something went wrong, networkError: " + resource.getError();
+                this.logger.logError(errorMessage, new Exception());
 
-                this.toastMessage.m(R.string.presence_registration_toast_error_message);
+                this.toastMessage.setValue(R.string.presence_registration_toast_error_message);
             }
         }
 
@@ -366,14 +366,14 @@ public class PresenceRegistrationViewModel
      */
     private void handleBeaconRegistrationResult(Resource<BeaconId> resource) {
         if (resource != null) {
-            isLoading.m(resource.status == ErrorType.LOADING);
+            isLoading.setValue(resource.status == ErrorType.LOADING);
 
             if (resource.isSuccess() && resource.hasData() &&
-                    StringUtils.isNotEmpty(resource.getData().getId())) {
+                    StringUtils.isNotNullOrEmpty(resource.getData().getId())) {
                 SharedPreferencesLocalStorage.getInstance().registerPresenceRegistrationEvent(resource.getData().getId());
                 SharedPreferencesLocalStorage.getInstance().registerPresenceRegistrationBeacon(String.valueOf(presenceManager.beacons.get(0)));
             } else if (resource.isError()) {
-                toastMessage.m(R.string.presence_registration_toast_error_message);
+                toastMessage.setValue(R.string.presence_registration_toast_error_message);
             }
 
             presenceManager.refreshState();
@@ -384,15 +384,15 @@ public class PresenceRegistrationViewModel
      * refreshOnSuccess gates the refresh for every non-null emission, including errors and
      * LOADING, not only success.
      */
-    private void handleUnregisterResult(boolean refreshOnSuccess, Resource<Object> resource) {
+    private void handleUnregisterResult(boolean refreshOnSuccess, Resource<Void> resource) {
         if (resource != null) {
-            isLoading.m(resource.status == ErrorType.LOADING);
+            isLoading.setValue(resource.status == ErrorType.LOADING);
 
             if (resource.isSuccess()) {
                 SharedPreferencesLocalStorage.getInstance().unregisterPresenceRegistrationEvent();
                 SharedPreferencesLocalStorage.getInstance().unregisterPresenceRegistrationBeacon();
             } else if (resource.isError()) {
-                this.toastMessage.m(R.string.presence_registration_toast_error_message);
+                this.toastMessage.setValue(R.string.presence_registration_toast_error_message);
             }
 
             if (refreshOnSuccess) {
@@ -439,7 +439,7 @@ public class PresenceRegistrationViewModel
     }
 
     private void registerPresence(String id, boolean isEvent) {
-        isLoading.m(true);
+        isLoading.setValue(true);
         this.toastMessage.addSource(this.presenceRepository.registerPresence(id, isEvent), this::handleBeaconRegistrationResult);
     }
 
@@ -460,12 +460,13 @@ public class PresenceRegistrationViewModel
             startTime = 0L;
         }
 
-        long currentTime = DateTimeUtils.now2().getMillis();
+        long currentTime = DateTimeUtils.now().getMillis();
         // Config is in seconds and multiplied as int, so values above 2147483 seconds overflow.
         // Example: 600 seconds, with leaving 240000 ms ago, gives 600000 - 240000 = 360000 ms to
         // count down.
         long maxTime = (config.getMaximumAllowedAwayTime() * 1000);
         long millisecondsToCountdown = maxTime - (currentTime - startTime);
+        if (this.leaveEarlyTimer != null) this.leaveEarlyTimer.cancel();
         this.leaveEarlyTimer = new CountDownTimer(millisecondsToCountdown, 1000L) {
             @Override
             public void onTick(long millisusUntilFinished) {
@@ -474,7 +475,7 @@ public class PresenceRegistrationViewModel
                 Period consideredLeftFullPeriod = new Period(millisusUntilFinished / 1000L * 1000L);
                 String periodString = PeriodFormat.wordBased(Locale.getDefault()).print(consideredLeftFullPeriod);
 
-                PresenceRegistrationViewModel.this.leftEarlyText.m(ResourcesUtil.getFormattedString(R.string.presence_registration_left_early, periodString));
+                PresenceRegistrationViewModel.this.leftEarlyText.setValue(ResourcesUtil.getFormattedString(R.string.presence_registration_left_early, periodString));
             }
 
             @Override
@@ -487,7 +488,7 @@ public class PresenceRegistrationViewModel
     private boolean hasPendingRegistration() { return presenceRepository.isPresenceRegistered(); }
 
     private void unregisterPresence(boolean refreshOnSuccess) {
-        isLoading.m(true);
+        isLoading.setValue(true);
         String attendanceId = SharedPreferencesLocalStorage.getInstance().getRegisteredPresenceRegistrationEvent();
         this.toastMessage.addSource(this.presenceRepository.unregisterPresence(attendanceId),
                 (resource) -> this.handleUnregisterResult(refreshOnSuccess, resource));
