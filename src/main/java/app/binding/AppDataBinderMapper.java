@@ -122,6 +122,9 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.test_item && "layout/test_item_0".equals(tag)) {
             return new TestItemBinding(component, view);
         }
+        if (layoutId == R.layout.results_overview_fragment && "layout/results_overview_fragment_0".equals(tag)) {
+            return new ResultsOverviewBinding(component, view);
+        }
         return null;
     }
 
@@ -230,6 +233,9 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/test_item_0".equals(tag)) {
             return R.layout.test_item;
+        }
+        if ("layout/results_overview_fragment_0".equals(tag)) {
+            return R.layout.results_overview_fragment;
         }
         return 0;
     }

@@ -20,8 +20,7 @@ import common.Defaults
 
 import filter.Filter
 
-import livedata.combine
-import livedata.combine3
+import app.livedata.LiveDataCombiner
 
 import grouping.GroupKey
 import grouping.Grouping
@@ -30,8 +29,8 @@ import formatting.ResultsFormatter
 
 import org.joda.time.DateTime
 
-import resource.ErrorType
-import resource.Resource
+import app.resource.ErrorType
+import app.resource.Resource
 
 class ResultsOverviewViewModel : BaseViewModel(), ScreenCallbacks, ResultsFormatter {
     private val config: ConfigProviderResults
@@ -64,14 +63,14 @@ class ResultsOverviewViewModel : BaseViewModel(), ScreenCallbacks, ResultsFormat
      * Results of the currently selected tab.
      */
     val tabResults: LiveData<List<Result>>
-        get() = combine(resultsByType, selectedTabPosition) { allResults, pos ->
+        get() = LiveDataCombiner.combine(resultsByType, selectedTabPosition) { allResults, pos ->
             if (_resultTypes.isNotEmpty()) {
                 // When result types are configured, the selected position indexes into them and
                 // picks that type's list. With no types configured, everything is kept under the
                 // "" key that loadResultTypes creates.
-                allResults!![_resultTypes[pos!!]]
+                allResults!![_resultTypes[pos!!]].orEmpty()
             } else if (allResults != null) {
-                allResults[""]
+                allResults[""].orEmpty()
             } else {
                 ArrayList()
             }
@@ -81,7 +80,7 @@ class ResultsOverviewViewModel : BaseViewModel(), ScreenCallbacks, ResultsFormat
      * The [tabResults] filtered by [resultFilter] and grouped by date.
      */
     val groupedResults: LiveData<Map<DateTime, List<Result>>>
-        get() = combine(tabResults, resultFilter) { results, filter ->
+        get() = LiveDataCombiner.combine(tabResults, resultFilter) { results, filter ->
             groupResultsByDate(results, filter)
         }
 
@@ -122,7 +121,7 @@ class ResultsOverviewViewModel : BaseViewModel(), ScreenCallbacks, ResultsFormat
     fun formatDate(date: DateTime) = DateTimeStringUtils.getMonthAndYear(date)
 
     val emptyState: LiveData<BaseViewModel.EmptyState>
-        get() = combine(groupedResults, isConnected) { groupedResults, isConnected ->
+        get() = LiveDataCombiner.combine(groupedResults, connectivity) { groupedResults, isConnected ->
             when {
                 // A null connection state counts as offline here. NO_INTERNET is shown only while
                 // there are also no grouped results.
@@ -133,7 +132,7 @@ class ResultsOverviewViewModel : BaseViewModel(), ScreenCallbacks, ResultsFormat
         }
 
     val emptyMessage: LiveData<Int>
-        get() = combine3(tabResults, hasSearchText, isConnected) { tabResults, hasSearchText, isConnected ->
+        get() = LiveDataCombiner.combine(tabResults, hasSearchText, connectivity) { tabResults, hasSearchText, isConnected ->
             when {
                 // Unlike emptyState, only an explicit false counts as offline, so a null
                 // connection state falls through to the data-based messages.
@@ -202,7 +201,7 @@ class ResultsOverviewViewModel : BaseViewModel(), ScreenCallbacks, ResultsFormat
     }
 
     val isTabEmpty: LiveData<Boolean>
-        get() = combine(selectedTabPosition, resultsByType) { index, resultsByTabType ->
+        get() = LiveDataCombiner.combine(selectedTabPosition, resultsByType) { index, resultsByTabType ->
             if (_resultTypes.isNotEmpty() && resultsByTabType != null) {
                 // This yields true when the selected tab has results, and false when it has none.
                 return@combine !resultsByTabType[_resultTypes[index!!]].isNullOrEmpty()
@@ -235,7 +234,7 @@ class ResultsOverviewViewModel : BaseViewModel(), ScreenCallbacks, ResultsFormat
     fun shouldShowMonthHeaders() = config.shouldShowMonthHeaders()
 
     private fun updateHasContent(content: List<Result>) {
-        hasContent.value = !content.isEmpty()
+        hasData.value = !content.isEmpty()
     }
 
     private fun groupResultsByDate(results: List<Result>?, filter: Filter<Result>?): Map<DateTime, List<Result>> {
@@ -248,9 +247,9 @@ class ResultsOverviewViewModel : BaseViewModel(), ScreenCallbacks, ResultsFormat
         return when {
             // mutationDate takes precedence over testDate. A result with neither is grouped under
             // the current time.
-            !result.mutationDate.isNullOrEmpty() -> DateTimeUtils.parseMonth(result.mutationDate)
-            !result.testDate.isNullOrEmpty() -> DateTimeUtils.parseMonth(result.testDate)
-            else -> DateTimeUtils.getNow()
+            !result.mutationDate.isNullOrEmpty() -> DateTimeUtils.parseMonth(result.mutationDate)!!
+            !result.testDate.isNullOrEmpty() -> DateTimeUtils.parseMonth(result.testDate)!!
+            else -> DateTimeUtils.now()
         }
     }
 
@@ -278,7 +277,7 @@ class ResultsOverviewViewModel : BaseViewModel(), ScreenCallbacks, ResultsFormat
     }
 
     fun openResultDetail(result: Result) {
-        keyboard.hide()
+        hideKeyboardEvent.call()
         navigate(R.id.action_Results_to_ResultDetail, false, "result", result)
     }
 
@@ -292,7 +291,7 @@ class ResultsOverviewViewModel : BaseViewModel(), ScreenCallbacks, ResultsFormat
     }
 
     override fun onTabSelected(position: Int) {
-        keyboard.hide()
+        hideKeyboardEvent.call()
         selectedTabPosition.value = position
         if (_resultTypes.isNotEmpty()) {
             loadResults(_resultTypes[position], isForce = false)
