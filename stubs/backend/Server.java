@@ -96,7 +96,7 @@ import java.util.regex.Pattern;
  * GET    /api/exam_registration/grouped?type  USER -> [ExamRegistrationGroup {title, registrations}]
  * POST   /api/exam_registration, DELETE /api/exam_registration  USER body [{id}] -> 204
  * GET    /api/classrooms/search?name       USER -> [RoomNameAndId]
- * GET    /api/classrooms/{id}              USER -> LocationDetails (availability computed from today's bookings)
+ * GET    /api/classrooms/{id}              USER -> LocationDetails (availability computed from the bookings around the request time)
  * GET    /api/buddy                        USER -> [Buddy {id, profile}]
  * GET    /api/buddy/me                     USER -> Buddy or 204
  * GET    /api/buddy/profile                USER -> BuddyProfile or 204
@@ -872,28 +872,39 @@ public final class Server {
         return out;
     }
 
-    /** Free until the next of today's bookings starts, busy until the running one ends. */
+    /** Minutes before a booking in which a free room counts as about to be occupied. */
+    private static final int SOON_MINUTES = 15;
+
+    /** A booking's start or end: "HH:mm" today, or "+N"/"-N" minutes from now. */
+    private static ZonedDateTime bound(JsonElement text, ZonedDateTime now) {
+        String t = text.getAsString();
+        return t.matches("[+-]\\d+") ? now.plusMinutes(Integer.parseInt(t.replace("+", ""))) : now.toLocalDate().atTime(LocalTime.parse(t)).atZone(Store.ZONE);
+    }
+
+    /**
+     * Occupied while a booking runs (until its end; next_status is the free time after it, up to the next booking or the
+     * day's end); about to be occupied within SOON_MINUTES before a booking; else free until the next booking or the day's end.
+     */
     private static JsonObject room(JsonObject room) {
-        LocalTime now = LocalTime.now(Store.ZONE);
-        LocalDate today = LocalDate.now(Store.ZONE);
-        String availability = "available", until = null, nextFrom = null, nextUntil = null;
-        for (JsonElement b : room.getAsJsonArray("bookings")) {
-            LocalTime from = LocalTime.parse(b.getAsJsonArray().get(0).getAsString()), to = LocalTime.parse(b.getAsJsonArray().get(1).getAsString());
-            if (!now.isBefore(from) && now.isBefore(to)) {
-                availability = "unavailable";
-                until = Store.iso(today.atTime(to).atZone(Store.ZONE));
-            } else if (now.isBefore(from) && nextFrom == null) {
-                nextFrom = Store.iso(today.atTime(from).atZone(Store.ZONE));
-                nextUntil = Store.iso(today.atTime(to).atZone(Store.ZONE));
-            }
-        }
-        if (until == null) until = nextFrom != null ? nextFrom : Store.iso(today.atTime(23, 59).atZone(Store.ZONE));
-        JsonObject details = obj("name", Store.str(room, "name")), status = obj("availability", availability), next = new JsonObject();
-        status.addProperty("until", until);
-        next.addProperty("from", nextFrom);
-        next.addProperty("until", nextUntil);
+        ZonedDateTime now = ZonedDateTime.now(Store.ZONE), endOfDay = now.toLocalDate().atTime(23, 59).atZone(Store.ZONE);
+        List<ZonedDateTime[]> bookings = new ArrayList<>();
+        for (JsonElement b : room.getAsJsonArray("bookings"))
+            bookings.add(new ZonedDateTime[]{bound(b.getAsJsonArray().get(0), now), bound(b.getAsJsonArray().get(1), now)});
+        bookings.sort(Comparator.comparing((ZonedDateTime[] b) -> b[0]));
+        ZonedDateTime runningEnd = null, next = null;
+        for (ZonedDateTime[] b : bookings) if (!now.isBefore(b[0]) && now.isBefore(b[1])) runningEnd = b[1];
+        ZonedDateTime freeFrom = runningEnd == null ? now : runningEnd;
+        for (ZonedDateTime[] b : bookings) if (next == null && !b[0].isBefore(freeFrom) && b[0].isAfter(now)) next = b[0];
+        String availability = runningEnd != null ? "unavailable"
+                : next != null && !next.isAfter(now.plusMinutes(SOON_MINUTES)) ? "possibly_available" : "available";
+        JsonObject details = obj("name", Store.str(room, "name")), status = obj("availability", availability);
+        status.addProperty("until", Store.iso(runningEnd != null ? runningEnd : next != null ? next : endOfDay));
         details.add("status", status);
-        details.add("next_status", nextFrom == null ? null : next);
+        if (runningEnd != null) {
+            JsonObject free = obj("from", Store.iso(runningEnd));
+            free.addProperty("until", Store.iso(next != null ? next : endOfDay));
+            details.add("next_status", free);
+        }
         details.add("capacity", room.get("capacity"));
         return details;
     }

@@ -125,6 +125,15 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.results_overview_fragment && "layout/results_overview_fragment_0".equals(tag)) {
             return new ResultsOverviewBinding(component, view);
         }
+        if (layoutId == R.layout.room_availability_overview_fragment && "layout/room_availability_overview_fragment_0".equals(tag)) {
+            return new RoomAvailabilityOverviewFragmentBinding(component, view);
+        }
+        if (layoutId == R.layout.room_availability_detail_fragment && "layout/room_availability_detail_fragment_0".equals(tag)) {
+            return new RoomAvailabilityDetailFragmentBinding(component, view);
+        }
+        if (layoutId == R.layout.item_generic_detail && "layout/item_generic_detail_0".equals(tag)) {
+            return new ItemGenericDetailBinding(component, view);
+        }
         return null;
     }
 
@@ -236,6 +245,15 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/results_overview_fragment_0".equals(tag)) {
             return R.layout.results_overview_fragment;
+        }
+        if ("layout/room_availability_overview_fragment_0".equals(tag)) {
+            return R.layout.room_availability_overview_fragment;
+        }
+        if ("layout/room_availability_detail_fragment_0".equals(tag)) {
+            return R.layout.room_availability_detail_fragment;
+        }
+        if ("layout/item_generic_detail_0".equals(tag)) {
+            return R.layout.item_generic_detail;
         }
         return 0;
     }

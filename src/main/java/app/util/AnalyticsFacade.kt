@@ -26,6 +26,10 @@ class AnalyticsFacade {
         AnalyticsTracker.logEvent(name, bundle)
     }
 
+    fun trackRoomDetailOpened() {
+        logEvent("room_detail_opened")
+    }
+
     /**
      * This logs the screen views instead of by using [logEvent] directly
      * @param activityName Name of the activity screen

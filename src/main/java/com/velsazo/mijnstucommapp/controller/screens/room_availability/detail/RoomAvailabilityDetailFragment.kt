@@ -6,8 +6,8 @@ import androidx.lifecycle.Observer
 import app.base.BaseFragment
 import app.base.GenericDetailAdapter
 import app.binding.RoomAvailabilityDetailFragmentBinding
-import app.util.setProgressBarColor
-import app.util.setupSwipeRefresh
+import app.base.DetailItem
+import app.util.ViewUtils
 import com.velsazo.mijnstucommapp.models.roomavailability.LocationDetails
 import com.velsazo.mijnstucommapp.models.roomavailability.RoomNameAndId
 import com.velsazo.rocwestbrabant.R
@@ -30,11 +30,11 @@ class RoomAvailabilityDetailFragment :
         super.onViewCreated(view, savedInstanceState)
 
         with(binding) {
-            rvRoomAvailabilityDetail.adapter = GenericDetailAdapter(R.layout.item_generic_detail)
+            rvRoomAvailabilityDetail.adapter = GenericDetailAdapter<DetailItem>(R.layout.item_generic_detail)
             rvRoomAvailabilityDetail.isNestedScrollingEnabled = false
 
-            srlRoomAvailabilityDetail.setupSwipeRefresh()
-            pbRoomAvailabilityDetail.setProgressBarColor(viewModel.getProgressBarColor())
+            ViewUtils.setupSwipeRefresh(srlRoomAvailabilityDetail)
+            ViewUtils.setProgressBarColor(pbRoomAvailabilityDetail, viewModel.getProgressColor())
         }
 
         observeLocationDetails()
@@ -53,7 +53,7 @@ class RoomAvailabilityDetailFragment :
         arguments?.let { bundle ->
             val roomNameAndId = bundle.getSerializable("ROOM_AVAILABILITY") as RoomNameAndId?
             if (roomNameAndId == null) {
-                val errorTag = "${logTag}_setPassedItemOnViewModel roomNameAndId == null"
+                val errorTag = "${tag}_setPassedItemOnViewModel roomNameAndId == null"
                 viewModel.logger.logError(errorTag, IllegalStateException())
                 return
             }

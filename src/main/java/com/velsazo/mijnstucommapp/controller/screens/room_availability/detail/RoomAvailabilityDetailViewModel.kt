@@ -7,8 +7,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.Transformations
 import app.base.BaseViewModel
 import app.base.DetailItem
-import app.data.ErrorType
-import app.data.Resource
+import app.resource.ErrorType
+import app.resource.Resource
 import app.repository.RoomAvailabilityRepository
 import app.util.DateTimeStringUtils
 import app.util.DateTimeUtils
@@ -46,7 +46,7 @@ class RoomAvailabilityDetailViewModel : BaseViewModel() {
             // the last details in place.
             viewModel.isLoading.value = call.status == ErrorType.LOADING
             if (!call.isSuccess) return
-            (viewModel.locationDetails as MutableLiveData).value = call.data
+            (viewModel.locationDetails as MutableLiveData<LocationDetails>).value = call.data
         }
 
         /**
@@ -149,7 +149,7 @@ class RoomAvailabilityDetailViewModel : BaseViewModel() {
         val till = DateTimeUtils.parseDateTimeUtc(locationDetails.status?.until)
         return DetailItem(
             R.string.room_availability_detail_reserved,
-            DateTimeStringUtils.getTillDateAtTime(till, ResourcesUtil.getContext()),
+            DateTimeStringUtils.getTillDateAtTime(till, ResourcesUtil.context),
             R.drawable.ic_timetable
         )
     }
@@ -158,7 +158,7 @@ class RoomAvailabilityDetailViewModel : BaseViewModel() {
         // Logged and given empty text rather than throwing, so the list still shows an
         // availability row.
         if (locationDetails.status == null || locationDetails.status?.availability == null) {
-            val errorTag = "${logTag}_getAvailabilityDetailItem() - locationDetails, getStatus or getAvailability == null"
+            val errorTag = "${tag}_getAvailabilityDetailItem() - locationDetails, getStatus or getAvailability == null"
             logger.logError(errorTag, NullPointerException())
             return DetailItem(R.string.room_availability_detail_available, "", R.drawable.ic_timetable)
         }
@@ -169,7 +169,7 @@ class RoomAvailabilityDetailViewModel : BaseViewModel() {
             Availability.UNAVAILABLE -> if (locationDetails.nextStatus != null) {
                 val nextStatusFrom = DateTimeUtils.parseDateTimeUtc(locationDetails.nextStatus?.from)
                 val nextStatusUntil = DateTimeUtils.parseDateTimeUtc(locationDetails.nextStatus?.until)
-                DateTimeStringUtils.getRoomAvailabilityRange(nextStatusFrom, nextStatusUntil, ResourcesUtil.getContext())
+                DateTimeStringUtils.getRoomAvailabilityRange(nextStatusFrom, nextStatusUntil, ResourcesUtil.context)
             } else {
                 val from = DateTimeUtils.parseDateTimeUtc(locationDetails.status?.until)
                 DateTimeStringUtils.getFromDateTimeAndTime(from)

@@ -6,8 +6,7 @@ import android.view.View.OnLayoutChangeListener
 import app.adapter.RoomAvailabilityAdapter
 import app.base.BaseFragment
 import app.binding.RoomAvailabilityOverviewFragmentBinding
-import app.util.hideKeyboardOnSwipe
-import app.util.setupSwipeRefresh
+import app.util.ViewUtils
 import com.velsazo.mijnstucommapp.models.roomavailability.RoomNameAndId
 import com.velsazo.mijnstucommapp.views.RecyclerViewWithTransparentHeader
 import com.velsazo.rocwestbrabant.R
@@ -38,13 +37,13 @@ class RoomAvailabilityOverviewFragment : BaseFragment<RoomAvailabilityOverviewFr
         setupLayoutChangeListener()
 
         with(binding) {
-            srlRoomAvailabilityOverview.setupSwipeRefresh()
-            srlRoomAvailabilityOverview.hideKeyboardOnSwipe(activity)
+            ViewUtils.setupSwipeRefresh(srlRoomAvailabilityOverview)
+            ViewUtils.setupTouchToHideKeyboard(srlRoomAvailabilityOverview, activity)
         }
     }
 
     override fun onDataRefreshed() {
-        binding.rvRoomAvailabilityOverview.u1(0)
+        binding.rvRoomAvailabilityOverview.smoothScrollToPosition(0)
     }
 
     private fun setupLayoutChangeListener() {

@@ -6,10 +6,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.Transformations
 import app.base.BaseViewModel
-import app.base.BaseViewModel.ScreenState
-import app.data.ErrorType
-import app.data.Resource
-import app.data.SingleLiveEvent
+import app.base.BaseViewModel.EmptyState
+import app.livedata.SingleLiveEvent
+import app.resource.ErrorType
+import app.resource.Resource
 import app.livedata.LiveDataCombiner
 import app.repository.RoomAvailabilityRepository
 import com.velsazo.mijnstucommapp.models.roomavailability.RoomNameAndId
@@ -42,19 +42,19 @@ class RoomAvailabilityOverviewViewModel : BaseViewModel() {
             // the previous rooms.
             viewModel.isLoading.value = call.status == ErrorType.LOADING
             if (!call.isSuccess) return
-            (viewModel.rooms as MutableLiveData).value = call.data
+            (viewModel.rooms as MutableLiveData<List<RoomNameAndId>>).value = call.data
         }
 
         /**
          * Resolves the screen state from the rooms and the internet state.
          */
-        private fun resolveState(viewModel: RoomAvailabilityOverviewViewModel, rooms: List<RoomNameAndId>?, isOnline: Boolean?): ScreenState {
-            return if (viewModel.hasInternet() && (rooms.isNullOrEmpty())) {
-                ScreenState.NO_INTERNET
+        private fun resolveState(rooms: List<RoomNameAndId>?, isOnline: Boolean?): EmptyState {
+            return if (isOnline == false && (rooms.isNullOrEmpty())) {
+                EmptyState.NO_INTERNET
             } else if (rooms.isNullOrEmpty()) {
-                ScreenState.NO_DATA
+                EmptyState.NO_DATA
             } else {
-                ScreenState.DONT_SHOW
+                EmptyState.DONT_SHOW
             }
         }
     }
@@ -100,9 +100,9 @@ class RoomAvailabilityOverviewViewModel : BaseViewModel() {
     //
 
     fun openRoomDetail(roomNameAndId: RoomNameAndId) {
-        tracking.trackRoomDetailOpened()
+        analytics.trackRoomDetailOpened()
         // This key must match the one RoomAvailabilityDetailFragment reads the room from.
-        navigateTo(R.id.action_Locations_to_LocationsDetail, false, "ROOM_AVAILABILITY", roomNameAndId)
+        navigate(R.id.action_Locations_to_LocationsDetail, false, "ROOM_AVAILABILITY", roomNameAndId)
     }
 
     //
@@ -121,6 +121,7 @@ class RoomAvailabilityOverviewViewModel : BaseViewModel() {
         // Only texts of 2 or more characters reach searchString, so shortening the text below 2
         // does not update getHasSearchText.
         searchString.value = searchText.toString()
+        setEmptyMessage(false)
         fetchRooms(searchText.toString())
     }
 
@@ -136,9 +137,9 @@ class RoomAvailabilityOverviewViewModel : BaseViewModel() {
     }
 
     // ViewState Screen
-    fun getScreenState(): LiveData<ScreenState> =
-            LiveDataCombiner.combine(rooms, isOnline) { roomList, online ->
-                resolveState(this, roomList, online)
+    fun getScreenState(): LiveData<EmptyState> =
+            LiveDataCombiner.combine(rooms, connectivity) { roomList, online ->
+                resolveState(roomList, online)
             }
 
     //
