@@ -31,6 +31,7 @@ import com.velsazo.mijnstucommapp.config.ConfigProviderMenuItems;
 import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
 import com.velsazo.mijnstucommapp.models.navigation.NavigationItem;
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
+import com.velsazo.mijnstucommapp.services.CheckInQuickSettingsTileService;
 import com.velsazo.rocwestbrabant.R;
 
 import java.lang.reflect.ParameterizedType;
@@ -100,8 +101,7 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
             return;
         }
 
-        // Named by class name: the tile service waits for the QR scanner screen to come in.
-        final ComponentName cn = new ComponentName(this, "com.velsazo.mijnstucommapp.services.CheckInQuickSettingsTileService");
+        final ComponentName cn = new ComponentName(this, CheckInQuickSettingsTileService.class);
 
         final boolean isLoginRequired = SharedPreferencesLocalStorage.getInstance().doesUserRequireLogin();
         final boolean isEnabled = new ConfigProviderCheckIn().isEnabled();

@@ -122,6 +122,12 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.test_item && "layout/test_item_0".equals(tag)) {
             return new TestItemBinding(component, view);
         }
+        if (layoutId == R.layout.qr_code_scanner_activity && "layout/qr_code_scanner_activity_0".equals(tag)) {
+            return new QRCodeScannerBinding(component, view);
+        }
+        if (layoutId == R.layout.check_in_fragment && "layout/check_in_fragment_0".equals(tag)) {
+            return new CheckInBinding(component, view);
+        }
         return null;
     }
 
@@ -230,6 +236,12 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/test_item_0".equals(tag)) {
             return R.layout.test_item;
+        }
+        if ("layout/qr_code_scanner_activity_0".equals(tag)) {
+            return R.layout.qr_code_scanner_activity;
+        }
+        if ("layout/check_in_fragment_0".equals(tag)) {
+            return R.layout.check_in_fragment;
         }
         return 0;
     }

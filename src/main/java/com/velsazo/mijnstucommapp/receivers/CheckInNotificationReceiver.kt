@@ -136,14 +136,14 @@ class CheckInNotificationReceiver : BroadcastReceiver() {
         val newAlarmIntent = Intent(context, CheckInNotificationReceiver::class.java)
         // The same JSON goes back into the action so the next delivery parses identical data.
         newAlarmIntent.action = Gson().toJson(notificationData)
-        // The request code is the reminder id. With FLAG_UPDATE_CURRENT there is one pending alarm
-        // per id, and re-arming updates it instead of adding another.
+        // The request code is the reminder id. With the flags of CheckInAlarms there is one pending
+        // alarm per id, which re-arming updates and cancelCheckIn finds.
         val newAlarmPendingIntent =
             PendingIntent.getBroadcast(
                 context,
                 notificationData.id,
                 newAlarmIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
         // notificationFrequency is in seconds, for example 3600 gives 3,600,000 ms, one hour from

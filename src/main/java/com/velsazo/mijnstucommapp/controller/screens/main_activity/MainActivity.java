@@ -44,6 +44,9 @@ public class MainActivity extends BaseActivity<MainActivityBinding, MainViewMode
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Set here, not in the layout: a deep link (e.g. a reminder into More) opens screens that
+        // navigate on at once, which needs navController, known only once the layout is set.
+        navController.setGraph(R.navigation.main_navigation_graph);
         fillBottomNavigation();
         binding.bottomNavigation.setOnNavigationItemSelectedListener(this::onBottomItemSelected);
         binding.bottomNavigation.setOnNavigationItemReselectedListener(item -> refreshAttachedFragments());
