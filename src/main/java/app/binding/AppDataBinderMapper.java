@@ -137,6 +137,12 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.item_generic_detail && "layout/item_generic_detail_0".equals(tag)) {
             return new ItemGenericDetailBinding(component, view);
         }
+        if (layoutId == R.layout.qr_code_scanner_activity && "layout/qr_code_scanner_activity_0".equals(tag)) {
+            return new QRCodeScannerBinding(component, view);
+        }
+        if (layoutId == R.layout.check_in_fragment && "layout/check_in_fragment_0".equals(tag)) {
+            return new CheckInBinding(component, view);
+        }
         return null;
     }
 
@@ -260,6 +266,12 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/item_generic_detail_0".equals(tag)) {
             return R.layout.item_generic_detail;
+        }
+        if ("layout/qr_code_scanner_activity_0".equals(tag)) {
+            return R.layout.qr_code_scanner_activity;
+        }
+        if ("layout/check_in_fragment_0".equals(tag)) {
+            return R.layout.check_in_fragment;
         }
         return 0;
     }
