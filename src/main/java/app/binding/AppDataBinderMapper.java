@@ -122,6 +122,9 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.test_item && "layout/test_item_0".equals(tag)) {
             return new TestItemBinding(component, view);
         }
+        if (layoutId == R.layout.timetable_detail_fragment && "layout/timetable_detail_fragment_0".equals(tag)) {
+            return new TimetableDetailBinding(component, view);
+        }
         return null;
     }
 
@@ -230,6 +233,9 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/test_item_0".equals(tag)) {
             return R.layout.test_item;
+        }
+        if ("layout/timetable_detail_fragment_0".equals(tag)) {
+            return R.layout.timetable_detail_fragment;
         }
         return 0;
     }

@@ -49,7 +49,7 @@ class TimetableDetailViewModel : BaseViewModel(), StaffMemberActions {
     private fun buildDetailItems(timetableEvent: TimetableEvent?): List<DetailItem> {
         // The config list fixes both which rows appear and their order; names that
         // createDetailItem does not recognise are dropped.
-        val fieldNames = timetableConfig.requestedDetailScreenFields
+        val fieldNames = timetableConfig.getRequestedDetailScreenFields()
         val detailItems = mutableListOf<DetailItem>()
         fieldNames.forEach { fieldName ->
             createDetailItem(fieldName, timetableEvent)?.let {
@@ -115,7 +115,7 @@ class TimetableDetailViewModel : BaseViewModel(), StaffMemberActions {
 
                 val start = DateTimeUtils.parseDateTime(timetableEvent.startDate)
                 val end = DateTimeUtils.parseDateTime(timetableEvent.endDate)
-                val context = ResourcesUtil.getContext()
+                val context = ResourcesUtil.context
 
                 value = DateTimeStringUtils.getSingleDayRange(start, end, context)
 
@@ -126,7 +126,7 @@ class TimetableDetailViewModel : BaseViewModel(), StaffMemberActions {
                 titleStringId = R.string.detail_status
                 // A missing status becomes "", so it counts as empty for the hide rule below or is
                 // shown as "-".
-                value = timetableEvent.status?.let { ResourcesUtil.getString2(it.stringResId) } ?: ""
+                value = timetableEvent.status?.let { ResourcesUtil.getString(it.stringResId) } ?: ""
                 imageId = R.drawable.ic_information
                 useMarkDown = false
             }
@@ -172,7 +172,7 @@ class TimetableDetailViewModel : BaseViewModel(), StaffMemberActions {
                 // hide list.
                 val methodDescription =
                     "_createDetailItemForFieldName: Could not find values belonging to identifier: $fieldName for timetableEvent: $timetableEvent"
-                val errorString = TAG + methodDescription
+                val errorString = tag + methodDescription
                 CrashReporter.logError(errorString, IllegalStateException(errorString))
                 value = ""
                 titleStringId = 0
@@ -192,8 +192,8 @@ class TimetableDetailViewModel : BaseViewModel(), StaffMemberActions {
         return if (showField) {
             DetailItem(
                 title = titleStringId,
-                value = value.takeIf { !it.isNullOrEmpty() } ?: "-",
-                image = imageId,
+                text = value.takeIf { !it.isNullOrEmpty() } ?: "-",
+                icon = imageId,
                 shouldUseMarkdown = useMarkDown
             )
         } else {
@@ -210,18 +210,18 @@ class TimetableDetailViewModel : BaseViewModel(), StaffMemberActions {
                 if (stringAttendees.isEmpty()) {
                     "-"
                 } else {
-                    GeneralUtils.listToString(stringAttendees)
+                    GeneralUtils.joinStrings(stringAttendees)
                 }
             }
         }
     }
 
     private fun isHiddenWhenEmpty(s: String): Boolean {
-        return timetableConfig.hideWhenEmptyList.contains(s)
+        return timetableConfig.getHideWhenEmptyList().contains(s)
     }
 
     private fun updateHasEvent(timetableEvent: TimetableEvent?) {
-        hasContent.value = timetableEvent != null
+        hasData.value = timetableEvent != null
     }
 
     private fun hasConferenceUrl(timetableEvent: TimetableEvent?): Boolean {
@@ -261,7 +261,7 @@ class TimetableDetailViewModel : BaseViewModel(), StaffMemberActions {
 
         // Without an event or a non-empty URL nothing is opened; the state is only logged.
         if (timetableEvent == null || conferenceUrl.isNullOrEmpty()) {
-            val methodName = TAG + "_onConferenceButtonClicked() - something went wrong. TimetableEvent: ${this.timetableEvent.value.toString()}"
+            val methodName = tag + "_onConferenceButtonClicked() - something went wrong. TimetableEvent: ${this.timetableEvent.value.toString()}"
             CrashReporter.logError(methodName, NullPointerException())
         } else {
             CommonIntentsUtils.openWebsiteInExternalBrowser2(conferenceUrl)
