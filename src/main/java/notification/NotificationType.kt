@@ -24,7 +24,7 @@ enum class NotificationType(
     ANNOUNCEMENT(5, "NotificationCenter", R.id.NotificationCenter, R.string.notification_channel_id_default, R.string.notification_channel_default),
     BLACKBOARD(6, "NotificationCenter", R.id.NotificationCenter, R.string.notification_channel_id_default, R.string.notification_channel_default),
     STUDY_RESULT_ASSIGNMENT(7, "Results", R.id.Results, R.string.notification_channel_id_results, R.string.notification_channel_results),
-    LECTURER_ABSENCE(8, "StaffMembers", R.id.StaffMembers, R.string.notification_channel_id_staff, R.string.notification_channel_staff),
+    LECTURER_ABSENCE(8, "StaffMembers", R.id.Staffmembers, R.string.notification_channel_id_staff, R.string.notification_channel_staff),
     EVENT_CALENDAR(9, "Events", R.id.Events, R.string.notification_channel_id_events, R.string.notification_channel_events),
     SURVEY(10, "Survey", R.id.Survey, R.string.notification_channel_id_survey, R.string.notification_channel_survey),
     EXAM_REGISTRATION(11, "ExamRegistration", R.id.ExamRegistration, R.string.notification_channel_id_exams, R.string.notification_channel_exams),

@@ -125,6 +125,9 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.timetable_detail_fragment && "layout/timetable_detail_fragment_0".equals(tag)) {
             return new TimetableDetailBinding(component, view);
         }
+        if (layoutId == R.layout.lecturer_overview_fragment && "layout/lecturer_overview_fragment_0".equals(tag)) {
+            return new LecturerOverviewFragmentBinding(component, view);
+        }
         return null;
     }
 
@@ -236,6 +239,9 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/timetable_detail_fragment_0".equals(tag)) {
             return R.layout.timetable_detail_fragment;
+        }
+        if ("layout/lecturer_overview_fragment_0".equals(tag)) {
+            return R.layout.lecturer_overview_fragment;
         }
         return 0;
     }

@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.base.BaseFragment;
-import binding.LecturerOverviewFragmentBinding;
+import app.binding.LecturerOverviewFragmentBinding;
 import app.util.ViewUtils;
 
 import com.velsazo.mijnstucommapp.models.staffmembers.StaffMember;
 import com.velsazo.mijnstucommapp.views.RecyclerViewWithTransparentHeader;
 import com.velsazo.rocwestbrabant.R;
 
-import adapters.StaffMemberAdapter;
+import app.adapter.StaffMemberAdapter;
 
 import java.util.List;
 import java.util.Map;
@@ -81,7 +81,7 @@ public class LecturerOverviewFragment extends BaseFragment<LecturerOverviewFragm
 
     @Override
     protected void onDataRefreshed() {
-        binding.lecturerList.u1(0);
+        binding.lecturerList.smoothScrollToPosition(0);
     }
 
     @Override

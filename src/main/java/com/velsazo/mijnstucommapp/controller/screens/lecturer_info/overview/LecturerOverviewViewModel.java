@@ -9,28 +9,25 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.Transformations;
 
 import app.base.BaseViewModel;
-import base.StaffMemberCallbacks;
-import repository.StaffMemberRepository;
+import app.base.StaffMemberCallbacks;
+import app.repository.StaffMemberRepository;
 
 import com.velsazo.mijnstucommapp.config.ConfigProviderLecturerInfo;
 import com.velsazo.mijnstucommapp.models.staffmembers.StaffMember;
 import com.velsazo.rocwestbrabant.R;
 
-import filter.MemberFilter;
-
-import livedata.LiveDataUtils;
-
-import stream.StreamCollectors;
-import stream.StreamUtil;
+import app.livedata.LiveDataUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import staff.StaffMemberDisplay;
 
-import resource.ErrorType;
-import resource.Resource;
+import app.resource.ErrorType;
+import app.resource.Resource;
 
 /**
  * Loads the staff list for the selected tab, applies the search filter and groups the result by
@@ -41,7 +38,7 @@ public class LecturerOverviewViewModel extends BaseViewModel implements StaffMem
     /**
      * Starts as acceptAll, so nothing is hidden before the first search.
      */
-    private final MutableLiveData<MemberFilter<StaffMember>> memberFilter = new MediatorLiveData<>();
+    private final MutableLiveData<Predicate<StaffMember>> memberFilter = new MediatorLiveData<>();
     public final MutableLiveData<Integer> selectedTabIndex = new MutableLiveData<>();
     public final MutableLiveData<String> searchQuery = new MutableLiveData<>();
 
@@ -60,21 +57,21 @@ public class LecturerOverviewViewModel extends BaseViewModel implements StaffMem
     private final List<Integer> activeTabIds = loadActiveTabIds();
 
     public LecturerOverviewViewModel() {
-        selectedTabIndex.m(0);
-        memberFilter.m(LecturerOverviewViewModel::acceptAll);
+        selectedTabIndex.setValue(0);
+        memberFilter.setValue(LecturerOverviewViewModel::acceptAll);
 
         // With a tab index, selectedTabIndex becomes a source that loads that tab. Without one,
         // the error placeholder is shown instead.
-        if (selectedTabIndex.d() != null) {
+        if (selectedTabIndex.getValue() != null) {
             staffMembers.addSource(selectedTabIndex, this::onTabSelected);
         }
         else{
-            loading.m(false);
-            errorMessage.m(R.string.staff_member_error_placeholder_message);
+            isLoading.setValue(false);
+            errorMessage.setValue(R.string.staff_member_error_placeholder_message);
         }
 
         // Keep hasData in sync with the staff member list
-        staffMembers.h(staffMembersObserver);
+        staffMembers.observeForever(staffMembersObserver);
     }
 
     @Override
@@ -181,20 +178,20 @@ public class LecturerOverviewViewModel extends BaseViewModel implements StaffMem
 
     @Override
     public void onRetry() {
-        if (selectedTabIndex.d() != null) {
-            loadLecturers(selectedTabIndex.d(), false);
+        if (selectedTabIndex.getValue() != null) {
+            loadLecturers(selectedTabIndex.getValue(), false);
         }
         else{
-            loading.m(false);
-            errorMessage.m(R.string.staff_member_error_placeholder_message);
+            isLoading.setValue(false);
+            errorMessage.setValue(R.string.staff_member_error_placeholder_message);
         }
     }
 
     public void search(CharSequence query) {
-        searchQuery.m(query + "");
+        searchQuery.setValue(query + "");
         // contains("") is true, so an empty query matches every staff member. Matching ignores
         // case.
-        memberFilter.m(staffMember -> matchesQuery(query, staffMember));
+        memberFilter.setValue(staffMember -> matchesQuery(query, staffMember));
     }
 
     private static boolean matchesQuery(CharSequence query, StaffMember staffMember) {
@@ -205,31 +202,31 @@ public class LecturerOverviewViewModel extends BaseViewModel implements StaffMem
         return Transformations.map(getGroupedMembers(), this::shouldShowTabs);
     }
 
-    public LiveData<PlaceholderState> getEmptyState() {
-        return LiveDataUtils.combine(getGroupedMembers(), isStale, this::resolveEmptyState);
+    public LiveData<EmptyState> getEmptyState() {
+        return LiveDataUtils.combine(getGroupedMembers(), connectivity, this::resolveEmptyState);
     }
 
     @Override
     public void onRefresh() {
         // Unlike onRetry, this asks the repository to refresh.
-        refreshing.m(true);
-        if (selectedTabIndex.d() != null) {
-            loadLecturers(selectedTabIndex.d(), true);
+        isRefreshing.setValue(true);
+        if (selectedTabIndex.getValue() != null) {
+            loadLecturers(selectedTabIndex.getValue(), true);
         }
         else{
-            loading.m(false);
-            errorMessage.m(R.string.staff_member_error_placeholder_message);
+            isLoading.setValue(false);
+            errorMessage.setValue(R.string.staff_member_error_placeholder_message);
         }
     }
 
     @Override
     public void onStaffMemberClicked(StaffMember selectedStaffMember) {
         hideKeyboardEvent.call();
-        navigateTo(R.id.action_Staffmembers_to_LecturerDetail, false, "lecturer", selectedStaffMember);
+        navigate(R.id.action_Staffmembers_to_LecturerDetail, false, "lecturer", selectedStaffMember);
     }
 
     @Override
-    public ConfigProviderLecturerInfo getConfigProvider() {
+    public ConfigProviderLecturerInfo getLecturerInfoConfig() {
         return configProvider;
     }
 
@@ -240,18 +237,18 @@ public class LecturerOverviewViewModel extends BaseViewModel implements StaffMem
     private Boolean shouldShowTabs(Map<Character, List<StaffMember>> groupedStaffDetails) {
         return configProvider.areTabsEnabled()
                 || (groupedStaffDetails != null && !groupedStaffDetails.isEmpty())
-                || (searchQuery.d() != null && !searchQuery.d().isEmpty());
+                || (searchQuery.getValue() != null && !searchQuery.getValue().isEmpty());
     }
 
     /**
      * Offline with nothing to show gives NO_INTERNET. Online with nothing gives NO_DATA. Any
      * grouped data hides the placeholder.
      */
-    private PlaceholderState resolveEmptyState(Map<Character, List<StaffMember>> groupedStaffDetails, Boolean isActive) {
-        if (isNoInternet()) {
-            return groupedStaffDetails == null || groupedStaffDetails.isEmpty() ? PlaceholderState.NO_INTERNET : PlaceholderState.DONT_SHOW;
+    private EmptyState resolveEmptyState(Map<Character, List<StaffMember>> groupedStaffDetails, Boolean isActive) {
+        if (isOffline()) {
+            return groupedStaffDetails == null || groupedStaffDetails.isEmpty() ? EmptyState.NO_INTERNET : EmptyState.DONT_SHOW;
         } else {
-            return groupedStaffDetails == null || groupedStaffDetails.isEmpty() ? PlaceholderState.NO_DATA : PlaceholderState.DONT_SHOW;
+            return groupedStaffDetails == null || groupedStaffDetails.isEmpty() ? EmptyState.NO_DATA : EmptyState.DONT_SHOW;
         }
     }
 
@@ -264,47 +261,45 @@ public class LecturerOverviewViewModel extends BaseViewModel implements StaffMem
      * search text. An empty list with a tab gives that tab's placeholder. Anything else falls
      * through to the error text.
      */
-    private Integer resolvePlaceholder(List<StaffMember> staffMembers, MemberFilter<StaffMember> memberFilter) {
-        if (isNoInternet()) {
+    private Integer resolvePlaceholder(List<StaffMember> staffMembers, Predicate<StaffMember> memberFilter) {
+        if (isOffline()) {
             return R.string.staffmembers_placeholder_no_internet;
         }
         if (staffMembers != null && !staffMembers.isEmpty()) {
-            StreamUtil<StaffMember> stream = StreamUtil.from(staffMembers);
-            if (stream.filter(memberFilter).count() == 0) return R.string.staffmembers_search_no_results_found_placeholder;
-        } else if (selectedTabIndex.d() != null) {
-            return configProvider.getSelectedLecturerTab(selectedTabIndex.d()).getPlaceholderResId();
+            if (staffMembers.stream().filter(memberFilter).count() == 0) return R.string.staffmembers_search_no_results_found_placeholder;
+        } else if (selectedTabIndex.getValue() != null) {
+            return configProvider.getSelectedLecturerTab(selectedTabIndex.getValue()).getPlaceholderResId();
         }
 
         return R.string.staff_member_error_placeholder_message;
 
     }
 
-    private Boolean hasNoSearchResults(List<StaffMember> staffMembers, MemberFilter<StaffMember> memberFilter) {
-        if((staffMembers == null || staffMembers.isEmpty()) && selectedTabIndex.d() != null){
+    private Boolean hasNoSearchResults(List<StaffMember> staffMembers, Predicate<StaffMember> memberFilter) {
+        if((staffMembers == null || staffMembers.isEmpty()) && selectedTabIndex.getValue() != null){
             return false;
         }
 
         if (staffMembers != null) {
-            StreamUtil<StaffMember> stream = StreamUtil.from(staffMembers);
-            return stream.filter(memberFilter).count() == 0;
+            return staffMembers.stream().filter(memberFilter).count() == 0;
         }
         return false;
     }
 
-    private Map<Character, List<StaffMember>> groupByInitial(List<StaffMember> staffMembers, MemberFilter<StaffMember> memberFilter) {
+    private Map<Character, List<StaffMember>> groupByInitial(List<StaffMember> staffMembers, Predicate<StaffMember> memberFilter) {
         // Null, not an empty map, marks "no list". An empty map means the filter matched nothing.
         if (staffMembers == null || staffMembers.isEmpty()) return null;
 
-        return StreamUtil.from(staffMembers)
+        return staffMembers.stream()
                 .filter(memberFilter)
                 .collect(
-                        StreamCollectors.groupingBy(this::lastNameInitial)
+                        Collectors.groupingBy(this::lastNameInitial)
                 );
     }
 
     private void onTabSelected(Integer tab) {
         // The argument is ignored. The current selectedTabIndex value is read again.
-        loadLecturers(selectedTabIndex.d(), false);
+        loadLecturers(selectedTabIndex.getValue(), false);
     }
 
     /**
@@ -316,11 +311,11 @@ public class LecturerOverviewViewModel extends BaseViewModel implements StaffMem
         }
 
         // Loading follows the status on every emission, before data is applied.
-        loading.m(resource.status == ErrorType.LOADING);
+        isLoading.setValue(resource.status == ErrorType.LOADING);
 
         if (resource.isSuccess()) {
-            staffMembers.m(resource.getData());
-            loading.m(false);
+            staffMembers.setValue(resource.getData());
+            isLoading.setValue(false);
         }
 
         // Only IDLE detaches the source. Error and loading emissions keep it attached.
@@ -330,13 +325,13 @@ public class LecturerOverviewViewModel extends BaseViewModel implements StaffMem
     }
 
     private void onStaffMembersChanged(List<StaffMember> members) {
-        hasData.m(members != null && !members.isEmpty());
+        hasData.setValue(members != null && !members.isEmpty());
     }
 
     @Override
     public void onCleared() {
         super.onCleared();
-        staffMembers.l(staffMembersObserver);
+        staffMembers.removeObserver(staffMembersObserver);
     }
 
     private static Boolean hasItems(List<StaffMember> staffMembers) {
@@ -358,8 +353,8 @@ public class LecturerOverviewViewModel extends BaseViewModel implements StaffMem
     }
 
     @Override
-    public boolean isTitleVisible() {
-        return StaffMemberDisplay.super.isTitleVisible();
+    public boolean isDisplayingTitle() {
+        return StaffMemberDisplay.super.isDisplayingTitle();
     }
 
     @Override
@@ -375,7 +370,7 @@ public class LecturerOverviewViewModel extends BaseViewModel implements StaffMem
     @Override
     public void setSelectedTab(int tab) {
         hideKeyboardEvent.call();
-        selectedTabIndex.m(tab);
+        selectedTabIndex.setValue(tab);
     }
 
     @Override
