@@ -128,6 +128,9 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.lecturer_overview_fragment && "layout/lecturer_overview_fragment_0".equals(tag)) {
             return new LecturerOverviewFragmentBinding(component, view);
         }
+        if (layoutId == R.layout.attendance_fragment && "layout/attendance_fragment_0".equals(tag)) {
+            return new AttendanceBinding(component, view);
+        }
         return null;
     }
 
@@ -242,6 +245,9 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/lecturer_overview_fragment_0".equals(tag)) {
             return R.layout.lecturer_overview_fragment;
+        }
+        if ("layout/attendance_fragment_0".equals(tag)) {
+            return R.layout.attendance_fragment;
         }
         return 0;
     }

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.Transformations
 
-import repository.AttendanceRepository
+import app.repository.AttendanceRepository
 
 import app.base.BaseViewModel
 
@@ -20,11 +20,11 @@ import com.velsazo.mijnstucommapp.models.attendance.Attendance
 import com.velsazo.mijnstucommapp.models.attendance.AttendanceInfo
 import com.velsazo.rocwestbrabant.R
 
-import livedata.LiveDataUtils
+import app.livedata.LiveDataUtils
 
 import org.joda.time.DateTime
 
-import resource.ErrorType
+import app.resource.ErrorType
 
 /**
  * Percentages are 0–100 values computed from relativeStats; hour counts are kept as preformatted
@@ -72,21 +72,21 @@ class AttendanceViewModel : BaseViewModel() {
          * Lowercases the first letter of a relative day word, since the text then follows the
          * absence label.
          */
-        private fun localizeText(s1: String, time: DateTime): String {
+        private fun localizeText(s1: String, time: DateTime?): String {
             return if (DateTimeUtils.isTodayTomorrowOrYesterday(time) && s1.isNotEmpty()) {
-                DateTimeStringUtils.lowercaseFirst(s1)
+                DateTimeStringUtils.lowercaseFirst(s1) ?: s1
             } else s1
         }
     }
 
     private fun loadAttendance(forceRefresh: Boolean) {
-        loading.value = true
+        isLoading.value = true
 
         // Both loads write the same loading flag, so whichever status arrives last decides it.
         attendanceCourses.addSource(attendanceRepository.getAttendance(forceRefresh)) {
-            loading.value = it.status == ErrorType.LOADING
+            isLoading.value = it.status == ErrorType.LOADING
 
-            if (it.isSuccess()) {
+            if (it.isSuccess) {
                 try {
                     // A null data payload throws here and is handled below. Courses are published
                     // last, so hours and percentages are already set when course observers run.
@@ -97,8 +97,8 @@ class AttendanceViewModel : BaseViewModel() {
                     // An empty list, not null, makes getEmptyState return DONT_SHOW and hasData
                     // false.
                     attendanceCourses.value = ArrayList(0)
-                    val tag = logTag + "_getAttendance: issue setting result data on UI. Inspection required. Exception: " + e
-                    errorLogger.logError(tag, Throwable(e))
+                    val tag = this.tag + "_getAttendance: issue setting result data on UI. Inspection required. Exception: " + e
+                    logger.logError(tag, Throwable(e))
                     errorMessage.value = R.string.attendance_error_setting_data_on_ui
                 }
             }
@@ -119,12 +119,12 @@ class AttendanceViewModel : BaseViewModel() {
 
     private fun loadDisclaimer(forceRefresh: Boolean) {
         if (configProvider.shouldShowAttendanceDisclaimer()) {
-            loading.value = true
+            isLoading.value = true
 
             attendanceDisclaimer.addSource(attendanceRepository.getDisclaimer(forceRefresh)) { disclaimer ->
-                loading.value = disclaimer.status == ErrorType.LOADING
+                isLoading.value = disclaimer.status == ErrorType.LOADING
 
-                if (disclaimer.isSuccess()) {
+                if (disclaimer.isSuccess) {
                     attendanceDisclaimer.value = disclaimer.data?.description
                 }
             }
@@ -138,18 +138,18 @@ class AttendanceViewModel : BaseViewModel() {
         // Missing stats are only logged. The percentage values from the previous load stay as they
         // are.
         if (stats == null) {
-            val tag = logTag + "_setAttendancePercentageValues() - stats == null"
-            errorLogger.logError(tag, NullPointerException())
+            val tag = this.tag + "_setAttendancePercentageValues() - stats == null"
+            logger.logError(tag, NullPointerException())
             return
         }
 
         val total = stats.total
 
+        unknownPercentage.value = percentageOf(total, stats.unknownValue)
         minimumPercentage.value = percentageOf(total, stats.min)
         attendedPercentage.value = percentageOf(total, stats.current)
         authorizedPercentage.value = percentageOf(total, stats.authorized)
         unauthorizedPercentage.value = percentageOf(total, stats.unauthorized)
-        unknownPercentage.value = percentageOf(total, stats.unknownValue)
     }
 
     /**
@@ -162,15 +162,15 @@ class AttendanceViewModel : BaseViewModel() {
 
     /**
      * unknownPercentage is read, not combined, so a change to it alone does not emit a new
-     * summary.
+     * summary; it is set before the combined values, so each summary holds the current one.
      */
     fun getAttendanceSummary(): LiveData<String> =
             LiveDataUtils.combine(attendedPercentage, authorizedPercentage, unauthorizedPercentage, minimumPercentage) { attended, authorized, unauthorized, minimum ->
                 ResourcesUtil.getString(R.string.attendance) + " " + NumberFormatter.formatNumber(attended, 1) +
                         "%, " + ResourcesUtil.getString(R.string.attendance_minimum_attendance) + " " + NumberFormatter.formatNumber(minimum, 1) +
                         "%, " + ResourcesUtil.getString(R.string.attendance_authorized) + " " + NumberFormatter.formatNumber(authorized, 1) +
-                        "%," + ResourcesUtil.getString(R.string.attendance_unauthorized) + " " + NumberFormatter.formatNumber(unauthorized, 1) +
-                        "%," + ResourcesUtil.getString(R.string.attendance_unknown) + " " + NumberFormatter.formatNumber(unknownPercentage.value, 1) +
+                        "%, " + ResourcesUtil.getString(R.string.attendance_unauthorized) + " " + NumberFormatter.formatNumber(unauthorized, 1) +
+                        "%, " + ResourcesUtil.getString(R.string.attendance_unknown) + " " + NumberFormatter.formatNumber(unknownPercentage.value, 1) +
                         "%."
             }
 
@@ -188,8 +188,8 @@ class AttendanceViewModel : BaseViewModel() {
 
     fun formatAttendanceTimeRange(attendance: AttendanceInfo): String {
 
-        val startDate: DateTime = DateTimeUtils.parseDateTimeFlexible(attendance.startDate)
-        val endDate: DateTime = DateTimeUtils.parseDateTimeFlexible(attendance.endDate)
+        val startDate: DateTime? = DateTimeUtils.parseDateTimeFlexible(attendance.startDate)
+        val endDate: DateTime? = DateTimeUtils.parseDateTimeFlexible(attendance.endDate)
 
         // Builds a key from the three notation flags in start-end-time order. Every combination
         // with the start date off falls to the else branch and gives an empty range.
@@ -198,16 +198,16 @@ class AttendanceViewModel : BaseViewModel() {
                 "-" + configProvider.isTimeEnabledInTimeNotation()
 
         val dateRangeString: String = when (flag) {
-            "true-false-false" -> "" + DateTimeStringUtils.getDayIndicatorOrDate(startDate, ResourcesUtil.getContext())
-            "true-false-true" -> "" + DateTimeStringUtils.getDateAtTime(startDate, ResourcesUtil.getContext())
+            "true-false-false" -> "" + DateTimeStringUtils.getDayIndicatorOrDate(startDate, ResourcesUtil.context)
+            "true-false-true" -> "" + DateTimeStringUtils.getDateAtTime(startDate, ResourcesUtil.context)
             "true-true-false" -> {
-                val s = "" + DateTimeStringUtils.getTimeTillTime(startDate, endDate, ResourcesUtil.getContext())
+                val s = "" + DateTimeStringUtils.getDateTillDate(startDate, endDate, ResourcesUtil.context)
                 // Lowercasing applies only when a label is prefixed, which needs a non-empty
                 // description.
                 if (attendance.description?.isNotEmpty() == true) localizeText(s, startDate) else s
             }
             "true-true-true" -> {
-                val s = "" + DateTimeStringUtils.getDateTimeRange(startDate, endDate, ResourcesUtil.getContext())
+                val s = "" + DateTimeStringUtils.getDateTimeRange(startDate, endDate, ResourcesUtil.context)
                 if (attendance.description?.isNotEmpty() == true) localizeText(s, startDate) else s
             }
             else -> ""
@@ -251,7 +251,7 @@ class AttendanceViewModel : BaseViewModel() {
         (configProvider.shouldShowAttendanceDisclaimer() && it?.isNotEmpty() ?: false)
     }
 
-    fun getEmptyState(): LiveData<BaseViewModel.EmptyState> = LiveDataUtils.combine(attendanceCourses, networkAvailable) { courses, isConnected ->
+    fun getEmptyState(): LiveData<BaseViewModel.EmptyState> = LiveDataUtils.combine(attendanceCourses, connectivity) { courses, isConnected ->
         when {
             // An unknown connection state (null) counts as connected, so NO_DATA is shown.
             isConnected != null && !isConnected && courses == null -> BaseViewModel.EmptyState.NO_INTERNET
@@ -265,7 +265,7 @@ class AttendanceViewModel : BaseViewModel() {
         loadDisclaimer(false)
     }
 
-    override fun forceRefresh() {
+    override fun onForceRefresh() {
         // Only a forced refresh sets isRefreshing, and it passes true through to the repository.
         isRefreshing.value = true
         loadAttendance(true)
