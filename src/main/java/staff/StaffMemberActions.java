@@ -1,5 +1,6 @@
 package staff;
 
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 import com.amulyakhare.textdrawable.TextDrawable;
@@ -63,7 +64,7 @@ public interface StaffMemberActions {
         if (staffMember.getLastName() != null && !staffMember.getLastName().trim().isEmpty()) {
             initials += staffMember.getLastName().trim().charAt(0);
         }
-        return TextDrawable.builder().beginConfig().bold().fontSize(32).endConfig()
+        return TextDrawable.builder().beginConfig().bold().fontSize((int) (16 * Resources.getSystem().getDisplayMetrics().density)).endConfig()
                 .buildRound(initials.toUpperCase(), new ConfigProviderColors().getPrimaryColor());
     }
 }

@@ -61,6 +61,7 @@ public class LecturerDetailFragment extends Fragment {
     private static void addButton(LinearLayout container, String text, View.OnClickListener action) {
         Button button = new Button(container.getContext());
         button.setText(text);
+        button.setAllCaps(false);
         button.setOnClickListener(action);
         container.addView(button);
     }
