@@ -143,6 +143,15 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.check_in_fragment && "layout/check_in_fragment_0".equals(tag)) {
             return new CheckInBinding(component, view);
         }
+        if (layoutId == R.layout.timetable_detail_fragment && "layout/timetable_detail_fragment_0".equals(tag)) {
+            return new TimetableDetailBinding(component, view);
+        }
+        if (layoutId == R.layout.lecturer_overview_fragment && "layout/lecturer_overview_fragment_0".equals(tag)) {
+            return new LecturerOverviewFragmentBinding(component, view);
+        }
+        if (layoutId == R.layout.attendance_fragment && "layout/attendance_fragment_0".equals(tag)) {
+            return new AttendanceBinding(component, view);
+        }
         return null;
     }
 
@@ -272,6 +281,15 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/check_in_fragment_0".equals(tag)) {
             return R.layout.check_in_fragment;
+        }
+        if ("layout/timetable_detail_fragment_0".equals(tag)) {
+            return R.layout.timetable_detail_fragment;
+        }
+        if ("layout/lecturer_overview_fragment_0".equals(tag)) {
+            return R.layout.lecturer_overview_fragment;
+        }
+        if ("layout/attendance_fragment_0".equals(tag)) {
+            return R.layout.attendance_fragment;
         }
         return 0;
     }

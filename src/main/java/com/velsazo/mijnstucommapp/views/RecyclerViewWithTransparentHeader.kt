@@ -5,6 +5,6 @@ import android.util.AttributeSet
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * The room search's list: a plain RecyclerView, as no header lies over it here.
+ * A RecyclerView whose rows scroll under a header.
  */
 class RecyclerViewWithTransparentHeader(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs)
