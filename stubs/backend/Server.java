@@ -50,6 +50,8 @@ import java.util.regex.Pattern;
  *
  * Route table (method, path, auth: query/body -> response):
  * GET    /config/config.json, /config/{cdnId}/config.json   -          -> {moduleKey: Module}
+ * GET    /sso/authorize                    - (client_id, redirect_uri, response_type, state, ...) -> HTML sign-in form
+ * POST   /sso/authorize                    form username, password, redirect_uri, state -> 302 redirect_uri#access_token=<sso_token>&state
  * GET    /api/login, /api/login/external   Authorization Basic user:pass or Bearer <sso token> -> {access_token} (external: role external only)
  * POST   /api/session                      same, body DeviceRequestModel {token} -> {access_token}
  * GET    /api/logout, /api/user/logout/external  USER -> 204 (token revoked)
@@ -200,6 +202,7 @@ public final class Server {
         routes();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::exchange);
+        http.createContext("/sso/authorize", this::signIn);
         http.start();
     }
 
@@ -694,6 +697,34 @@ public final class Server {
         ex.sendResponseHeaders(code, code == 204 ? -1 : bytes.length);
         try (OutputStream body = ex.getResponseBody()) {
             if (code != 204) body.write(bytes);
+        }
+    }
+
+    /**
+     * The identity provider of the single sign-on login: GET shows its sign-in form for the app's authorize request;
+     * POST (username, password, redirect_uri, state) sends a data-set user back to redirect_uri with its sso_token as
+     * the access token in the fragment, and shows the form again with 401 for wrong credentials.
+     */
+    private synchronized void signIn(HttpExchange ex) throws IOException {
+        boolean post = "POST".equals(ex.getRequestMethod());
+        Map<String, String> q = query(post ? new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : ex.getRequestURI().getRawQuery());
+        JsonObject user = post ? db.first("users", u -> Store.str(u, "username").equalsIgnoreCase(q.get("username")) && Store.str(u, "password").equals(q.get("password"))) : null;
+        if (user != null && q.get("redirect_uri") != null) {
+            ex.getResponseHeaders().set("Location", q.get("redirect_uri") + "#access_token=" + Store.str(user, "sso_token") + "&token_type=bearer&state="
+                    + java.net.URLEncoder.encode(q.getOrDefault("state", ""), StandardCharsets.UTF_8));
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+            return;
+        }
+        String hidden = "";
+        for (String k : new String[]{"redirect_uri", "state"})
+            hidden += "<input type=\"hidden\" name=\"" + k + "\" value=\"" + q.getOrDefault(k, "").replace("\"", "&quot;") + "\">";
+        byte[] page = ("<html><body><form method=\"post\" action=\"/sso/authorize\">" + hidden
+                + "<input name=\"username\"><input name=\"password\" type=\"password\"><button>Inloggen</button></form></body></html>").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(post ? 401 : 200, page.length);
+        try (OutputStream body = ex.getResponseBody()) {
+            body.write(page);
         }
     }
 

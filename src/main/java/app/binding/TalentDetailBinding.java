@@ -41,6 +41,7 @@ public class TalentDetailBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.locationText, 6);
         sViewsWithIds.put(R.id.applyButton, 7);
         sViewsWithIds.put(R.id.websiteText, 8);
+        sViewsWithIds.put(R.id.contactMeButton, 9);
     }
 
     @NonNull public final ImageView companyLogo;
@@ -51,6 +52,7 @@ public class TalentDetailBinding extends ViewDataBinding {
     @NonNull public final TextView locationText;
     @NonNull public final View applyButton;
     @NonNull public final TextView websiteText;
+    @NonNull public final View contactMeButton;
 
     @Nullable
     protected TalentDetailViewModel viewModel;
@@ -58,14 +60,15 @@ public class TalentDetailBinding extends ViewDataBinding {
     protected Match match;
     private LiveData<Drawable> companyLogoData;
     private LiveData<Boolean> canApply;
+    private LiveData<Boolean> hasDirectContact;
     private boolean dirty = true;
 
     public TalentDetailBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, null, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, null, sViewsWithIds));
     }
 
     private TalentDetailBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 3);
+        super(bindingComponent, root, 4);
         this.companyLogo = (ImageView) bindings[1];
         this.titleText = (TextView) bindings[2];
         this.companyText = (TextView) bindings[3];
@@ -74,8 +77,10 @@ public class TalentDetailBinding extends ViewDataBinding {
         this.locationText = (TextView) bindings[6];
         this.applyButton = (View) bindings[7];
         this.websiteText = (TextView) bindings[8];
+        this.contactMeButton = (View) bindings[9];
         ((View) bindings[0]).setTag(null);
         applyButton.setOnClickListener(v -> viewModel.sendContactRequest(match == null ? null : match.getApplyUrl()));
+        contactMeButton.setOnClickListener(v -> viewModel.openContactMe());
         websiteText.setOnClickListener(v -> {
             if (match != null && match.getCompany() != null && match.getCompany().getWebsite() != null) {
                 viewModel.openUrl(match.getCompany().getWebsite());
@@ -111,6 +116,7 @@ public class TalentDetailBinding extends ViewDataBinding {
         // Each call makes a new LiveData, so they are made once.
         companyLogoData = viewModel.getCompanyLogo();
         canApply = viewModel.getHasContactType(ContactTypes.WEB.getValue());
+        hasDirectContact = viewModel.getHasDirectContact();
         invalidateAll();
         return true;
     }
@@ -135,6 +141,7 @@ public class TalentDetailBinding extends ViewDataBinding {
         updateLiveDataRegistration(0, companyLogoData);
         updateLiveDataRegistration(1, canApply);
         updateLiveDataRegistration(2, vm.getTabPosition());
+        updateLiveDataRegistration(3, hasDirectContact);
         final Integer tab = vm.getTabPosition().getValue();
         titleText.setText(match == null ? null : match.getTitle());
         companyText.setText(match == null || match.getCompany() == null ? null : match.getCompany().getName());
@@ -144,5 +151,6 @@ public class TalentDetailBinding extends ViewDataBinding {
         locationText.setText(row(locationText, vm.getLocationInfo(match)));
         websiteText.setText(row(websiteText, vm.getWebsiteInfo(match)));
         applyButton.setVisibility(Boolean.TRUE.equals(canApply.getValue()) ? View.VISIBLE : View.GONE);
+        contactMeButton.setVisibility(Boolean.TRUE.equals(hasDirectContact.getValue()) ? View.VISIBLE : View.GONE);
     }
 }

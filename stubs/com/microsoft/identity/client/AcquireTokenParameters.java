@@ -1,14 +1,27 @@
-// Stand-in for the Microsoft sign-in library (MSAL), which no registry here serves: no sign-in service exists, so sign-in answers "cancelled".
+// Stand-in for the Microsoft sign-in library (MSAL), which no registry here serves: the sign-in request's activity,
+// authority and callback (see PublicClientApplication).
 package com.microsoft.identity.client;
 
 import android.app.Activity;
 import java.util.List;
 
 public class AcquireTokenParameters {
+    private final Activity activity;
+    private final String authority;
     private final AuthenticationCallback callback;
 
-    private AcquireTokenParameters(AuthenticationCallback callback) {
+    private AcquireTokenParameters(Activity activity, String authority, AuthenticationCallback callback) {
+        this.activity = activity;
+        this.authority = authority;
         this.callback = callback;
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public String getAuthority() {
+        return authority;
     }
 
     public AuthenticationCallback getCallback() {
@@ -16,13 +29,17 @@ public class AcquireTokenParameters {
     }
 
     public static class Builder {
+        private Activity activity;
+        private String authority;
         private AuthenticationCallback callback;
 
         public Builder startAuthorizationFromActivity(Activity activity) {
+            this.activity = activity;
             return this;
         }
 
         public Builder fromAuthority(String authority) {
+            this.authority = authority;
             return this;
         }
 
@@ -40,7 +57,7 @@ public class AcquireTokenParameters {
         }
 
         public AcquireTokenParameters build() {
-            return new AcquireTokenParameters(callback);
+            return new AcquireTokenParameters(activity, authority, callback);
         }
     }
 }

@@ -33,6 +33,8 @@ import backend.Server;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+    private final java.util.ArrayList<View> found = new java.util.ArrayList<>();
+
     @Test
     public void start() throws Exception {
         Server server = Server.start(Integer.getInteger("backend.port", 8089));
@@ -43,9 +45,17 @@ public class AppStart {
             ((EditText) login.findViewById(R.id.passwordEdit)).setText("student");
             shot(login, "2-login");
             login.findViewById(R.id.loginButton).performClick();
-            Activity main = next(login, null);
+            // A first login pages through the walkthrough.
+            Activity walkthrough = next(login, null);
+            for (int page = 0; page < 3; page++) {
+                idle(5);
+                shot(walkthrough, "3-walkthrough-" + (page + 1));
+                walkthrough.findViewById(android.R.id.content).findViewsWithText(found, "Volgende", View.FIND_VIEWS_WITH_TEXT);
+                found.remove(0).performClick();
+            }
+            Activity main = next(walkthrough, null);
             idle(60);
-            shot(main, "3-main");
+            shot(main, "4-main");
         } finally {
             server.stop();
         }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.velsazo.mijnstucommapp.controller.screens.login.LoginActivity;
 import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
+import com.velsazo.mijnstucommapp.controller.screens.walkthrough.WalkThroughActivity;
 import com.velsazo.rocwestbrabant.R;
 
 import org.robolectric.Robolectric;
@@ -55,13 +56,21 @@ public final class ScreenTestSupport {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** Logs in as student/student through the login form and opens the main screen with the intent the login started. */
+    /** Logs in as student/student through the login form, skips the first login's walkthrough and opens the main screen with the intent it started. */
     public static MainActivity logInAsStudent() throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitIdle(10);
         ((EditText) login.findViewById(R.id.usernameEdit)).setText("student");
         ((EditText) login.findViewById(R.id.passwordEdit)).setText("student");
         login.findViewById(R.id.loginButton).performClick();
-        return Robolectric.buildActivity(MainActivity.class, waitForNextActivity(login)).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, skipWalkthrough(waitForNextActivity(login))).setup().get();
+    }
+
+    /** The intent that follows the walkthrough, when the given one opens it and skip is pressed; else the given one. */
+    public static Intent skipWalkthrough(Intent intent) throws InterruptedException {
+        if (!WalkThroughActivity.class.getName().equals(intent.getComponent().getClassName())) return intent;
+        WalkThroughActivity walkthrough = Robolectric.buildActivity(WalkThroughActivity.class, intent).setup().get();
+        findText(walkthrough.getWindow().getDecorView(), "Overslaan").performClick();
+        return waitForNextActivity(walkthrough);
     }
 }

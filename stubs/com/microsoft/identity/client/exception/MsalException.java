@@ -1,4 +1,4 @@
-// Stand-in for the Microsoft sign-in library (MSAL), which no registry here serves: no sign-in service exists, so sign-in answers "cancelled".
+// Stand-in for the Microsoft sign-in library (MSAL), which no registry here serves (its sign-in: PublicClientApplication).
 package com.microsoft.identity.client.exception;
 
 public class MsalException extends Exception {

@@ -266,6 +266,10 @@ public class SharedPreferencesLocalStorage {
 		return !preferences.getBoolean(WALKTHROUGH_SHOWN, false);
 	}
 
+	public void setWalkThroughShown() {
+		preferences.edit().putBoolean(WALKTHROUGH_SHOWN, true).apply();
+	}
+
 	// Analytics
 
 	public UUID getUuid() {

@@ -6,5 +6,7 @@ import java.io.Serializable
  * A new feature shown once on the What's new screen.
  */
 data class FeatureHighlight(
-    val id: Int
+    val id: Int,
+    val title: String?,
+    val description: String?
 ) : Serializable

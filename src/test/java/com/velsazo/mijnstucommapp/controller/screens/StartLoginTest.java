@@ -1,5 +1,7 @@
 package com.velsazo.mijnstucommapp.controller.screens;
 
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.findText;
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.skipWalkthrough;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitForNextActivity;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitIdle;
 import static org.junit.Assert.assertEquals;
@@ -14,11 +16,11 @@ import android.os.Looper;
 
 import com.velsazo.mijnstucommapp.controller.screens.login.LoginActivity;
 import com.velsazo.mijnstucommapp.controller.screens.login.LoginDialogType;
-import com.velsazo.mijnstucommapp.controller.screens.login.LoginType;
 import com.velsazo.mijnstucommapp.controller.screens.login.SSOActivity;
 import com.velsazo.mijnstucommapp.controller.screens.login.LoginViewModel;
 import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
 import com.velsazo.mijnstucommapp.controller.screens.splash_screen.SplashScreenActivity;
+import com.velsazo.mijnstucommapp.controller.screens.walkthrough.WalkThroughActivity;
 import com.velsazo.rocwestbrabant.R;
 
 import android.widget.EditText;
@@ -122,11 +124,16 @@ public class StartLoginTest {
     }
 
     @Test
-    public void studentLogsInThroughTheFormAndMainOpens() throws InterruptedException {
-        LoginActivity login = typeCredentials("student", "student");
-        Intent next = waitForNextActivity(login);
-        assertNotNull(next);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    public void aFirstLoginPagesThroughTheWalkthroughToMainAndTheNextGoesStraightThere() throws InterruptedException {
+        Intent next = waitForNextActivity(typeCredentials("student", "student"));
+        WalkThroughActivity walkthrough = Robolectric.buildActivity(WalkThroughActivity.class, next).setup().get();
+        for (String title : new String[]{"Je rooster", "Je resultaten", "Meldingen"}) {
+            assertNotNull(findText(walkthrough.getWindow().getDecorView(), title));
+            findText(walkthrough.getWindow().getDecorView(), "Volgende").performClick();
+        }
+        assertEquals(MainActivity.class.getName(), waitForNextActivity(walkthrough).getComponent().getClassName());
+        assertTrue(walkthrough.isFinishing());
+        assertEquals(MainActivity.class.getName(), waitForNextActivity(typeCredentials("student", "student")).getComponent().getClassName());
     }
 
     @Test
@@ -142,7 +149,7 @@ public class StartLoginTest {
         ((EditText) login.findViewById(R.id.externalUsernameEdit)).setText("ouder");
         ((EditText) login.findViewById(R.id.externalPasswordEdit)).setText("ouder");
         login.findViewById(R.id.externalLoginButton).performClick();
-        assertEquals(MainActivity.class.getName(), waitForNextActivity(login).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), skipWalkthrough(waitForNextActivity(login)).getComponent().getClassName());
     }
 
     @Test
@@ -154,16 +161,67 @@ public class StartLoginTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
+    /** Starts the app with a config whose login module is this single sign-on type at the replacement's identity provider. */
+    private ActivityController<LoginActivity> startWithSingleSignOn(String type) throws InterruptedException {
+        com.google.gson.JsonObject login = server.config().getAsJsonObject("login").getAsJsonObject("settings");
+        login.addProperty("type", type);
+        login.addProperty("endpoint", "http://localhost:8089/sso/authorize");
+        login.addProperty("redirect_URI", "rocwb://sso");
+        Intent toLogin = waitForNextActivity(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, toLogin).setup();
+        waitIdle(10);
+        controller.get().findViewById(R.id.ssoLoginButton).performClick();
+        return controller;
+    }
+
     @Test
-    public void ssoLoginOpensTheSignInScreenAndACancelEndsLoading() throws InterruptedException {
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginViewModel viewModel = new ViewModelProvider(controller.get()).get(LoginViewModel.class);
-        viewModel.getLoginType().setValue(LoginType.SURFCONEXT);
-        viewModel.onLoginClicked();
+    public void ssoLoginSignsInAtTheIdentityProviderAndMainOpens() throws Exception {
+        ActivityController<LoginActivity> controller = startWithSingleSignOn("surfconext");
         Intent next = waitForNextActivity(controller.get());
-        assertEquals(SSOActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(Robolectric.buildActivity(SSOActivity.class, next).setup().get().isFinishing());
+        SSOActivity sso = Robolectric.buildActivity(SSOActivity.class, next).setup().get();
+        // The browser's part: the user signs in on the page the flow opened, and the provider redirects.
+        String opened = shadowOf(webView(sso)).getLastLoadedUrl();
+        android.net.Uri request = android.net.Uri.parse(opened);
+        okhttp3.Response answer = new okhttp3.OkHttpClient.Builder().followRedirects(false).build().newCall(new okhttp3.Request.Builder()
+                .url(opened.substring(0, opened.indexOf('?')))
+                .post(new okhttp3.FormBody.Builder().add("username", "student").add("password", "student")
+                        .add("redirect_uri", request.getQueryParameter("redirect_uri")).add("state", request.getQueryParameter("state")).build()).build()).execute();
+        assertEquals(302, answer.code());
+        assertTrue(sso.onRedirect(android.net.Uri.parse(answer.header("Location"))));
+        assertTrue(sso.isFinishing());
         controller.pause().resume();
+        assertEquals(MainActivity.class.getName(), skipWalkthrough(waitForNextActivity(controller.get())).getComponent().getClassName());
+    }
+
+    @Test
+    public void backOnTheSignInPageEndsTheFlowAndLoading() throws InterruptedException {
+        ActivityController<LoginActivity> controller = startWithSingleSignOn("surfconext");
+        SSOActivity sso = Robolectric.buildActivity(SSOActivity.class, waitForNextActivity(controller.get())).setup().get();
+        sso.onBackPressed();
+        assertTrue(sso.isFinishing());
+        controller.pause().resume();
+        assertFalse(new ViewModelProvider(controller.get()).get(LoginViewModel.class).isLoading.getValue());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void microsoftSignInLogsInWithItsTokenAndACancelEndsLoading() throws InterruptedException {
+        ActivityController<LoginActivity> controller = startWithSingleSignOn("msal");
+        LoginViewModel viewModel = new ViewModelProvider(controller.get()).get(LoginViewModel.class);
+        android.app.AlertDialog signIn = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        signIn.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitIdle(5);
         assertFalse(viewModel.isLoading.getValue());
+        controller.get().findViewById(R.id.ssoLoginButton).performClick();
+        signIn = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.view.ViewGroup form = (android.view.ViewGroup) shadowOf(signIn).getView();
+        ((EditText) form.getChildAt(0)).setText("student");
+        ((EditText) form.getChildAt(1)).setText("student");
+        signIn.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(MainActivity.class.getName(), skipWalkthrough(waitForNextActivity(controller.get())).getComponent().getClassName());
+    }
+
+    private static android.webkit.WebView webView(SSOActivity sso) {
+        return (android.webkit.WebView) ((android.view.ViewGroup) sso.findViewById(android.R.id.content)).getChildAt(0);
     }
 }

@@ -137,7 +137,8 @@ class MainViewModel : BaseViewModel() {
 
     private fun handleFeatureHighlights(highlights: List<FeatureHighlight>) {
         // An empty list does nothing. On first launch the highlights are shown on the WhatsNew
-        // screen. Otherwise their ids are only stored, and duplicate ids collapse in the set.
+        // screen, once: the launch is then no longer the first. Otherwise their ids are only
+        // stored, and duplicate ids collapse in the set.
         if (!highlights.isEmpty()) {
             val isFirstLaunch = featureHighlightRepository.isFirstLaunch()
             if (isFirstLaunch) {
@@ -147,6 +148,7 @@ class MainViewModel : BaseViewModel() {
                     "FEATURE_HIGHLIGHTS",
                     ArrayList(highlights)
                 )
+                apiRepository.markAppUsedOnce()
             } else {
                 val highlightIds = highlights.map { it.id.toString() }
                 featureHighlightRepository.storeHighlightIds(highlightIds.toSet())

@@ -7,6 +7,7 @@ import androidx.lifecycle.Transformations;
 import app.base.BaseViewModel;
 import app.util.ResourcesUtil;
 
+import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
 import com.velsazo.rocwestbrabant.R;
 
 import java.util.ArrayList;
@@ -48,8 +49,8 @@ public class WalkThroughViewModel extends BaseViewModel
 		var walkThroughSlides = new ArrayList<WalkThroughSlide>();
 
 		// Get the titles, descriptions and images from the resources
-		String[] titles = ResourcesUtil.getStringArray2(R.array.walkthrough_titles);
-		String[] descriptions = ResourcesUtil.getStringArray2(R.array.walkthrough_descriptions);
+		String[] titles = ResourcesUtil.getStringArray(R.array.walkthrough_titles);
+		String[] descriptions = ResourcesUtil.getStringArray(R.array.walkthrough_descriptions);
 		int[] imageResourceIds = ResourcesUtil.getDrawableIdArray(R.array.walkthrough_images);
 
 		// Checks if the titles, descriptions and images have the same length.
@@ -59,7 +60,7 @@ public class WalkThroughViewModel extends BaseViewModel
 			// On a length mismatch no slides are built and the list stays empty. nextSlide then
 			// goes straight to the main screen.
 			String message = tag + "_createSlides: Different length in arrays for creating the walk through. Inspection required!";
-			crashReporter.report(message, new Exception(message));
+			logger.logError(message, new Exception(message));
 		}
 		else
 		{
@@ -77,7 +78,7 @@ public class WalkThroughViewModel extends BaseViewModel
 		}
 
 		// This is the array or list of slides what you can swipe
-		slides.m(walkThroughSlides);
+		slides.setValue(walkThroughSlides);
 	}
 
 	/**
@@ -107,14 +108,15 @@ public class WalkThroughViewModel extends BaseViewModel
 		// leaves currentPage as it is.
 		if (hasNextSlide())
 		{
-			position.m(currentPage + 1);
+			position.setValue(currentPage + 1);
 		}
 		else
 		{
 			// Navigation is requested before the close event fires, the same order used in
 			// finishWalkThrough.
+			SharedPreferencesLocalStorage.getInstance().setWalkThroughShown();
 			navigate(R.id.Main);
-			closeEvent.call();
+			finishEvent.call();
 		}
 	}
 
@@ -126,7 +128,7 @@ public class WalkThroughViewModel extends BaseViewModel
 	public void setCurrentPosition(int position)
 	{
 		currentPage = position;
-		this.position.m(position);
+		this.position.setValue(position);
 	}
 
 	/**
@@ -134,8 +136,9 @@ public class WalkThroughViewModel extends BaseViewModel
 	 */
 	public void finishWalkThrough()
 	{
+		SharedPreferencesLocalStorage.getInstance().setWalkThroughShown();
 		navigate(R.id.Main);
-		closeEvent.call();
+		finishEvent.call();
 	}
 
 	/**

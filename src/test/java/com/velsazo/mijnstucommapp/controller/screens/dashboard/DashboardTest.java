@@ -1,7 +1,11 @@
 package com.velsazo.mijnstucommapp.controller.screens.dashboard;
 
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.findText;
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.logInAsStudent;
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.skipWalkthrough;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitForNextActivity;
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitIdle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,8 +22,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
 import com.velsazo.mijnstucommapp.controller.screens.splash_screen.SplashScreenActivity;
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
 import com.velsazo.mijnstucommapp.models.timetable.TimetableEvent;
@@ -82,7 +88,7 @@ public class DashboardTest {
         ((EditText) login.findViewById(R.id.usernameEdit)).setText("student");
         ((EditText) login.findViewById(R.id.passwordEdit)).setText("student");
         login.findViewById(R.id.loginButton).performClick();
-        Fragment host = ((FragmentActivity) next(login)).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        Fragment host = Robolectric.buildActivity(MainActivity.class, skipWalkthrough(waitForNextActivity(login))).setup().get().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         Fragment dashboard = host.getChildFragmentManager().getPrimaryNavigationFragment();
         View root = dashboard.requireView();
         waitFor(() -> shows(root, "Open dag op 24 januari") && shows(root, "Wiskunde toets 1") && shows(root, "Intake") && shows(root, "Stap 2 van 3") && shows(root, "Er is een nieuwe versie."));
@@ -110,5 +116,19 @@ public class DashboardTest {
         root.findViewById(R.id.newsTitle).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.News, nav.getCurrentDestination().getId());
+    }
+
+    @Test
+    public void theEnrollmentCardOpensTheStepsAndAStepItsDetail() throws Exception {
+        MainActivity main = logInAsStudent();
+        waitIdle(20);
+        NavController nav = Navigation.findNavController(main, R.id.nav_host_fragment);
+        nav.popBackStack(R.id.Dashboard, false);
+        main.findViewById(R.id.enrollmentMore).performClick();
+        waitFor(() -> nav.getCurrentDestination().getId() == R.id.Enrollment_progress && findText(main.getWindow().getDecorView(), "Intake\nStap 2 van 3") != null);
+        findText(main.getWindow().getDecorView(), "Intake\nStap 2 van 3").performClick();
+        waitIdle(5);
+        assertEquals(R.id.Enrollment_progress_Detail, nav.getCurrentDestination().getId());
+        assertTrue(shows(main.getWindow().getDecorView(), "Intake\nStap 2 van 3"));
     }
 }

@@ -2,21 +2,22 @@ package com.velsazo.mijnstucommapp.controller.screens.main_activity;
 
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.logInAsStudent;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitIdle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
-import com.velsazo.mijnstucommapp.CoreStartTest;
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
 import com.velsazo.rocwestbrabant.R;
 
@@ -26,11 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -74,13 +73,23 @@ public class MainScreenTest {
         assertEquals("student", storage.getUsername());
         assertNotNull(storage.getBackendVersion());
         NavController nav = Navigation.findNavController(main, R.id.nav_host_fragment);
-        waitFor(() -> {
-            try {
-                return nav.getBackStackEntry(R.id.WhatsNew) != null;
-            } catch (IllegalArgumentException notYet) {
-                return false;
-            }
-        });
+        waitFor(() -> whatsNewShown(nav));
+        waitIdle(5);
+        AlertDialog whatsNew = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) whatsNew.findViewById(android.R.id.message)).getText().toString().startsWith("Inchecken met QR-code"));
+        whatsNew.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The next start shows it no more.
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitIdle(30);
+        assertFalse(whatsNewShown(Navigation.findNavController(again, R.id.nav_host_fragment)));
+    }
+
+    private static boolean whatsNewShown(NavController nav) {
+        try {
+            return nav.getBackStackEntry(R.id.WhatsNew) != null;
+        } catch (IllegalArgumentException notYet) {
+            return false;
+        }
     }
 
     @Test

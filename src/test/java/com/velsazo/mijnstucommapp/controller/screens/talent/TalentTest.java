@@ -20,6 +20,8 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -148,6 +150,27 @@ public class TalentTest {
         waitFor(() -> currentDestination(main) == R.id.TalentDetail);
         waitIdle(5);
         assertEquals("Locatie: Etten-Leur", ((TextView) main.findViewById(R.id.locationText)).getText().toString());
+    }
+
+    @Test
+    public void aVacancyWithDirectContactSendsAContactRequest() throws InterruptedException {
+        MainActivity main = logInAsStudent();
+        waitIdle(20);
+        SharedPreferencesLocalStorage.getInstance().setTalentProfileSendToApi();
+        openTalentFromMore(main);
+        waitFor(() -> currentDestination(main) == R.id.Talent && findText(main.findViewById(R.id.matchesRecyclerView), "Junior developer (stage)") != null);
+        RecyclerView matches = main.findViewById(R.id.matchesRecyclerView);
+        matches.findContainingItemView(findText(matches, "Junior developer (stage)")).performClick();
+        waitFor(() -> currentDestination(main) == R.id.TalentDetail);
+        waitIdle(5);
+        main.findViewById(R.id.contactMeButton).performClick();
+        waitFor(() -> currentDestination(main) == R.id.TalentContactMe);
+        waitIdle(5);
+        View form = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment().requireView();
+        // E-mail is the first contact type; the address goes into the form's field.
+        ((EditText) ((ViewGroup) form).getChildAt(2)).setText("student@example.nl");
+        findText(form, "Verstuur").performClick();
+        waitFor(() -> findText(form, "Je verzoek is verstuurd.") != null);
     }
 
     @Test
