@@ -122,6 +122,12 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.test_item && "layout/test_item_0".equals(tag)) {
             return new TestItemBinding(component, view);
         }
+        if (layoutId == R.layout.notification_center_fragment && "layout/notification_center_fragment_0".equals(tag)) {
+            return new NotificationCenterBinding(component, view);
+        }
+        if (layoutId == R.layout.notification_center_card && "layout/notification_center_card_0".equals(tag)) {
+            return new NotificationCenterCardBinding(component, view);
+        }
         return null;
     }
 
@@ -230,6 +236,12 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/test_item_0".equals(tag)) {
             return R.layout.test_item;
+        }
+        if ("layout/notification_center_fragment_0".equals(tag)) {
+            return R.layout.notification_center_fragment;
+        }
+        if ("layout/notification_center_card_0".equals(tag)) {
+            return R.layout.notification_center_card;
         }
         return 0;
     }

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.GenericViewHolder;
-import binding.NotificationItemBinding;
+import app.base.GenericViewHolder;
+import app.binding.NotificationCenterCardBinding;
 
 import com.velsazo.mijnstucommapp.models.notifications.Notification;
 import com.velsazo.rocwestbrabant.R;
@@ -49,10 +49,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         var callback = new NotificationSwipeCallback(0,
                 ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, this);
-        new ItemTouchHelper(callback).m(recyclerView);
-        recyclerView.getRecycledViewPool().k(2, 0);
+        new ItemTouchHelper(callback).attachToRecyclerView(recyclerView);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(2, 0);
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -82,12 +82,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 var headerView = inflater.inflate(R.layout.recycler_item_transparent_header, parent, false);
                 return new GenericViewHolder(headerView);
             case 2:
-                var binding = NotificationItemBinding.inflate(inflater, parent, false);
+                var binding = NotificationCenterCardBinding.inflate(inflater, parent, false);
                 return new NotificationViewHolder(binding, viewModel);
             // An unknown type is logged and gets a placeholder view instead of crashing.
             default: {
                 var errorMessage = logTag + "onCreateViewHolder: Unable to determine view type. Should never happen!! Inspection required; viewType: " + viewType;
-                viewModel.logger.error(errorMessage, new IllegalStateException());
+                viewModel.logger.logError(errorMessage, new IllegalStateException());
                 var emptyView = inflater.inflate(R.layout.item_generic_detail, parent, false);
                 return new GenericViewHolder(emptyView);
             }

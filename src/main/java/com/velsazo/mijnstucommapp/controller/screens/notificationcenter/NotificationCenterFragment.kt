@@ -18,7 +18,7 @@ class NotificationCenterFragment : BaseFragment<NotificationCenterBinding, Notif
     private lateinit var adapter: NotificationAdapter
 
     override fun onDataRefreshed() {
-        binding.rvNotificationCenter.u1(0)
+        binding.rvNotificationCenter.smoothScrollToPosition(0)
     }
 
     private fun handleArguments(arguments: Bundle) {

@@ -13,17 +13,14 @@ import app.util.ResourcesUtil;
 import com.velsazo.mijnstucommapp.models.notifications.Notification;
 import com.velsazo.rocwestbrabant.R;
 
-import livedata.LiveDataUtils;
+import app.livedata.LiveDataUtils;
 
 import java.util.List;
 
-import analytics.ScreenViewEvent;
-import analytics.Tracker;
-
 import notification.NotificationType;
 
-import resource.ErrorType;
-import resource.Resource;
+import app.resource.ErrorType;
+import app.resource.Resource;
 
 /**
  * Pages notifications, appending or replacing the list, and handles swipe deletes and read
@@ -39,7 +36,7 @@ public class NotificationCenterViewModel extends BaseViewModel {
     private final NotificationRepository repository;
 
     public NotificationCenterViewModel() {
-        isRefreshing.m(false);
+        isRefreshing.setValue(false);
 
         this.repository = new NotificationRepository();
         fetchNotifications(false, false);
@@ -48,7 +45,7 @@ public class NotificationCenterViewModel extends BaseViewModel {
     }
 
     private void loadNotificationsByType(int selected) {
-        loading.m(true);
+        isLoading.setValue(true);
         // Deletes the notification with this id. Only the loading flag follows the result; the
         // list itself is not changed here.
         notifications.addSource(repository.deleteNotification(selected), this::handleLoadingState);
@@ -56,12 +53,12 @@ public class NotificationCenterViewModel extends BaseViewModel {
 
     private void handleLoadingState(Resource resource) {
         if (resource==null)return;
-        loading.m(resource.status == ErrorType.LOADING);
+        isLoading.setValue(resource.status == ErrorType.LOADING);
     }
 
     private void handlePageResult(boolean shouldAppend, Resource<List<Notification>> resource) {
         if (resource==null)return;
-        loading.m(resource.status == ErrorType.LOADING);
+        isLoading.setValue(resource.status == ErrorType.LOADING);
 
         if (resource.isSuccess()) applyPage(shouldAppend, resource);
         // Clearing the flag on error lets the next scroll to the bottom try the page again.
@@ -71,27 +68,27 @@ public class NotificationCenterViewModel extends BaseViewModel {
     private void handleReadToggleResult(NotificationViewHolder holder, Notification notification, Resource resource) {
         if (resource == null) return;
 
-        loading.m(resource.status == ErrorType.LOADING);
+        isLoading.setValue(resource.status == ErrorType.LOADING);
 
         // On error the read flag, which the adapter already flipped, is flipped back.
         if (resource.isCompleted())
             holder.updateReadIndicator(notification.getRead());
         else if (resource.isError()) {
-            errorMessage.m(R.string.notification_center_update_notification_failed);
+            errorMessage.setValue(R.string.notification_center_update_notification_failed);
             holder.setRead(!notification.getRead());
         }
     }
 
 
-    private BaseViewModel.PlaceholderState resolveEmptyState(List<Notification> tiles, Boolean isLoading) {
-        if (isNoInternet()) {
-            return tiles==null || tiles.isEmpty() ? PlaceholderState.NO_INTERNET : PlaceholderState.DONT_SHOW;
+    private BaseViewModel.EmptyState resolveEmptyState(List<Notification> tiles, Boolean isLoading) {
+        if (isOffline()) {
+            return tiles==null || tiles.isEmpty() ? EmptyState.NO_INTERNET : EmptyState.DONT_SHOW;
         } else
-            return tiles==null || tiles.isEmpty() ? PlaceholderState.NO_DATA : PlaceholderState.DONT_SHOW;
+            return tiles==null || tiles.isEmpty() ? EmptyState.NO_DATA : EmptyState.DONT_SHOW;
     }
 
     private void fetchNotifications(boolean append, boolean refresh) {
-        loading.m(true);
+        isLoading.setValue(true);
         // Every fetch resets this, including next-page fetches. applyPage sets it again when a
         // short page arrives.
         hasReachedEnd = false;
@@ -105,27 +102,27 @@ public class NotificationCenterViewModel extends BaseViewModel {
             hasReachedEnd = true;
         // The list is replaced when not appending or when nothing is loaded yet. Otherwise the
         // current list is extended in place and set again.
-        if (notifications.d() == null || !shouldAppend)
-            notifications.m(resource.getData());
+        if (notifications.getValue() == null || !shouldAppend)
+            notifications.setValue(resource.getData());
         else {
-            List<Notification> tempList = notifications.d();
+            List<Notification> tempList = notifications.getValue();
             tempList.addAll(resource.getData());
-            notifications.m(tempList);
+            notifications.setValue(tempList);
         }
         isLoadingMore = false;
     }
 
     public String buildContentDescription(Notification notification) {
         String format = notification.getRead()
-                ? ResourcesUtil.getString2(R.string.notification_content_description_read)
-                : ResourcesUtil.getString2(R.string.notification_content_description_unread);
+                ? ResourcesUtil.getString(R.string.notification_content_description_read)
+                : ResourcesUtil.getString(R.string.notification_content_description_unread);
         var date = DateTimeStringUtils.getDaysAgoString(DateTimeUtils.parseDateTimeUtc(notification.getTriggerDate()), ResourcesUtil.getContext());
         // Both format strings receive title, description and relative date, in that order.
         return String.format(format, notification.getTitle(), notification.getDescription(), date);
     }
 
     public void toggleRead(Notification item, NotificationViewHolder viewHolder) {
-        loading.m(true);
+        isLoading.setValue(true);
         notifications.addSource(repository.setNotificationRead(item.getId(), item.getRead()), resource ->
                 handleReadToggleResult(viewHolder, item, resource));
     }
@@ -157,13 +154,13 @@ public class NotificationCenterViewModel extends BaseViewModel {
 
         try {
             // Announcements have no destination, so nothing happens.
-            if (contentType == NotificationType.ANNOUNCEMENT.getValue())
+            if (contentType == NotificationType.ANNOUNCEMENT.getId())
                 return;
 
 
             Integer navigationId = NotificationType.Companion.getDestinationId(contentType);
 
-            var isTalentFeature = contentType == NotificationType.TALENT_FEATURE.getValue();
+            var isTalentFeature = contentType == NotificationType.TALENT_FEATURE.getId();
 
             // A talent feature with an item id opens TalentDetail. Without an id it keeps the
             // type's own destination.
@@ -171,11 +168,11 @@ public class NotificationCenterViewModel extends BaseViewModel {
                 navigationId = R.id.TalentDetail;
 
 
-            navigateTo(navigationId, false, "content_item_id", contentItemId);
+            navigate(navigationId, false, "content_item_id", contentItemId);
         } catch (Exception e) {
             var errorMessage = "Unable to determine navigation destination. Inspection required. This should never happen!" +
                     " Notification contentItemId: " + contentItemId + " type = " + contentType;
-            logger.error(errorMessage, new IllegalStateException(errorMessage));
+            logger.logError(errorMessage, new IllegalStateException(errorMessage));
         }
 
     }
@@ -183,22 +180,19 @@ public class NotificationCenterViewModel extends BaseViewModel {
     public void logScreenView() {
         repository.refreshNotificationSettings();
 
-        final Tracker tracker = getTracker();
-        if (tracker != null) {
-            tracker.track(new ScreenViewEvent("notification_center", null));
-        }
+        analytics.logScreenView(tag, "notification_center");
     }
 
-    public LiveData<BaseViewModel.PlaceholderState> getEmptyState() {
-        return LiveDataUtils.combine(notifications, isStale, this::resolveEmptyState);
+    public LiveData<BaseViewModel.EmptyState> getEmptyState() {
+        return LiveDataUtils.combine(notifications, connectivity, this::resolveEmptyState);
     }
 
     public void showRefreshIndicator() {
-        isRefreshing.m(true);
+        isRefreshing.setValue(true);
     }
 
     public void hideRefreshIndicator() {
-        isRefreshing.m(false);
+        isRefreshing.setValue(false);
     }
 
     @Override
@@ -208,7 +202,7 @@ public class NotificationCenterViewModel extends BaseViewModel {
 
     @Override
     public void onRefresh() {
-        refreshing.m(true);
+        isRefreshing.setValue(true);
         fetchNotifications(false, true);
     }
 

@@ -39,31 +39,33 @@ public class NotificationSwipeCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public boolean z(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return true;
     }
 
     @Override
-    public int d(int actionState, int flags) {
+    public int convertToAbsoluteDirection(int actionState, int flags) {
         // suppressNextMove is set whenever a swipe draws with dX > 0 and cleared for dX < 0.
         if (suppressNextMove) {
             suppressNextMove = false;
             // return no direction once after a right swipe
             return 0;
         }
-        return super.d(actionState, flags);
+        return super.convertToAbsoluteDirection(actionState, flags);
     }
 
     @Override
-    public void C(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         adapter.onSwipeAction(viewHolder, direction, viewHolder.getBindingAdapterPosition());
     }
 
     @Override
-    public void v(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // Stays RESET_TO_CENTER when not swiping or when dX is 0.
         SwipeDirection swipeDirection = SwipeDirection.RESET_TO_CENTER;
 
+        // The header row can be swiped too, but only notification rows have a foreground to move.
+        if (!(viewHolder instanceof NotificationViewHolder)) return;
         var notificationViewHolder = (NotificationViewHolder) viewHolder;
         View foregroundView = notificationViewHolder.foregroundView;
 
@@ -77,7 +79,7 @@ public class NotificationSwipeCallback extends ItemTouchHelper.SimpleCallback {
             }
         } else {
             // Only non-swipe states use the default drawing.
-            super.v(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
 
         // Report the swipe direction and current dX movement to the holder
@@ -95,29 +97,29 @@ public class NotificationSwipeCallback extends ItemTouchHelper.SimpleCallback {
         // The foreground is only moved while dX is at or below the threshold. When the user has
         // let go, it is drawn as inactive.
         if (!isCurrentlyActive && dX <= swipeThreshold) {
-            ItemTouchHelper.Callback.i().d(c, recyclerView, foregroundView, dX, dY, actionState, false);
+            ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(c, recyclerView, foregroundView, dX, dY, actionState, false);
         } else if (dX <= swipeThreshold) {
-            ItemTouchHelper.Callback.i().d(c, recyclerView, foregroundView, dX, dY, actionState, isCurrentlyActive);
+            ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(c, recyclerView, foregroundView, dX, dY, actionState, isCurrentlyActive);
         }
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // Only notification rows have a foreground view. The header holder is skipped.
         if (viewHolder instanceof NotificationViewHolder) {
             var foregroundView = ((NotificationViewHolder) viewHolder).foregroundView;
-            ItemTouchHelper.Callback.i().b(foregroundView);
+            ItemTouchHelper.Callback.getDefaultUIUtil().onSelected(foregroundView);
         }
 
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // As in the selection callback, only notification rows are handled.
         if (viewHolder instanceof NotificationViewHolder) {
             var notificationViewHolder = (NotificationViewHolder) viewHolder;
             var foregroundView = notificationViewHolder.foregroundView;
-            ItemTouchHelper.Callback.i().a(foregroundView);
+            ItemTouchHelper.Callback.getDefaultUIUtil().clearView(foregroundView);
         }
     }
 }

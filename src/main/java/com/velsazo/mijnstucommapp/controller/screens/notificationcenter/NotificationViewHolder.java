@@ -14,14 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velsazo.mijnstucommapp.models.notifications.Notification;
 import com.velsazo.rocwestbrabant.R;
 
-import databinding.NotificationCenterCardBinding;
+import app.binding.NotificationCenterCardBinding;
 
 import app.util.DateTimeStringUtils;
 import app.util.DateTimeUtils;
 
-import constants.NotificationTypeValue;
+import notification.NotificationType;
 
-import text.HtmlFormatter;
+import androidx.core.text.HtmlCompat;
 
 import org.joda.time.DateTime;
 
@@ -136,14 +136,14 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder implements V
 
         // A recycled holder may carry an expanded maxLines, so every bind starts at three lines.
         descriptionView.setMaxLines(3);
-        descriptionView.setText(HtmlFormatter.fromHtml(notification.getDescription(), 0));
+        descriptionView.setText(HtmlCompat.fromHtml(notification.getDescription(), 0));
 
         // The trigger date is parsed as UTC and shown relative to now.
         DateTime triggerDate = DateTimeUtils.parseDateTimeUtc(notification.getTriggerDate());
         dateView.setText(DateTimeStringUtils.getDaysAgoString(triggerDate, dateView.getContext()));
 
         if (notification.getType() != null) {
-            boolean isAnnouncement = notification.getType().getId() == NotificationTypeValue.ANNOUNCEMENT.getId();
+            boolean isAnnouncement = notification.getType().getId() == NotificationType.ANNOUNCEMENT.getId();
 
             // Announcements get grey type text and no link icon.
             if (isAnnouncement) {
