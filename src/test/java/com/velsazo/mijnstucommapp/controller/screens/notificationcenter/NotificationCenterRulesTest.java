@@ -3,19 +3,28 @@ package com.velsazo.mijnstucommapp.controller.screens.notificationcenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
 
 import com.velsazo.rocwestbrabant.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.base.BaseViewModel;
 
 import notification.NotificationType;
 
 /**
- * Where a notification's type leads when the user taps it.
+ * Where a notification's type leads when the user taps it, and which placeholder an empty list shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCenterRulesTest {
@@ -45,5 +54,19 @@ public class NotificationCenterRulesTest {
 
         // A type the app does not know goes nowhere.
         assertNull(open(viewModel, 99, 1));
+    }
+
+    @Test
+    public void withoutNotificationsThePlaceholderTellsOfflineFromNone() {
+        LiveData<BaseViewModel.EmptyState> online = new NotificationCenterViewModel().getEmptyState();
+        online.observeForever(state -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BaseViewModel.EmptyState.NO_DATA, online.getValue());
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), null);
+        LiveData<BaseViewModel.EmptyState> offline = new NotificationCenterViewModel().getEmptyState();
+        offline.observeForever(state -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BaseViewModel.EmptyState.NO_INTERNET, offline.getValue());
     }
 }
