@@ -152,6 +152,12 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.attendance_fragment && "layout/attendance_fragment_0".equals(tag)) {
             return new AttendanceBinding(component, view);
         }
+        if (layoutId == R.layout.notification_center_fragment && "layout/notification_center_fragment_0".equals(tag)) {
+            return new NotificationCenterBinding(component, view);
+        }
+        if (layoutId == R.layout.notification_center_card && "layout/notification_center_card_0".equals(tag)) {
+            return new NotificationCenterCardBinding(component, view);
+        }
         return null;
     }
 
@@ -290,6 +296,12 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/attendance_fragment_0".equals(tag)) {
             return R.layout.attendance_fragment;
+        }
+        if ("layout/notification_center_fragment_0".equals(tag)) {
+            return R.layout.notification_center_fragment;
+        }
+        if ("layout/notification_center_card_0".equals(tag)) {
+            return R.layout.notification_center_card;
         }
         return 0;
     }
