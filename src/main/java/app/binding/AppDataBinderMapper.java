@@ -40,6 +40,24 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.menu_more_list_item && "layout/menu_more_list_item_0".equals(tag)) {
             return new MenuMoreListItemBinding(component, view);
         }
+        if (layoutId == R.layout.settings_fragment && "layout/settings_fragment_0".equals(tag)) {
+            return new SettingsFragmentBinding(component, view);
+        }
+        if (layoutId == R.layout.settings_section && "layout/settings_section_0".equals(tag)) {
+            return new SettingsSectionBinding(component, view);
+        }
+        if (layoutId == R.layout.settings_section_row && "layout/settings_section_row_0".equals(tag)) {
+            return new SettingsSectionRowBinding(component, view);
+        }
+        if (layoutId == R.layout.setting_theme_type_dropdown_dialog_list_item && "layout/setting_theme_type_dropdown_dialog_list_item_0".equals(tag)) {
+            return new SettingThemeTypeItemBinding(component, view);
+        }
+        if (layoutId == R.layout.privacy_fragment && "layout/privacy_fragment_0".equals(tag)) {
+            return new PrivacyFragmentBinding(component, view);
+        }
+        if (layoutId == R.layout.notification_settings_fragment && "layout/notification_settings_fragment_0".equals(tag)) {
+            return new NotificationSettingsBinding(component, view);
+        }
         if (layoutId == R.layout.dashboard_enrollment_progress_card_item_layout
                 && "layout/dashboard_enrollment_progress_card_item_layout_0".equals(tag)) {
             return new EnrollmentProgressCardItemBindingImpl(component, view);
@@ -149,6 +167,24 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/menu_more_list_item_0".equals(tag)) {
             return R.layout.menu_more_list_item;
+        }
+        if ("layout/settings_fragment_0".equals(tag)) {
+            return R.layout.settings_fragment;
+        }
+        if ("layout/settings_section_0".equals(tag)) {
+            return R.layout.settings_section;
+        }
+        if ("layout/settings_section_row_0".equals(tag)) {
+            return R.layout.settings_section_row;
+        }
+        if ("layout/setting_theme_type_dropdown_dialog_list_item_0".equals(tag)) {
+            return R.layout.setting_theme_type_dropdown_dialog_list_item;
+        }
+        if ("layout/privacy_fragment_0".equals(tag)) {
+            return R.layout.privacy_fragment;
+        }
+        if ("layout/notification_settings_fragment_0".equals(tag)) {
+            return R.layout.notification_settings_fragment;
         }
         if ("layout/dashboard_enrollment_progress_card_item_layout_0".equals(tag)) {
             return R.layout.dashboard_enrollment_progress_card_item_layout;

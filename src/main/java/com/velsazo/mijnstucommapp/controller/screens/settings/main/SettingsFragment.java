@@ -9,7 +9,7 @@ import app.util.DarkModeUtils;
 
 import com.velsazo.rocwestbrabant.R;
 
-import dialog.SingleChoiceDialog;
+import app.dialog.SingleChoiceDialog;
 
 /**
  * Hosts the settings list and the theme picker dialog, and reacts to the view model's theme and
@@ -29,7 +29,7 @@ public class SettingsFragment extends BaseFragment<SettingsFragmentBinding, Sett
     @Override
     protected void onDataRefreshed() {
         // Scroll back to the top.
-        binding.scrollView.N(0, 0);
+        binding.scrollView.smoothScrollTo(0, 0);
     }
 
     @Override
@@ -48,9 +48,9 @@ public class SettingsFragment extends BaseFragment<SettingsFragmentBinding, Sett
     }
 
     private void observeViewModel() {
-        viewModel.modules.g(getViewLifecycleOwner(), settingsAdapter::setModules);
-        viewModel.themeTypeSelected.g(getViewLifecycleOwner(), this::showThemeDialog);
-        viewModel.refreshEvent.g(getViewLifecycleOwner(), this::onSettingsRefresh);
+        viewModel.modules.observe(getViewLifecycleOwner(), settingsAdapter::setModules);
+        viewModel.themeTypeSelected.observe(getViewLifecycleOwner(), this::showThemeDialog);
+        viewModel.refreshEvent.observe(getViewLifecycleOwner(), this::onSettingsRefresh);
     }
 
     private void setupAdapter() {

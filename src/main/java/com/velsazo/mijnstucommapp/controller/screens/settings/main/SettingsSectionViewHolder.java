@@ -21,11 +21,11 @@ public class SettingsSectionViewHolder extends RecyclerView.ViewHolder {
             SettingsViewModel viewModel,
             LifecycleOwner lifecycleOwner
     ) {
-        super(binding.C());
+        super(binding.getRoot());
 
         this.binding = binding;
         this.binding.setViewModel(viewModel);
-        this.binding.U(lifecycleOwner);
+        this.binding.setLifecycleOwner(lifecycleOwner);
 
 
         GenericDetailAdapter adapter = new GenericDetailAdapter(R.layout.settings_section_row);
@@ -40,7 +40,7 @@ public class SettingsSectionViewHolder extends RecyclerView.ViewHolder {
 
     public void bindModule(ConfigModule module) {
         binding.setModule(module);
-        binding.w();
+        binding.executePendingBindings();
 
         // A null module leaves the rows from the previous bind in place.
         if (binding.recyclerView.getAdapter() != null && module != null) {

@@ -2,13 +2,14 @@ package com.velsazo.mijnstucommapp.controller.screens.settings.main;
 
 import android.os.Build;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.base.BaseViewModel;
 import app.repository.SettingsRepository;
 import app.util.CommonIntentsUtils;
 import app.util.DarkModeUtils;
 import app.util.ResourcesUtil;
+import app.util.StringUtils;
 
 import com.velsazo.mijnstucommapp.config.ConfigProviderSettings;
 import com.velsazo.mijnstucommapp.config.ConfigProviderSettingsMenu;
@@ -17,10 +18,9 @@ import com.velsazo.rocwestbrabant.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
-import text.StringUtils;
-
-import livedata.SingleLiveEvent;
+import app.livedata.SingleLiveEvent;
 
 /**
  * Holds the settings modules and the theme state, and sends item clicks to navigation, links or
@@ -28,9 +28,9 @@ import livedata.SingleLiveEvent;
  */
 public class SettingsViewModel extends BaseViewModel {
 
-    public final u_2<List<ConfigModule>> modules = new u_2<>();
+    public final MutableLiveData<List<ConfigModule>> modules = new MutableLiveData<>();
 
-    public final u_2<String> themeTypeName = new u_2<>();
+    public final MutableLiveData<String> themeTypeName = new MutableLiveData<>();
     public final SingleLiveEvent<DarkModeUtils.ThemeMode> themeTypeSelected = new SingleLiveEvent<>();
 
     public final SingleLiveEvent<Object> refreshEvent = new SingleLiveEvent<>();
@@ -45,7 +45,7 @@ public class SettingsViewModel extends BaseViewModel {
     }
 
     private void loadSettingsModules() {
-        modules.m(settingsMenu.getSettingsModules());
+        modules.setValue(settingsMenu.getSettingsModules());
     }
 
     private void loadThemeType() {
@@ -53,12 +53,12 @@ public class SettingsViewModel extends BaseViewModel {
         // throws. With no value set, Android 10 (Q) and later default to FOLLOW_SYSTEM and older
         // versions to AUTO_BATTERY.
         String themeTypePref = SettingsRepository.getStringPreference("dark_mode_theme_type");
-        DarkModeUtils.ThemeMode themeMode = StringUtils.isNotEmpty(themeTypePref) ?
-                Enum.valueOf(DarkModeUtils.ThemeMode.class, themeTypePref.toUpperCase()) :
+        DarkModeUtils.ThemeMode themeMode = StringUtils.isNotNullOrEmpty(themeTypePref) ?
+                Enum.valueOf(DarkModeUtils.ThemeMode.class, themeTypePref.toUpperCase(Locale.ROOT)) :
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
                         DarkModeUtils.ThemeMode.FOLLOW_SYSTEM :
                         DarkModeUtils.ThemeMode.AUTO_BATTERY;
-        themeTypeName.m(ResourcesUtil.getString(themeMode.getLabelRes()));
+        themeTypeName.setValue(ResourcesUtil.getString(themeMode.getLabelRes()));
     }
 
     private static void openFeedbackEmail() {
@@ -83,8 +83,8 @@ public class SettingsViewModel extends BaseViewModel {
      */
     private DarkModeUtils.ThemeMode currentThemeType() {
         String themeTypePref = SettingsRepository.getStringPreference("dark_mode_theme_type");
-        DarkModeUtils.ThemeMode themeType = StringUtils.isNotEmpty(themeTypePref) ?
-                Enum.valueOf(DarkModeUtils.ThemeMode.class, themeTypePref.toUpperCase()) :
+        DarkModeUtils.ThemeMode themeType = StringUtils.isNotNullOrEmpty(themeTypePref) ?
+                Enum.valueOf(DarkModeUtils.ThemeMode.class, themeTypePref.toUpperCase(Locale.ROOT)) :
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
                         DarkModeUtils.ThemeMode.FOLLOW_SYSTEM :
                         DarkModeUtils.ThemeMode.AUTO_BATTERY;
@@ -108,13 +108,13 @@ public class SettingsViewModel extends BaseViewModel {
         SettingsRepository.setStringPreference("dark_mode_theme_type", themeType.getKey());
         DarkModeUtils.applyThemeFromSettings();
         loadThemeType();
-        refreshEvent.trigger();
+        refreshEvent.call();
     }
 
     public void onSettingsItemClick(ConfigModule module) {
         switch (module.name()) {
             case "manage_notifications":
-                navigateToAction(R.id.action_Settings_to_NotificationSettings, false);
+                navigate(R.id.action_Settings_to_NotificationSettings, false);
                 break;
             case "faq":
                 openSupportUrl();
@@ -123,30 +123,30 @@ public class SettingsViewModel extends BaseViewModel {
                 openFeedbackEmail();
                 break;
             case "disclaimer":
-                navigateToAction(R.id.action_Settings_to_Disclaimer, false);
+                navigate(R.id.action_Settings_to_Disclaimer, false);
                 break;
             case "privacy_statement":
-                navigateToAction(R.id.action_Settings_to_Privacy, false);
+                navigate(R.id.action_Settings_to_Privacy, false);
                 break;
             case "manage_timetable_subscriptions":
-                navigateToAction(R.id.action_Settings_to_TimetableSettings, false);
+                navigate(R.id.action_Settings_to_TimetableSettings, false);
                 break;
             case "external_access":
-                navigateToAction(R.id.action_Settings_to_FollowFunction, false);
+                navigate(R.id.action_Settings_to_FollowFunction, false);
                 break;
             case "manage_pass_code":
-                navigateToAction(R.id.action_Settings_to_PasscodeSettings, false);
+                navigate(R.id.action_Settings_to_PasscodeSettings, false);
                 break;
             case "toggle_dark_mode":
-                themeTypeSelected.m(currentThemeType());
+                themeTypeSelected.setValue(currentThemeType());
                 break;
             case "beta_tester":
-                navigateToAction(R.id.action_Settings_to_Beta_Tester, false);
+                navigate(R.id.action_Settings_to_Beta_Tester, false);
                 break;
             // Unknown module names are only logged, so a new config entry without a case here does
             // nothing when tapped.
             default:
-                errorLogger.log(
+                logger.logError(
                         this.tag + "_onSettingsItemClick() - item.getModuleName() is unknown, item.getModuleName(): " + module.name(), new IllegalStateException()
                 );
                 break;

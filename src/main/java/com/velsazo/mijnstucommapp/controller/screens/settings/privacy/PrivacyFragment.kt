@@ -3,7 +3,7 @@ package com.velsazo.mijnstucommapp.controller.screens.settings.privacy
 import android.os.Bundle
 import android.view.View
 import app.base.BaseFragment
-import binding.PrivacyFragmentBinding
+import app.binding.PrivacyFragmentBinding
 import app.util.ViewUtils
 import com.velsazo.rocwestbrabant.R
 
@@ -18,6 +18,6 @@ class PrivacyFragment : BaseFragment<PrivacyFragmentBinding, PrivacyViewModel>()
         ViewUtils.setupSwipeRefresh(binding.swipeRefresh)
         // The progress bar is tinted with the accent colour the view model supplies, not a fixed
         // theme colour.
-        ViewUtils.setProgressBarColor(binding.pbPrivacy, viewModel.getAccentColor())
+        ViewUtils.setProgressBarColor(binding.pbPrivacy, viewModel.getProgressColor())
     }
 }

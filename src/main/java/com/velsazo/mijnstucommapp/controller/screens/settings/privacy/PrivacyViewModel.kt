@@ -7,14 +7,14 @@ import app.base.BaseViewModel
 import app.repository.ContentRepository
 import com.velsazo.mijnstucommapp.models.content.Content
 import com.velsazo.rocwestbrabant.R
-import livedata.LiveDataUtils
-import network.ErrorType
-import network.Resource
+import app.livedata.LiveDataUtils
+import app.resource.ErrorType
+import app.resource.Resource
 
 /**
  * Reads the privacy content via the content repository
  */
-class PrivacyViewModel : BaseViewModel() {
+open class PrivacyViewModel : BaseViewModel() {
 
     private val statementRepository: ContentRepository = ContentRepository()
 
@@ -41,7 +41,7 @@ class PrivacyViewModel : BaseViewModel() {
     }
 
     fun getPlaceholderTextId(): LiveData<Int?> {
-        return LiveDataUtils.combine(refreshing, privacyStatement) { shouldShow: Boolean?, content: Content? ->
+        return LiveDataUtils.combine(isLoading, privacyStatement) { shouldShow: Boolean?, content: Content? ->
             resolvePlaceholderTextId(shouldShow, content)
         }
     }
@@ -55,7 +55,7 @@ class PrivacyViewModel : BaseViewModel() {
     }
 
     private fun loadStatement(refresh: Boolean) {
-        val source = statementRepository.getContent(ContentRepository.privacyTypeId(), refresh)
+        val source = statementRepository.getContent(contentType(), refresh)
         // Each call attaches one more source to the mediator and none is removed, so earlier
         // sources keep forwarding results.
         privacyStatement.addSource(source) { resource -> onStatementLoaded(resource) }
@@ -65,13 +65,18 @@ class PrivacyViewModel : BaseViewModel() {
         if (resource == null) return
 
         // Only the LOADING status sets the flag; success and error both clear it.
-        isLoading.m(resource.status == ErrorType.LOADING)
+        isLoading.value = resource.status == ErrorType.LOADING
         // Only successful results replace the statement, so a failed refresh keeps the previous
         // content on screen.
-        if (resource.isSuccess()) {
-            privacyStatement.m(resource.data)
+        if (resource.isSuccess) {
+            privacyStatement.value = resource.data
         }
     }
+
+    /**
+     * The terra content type this screen shows.
+     */
+    protected open fun contentType(): Int = ContentRepository.privacyType
 
     override fun onReload() {
         loadStatement(false)
@@ -79,7 +84,7 @@ class PrivacyViewModel : BaseViewModel() {
 
     override fun onRefresh() {
         // onRefresh passes true to the repository, while onReload and init pass false.
-        isRefreshing.m(true)
+        isRefreshing.value = true
         loadStatement(true)
     }
 
