@@ -58,6 +58,15 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.notification_settings_fragment && "layout/notification_settings_fragment_0".equals(tag)) {
             return new NotificationSettingsBinding(component, view);
         }
+        if (layoutId == R.layout.passcode_fragment_settings && "layout/passcode_fragment_settings_0".equals(tag)) {
+            return new SettingsPassCodeFragmentBinding(component, view);
+        }
+        if (layoutId == R.layout.passcode_fragment && "layout/passcode_fragment_0".equals(tag)) {
+            return new PasscodeFragmentBinding(component, view);
+        }
+        if (layoutId == R.layout.passcode_activity && "layout/passcode_activity_0".equals(tag)) {
+            return new PassCodeActivityBinding(component, view);
+        }
         if (layoutId == R.layout.dashboard_enrollment_progress_card_item_layout
                 && "layout/dashboard_enrollment_progress_card_item_layout_0".equals(tag)) {
             return new EnrollmentProgressCardItemBindingImpl(component, view);
@@ -185,6 +194,15 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/notification_settings_fragment_0".equals(tag)) {
             return R.layout.notification_settings_fragment;
+        }
+        if ("layout/passcode_fragment_settings_0".equals(tag)) {
+            return R.layout.passcode_fragment_settings;
+        }
+        if ("layout/passcode_fragment_0".equals(tag)) {
+            return R.layout.passcode_fragment;
+        }
+        if ("layout/passcode_activity_0".equals(tag)) {
+            return R.layout.passcode_activity;
         }
         if ("layout/dashboard_enrollment_progress_card_item_layout_0".equals(tag)) {
             return R.layout.dashboard_enrollment_progress_card_item_layout;

@@ -63,7 +63,8 @@ object PassCodeUtils: AppContextBase() {
     }
 
 
-    private fun isBiometricAvailable(): Boolean {
+    @JvmStatic
+    fun isBiometricAvailable(): Boolean {
         val biometricManager = BiometricManager.from(context)
 
         // Available only when canAuthenticate reports success for the weak biometric class; no

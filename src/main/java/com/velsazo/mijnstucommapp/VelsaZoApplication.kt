@@ -6,6 +6,7 @@ import app.client.ClientApplicationHolder
 import com.bugsnag.android.Bugsnag
 import com.bugsnag.android.Configuration
 import com.velsazo.mijnstucommapp.config.ConfigHandler
+import com.velsazo.mijnstucommapp.controller.screens.passcode.passcode_enter.AppLockCallbacks
 import com.velsazo.mijnstucommapp.models.storage.FileLocalStorage
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage
 import com.velsazo.rocwestbrabant.R
@@ -36,6 +37,7 @@ class VelsaZoApplication : Application() {
         ClientApplicationHolder.initialize(this)
 
         startCrashReporting()
+        registerActivityLifecycleCallbacks(AppLockCallbacks())
     }
 
     /**

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.velsazo.rocwestbrabant.R;
 
-import databinding.PasscodeFragmentBinding;
+import app.binding.PasscodeFragmentBinding;
 
 import app.util.PassCodeUtils;
 import app.util.ViewUtils;
@@ -121,7 +121,7 @@ public class PassCodeFragment extends BaseFragment<PasscodeFragmentBinding, Pass
 
     private void observeViewModel() {
         viewModel.focusEvent.observe(getViewLifecycleOwner(), this::onFocusRequested);
-        viewModel.filledDigits.g(getViewLifecycleOwner(), this::updateDots);
+        viewModel.filledDigits.observe(getViewLifecycleOwner(), this::updateDots);
         viewModel.resetDotsEvent.observe(getViewLifecycleOwner(), this::onDotsReset);
         viewModel.successEvent.observe(getViewLifecycleOwner(), this::onIntentSent);
         viewModel.wrongCodeEvent.observe(getViewLifecycleOwner(), this::onShakeRequested);

@@ -5,19 +5,19 @@ import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.s_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.velsazo.rocwestbrabant.R;
 
 import app.util.PassCodeUtils;
 import app.util.IntegerChecker;
 
-import events.SingleLiveEvent;
+import app.livedata.SingleLiveEvent;
 
 import app.base.BaseViewModel;
 
-import dialog.ModalDialogBuilder;
+import app.dialog.ModalDialogBuilder;
 
 /**
  * Step machine behind the passcode screen. Create goes NEW_CODE, then REPEAT_CODE. Change goes
@@ -25,13 +25,13 @@ import dialog.ModalDialogBuilder;
  */
 public class PassCodeViewModel extends BaseViewModel {
 
-    private final s_2<CodeStep> codeStep = new s_2<>();
-    private final s_2<PassCodeMode> passCodeAction = new s_2<>();
+    private final MediatorLiveData<CodeStep> codeStep = new MediatorLiveData<>();
+    private final MediatorLiveData<PassCodeMode> passCodeAction = new MediatorLiveData<>();
 
     // ── LiveData exposés au fragment ────────────────────────────────────────
 
     /** Nombre de chiffres actuellement saisis (0–4). */
-    public final u_2<Integer> filledDigits = new u_2<>();
+    public final MutableLiveData<Integer> filledDigits = new MutableLiveData<>();
 
     /** Déclenche l'animation shake sur les dots quand le code est incorrect. */
     public final SingleLiveEvent<Object> wrongCodeEvent = new SingleLiveEvent<>();
@@ -56,10 +56,10 @@ public class PassCodeViewModel extends BaseViewModel {
     public void setPassCodeAction(PassCodeMode passCodeAction) {
         if (passCodeAction == null) {
             // A null mode is only logged; mode and step stay unset.
-            final String errorMessage = logTag + "onPassCodeIntentReceived: passCodeAction is null! Should never happen!";
+            final String errorMessage = tag + "onPassCodeIntentReceived: passCodeAction is null! Should never happen!";
             logger.logError(errorMessage, new NullPointerException(errorMessage));
         } else {
-            this.passCodeAction.m(passCodeAction);
+            this.passCodeAction.setValue(passCodeAction);
             setInitialState(passCodeAction);
         }
     }
@@ -72,7 +72,7 @@ public class PassCodeViewModel extends BaseViewModel {
         // Text with a non-digit character is ignored and the dots stay as they were. A code is
         // submitted only at exactly four digits.
         if (IntegerChecker.isInteger(s.toString()) || s.toString().equals("")) {
-            filledDigits.m(s.length());
+            filledDigits.setValue(s.length());
 
             if (s.length() == 4) {
                 onCodeEntered(s.toString());
@@ -90,7 +90,7 @@ public class PassCodeViewModel extends BaseViewModel {
      * et vide le champ de texte.
      */
     private void clearDots() {
-        filledDigits.m(0);
+        filledDigits.setValue(0);
         resetDotsEvent.call();
     }
 
@@ -99,8 +99,8 @@ public class PassCodeViewModel extends BaseViewModel {
         errorVisible.setValue(false);
 
         // With no mode or step set, the code is dropped, but the dots are still cleared below.
-        if (passCodeAction.d() != null && codeStep.d() != null) {
-            switch (passCodeAction.d()) {
+        if (passCodeAction.getValue() != null && codeStep.getValue() != null) {
+            switch (passCodeAction.getValue()) {
                 case NEW_PASS_CODE:
                     handleNewPassCode(passCode);
                     break;
@@ -118,12 +118,12 @@ public class PassCodeViewModel extends BaseViewModel {
     }
 
     private void handleNewPassCode(String passCode) {
-        if (codeStep.d() != null) {
-            switch (codeStep.d()) {
+        if (codeStep.getValue() != null) {
+            switch (codeStep.getValue()) {
                 case NEW_CODE:
                     // The first entry is only stored; nothing is checked until the repeat.
                     currentCode = passCode;
-                    codeStep.m(CodeStep.REPEAT_CODE);
+                    codeStep.setValue(CodeStep.REPEAT_CODE);
                     break;
                 case REPEAT_CODE:
                     setPassCode(passCode);
@@ -133,11 +133,11 @@ public class PassCodeViewModel extends BaseViewModel {
     }
 
     private void handleEditPassCode(String passCode) {
-        if (codeStep.d() != null) {
-            switch (codeStep.d()) {
+        if (codeStep.getValue() != null) {
+            switch (codeStep.getValue()) {
                 case NEW_CODE:
                     currentCode = passCode;
-                    codeStep.m(CodeStep.REPEAT_CODE);
+                    codeStep.setValue(CodeStep.REPEAT_CODE);
                     break;
                 case REPEAT_CODE:
                     setPassCode(passCode);
@@ -151,17 +151,17 @@ public class PassCodeViewModel extends BaseViewModel {
     }
 
     private void handleRemovePassCode(String passCode) {
-        if (codeStep.d() == CodeStep.ENTER_CODE) {
+        if (codeStep.getValue() == CodeStep.ENTER_CODE) {
             checkRemoveCode(passCode);
         }
-        if (codeStep.d() == CodeStep.ENTER_CODE && PassCodeUtils.checkPassCode(passCode)) {
+        if (codeStep.getValue() == CodeStep.ENTER_CODE && PassCodeUtils.checkPassCode(passCode)) {
             removeCodeSuccess();
         }
     }
 
     private void checkOldCode(String currentCode) {
         if (PassCodeUtils.checkPassCode(currentCode)) {
-            codeStep.m(CodeStep.NEW_CODE);
+            codeStep.setValue(CodeStep.NEW_CODE);
         } else {
             showMismatch();
         }
@@ -175,7 +175,7 @@ public class PassCodeViewModel extends BaseViewModel {
 
             // Change mode shows a confirmation dialog first; create mode leaves the screen right
             // away.
-            if (passCodeAction.d() == PassCodeMode.EDIT_PASS_CODE) {
+            if (passCodeAction.getValue() == PassCodeMode.EDIT_PASS_CODE) {
                 finishEdit();
             } else {
                 navigateBackEvent.call();
@@ -183,7 +183,7 @@ public class PassCodeViewModel extends BaseViewModel {
         } else {
             // Steps back to NEW_CODE before signalling, so both entries must be typed again.
             // getErrorDescription then yields the "not matching" text.
-            codeStep.m(CodeStep.NEW_CODE);
+            codeStep.setValue(CodeStep.NEW_CODE);
             showMismatch();
         }
     }
@@ -197,7 +197,7 @@ public class PassCodeViewModel extends BaseViewModel {
         hideKeyboardEvent.call();
         PassCodeUtils.clearPassCode();
         successEvent.call();
-        super.navigateBack();
+        super.onBackPressed();
     }
 
     private void checkRemoveCode(String oldCode) {
@@ -214,13 +214,13 @@ public class PassCodeViewModel extends BaseViewModel {
     private void setInitialState(PassCodeMode action) {
         switch (action) {
             case NEW_PASS_CODE:
-                codeStep.m(CodeStep.NEW_CODE);
+                codeStep.setValue(CodeStep.NEW_CODE);
                 break;
             case EDIT_PASS_CODE:
-                codeStep.m(CodeStep.OLD_CODE);
+                codeStep.setValue(CodeStep.OLD_CODE);
                 break;
             case REMOVE_PASS_CODE:
-                codeStep.m(CodeStep.ENTER_CODE);
+                codeStep.setValue(CodeStep.ENTER_CODE);
                 break;
         }
     }
@@ -271,7 +271,7 @@ public class PassCodeViewModel extends BaseViewModel {
         return Transformations.map(
                 codeStep,
                 code -> {
-                    final PassCodeMode action = passCodeAction.d();
+                    final PassCodeMode action = passCodeAction.getValue();
                     switch (code) {
                         case ENTER_CODE:
                             return R.string.pass_code_edit_feedback_current;

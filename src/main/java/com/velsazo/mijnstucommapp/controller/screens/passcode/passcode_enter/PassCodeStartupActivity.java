@@ -131,35 +131,35 @@ public class PassCodeStartupActivity extends BaseActivity<PassCodeActivityBindin
 
         promptInfo =
                 new BiometricPrompt.PromptInfo.Builder()
-                        .c(
+                        .setTitle(
                                 getString(R.string.fingerprint_dialog_title))
-                        .b(
+                        .setNegativeButtonText(
                                 getString(android.R.string.cancel))
                         .build();
     }
 
     private void observeViewModel5() {
-        viewModel.passCodeLength.g(
+        viewModel.passCodeLength.observe(
                 this,
                 this::fillPassCodeCircles
         );
-        viewModel.loginSuccessEvent.g(
+        viewModel.loginSuccessEvent.observe(
                 this,
                 this::onFinishRequested2
         );
-        viewModel.clearEvent.g(
+        viewModel.clearEvent.observe(
                 this,
                 this::onClearRequested
         );
-        viewModel.showKeyboardEvent.g(
+        viewModel.showKeyboardEvent.observe(
                 this,
                 this::onKeyboardRequested
         );
-        viewModel.cardVisible.g(
+        viewModel.cardVisible.observe(
                 this,
                 this::slideCard
         );
-        viewModel.shakeEvent.g(
+        viewModel.shakeEvent.observe(
                 this,
                 this::onShakeRequested
         );
@@ -195,7 +195,7 @@ public class PassCodeStartupActivity extends BaseActivity<PassCodeActivityBindin
      */
     @Override
     public void onBackPressed() {
-        viewModel.handleBackPress();
+        viewModel.onBackPressed();
     }
 
     @Override

@@ -3,18 +3,18 @@ package com.velsazo.mijnstucommapp.controller.screens.passcode.passcode_enter;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.velsazo.rocwestbrabant.R;
 
 import app.util.PassCodeUtils;
 import app.util.IntegerChecker;
 
-import livedata.SingleLiveEvent;
+import app.livedata.SingleLiveEvent;
 
 import app.base.BaseViewModel;
 
-import dialog.ModalDialogBuilder;
+import app.dialog.ModalDialogBuilder;
 
 /**
  * Drives the four-digit unlock screen. Results go out as one-shot events and a length value for
@@ -22,7 +22,7 @@ import dialog.ModalDialogBuilder;
  */
 public class PassCodeStartupViewModel extends BaseViewModel {
 
-    public final u_2<Integer> passCodeLength = new u_2<>();
+    public final MutableLiveData<Integer> passCodeLength = new MutableLiveData<>();
     public final SingleLiveEvent<Object> shakeEvent = new SingleLiveEvent<>();
     public final SingleLiveEvent<Object> loginSuccessEvent = new SingleLiveEvent<>();
     public final SingleLiveEvent<Boolean> errorState = new SingleLiveEvent<>();
@@ -31,8 +31,8 @@ public class PassCodeStartupViewModel extends BaseViewModel {
     public final SingleLiveEvent<Object> clearEvent = new SingleLiveEvent<>();
 
     public PassCodeStartupViewModel() {
-        errorState.m(false);
-        cardVisible.m(true);
+        errorState.setValue(false);
+        cardVisible.setValue(true);
     }
 
     private void checkPassCode(String passCode) {
@@ -50,13 +50,13 @@ public class PassCodeStartupViewModel extends BaseViewModel {
      * the main looper whatever the screen's state.
      */
     private void onWrongPassCode() {
-        errorState.m(true);
+        errorState.setValue(true);
         shakeEvent.call();
         new Handler(Looper.getMainLooper()).postDelayed(this::resetPassCodeEntry, 200);
     }
 
     private void resetPassCodeEntry() {
-        passCodeLength.m(0);
+        passCodeLength.setValue(0);
         clearEvent.call();
     }
 
@@ -66,7 +66,7 @@ public class PassCodeStartupViewModel extends BaseViewModel {
      */
     public void onPassCodeAccepted() {
         PassCodeUtils.unlockApp();
-        navigateTo(R.id.Main);
+        navigate(R.id.Main);
         hideKeyboardEvent.call();
         loginSuccessEvent.call();
     }
@@ -76,11 +76,11 @@ public class PassCodeStartupViewModel extends BaseViewModel {
         modalDialog.setTitle(R.string.pass_code_logout_dialog_title);
         modalDialog.setDescription(R.string.pass_code_logout_dialog_description);
         modalDialog.setPositiveButton(R.string.dialog_ok);
-        modalDialog.setPositiveAction(this::logout);
+        modalDialog.setPositiveAction(this::onLogoutConfirmed);
         modalDialog.setNegativeButton(R.string.dialog_cancel);
         // Not cancelable, so the user must choose OK or cancel.
         modalDialog.setCancelable(false);
-        navigateWithArgument(R.id.ModalDialog, false, "modal_dialog", modalDialog);
+        navigate(R.id.ModalDialog, false, "modal_dialog", modalDialog);
     }
 
     /**
@@ -89,7 +89,7 @@ public class PassCodeStartupViewModel extends BaseViewModel {
      */
     public void onPassCodeInput(CharSequence text) {
         if (IntegerChecker.isInteger(text.toString()) || text.toString().equals("")) {
-            passCodeLength.m(text.length());
+            passCodeLength.setValue(text.length());
             if (text.length() == 4) {
                 checkPassCode(text.toString());
             }
@@ -97,12 +97,12 @@ public class PassCodeStartupViewModel extends BaseViewModel {
     }
 
     public void showCardAndKeyboard() {
-        cardVisible.m(true);
+        cardVisible.setValue(true);
         showKeyboardEvent.call();
     }
 
     public void hideCard() {
-        cardVisible.m(false);
+        cardVisible.setValue(false);
         hideKeyboardEvent.call();
     }
 
@@ -111,14 +111,14 @@ public class PassCodeStartupViewModel extends BaseViewModel {
     }
 
     @Override
-    public void handleBackPress() {
+    public void onBackPressed() {
         // The card is hidden on every back press, whichever branch follows.
-        cardVisible.m(false);
+        cardVisible.setValue(false);
 
         if (PassCodeUtils.shouldLockApp()) {
-            messageEvent.m(R.string.pass_code_back_button_clicked);
+            errorMessage.setValue(R.string.pass_code_back_button_clicked);
         } else {
-            super.handleBackPress();
+            super.onBackPressed();
         }
     }
 }

@@ -2,7 +2,7 @@ package com.velsazo.mijnstucommapp.controller.screens.passcode.passcode_settings
 
 import android.os.Bundle;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.velsazo.mijnstucommapp.controller.screens.passcode.passcode_crud.PassCodeMode;
 import com.velsazo.rocwestbrabant.R;
@@ -16,20 +16,20 @@ import app.base.BaseViewModel;
  * edit and remove.
  */
 public class SettingsPassCodeViewModel extends BaseViewModel {
-    public final u_2<Boolean> passCodeEnabled = new u_2<>();
+    public final MutableLiveData<Boolean> passCodeEnabled = new MutableLiveData<>();
 
     public SettingsPassCodeViewModel() {
-        passCodeEnabled.m(PassCodeUtils.isFingerPrintEnabled());
+        passCodeEnabled.setValue(PassCodeUtils.isFingerPrintEnabled());
     }
 
     private void disablePassCode() {
         PassCodeUtils.disableFingerPrint2();
-        passCodeEnabled.m(false);
+        passCodeEnabled.setValue(false);
     }
 
     private void enablePassCode() {
         PassCodeUtils.enableFingerPrint2();
-        passCodeEnabled.m(true);
+        passCodeEnabled.setValue(true);
     }
 
     /**
@@ -38,7 +38,7 @@ public class SettingsPassCodeViewModel extends BaseViewModel {
      */
     private void removePassCode() {
         if (PassCodeUtils.hasPassCode()) {
-            navigateWithArgument(R.id.action_PasscodeSettings_to_Passcode, false,
+            navigate(R.id.action_PasscodeSettings_to_Passcode, false,
                     "passCode", PassCodeMode.REMOVE_PASS_CODE);
         }
         disablePassCode();
@@ -49,7 +49,7 @@ public class SettingsPassCodeViewModel extends BaseViewModel {
      */
     private void startNewPassCode() {
         if (!PassCodeUtils.hasPassCode()) {
-            navigateWithArgument(R.id.action_PasscodeSettings_to_Passcode, false,
+            navigate(R.id.action_PasscodeSettings_to_Passcode, false,
                     "passCode", PassCodeMode.NEW_PASS_CODE);
         }
     }
@@ -71,7 +71,7 @@ public class SettingsPassCodeViewModel extends BaseViewModel {
 
     public void editPassCode() {
         if (PassCodeUtils.hasPassCode()) {
-            navigateWithArgument(R.id.action_PasscodeSettings_to_Passcode, false,
+            navigate(R.id.action_PasscodeSettings_to_Passcode, false,
                     "passCode", PassCodeMode.EDIT_PASS_CODE);
         }
     }
