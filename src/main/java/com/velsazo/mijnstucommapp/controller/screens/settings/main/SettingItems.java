@@ -11,7 +11,7 @@ import java.util.Locale;
  * The icon and title of each settings item, by the name of its config module.
  */
 public enum SettingItems {
-    MANAGE_NOTIFICATIONS(R.drawable.ic_notification_bell, R.string.settings_manage_notifications),
+    MANAGE_NOTIFICATIONS(R.drawable.ic_settings_notifications, R.string.settings_manage_notifications),
     MANAGE_TIMETABLE_SUBSCRIPTIONS(R.drawable.ic_menu_timetable, R.string.settings_manage_timetable_subscriptions),
     MANAGE_PASS_CODE(R.drawable.ic_settings_pass_code, R.string.settings_manage_pass_code),
     TOGGLE_DARK_MODE(R.drawable.ic_settings_dark_mode, R.string.settings_toggle_dark_mode),
