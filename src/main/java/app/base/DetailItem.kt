@@ -4,6 +4,15 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 
 /**
- * One row of a detail screen: a title, its text and an icon.
+ * One row of a detail screen: a title (a string resource, or a text from the server), its text and
+ * an icon. type 4 is a phone number to dial, 2 an e-mail address to write to, 0 plain text.
  */
-data class DetailItem(@StringRes val title: Int, val text: String?, @DrawableRes val icon: Int)
+data class DetailItem @JvmOverloads constructor(
+    @StringRes val titleResId: Int = 0,
+    val text: String? = null,
+    @DrawableRes val icon: Int = 0,
+    val type: Int = 0,
+    val title: String? = null
+) {
+    constructor(title: String?, text: String?, @DrawableRes icon: Int) : this(0, text, icon, 0, title)
+}

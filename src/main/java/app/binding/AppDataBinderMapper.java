@@ -122,6 +122,18 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.test_item && "layout/test_item_0".equals(tag)) {
             return new TestItemBinding(component, view);
         }
+        if (layoutId == R.layout.student_card_overview_fragment && "layout/student_card_overview_fragment_0".equals(tag)) {
+            return new StudentCardOverviewBinding(component, view);
+        }
+        if (layoutId == R.layout.student_card_properties_card && "layout/student_card_properties_card_0".equals(tag)) {
+            return new StudentCardPropertiesBinding(component, view);
+        }
+        if (layoutId == R.layout.student_card_page_fragment && "layout/student_card_page_fragment_0".equals(tag)) {
+            return new StudentCardPageBinding(component, view);
+        }
+        if (layoutId == R.layout.student_card_dropdown_dialog_list_item && "layout/student_card_dropdown_dialog_list_item_0".equals(tag)) {
+            return new StudentCardDropdownItemBinding(component, view);
+        }
         return null;
     }
 
@@ -230,6 +242,18 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/test_item_0".equals(tag)) {
             return R.layout.test_item;
+        }
+        if ("layout/student_card_overview_fragment_0".equals(tag)) {
+            return R.layout.student_card_overview_fragment;
+        }
+        if ("layout/student_card_properties_card_0".equals(tag)) {
+            return R.layout.student_card_properties_card;
+        }
+        if ("layout/student_card_page_fragment_0".equals(tag)) {
+            return R.layout.student_card_page_fragment;
+        }
+        if ("layout/student_card_dropdown_dialog_list_item_0".equals(tag)) {
+            return R.layout.student_card_dropdown_dialog_list_item;
         }
         return 0;
     }

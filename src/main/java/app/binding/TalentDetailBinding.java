@@ -122,7 +122,7 @@ public class TalentDetailBinding extends ViewDataBinding {
     }
 
     private static String row(TextView view, DetailItem item) {
-        return view.getContext().getString(item.getTitle()) + ": " + item.getText();
+        return view.getContext().getString(item.getTitleResId()) + ": " + item.getText();
     }
 
     @Override

@@ -166,9 +166,8 @@ public class StudentCardRepository extends BaseRepository {
     }
 
     private void onRequestError(NetworkingError networkingError) {
-        // A recorded code of 404 or above (other than 0) is kept against later errors, and a null
-        // code is never replaced here.
-        if (cards.getStatusCode() != null && (cards.getStatusCode() < 404 || cards.getStatusCode() == 0)) {
+        // A recorded code of 404 or above (other than 0) is kept against later errors.
+        if (cards.getStatusCode() == null || cards.getStatusCode() < 404 || cards.getStatusCode() == 0) {
             cards.setStatusCode(networkingError.getCode());
         }
     }

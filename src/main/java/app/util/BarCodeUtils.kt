@@ -58,6 +58,7 @@ object BarCodeUtils {
     }
 
 
+    @JvmStatic
     fun createBarcodeBitmap(barcode: Barcode): Bitmap? {
         // The stored type string is matched against each BarCodeType; any unmatched type falls
         // back to a square QR code.

@@ -17,7 +17,7 @@ import androidx.lifecycle.Transformations;
 
 import app.base.BaseViewModel;
 import app.base.DetailItem;
-import app.base.OnTabSelectedListener;
+import app.base.TabPositionListener;
 
 import app.repository.StudentCardRepository;
 
@@ -25,7 +25,8 @@ import app.util.DateTimeStringUtils;
 import app.util.DateTimeUtils;
 import app.util.GeneralUtils;
 import app.util.ResourcesUtil;
-import app.util.UrlUtils;
+import app.util.CrashReporter;
+import app.util.StringUtils;
 
 import com.velsazo.mijnstucommapp.config.ConfigProviderStudentCard;
 import com.velsazo.mijnstucommapp.models.user.Barcode;
@@ -46,20 +47,17 @@ import app.items.ItemGroup;
 import app.items.TextItem;
 import app.items.TextStyle;
 
-import app.events.SingleLiveEvent;
+import app.livedata.SingleLiveEvent;
 
-import app.data.Resource;
-import app.data.Status;
+import app.resource.ErrorType;
+import app.resource.Resource;
 
-import app.text.StringUtils;
-
-import app.resources.StringResources;
 
 /**
  * Exposes the student card, library card and internship data as LiveData per tab, and turns the
  * card response plus the current tab into a single ContentState.
  */
-public class StudentCardViewModel extends BaseViewModel implements OnTabSelectedListener
+public class StudentCardViewModel extends BaseViewModel implements TabPositionListener
 {
     /**
      * tabIndex is the page tab; selectedTab is the chosen study programme; programmeIndex is a
@@ -92,7 +90,7 @@ public class StudentCardViewModel extends BaseViewModel implements OnTabSelected
         // configProvider must exist before tabTypes is read from it; both are needed by the
         // LiveData combiners that start reacting once loadCards delivers data.
         configProvider = new ConfigProviderStudentCard();
-        fieldNames = ResourcesUtil.getStringArray2(R.array.student_card_fields);
+        fieldNames = ResourcesUtil.getStringArray(R.array.student_card_fields);
         tabTypes = configProvider.getStudentCardTabsThatNeedToBeShown();
         loadCards(false);
         // Both indices start at the first entry so combiners that need a tab or programme index
@@ -223,7 +221,7 @@ public class StudentCardViewModel extends BaseViewModel implements OnTabSelected
     private List<DetailItem> getProgrammeDetails(StudentCardStudyProgram program, Cards cards)
     {
         List<DetailItem> items = new ArrayList<>();
-        String[] names = ResourcesUtil.getStringArray2(R.array.student_card_fields);
+        String[] names = ResourcesUtil.getStringArray(R.array.student_card_fields);
         for (String name : names)
         {
             DetailItem item = getProgrammeField(name, program);
@@ -269,9 +267,9 @@ public class StudentCardViewModel extends BaseViewModel implements OnTabSelected
                 // Only an end date gives "valid until X"; both dates give "from X until Y"; any
                 // other mix leaves the value null, which the hide check treats as empty.
                 if (validFrom.isEmpty() && ! validTo.isEmpty())
-                    value = orDash(String.format(ResourcesUtil.getString2(R.string.detail_student_card_valid_until), validTo));
+                    value = orDash(String.format(ResourcesUtil.getString(R.string.detail_student_card_valid_until), validTo));
                 else if (! validFrom.isEmpty() && ! validTo.isEmpty())
-                    value = orDash(String.format(ResourcesUtil.getString2(R.string.detail_student_card_valid_from_until), validFrom, validTo));
+                    value = orDash(String.format(ResourcesUtil.getString(R.string.detail_student_card_valid_from_until), validFrom, validTo));
                 else
                     value = null;
                 detail = new DetailItem(R.string.detail_student_card_valid, value, R.drawable.ic_time);
@@ -317,7 +315,7 @@ public class StudentCardViewModel extends BaseViewModel implements OnTabSelected
 
     private void addInternshipFields(ArrayList<DetailItem> items, StudentCard studentCard)
     {
-        String[] names = ResourcesUtil.getStringArray2(R.array.student_card_internship_fields);
+        String[] names = ResourcesUtil.getStringArray(R.array.student_card_internship_fields);
         for (String name : names)
         {
             DetailItem detail = getInternshipField(name, studentCard);
@@ -355,7 +353,7 @@ public class StudentCardViewModel extends BaseViewModel implements OnTabSelected
 
     private void addInfoFields(ArrayList<DetailItem> items, StudentCard studentCard)
     {
-        String[] names = ResourcesUtil.getStringArray2(R.array.student_card_info_fields);
+        String[] names = ResourcesUtil.getStringArray(R.array.student_card_info_fields);
         for (String name : names)
         {
             DetailItem detail = getInfoField(name, studentCard);
@@ -368,8 +366,8 @@ public class StudentCardViewModel extends BaseViewModel implements OnTabSelected
     {
         if (studentCard == null)
         {
-            String message = TAG + "_getGenericDetailItemForInfoScreen() - studentCard == null";
-            ErrorLogger.log(message, new NullPointerException(message));
+            String message = tag + "_getGenericDetailItemForInfoScreen() - studentCard == null";
+            CrashReporter.logError(message, new NullPointerException(message));
             return new DetailItem();
         }
 
@@ -484,7 +482,7 @@ public class StudentCardViewModel extends BaseViewModel implements OnTabSelected
     {
         // The connection source is combined in so that a connectivity change re-runs the
         // computation; offline status itself is read through isOffline().
-        return LiveDataCombiner.combine(cardsLiveData, tabIndex, connectionState, this::computeContentState);
+        return LiveDataCombiner.combine(cardsLiveData, tabIndex, connectivity, this::computeContentState);
     }
 
     public LiveData<Integer> getErrorPlaceholderLive()
@@ -666,11 +664,11 @@ public class StudentCardViewModel extends BaseViewModel implements OnTabSelected
                 {
                     // Data is pushed only when non-null, so a failed or empty refresh keeps the
                     // cards already shown instead of clearing them.
-                    isLoading.setValue(cardsResource.status != Status.LOADING);
-                    if(cardsResource.data != null)
-                        cardsLiveData.setValue(cardsResource.data);
+                    isLoading.setValue(cardsResource.status == ErrorType.LOADING);
+                    if(cardsResource.getData() != null)
+                        cardsLiveData.setValue(cardsResource.getData());
                     // stop observing once the request has finished
-                    if (cardsResource.status != Status.LOADING)
+                    if (cardsResource.status != ErrorType.LOADING)
                         cardLive.removeObserver(this);
                 }
             }
@@ -679,7 +677,7 @@ public class StudentCardViewModel extends BaseViewModel implements OnTabSelected
 	//</editor-fold>
 
 	//<editor-fold desc="link methods">
-    @Override public void onTabSelected(int position) {
+    @Override public void onTabPositionChanged(int position) {
         tabIndex.setValue(position);
     }
 
@@ -779,9 +777,9 @@ public class StudentCardViewModel extends BaseViewModel implements OnTabSelected
         // A disclaimer from the server takes precedence over the built-in text chosen by
         // subscription type.
         if (disclaimer == null || disclaimer.isEmpty())
-            disclaimer = ResourcesUtil.getString2(getDisclaimerText(program));
+            disclaimer = ResourcesUtil.getString(getDisclaimerText(program));
 
-        navigateTo(R.id.WebView, false, "webViewUrl", UrlUtils.Companion.joinExtractedUrls(disclaimer));
+        navigate(R.id.WebView, false, "webViewUrl", StringUtils.joinExtractedUrls(disclaimer));
     }
 
     public int getDisclaimerText(StudentCardStudyProgram program)
@@ -795,11 +793,11 @@ public class StudentCardViewModel extends BaseViewModel implements OnTabSelected
         switch (program.getSubscriptionType())
         {
             case "S":
-                return program.getExamType() != null && program.getExamType().equals("Q") ? GeneralUtils.getResourceId("student_card_disclaimer_2", StringResources.class) : GeneralUtils.getResourceId("student_card_disclaimer_1", StringResources.class);
+                return program.getExamType() != null && program.getExamType().equals("Q") ? GeneralUtils.getResourceId("student_card_disclaimer_2", R.string.class) : GeneralUtils.getResourceId("student_card_disclaimer_1", R.string.class);
             case "U":
-                return GeneralUtils.getResourceId("student_card_disclaimer_3", StringResources.class);
+                return GeneralUtils.getResourceId("student_card_disclaimer_3", R.string.class);
             default:
-                return GeneralUtils.getResourceId("student_card_disclaimer_1", StringResources.class);
+                return GeneralUtils.getResourceId("student_card_disclaimer_1", R.string.class);
         }
     }
 

@@ -27,7 +27,7 @@ import listener.TabSelectionListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import dialog.SingleChoiceDialog;
+import app.dialog.SingleChoiceDialog;
 
 import pages.StudentCardFragment;
 import pages.StudentInfoFragment;
@@ -49,7 +49,7 @@ public class StudentCardOverviewFragment extends BaseFragment<StudentCardOvervie
     @Override
     protected void onDataRefreshed() {
         // Scroll back to the top.
-        binding.scrollView.N(0, 0);
+        binding.scrollView.smoothScrollTo(0, 0);
     }
 
     @Override
@@ -71,14 +71,14 @@ public class StudentCardOverviewFragment extends BaseFragment<StudentCardOvervie
     }
 
     private void addTabListener() {
-        binding.tabLayout.d(new TabSelectionListener(viewModel));
+        binding.tabLayout.addOnTabSelectedListener(new TabSelectionListener(viewModel));
     }
 
     private void setupTabs() {
         for (StudentCardPageType type : viewModel.getTabTypes()) {
-            TabLayout.Tab tab = binding.tabLayout.z();
-            tab.r(type.getTitleRes());
-            binding.tabLayout.e(tab);
+            TabLayout.Tab tab = binding.tabLayout.newTab();
+            tab.setText(type.getTitleResId());
+            binding.tabLayout.addTab(tab);
         }
 
         // Tabs are always added, but taps only reach the view model when tabs are enabled.
@@ -97,10 +97,10 @@ public class StudentCardOverviewFragment extends BaseFragment<StudentCardOvervie
     }
 
     private void observeViewModel() {
-        viewModel.getStudyProgrammesLive().g(getViewLifecycleOwner(), this::updateProgramDialog);
-        viewModel.selectedTab.g(getViewLifecycleOwner(),this::onIndicatorSelected);
-        viewModel.tabIndex.g(getViewLifecycleOwner(), this::showTabFragment);
-        viewModel.programmeIndex.g(getViewLifecycleOwner(), this::showProgramDialog);
+        viewModel.getStudyProgrammesLive().observe(getViewLifecycleOwner(), this::updateProgramDialog);
+        viewModel.selectedTab.observe(getViewLifecycleOwner(),this::onIndicatorSelected);
+        viewModel.tabIndex.observe(getViewLifecycleOwner(), this::showTabFragment);
+        viewModel.programmeIndex.observe(getViewLifecycleOwner(), this::showProgramDialog);
     }
 
     private void showProgramDialog(Integer index) {
@@ -117,11 +117,11 @@ public class StudentCardOverviewFragment extends BaseFragment<StudentCardOvervie
         if (indicator != null) {
             binding.pageIndicator.setHighlightedIndicator(indicator);
             try {
-                binding.cardList.u1(indicator);
+                binding.cardList.smoothScrollToPosition(indicator);
             } catch (IllegalArgumentException exception) {
                 // An IllegalArgumentException is logged so that a bad position does not crash the
                 // screen.
-                errorLogger.log(tag + "_setupObservers() - something went wrong: " + exception.getMessage(), new Exception(exception));
+                viewModel.logger.logError(tag + "_setupObservers() - something went wrong: " + exception.getMessage(), new Exception(exception));
             }
         }
 
@@ -172,16 +172,16 @@ public class StudentCardOverviewFragment extends BaseFragment<StudentCardOvervie
 
             Bundle tabArguments = new Bundle();
             // Every page gets the navigatedViaBottomBar flag from the view model.
-            tabArguments.putSerializable("navigatedViaBottomBar", viewModel.navigatedViaBottomBar.d());
+            tabArguments.putSerializable("navigatedViaBottomBar", viewModel.fragmentOpenedViaBottomBar.getValue());
 
             // Launch fragment
-            FragmentTransaction manager = getChildFragmentManager().i();
+            FragmentTransaction manager = getChildFragmentManager().beginTransaction();
             // With a null fragment, no arguments are set and nothing is added to the transaction.
             if (fragment != null) {
                 fragment.setArguments(tabArguments);
-                manager.o(R.id.fl_student_card, fragment);
+                manager.replace(R.id.fl_student_card, fragment);
             }
-            manager.h();
+            manager.commit();
         }
     }
 
@@ -197,7 +197,7 @@ public class StudentCardOverviewFragment extends BaseFragment<StudentCardOvervie
                 return new StudentLibraryCardFragment();
             default:
                 String log = tag + "getFragmentFromPageType:Unable to determine which fragment to link to tab. Should never happen!";
-                viewModel.errorLogger.log(log, new IllegalStateException(log));
+                viewModel.logger.logError(log, new IllegalStateException(log));
                 return null;
         }
     }

@@ -8,7 +8,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.t_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import app.binding.StudentCardPropertiesBinding;
 
@@ -29,7 +29,7 @@ public class StudentCardPropertiesAdapter extends RecyclerView.Adapter<RecyclerV
     private final LifecycleOwner lifecycleOwner;
     private final List<StudentCardStudyProgram> programs;
     private final StudentCardViewModel viewModel;
-    private final SnapHelper snapHelper = new t_2();
+    private final SnapHelper snapHelper = new PagerSnapHelper();
 
     StudentCardPropertiesAdapter(
             List<StudentCardStudyProgram> programs,
@@ -66,7 +66,7 @@ public class StudentCardPropertiesAdapter extends RecyclerView.Adapter<RecyclerV
                 R.layout.student_card_properties_card,
                 parent,
                 false);
-        binding.W(58, viewModel);
+        binding.setVariable(58, viewModel);
         return new StudentCardPropertiesViewHolder(binding, lifecycleOwner);
     }
 
@@ -75,20 +75,20 @@ public class StudentCardPropertiesAdapter extends RecyclerView.Adapter<RecyclerV
         super.onAttachedToRecyclerView(recyclerView);
 
         // Attach snapHelper.
-        snapHelper.b(recyclerView);
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        snapHelper.attachToRecyclerView(recyclerView);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // Add pageIndex tracker.
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Acts only once scrolling is idle, so positions passed mid-fling are not
                 // published.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    View snapView = snapHelper.f(recyclerView.getLayoutManager());
+                    View snapView = snapHelper.findSnapView(recyclerView.getLayoutManager());
                     if (snapView != null) {
-                        int activeIdx = recyclerView.g0(snapView);
+                        int activeIdx = recyclerView.getChildAdapterPosition(snapView);
                         // NO_POSITION is never published to selectedTab.
                         if (activeIdx != RecyclerView.NO_POSITION) {
-                            viewModel.selectedTab.m(activeIdx);
+                            viewModel.selectedTab.setValue(activeIdx);
                         }
                     }
                 }

@@ -1,0 +1,55 @@
+package com.velsazo.mijnstucommapp.controller.screens.student_card;
+
+import static com.velsazo.mijnstucommapp.CoreStartTest.storeConfig;
+import static org.junit.Assert.assertEquals;
+
+import com.google.gson.Gson;
+import com.velsazo.mijnstucommapp.config.ConfigProviderStudentCard;
+import com.velsazo.mijnstucommapp.models.user.StudentCardStudyProgram;
+import com.velsazo.rocwestbrabant.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/**
+ * The student card's tabs from the config and the disclaimer chosen by a programme's subscription
+ * and exam type.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StudentCardRulesTest {
+
+    private static void personIdentification(String settings) {
+        storeConfig("{\"person_identification\": {\"name\": \"person_identification\", \"settings\": {" + settings + "}}}");
+    }
+
+    private static StudentCardStudyProgram program(String json) {
+        return new Gson().fromJson(json, StudentCardStudyProgram.class);
+    }
+
+    @Test
+    public void tabsAreTheConfiguredOnesWithTheLibraryCardOnlyWhenSwitchedOn() {
+        personIdentification("");
+        assertEquals(Arrays.asList(StudentCardPageType.STUDENT_CARD, StudentCardPageType.STUDENT_INFO, StudentCardPageType.STUDENT_INTERNSHIP),
+                new ConfigProviderStudentCard().getStudentCardTabsThatNeedToBeShown());
+        personIdentification("\"student_info\": false, \"student_library_card\": true");
+        assertEquals(Arrays.asList(StudentCardPageType.STUDENT_CARD, StudentCardPageType.STUDENT_INTERNSHIP, StudentCardPageType.STUDENT_LIBRARY_CARD),
+                new ConfigProviderStudentCard().getStudentCardTabsThatNeedToBeShown());
+        personIdentification("\"student_card\": false, \"student_info\": false, \"student_internship\": false");
+        assertEquals(Arrays.asList(StudentCardPageType.STUDENT_CARD), new ConfigProviderStudentCard().getStudentCardTabsThatNeedToBeShown());
+    }
+
+    @Test
+    public void withoutAServerDisclaimerTheProgrammeTypesPickTheUrl() {
+        personIdentification("");
+        StudentCardViewModel viewModel = new StudentCardViewModel();
+        assertEquals(R.string.student_card_disclaimer_1, viewModel.getDisclaimerText(null));
+        assertEquals(R.string.student_card_disclaimer_1, viewModel.getDisclaimerText(program("{\"subscription_type\": \"S\", \"exam_type\": \"B\"}")));
+        assertEquals(R.string.student_card_disclaimer_3, viewModel.getDisclaimerText(program("{\"subscription_type\": \"U\"}")));
+        viewModel.openDisclaimer(program("{\"subscription_type\": \"S\", \"exam_type\": \"Q\"}"));
+        assertEquals(R.id.WebView, viewModel.navigationBundle.getValue().getInt("navigation_screen"));
+        assertEquals("https://www.school.example/voorwaarden/examen", viewModel.navigationBundle.getValue().getString("webViewUrl"));
+    }
+}
