@@ -134,6 +134,15 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.student_card_dropdown_dialog_list_item && "layout/student_card_dropdown_dialog_list_item_0".equals(tag)) {
             return new StudentCardDropdownItemBinding(component, view);
         }
+        if (layoutId == R.layout.survey_activity && "layout/survey_activity_0".equals(tag)) {
+            return new SurveyActivityBinding(component, view);
+        }
+        if (layoutId == R.layout.survey_overview_fragment && "layout/survey_overview_fragment_0".equals(tag)) {
+            return new SurveyOverviewFragmentBinding(component, view);
+        }
+        if (layoutId == R.layout.fragment_survey_overview_list_item && "layout/fragment_survey_overview_list_item_0".equals(tag)) {
+            return new SurveyOverviewItemBinding(component, view);
+        }
         return null;
     }
 
@@ -254,6 +263,15 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/student_card_dropdown_dialog_list_item_0".equals(tag)) {
             return R.layout.student_card_dropdown_dialog_list_item;
+        }
+        if ("layout/survey_activity_0".equals(tag)) {
+            return R.layout.survey_activity;
+        }
+        if ("layout/survey_overview_fragment_0".equals(tag)) {
+            return R.layout.survey_overview_fragment;
+        }
+        if ("layout/fragment_survey_overview_list_item_0".equals(tag)) {
+            return R.layout.fragment_survey_overview_list_item;
         }
         return 0;
     }

@@ -34,6 +34,11 @@ public class ModalDialogBuilder implements Serializable {
     private transient Runnable positiveAction;
     private transient Runnable negativeAction;
     private transient Runnable neutralAction;
+    /** A text field in the dialog; the positive button hands its text to onInputConfirmed. */
+    private boolean inputEnabled;
+    @StringRes
+    private int inputHint;
+    private transient java.util.function.Consumer<String> onInputConfirmed;
 
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
@@ -67,4 +72,10 @@ public class ModalDialogBuilder implements Serializable {
     public void setNegativeAction(Runnable negativeAction) { this.negativeAction = negativeAction; }
     public Runnable getNeutralAction() { return neutralAction; }
     public void setNeutralAction(Runnable neutralAction) { this.neutralAction = neutralAction; }
+    public boolean getInputEnabled() { return inputEnabled; }
+    public void setInputEnabled(boolean inputEnabled) { this.inputEnabled = inputEnabled; }
+    public int getInputHint() { return inputHint; }
+    public void setInputHint(@StringRes int inputHint) { this.inputHint = inputHint; }
+    public java.util.function.Consumer<String> getOnInputConfirmed() { return onInputConfirmed; }
+    public void setOnInputConfirmed(java.util.function.Consumer<String> onInputConfirmed) { this.onInputConfirmed = onInputConfirmed; }
 }

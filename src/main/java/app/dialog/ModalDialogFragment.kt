@@ -3,6 +3,7 @@ package app.dialog
 import android.app.Dialog
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.velsazo.rocwestbrabant.R
@@ -16,12 +17,15 @@ class ModalDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = requireArguments().getSerializable("modal_dialog") as ModalDialogBuilder
         isCancelable = builder.cancelable
+        val input = if (builder.inputEnabled) EditText(requireContext()).apply { if (builder.inputHint != 0) setHint(builder.inputHint) } else null
         val dialog = AlertDialog.Builder(requireContext())
             .setTitle(builder.title)
             .setMessage(listOfNotNull(builder.subtitle, builder.description).joinToString("\n\n"))
             .setPositiveButton(builder.buttonText ?: getString(if (builder.positiveButton != 0) builder.positiveButton else R.string.dialog_ok)) { _, _ ->
                 builder.positiveAction?.run()
+                input?.let { builder.onInputConfirmed?.accept(it.text.toString()) }
             }
+        input?.let { dialog.setView(it) }
         if (builder.negativeButton != 0) {
             dialog.setNegativeButton(builder.negativeButton) { _, _ -> builder.negativeAction?.run() }
         }

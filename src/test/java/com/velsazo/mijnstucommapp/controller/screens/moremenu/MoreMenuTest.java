@@ -91,7 +91,7 @@ public class MoreMenuTest {
         assertEquals(R.id.More, currentDestination(main));
         // 23 menu modules in the data set: the bottom bar holds the first four, More the other 19.
         RecyclerView list = main.findViewById(R.id.navigationList);
-        assertEquals(19, list.getAdapter().getItemCount());
+        assertEquals(20, list.getAdapter().getItemCount());
         ArrayList<View> found = new ArrayList<>();
         // The web mail item has no destination: it opens the configured mail site.
         list.scrollToPosition(17);

@@ -11,7 +11,7 @@ import com.velsazo.rocwestbrabant.R;
 
 import app.base.BaseFragment;
 import app.base.GenericDetailAdapter;
-import binding.SurveyOverviewFragmentBinding;
+import app.binding.SurveyOverviewFragmentBinding;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class SurveyOverviewFragment extends BaseFragment<SurveyOverviewFragmentB
 
     @Override
     protected void onDataRefreshed() {
-        binding.scrollView.N(0, 0);
+        binding.scrollView.smoothScrollTo(0, 0);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SurveyOverviewFragment extends BaseFragment<SurveyOverviewFragmentB
         super.onViewCreated(view, savedInstanceState);
 
         GenericDetailAdapter adapter = new GenericDetailAdapter(R.layout.fragment_survey_overview_list_item);
-        adapter.addBindingVariable(58, viewModel);
+        adapter.setVariable(58, viewModel);
         binding.surveyList.setAdapter(adapter);
         // The list sits inside scrollView, so it must not scroll on its own.
         binding.surveyList.setNestedScrollingEnabled(false);

@@ -3,18 +3,18 @@ package com.velsazo.mijnstucommapp.controller.screens.survey.overview
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.Observer
-import app.repository.SurveyRepository
+import app.repository.SurveyViewModel
 import com.velsazo.mijnstucommapp.models.survey.Survey
 import com.velsazo.mijnstucommapp.models.survey.SurveyState
 import com.velsazo.rocwestbrabant.R
-import hc.combineWith
-import wb.ErrorType
-import wb.Resource
+import app.livedata.LiveDataCombiner
+import app.resource.ErrorType
+import app.resource.Resource
 import app.base.BaseViewModel
-import app.base.BaseViewModel.EmptyStateType
+import app.base.BaseViewModel.EmptyState
 import app.survey.SurveyManager
 
-class SurveyOverviewViewModel(private val surveyRepository: SurveyRepository = SurveyRepository()) :
+class SurveyOverviewViewModel(private val surveyRepository: SurveyViewModel = SurveyViewModel()) :
     BaseViewModel() {
 
     private val surveysSource = MediatorLiveData<List<Survey>>()
@@ -32,23 +32,23 @@ class SurveyOverviewViewModel(private val surveyRepository: SurveyRepository = S
     private fun updateHasSurveys(list: List<Survey>?) {
 
         // A null list and an empty list both count as having no surveys.
-        hasSurveys.m(!(list == null || list.isEmpty()))
+        hasData.value = !(list == null || list.isEmpty())
     }
 
     private fun handleSurveysResult(it: Resource<List<Survey>>?) {
         if (it != null) {
             // The loading flag follows the status only when a result arrives. A null result leaves
             // the value set in loadSurveys.
-            isLoading.m(it.status == ErrorType.LOADING)
+            isLoading.value = it.status == ErrorType.LOADING
         }
 
         // A result without data, such as one still loading, leaves the current list unchanged.
         it?.data?.apply {
             // The list shown comes from what the store returns, not from the raw result. The !!
             // throws if the store returns null.
-            val insertedSurveys = SurveyManager.store.insertSurveys(this)!!
+            val insertedSurveys = SurveyManager.mergeWithLocalSurveys(this.toMutableList())!!
             val filteredSurveys = filterIncomplete(insertedSurveys)
-            surveys.m(filteredSurveys)
+            surveys.value = filteredSurveys
         }
     }
 
@@ -66,7 +66,7 @@ class SurveyOverviewViewModel(private val surveyRepository: SurveyRepository = S
     }
 
     private fun loadSurveys(showSpinner: Boolean) {
-        isLoading.m(true)
+        isLoading.value = true
 
         surveys.addSource(surveyRepository.getSurveys(showSpinner)) { result ->
             handleSurveysResult(result)
@@ -78,7 +78,7 @@ class SurveyOverviewViewModel(private val surveyRepository: SurveyRepository = S
     }
 
     override fun onRefresh() {
-        isRefreshing.m(true)
+        isRefreshing.value = true
         loadSurveys(true)
     }
 
@@ -94,22 +94,22 @@ class SurveyOverviewViewModel(private val surveyRepository: SurveyRepository = S
     private fun emptyStateType(
         surveys: List<Survey>?,
         connectivity: Boolean?
-    ): EmptyStateType {
+    ): EmptyState {
         val isOffline = isOffline()
         val isSurveysEmpty = surveys.isNullOrEmpty()
         // The offline state is shown only when there is nothing to show. A non-empty list is shown
         // even while offline.
         return if (isOffline && isSurveysEmpty) {
-            EmptyStateType.NO_INTERNET
+            EmptyState.NO_INTERNET
         } else if (isSurveysEmpty) {
-            EmptyStateType.NO_DATA
+            EmptyState.NO_DATA
         } else {
-            EmptyStateType.DONT_SHOW
+            EmptyState.DONT_SHOW
         }
     }
 
-    fun emptyState(): LiveData<EmptyStateType> {
-        return surveys.combineWith(connectivity) { surveys, connectivity ->
+    fun emptyState(): LiveData<EmptyState> {
+        return LiveDataCombiner.combine(surveys, connectivity) { surveys, connectivity ->
             emptyStateType(surveys, connectivity)
         }
     }
@@ -124,7 +124,7 @@ class SurveyOverviewViewModel(private val surveyRepository: SurveyRepository = S
         }
     }
 
-    fun emptyMessage() = surveys.combineWith(connectivity) { surveys, connectivity ->
+    fun emptyMessage() = LiveDataCombiner.combine(surveys, connectivity) { surveys, connectivity ->
         emptyMessageId(surveys, connectivity)
     }
 

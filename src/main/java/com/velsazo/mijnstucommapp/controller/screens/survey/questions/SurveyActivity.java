@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.velsazo.rocwestbrabant.R;
 
 import app.base.BaseActivity;
-import binding.SurveyActivityBinding;
+import app.binding.SurveyActivityBinding;
 
 import app.util.ViewUtils;
 
@@ -32,7 +32,7 @@ public class SurveyActivity extends BaseActivity<SurveyActivityBinding, SurveyVi
     }
 
     private void observeMessages() {
-        viewModel.getMessage().g(this, this::showMessage);
+        viewModel.getMessage().observe(this, this::showMessage);
     }
 
     @Override
@@ -56,6 +56,6 @@ public class SurveyActivity extends BaseActivity<SurveyActivityBinding, SurveyVi
     @Override
     protected void onResume() {
         super.onResume();
-        viewModel.trackScreenView(getLocalClassName(), "SurveyDetail");
+        viewModel.trackScreen(getLocalClassName(), "SurveyDetail");
     }
 }

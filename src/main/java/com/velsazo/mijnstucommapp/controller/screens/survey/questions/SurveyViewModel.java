@@ -1,9 +1,9 @@
 package com.velsazo.mijnstucommapp.controller.screens.survey.questions;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.c0_2;
-import androidx.lifecycle.s_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 import com.velsazo.mijnstucommapp.models.survey.Survey;
 import com.velsazo.mijnstucommapp.models.survey.SurveyState;
@@ -11,23 +11,22 @@ import com.velsazo.mijnstucommapp.models.survey.answers.StarAnswer;
 import com.velsazo.mijnstucommapp.models.survey.questions.QuestionEntity;
 import com.velsazo.rocwestbrabant.R;
 
-import fd.p;
+import java8.util.Optional;
 
-import livedata.LiveDataCombiner;
+import app.livedata.LiveDataCombiner;
 
 import java.util.Arrays;
 import java.util.List;
 
 import app.base.BaseViewModel;
-import dialog.ModalDialogBuilder;
-import network.NetworkingError;
-import repository.SurveyRepository;
+import app.dialog.ModalDialogBuilder;
+import app.network.NetworkingError;
 import app.survey.SurveyManager;
 import app.util.ResourcesUtil;
 
-import data.ErrorType;
-import data.Resource;
-import data.SingleLiveEvent;
+import app.livedata.SingleLiveEvent;
+import app.resource.ErrorType;
+import app.resource.Resource;
 
 public class SurveyViewModel extends BaseViewModel {
 
@@ -35,21 +34,21 @@ public class SurveyViewModel extends BaseViewModel {
 
     private static final Integer FIRST_INDEX = 1;
 
-    private final s_2<String> message = new s_2<>();
+    private final MediatorLiveData<String> message = new MediatorLiveData<>();
 
-    private final s_2<List<QuestionEntity>> questions = new s_2<>();
-    private final u_2<List<StarAnswer>> answers = new u_2<>();
+    private final MediatorLiveData<List<QuestionEntity>> questions = new MediatorLiveData<>();
+    private final MutableLiveData<List<StarAnswer>> answers = new MutableLiveData<>();
 
-    private final SurveyRepository repository = new SurveyRepository();
+    private final app.repository.SurveyViewModel repository = new app.repository.SurveyViewModel();
     private String surveyDataId;
-    public final u_2<Integer> currentIndex = new u_2<>();
+    public final MutableLiveData<Integer> currentIndex = new MutableLiveData<>();
 
     private boolean finished = false;
 
     private final SingleLiveEvent<Boolean> isSubmitting = new SingleLiveEvent<>();
 
     public LiveData<Boolean> B1() {
-        return c0_2.a(C1(), feedbackState -> {
+        return Transformations.map(C1(), feedbackState -> {
             return shouldShowFeedback(feedbackState);
         });
     }
@@ -108,15 +107,15 @@ public class SurveyViewModel extends BaseViewModel {
      * A rating of 2 or lower asks for a comment before moving on. Higher ratings advance at once.
      */
     public void F1() {
-        Integer currentIndex = this.currentIndex.d();
-        if (currentIndex == null || this.answers.d() == null || this.answers.d().get(currentIndex) == null) {
+        Integer currentIndex = this.currentIndex.getValue();
+        if (currentIndex == null || this.answers.getValue() == null || this.answers.getValue().get(currentIndex) == null) {
             String message = tag + "_surveyButtonPressed: Impossible null value - needs investigation";
-            logger.error(message, new IllegalStateException(message));
+            logger.logError(message, new IllegalStateException(message));
             return;
         }
         // Answers are stored as whole-number strings by onRatingChanged, so parsing yields the
         // star count.
-        int value = Integer.parseInt(this.answers.d().get(currentIndex).getValue());
+        int value = Integer.parseInt(this.answers.getValue().get(currentIndex).getValue());
         if (value <= 2) {
             showCommentDialog(value);
         } else {
@@ -125,21 +124,21 @@ public class SurveyViewModel extends BaseViewModel {
     }
 
     private void goToNextQuestion() {
-        Integer currentIndex = this.currentIndex.d();
+        Integer currentIndex = this.currentIndex.getValue();
 
-        if (currentIndex == null || this.questions.d() == null) {
+        if (currentIndex == null || this.questions.getValue() == null) {
             String message = tag + "_answeringCurrentQuestionCompleted: Impossible null value - needs investigation";
-            logger.error(message, new IllegalStateException(message));
+            logger.logError(message, new IllegalStateException(message));
             return;
         }
 
         // On the last question the survey is marked completed locally before the submission result
         // is known.
-        if (currentIndex == this.questions.d().size() - 1) {
+        if (currentIndex == this.questions.getValue().size() - 1) {
             completeSurvey();
             submitAnswers();
         } else {
-            this.currentIndex.m(currentIndex + 1);
+            this.currentIndex.setValue(currentIndex + 1);
         }
     }
 
@@ -165,7 +164,7 @@ public class SurveyViewModel extends BaseViewModel {
     }
 
     public LiveData<Integer> T0() {
-        return c0_2.a(this.questions, List::size);
+        return Transformations.map(this.questions, List::size);
     }
 
     public LiveData<String> U0() {
@@ -183,14 +182,14 @@ public class SurveyViewModel extends BaseViewModel {
      */
     private static String formatQuestionNumber(Integer currentIndex, Integer allQuestions) {
         if (allQuestions == null || allQuestions <= 0) {
-            return String.format(ResourcesUtil.getString2(R.string.feedback_question_number), 0, 0);
+            return String.format(ResourcesUtil.getString(R.string.feedback_question_number), 0, 0);
         } else {
-            return String.format(ResourcesUtil.getString2(R.string.feedback_question_number), currentIndex + 1, allQuestions);
+            return String.format(ResourcesUtil.getString(R.string.feedback_question_number), currentIndex + 1, allQuestions);
         }
     }
 
     public LiveData<Boolean> V0() {
-        return c0_2.a(S0(), (index) -> {
+        return Transformations.map(S0(), (index) -> {
             return isNotFirstQuestion(index);
         });
     }
@@ -217,7 +216,7 @@ public class SurveyViewModel extends BaseViewModel {
     }
 
     public LiveData<String> X0() {
-        return c0_2.a(C1(), (status) -> {
+        return Transformations.map(C1(), (status) -> {
             return resolveMessageText(status);
         });
     }
@@ -226,12 +225,12 @@ public class SurveyViewModel extends BaseViewModel {
         if (status == FeedbackState.THANKS) {
             return resolveThanksDescription();
         } else {
-            return ResourcesUtil.getString2(R.string.empty);
+            return ResourcesUtil.getString(R.string.empty);
         }
     }
 
     public LiveData<String> Y0() {
-        return c0_2.a(C1(), (status) -> {
+        return Transformations.map(C1(), (status) -> {
             return resolveTitleText(status);
         });
     }
@@ -244,9 +243,9 @@ public class SurveyViewModel extends BaseViewModel {
         if (status == FeedbackState.THANKS) {
             return resolveThanksTitle();
         } else if (status == FeedbackState.NO_SUCCESS){
-            return ResourcesUtil.getString2(R.string.feedback_no_succes_title);
+            return ResourcesUtil.getString(R.string.feedback_no_succes_title);
         } else {
-            return ResourcesUtil.getString2(R.string.placeholder_survey_activity_no_internet);
+            return ResourcesUtil.getString(R.string.placeholder_survey_activity_no_internet);
         }
     }
 
@@ -284,7 +283,7 @@ public class SurveyViewModel extends BaseViewModel {
             showNoQuestionsDialog();
             if (error.getCode() != -200) {
                 String errorMessage = tag + "fetchSurveyQuestions: Error with code: " + error.getCode() + " msg: " + error.getMessage();
-                logger.error(errorMessage, new Exception(errorMessage));
+                logger.logError(errorMessage, new Exception(errorMessage));
             }
         }
     }
@@ -297,13 +296,13 @@ public class SurveyViewModel extends BaseViewModel {
 
     private void completeSurvey() {
         SurveyManager.findSurvey(surveyDataId)
-                .d(SurveyViewModel::saveSurveyCompleted,
+                .ifPresentOrElse(SurveyViewModel::saveSurveyCompleted,
                         this::onMarkCompletedFailed);
     }
 
     private void onMarkCompletedFailed() {
         String message = tag + "_markSurveyCompleted: Cannot find survey to mark -> needs investigation";
-        logger.error(message, new IllegalStateException(message));
+        logger.logError(message, new IllegalStateException(message));
     }
 
     private static void saveSurveyCompleted(Survey survey) {
@@ -316,9 +315,9 @@ public class SurveyViewModel extends BaseViewModel {
      */
     private void onQuestionsLoaded(Resource<List<QuestionEntity>> resource) {
         if (!resource.getData().isEmpty()) {
-            questions.m(resource.getData());
+            questions.setValue(resource.getData());
             List<StarAnswer> emptyAnswers = Arrays.asList(new StarAnswer[resource.getData().size()]);
-            answers.m(emptyAnswers);
+            answers.setValue(emptyAnswers);
 
             // Cleared again so that, after a retry, back once more navigates between questions.
             finished = false;
@@ -330,7 +329,7 @@ public class SurveyViewModel extends BaseViewModel {
 
     private void onQuestionsResponse(Resource response) {
         if (response != null) {
-            this.isLoading.m(response.status == ErrorType.LOADING);
+            this.isLoading.setValue(response.status == ErrorType.LOADING);
 
             if (response.hasData()) {
                 onQuestionsLoaded(response);
@@ -345,38 +344,38 @@ public class SurveyViewModel extends BaseViewModel {
 
     private void onSubmitResponse(Resource response) {
         if (response != null) {
-            this.isLoading.m(response.status == ErrorType.LOADING);
+            this.isLoading.setValue(response.status == ErrorType.LOADING);
 
             // true leads to THANKS and false to NO_SUCCESS. Only a RESPONSE error sets false;
             // other statuses leave null, which gives DONT_SHOW.
             if (response.isSuccess()) {
-                isSubmitting.m(true);
+                isSubmitting.setValue(true);
                 // Only a successful submission ends the survey. After a failure, back still steps
                 // through questions.
                 finished = true;
             } else if (response.status == ErrorType.RESPONSE) {
-                isSubmitting.m(false);
+                isSubmitting.setValue(false);
                 if (response.getError().getCode() != -200) {
                     String errorMessage = tag + "submitAnswers: Issue handing in survey. " +
-                            "surveyDataId=" + this.surveyDataId + "  questions.getValue()=" + String.valueOf(this.questions.d())
-                            + " answers.getValue()=" + String.valueOf(this.answers.d());
-                    logger.error(errorMessage, new Exception(errorMessage));
+                            "surveyDataId=" + this.surveyDataId + "  questions.getValue()=" + String.valueOf(this.questions.getValue())
+                            + " answers.getValue()=" + String.valueOf(this.answers.getValue());
+                    logger.logError(errorMessage, new Exception(errorMessage));
                 }
             }
         }
     }
 
     private void loadQuestions() {
-        this.isLoading.m(true);
+        this.isLoading.setValue(true);
 
-        this.questions.n(repository.getSurveyQuestions(surveyDataId), this::onQuestionsResponse);
+        this.questions.addSource(repository.getSurveyQuestions(surveyDataId), this::onQuestionsResponse);
     }
 
     private void submitAnswers() {
         // Clears the outcome of any earlier attempt so no stale feedback shows while waiting.
-        isSubmitting.m(null);
+        isSubmitting.setValue(null);
 
-        this.message.n(repository.submitSurveyAnswers(this.surveyDataId, this.questions.d(), this.answers.d()), this::onSubmitResponse);
+        this.message.addSource(repository.submitSurveyAnswers(this.surveyDataId, this.questions.getValue(), this.answers.getValue()), this::onSubmitResponse);
     }
 
     private void showNoQuestionsDialog() {
@@ -386,17 +385,17 @@ public class SurveyViewModel extends BaseViewModel {
         builder.setPositiveButton(R.string.dialog_feedback_try_again);
         builder.setPositiveAction(this::loadQuestions);
         builder.setNegativeButton(R.string.dialog_close);
-        builder.setNegativeAction(closeNavigator::finish);
+        builder.setNegativeAction(finishEvent::call);
         // Not cancelable, so the user must retry or close the screen.
         builder.setCancelable(false);
 
-        this.showDialog(R.id.ModalDialog, false, "modal_dialog", builder);
+        this.navigate(R.id.ModalDialog, false, "modal_dialog", builder);
     }
 
     private void showCommentDialog(int value) {
         ModalDialogBuilder builder = new ModalDialogBuilder();
         builder.setTitle(R.string.dialog_feedback_comment_title);
-        builder.setDescription(String.format(ResourcesUtil.getString2(R.string.dialog_feedback_comment_desc), value));
+        builder.setDescription(String.format(ResourcesUtil.getString(R.string.dialog_feedback_comment_desc), value));
         builder.setInputEnabled(true);
         builder.setInputHint(R.string.dialog_feedback_comment_hint);
         // Confirming the input is the only way out, and it advances to the next question.
@@ -404,30 +403,30 @@ public class SurveyViewModel extends BaseViewModel {
         builder.setPositiveButton(R.string.dialog_feedback_ok);
         builder.setOnInputConfirmed(this::onReasonEntered);
 
-        this.showDialog(R.id.ModalDialog, false, "modal_dialog", builder);
+        this.navigate(R.id.ModalDialog, false, "modal_dialog", builder);
     }
 
     //End region
 
-    public s_2<String> getMessage() {
+    public MediatorLiveData<String> getMessage() {
         return this.message;
     }
 
     public void openSurvey(String surveyId) {
         this.surveyDataId = surveyId;
         // Restarts at the first question before the questions are requested.
-        this.currentIndex.m(0);
+        this.currentIndex.setValue(0);
         this.loadQuestions();
     }
 
     public void openLatestSurvey() {
-        SurveyManager.getOpenSurveyId().d(this::openSurvey,
+        SurveyManager.getOpenSurveyId().ifPresentOrElse(this::openSurvey,
                 this::onSurveyNotFound);
     }
 
     private void onSurveyNotFound() {
         String message = tag + "_initWithoutId: Could not find an open survey -- Needs investigation";
-        logger.error(message, new IllegalStateException(message));
+        logger.logError(message, new IllegalStateException(message));
 
         showNoQuestionsDialog();
     }
@@ -438,49 +437,49 @@ public class SurveyViewModel extends BaseViewModel {
     }
 
     public void goToPreviousQuestion() {
-        if (this.currentIndex.d() != null && this.currentIndex.d() > 0) {
-            this.currentIndex.m(this.currentIndex.d() - 1);
+        if (this.currentIndex.getValue() != null && this.currentIndex.getValue() > 0) {
+            this.currentIndex.setValue(this.currentIndex.getValue() - 1);
         }
     }
 
     public void onCloseSurvey() {
         // Set first so that a later back press, which checks this flag, leaves the screen.
         finished = true;
-        this.navigator.finish();
+        finishEvent.call();
     }
 
     public void onRatingChanged(float rating) {
-        if (this.answers.d() == null || this.currentIndex.d() == null) {
+        if (this.answers.getValue() == null || this.currentIndex.getValue() == null) {
             String message = tag + "_onRatingChanged: Impossible null value - needs investigation";
-            logger.error(message, new IllegalStateException(message));
+            logger.logError(message, new IllegalStateException(message));
             return;
         }
-        List<StarAnswer> currentAnswerList = this.answers.d();
+        List<StarAnswer> currentAnswerList = this.answers.getValue();
         StarAnswer newAnswer = new StarAnswer();
         // The rating is truncated to a whole number, e.g. 3.5 becomes "3". A new answer replaces
         // the old one, dropping any comment already given.
         newAnswer.setValue(String.valueOf((int) rating));
         // With an empty list there is no slot to fill, and the list is posted unchanged.
         if (!currentAnswerList.isEmpty()) {
-            currentAnswerList.set(this.currentIndex.d(), newAnswer);
+            currentAnswerList.set(this.currentIndex.getValue(), newAnswer);
         }
-        this.answers.m(currentAnswerList);
+        this.answers.setValue(currentAnswerList);
     }
 
     private void onReasonEntered(String comment) {
-        if (this.answers.d() == null || this.currentIndex.d() == null) {
+        if (this.answers.getValue() == null || this.currentIndex.getValue() == null) {
             String message = tag + "_userEnteredReason: null check failed, should not be possible";
-            logger.error(message, new IllegalStateException(message));
+            logger.logError(message, new IllegalStateException(message));
             return;
         }
 
-        List<StarAnswer> currentAnswerList = this.answers.d();
+        List<StarAnswer> currentAnswerList = this.answers.getValue();
         // F1 opens the comment dialog only after checking that this answer is non-null.
-        StarAnswer currentAnswer = currentAnswerList.get(this.currentIndex.d());
+        StarAnswer currentAnswer = currentAnswerList.get(this.currentIndex.getValue());
         currentAnswer.setComment(comment);
 
-        currentAnswerList.set(this.currentIndex.d(), currentAnswer);
-        this.answers.m(currentAnswerList);
+        currentAnswerList.set(this.currentIndex.getValue(), currentAnswer);
+        this.answers.setValue(currentAnswerList);
 
         goToNextQuestion();
     }
@@ -490,25 +489,25 @@ public class SurveyViewModel extends BaseViewModel {
      * string is used.
      */
     private String resolveThanksDescription() {
-        p<Survey> maybeSurvey = SurveyManager.findSurvey(surveyDataId);
-        if (maybeSurvey.e() &&
-                maybeSurvey.b().getThanksDescription() != null &&
-                !maybeSurvey.b().getThanksDescription().isEmpty()) {
-            return maybeSurvey.b().getThanksDescription();
+        Optional<Survey> maybeSurvey = SurveyManager.findSurvey(surveyDataId);
+        if (maybeSurvey.isPresent() &&
+                maybeSurvey.get().getThanksDescription() != null &&
+                !maybeSurvey.get().getThanksDescription().isEmpty()) {
+            return maybeSurvey.get().getThanksDescription();
         } else {
-            return ResourcesUtil.getString2(R.string.feedback_provided_thanks_dialog_description);
+            return ResourcesUtil.getString(R.string.feedback_provided_thanks_dialog_description);
         }
     }
 
     private String resolveThanksTitle() {
-        p<Survey> maybeSurvey = SurveyManager.findSurvey(surveyDataId);
-        if (maybeSurvey.e() &&
-                maybeSurvey.b().getThanksTitle() != null &&
-            !maybeSurvey.b().getThanksTitle().isEmpty()) {
-            return maybeSurvey.b().getThanksTitle();
+        Optional<Survey> maybeSurvey = SurveyManager.findSurvey(surveyDataId);
+        if (maybeSurvey.isPresent() &&
+                maybeSurvey.get().getThanksTitle() != null &&
+            !maybeSurvey.get().getThanksTitle().isEmpty()) {
+            return maybeSurvey.get().getThanksTitle();
         } else {
 
-            return ResourcesUtil.getString2(R.string.feedback_provided_thanks_dialog_title);
+            return ResourcesUtil.getString(R.string.feedback_provided_thanks_dialog_title);
         }
 
     }
