@@ -16,6 +16,7 @@ import app.util.NetworkUtils
 import com.velsazo.mijnstucommapp.config.ConfigProviderColors
 import com.velsazo.rocwestbrabant.R
 import java.io.Serializable
+import notification.NotificationType
 
 /**
  * The view model of every screen. BaseActivity and BaseFragment observe its events: navigation,
@@ -140,7 +141,10 @@ open class BaseViewModel : ViewModel() {
      * Hands the extras of a notification intent on as a navigation to their "navigation_screen".
      */
     fun handleIntentExtras(extras: Bundle) {
-        notificationNavigation.value = Pair(extras.getInt("navigation_screen"), extras)
+        // Without a screen of its own, a notification opens the one of its type.
+        val screen = if (extras.containsKey("navigation_screen")) extras.getInt("navigation_screen")
+            else NotificationType.getDestinationId(extras.getInt("notification_type")) ?: return
+        notificationNavigation.value = Pair(screen, extras)
     }
 
     open fun refresh() {

@@ -18,7 +18,7 @@ import com.velsazo.mijnstucommapp.models.survey.Survey
 import com.velsazo.mijnstucommapp.models.survey.SurveyState
 import com.velsazo.rocwestbrabant.R
 
-import w8.NotificationType
+import notification.NotificationType
 
 import app.survey.SurveyManager
 
@@ -68,7 +68,7 @@ class SurveyRemindNotificationService : JobIntentService() {
 
         // Fixed request code 1 with FLAG_UPDATE_CURRENT means all survey reminders share one
         // PendingIntent. The newest extras replace earlier ones.
-        val contentIntent = PendingIntent.getActivity(this, 1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val contentIntent = PendingIntent.getActivity(this, 1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val notification: Notification = buildNotification(contentIntent)
 
         // Send the notification.
@@ -91,14 +91,11 @@ class SurveyRemindNotificationService : JobIntentService() {
 
         // Mark the survey as open once it has been found.
         SurveyManager
-            .store
             .findSurvey(surveyId)
-            .subscribe { survey: Survey? ->
-                if (null != survey) {
-                    // The state changes only after the notification has been posted, and only for
-                    // a survey that was found.
-                    SurveyManager.store.updateState(survey, SurveyState.OPEN)
-                }
+            .ifPresent { survey: Survey ->
+                // The state changes only after the notification has been posted, and only for
+                // a survey that was found.
+                SurveyManager.updateState(survey, SurveyState.OPEN)
             }
     }
 

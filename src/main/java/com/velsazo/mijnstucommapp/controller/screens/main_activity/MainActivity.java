@@ -1,15 +1,19 @@
 package com.velsazo.mijnstucommapp.controller.screens.main_activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.JobIntentService;
 
 import com.velsazo.mijnstucommapp.config.ConfigProviderMenuItems;
 import com.velsazo.mijnstucommapp.models.config.ConfigModule;
 import com.velsazo.mijnstucommapp.models.navigation.NavigationItem;
+import com.velsazo.mijnstucommapp.models.survey.Survey;
+import com.velsazo.mijnstucommapp.services.SurveyRemindNotificationService;
 import com.velsazo.rocwestbrabant.R;
 
 import java.util.ArrayList;
@@ -24,6 +28,8 @@ import app.binding.MainActivityBinding;
  * come from the config. Reselecting an item refreshes the screens that are showing.
  */
 public class MainActivity extends BaseActivity<MainActivityBinding, MainViewModel> {
+
+    private static final int SURVEY_REMINDER_JOB_ID = 1;
 
     /**
      * A screen the main activity can ask to refresh.
@@ -48,7 +54,17 @@ public class MainActivity extends BaseActivity<MainActivityBinding, MainViewMode
         binding.bottomNavigation.setOnNavigationItemSelectedListener(this::onBottomItemSelected);
         binding.bottomNavigation.setOnNavigationItemReselectedListener(item -> refreshAttachedFragments());
         viewModel.getExitAppEvent().observe(this, exit -> finish());
+        viewModel.getSurveyEvents().observe(this, this::remindOfSurvey);
         viewModel.loadInitialData();
+    }
+
+    /**
+     * A survey put off with "later" comes back as a reminder notification.
+     */
+    private void remindOfSurvey(Survey survey) {
+        Intent intent = new Intent();
+        intent.putExtra("survey_id", survey.getId());
+        JobIntentService.enqueueWork(this, SurveyRemindNotificationService.class, SURVEY_REMINDER_JOB_ID, intent);
     }
 
     /**
