@@ -185,6 +185,27 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.notification_center_card && "layout/notification_center_card_0".equals(tag)) {
             return new NotificationCenterCardBinding(component, view);
         }
+        if (layoutId == R.layout.student_card_overview_fragment && "layout/student_card_overview_fragment_0".equals(tag)) {
+            return new StudentCardOverviewBinding(component, view);
+        }
+        if (layoutId == R.layout.student_card_properties_card && "layout/student_card_properties_card_0".equals(tag)) {
+            return new StudentCardPropertiesBinding(component, view);
+        }
+        if (layoutId == R.layout.student_card_page_fragment && "layout/student_card_page_fragment_0".equals(tag)) {
+            return new StudentCardPageBinding(component, view);
+        }
+        if (layoutId == R.layout.student_card_dropdown_dialog_list_item && "layout/student_card_dropdown_dialog_list_item_0".equals(tag)) {
+            return new StudentCardDropdownItemBinding(component, view);
+        }
+        if (layoutId == R.layout.survey_activity && "layout/survey_activity_0".equals(tag)) {
+            return new SurveyActivityBinding(component, view);
+        }
+        if (layoutId == R.layout.survey_overview_fragment && "layout/survey_overview_fragment_0".equals(tag)) {
+            return new SurveyOverviewFragmentBinding(component, view);
+        }
+        if (layoutId == R.layout.fragment_survey_overview_list_item && "layout/fragment_survey_overview_list_item_0".equals(tag)) {
+            return new SurveyOverviewItemBinding(component, view);
+        }
         return null;
     }
 
@@ -356,6 +377,27 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/notification_center_card_0".equals(tag)) {
             return R.layout.notification_center_card;
+        }
+        if ("layout/student_card_overview_fragment_0".equals(tag)) {
+            return R.layout.student_card_overview_fragment;
+        }
+        if ("layout/student_card_properties_card_0".equals(tag)) {
+            return R.layout.student_card_properties_card;
+        }
+        if ("layout/student_card_page_fragment_0".equals(tag)) {
+            return R.layout.student_card_page_fragment;
+        }
+        if ("layout/student_card_dropdown_dialog_list_item_0".equals(tag)) {
+            return R.layout.student_card_dropdown_dialog_list_item;
+        }
+        if ("layout/survey_activity_0".equals(tag)) {
+            return R.layout.survey_activity;
+        }
+        if ("layout/survey_overview_fragment_0".equals(tag)) {
+            return R.layout.survey_overview_fragment;
+        }
+        if ("layout/fragment_survey_overview_list_item_0".equals(tag)) {
+            return R.layout.fragment_survey_overview_list_item;
         }
         return 0;
     }

@@ -86,7 +86,11 @@ public class ItemGenericDetailBinding extends ViewDataBinding {
             return;
         }
         iconImage.setImageResource(item.getIcon());
-        titleText.setText(item.getTitle());
+        if (item.getTitleResId() != 0) {
+            titleText.setText(item.getTitleResId());
+        } else {
+            titleText.setText(item.getTitle());
+        }
         detailText.setText(item.getText());
     }
 }

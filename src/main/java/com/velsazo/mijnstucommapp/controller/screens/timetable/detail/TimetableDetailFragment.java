@@ -42,7 +42,7 @@ public class TimetableDetailFragment extends BaseFragment<TimetableDetailBinding
         float density = container.getResources().getDisplayMetrics().density;
         for (DetailItem item : items) {
             TextView row = new TextView(container.getContext());
-            SpannableStringBuilder text = new SpannableStringBuilder(container.getResources().getString(item.getTitle()));
+            SpannableStringBuilder text = new SpannableStringBuilder(container.getResources().getString(item.getTitleResId()));
             text.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             text.append('\n').append(item.getText());
             row.setText(text);

@@ -191,7 +191,7 @@ class TimetableDetailViewModel : BaseViewModel(), StaffMemberActions {
 
         return if (showField) {
             DetailItem(
-                title = titleStringId,
+                titleResId = titleStringId,
                 text = value.takeIf { !it.isNullOrEmpty() } ?: "-",
                 icon = imageId,
                 shouldUseMarkdown = useMarkDown
