@@ -52,7 +52,7 @@ public class RoomAvailabilityRulesTest {
     private static List<Integer> titles(RoomAvailabilityDetailViewModel viewModel, LocationDetails details) {
         viewModel.getLocationDetails().setValue(details);
         List<Integer> titles = new ArrayList<>();
-        for (DetailItem item : valueOf(viewModel.getDetailItems())) titles.add(item.getTitle());
+        for (DetailItem item : valueOf(viewModel.getDetailItems())) titles.add(item.getTitleResId());
         return titles;
     }
 
