@@ -103,7 +103,7 @@ import java.util.regex.Pattern;
  * POST   /api/buddy/profile, PUT /api/buddy/profile  USER multipart name, email, telephone, education, hobbies,
  *                                          comments, image_url?, file part -> BuddyProfile
  * POST   /api/buddy/connection             USER body {id} -> 204
- * POST   /api/buddy/report                 USER body {id, description} -> 204
+ * POST   /api/buddy/report                 USER body {id, description} -> 204; ends the user's link to that buddy
  * GET    /api/support/categories, /api/support/issues  USER -> [Category] / [Issue]
  * POST   /api/support/issues               USER multipart title, description, category_id, file part -> 204
  * Talent (app.api.ApiService):
@@ -529,6 +529,8 @@ public final class Server {
             JsonObject report = q.json();
             report.addProperty("user", q.user);
             db.add("buddy_reports", report);
+            db.all("buddy_connections").remove(db.first("buddy_connections",
+                    c -> q.user.equals(Store.str(c, "user")) && Store.str(c, "buddy_id").equals(Store.str(report, "id"))));
             return null;
         });
         // Student support

@@ -53,6 +53,9 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.buddy_profile_fragment && "layout/buddy_profile_fragment_0".equals(tag)) {
             return new BuddyProfileBindingImpl(component, view);
         }
+        if (layoutId == R.layout.my_buddy_fragment && "layout/my_buddy_fragment_0".equals(tag)) {
+            return new MyBuddyBinding(component, view);
+        }
         if (layoutId == R.layout.timetable_settings_fragment && "layout/timetable_settings_fragment_0".equals(tag)) {
             return new TimetableSettingsBinding(component, view);
         }
@@ -176,6 +179,9 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/buddy_profile_fragment_0".equals(tag)) {
             return R.layout.buddy_profile_fragment;
+        }
+        if ("layout/my_buddy_fragment_0".equals(tag)) {
+            return R.layout.my_buddy_fragment;
         }
         if ("layout/timetable_settings_fragment_0".equals(tag)) {
             return R.layout.timetable_settings_fragment;

@@ -3,6 +3,7 @@ package com.velsazo.mijnstucommapp.controller.screens.buddy.beginner.mybuddy
 import android.os.Bundle
 import android.view.View
 import app.base.BaseFragment
+import app.base.DetailItem
 import app.base.GenericDetailAdapter
 import app.binding.MyBuddyBinding
 import app.util.ViewUtils
@@ -17,9 +18,9 @@ class MyBuddyFragment : BaseFragment<MyBuddyBinding, MyBuddyViewModel>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         ViewUtils.setupSwipeRefresh(binding.swipeRefresh)
-        ViewUtils.setProgressBarColor(binding.pbBuddyBeginner, viewModel.progressColor())
+        ViewUtils.setProgressBarColor(binding.pbBuddyBeginner, viewModel.getProgressColor())
 
-        val detailAdapter = GenericDetailAdapter(R.layout.item_generic_detail)
+        val detailAdapter = GenericDetailAdapter<DetailItem>(R.layout.item_generic_detail)
         binding.rvDetails.adapter = detailAdapter
         // Disabled so the details list scrolls with its parent layout instead of on its own.
         binding.rvDetails.isNestedScrollingEnabled = false

@@ -8,14 +8,14 @@ import app.base.BaseViewModel
 import app.base.DetailItem
 import app.repository.BuddyRepository
 import app.util.CommonIntentsUtils
+import app.util.FontUtils.getRegularTypeface
 import app.util.ResourcesUtil
-import util.regularTypeface
+import com.amulyakhare.textdrawable.TextDrawable
 import com.velsazo.mijnstucommapp.models.buddy.Buddy
 import com.velsazo.rocwestbrabant.R
-import dialog.ModalDialogBuilder
-import resource.ErrorType
-import resource.Resource
-import t1.a_2
+import app.dialog.ModalDialogBuilder
+import app.resource.ErrorType
+import app.resource.Resource
 import java.util.Locale
 
 class MyBuddyViewModel : BaseViewModel() {
@@ -53,12 +53,12 @@ class MyBuddyViewModel : BaseViewModel() {
     private fun handleReportResult(resource: Resource<*>) {
         when {
             resource.isSuccess -> {
-                navigateTo(R.id.Buddy)
-                selectedBuddy.m(null)
-                message.m(R.string.my_buddy_reported_successfully)
+                navigate(R.id.Buddy)
+                selectedBuddy.value = null
+                errorMessage.value = R.string.my_buddy_reported_successfully
             }
-            resource.errorType == ErrorType.RESPONSE -> {
-                message.m(R.string.error_occurred)
+            resource.status == ErrorType.RESPONSE -> {
+                errorMessage.value = R.string.error_occurred
             }
         }
     }
@@ -91,13 +91,13 @@ class MyBuddyViewModel : BaseViewModel() {
             }
         }
 
-        return a_2.a()
-            .c()
-            .d()
-            .e(ResourcesUtil.resources.getDimensionPixelSize(R.dimen.text_drawable_text_size))
-            .f(regularTypeface)
-            .a()
-            .b(
+        return TextDrawable.builder()
+            .beginConfig()
+            .bold()
+            .fontSize(ResourcesUtil.resources.getDimensionPixelSize(R.dimen.text_drawable_text_size))
+            .useFont(getRegularTypeface())
+            .endConfig()
+            .buildRound(
                 text.toString(),
                 ResourcesUtil.getColor(R.color.default_blue)
             )
@@ -129,7 +129,7 @@ class MyBuddyViewModel : BaseViewModel() {
         dialogBuilder.setDescription(
             ResourcesUtil.getFormattedString(
                 R.string.my_buddy_report_description,
-                buddy.profile.name
+                buddy.profile.name.orEmpty()
             )
         )
         dialogBuilder.setPositiveButton(R.string.dialog_ok)
@@ -138,11 +138,11 @@ class MyBuddyViewModel : BaseViewModel() {
             onReportConfirmed(buddy)
         }
         dialogBuilder.setNegativeButton(R.string.dialog_cancel)
-        showModalDialog(R.id.ModalDialog, tag = "modal_dialog", modalDialogBuilder = dialogBuilder)
+        navigate(R.id.ModalDialog, key = "modal_dialog", value = dialogBuilder)
     }
 
     fun showBuddy(buddy: Buddy) {
-        selectedBuddy.m(buddy)
+        selectedBuddy.value = buddy
     }
 
     /**
