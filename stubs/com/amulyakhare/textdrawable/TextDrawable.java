@@ -28,6 +28,17 @@ public class TextDrawable extends ShapeDrawable {
         return text;
     }
 
+    // No size of its own, so an ImageView draws it over its whole area (a size of 0 would not be drawn).
+    @Override
+    public int getIntrinsicWidth() {
+        return -1;
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return -1;
+    }
+
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
