@@ -127,6 +127,17 @@ open class BaseViewModel : ViewModel() {
     @ColorInt
     fun getProgressColor(): Int = ConfigProviderColors().getPrimaryColor()
 
+    /**
+     * The colours of the config's "colors" module.
+     */
+    val themeConfig: ConfigProviderColors
+        get() = ConfigProviderColors()
+
+    /**
+     * Whether the screen's toolbar lets the content show through.
+     */
+    open fun isToolbarTransparent(): Boolean = false
+
     fun trackScreen(screenName: String) {
         logger.logScreen(screenName)
     }

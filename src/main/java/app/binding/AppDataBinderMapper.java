@@ -122,6 +122,12 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.test_item && "layout/test_item_0".equals(tag)) {
             return new TestItemBinding(component, view);
         }
+        if (layoutId == R.layout.news_overview_fragment && "layout/news_overview_fragment_0".equals(tag)) {
+            return new NewsOverviewBinding(component, view);
+        }
+        if (layoutId == R.layout.news_detail_fragment && "layout/news_detail_fragment_0".equals(tag)) {
+            return new NewsDetailBinding(component, view);
+        }
         return null;
     }
 
@@ -230,6 +236,12 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/test_item_0".equals(tag)) {
             return R.layout.test_item;
+        }
+        if ("layout/news_overview_fragment_0".equals(tag)) {
+            return R.layout.news_overview_fragment;
+        }
+        if ("layout/news_detail_fragment_0".equals(tag)) {
+            return R.layout.news_detail_fragment;
         }
         return 0;
     }

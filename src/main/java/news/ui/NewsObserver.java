@@ -3,9 +3,10 @@ package news.ui;
 import com.velsazo.mijnstucommapp.controller.screens.news.NewsViewModel;
 import com.velsazo.mijnstucommapp.models.news.News;
 
-import gd.e_2;
+import java8.util.function.Consumer;
+import java8.util.function.Consumers;
 
-public final class NewsObserver implements gd.f_2 {
+public final class NewsObserver implements Consumer<News> {
 
     public final NewsViewModel viewModel;
 
@@ -14,13 +15,11 @@ public final class NewsObserver implements gd.f_2 {
     }
 
     @Override
-    public final void l(final Object o) {
-        // Any value that is not a News fails this cast with a ClassCastException.
-        NewsViewModel.onNewsReceived(viewModel, (News) o);
+    public final void accept(final News o) {
+        viewModel.navigateToNewsDetail(o);
     }
 
-    @Override
-    public gd.f_2 o(gd.f_2 arg0) {
-        return e_2.a(this, arg0);
+    public Consumer<News> andThen(Consumer<? super News> arg0) {
+        return Consumers.andThen(this, arg0);
     }
 }

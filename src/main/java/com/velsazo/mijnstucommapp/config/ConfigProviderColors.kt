@@ -19,6 +19,9 @@ class ConfigProviderColors(conf: ConfigHandler? = null) : BaseConfigProvider(con
 
     fun getPrimaryColor(): Int = getColor("primary")
 
+    val toolbarTextColor: Int
+        get() = getColor("toolbar_text_color")
+
     fun getColorButtonFaq(): Int = getColor("color_button_faq")
 
     fun getDemoLoginCardTitleColor(): Int = getColor("demo_login_card_title_color")

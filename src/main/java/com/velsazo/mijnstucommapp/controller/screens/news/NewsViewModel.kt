@@ -9,12 +9,13 @@ import app.base.BaseViewModel.EmptyState
 import com.velsazo.mijnstucommapp.config.ConfigProviderNews
 import com.velsazo.mijnstucommapp.models.news.News
 import com.velsazo.rocwestbrabant.R
-import common.ErrorType
-import common.Resource
-import common.SingleLiveEvent
-import livedata.LiveDataUtils
+import app.livedata.LiveDataUtils
+import app.livedata.SingleLiveEvent
+import app.resource.ErrorType
+import app.resource.Resource
+import java8.util.Optional
+import news.ui.NewsObserver
 import newsconfig.NewsConfigCallbacks
-import optional.Optional
 import app.repository.NewsRepository
 
 /**
@@ -48,7 +49,7 @@ class NewsViewModel : BaseViewModel(), NewsConfigCallbacks {
      * Each read builds a new combined LiveData, so observe one instance.
      */
     val emptyState: LiveData<EmptyState>
-        get() = LiveDataUtils.combine(newsItems, loadingMoreState) { newsList: MutableList<News?>?, isLoadingMore: Boolean? ->
+        get() = LiveDataUtils.combine(newsItems, connectivity) { newsList: MutableList<News?>?, isLoadingMore: Boolean? ->
             this.computeEmptyState(
                 newsList,
                 isLoadingMore
@@ -57,7 +58,7 @@ class NewsViewModel : BaseViewModel(), NewsConfigCallbacks {
 
     fun openFullscreenImage(news: News) {
         if (news.imageUrl != null && !news.imageUrl!!.isEmpty()) {
-            navigateToScreen(
+            navigate(
                 R.id.action_NewsDetail_to_FullscreenImage,
                 false,
                 "image_url",
@@ -122,8 +123,8 @@ class NewsViewModel : BaseViewModel(), NewsConfigCallbacks {
 
     private fun loadNews(isRefresh: Boolean = false, showFromCache: Boolean = false) {
         isLoading.value = true
-        val newsCallback: LiveData<Resource<MutableList<News?>?>> = newsRepository.loadNews(isRefresh, showFromCache)
-        newsItems.addSource(newsCallback, { result: Resource<MutableList<News?>?> ->
+        val newsCallback: LiveData<Resource<List<News>>> = newsRepository.loadNews(isRefresh, showFromCache)
+        newsItems.addSource(newsCallback, { result: Resource<List<News>> ->
             this.onNewsLoaded(
                 isRefresh,
                 result
@@ -131,22 +132,22 @@ class NewsViewModel : BaseViewModel(), NewsConfigCallbacks {
         })
     }
 
-    private fun onNewsLoaded(isRefresh: Boolean, result: Resource<MutableList<News?>?>) {
+    private fun onNewsLoaded(isRefresh: Boolean, result: Resource<List<News>>) {
         // isLoading stays true only while the resource is in the LOADING state.
-        isLoading.value = result.type == ErrorType.LOADING
+        isLoading.value = result.status == ErrorType.LOADING
 
         if (result.isSuccess) {
             handleLoadResult(isRefresh, result)
         }
 
         // Clearing this on any finished result, failures included, lets paging be retried.
-        if (result.isDone) {
+        if (result.isCompleted) {
             isLoadingMore = false
         }
     }
 
-    private fun handleLoadResult(isRefresh: Boolean, result: Resource<MutableList<News?>?>) {
-        val newsItemsResult = result.getData()
+    private fun handleLoadResult(isRefresh: Boolean, result: Resource<List<News>>) {
+        val newsItemsResult = result.data
 
         // A page of fewer than 10 items is taken as the last one: 7 items means loadMoreNews
         // stops. A null result throws here.
@@ -161,7 +162,7 @@ class NewsViewModel : BaseViewModel(), NewsConfigCallbacks {
             newsItems.value = sortedNewsItems
         } else {
             val dataCopy: MutableList<News?> = ArrayList(newsItems.value)
-            dataCopy.addAll(result.getData()!!)
+            dataCopy.addAll(sortedNewsItems)
             newsItems.value = dataCopy
         }
 
@@ -170,7 +171,7 @@ class NewsViewModel : BaseViewModel(), NewsConfigCallbacks {
 
     private fun computeEmptyState(newsItems: MutableList<News?>?, isLoadingMore: Boolean?): EmptyState {
         // Offline with no items shows NO_INTERNET instead of NO_DATA.
-        return if (isOffline && (newsItems == null || newsItems.isEmpty())) {
+        return if (isOffline() && (newsItems == null || newsItems.isEmpty())) {
             EmptyState.NO_INTERNET
         } else if (newsItems == null || newsItems.isEmpty()) {
             EmptyState.NO_DATA
@@ -184,7 +185,7 @@ class NewsViewModel : BaseViewModel(), NewsConfigCallbacks {
      */
     private fun showNewsById(newsId: Int) {
         val newsItemOptional = findNewsById(newsId)
-        newsItemOptional.ifPresent { news: News? -> this.navigateToNewsDetail(news) }
+        newsItemOptional.ifPresent(NewsObserver(this))
     }
 
     private fun findNewsById(newsId: Int): Optional<News?> {
@@ -199,14 +200,14 @@ class NewsViewModel : BaseViewModel(), NewsConfigCallbacks {
         return Optional.empty()
     }
 
-    private fun navigateToNewsDetail(news: News?) {
-        navigateToScreen(R.id.action_News_to_NewsDetail, argumentKey = "news", argument = news)
+    fun navigateToNewsDetail(news: News?) {
+        navigate(R.id.action_News_to_NewsDetail, key = "news", value = news)
     }
 
     val configProviderNewsForIntegration: ConfigProviderNews
         get() = this.configProviderNews
     private fun onNewsItemsChanged(newsItems: MutableList<News?>?) {
-        hasItems.value = newsItems != null && !newsItems.isEmpty()
+        hasData.value = newsItems != null && !newsItems.isEmpty()
     }
 
     /**

@@ -9,8 +9,8 @@ import app.base.BaseFragment
 import app.binding.NewsDetailBinding
 import app.util.CommonIntentsUtils
 import app.util.DateTimeStringUtils
-import util.dpToPx
-import util.toDatetimeUtc
+import app.util.DateTimeUtils
+import app.util.ViewUtils
 import com.velsazo.mijnstucommapp.controller.screens.news.NewsViewModel
 import com.velsazo.mijnstucommapp.models.news.News
 import com.velsazo.rocwestbrabant.R
@@ -28,8 +28,8 @@ class NewsDetailFragment : BaseFragment<NewsDetailBinding, NewsViewModel>() {
             binding.executePendingBindings() // apply the binding variables right away
 
         } ?: run {
-            val message = "${TAG_PREFIX}_setPassedNewsItemOnBinding: getArguments == null!"
-            viewModel.errorLogger.log(message, IllegalStateException(message))
+            val message = "${tag}_setPassedNewsItemOnBinding: getArguments == null!"
+            viewModel.logger.logError(message, IllegalStateException(message))
         }
     }
 
@@ -41,7 +41,7 @@ class NewsDetailFragment : BaseFragment<NewsDetailBinding, NewsViewModel>() {
             // A null or empty image URL both keep the default header; only a non-empty URL gets
             // the taller header.
             if (it.isNotEmpty())
-                headerHeight = resources.getDimension(R.dimen.news_detail_header_image_height_with_image).toInt().dpToPx()
+                headerHeight = resources.getDimension(R.dimen.news_detail_header_image_height_with_image).toInt()
         }
 
         if (headerHeight != -1)
@@ -60,8 +60,9 @@ class NewsDetailFragment : BaseFragment<NewsDetailBinding, NewsViewModel>() {
         // measuredHeight is 0 before the first measure pass; skipping it avoids a zero or negative
         // background height. Example: content 500 px, 20 dp at density 2 = 40 px, so the
         // background becomes 460 px.
-        if (contentHeight > 0) {
-            val adjustedContentHeightPx = contentHeight - 20.dpToPx()
+        // Only a changed height asks for another layout pass, which would call this again.
+        val adjustedContentHeightPx = contentHeight - ViewUtils.dpToPx(20)
+        if (contentHeight > 0 && this.binding.contentBackground.layoutParams.height != adjustedContentHeightPx) {
             this.binding.contentBackground.layoutParams.height = adjustedContentHeightPx
             this.binding.contentBackground.requestLayout()
         }
@@ -84,20 +85,20 @@ class NewsDetailFragment : BaseFragment<NewsDetailBinding, NewsViewModel>() {
 
     companion object {
         private fun News.formatDates(context: Context): String {
-            val newsPublished = datePublished.toDatetimeUtc()
-            val newsUpdated = dateUpdated.toDatetimeUtc()
+            val newsPublished = DateTimeUtils.parseDateTimeUtc(datePublished)
+            val newsUpdated = DateTimeUtils.parseDateTimeUtc(dateUpdated)
 
             val publishedDateAtTime = DateTimeStringUtils.getDateAtTime(newsPublished, context)
 
             // The update text is only appended when the updated date parses; otherwise just the
             // published date and time are shown.
-            return if (newsUpdated != null && newsUpdated.Q(1).m(newsPublished)) {
+            return if (newsUpdated != null && newsUpdated.minusHours(1).isAfter(newsPublished)) {
                 val updatedTimeAgo = DateTimeStringUtils.getTimeAgoString(newsUpdated, context)
                 val publishUpdateString = context.getString(R.string.news_mutation_date)
                 "$publishedDateAtTime $publishUpdateString $updatedTimeAgo"
             }
             else {
-                publishedDateAtTime
+                publishedDateAtTime ?: ""
             }
         }
 

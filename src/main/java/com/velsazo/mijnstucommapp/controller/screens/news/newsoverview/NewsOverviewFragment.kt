@@ -16,7 +16,7 @@ class NewsOverviewFragment : BaseFragment<NewsOverviewBinding, NewsViewModel>() 
     private var adapter: NewsAdapter? = null
 
     override fun onDataRefreshed() {
-        binding.rvNewsOverview.u1(0)
+        binding.rvNewsOverview.smoothScrollToPosition(0)
     }
 
     private fun setupLayoutListener() {
@@ -35,7 +35,7 @@ class NewsOverviewFragment : BaseFragment<NewsOverviewBinding, NewsViewModel>() 
      */
     private fun hasContentItemId() = arguments?.containsKey("content_item_id") == true
 
-    private fun submitNews(newsItems: List<News>?) {
+    private fun submitNews(newsItems: List<News?>?) {
         // A null or empty list is ignored, so a requested item is not consumed before news has
         // loaded.
         if (!newsItems.isNullOrEmpty()) {
@@ -48,7 +48,7 @@ class NewsOverviewFragment : BaseFragment<NewsOverviewBinding, NewsViewModel>() 
     }
 
     private fun observeNews() {
-        viewModel.newsItems.observe(viewLifecycleOwner, { newsList ->
+        viewModel.getNewsItems().observe(viewLifecycleOwner, { newsList ->
             submitNews(newsList)
         })
     }
