@@ -28,17 +28,17 @@ import com.velsazo.mijnstucommapp.models.requestmodels.DeviceRequestModel
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage
 import com.velsazo.rocwestbrabant.R
 
-import ad.NetworkCallback
-import ad.NetworkResponse
+import app.network.NetworkCallback
+import app.network.NetworkResponse
 
 import androidx.core.app.NotificationCompat
 
 import app.util.AnalyticsTracker
-import app.util.now2
+import app.util.DateTimeUtils
 
-import w8.NotificationType
+import notification.NotificationType
 
-import yb.ClientApplicationHolder
+import app.client.ClientApplicationHolder
 
 /**
  * Handles incoming push messages and token changes. It refreshes cached data for the message type,
@@ -216,7 +216,7 @@ class MessagingService : FirebaseMessagingService() {
 
     private fun registerDevice(currentToken: String) {
         // Save the device token locally in case the user registers later.
-        deviceTokenStore.storeDeviceToken2(currentToken)
+        deviceTokenStore.storeDeviceToken(currentToken)
 
         val accessToken: String = SharedPreferencesLocalStorage.getInstance().accessToken
 
@@ -255,7 +255,7 @@ class MessagingService : FirebaseMessagingService() {
             NotificationType.TIMETABLE ->
             {
                 // Forceer een verkrijging van data
-                timetableHandler.getEventsGroupedByDay(now2(), true)
+                timetableHandler.getEventsGroupedByDay(DateTimeUtils.now(), true)
             }
             NotificationType.ANNOUNCEMENT,
             NotificationType.BLACKBOARD,
@@ -388,8 +388,8 @@ class MessagingService : FirebaseMessagingService() {
         else
             buildRemoteBundle(notificationData, payloadData)
 
-        // Bundle.getInt returns 0 when the key is absent.
-        val contentItemId = notificationBundle.getInt("content_item_id")
+        // Null when the message carries no content item id.
+        val contentItemId = if (notificationBundle.containsKey("content_item_id")) notificationBundle.getInt("content_item_id") else null
         val notificationTypeId = notificationBundle.getInt("notification_type")
         val notificationType = NotificationType.fromId(notificationTypeId)
 
