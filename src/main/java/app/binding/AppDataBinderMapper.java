@@ -209,6 +209,12 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (layoutId == R.layout.fragment_survey_overview_list_item && "layout/fragment_survey_overview_list_item_0".equals(tag)) {
             return new SurveyOverviewItemBinding(component, view);
         }
+        if (layoutId == R.layout.news_overview_fragment && "layout/news_overview_fragment_0".equals(tag)) {
+            return new NewsOverviewBinding(component, view);
+        }
+        if (layoutId == R.layout.news_detail_fragment && "layout/news_detail_fragment_0".equals(tag)) {
+            return new NewsDetailBinding(component, view);
+        }
         return null;
     }
 
@@ -404,6 +410,12 @@ public class AppDataBinderMapper extends DataBinderMapper {
         }
         if ("layout/fragment_survey_overview_list_item_0".equals(tag)) {
             return R.layout.fragment_survey_overview_list_item;
+        }
+        if ("layout/news_overview_fragment_0".equals(tag)) {
+            return R.layout.news_overview_fragment;
+        }
+        if ("layout/news_detail_fragment_0".equals(tag)) {
+            return R.layout.news_detail_fragment;
         }
         return 0;
     }
