@@ -70,7 +70,8 @@ public class StudyProgressTest {
         assertEquals("42 / 60", text(card, R.id.pointsText));
         assertEquals("70%", text(card, R.id.percentageText));
         assertEquals(View.GONE, main.findViewById(R.id.placeholderText).getVisibility());
-        assertEquals("De voortgang wordt elke nacht bijgewerkt.", text(main.findViewById(R.id.srlStudyProgressOverview), R.id.disclaimerText));
+        // The disclaimer is a request of its own, which may answer after the cards.
+        waitFor(() -> "De voortgang wordt elke nacht bijgewerkt.".equals(text(main.findViewById(R.id.srlStudyProgressOverview), R.id.disclaimerText)));
         // The picker lists both programmes; choosing one scrolls its card into view.
         card.findViewById(R.id.titleText).performClick();
         waitIdle(5);

@@ -139,9 +139,9 @@ public class TimetableDetailTest {
         viewModel.setTimetableEvent(event("\"description\": \"\", \"notes\": \"-\", \"lecturer_note\": \"null\", \"lecturers\": [" + names + "]"));
         List<DetailItem> rows = items.get(items.size() - 1);
         assertEquals(2, rows.size());
-        assertEquals(R.string.detail_course_code, rows.get(0).getTitle());
+        assertEquals(R.string.detail_course_code, rows.get(0).getTitleResId());
         assertEquals("-", rows.get(0).getText());
-        assertEquals(R.string.detail_date_time, rows.get(1).getTitle());
+        assertEquals(R.string.detail_date_time, rows.get(1).getTitleResId());
 
         List<StaffMember> split = lecturers.get(lecturers.size() - 1);
         assertEquals(25, split.size());
