@@ -19,6 +19,7 @@ import androidx.navigation.Navigation;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
+import com.velsazo.mijnstucommapp.models.news.News;
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
 import com.velsazo.rocwestbrabant.R;
 
@@ -84,11 +85,17 @@ public class MessagingServiceTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         NavController nav = Navigation.findNavController(main, R.id.nav_host_fragment);
         waitIdle(20);
-        // The tap lands on the message type's destination with the item's id and type (the main
-        // screen's start-up dialogs, this data set's open surveys, open over it).
+        // The tap lands on the message type's destination with the item's id and type, which opens
+        // the item once the list holds it (over the main screen's start-up dialogs).
         Bundle arguments = nav.getBackStackEntry(R.id.News).getArguments();
-        assertEquals(3, arguments.getInt("content_item_id"));
         assertEquals(3, arguments.getInt("notification_type"));
+        waitFor(() -> {
+            try {
+                return ((News) nav.getBackStackEntry(R.id.NewsDetail).getArguments().getSerializable("news")).getId() == 3;
+            } catch (IllegalArgumentException notYet) {
+                return false;
+            }
+        });
     }
 
     @Test
