@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
+import com.velsazo.mijnstucommapp.controller.screens.whats_new.WhatsNewDialogFragment;
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
 import com.velsazo.rocwestbrabant.R;
 
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.TimeZone;
@@ -75,7 +75,9 @@ public class MainScreenTest {
         NavController nav = Navigation.findNavController(main, R.id.nav_host_fragment);
         waitFor(() -> whatsNewShown(nav));
         waitIdle(5);
-        AlertDialog whatsNew = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog whatsNew = null;
+        for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getFragments())
+            if (f instanceof WhatsNewDialogFragment) whatsNew = (AlertDialog) ((WhatsNewDialogFragment) f).getDialog();
         assertTrue(((TextView) whatsNew.findViewById(android.R.id.message)).getText().toString().startsWith("Inchecken met QR-code"));
         whatsNew.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The next start shows it no more.
