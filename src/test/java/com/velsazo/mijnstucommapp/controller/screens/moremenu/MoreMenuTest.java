@@ -89,9 +89,9 @@ public class MoreMenuTest {
     public void moreShowsTheConfigItemsAndOpensOne() throws InterruptedException {
         MainActivity main = openMoreAsStudent();
         assertEquals(R.id.More, currentDestination(main));
-        // 23 menu modules in the data set: the bottom bar holds the first four, More the other 19.
+        // 21 menu modules in the data set: the bottom bar holds the first four, More the other 17.
         RecyclerView list = main.findViewById(R.id.navigationList);
-        assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals(17, list.getAdapter().getItemCount());
         ArrayList<View> found = new ArrayList<>();
         // The web mail item has no destination: it opens the configured mail site.
         list.scrollToPosition(17);
