@@ -84,6 +84,10 @@ open class BaseViewModel : ViewModel() {
     @JvmField
     val closeRequest = SingleLiveEvent<Any>()
 
+    /** A tap on the screen's toolbar button, for the screen that shows one. */
+    @JvmField
+    val toolbarButtonEvent = SingleLiveEvent<Any>()
+
     @JvmField
     val refreshRequest = SingleLiveEvent<Any>()
 

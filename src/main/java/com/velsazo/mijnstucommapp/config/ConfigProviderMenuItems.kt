@@ -38,12 +38,16 @@ class ConfigProviderMenuItems(conf: ConfigHandler? = null) : BaseConfigProvider(
     fun isNavDestinationInMoreMenu(navId: Int): Boolean = moreMenuItems.any { it.navId == navId }
 
     /**
-     * A module's key names its destination id (0 when there is none); the web mail module gets -1.
+     * A module's key names its destination id, as it is or, for a key such as "notification_center",
+     * in camel case (0 when there is none); the web mail module gets -1.
      * Its icon is the drawable ic_menu_<key in lower case>.
      */
     private fun navigationItem(module: ConfigModule): NavigationItem {
         val context = VelsaZoApplication.getAppContext()
-        val navId = if (module.name() == ConfigProviderWebMail().moduleName()) -1 else context.resources.getIdentifier(module.name(), "id", context.packageName)
+        val camelCase = module.name().split('_').joinToString("") { it.replaceFirstChar(Char::uppercaseChar) }
+        val navId = if (module.name() == ConfigProviderWebMail().moduleName()) -1
+            else context.resources.getIdentifier(module.name(), "id", context.packageName).takeIf { it != 0 }
+                ?: context.resources.getIdentifier(camelCase, "id", context.packageName)
         return NavigationItem(navId, module.name(),
             iconRes = context.resources.getIdentifier("ic_menu_" + module.name().lowercase(), "drawable", context.packageName))
     }

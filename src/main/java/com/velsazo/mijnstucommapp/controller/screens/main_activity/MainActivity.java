@@ -9,6 +9,8 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.core.app.JobIntentService;
 
+import com.google.android.material.badge.BadgeDrawable;
+
 import com.velsazo.mijnstucommapp.config.ConfigProviderMenuItems;
 import com.velsazo.mijnstucommapp.models.config.ConfigModule;
 import com.velsazo.mijnstucommapp.models.navigation.NavigationItem;
@@ -19,6 +21,7 @@ import com.velsazo.rocwestbrabant.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.badge.Badge;
 import app.base.BaseActivity;
 import app.base.BaseFragment;
 import app.binding.MainActivityBinding;
@@ -58,6 +61,7 @@ public class MainActivity extends BaseActivity<MainActivityBinding, MainViewMode
         binding.bottomNavigation.setOnNavigationItemReselectedListener(item -> refreshAttachedFragments());
         viewModel.getExitAppEvent().observe(this, exit -> finish());
         viewModel.getSurveyEvents().observe(this, this::remindOfSurvey);
+        viewModel.getBadgeManager().getBadges().observe(this, this::showBadges);
         viewModel.loadInitialData();
     }
 
@@ -90,6 +94,22 @@ public class MainActivity extends BaseActivity<MainActivityBinding, MainViewMode
             final int navId = items.get(i).getNavId();
             menu.add(Menu.NONE, navId == -1 ? Menu.NONE : navId, i, navId == -1 ? getString(R.string.menu_web_mail) : getTitle(items.get(i)))
                     .setIcon(items.get(i).getIconRes());
+        }
+    }
+
+    /**
+     * A bottom item whose module has a badge shows its count while that is above 0.
+     */
+    private void showBadges(List<Badge> badges) {
+        for (NavigationItem item : menuConfig.getBottomNavigationItems()) {
+            for (Badge badge : badges) {
+                if (badge.getModuleKey().equals(item.getModuleKey())) {
+                    final int count = badge.getCount() == null ? 0 : badge.getCount();
+                    final BadgeDrawable drawable = binding.bottomNavigation.getOrCreateBadge(item.getNavId());
+                    drawable.setNumber(count);
+                    drawable.setVisible(count > 0);
+                }
+            }
         }
     }
 

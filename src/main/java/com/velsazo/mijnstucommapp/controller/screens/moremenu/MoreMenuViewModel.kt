@@ -154,6 +154,10 @@ class MoreMenuViewModel : BaseViewModel() {
         configProviderMoreMenu.openWebsite()
     }
 
+    override fun onToolbarButtonClicked() {
+        toolbarButtonEvent.call()
+    }
+
     fun showPermissionsRequiredMessage() {
         errorMessage.value = R.string.dialog_permissions_required_message
     }

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import app.badge.Badge;
 import app.base.BaseViewModel;
 import app.repository.NotificationRepository;
 import app.util.DateTimeStringUtils;
@@ -179,6 +180,8 @@ public class NotificationCenterViewModel extends BaseViewModel {
 
     public void logScreenView() {
         repository.refreshNotificationSettings();
+        // The server now counts them all seen, so the menu's badge goes.
+        getBadgeManager().update(new Badge("notification_center", 0), false);
 
         analytics.logScreenView(tag, "notification_center");
     }

@@ -24,6 +24,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -57,6 +58,8 @@ public class NotificationCenterTest {
     private MainActivity main;
     private NavController nav;
     private RecyclerView list;
+    private BottomNavigationView bottomBar;
+    private int unreadOnOpening;
 
     @Before
     public void setUp() throws Exception {
@@ -65,6 +68,10 @@ public class NotificationCenterTest {
         waitIdle(20);
         nav = Navigation.findNavController(main, R.id.nav_host_fragment);
         nav.popBackStack(R.id.Dashboard, false);
+        bottomBar = main.findViewById(R.id.bottom_navigation);
+        unreadOnOpening = get("user/info").getAsJsonObject().get("notifications_unread").getAsInt();
+        // The bottom bar's item shows the unread count of the user's info.
+        assertEquals(unreadOnOpening, bottomBar.getBadge(R.id.NotificationCenter).getNumber());
         main.findViewById(R.id.NotificationCenter).performClick();
         waitFor(() -> main.findViewById(R.id.rvNotificationCenter) != null);
         list = main.findViewById(R.id.rvNotificationCenter);
@@ -130,7 +137,9 @@ public class NotificationCenterTest {
         assertEquals(R.id.NotificationCenter, nav.getCurrentDestination().getId());
         assertEquals("Rooster gewijzigd", title(row(1)));
         assertEquals(View.GONE, main.findViewById(R.id.placeholder).getVisibility());
-        // Opening the centre told the server it was seen: nothing is unread for the badge.
+        // Opening the centre told the server it was seen: nothing is unread, and the badge is gone.
+        assertTrue(unreadOnOpening > 0);
+        assertFalse(bottomBar.getBadge(R.id.NotificationCenter).isVisible());
         waitFor(() -> {
             try {
                 return get("user/info").getAsJsonObject().get("notifications_unread").getAsInt() == 0;

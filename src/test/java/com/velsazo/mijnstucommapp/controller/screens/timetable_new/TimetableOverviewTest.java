@@ -4,6 +4,7 @@ import static com.velsazo.mijnstucommapp.ScreenTestSupport.logInAsStudent;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitIdle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,5 +121,12 @@ public class TimetableOverviewTest {
         List<String> week = new ArrayList<>();
         for (int i = 0; i < 7; i++) week.add(monday.plusDays(i).toString());
         assertEquals(week, days);
+
+        // The header's arrow opens the month calendar above the list, and the header names its month.
+        main.findViewById(R.id.ivTimetableHeaderToggle).performClick();
+        waitIdle(5);
+        assertEquals(viewModel.selectedDate.getValue().toString("MMMM yyyy"), ((TextView) main.findViewById(R.id.subtitleText)).getText().toString());
+        View calendar = main.findViewById(R.id.vpTimetableOverview);
+        assertTrue(calendar.isShown() && main.findViewById(R.id.vTransparentHeader).getHeight() >= calendar.getHeight());
     }
 }
