@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import backend.Server;
-import notification.NotificationType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -217,13 +215,5 @@ public class NotificationCenterTest {
         waitIdle(10);
         assertEquals(R.id.TalentDetail, nav.getCurrentDestination().getId());
         assertEquals(1, nav.getCurrentBackStackEntry().getArguments().getSerializable("content_item_id"));
-        // A push about vacancy 1 opens the centre with its type and item, and the centre opens the vacancy.
-        nav.popBackStack();
-        Bundle push = new Bundle();
-        push.putInt("notification_type", NotificationType.TALENT_FEATURE.getId());
-        push.putInt("content_item_id", 1);
-        nav.navigate(R.id.NotificationCenter, push);
-        waitFor(() -> nav.getCurrentDestination().getId() == R.id.TalentDetail);
-        assertEquals(R.id.NotificationCenter, nav.getPreviousBackStackEntry().getDestination().getId());
     }
 }

@@ -104,7 +104,7 @@ public class TalentTest {
     }
 
     @Test
-    public void theWizardSendsTheProfileAndTheOverviewShowsItsMatches() throws InterruptedException {
+    public void theWizardSendsTheProfileAndItsMatchesOfferContactUntilItIsDeleted() throws InterruptedException {
         MainActivity main = logInAsStudent();
         waitIdle(20);
         openTalentFromMore(main);
@@ -150,17 +150,13 @@ public class TalentTest {
         waitFor(() -> currentDestination(main) == R.id.TalentDetail);
         waitIdle(5);
         assertEquals("Locatie: Etten-Leur", ((TextView) main.findViewById(R.id.locationText)).getText().toString());
-    }
-
-    @Test
-    public void aVacancyWithDirectContactSendsAContactRequest() throws InterruptedException {
-        MainActivity main = logInAsStudent();
-        waitIdle(20);
-        SharedPreferencesLocalStorage.getInstance().setTalentProfileSendToApi();
-        openTalentFromMore(main);
-        waitFor(() -> currentDestination(main) == R.id.Talent && findText(main.findViewById(R.id.matchesRecyclerView), "Junior developer (stage)") != null);
-        RecyclerView matches = main.findViewById(R.id.matchesRecyclerView);
-        matches.findContainingItemView(findText(matches, "Junior developer (stage)")).performClick();
+        // The other match, a vacancy with direct contact, sends a contact request.
+        main.onBackPressed();
+        waitFor(() -> currentDestination(main) == R.id.Talent);
+        waitIdle(10);
+        RecyclerView overview = main.findViewById(R.id.matchesRecyclerView);
+        waitFor(() -> findText(overview, "Junior developer (stage)") != null);
+        overview.findContainingItemView(findText(overview, "Junior developer (stage)")).performClick();
         waitFor(() -> currentDestination(main) == R.id.TalentDetail);
         waitIdle(5);
         main.findViewById(R.id.contactMeButton).performClick();
@@ -171,15 +167,10 @@ public class TalentTest {
         ((EditText) ((ViewGroup) form).getChildAt(2)).setText("student@example.nl");
         findText(form, "Verstuur").performClick();
         waitFor(() -> findText(form, "Je verzoek is verstuurd.") != null);
-    }
-
-    @Test
-    public void deletingTheProfileForgetsItAndGoesBackToTheStart() throws InterruptedException {
-        MainActivity main = logInAsStudent();
-        waitIdle(20);
-        SharedPreferencesLocalStorage.getInstance().setTalentProfileSendToApi();
-        openTalentFromMore(main);
-        waitFor(() -> currentDestination(main) == R.id.Talent);
+        // Back on the overview, deleting the profile forgets it and goes back to the start.
+        main.onBackPressed();
+        main.onBackPressed();
+        waitFor(() -> currentDestination(main) == R.id.Talent && main.findViewById(R.id.deleteButton) != null);
         main.findViewById(R.id.deleteButton).performClick();
         waitIdle(5);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
