@@ -24,7 +24,8 @@ import app.base.BaseViewModel;
 
 /**
  * Binding of timetable_settings_fragment (58 = TimetableSettingsViewModel): the day/week choice, in
- * week view the switch that hides free days, the
+ * week view the switch that hides free days, the search button that adds a subscription (when the config has a
+ * timetable search), the
  * subscription list (viewModel.subscriptions) or why it is empty, the progress bar while loading and
  * pull to refresh.
  */
@@ -41,6 +42,7 @@ public class TimetableSettingsBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.recyclerView, 4);
         sViewsWithIds.put(R.id.emptyText, 5);
         sViewsWithIds.put(R.id.hideFreeDaysSwitch, 6);
+        sViewsWithIds.put(R.id.searchButton, 7);
     }
 
     @NonNull public final SwipeRefreshLayout swipeRefresh;
@@ -50,6 +52,7 @@ public class TimetableSettingsBinding extends ViewDataBinding {
     @NonNull public final RecyclerView recyclerView;
     @NonNull public final TextView emptyText;
     @NonNull public final SwitchCompat hideFreeDaysSwitch;
+    @NonNull public final Button searchButton;
 
     @Nullable
     protected TimetableSettingsViewModel viewModel;
@@ -58,7 +61,7 @@ public class TimetableSettingsBinding extends ViewDataBinding {
     private boolean dirty = true;
 
     public TimetableSettingsBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, null, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, null, sViewsWithIds));
     }
 
     private TimetableSettingsBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -70,11 +73,13 @@ public class TimetableSettingsBinding extends ViewDataBinding {
         this.recyclerView = (RecyclerView) bindings[4];
         this.emptyText = (TextView) bindings[5];
         this.hideFreeDaysSwitch = (SwitchCompat) bindings[6];
+        this.searchButton = (Button) bindings[7];
         this.swipeRefresh.setTag(null);
         swipeRefresh.setOnRefreshListener(() -> viewModel.onRefresh());
         dayButton.setOnClickListener(v -> viewModel.switchToDayView());
         weekButton.setOnClickListener(v -> viewModel.switchToWeekView());
         hideFreeDaysSwitch.setOnClickListener(v -> viewModel.setHideScheduleFreeDays(hideFreeDaysSwitch.isChecked()));
+        searchButton.setOnClickListener(v -> viewModel.openTimetableSearch());
         setRootTag(root);
         invalidateAll();
     }
@@ -124,6 +129,7 @@ public class TimetableSettingsBinding extends ViewDataBinding {
         updateLiveDataRegistration(5, vm.hideScheduleFreeDays);
         hideFreeDaysSwitch.setVisibility(Boolean.TRUE.equals(hideFreeDaysVisible.getValue()) ? View.VISIBLE : View.GONE);
         hideFreeDaysSwitch.setChecked(Boolean.TRUE.equals(vm.hideScheduleFreeDays.getValue()));
+        searchButton.setVisibility(vm.shouldShowSearchIcon() ? View.VISIBLE : View.GONE);
         TimetableSubscriptionDetailBinding.showEmptyState(emptyText, listState.getValue(), R.string.timetable_card_no_subscriptions_text);
         TimetableSettingsFragment.updateSubscriptions(recyclerView, vm.subscriptions.getValue());
         boolean loading = Boolean.TRUE.equals(vm.isLoading.getValue());

@@ -23,11 +23,10 @@ class ConfigProviderTimetable: BaseConfigProvider() {
     init {
         timetableSubscriptionModule = getModule().modules().find { it.name() == "timetable_subscriptions" } ?: EmptyModule()
         timetableSearchModule = getModule().modules().find { it.name() == "timetable_search" } ?: EmptyModule()
-        // Each search sub-module name resolves to a TimetableSearchType resource id and then its
-        // string, keeping the config's sub-module order.
-        searchTypes = timetableSearchModule.modules().map { GeneralUtils.getResourceId(it.name(), TimetableSearchType::class.java) }.map { ResourcesUtil.getString(it) }
-        // Repeats the same lookup on those strings. The list is parallel to searchTypes: same size
-        // and order.
+        // The search sub-module names, keeping the config's sub-module order.
+        searchTypes = timetableSearchModule.modules().map { it.name() }
+        // Each name resolves to a TimetableSearchType resource id and then its label. The list is
+        // parallel to searchTypes: same size and order.
         searchTypeNames = searchTypes.map { GeneralUtils.getResourceId(it, TimetableSearchType::class.java) }.map { ResourcesUtil.getString(it) }
     }
 

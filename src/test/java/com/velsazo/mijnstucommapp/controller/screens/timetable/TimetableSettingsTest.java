@@ -1,5 +1,6 @@
 package com.velsazo.mijnstucommapp.controller.screens.timetable;
 
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.findText;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.logInAsStudent;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitIdle;
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -178,5 +180,40 @@ public class TimetableSettingsTest {
         assertNull(dialog.getPositiveAction());
         // From the subscription detail the dialog opens by that screen's action.
         assertEquals(R.id.action_TimetableSubscriptionDetail_to_ModalDialog, offline.navigationBundle.getValue().getInt("navigation_screen"));
+    }
+
+    /** Opens the search from the settings' search button and searches for the query among the timetables of the type. */
+    private TextView search(String type, String query) throws InterruptedException {
+        main.findViewById(R.id.searchButton).performClick();
+        waitIdle(5);
+        assertEquals(R.id.TimetableSubscriptionSearch, Navigation.findNavController(main, R.id.nav_host_fragment).getCurrentDestination().getId());
+        findText(main.findViewById(R.id.typeGroup), type).performClick();
+        ((EditText) main.findViewById(R.id.queryInput)).setText(query);
+        main.findViewById(R.id.findButton).performClick();
+        return main.findViewById(R.id.messageText);
+    }
+
+    @Test
+    public void aTimetableFoundBySearchIsAddedAndListed() throws Exception {
+        search("Docent", "de vries");
+        waitFor(() -> findText(main.findViewById(R.id.resultsList), "J. de Vries") != null);
+        findText(main.findViewById(R.id.resultsList), "J. de Vries").performClick();
+        waitFor(() -> "Rooster toegevoegd".contentEquals(((TextView) main.findViewById(R.id.messageText)).getText()));
+        assertTrue(serverSubscriptions().stream().anyMatch(sub -> "J. de Vries".equals(sub.get("name").getAsString())));
+        main.onBackPressed();
+        waitFor(() -> ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 3);
+        row("J. de Vries");
+    }
+
+    @Test
+    public void anEmptyQueryOrNoTimetableOfTheTypeOnlySaysSo() throws Exception {
+        TextView message = search("Klas", " ");
+        assertEquals("Vul een zoekterm in", message.getText().toString());
+        // ICT1A is a class, not a teacher.
+        findText(main.findViewById(R.id.typeGroup), "Docent").performClick();
+        ((EditText) main.findViewById(R.id.queryInput)).setText("ICT1A");
+        main.findViewById(R.id.findButton).performClick();
+        waitFor(() -> "Geen roosters gevonden".contentEquals(message.getText()));
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.resultsList)).getChildCount());
     }
 }
