@@ -201,7 +201,8 @@ public class TimetableSettingsTest {
         waitFor(() -> "Rooster toegevoegd".contentEquals(((TextView) main.findViewById(R.id.messageText)).getText()));
         assertTrue(serverSubscriptions().stream().anyMatch(sub -> "J. de Vries".equals(sub.get("name").getAsString())));
         main.onBackPressed();
-        waitFor(() -> ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 3);
+        RecyclerView list = waitForList();
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
         row("J. de Vries");
     }
 
