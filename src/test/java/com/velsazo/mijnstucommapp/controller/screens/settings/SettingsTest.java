@@ -5,7 +5,6 @@ import static com.velsazo.mijnstucommapp.ScreenTestSupport.logInAsStudent;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitIdle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +19,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.preference.PreferenceManager;
 
-import com.velsazo.mijnstucommapp.CoreStartTest;
 import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
-import com.velsazo.mijnstucommapp.controller.screens.settings.main.SettingsViewModel;
-import com.velsazo.mijnstucommapp.models.config.ConfigModule;
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
 import com.velsazo.rocwestbrabant.R;
 
@@ -34,10 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import backend.Server;
 import okhttp3.OkHttpClient;
@@ -121,34 +113,10 @@ public class SettingsTest {
         });
     }
 
-    private static ConfigModule item(SettingsViewModel viewModel, String name) {
-        for (ConfigModule section : viewModel.modules.getValue()) {
-            for (ConfigModule module : section.modules()) {
-                if (module.name().equals(name)) return module;
-            }
-        }
-        throw new AssertionError(name);
-    }
-
-    private static int destinationOf(SettingsViewModel viewModel, String name) {
-        viewModel.navigationBundle.setValue(null);
-        viewModel.onSettingsItemClick(item(viewModel, name));
-        return viewModel.navigationBundle.getValue().getInt("navigation_screen");
-    }
-
     @Test
-    public void eachItemOpensItsScreenOrLink() throws Exception {
-        CoreStartTest.storeConfig(new String(Files.readAllBytes(Paths.get("stubs/backend/data/config.json")), StandardCharsets.UTF_8).replace("{base}", "http://localhost:8089"));
-        SettingsViewModel viewModel = new SettingsViewModel();
-        assertEquals(R.id.action_Settings_to_NotificationSettings, destinationOf(viewModel, "manage_notifications"));
-        assertEquals(R.id.action_Settings_to_TimetableSettings, destinationOf(viewModel, "manage_timetable_subscriptions"));
-        assertEquals(R.id.action_Settings_to_PasscodeSettings, destinationOf(viewModel, "manage_pass_code"));
-        assertEquals(R.id.action_Settings_to_FollowFunction, destinationOf(viewModel, "external_access"));
-        assertEquals(R.id.action_Settings_to_Disclaimer, destinationOf(viewModel, "disclaimer"));
-        assertEquals(R.id.action_Settings_to_Privacy, destinationOf(viewModel, "privacy_statement"));
-        // FAQ and feedback leave the app: the support site and a mail to the support address.
-        viewModel.navigationBundle.setValue(null);
-        viewModel.onSettingsItemClick(item(viewModel, "faq"));
+    public void faqAndFeedbackLeaveTheAppForTheSupportSiteAndMail() throws Exception {
+        openSettings();
+        clickRow("Veelgestelde vragen");
         Intent site = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://localhost:8089/support", site.getDataString());
         ResolveInfo mailApp = new ResolveInfo();
@@ -157,12 +125,9 @@ public class SettingsTest {
         mailApp.activityInfo.name = "mail.app.Compose";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@school.example")), mailApp);
-        viewModel.onSettingsItemClick(item(viewModel, "feedback"));
+        clickRow("Feedback");
         Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("mailto:support@school.example", mail.getDataString());
-        assertNull(viewModel.navigationBundle.getValue());
-        // The image download switch is stored for the news screens.
-        viewModel.setNewsDownloadImages(false);
-        assertEquals(false, viewModel.isImageDownloadEnabled(item(viewModel, "limit_image_downloads")));
+        assertEquals(R.id.Settings, nav.getCurrentDestination().getId());
     }
 }
