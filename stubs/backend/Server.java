@@ -71,9 +71,9 @@ import java.util.regex.Pattern;
  * POST   /api/user/external_access         USER body {name} -> ExternalDeviceLoginDetails {id, username, password}
  * PUT    /api/user/external_access/{id}    USER body {name} -> 204
  * DELETE /api/user/external_access/{id}    USER -> 204
- * GET    /api/timetable?start_date&end_date  USER (unix seconds, yyyy-MM-dd or ISO) -> [TimetableEvent]
+ * GET    /api/timetable?start_date&end_date  USER (unix seconds, yyyy-MM-dd or ISO; the whole days from start to end) -> [TimetableEvent]
  * GET    /api/timetable?end_date&limit     USER -> events from now until end_date on the first `limit` days that have any
- * GET    /api/timetable/group-by-day?start_date&end_date  USER -> {yyyy-MM-dd: [TimetableEvent]}, every day of the range
+ * GET    /api/timetable/group-by-day?start_date&end_date  USER -> {yyyy-MM-dd: [TimetableEvent]}, every whole day of the range
  * GET    /api/timetable/search?type&query&limit  USER -> [SearchResult {id, name}]
  * POST   /api/timetable/options            USER body {timetable_id} -> [TimetableOption {id, name}] (a subscription's children, or the general options; 404 for no subscription of the user)
  * POST   /api/timetable/wizard/step        USER body {query} -> [TimetableWizardItem]: options when query is empty, else the search results of that type
@@ -98,7 +98,8 @@ import java.util.regex.Pattern;
  * GET    /api/exam_registration/grouped?type  USER -> [ExamRegistrationGroup {title, registrations}]
  * POST   /api/exam_registration, DELETE /api/exam_registration  USER body [{id}] -> 204
  * GET    /api/classrooms/search?name       USER -> [RoomNameAndId]
- * GET    /api/classrooms/{id}              USER -> LocationDetails (availability computed from the bookings around the request time)
+ * GET    /api/classrooms/{id}              USER -> LocationDetails (availability computed from the bookings around the request time;
+ *                                          status.until: when the room is free from)
  * GET    /api/buddy                        USER -> [Buddy {id, profile}]
  * GET    /api/buddy/me                     USER -> Buddy or 204
  * GET    /api/buddy/profile                USER -> BuddyProfile or 204
@@ -335,7 +336,7 @@ public final class Server {
         });
         // Timetable
         r("GET", "/api/timetable", Auth.USER, q -> {
-            if (q.q("start_date") != null) return Store.array(events(q.user, q.q("start_date"), q.q("end_date")));
+            if (q.q("start_date") != null) return Store.array(events(q.user, day(q.q("start_date"), 0), day(q.q("end_date"), 1)));
             List<JsonObject> next = events(q.user, Store.iso(ZonedDateTime.now(Store.ZONE)), q.q("end_date"));
             List<String> days = next.stream().map(e -> Store.str(e, "day")).distinct().limit(q.qi("limit", next.size())).toList();
             return Store.array(next.stream().filter(e -> days.contains(Store.str(e, "day"))).toList());
@@ -346,7 +347,7 @@ public final class Server {
             if (from != null && to != null)
                 for (LocalDate d = from.atZone(Store.ZONE).toLocalDate(); !d.isAfter(to.atZone(Store.ZONE).toLocalDate()); d = d.plusDays(1))
                     days.put(d.toString(), new JsonArray());
-            for (JsonObject e : events(q.user, q.q("start_date"), q.q("end_date")))
+            for (JsonObject e : events(q.user, day(q.q("start_date"), 0), day(q.q("end_date"), 1)))
                 days.computeIfAbsent(e.get("day").getAsString(), k -> new JsonArray()).add(e);
             JsonObject out = new JsonObject();
             days.forEach(out::add);
@@ -896,6 +897,12 @@ public final class Server {
         return out;
     }
 
+    /** The start of the day (here) of a range bound, plus the given days: ranges of dates take whole days. */
+    private static String day(String bound, int plusDays) {
+        Instant instant = Store.instant(bound);
+        return instant == null ? bound : instant.atZone(Store.ZONE).toLocalDate().plusDays(plusDays).toString();
+    }
+
     private JsonObject subscription(String user, String id) {
         return db.first("subscriptions", s -> user.equals(Store.str(s, "user")) && (Store.str(s, "id").equals(id) || Store.str(s, "source").equals(id)));
     }
@@ -953,7 +960,8 @@ public final class Server {
         String availability = runningEnd != null ? "unavailable"
                 : next != null && !next.isAfter(now.plusMinutes(SOON_MINUTES)) ? "possibly_available" : "available";
         JsonObject details = obj("name", Store.str(room, "name")), status = obj("availability", availability);
-        status.addProperty("until", Store.iso(runningEnd != null ? runningEnd : next != null ? next : endOfDay));
+        // The app reads a status's "until" as the time the room is free from (Beschikbaar: vanaf ...).
+        status.addProperty("until", Store.iso(freeFrom));
         details.add("status", status);
         if (runningEnd != null) {
             JsonObject free = obj("from", Store.iso(runningEnd));

@@ -4,6 +4,7 @@ import static com.velsazo.mijnstucommapp.ScreenTestSupport.logInAsStudent;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitIdle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -23,6 +24,7 @@ import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
 import com.velsazo.mijnstucommapp.models.timetable.TimetableEvent;
 import com.velsazo.rocwestbrabant.R;
 
+import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +37,9 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import app.repository.TimetableRepository;
 import backend.Server;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -58,10 +62,9 @@ public class TimetableOverviewTest {
         server.stop();
     }
 
-    /** The names (or with times, "HH:mm-HH:mm name" in this device's zone) of today's events as the server has them. */
-    private static List<String> serverEventsOfToday(boolean withTimes) throws Exception {
-        LocalDate today = LocalDate.now();
-        Request request = new Request.Builder().url("http://localhost:8089/api/timetable?start_date=" + today + "&end_date=" + today.plusDays(1))
+    /** The names (or with times, "HH:mm-HH:mm name" in this device's zone) of the events of the given days as the server has them. */
+    private static List<String> serverEvents(LocalDate first, LocalDate last, boolean withTimes) throws Exception {
+        Request request = new Request.Builder().url("http://localhost:8089/api/timetable?start_date=" + first + "&end_date=" + last)
                 .header("Authorization", "Bearer " + SharedPreferencesLocalStorage.getInstance().getAccessToken()).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             List<String> names = new ArrayList<>();
@@ -77,35 +80,43 @@ public class TimetableOverviewTest {
         return OffsetDateTime.parse(event.getAsJsonObject().get(field).getAsString()).atZoneSameInstant(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("HH:mm"));
     }
 
-    /** The texts of the rows of today's page: each event's name (with its times), or the empty-state text. */
-    private static List<String> rowsOfToday(MainActivity main, boolean withTimes) {
+    /** The texts of the rows of the page on screen: each event's name and the empty-state and day texts, or with times only the events, "HH:mm-HH:mm name". */
+    private static List<String> rowsOfPage(MainActivity main, int position, boolean withTimes) {
         RecyclerView pages = main.findViewById(R.id.rvTimetableOverview);
         List<String> rows = new ArrayList<>();
         for (int i = 0; pages != null && i < pages.getChildCount(); i++) {
-            if (pages.getChildAdapterPosition(pages.getChildAt(i)) != 1000) continue;
+            if (pages.getChildAdapterPosition(pages.getChildAt(i)) != position) continue;
             ViewGroup page = (ViewGroup) pages.getChildAt(i);
             for (int j = 0; j < page.getChildCount(); j++) {
                 View row = page.getChildAt(j);
-                String name = ((TextView) (row instanceof TextView ? row : row.findViewById(R.id.nameText))).getText().toString();
-                rows.add(withTimes && !(row instanceof TextView) ? ((TextView) row.findViewById(R.id.startTimeText)).getText() + "-"
+                if (row instanceof TextView) {
+                    if (!withTimes) rows.add(((TextView) row).getText().toString());
+                    continue;
+                }
+                String name = ((TextView) row.findViewById(R.id.nameText)).getText().toString();
+                rows.add(withTimes ? ((TextView) row.findViewById(R.id.startTimeText)).getText() + "-"
                         + ((TextView) row.findViewById(R.id.endTimeText)).getText() + " " + name : name);
             }
         }
         return rows;
     }
 
+    private static String title(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.titleText)).getText().toString();
+    }
+
     @Test
-    public void theDashboardOpensTodaysEventsAndTheWeekShowsItsDaysInOrder() throws Exception {
+    public void theDashboardOpensTodaysEventsAndTheWeekShowsItsDaysAndLessonsInOrder() throws Exception {
         MainActivity main = logInAsStudent();
         waitIdle(20);
         NavController nav = Navigation.findNavController(main, R.id.nav_host_fragment);
         nav.popBackStack(R.id.Dashboard, false);
         main.findViewById(R.id.timetableTitle).performClick();
-        List<String> expected = serverEventsOfToday(true);
+        List<String> expected = serverEvents(LocalDate.now(), LocalDate.now(), false);
         if (expected.isEmpty()) expected.add("Geen activiteiten");
-        waitFor(() -> nav.getCurrentDestination().getId() == R.id.TimetableNew && !rowsOfToday(main, false).isEmpty());
-        // Each row reads its times as the time of day here, and the header names today's date.
-        assertEquals(expected, rowsOfToday(main, true));
+        waitFor(() -> nav.getCurrentDestination().getId() == R.id.TimetableNew && !rowsOfPage(main, 1000, false).isEmpty());
+        assertEquals(expected, rowsOfPage(main, 1000, false));
+        // The header names today's date.
         assertEquals(LocalDate.now().toString("d MMMM yyyy"), ((TextView) main.findViewById(R.id.subtitleText)).getText().toString());
 
         // Week view: a header per day, Monday to Sunday of this week, in date order.
@@ -121,6 +132,10 @@ public class TimetableOverviewTest {
         List<String> week = new ArrayList<>();
         for (int i = 0; i < 7; i++) week.add(monday.plusDays(i).toString());
         assertEquals(week, days);
+        // Each of the week's lessons reads its times as the time of day here, and the title names the week.
+        waitFor(() -> !rowsOfPage(main, 1000, true).isEmpty());
+        assertEquals(serverEvents(monday, monday.plusDays(6), true), rowsOfPage(main, 1000, true));
+        assertTrue(title(main), title(main).startsWith(monday.getDayOfMonth() + " ") && title(main).contains(" " + monday.plusDays(6).getDayOfMonth() + " "));
 
         // The header's arrow opens the month calendar above the list, and the header names its month.
         main.findViewById(R.id.ivTimetableHeaderToggle).performClick();
@@ -128,5 +143,22 @@ public class TimetableOverviewTest {
         assertEquals(viewModel.selectedDate.getValue().toString("MMMM yyyy"), ((TextView) main.findViewById(R.id.subtitleText)).getText().toString());
         View calendar = main.findViewById(R.id.vpTimetableOverview);
         assertTrue(calendar.isShown() && main.findViewById(R.id.vTransparentHeader).getHeight() >= calendar.getHeight());
+    }
+
+    @Test
+    public void aLoadedBlockHoldsTheLessonsOfItsFirstDayBeforeTheTimeOfDay() throws Exception {
+        logInAsStudent();
+        // A block of weeks starts on a Monday at the time of day it is loaded; here after that day's lessons.
+        DateTime evening = DateTime.now().withTime(20, 0, 0, 0).plusWeeks(4);
+        TimetableRepository repository = new TimetableRepository();
+        List<TimetableEvent> block = new ArrayList<>();
+        repository.getEvents(evening, true).observeForever(resource -> { if (resource.isSuccess()) block.addAll(resource.getData()); });
+        waitFor(() -> !block.isEmpty());
+        Map.Entry<String, List<TimetableEvent>> firstDay = repository.groupEventsByDay(block, evening).entrySet().iterator().next();
+        List<String> names = new ArrayList<>();
+        for (TimetableEvent event : firstDay.getValue()) names.add(event.getNameLong());
+        List<String> expected = serverEvents(LocalDate.parse(firstDay.getKey()), LocalDate.parse(firstDay.getKey()), false);
+        assertFalse(expected.isEmpty());
+        assertEquals(expected, names);
     }
 }
