@@ -56,6 +56,7 @@ public class ExecutorNetworkCall<T> implements NetworkCall<T> {
 
     @Override
     public void execute() {
+        invalidate();
         enqueue(networkResponse -> { }, true);
     }
 

@@ -13,12 +13,13 @@ public interface NetworkCall<T> {
     void enqueue(NetworkCallback<T> callback, boolean forceRefresh);
 
     /**
-     * Runs the request on the network in the background and stores the body; the result is dropped.
+     * Drops the cached responses of this request's path (see {@link #invalidate()}), then runs the
+     * request on the network in the background and stores the body; the result is dropped.
      */
     void execute();
 
     /**
-     * Drops the cached response of this request's URL.
+     * Drops the cached responses of this request's path, whatever their query.
      */
     void invalidate();
 }

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkCallTest {
@@ -39,6 +40,10 @@ public class NetworkCallTest {
         @CacheMaxAge(60)
         @GET("config")
         NetworkCall<String> config();
+
+        @CacheMaxAge(60)
+        @GET("timetable")
+        NetworkCall<String> timetable(@Query("start_date") String start, @Query("end_date") String end);
     }
 
     @Rule public TemporaryFolder folder = new TemporaryFolder();
@@ -109,6 +114,19 @@ public class NetworkCallTest {
         assertEquals(ResponseState.FAILED, response.getState());
         assertEquals(-100, response.getError().getCode());
         assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
+    public void runningTheRequestWithoutDatesMakesTheFreshDateRangesAskTheServerAgain() throws Exception {
+        server.enqueue(new MockResponse().setBody("\"old\""));
+        assertEquals("old", await(api.timetable("1", "2")).getData());
+        // As TimetableRepository.clearTimetable does after the subscriptions changed.
+        server.enqueue(new MockResponse().setBody("\"all\""));
+        api.timetable("", "").execute();
+        server.takeRequest();
+        server.takeRequest();
+        server.enqueue(new MockResponse().setBody("\"new\""));
+        assertEquals("new", await(api.timetable("1", "2")).getData());
     }
 
     @Test

@@ -37,8 +37,16 @@ public class CacheRegistry {
         return preferences().contains(url);
     }
 
+    /**
+     * Drops the entries of the URL's path whatever their query, so an invalidated request (e.g. the
+     * timetable without dates) makes the stored responses of every date range stale.
+     */
     public void remove(String url) {
-        preferences().edit().remove(url).apply();
+        SharedPreferences.Editor editor = preferences().edit();
+        for (String key : preferences().getAll().keySet()) {
+            if (key.split("\\?")[0].equals(url.split("\\?")[0])) editor.remove(key);
+        }
+        editor.apply();
     }
 
     public void clear() {
