@@ -7,6 +7,8 @@ import android.widget.TextView
 import androidx.lifecycle.LiveData
 import app.base.BaseFragment
 import app.binding.EnrollmentProgressCardItemBinding
+import app.util.DateTimeStringUtils
+import app.util.DateTimeUtils
 import com.velsazo.rocwestbrabant.R
 
 /**
@@ -45,7 +47,8 @@ class DashboardFragment : BaseFragment<DashboardFragmentBinding, DashboardViewMo
         viewModel.timetableEvents.observe(owner) { events ->
             binding.timetableList.removeAllViews()
             events?.forEach { event ->
-                addRow(binding.timetableList, event.nameLong, getString(R.string.dash_event_time, event.day, event.startTime, event.endTime)) { viewModel.onEventClick(event) }
+                val day = DateTimeStringUtils.getDayIndicatorString(DateTimeUtils.parseDateTime(event.startDate), true, context)
+                addRow(binding.timetableList, event.nameLong, getString(R.string.dash_event_time, day, viewModel.formatTime(event.startDate), viewModel.formatTime(event.endDate))) { viewModel.onEventClick(event) }
             }
         }
         viewModel.results.observe(owner) { results ->

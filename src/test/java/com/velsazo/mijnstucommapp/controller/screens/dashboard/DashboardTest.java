@@ -14,10 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
@@ -38,7 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,6 +90,13 @@ public class DashboardTest {
     @Test
     public void studentSeesTheFilledCardsRefreshesClosesTheUpdateCardAndOpensTheNews() throws Exception {
         Activity login = next(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+        // The app's name shows on the screen above the login card, once the card has moved it there.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View title = login.findViewById(R.id.loginTitle);
+        int[] titleAt = new int[2], cardAt = new int[2];
+        title.getLocationOnScreen(titleAt);
+        login.findViewById(R.id.loginCardInput).getLocationOnScreen(cardAt);
+        assertTrue(titleAt[1] >= 0 && titleAt[1] + title.getHeight() <= cardAt[1]);
         ((EditText) login.findViewById(R.id.usernameEdit)).setText("student");
         ((EditText) login.findViewById(R.id.passwordEdit)).setText("student");
         login.findViewById(R.id.loginButton).performClick();
@@ -100,6 +112,9 @@ public class DashboardTest {
         for (TimetableEvent event : events) {
             assertFalse(event.startDate, DateTimeUtils.parseDateTimeUtc(event.startDate).isAfter(endOfWindow));
             assertTrue(shows(root, event.getNameLong()));
+            // Its times read as the time of day here, and its day as the app writes it, not as the server's date.
+            assertTrue(shows(root, new DateTime(event.startDate).toString("HH:mm") + " - " + new DateTime(event.endDate).toString("HH:mm")));
+            assertFalse(shows(root, event.getDay()));
         }
         // A pull to refresh with changed subscriptions resets them without blocking, stores their new hash and ends.
         SharedPreferencesLocalStorage storage = SharedPreferencesLocalStorage.getInstance();
@@ -119,9 +134,13 @@ public class DashboardTest {
     }
 
     @Test
+    @Config(qualifiers = "night")
     public void theEnrollmentCardOpensTheStepsAndAStepItsDetail() throws Exception {
         MainActivity main = logInAsStudent();
         waitIdle(20);
+        // In the dark theme the card is dark too, so its light text reads.
+        int card = ((GradientDrawable) main.findViewById(R.id.enrollmentCard).getBackground()).getColor().getDefaultColor();
+        assertTrue(ColorUtils.calculateContrast(((TextView) main.findViewById(R.id.enrollmentTitle)).getCurrentTextColor(), card) >= 4.5);
         NavController nav = Navigation.findNavController(main, R.id.nav_host_fragment);
         nav.popBackStack(R.id.Dashboard, false);
         main.findViewById(R.id.enrollmentMore).performClick();
