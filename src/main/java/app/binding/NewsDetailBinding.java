@@ -1,6 +1,5 @@
 package app.binding;
 
-import android.content.res.ColorStateList;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,8 +8,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.content.ContextCompat;
-import androidx.core.view.ViewCompat;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
@@ -25,7 +22,7 @@ import app.base.ViewBindingAdapters;
 /**
  * Binding of news_detail_fragment (58 = NewsViewModel, variable news): the header image (a click
  * opens it full screen), title, date line (NewsDetailFragment.bindDate), text and the share button
- * tinted with viewModel.toolbarColorRes.
+ * (the theme's button on the card: viewModel.toolbarColorRes contrasts with the toolbar, not the card).
  */
 public class NewsDetailBinding extends ViewDataBinding {
 
@@ -124,10 +121,6 @@ public class NewsDetailBinding extends ViewDataBinding {
     @Override
     protected void executeBindings() {
         dirty = false;
-        if (viewModel != null) {
-            ViewCompat.setBackgroundTintList(shareButton, ColorStateList.valueOf(
-                    ContextCompat.getColor(shareButton.getContext(), viewModel.getToolbarColorRes())));
-        }
         if (news == null) {
             return;
         }

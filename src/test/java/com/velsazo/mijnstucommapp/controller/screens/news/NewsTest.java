@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
@@ -79,6 +80,10 @@ public class NewsTest {
         waitFor(() -> nav.getCurrentDestination().getId() == R.id.NewsDetail && main.findViewById(R.id.newsDate) != null);
         assertEquals("Open dag op 24 januari", text(main.findViewById(R.id.contentLayout), R.id.newsTitle));
         assertTrue(text(main.findViewById(R.id.contentLayout), R.id.newsDate).length() > 0);
+        // The share button's label reads on its fill.
+        TextView shareButton = main.findViewById(R.id.shareButton);
+        int fill = shareButton.getBackgroundTintList().getColorForState(shareButton.getDrawableState(), 0);
+        assertTrue(ColorUtils.calculateContrast(shareButton.getCurrentTextColor(), fill) >= 3);
 
         // The share sheet gets the app name, title and subtitle, and the store links.
         Application app = RuntimeEnvironment.getApplication();
