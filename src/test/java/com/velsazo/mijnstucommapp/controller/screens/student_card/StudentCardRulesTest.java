@@ -2,6 +2,10 @@ package com.velsazo.mijnstucommapp.controller.screens.student_card;
 
 import static com.velsazo.mijnstucommapp.CoreStartTest.storeConfig;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.lifecycle.LiveData;
 
 import com.google.gson.Gson;
 import com.velsazo.mijnstucommapp.config.ConfigProviderStudentCard;
@@ -12,11 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import app.base.DetailItem;
 
 /**
- * The student card's tabs from the config and the disclaimer chosen by a programme's subscription
- * and exam type.
+ * The student card's tabs from the config, the disclaimer chosen by a programme's subscription
+ * and exam type, and the rows of a programme.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StudentCardRulesTest {
@@ -51,5 +59,18 @@ public class StudentCardRulesTest {
         viewModel.openDisclaimer(program("{\"subscription_type\": \"S\", \"exam_type\": \"Q\"}"));
         assertEquals(R.id.WebView, viewModel.navigationBundle.getValue().getInt("navigation_screen"));
         assertEquals("https://www.school.example/voorwaarden/examen", viewModel.navigationBundle.getValue().getString("webViewUrl"));
+    }
+
+    @Test
+    public void aProgrammeWithoutValidityDatesHasNoValidityRow() {
+        personIdentification("");
+        StudentCardViewModel viewModel = new StudentCardViewModel();
+        LiveData<List<DetailItem>> rows = viewModel.getProgrammeDetailsLive(program("{\"name\": \"ICT\", \"valid_from\": \"2025-08-25\"}"));
+        rows.observeForever(value -> { });
+        viewModel.cardsLiveData.setValue(null);
+        List<Integer> titles = new ArrayList<>();
+        for (DetailItem row : rows.getValue()) titles.add(row.getTitleResId());
+        assertTrue(titles.contains(R.string.detail_student_card_study_programme));
+        assertFalse(titles.contains(R.string.detail_student_card_valid));
     }
 }
