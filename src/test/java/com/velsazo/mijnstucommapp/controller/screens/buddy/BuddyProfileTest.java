@@ -7,6 +7,7 @@ import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitIdle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PixelFormat;
 import android.view.View;
 import android.widget.EditText;
 
@@ -72,6 +73,9 @@ public class BuddyProfileTest {
         main.findViewById(R.id.buddyStartButton).performClick();
         waitFor(() -> main.findViewById(R.id.til_name) != null);
         waitIdle(10);
+        // The form scrolls under the title's bar, which hides it.
+        View titleBar = (View) findText(main.findViewById(R.id.nav_host_fragment), "Buddyprofiel").getParent();
+        assertEquals(PixelFormat.OPAQUE, titleBar.getBackground().getOpacity());
         type(main, R.id.til_name, "Sanne de Vries");
         type(main, R.id.til_email, "sanne@school.example");
         type(main, R.id.til_telephone, "0612345678");

@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import backend.Server;
 
@@ -40,6 +41,7 @@ import backend.Server;
  * rows, the internship's phone row, the library card's barcode and the disclaimer.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StudentCardTest {
     private Server server;
 
@@ -67,6 +69,10 @@ public class StudentCardTest {
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         assertEquals(4, tabs.getTabCount());
         assertEquals("Bibliotheekpas", tabs.getTabAt(3).getText().toString());
+        // Each tab's label keeps to one line.
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            assertEquals(1, ((TextView) findText(tabs.getTabAt(i).view, tabs.getTabAt(i).getText().toString())).getLineCount());
+        }
         assertEquals(2, cards.getAdapter().getItemCount());
         View card = cards.getChildAt(0);
         assertEquals("Sam de Student", ((TextView) card.findViewById(R.id.nameText)).getText().toString());

@@ -24,11 +24,17 @@ class ResultDetailFragment : Fragment(R.layout.result_detail_fragment), ResultsF
         mark.text = formatResult(result.mark, config)
         val color = getMarkColor(result.mark, config)
         if (color != 0) mark.setTextColor(color)
-        view.findViewById<TextView>(R.id.codeText).text = getString(R.string.result_detail_code, result.shortName.orEmpty())
-        view.findViewById<TextView>(R.id.typeText).text = getString(R.string.result_detail_type, result.type.orEmpty())
-        view.findViewById<TextView>(R.id.testDateText).text =
-            getString(R.string.result_detail_test_date, DateTimeStringUtils.formatDateString(result.testDate))
-        view.findViewById<TextView>(R.id.mutationDateText).text =
-            getString(R.string.result_detail_mutation_date, DateTimeStringUtils.formatDateString(result.mutationDate))
+        showRow(view, R.id.codeText, R.string.result_detail_code, result.shortName)
+        // The type reads as the config names it: the title of its tab.
+        showRow(view, R.id.typeText, R.string.result_detail_type, config.tabNames.getOrNull(config.resultTypes.indexOf(result.type)) ?: result.type)
+        showRow(view, R.id.testDateText, R.string.result_detail_test_date, DateTimeStringUtils.formatDateString(result.testDate))
+        showRow(view, R.id.mutationDateText, R.string.result_detail_mutation_date, DateTimeStringUtils.formatDateString(result.mutationDate))
+    }
+
+    /** A row with its value, or none when the value is empty. */
+    private fun showRow(view: View, id: Int, format: Int, value: String?) {
+        val row = view.findViewById<TextView>(id)
+        row.text = getString(format, value.orEmpty())
+        row.visibility = if (value.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
 }
