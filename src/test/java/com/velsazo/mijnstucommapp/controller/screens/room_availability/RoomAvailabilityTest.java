@@ -5,6 +5,7 @@ import static com.velsazo.mijnstucommapp.ScreenTestSupport.logInAsStudent;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitIdle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
 import com.velsazo.rocwestbrabant.R;
 
+import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -111,7 +113,13 @@ public class RoomAvailabilityTest {
         main.onBackPressed();
         waitIdle(10);
 
+        DateTime before = DateTime.now();
         TextView free = open(main, "studieplein", "B0.01 Studieplein");
         assertEquals(Color.parseColor("#2E7D32"), color(free));
+        // A free room is free from now on.
+        RecyclerView freeRows = main.findViewById(R.id.rvRoomAvailabilityDetail);
+        waitFor(() -> freeRows.getChildCount() > 0);
+        String from = ((TextView) freeRows.getChildAt(0).findViewById(R.id.detailText)).getText().toString();
+        assertTrue(from, from.endsWith(" " + before.toString("HH:mm")) || from.endsWith(" " + DateTime.now().toString("HH:mm")));
     }
 }
