@@ -25,9 +25,9 @@ enum class NotificationType(
     BLACKBOARD(6, "notification_center", R.id.NotificationCenter, R.string.notification_channel_id_default, R.string.notification_channel_default),
     STUDY_RESULT_ASSIGNMENT(7, "Results", R.id.Results, R.string.notification_channel_id_results, R.string.notification_channel_results),
     LECTURER_ABSENCE(8, "Staffmembers", R.id.Staffmembers, R.string.notification_channel_id_staff, R.string.notification_channel_staff),
-    EVENT_CALENDAR(9, "Events", R.id.Events, R.string.notification_channel_id_events, R.string.notification_channel_events),
+    EVENT_CALENDAR(9, "notification_center", R.id.NotificationCenter, R.string.notification_channel_id_events, R.string.notification_channel_events),
     SURVEY(10, "Survey", R.id.Survey, R.string.notification_channel_id_survey, R.string.notification_channel_survey),
-    EXAM_REGISTRATION(11, "ExamRegistration", R.id.ExamRegistration, R.string.notification_channel_id_exams, R.string.notification_channel_exams),
+    EXAM_REGISTRATION(11, "notification_center", R.id.NotificationCenter, R.string.notification_channel_id_exams, R.string.notification_channel_exams),
     CHECK_IN_REMINDER(12, "CheckIn", R.id.CheckIn, R.string.check_in_reminder_notification_channel_id, R.string.notification_channel_check_in_reminder);
 
     companion object {

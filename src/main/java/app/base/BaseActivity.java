@@ -20,6 +20,8 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.FloatingWindow;
+import androidx.navigation.NavAction;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDeepLinkBuilder;
 import androidx.navigation.NavDestination;
@@ -35,6 +37,7 @@ import com.velsazo.mijnstucommapp.services.CheckInQuickSettingsTileService;
 import com.velsazo.rocwestbrabant.R;
 
 import java.lang.reflect.ParameterizedType;
+import java.util.ArrayDeque;
 
 import kotlin.Pair;
 
@@ -55,6 +58,10 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
     protected V viewModel;
     protected NavController navController;
     protected Fragment navHostFragment;
+    /** Dialogs asked for while another dialog was showing, in order, for the screen under that dialog. */
+    private final ArrayDeque<Bundle> pendingDialogs = new ArrayDeque<>();
+    private int screenId;
+    private int pendingDialogsScreenId;
 
     /**
      * Returns the layout resource id.
@@ -145,6 +152,9 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
             viewModel.analytics.logScreenView(getLocalClassName(), navDestination.getLabel());
             viewModel.trackScreen(navDestination.getLabel().toString());
         }
+        if (!(navDestination instanceof FloatingWindow) && (screenId = navDestination.getId()) == pendingDialogsScreenId && !pendingDialogs.isEmpty()) {
+            navigateToScreen(pendingDialogs.poll());
+        }
     }
 
     /**
@@ -216,6 +226,12 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
         // passed on as the destination's arguments.
         if (navController != null && bundle != null && bundle.containsKey("navigation_screen")) {
             NavDestination destination = navController.getGraph().findNode(bundle.getInt("navigation_screen"));
+            // A dialog waits while another one is the current destination: the closing one's pop would take it.
+            if (destination instanceof FloatingWindow && navController.getCurrentDestination() instanceof FloatingWindow) {
+                if (pendingDialogs.isEmpty()) pendingDialogsScreenId = screenId;
+                pendingDialogs.add(bundle);
+                return;
+            }
             NavOptions.Builder navOptions = new NavOptions.Builder();
 
             if (destination != null && destination.getNavigatorName().equals("activity")) {
@@ -230,6 +246,11 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
                         .setPopExitAnim(R.anim.pop_exit_anim_master_detail_fade_out);
             }
 
+            // A graph action's own pop-up options are kept.
+            NavAction action = navController.getCurrentDestination() != null ? navController.getCurrentDestination().getAction(bundle.getInt("navigation_screen")) : null;
+            if (action != null && action.getNavOptions() != null && action.getNavOptions().getPopUpTo() != -1) {
+                navOptions.setPopUpTo(action.getNavOptions().getPopUpTo(), action.getNavOptions().isPopUpToInclusive());
+            }
             // The pop-up options are added only when "navigatedViaBottomBar" is present and true.
             try {
                 if (bundle.containsKey("navigatedViaBottomBar")
@@ -311,7 +332,9 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
 
     protected void navigateBack() {
         // Without a nav controller or host fragment, the activity finishes instead of popping.
-        if (navController != null && navHostFragment != null && navHostFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
+        // A dialog destination adds no fragment back-stack entry, but it is popped like a screen.
+        if (navController != null && navHostFragment != null && (navHostFragment.getChildFragmentManager().getBackStackEntryCount() > 0
+                || navController.getCurrentDestination() instanceof FloatingWindow)) {
             navController.popBackStack();
         } else {
             finish();

@@ -10,7 +10,7 @@ import app.util.ResourcesUtil;
 
 /**
  * What ModalDialogFragment shows; it travels as the navigation argument "modal_dialog". The actions
- * are not serialized. A button shows when its text is set; the positive one always shows.
+ * are not serialized. A button shows when its text is set.
  */
 public class ModalDialogBuilder implements Serializable {
     private String title;

@@ -6,11 +6,11 @@ import android.os.Bundle
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import com.velsazo.rocwestbrabant.R
+import androidx.navigation.fragment.NavHostFragment
 
 /**
  * The destination R.id.ModalDialog: shows the ModalDialogBuilder of argument "modal_dialog" and runs
- * the action of the button pressed.
+ * the action of the button pressed. A button shows when the builder sets its text.
  */
 class ModalDialogFragment : DialogFragment() {
 
@@ -21,21 +21,37 @@ class ModalDialogFragment : DialogFragment() {
         val dialog = AlertDialog.Builder(requireContext())
             .setTitle(builder.title)
             .setMessage(listOfNotNull(builder.subtitle, builder.description).joinToString("\n\n"))
-            .setPositiveButton(builder.buttonText ?: getString(if (builder.positiveButton != 0) builder.positiveButton else R.string.dialog_ok)) { _, _ ->
-                builder.positiveAction?.run()
-                input?.let { builder.onInputConfirmed?.accept(it.text.toString()) }
+        if (builder.buttonText != null || builder.positiveButton != 0) {
+            dialog.setPositiveButton(builder.buttonText ?: getString(builder.positiveButton)) { _, _ ->
+                runAndClose {
+                    builder.positiveAction?.run()
+                    input?.let { builder.onInputConfirmed?.accept(it.text.toString()) }
+                }
             }
+        }
         input?.let { dialog.setView(it) }
         if (builder.negativeButton != 0) {
-            dialog.setNegativeButton(builder.negativeButton) { _, _ -> builder.negativeAction?.run() }
+            dialog.setNegativeButton(builder.negativeButton) { _, _ -> runAndClose { builder.negativeAction?.run() } }
         }
         if (builder.neutralEnabled && builder.neutralText != 0) {
-            dialog.setNeutralButton(builder.neutralText) { _, _ -> builder.neutralAction?.run() }
+            dialog.setNeutralButton(builder.neutralText) { _, _ -> runAndClose { builder.neutralAction?.run() } }
         }
         if (builder.iconRes != 0) dialog.setIcon(builder.iconRes)
         return dialog.create().apply {
             setCanceledOnTouchOutside(builder.dismissOnTouch)
             if (builder.backgroundColor != 0) window?.setBackgroundDrawable(ColorDrawable(builder.backgroundColor))
         }
+    }
+
+    /**
+     * Runs a button's action while this dialog is still the current destination (an action may navigate back
+     * from it), then takes its entry off the back stack at once, unless the action did: left to the dismissal,
+     * the pop would come later and take whatever is on top by then.
+     */
+    private fun runAndClose(action: () -> Unit) {
+        val navController = NavHostFragment.findNavController(this)
+        val entry = navController.currentBackStackEntry
+        action()
+        if (navController.currentBackStackEntry === entry) navController.popBackStack()
     }
 }

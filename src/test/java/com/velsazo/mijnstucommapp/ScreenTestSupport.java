@@ -1,5 +1,6 @@
 package com.velsazo.mijnstucommapp;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.velsazo.mijnstucommapp.controller.screens.login.LoginActivity;
 import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
@@ -17,6 +23,7 @@ import com.velsazo.rocwestbrabant.R;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -54,6 +61,38 @@ public final class ScreenTestSupport {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The dialog showing over the main screen's screens, or null; fails when more than one shows. */
+    public static AlertDialog shownDialog(MainActivity main) {
+        AlertDialog shown = null;
+        for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
+                assertNull("two dialogs at once", shown);
+                shown = (AlertDialog) ((DialogFragment) f).getDialog();
+            }
+        }
+        return shown;
+    }
+
+    /**
+     * Closes the main screen's start-up dialogs one by one as a user does: "Later" where a dialog offers it, else its
+     * positive button, else its only one (a required survey's, which opens the survey). Answers their title and text
+     * (a line apart) in order.
+     */
+    public static List<String> closeStartUpDialogs(MainActivity main) throws InterruptedException {
+        List<String> titles = new ArrayList<>();
+        waitFor(() -> shownDialog(main) != null);
+        for (AlertDialog dialog = shownDialog(main); dialog != null; waitIdle(20), dialog = shownDialog(main)) {
+            titles.add(((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText() + "\n" + ((TextView) dialog.findViewById(android.R.id.message)).getText());
+            for (int button : new int[]{AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+                if (dialog.getButton(button).getVisibility() == View.VISIBLE) {
+                    dialog.getButton(button).performClick();
+                    break;
+                }
+            }
+        }
+        return titles;
     }
 
     /** Logs in as student/student through the login form, skips the first login's walkthrough and opens the main screen with the intent it started. */

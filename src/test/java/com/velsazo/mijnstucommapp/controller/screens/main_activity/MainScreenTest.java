@@ -1,6 +1,9 @@
 package com.velsazo.mijnstucommapp.controller.screens.main_activity;
 
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.closeStartUpDialogs;
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.findText;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.logInAsStudent;
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.shownDialog;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitIdle;
 import static org.junit.Assert.assertEquals;
@@ -9,16 +12,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.os.Looper;
-import android.widget.TextView;
+import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
-import com.velsazo.mijnstucommapp.controller.screens.whats_new.WhatsNewDialogFragment;
+import com.velsazo.mijnstucommapp.controller.screens.survey.questions.SurveyActivity;
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
 import com.velsazo.rocwestbrabant.R;
 
@@ -30,11 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import app.dialog.ModalDialogBuilder;
-import app.dialog.ModalDialogFragment;
 import backend.Server;
 
 /**
@@ -56,12 +54,10 @@ public class MainScreenTest {
         TimeZone.setDefault(deviceZone);
     }
 
-    /** The builder of the newest modal dialog. */
-    private static ModalDialogBuilder shownDialog(MainActivity main) {
-        ModalDialogBuilder shown = null;
-        for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getFragments())
-            if (f instanceof ModalDialogFragment) shown = (ModalDialogBuilder) f.requireArguments().getSerializable("modal_dialog");
-        return shown;
+    /** The place of the first dialog that starts with the text, or -1. */
+    private static int indexOf(List<String> dialogs, String start) {
+        for (int i = 0; i < dialogs.size(); i++) if (dialogs.get(i).startsWith(start)) return i;
+        return -1;
     }
 
     @Test
@@ -72,50 +68,39 @@ public class MainScreenTest {
         waitFor(storage::userHasDeviceId);
         assertEquals("student", storage.getUsername());
         assertNotNull(storage.getBackendVersion());
-        NavController nav = Navigation.findNavController(main, R.id.nav_host_fragment);
-        waitFor(() -> whatsNewShown(nav));
-        waitIdle(5);
-        AlertDialog whatsNew = null;
-        for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getFragments())
-            if (f instanceof WhatsNewDialogFragment) whatsNew = (AlertDialog) ((WhatsNewDialogFragment) f).getDialog();
-        assertTrue(((TextView) whatsNew.findViewById(android.R.id.message)).getText().toString().startsWith("Inchecken met QR-code"));
-        whatsNew.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(indexOf(closeStartUpDialogs(main), "Wat is er nieuw\nInchecken met QR-code") >= 0);
         // The next start shows it no more.
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitIdle(30);
-        assertFalse(whatsNewShown(Navigation.findNavController(again, R.id.nav_host_fragment)));
-    }
-
-    private static boolean whatsNewShown(NavController nav) {
-        try {
-            return nav.getBackStackEntry(R.id.WhatsNew) != null;
-        } catch (IllegalArgumentException notYet) {
-            return false;
-        }
+        assertEquals(-1, indexOf(closeStartUpDialogs(again), "Wat is er nieuw"));
     }
 
     @Test
-    public void timeZoneDialogComesFirstAndTheSurveyPopupAfterIt() throws InterruptedException {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
-        MainActivity main = logInAsStudent();
-        waitFor(() -> shownDialog(main) != null);
-        ModalDialogBuilder dialog = shownDialog(main);
-        assertEquals(main.getString(R.string.dialog_timezone_title), dialog.getTitle());
-        dialog.getPositiveAction().run();
-        // The time zone is stored as the user's, and the next pending dialog is the survey popup.
-        assertEquals("Asia/Tokyo", SharedPreferencesLocalStorage.getInstance().getUserTimeZone(""));
-        waitFor(() -> shownDialog(main) != null && shownDialog(main) != dialog);
-        assertEquals("Hoe gaat het?", shownDialog(main).getTitle());
-    }
-
-    @Test
-    public void inTheSchoolsTimeZoneTheSurveyPopupComesFirst() throws InterruptedException {
+    public void theStartUpDialogsComeOneAfterTheOtherEachOnceAndTheDashboardWorksAfterThem() throws InterruptedException {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Amsterdam"));
         MainActivity main = logInAsStudent();
-        waitFor(() -> shownDialog(main) != null);
-        assertEquals("Hoe gaat het?", shownDialog(main).getTitle());
-        // The first of the student's two open surveys.
-        assertEquals("1 van 2", shownDialog(main).getSubtitle());
+        // What's new and the first of the two open surveys ("Later") in the order they come, never both at once; then
+        // the required survey, whose only button opens it.
+        List<String> dialogs = closeStartUpDialogs(main);
+        assertEquals(3, dialogs.size());
+        assertTrue(indexOf(dialogs, "Wat is er nieuw") >= 0 && indexOf(dialogs, "Hoe gaat het?\n1 van 2") >= 0);
+        assertTrue(dialogs.get(2).startsWith("Verplicht: Stage-enqu\u00eate\n2 van 2"));
+        assertEquals(SurveyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // A dashboard card opens its screen.
+        waitFor(() -> findText(main.findViewById(R.id.resultsList), "Wiskunde toets 1") != null);
+        ((View) findText(main.findViewById(R.id.resultsList), "Wiskunde toets 1").getParent()).performClick();
+        waitIdle(5);
+        assertEquals(R.id.ResultDetail, Navigation.findNavController(main, R.id.nav_host_fragment).getCurrentDestination().getId());
+    }
+
+    @Test
+    public void timeZoneDialogComesBeforeTheSurveyPopup() throws InterruptedException {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        MainActivity main = logInAsStudent();
+        List<String> dialogs = closeStartUpDialogs(main);
+        int zone = indexOf(dialogs, main.getString(R.string.dialog_timezone_title));
+        assertTrue(zone >= 0 && zone < indexOf(dialogs, "Hoe gaat het?"));
+        // Its OK stores the time zone as the user's.
+        assertEquals("Asia/Tokyo", SharedPreferencesLocalStorage.getInstance().getUserTimeZone(""));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Bundle
 import app.util.PassCodeUtils
+import com.velsazo.mijnstucommapp.controller.screens.splash_screen.SplashScreenActivity
 
 /**
  * The app lock over the app's lifecycle: when its last visible activity stops, the time is stored
@@ -19,7 +20,9 @@ class AppLockCallbacks : Application.ActivityLifecycleCallbacks {
         if (startedActivities++ == 0 && activity !is PassCodeStartupActivity) {
             // Back before the timer ran out, the app stays unlocked until it is left again.
             if (PassCodeUtils.shouldLockApp()) {
-                activity.startActivity(Intent(activity, PassCodeStartupActivity::class.java))
+                // Over the user's own screen, unlocking returns to it; over the splash it opens the main screen.
+                activity.startActivity(Intent(activity, PassCodeStartupActivity::class.java)
+                    .putExtra(PassCodeStartupActivity.EXTRA_RETURN_ON_UNLOCK, activity !is SplashScreenActivity))
             } else {
                 PassCodeUtils.unlockApp()
             }

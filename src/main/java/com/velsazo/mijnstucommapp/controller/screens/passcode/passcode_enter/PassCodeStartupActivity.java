@@ -28,6 +28,9 @@ import app.base.BaseActivity;
  */
 public class PassCodeStartupActivity extends BaseActivity<PassCodeActivityBinding, PassCodeStartupViewModel> {
 
+    /** Set by AppLockCallbacks when the lock opens over a screen of the user's, which unlocking returns to. */
+    public static final String EXTRA_RETURN_ON_UNLOCK = "return_on_unlock";
+
     BiometricPrompt biometricPrompt;
 
     BiometricPrompt.PromptInfo promptInfo;
@@ -187,6 +190,16 @@ public class PassCodeStartupActivity extends BaseActivity<PassCodeActivityBindin
     private void shakePassCode() {
         Animation shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
         binding.passCodeCircles.startAnimation(shakeAnimation);
+    }
+
+    /**
+     * Main opens only when nothing of the user's lies under this screen; otherwise finishing returns to it.
+     */
+    @Override
+    protected void navigateToScreen(Bundle bundle) {
+        if (bundle == null || bundle.getInt("navigation_screen") != R.id.Main || !getIntent().getBooleanExtra(EXTRA_RETURN_ON_UNLOCK, false)) {
+            super.navigateToScreen(bundle);
+        }
     }
 
     /**

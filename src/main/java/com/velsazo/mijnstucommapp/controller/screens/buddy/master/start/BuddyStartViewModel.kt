@@ -25,7 +25,7 @@ class BuddyStartViewModel : BaseViewModel() {
                 bottomNavigation.clearSelection()
             }
 
-            navigate(R.id.BuddyProfile, isFragmentOpenedViaTab)
+            navigate(R.id.action_BuddyStart_to_BuddyProfile, isFragmentOpenedViaTab)
         }
     }
 }
