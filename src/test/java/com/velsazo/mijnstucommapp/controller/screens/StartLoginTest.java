@@ -2,6 +2,7 @@ package com.velsazo.mijnstucommapp.controller.screens;
 
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.findText;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.skipWalkthrough;
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitForNextActivity;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitIdle;
 import static org.junit.Assert.assertEquals;
@@ -11,6 +12,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -25,6 +27,7 @@ import com.velsazo.rocwestbrabant.R;
 
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.After;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Server;
 
@@ -153,12 +157,24 @@ public class StartLoginTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheStudentError() throws InterruptedException {
+    public void wrongPasswordShowsTheStudentErrorAndClosingTheDialogsLeavesTheFormForAnotherTry() throws InterruptedException {
         LoginActivity login = typeCredentials("student", "fout-wachtwoord");
-        waitIdle(20);
         LoginViewModel viewModel = new ViewModelProvider(login).get(LoginViewModel.class);
+        waitFor(() -> viewModel.getLoginErrorEvent().getValue() != null);
         assertEquals(LoginDialogType.STUDENT, viewModel.getLoginErrorEvent().getValue());
         assertNull(shadowOf(login).getNextStartedActivity());
+        // The config's status message ("OK") shows first, then the error ("Sluiten"); closing either keeps the form.
+        for (String button : new String[]{"OK", "Sluiten"}) {
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(button, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitIdle(5);
+            assertFalse(dialog.isShowing());
+            assertFalse(login.isFinishing());
+        }
+        ((EditText) login.findViewById(R.id.passwordEdit)).setText("student");
+        login.findViewById(R.id.loginButton).performClick();
+        assertEquals(MainActivity.class.getName(), skipWalkthrough(waitForNextActivity(login)).getComponent().getClassName());
     }
 
     /** Starts the app with a config whose login module is this single sign-on type at the replacement's identity provider. */

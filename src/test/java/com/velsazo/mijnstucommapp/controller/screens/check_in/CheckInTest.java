@@ -1,5 +1,6 @@
 package com.velsazo.mijnstucommapp.controller.screens.check_in;
 
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.closeStartUpDialogs;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.findText;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.logInAsStudent;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
@@ -15,6 +16,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
@@ -22,8 +24,7 @@ import android.service.quicksettings.Tile;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.navigation.NavController;
-import androidx.navigation.Navigation;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -38,7 +39,6 @@ import com.velsazo.mijnstucommapp.controller.screens.check_in.qr_code_scanner.QR
 import com.velsazo.mijnstucommapp.controller.screens.login.LoginActivity;
 import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
 import com.velsazo.mijnstucommapp.models.storage.FileLocalStorage;
-import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
 import com.velsazo.mijnstucommapp.services.CheckInQuickSettingsTileService;
 import com.velsazo.rocwestbrabant.R;
 
@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Server;
 
@@ -91,6 +92,7 @@ public class CheckInTest {
     }
 
     private static QRCodeScannerActivity openScanner(MainActivity main, int buttonId) throws InterruptedException {
+        while (shadowOf(main).getNextStartedActivity() != null) ;
         main.findViewById(buttonId).performClick();
         Intent intent = waitForNextActivity(main);
         assertEquals(QRCodeScannerActivity.class.getName(), intent.getComponent().getClassName());
@@ -101,25 +103,11 @@ public class CheckInTest {
         return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
     }
 
-    private static boolean inBackStack(NavController nav, int id) {
-        try {
-            return nav.getBackStackEntry(id) != null;
-        } catch (IllegalArgumentException notYet) {
-            return false;
-        }
-    }
-
-    private static int currentDestination(MainActivity main) {
-        return Navigation.findNavController(main, R.id.nav_host_fragment).getCurrentDestination().getId();
-    }
-
     @Test
-    public void scanFromTheDashboardChecksInAndTheReminderOpensTheCheckInTab() throws Exception {
+    public void scanFromTheDashboardChecksInTheReminderOpensTheCheckInTabAndScanningAgainChecksOut() throws Exception {
         MainActivity main = logInAsStudent();
-        // A first start shows What's new and a startup dialog over the dashboard; the user closes them first.
-        NavController nav = Navigation.findNavController(main, R.id.nav_host_fragment);
-        waitFor(() -> inBackStack(nav, R.id.WhatsNew) && inBackStack(nav, R.id.ModalDialog));
-        nav.popBackStack(R.id.Dashboard, false);
+        // A first start shows What's new and the start-up dialogs over the dashboard; the user closes them first.
+        closeStartUpDialogs(main);
         QRCodeScannerActivity scanner = openScanner(main, R.id.checkInButton);
         scan(scanner, "http://localhost:8089/spaces/1");
         waitForStatus(scanner, "Ingecheckt bij Studieplein B0.01");
@@ -143,34 +131,11 @@ public class CheckInTest {
         // The tap opens the main screen at the check-in tab (in More), which lists both registrations from the server.
         Intent[] stack = shadowOf(reminder.contentIntent).getSavedIntents();
         MainActivity opened = Robolectric.buildActivity(MainActivity.class, stack[stack.length - 1]).setup().get();
-        // (The startup dialogs show over it, as on any start of the main screen.)
-        NavController openedNav = Navigation.findNavController(opened, R.id.nav_host_fragment);
-        waitFor(() -> inBackStack(openedNav, R.id.CheckIn));
         waitFor(() -> lists(opened, "Studieplein B0.01") && lists(opened, "Bibliotheek"));
-    }
 
-    /** Opens the check-in tab from More (the bottom bar holds More). */
-    private static void openCheckInTab(MainActivity main) throws InterruptedException {
-        main.findViewById(R.id.More).performClick();
-        waitIdle(10);
-        ((View) findText(main.findViewById(R.id.navigationList), "Inchecken").getParent()).performClick();
-        waitFor(() -> currentDestination(main) == R.id.CheckIn);
-    }
-
-    @Test
-    public void theCheckInTabListsTheRegistrationsAndScanningAgainChecksOut() throws Exception {
-        MainActivity main = logInAsStudent();
-        waitIdle(20);
-        openCheckInTab(main);
-        waitFor(() -> lists(main, "Bibliotheek"));
-        QRCodeScannerActivity scanner = openScanner(main, R.id.scanButton);
-        scan(scanner, "https://rooms.example/spaces/1");
-        waitForStatus(scanner, "Ingecheckt bij Studieplein B0.01");
-        // The tab, opened again, asks the server again.
-        main.onBackPressed();
-        openCheckInTab(main);
-        waitFor(() -> lists(main, "Studieplein B0.01") && lists(main, "Bibliotheek"));
-        scanner = openScanner(main, R.id.scanButton);
+        // (The start-up dialogs show over it, as on any start of the main screen.) The same code again checks out.
+        closeStartUpDialogs(opened);
+        scanner = openScanner(opened, R.id.scanButton);
         scan(scanner, "https://rooms.example/spaces/1");
         waitForStatus(scanner, "Uitgecheckt bij Studieplein B0.01");
         assertTrue(FileLocalStorage.getInstance().getSpaceRegistrations().isEmpty());
@@ -198,6 +163,7 @@ public class CheckInTest {
         ComponentName tile = new ComponentName(app, CheckInQuickSettingsTileService.class);
         MainActivity main = logInAsStudent();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(tile));
+        closeStartUpDialogs(main);
         CheckInQuickSettingsTileService service = Robolectric.buildService(CheckInQuickSettingsTileService.class).create().get();
         service.onTileAdded();
         service.onStartListening();
@@ -208,9 +174,13 @@ public class CheckInTest {
         Intent scanner = shadowOf(main).getNextStartedActivity();
         assertEquals(QRCodeScannerActivity.class.getName(), scanner.getComponent().getClassName());
         assertTrue((scanner.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        // Logged out, the next screen turns the tile off.
-        SharedPreferencesLocalStorage.getInstance().flush();
-        Robolectric.buildActivity(LoginActivity.class).setup();
+        // Logged out from More, the next screen (login) turns the tile off.
+        main.findViewById(R.id.More).performClick();
+        waitIdle(10);
+        main.findViewById(R.id.logoutRow).performClick();
+        waitIdle(5);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Robolectric.buildActivity(LoginActivity.class, waitForNextActivity(main)).setup();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(tile));
     }
 }

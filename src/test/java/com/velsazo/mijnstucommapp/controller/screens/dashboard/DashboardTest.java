@@ -1,5 +1,6 @@
 package com.velsazo.mijnstucommapp.controller.screens.dashboard;
 
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.closeStartUpDialogs;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.findText;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.logInAsStudent;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.skipWalkthrough;
@@ -74,21 +75,14 @@ public class DashboardTest {
         return !found.isEmpty();
     }
 
-    private static boolean inBackStack(NavController nav, int id) {
-        try {
-            return nav.getBackStackEntry(id) != null;
-        } catch (IllegalArgumentException absent) {
-            return false;
-        }
-    }
-
     @Test
     public void studentSeesTheFilledCardsRefreshesClosesTheUpdateCardAndOpensTheNews() throws Exception {
         Activity login = next(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
         ((EditText) login.findViewById(R.id.usernameEdit)).setText("student");
         ((EditText) login.findViewById(R.id.passwordEdit)).setText("student");
         login.findViewById(R.id.loginButton).performClick();
-        Fragment host = Robolectric.buildActivity(MainActivity.class, skipWalkthrough(waitForNextActivity(login))).setup().get().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, skipWalkthrough(waitForNextActivity(login))).setup().get();
+        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         Fragment dashboard = host.getChildFragmentManager().getPrimaryNavigationFragment();
         View root = dashboard.requireView();
         waitFor(() -> shows(root, "Open dag op 24 januari") && shows(root, "Wiskunde toets 1") && shows(root, "Intake") && shows(root, "Stap 2 van 3") && shows(root, "Er is een nieuwe versie."));
@@ -107,10 +101,9 @@ public class DashboardTest {
         viewModel.onRefresh();
         waitFor(() -> storage.getTimetableSubscriptionsHashcode() != 1 && !Boolean.TRUE.equals(viewModel.isLoading.getValue()));
 
-        // A first start shows What's new and a startup dialog over the dashboard; the user closes them first.
+        // A first start shows What's new and the start-up dialogs over the dashboard; the user closes them first.
         NavController nav = NavHostFragment.findNavController(host);
-        waitFor(() -> inBackStack(nav, R.id.WhatsNew) && inBackStack(nav, R.id.ModalDialog));
-        nav.popBackStack(R.id.Dashboard, false);
+        closeStartUpDialogs(main);
         root.findViewById(R.id.updateClose).performClick();
         assertNull(root.findViewById(R.id.updateCard));
         root.findViewById(R.id.newsTitle).performClick();
@@ -121,9 +114,8 @@ public class DashboardTest {
     @Test
     public void theEnrollmentCardOpensTheStepsAndAStepItsDetail() throws Exception {
         MainActivity main = logInAsStudent();
-        waitIdle(20);
+        closeStartUpDialogs(main);
         NavController nav = Navigation.findNavController(main, R.id.nav_host_fragment);
-        nav.popBackStack(R.id.Dashboard, false);
         main.findViewById(R.id.enrollmentMore).performClick();
         waitFor(() -> nav.getCurrentDestination().getId() == R.id.Enrollment_progress && findText(main.getWindow().getDecorView(), "Intake\nStap 2 van 3") != null);
         findText(main.getWindow().getDecorView(), "Intake\nStap 2 van 3").performClick();

@@ -1,5 +1,6 @@
 package com.velsazo.mijnstucommapp.controller.screens.results;
 
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.closeStartUpDialogs;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.findText;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.logInAsStudent;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,14 +57,6 @@ public class ResultsTest {
         return Navigation.findNavController(main, R.id.nav_host_fragment).getCurrentDestination().getId();
     }
 
-    private static boolean inBackStack(NavController nav, int id) {
-        try {
-            return nav.getBackStackEntry(id) != null;
-        } catch (IllegalArgumentException absent) {
-            return false;
-        }
-    }
-
     /** The month header the app shows for a date the given number of days ago. */
     private static String month(int daysAgo) {
         return DateTimeStringUtils.getMonthAndYear(DateTimeUtils.now().minusDays(daysAgo));
@@ -91,10 +83,8 @@ public class ResultsTest {
     @Test
     public void tabsSearchAndDetailFromTheMenuAndTheDashboard() throws InterruptedException {
         MainActivity main = logInAsStudent();
-        // A first start shows What's new and a startup dialog over the dashboard; the user closes them first.
-        NavController nav = Navigation.findNavController(main, R.id.nav_host_fragment);
-        waitFor(() -> inBackStack(nav, R.id.WhatsNew) && inBackStack(nav, R.id.ModalDialog));
-        nav.popBackStack(R.id.Dashboard, false);
+        // A first start shows What's new and the start-up dialogs over the dashboard; the user closes them first.
+        closeStartUpDialogs(main);
         waitFor(() -> findText(main.findViewById(R.id.resultsList), "Wiskunde toets 1") != null);
         openDetail(main, (View) findText(main.findViewById(R.id.resultsList), "Wiskunde toets 1").getParent(), "Wiskunde toets 1", "7.5");
         assertEquals("Code: WIS-T1", text(main.findViewById(R.id.nav_host_fragment), R.id.codeText));

@@ -93,7 +93,12 @@ public class SurveyTest {
     public void popupOpensTheSurveyWhoseAnswersReachTheServer() throws Exception {
         MainActivity main = logInAsStudent();
         AlertDialog[] popup = new AlertDialog[1];
-        waitFor(() -> (popup[0] = shownDialog("Geef je mening over deze periode.")) != null);
+        waitFor(() -> {
+            // A first start's What's new may come first; the user closes it.
+            AlertDialog whatsNew = shownDialog("Inchecken met QR-code");
+            if (whatsNew != null) whatsNew.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            return (popup[0] = shownDialog("Geef je mening over deze periode.")) != null;
+        });
         popup[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent intent = waitForNextActivity(main);
         assertEquals("s1", intent.getStringExtra("survey_id"));
