@@ -63,12 +63,8 @@ public class BuddyProfileTest {
         waitIdle(20);
         main.findViewById(R.id.More).performClick();
         waitIdle(10);
-        RecyclerView list = main.findViewById(R.id.navigationList);
-        list.scrollToPosition(7);
-        waitIdle(2);
-        ((View) findText(list, "Buddyprofiel").getParent()).performClick();
-        waitIdle(10);
-        assertEquals(R.id.buddy_profile, Navigation.findNavController(main, R.id.nav_host_fragment).getCurrentDestination().getId());
+        openFromMore(main);
+        assertEquals(R.id.buddy_profile, currentDestination(main));
         main.findViewById(R.id.buddyStartButton).performClick();
         waitFor(() -> main.findViewById(R.id.til_name) != null);
         waitIdle(10);
@@ -92,5 +88,26 @@ public class BuddyProfileTest {
             assertEquals("0612345678", profile.get("telephone").getAsString());
             assertEquals("", profile.get("hobbies").getAsString());
         }
+        // Back leaves the buddy screens; opened again, the saved profile's form comes at once, and back leaves it too.
+        main.onBackPressed();
+        waitIdle(5);
+        assertEquals(R.id.More, currentDestination(main));
+        openFromMore(main);
+        assertEquals(R.id.BuddyProfile, currentDestination(main));
+        main.onBackPressed();
+        waitIdle(5);
+        assertEquals(R.id.More, currentDestination(main));
+    }
+
+    private static void openFromMore(MainActivity main) throws InterruptedException {
+        RecyclerView list = main.findViewById(R.id.navigationList);
+        list.scrollToPosition(7);
+        waitIdle(2);
+        ((View) findText(list, "Buddyprofiel").getParent()).performClick();
+        waitIdle(10);
+    }
+
+    private static int currentDestination(MainActivity main) {
+        return Navigation.findNavController(main, R.id.nav_host_fragment).getCurrentDestination().getId();
     }
 }

@@ -21,6 +21,7 @@ import androidx.navigation.Navigation;
 import com.velsazo.mijnstucommapp.controller.screens.login.LoginActivity;
 import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
 import com.velsazo.mijnstucommapp.controller.screens.passcode.passcode_enter.PassCodeStartupActivity;
+import com.velsazo.mijnstucommapp.controller.screens.splash_screen.SplashScreenActivity;
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
 import com.velsazo.rocwestbrabant.R;
 
@@ -97,11 +98,8 @@ public class PassCodeTest {
         return Robolectric.buildActivity(PassCodeStartupActivity.class, lockIntent).setup().get();
     }
 
-    @Test
-    public void aPassCodeSetInSettingsLocksTheAppAfterTheTimerAndTheRightCodeUnlocks() throws Exception {
-        openPassCodeSettings();
-        // Without biometrics on the device there is no fingerprint switch.
-        assertFalse(main.findViewById(R.id.fingerprintSwitch).isShown());
+    /** Turns the passcode on in the settings with 1234, entered twice. */
+    private void setPassCode() throws InterruptedException {
         main.findViewById(R.id.passCodeSwitch).performClick();
         waitFor(() -> main.findViewById(R.id.passCodeDots) != null);
         View screen = main.getWindow().getDecorView();
@@ -111,24 +109,46 @@ public class PassCodeTest {
         waitFor(() -> main.findViewById(R.id.editPassCodeRow) != null && main.findViewById(R.id.editPassCodeRow).isShown());
         assertEquals(R.id.PasscodeSettings, Navigation.findNavController(main, R.id.nav_host_fragment).getCurrentDestination().getId());
         assertTrue(PassCodeUtils.hasPassCode());
+    }
 
+    @Test
+    public void aPassCodeSetInSettingsLocksTheAppAfterTheTimerAndTheRightCodeReturnsToTheScreenLeft() throws Exception {
+        openPassCodeSettings();
+        // Without biometrics on the device there is no fingerprint switch.
+        assertFalse(main.findViewById(R.id.fingerprintSwitch).isShown());
+        setPassCode();
         PassCodeStartupActivity lock = leaveAndComeBackLater();
         enter(lock.getWindow().getDecorView(), "0000");
         assertTrue(lock.findViewById(R.id.errorText).isShown());
         assertTrue(PassCodeUtils.shouldLockApp());
         assertNull(shadowOf(lock).getNextStartedActivity());
         enter(lock.getWindow().getDecorView(), "1234");
-        assertEquals(MainActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+        // The lock closes over the user's own main screen; no second one opens.
+        assertNull(shadowOf(lock).getNextStartedActivity());
         assertTrue(lock.isFinishing());
         assertFalse(SharedPreferencesLocalStorage.getInstance().isLocked());
+    }
+
+    @Test
+    public void startedFromTheLauncherAfterTheTimerTheRightCodeOpensTheMainScreen() throws Exception {
+        openPassCodeSettings();
+        setPassCode();
+        mainController.pause().stop().destroy();
+        DateTimeUtils.setCurrentMillisOffset(301_000);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent lockIntent = shadowOf(splash).getNextStartedActivity();
+        assertEquals(PassCodeStartupActivity.class.getName(), lockIntent.getComponent().getClassName());
+        PassCodeStartupActivity lock = Robolectric.buildActivity(PassCodeStartupActivity.class, lockIntent).setup().get();
+        enter(lock.getWindow().getDecorView(), "1234");
+        assertEquals(MainActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void withFingerprintOnTheUnlockScreenAsksForItAndASuccessUnlocks() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ((ShadowBiometricManager) Shadow.extract(context.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
-        PassCodeUtils.setPassCode("1234");
         openPassCodeSettings();
+        setPassCode();
         main.findViewById(R.id.fingerprintSwitch).performClick();
         assertTrue(PassCodeUtils.isFingerPrintEnabled());
 
@@ -136,7 +156,8 @@ public class PassCodeTest {
         waitIdle(5);
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         waitIdle(5);
-        assertEquals(MainActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(lock).getNextStartedActivity());
+        assertTrue(lock.isFinishing());
         assertFalse(SharedPreferencesLocalStorage.getInstance().isLocked());
     }
 }

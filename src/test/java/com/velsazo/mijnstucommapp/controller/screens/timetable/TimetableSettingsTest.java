@@ -1,5 +1,6 @@
 package com.velsazo.mijnstucommapp.controller.screens.timetable;
 
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.closeStartUpDialogs;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.logInAsStudent;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitIdle;
@@ -45,8 +46,10 @@ import java.util.List;
 
 import app.dialog.ModalDialogBuilder;
 import backend.Server;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
@@ -61,10 +64,9 @@ public class TimetableSettingsTest {
     public void setUp() throws Exception {
         server = Server.start(8089);
         main = logInAsStudent();
-        waitIdle(20);
         // Close the first start's dialogs over the dashboard, then open the timetable and its settings.
+        closeStartUpDialogs(main);
         NavController nav = Navigation.findNavController(main, R.id.nav_host_fragment);
-        nav.popBackStack(R.id.Dashboard, false);
         main.findViewById(R.id.Timetable).performClick();
         waitIdle(10);
         main.findViewById(R.id.settingsButton).performClick();
@@ -151,14 +153,27 @@ public class TimetableSettingsTest {
     }
 
     @Test
-    public void removingASubscriptionAsksFirstAndDeletesItOnTheServer() throws Exception {
-        row("A. Bakker").performLongClick();
+    public void removingASubscriptionFromItsDetailAsksFirstDeletesItOnTheServerAndReturnsToTheList() throws Exception {
+        // The data set's removable subscription has no options, so a row tap removes it from the list; with an option
+        // (set through the server's own endpoint, as the placeholder wizard would) it opens its detail.
+        Request options = new Request.Builder().url("http://localhost:8089/api/timetable/subscriptions")
+                .header("Authorization", "Bearer " + SharedPreferencesLocalStorage.getInstance().getAccessToken())
+                .post(RequestBody.create("{\"timetable_id\": \"sub-3\", \"timetable_options\": [\"opt-lessons\"]}", MediaType.get("application/json"))).build();
+        new OkHttpClient().newCall(options).execute().close();
+        main.onBackPressed();
+        waitIdle(10);
+        main.findViewById(R.id.settingsButton).performClick();
+        row("A. Bakker").performClick();
+        waitFor(() -> main.findViewById(R.id.removeButton) != null);
+        main.findViewById(R.id.removeButton).performClick();
         waitIdle(5);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Rooster verwijderd".equals(ShadowToast.getTextOfLatestToast()));
+        waitIdle(10);
+        assertEquals(R.id.TimetableSettings, Navigation.findNavController(main, R.id.nav_host_fragment).getCurrentDestination().getId());
         waitFor(() -> ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 1);
         assertEquals(1, serverSubscriptions().size());
-        assertEquals("Rooster verwijderd", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
