@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.velsazo.mijnstucommapp.controller.screens.login.LoginActivity;
 import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
 import com.velsazo.mijnstucommapp.controller.screens.walkthrough.WalkThroughActivity;
+import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
 import com.velsazo.rocwestbrabant.R;
 
 import org.robolectric.Robolectric;
@@ -82,8 +83,10 @@ public final class ScreenTestSupport {
      */
     public static List<String> closeStartUpDialogs(MainActivity main) throws InterruptedException {
         List<String> titles = new ArrayList<>();
-        waitFor(() -> shownDialog(main) != null);
-        for (AlertDialog dialog = shownDialog(main); dialog != null; waitIdle(20), dialog = shownDialog(main)) {
+        // They follow the user info (which registers the device) and, on a first run, the feature highlights.
+        SharedPreferencesLocalStorage storage = SharedPreferencesLocalStorage.getInstance();
+        waitFor(() -> storage.userHasDeviceId() && !storage.isFirstRun() && shownDialog(main) != null);
+        for (AlertDialog dialog = shownDialog(main); dialog != null; waitIdle(60), dialog = shownDialog(main)) {
             titles.add(((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText() + "\n" + ((TextView) dialog.findViewById(android.R.id.message)).getText());
             for (int button : new int[]{AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
                 if (dialog.getButton(button).getVisibility() == View.VISIBLE) {
