@@ -1,5 +1,6 @@
 package com.velsazo.mijnstucommapp.controller.screens.notificationcenter;
 
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.closeStartUpDialogs;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.logInAsStudent;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitIdle;
@@ -63,9 +64,8 @@ public class NotificationCenterTest {
     public void setUp() throws Exception {
         server = Server.start(8089);
         main = logInAsStudent();
-        waitIdle(20);
+        closeStartUpDialogs(main);
         nav = Navigation.findNavController(main, R.id.nav_host_fragment);
-        nav.popBackStack(R.id.Dashboard, false);
         bottomBar = main.findViewById(R.id.bottom_navigation);
         unreadOnOpening = get("user/info").getAsJsonObject().get("notifications_unread").getAsInt();
         // The bottom bar's item shows the unread count of the user's info.

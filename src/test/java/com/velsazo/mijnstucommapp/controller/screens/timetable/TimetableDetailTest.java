@@ -1,5 +1,6 @@
 package com.velsazo.mijnstucommapp.controller.screens.timetable;
 
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.closeStartUpDialogs;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.logInAsStudent;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitIdle;
@@ -70,9 +71,8 @@ public class TimetableDetailTest {
         Server server = Server.start(8089);
         try {
             MainActivity main = logInAsStudent();
-            waitIdle(20);
+            closeStartUpDialogs(main);
             NavController nav = Navigation.findNavController(main, R.id.nav_host_fragment);
-            nav.popBackStack(R.id.Dashboard, false);
             main.findViewById(R.id.Timetable).performClick();
             waitIdle(10);
             main.findViewById(R.id.calendarTypeButton).performClick();
@@ -106,7 +106,7 @@ public class TimetableDetailTest {
             assertEquals(url, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
             // An event without a conference URL has no button.
-            nav.popBackStack();
+            main.onBackPressed();
             waitFor(() -> eventRow(main, "Project") != null);
             eventRow(main, "Project").performClick();
             waitFor(() -> nav.getCurrentDestination().getId() == R.id.TimetableEventDetail);

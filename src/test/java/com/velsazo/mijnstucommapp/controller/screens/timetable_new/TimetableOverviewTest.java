@@ -1,5 +1,6 @@
 package com.velsazo.mijnstucommapp.controller.screens.timetable_new;
 
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.closeStartUpDialogs;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.logInAsStudent;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitIdle;
@@ -108,9 +109,8 @@ public class TimetableOverviewTest {
     @Test
     public void theDashboardOpensTodaysEventsAndTheWeekShowsItsDaysAndLessonsInOrder() throws Exception {
         MainActivity main = logInAsStudent();
-        waitIdle(20);
+        closeStartUpDialogs(main);
         NavController nav = Navigation.findNavController(main, R.id.nav_host_fragment);
-        nav.popBackStack(R.id.Dashboard, false);
         main.findViewById(R.id.timetableTitle).performClick();
         List<String> expected = serverEvents(LocalDate.now(), LocalDate.now(), false);
         if (expected.isEmpty()) expected.add("Geen activiteiten");
