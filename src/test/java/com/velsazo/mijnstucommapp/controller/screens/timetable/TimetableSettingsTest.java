@@ -133,8 +133,10 @@ public class TimetableSettingsTest {
     public void togglingAChildSubscriptionSetsTheParentsOptionsOnTheServer() throws Exception {
         row("ICT1A").performClick();
         waitFor(() -> main.findViewById(R.id.optionsList) != null && ((ViewGroup) main.findViewById(R.id.optionsList)).getChildCount() == 2);
-        ViewGroup options = main.findViewById(R.id.optionsList);
+        ViewGroup options;
         assertEquals(R.id.TimetableSubscriptionDetail, Navigation.findNavController(main, R.id.nav_host_fragment).getCurrentDestination().getId());
+        waitIdle(5);
+        options = main.findViewById(R.id.optionsList);
         options.getChildAt(0).performClick();
         waitFor(() -> {
             try {
