@@ -944,8 +944,8 @@ public final class Server {
     }
 
     /**
-     * Occupied while a booking runs (until its end; next_status is the free time after it, up to the next booking or the
-     * day's end); about to be occupied within SOON_MINUTES before a booking; else free until the next booking or the day's end.
+     * Occupied while a booking runs (next_status is the free time after it, up to the next booking or the day's end);
+     * about to be occupied within SOON_MINUTES before a booking; else free. status.until is when the room is free from.
      */
     private static JsonObject room(JsonObject room) {
         ZonedDateTime now = ZonedDateTime.now(Store.ZONE), endOfDay = now.toLocalDate().atTime(23, 59).atZone(Store.ZONE);

@@ -42,9 +42,10 @@ public class CacheRegistry {
      * timetable without dates) makes the stored responses of every date range stale.
      */
     public void remove(String url) {
+        String path = url.split("\\?")[0];
         SharedPreferences.Editor editor = preferences().edit();
         for (String key : preferences().getAll().keySet()) {
-            if (key.split("\\?")[0].equals(url.split("\\?")[0])) editor.remove(key);
+            if (key.split("\\?")[0].equals(path)) editor.remove(key);
         }
         editor.apply();
     }
