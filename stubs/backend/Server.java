@@ -997,14 +997,15 @@ public final class Server {
         return found(profile, "talent profile").getAsJsonObject();
     }
 
-    /** Vacancies sharing at least one answer id with the profile, most shared first; none without a profile. */
+    /** Vacancies sharing at least one answer id with the profile (a step holds one id or a list), most shared first, equal ones in the data's order; none without a profile. */
     private List<JsonObject> matches(Req q) {
         JsonObject profile = db.first("talent_profiles", p -> q.p("hash").equals(Store.str(p, "talent_hash")) && q.user.equals(Store.str(p, "user")));
         List<String> chosen = new ArrayList<>();
         if (profile != null && profile.get("answers") != null && profile.get("answers").isJsonObject())
             for (Map.Entry<String, JsonElement> step : profile.getAsJsonObject("answers").entrySet())
                 if (step.getValue().isJsonArray()) step.getValue().getAsJsonArray().forEach(a -> chosen.add(a.getAsString()));
-        Map<JsonObject, Integer> scores = new HashMap<>();
+                else if (step.getValue().isJsonPrimitive()) chosen.add(step.getValue().getAsString());
+        Map<JsonObject, Integer> scores = new LinkedHashMap<>();
         for (JsonObject vacancy : db.find("vacancies", v -> true)) {
             int shared = 0;
             for (JsonElement a : vacancy.getAsJsonArray("answers")) if (chosen.contains(a.getAsString())) shared++;

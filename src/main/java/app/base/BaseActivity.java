@@ -229,6 +229,8 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
             // A dialog waits while another one is the current destination: the closing one's pop would take it.
             if (destination instanceof FloatingWindow && navController.getCurrentDestination() instanceof FloatingWindow) {
                 if (pendingDialogs.isEmpty()) pendingDialogsScreenId = screenId;
+                // Asked for again while it waits (a chain that runs on each close), it takes the waiting one's place.
+                pendingDialogs.removeIf(waiting -> waiting.getInt("navigation_screen") == destination.getId());
                 pendingDialogs.add(bundle);
                 return;
             }

@@ -1,5 +1,7 @@
 package com.velsazo.mijnstucommapp.services;
 
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.closeStartUpDialogs;
+import static com.velsazo.mijnstucommapp.ScreenTestSupport.findText;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.logInAsStudent;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitIdle;
@@ -96,6 +98,27 @@ public class MessagingServiceTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void anEventMessagesTapOpensTheCentreOnceAndBackLeavesIt() throws InterruptedException {
+        SharedPreferencesLocalStorage.getInstance().onAppIsUsedOnce();
+        logInAsStudent();
+        waitIdle(10);
+        MessagingService service = Robolectric.setupService(MessagingService.class);
+        service.onMessageReceived(new RemoteMessage(Map.of("notification_type", "9", "content_item_id", "4"),
+                new RemoteMessage.Notification("Open dag", "Zaterdag")));
+        Intent[] tapped = shadowOf(posted().get(0).contentIntent).getSavedIntents();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tapped[tapped.length - 1]).setup().get();
+        NavController nav = Navigation.findNavController(main, R.id.nav_host_fragment);
+        // Once the centre shows its list (and has read the tap's type), the start-up popups over it close and leave
+        // it in place; back leaves it.
+        waitFor(() -> findText(main.findViewById(R.id.rvNotificationCenter), "Rooster gewijzigd") != null);
+        closeStartUpDialogs(main);
+        assertEquals(R.id.NotificationCenter, nav.getCurrentDestination().getId());
+        main.onBackPressed();
+        waitIdle(5);
+        assertEquals(R.id.Dashboard, nav.getCurrentDestination().getId());
     }
 
     @Test

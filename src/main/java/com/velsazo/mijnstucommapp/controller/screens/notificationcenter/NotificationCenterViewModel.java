@@ -160,6 +160,9 @@ public class NotificationCenterViewModel extends BaseViewModel {
 
 
             Integer navigationId = NotificationType.Companion.getDestinationId(contentType);
+            // Types the centre shows itself (a push for them opens it) stay here.
+            if (navigationId != null && navigationId == R.id.NotificationCenter)
+                return;
 
             var isTalentFeature = contentType == NotificationType.TALENT_FEATURE.getId();
 

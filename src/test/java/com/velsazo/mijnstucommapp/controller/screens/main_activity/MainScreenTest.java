@@ -18,6 +18,7 @@ import android.view.View;
 import androidx.navigation.Navigation;
 
 import com.velsazo.mijnstucommapp.controller.screens.survey.questions.SurveyActivity;
+import com.velsazo.mijnstucommapp.models.storage.FileLocalStorage;
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
 import com.velsazo.rocwestbrabant.R;
 
@@ -29,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -90,6 +94,26 @@ public class MainScreenTest {
         ((View) findText(main.findViewById(R.id.resultsList), "Wiskunde toets 1").getParent()).performClick();
         waitIdle(5);
         assertEquals(R.id.ResultDetail, Navigation.findNavController(main, R.id.nav_host_fragment).getCurrentDestination().getId());
+    }
+
+    @Test
+    public void withAStatusMessageEachStartUpDialogStillComesOnce() throws Exception {
+        // The data set with the main screen's status message (data indicator 2) still running, as a school posts one.
+        Path data = Files.createTempDirectory("data");
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Path.of("stubs/backend/data"))) {
+            for (Path file : files) Files.copy(file, data.resolve(file.getFileName()));
+        }
+        Files.writeString(data.resolve("status_messages.json"), "[{\"data_indicator\": 2, \"title\": \"Rooster\", \"description\": \"Roosters worden bijgewerkt.\", \"end_date\": \"+1\"}]");
+        System.setProperty("backend.data", data.toString());
+        server = Server.start(8089);
+        System.clearProperty("backend.data");
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Amsterdam"));
+        // The storage singleton keeps the first test's app and its files; a fresh install has no surveys stored.
+        FileLocalStorage.getInstance().flush();
+        List<String> dialogs = closeStartUpDialogs(logInAsStudent());
+        assertEquals(String.valueOf(dialogs), 4, dialogs.size());
+        for (String start : new String[]{"Wat is er nieuw", "Hoe gaat het?", "Rooster", "Verplicht: Stage-enqu\u00eate"})
+            assertTrue(start + " in " + dialogs, indexOf(dialogs, start) >= 0);
     }
 
     @Test

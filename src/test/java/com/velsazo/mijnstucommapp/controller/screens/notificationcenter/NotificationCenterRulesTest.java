@@ -51,9 +51,9 @@ public class NotificationCenterRulesTest {
         assertEquals(R.id.News, news.getInt("navigation_screen"));
         assertEquals(3, news.getSerializable("content_item_id"));
         assertEquals(R.id.Results, open(viewModel, NotificationType.STUDY_RESULT.getId(), null).getInt("navigation_screen"));
-        // Events and exam registrations have no screen of their own: the centre opens, as for a plain notification.
-        assertEquals(R.id.NotificationCenter, open(viewModel, NotificationType.EVENT_CALENDAR.getId(), 4).getInt("navigation_screen"));
-        assertEquals(R.id.NotificationCenter, open(viewModel, NotificationType.EXAM_REGISTRATION.getId(), 5).getInt("navigation_screen"));
+        // Events and exam registrations have no screen of their own: their push opens the centre, where they stay.
+        assertNull(open(viewModel, NotificationType.EVENT_CALENDAR.getId(), 4));
+        assertNull(open(viewModel, NotificationType.EXAM_REGISTRATION.getId(), 5));
 
         // A type the app does not know goes nowhere.
         assertNull(open(viewModel, 99, 1));

@@ -112,7 +112,7 @@ public class TalentTest {
         TalentWizardActivity wizard = Robolectric.buildActivity(TalentWizardActivity.class, waitForNextActivity(main)).setup().get();
         NavController steps = Navigation.findNavController(wizard, R.id.nav_host_fragment);
         waitFor(() -> steps.getCurrentDestination().getId() == R.id.TalentStepSingleChoice);
-        tapRow(wizard, R.id.answersList, "MBO niveau 2");
+        tapRow(wizard, R.id.answersList, "MBO niveau 4");
         waitFor(() -> steps.getCurrentDestination().getId() == R.id.TalentStepMultipleChoice);
         tapRow(wizard, R.id.answersList, "Techniek");
         tap(wizard.findViewById(R.id.nextButton));
@@ -141,16 +141,16 @@ public class TalentTest {
         tapVacatures(main);
         waitFor(() -> currentDestination(main) == R.id.Talent);
         RecyclerView matches = main.findViewById(R.id.matchesRecyclerView);
-        // The sent answers (101, 203, 302) share ids with two vacancies, best match first.
+        // The sent answers (103 of the single choice, 203, 302) share two ids with each of two vacancies: equal, in the data's order.
         waitFor(() -> matches.getAdapter().getItemCount() == 2);
         waitIdle(5);
         View first = matches.getLayoutManager().findViewByPosition(0);
-        assertEquals("Monteur in opleiding", ((TextView) first.findViewById(R.id.titleText)).getText().toString());
+        assertEquals("Junior developer (stage)", ((TextView) first.findViewById(R.id.titleText)).getText().toString());
         first.performClick();
         waitFor(() -> currentDestination(main) == R.id.TalentDetail);
         waitIdle(5);
-        assertEquals("Locatie: Etten-Leur", ((TextView) main.findViewById(R.id.locationText)).getText().toString());
-        // The other match, a vacancy with direct contact, sends a contact request.
+        assertEquals("Locatie: Breda", ((TextView) main.findViewById(R.id.locationText)).getText().toString());
+        // That vacancy offers direct contact: it sends a contact request.
         main.onBackPressed();
         waitFor(() -> currentDestination(main) == R.id.Talent);
         waitIdle(10);
