@@ -92,6 +92,12 @@ public class RoomAvailabilityTest {
         search.setText("lokaal");
         waitFor(() -> rooms.getAdapter().getItemCount() == 2);
         assertEquals(null, placeholder(main));
+        // Text cleared before the server answers: its answer no longer fills the list.
+        search.setText("theorie");
+        search.setText("");
+        waitIdle(20);
+        assertEquals(0, rooms.getAdapter().getItemCount());
+        assertEquals(prompt, placeholder(main));
         search.setText("zolder");
         waitFor(() -> "Geen lokalen gevonden.".equals(placeholder(main)));
         assertEquals(0, rooms.getAdapter().getItemCount());

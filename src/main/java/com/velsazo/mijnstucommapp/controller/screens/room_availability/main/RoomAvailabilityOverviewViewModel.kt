@@ -67,6 +67,9 @@ class RoomAvailabilityOverviewViewModel : BaseViewModel() {
 
     private val searchString = SingleLiveEvent<String>()
 
+    // The latest search's source; a newer search or a cleared text detaches it.
+    private var roomsSource: LiveData<Resource<List<RoomNameAndId>>>? = null
+
     // Repositories
     private val roomAvailabilityRepository: RoomAvailabilityRepository by lazy { RoomAvailabilityRepository() }
 
@@ -110,8 +113,11 @@ class RoomAvailabilityOverviewViewModel : BaseViewModel() {
     //
 
     fun onSearchTextChanged(searchText: CharSequence) {
-        // Fewer than 2 characters clears the results without querying the repository.
+        // Fewer than 2 characters clears the results without querying the repository, and drops a
+        // pending search.
         if (searchText.length < 2) {
+            roomsSource?.let { rooms.removeSource(it) }
+            isLoading.value = false
             rooms.value = ArrayList()
             // Length is below 2 here, so the argument is always true and the empty-state message
             // is shown.
@@ -126,7 +132,8 @@ class RoomAvailabilityOverviewViewModel : BaseViewModel() {
     }
 
     private fun fetchRooms(searchString: String) {
-        rooms.addSource(roomAvailabilityRepository.searchRooms(searchString)) { call ->
+        roomsSource?.let { rooms.removeSource(it) }
+        rooms.addSource(roomAvailabilityRepository.searchRooms(searchString).also { roomsSource = it }) { call ->
             handleRoomsCall(this, call)
         }
     }
