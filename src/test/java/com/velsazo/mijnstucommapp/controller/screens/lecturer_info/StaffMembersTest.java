@@ -76,6 +76,11 @@ public class StaffMembersTest {
             TabLayout tabs = main.findViewById(R.id.tabLayout);
             assertEquals(View.VISIBLE, tabs.getVisibility());
             assertEquals("Afwezig", tabs.getTabAt(1).getText().toString());
+            // Back on the first tab before the absent list came: that list no longer replaces the first tab's.
+            tabs.getTabAt(1).select();
+            tabs.getTabAt(0).select();
+            waitIdle(20);
+            assertEquals(List.of("B", "Anna Bakker (BKA)", "D", "Jan de Vries (VRJ)", "S", "Sanne Smit (SMS)", "V", "Marieke Visser (VSM)"), rows(main));
             tabs.getTabAt(1).select();
             waitForRows(main, List.of("B", "Anna Bakker (BKA)"));
 

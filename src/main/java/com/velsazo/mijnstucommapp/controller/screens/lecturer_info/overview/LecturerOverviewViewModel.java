@@ -48,6 +48,10 @@ public class LecturerOverviewViewModel extends BaseViewModel implements StaffMem
     private final Observer<List<StaffMember>> staffMembersObserver = this::onStaffMembersChanged;
 
     private final StaffMemberRepository repository = new StaffMemberRepository();
+    /**
+     * The latest fetch's source, detached when the next fetch starts.
+     */
+    private LiveData<Resource<List<StaffMember>>> lecturersSource;
 
     private final ConfigProviderLecturerInfo configProvider = new ConfigProviderLecturerInfo();
     /**
@@ -108,8 +112,9 @@ public class LecturerOverviewViewModel extends BaseViewModel implements StaffMem
     }
 
     private void loadLecturers(int tabIndex, boolean refresh) {
-        // Each call adds a new source. handleResult detaches it once it reports IDLE.
-        var source = fetchTab(tabIndex, refresh);
+        // Each call replaces the previous source. handleResult detaches it once it reports IDLE.
+        if (lecturersSource != null) staffMembers.removeSource(lecturersSource);
+        var source = lecturersSource = fetchTab(tabIndex, refresh);
         staffMembers.addSource(source, resource -> handleResult(source, resource));
     }
 
