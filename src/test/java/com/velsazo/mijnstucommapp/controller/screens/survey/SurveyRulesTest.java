@@ -15,6 +15,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
+import com.velsazo.mijnstucommapp.controller.screens.survey.overview.SurveyOverviewViewModel;
 import com.velsazo.mijnstucommapp.controller.screens.survey.questions.SurveyViewModel;
 import com.velsazo.mijnstucommapp.models.storage.FileLocalStorage;
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
@@ -36,8 +37,9 @@ import app.survey.SurveyManager;
 import backend.Server;
 
 /**
- * The survey list leaves out completed surveys; questions that cannot be loaded complete a survey
- * the server no longer has (404) and otherwise offer to try again.
+ * The survey list leaves out completed surveys and a reload takes the place of a load still under
+ * way; questions that cannot be loaded complete a survey the server no longer has (404) and
+ * otherwise offer to try again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyRulesTest {
@@ -95,5 +97,18 @@ public class SurveyRulesTest {
         assertEquals("Geen vragen gevonden", builder.getTitle());
         assertEquals(R.string.dialog_feedback_try_again, builder.getPositiveButton());
         assertTrue(refused.isFinished());
+    }
+
+    @Test
+    public void aReloadTakesThePlaceOfTheLoadStillUnderway() throws Exception {
+        logInAsStudent();
+        waitIdle(20);
+        SurveyOverviewViewModel overview = new SurveyOverviewViewModel();
+        overview.reload();
+        List<List<Survey>> shown = new ArrayList<>();
+        overview.getSurveys().observeForever(shown::add);
+        waitFor(() -> !shown.isEmpty());
+        waitIdle(20);
+        assertEquals(1, shown.size());
     }
 }

@@ -20,6 +20,8 @@ class SurveyOverviewViewModel(private val surveyRepository: SurveyViewModel = Su
     private val surveysSource = MediatorLiveData<List<Survey>>()
     val surveys: MediatorLiveData<List<Survey>> = surveysSource
     private val surveysObserver: Observer<List<Survey>> = Observer<List<Survey>> { list -> updateHasSurveys(list) }
+    // The latest load's source; the next load detaches it.
+    private var surveysRequest: LiveData<Resource<List<Survey>>>? = null
 
     init {
         loadSurveys(false)
@@ -68,7 +70,8 @@ class SurveyOverviewViewModel(private val surveyRepository: SurveyViewModel = Su
     private fun loadSurveys(showSpinner: Boolean) {
         isLoading.value = true
 
-        surveys.addSource(surveyRepository.getSurveys(showSpinner)) { result ->
+        surveysRequest?.let { surveys.removeSource(it) }
+        surveys.addSource(surveyRepository.getSurveys(showSpinner).also { surveysRequest = it }) { result ->
             handleSurveysResult(result)
         }
     }
