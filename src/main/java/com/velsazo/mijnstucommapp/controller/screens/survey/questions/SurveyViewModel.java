@@ -40,6 +40,7 @@ public class SurveyViewModel extends BaseViewModel {
     private final MutableLiveData<List<StarAnswer>> answers = new MutableLiveData<>();
 
     private final app.repository.SurveyViewModel repository = new app.repository.SurveyViewModel();
+    private LiveData<Resource<List<QuestionEntity>>> questionsSource;
     private String surveyDataId;
     public final MutableLiveData<Integer> currentIndex = new MutableLiveData<>();
 
@@ -368,7 +369,9 @@ public class SurveyViewModel extends BaseViewModel {
     private void loadQuestions() {
         this.isLoading.setValue(true);
 
-        this.questions.addSource(repository.getSurveyQuestions(surveyDataId), this::onQuestionsResponse);
+        // A retry or reload replaces the earlier request's source.
+        if (questionsSource != null) this.questions.removeSource(questionsSource);
+        this.questions.addSource(questionsSource = repository.getSurveyQuestions(surveyDataId), this::onQuestionsResponse);
     }
 
     private void submitAnswers() {
