@@ -33,6 +33,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
 import com.velsazo.mijnstucommapp.controller.screens.talent.start.TalentStartViewModel;
 import com.velsazo.mijnstucommapp.controller.screens.talent.wizard.TalentWizardActivity;
+import com.velsazo.mijnstucommapp.controller.screens.talent.wizard.steptypes.interests.TalentWizardStepInterestsViewModel;
+import com.velsazo.mijnstucommapp.controller.screens.talent.wizard.steptypes.location.TalentWizardStepLocationViewModel;
 import com.velsazo.mijnstucommapp.models.talent.Answer;
 import com.velsazo.mijnstucommapp.models.talent.Step;
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import backend.Server;
 
@@ -191,5 +194,26 @@ public class TalentTest {
         canStart.observeForever(value -> { });
         assertEquals(R.string.no_internet_available, (int) message.getValue());
         assertFalse(canStart.getValue());
+    }
+
+    @Test
+    public void theInterestsStepListsTheAnswersThatMatchTheSearch() {
+        TalentWizardStepInterestsViewModel interests = new TalentWizardStepInterestsViewModel();
+        interests.setCurrentStep(new Step("checkbox", 4, "interests", new ArrayList<>(Arrays.asList(new Answer("Biotechnologie"), new Answer("Zorg"), new Answer("Techniek")))));
+        LiveData<List<Answer>> available = interests.getAvailableAnswers();
+        available.observeForever(list -> { });
+        interests.setSearchQuery("tech");
+        assertEquals(Arrays.asList(new Answer("Biotechnologie"), new Answer("Techniek")), available.getValue());
+    }
+
+    @Test
+    public void clearingTheChosenLocationClearsTheSearchAndLooksNoLocationUp() {
+        TalentWizardStepLocationViewModel location = new TalentWizardStepLocationViewModel();
+        List<String> events = new ArrayList<>();
+        location.clearSearchEvent.observeForever(o -> events.add("clear search"));
+        location.currentLocationEvent.observeForever(o -> events.add("current location"));
+        events.clear();
+        location.onLocationCleared();
+        assertEquals(List.of("clear search"), events);
     }
 }

@@ -50,10 +50,10 @@ class TalentWizardStepInterestsViewModel : BaseViewModel() {
     // Geeft de mogelijke antwoorden van de stap die nog niet geselecteerd zijn.
     fun getAvailableAnswers(): LiveData<List<Answer>?> {
         // Only step and predicate changes recompute this; a selection change alone does not.
-        // Search text only triggers recomputation, and answers are filtered by selection.
-        return LiveDataUtils.combine(currentStep, searchPredicate) { step, _ ->
+        // Answers are filtered by selection and by the search text.
+        return LiveDataUtils.combine(currentStep, searchPredicate) { step, predicate ->
             if (selectedAnswers.value == null || step?.possibleAnswers == null) null
-            else step?.possibleAnswers?.filter { answer -> !selectedAnswers.value!!.contains(answer) }
+            else step?.possibleAnswers?.filter { answer -> !selectedAnswers.value!!.contains(answer) && predicate!!.test(answer) }
         }
     }
 

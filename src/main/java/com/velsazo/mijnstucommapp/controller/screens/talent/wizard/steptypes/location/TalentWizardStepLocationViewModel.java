@@ -389,7 +389,7 @@ public class TalentWizardStepLocationViewModel extends BaseViewModel
     public void onLocationCleared()
     {
         selectedAnswer.setValue(null);
-        currentLocationEvent.call();
+        clearSearchEvent.call();
     }
 
     @Override
