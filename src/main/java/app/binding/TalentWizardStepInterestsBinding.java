@@ -124,8 +124,8 @@ public class TalentWizardStepInterestsBinding extends ViewDataBinding {
         }
         updateLiveDataRegistration(0, availableAnswers);
         updateLiveDataRegistration(1, viewModel.selectedAnswers);
-        if (viewModel.getStepIndex() != 0) stepIcon.setImageResource(viewModel.getStepIndex());
-        stepIcon.setColorFilter(viewModel.getStepProgress());
+        if (viewModel.getStepIcon() != 0) stepIcon.setImageResource(viewModel.getStepIcon());
+        stepIcon.setColorFilter(viewModel.getStepColor());
         if (talentWizardStepListRecyclerView.getAdapter() != null && availableAnswers.getValue() != null) {
             ((GenericDetailAdapter<Answer>) talentWizardStepListRecyclerView.getAdapter()).setItems(availableAnswers.getValue());
         }

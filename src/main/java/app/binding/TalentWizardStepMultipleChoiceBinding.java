@@ -119,8 +119,8 @@ public class TalentWizardStepMultipleChoiceBinding extends ViewDataBinding {
         updateLiveDataRegistration(0, filteredAnswers);
         updateLiveDataRegistration(1, noMatchingAnswers);
         updateLiveDataRegistration(2, anySelected);
-        if (viewModel.getTotalSteps() != 0) stepIcon.setImageResource(viewModel.getTotalSteps());
-        stepIcon.setColorFilter(viewModel.getStepNumber());
+        if (viewModel.getStepIcon() != 0) stepIcon.setImageResource(viewModel.getStepIcon());
+        stepIcon.setColorFilter(viewModel.getStepColor());
         noMatchesText.setVisibility(Boolean.TRUE.equals(noMatchingAnswers.getValue()) ? View.VISIBLE : View.GONE);
         nextButton.setEnabled(Boolean.TRUE.equals(anySelected.getValue()));
         ((AnswerListAdapter) answersList.getAdapter()).setAnswers(filteredAnswers.getValue());

@@ -107,8 +107,8 @@ public class TalentWizardStepSingleChoiceBinding extends ViewDataBinding {
         }
         updateLiveDataRegistration(0, filteredAnswers);
         updateLiveDataRegistration(1, noMatchingAnswers);
-        if (viewModel.getTotalSteps() != 0) stepIcon.setImageResource(viewModel.getTotalSteps());
-        stepIcon.setColorFilter(viewModel.getStepNumber());
+        if (viewModel.getStepIcon() != 0) stepIcon.setImageResource(viewModel.getStepIcon());
+        stepIcon.setColorFilter(viewModel.getStepColor());
         noMatchesText.setVisibility(Boolean.TRUE.equals(noMatchingAnswers.getValue()) ? View.VISIBLE : View.GONE);
         ((AnswerListAdapter) answersList.getAdapter()).setAnswers(filteredAnswers.getValue());
     }

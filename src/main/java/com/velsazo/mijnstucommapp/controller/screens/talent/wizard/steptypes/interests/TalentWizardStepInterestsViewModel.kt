@@ -42,7 +42,7 @@ class TalentWizardStepInterestsViewModel : BaseViewModel() {
         // The list is changed in place and reassigned to notify observers.
         selectedAnswers.value = ArrayList<Answer>(0)
     }
-    fun getStepProgress(): Int {
+    fun getStepColor(): Int {
         if (currentStep.value != null) return wizardViewModel!!.getCategoryColor(currentStep.value)
         return 0
     }
@@ -57,7 +57,7 @@ class TalentWizardStepInterestsViewModel : BaseViewModel() {
         }
     }
 
-    val stepIndex: Int
+    val stepIcon: Int
         get() = if (currentStep.value != null) wizardViewModel!!.getCategoryIcon(
             currentStep.value
         ) else 0

@@ -44,7 +44,7 @@ public class TalentWizardStepMultipleChoiceViewModel extends BaseViewModel {
         answerFilter.setValue(TalentWizardStepMultipleChoiceViewModel::acceptAll);
     }
 
-    public int getStepNumber() {
+    public int getStepColor() {
         if (currentStep.getValue() != null) {
             return wizardViewModel.getCategoryColor(currentStep.getValue());
         }
@@ -58,7 +58,7 @@ public class TalentWizardStepMultipleChoiceViewModel extends BaseViewModel {
         return LiveDataUtils.combine(currentStep, answerFilter, TalentWizardStepMultipleChoiceViewModel::filterAnswers);
     }
 
-    public int getTotalSteps() {
+    public int getStepIcon() {
         if (currentStep.getValue() != null) {
             return wizardViewModel.getCategoryIcon(currentStep.getValue());
         }

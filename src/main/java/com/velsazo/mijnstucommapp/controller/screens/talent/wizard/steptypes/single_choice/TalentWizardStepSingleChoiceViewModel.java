@@ -50,7 +50,7 @@ public class TalentWizardStepSingleChoiceViewModel extends BaseViewModel {
         return configProvider.getStepStructure();
     }
 
-    public int getStepNumber() {
+    public int getStepColor() {
         if (currentStep.getValue() != null) {
             return wizardViewModel.getCategoryColor(currentStep.getValue());
         }
@@ -62,7 +62,7 @@ public class TalentWizardStepSingleChoiceViewModel extends BaseViewModel {
         return LiveDataUtils.combine(currentStep, answerFilter, TalentWizardStepSingleChoiceViewModel::filterAnswers);
     }
 
-    public int getTotalSteps() {
+    public int getStepIcon() {
         if (currentStep.getValue() != null) {
             return wizardViewModel.getCategoryIcon(currentStep.getValue());
         }
