@@ -42,7 +42,7 @@ class TalentWizardStepInterestsViewModel : BaseViewModel() {
         // The list is changed in place and reassigned to notify observers.
         selectedAnswers.value = ArrayList<Answer>(0)
     }
-    fun getStepProgress(): Int {
+    fun getStepColor(): Int {
         if (currentStep.value != null) return wizardViewModel!!.getCategoryColor(currentStep.value)
         return 0
     }
@@ -50,14 +50,14 @@ class TalentWizardStepInterestsViewModel : BaseViewModel() {
     // Geeft de mogelijke antwoorden van de stap die nog niet geselecteerd zijn.
     fun getAvailableAnswers(): LiveData<List<Answer>?> {
         // Only step and predicate changes recompute this; a selection change alone does not.
-        // Search text only triggers recomputation, and answers are filtered by selection.
-        return LiveDataUtils.combine(currentStep, searchPredicate) { step, _ ->
+        // Answers are filtered by selection and by the search text.
+        return LiveDataUtils.combine(currentStep, searchPredicate) { step, predicate ->
             if (selectedAnswers.value == null || step?.possibleAnswers == null) null
-            else step?.possibleAnswers?.filter { answer -> !selectedAnswers.value!!.contains(answer) }
+            else step?.possibleAnswers?.filter { answer -> !selectedAnswers.value!!.contains(answer) && predicate!!.test(answer) }
         }
     }
 
-    val stepIndex: Int
+    val stepIcon: Int
         get() = if (currentStep.value != null) wizardViewModel!!.getCategoryIcon(
             currentStep.value
         ) else 0
