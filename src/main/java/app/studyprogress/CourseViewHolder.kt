@@ -79,7 +79,7 @@ class CourseViewHolder(private val binding: CourseItemBinding) : RecyclerView.Vi
                 collapseArrow.visibility = VISIBLE
 
                 expandedLabel.visibility = GONE
-                collapsedLabel.visibility = GONE
+                collapsedLabel.visibility = VISIBLE
             }
 
             // Percentage courses get a header row above the tests, and each test's progress view

@@ -99,8 +99,12 @@ public class StudyProgressTest {
         assertEquals("Beroepsgericht", program.getText().toString());
         View stage = courses.getChildAt(1);
         assertEquals("Stage", text(stage, R.id.nameText));
+        // A course with tests starts collapsed; a tap swaps the collapsed label for the result label.
+        assertEquals(View.GONE, stage.findViewById(R.id.expandedLabel).getVisibility());
         stage.findViewById(R.id.headerRow).performClick();
         waitIdle(5);
+        assertEquals(View.VISIBLE, stage.findViewById(R.id.expandedLabel).getVisibility());
+        assertEquals(View.GONE, stage.findViewById(R.id.collapsedLabel).getVisibility());
         LinearLayout tests = stage.findViewById(R.id.contentContainer);
         assertEquals(View.VISIBLE, tests.getVisibility());
         assertEquals(2, tests.getChildCount());
