@@ -16,7 +16,10 @@ import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
+import com.velsazo.mijnstucommapp.controller.screens.studyprogress.detail.StudyProgressDetailViewModel;
+import com.velsazo.mijnstucommapp.models.studyprogress.StudyProgress;
 import com.velsazo.rocwestbrabant.R;
 
 import org.junit.After;
@@ -109,5 +112,21 @@ public class StudyProgressTest {
         assertEquals(View.VISIBLE, tests.getVisibility());
         assertEquals(2, tests.getChildCount());
         assertEquals("75%", text(tests.getChildAt(1), R.id.resultText));
+    }
+
+    @Test
+    public void aProgrammeDetailShowsItsLatestLoadOnly() throws InterruptedException {
+        logInAsStudent();
+        StudyProgressDetailViewModel detail = new StudyProgressDetailViewModel();
+        detail.getStudyProgramWrapper().observeForever(wrapper -> { });
+        StudyProgress developer = new Gson().fromJson("{\"exam_program\": \"25604-2025\"}", StudyProgress.class);
+        StudyProgress allround = new Gson().fromJson("{\"exam_program\": \"25101-2023\"}", StudyProgress.class);
+        detail.setStudyProgress(allround);
+        waitFor(() -> detail.getStudyProgramWrapper().getValue() != null);
+        // The developer's program comes from the server; the allround one, loaded after it, from the cache, so it answers first.
+        detail.setStudyProgress(developer);
+        detail.setStudyProgress(allround);
+        waitIdle(40);
+        assertEquals(1, detail.getStudyProgramWrapper().getValue().getComponents().size());
     }
 }

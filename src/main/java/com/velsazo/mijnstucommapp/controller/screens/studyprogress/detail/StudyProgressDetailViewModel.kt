@@ -8,6 +8,7 @@ import androidx.lifecycle.Transformations
 import app.base.BaseViewModel
 import app.livedata.LiveDataCombiner
 import app.resource.ErrorType
+import app.resource.Resource
 import app.livedata.SingleLiveEvent
 import app.util.NumberFormatter
 import com.velsazo.mijnstucommapp.models.studyprogress.Course
@@ -31,6 +32,8 @@ class StudyProgressDetailViewModel : BaseViewModel() {
 
     private val dropdownEvent : SingleLiveEvent<Int> = SingleLiveEvent()
 
+    private var studyProgramSource: LiveData<Resource<StudyProgramWrapper>>? = null
+
     private val studyProgramObserver: Observer<StudyProgramWrapper> = Observer { content ->
         hasData.value = !content.components.isNullOrEmpty()
     }
@@ -47,9 +50,10 @@ class StudyProgressDetailViewModel : BaseViewModel() {
 
         if (sp != null) {
             isLoading.value = true
-            studyProgramWrapper.addSource(
-                studyProgressService.getStudyProgram(sp, forceRefresh)
-            ) { result ->
+            // Only the latest load feeds the wrapper, so an earlier answer can't overwrite it.
+            studyProgramSource?.let { studyProgramWrapper.removeSource(it) }
+            studyProgramSource = studyProgressService.getStudyProgram(sp, forceRefresh)
+            studyProgramWrapper.addSource(studyProgramSource!!) { result ->
                 isLoading.value = result.status == ErrorType.LOADING
                 if (result.isSuccess) {
                     studyProgramWrapper.value = result.data
