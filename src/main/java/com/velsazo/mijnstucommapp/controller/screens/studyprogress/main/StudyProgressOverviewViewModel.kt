@@ -102,6 +102,8 @@ class StudyProgressOverviewViewModel : BaseViewModel() {
     private val selectedIndex = SingleLiveEvent<Int>()
     private val repository = StudyProgressViewModel()
     private val configProvider = ConfigProviderStudyProgress()
+    private var disclaimerSource: LiveData<Resource<Content>>? = null
+    private var studyProgrammesSource: LiveData<Resource<List<StudyProgress>>>? = null
 
     private val studyProgrammesObserver = Observer<List<StudyProgress>> { content ->
         onProgrammesChanged(this, content)
@@ -140,7 +142,9 @@ class StudyProgressOverviewViewModel : BaseViewModel() {
         // When this config is off, disclaimer never gets a value, so hasDisclaimer() never emits.
         if (configProvider.shouldDisplayStudyProgressDisclaimer()) {
             isLoading.value = true
-            disclaimer.addSource(repository.getStudyProgressDisclaimer(fromNetwork)) { resource: Resource<Content?> ->
+            disclaimerSource?.let { disclaimer.removeSource(it) }
+            disclaimerSource = repository.getStudyProgressDisclaimer(fromNetwork)
+            disclaimer.addSource(disclaimerSource!!) { resource: Resource<Content?> ->
                 onDisclaimerLoaded(this, resource)
             }
         }
@@ -152,7 +156,9 @@ class StudyProgressOverviewViewModel : BaseViewModel() {
      */
     private fun loadStudyProgrammes(fromNetwork: Boolean) {
         isLoading.value = true
-        studyProgrammes.addSource(repository.getStudyProgress(fromNetwork)) { resource: Resource<List<StudyProgress>?> ->
+        studyProgrammesSource?.let { studyProgrammes.removeSource(it) }
+        studyProgrammesSource = repository.getStudyProgress(fromNetwork)
+        studyProgrammes.addSource(studyProgrammesSource!!) { resource: Resource<List<StudyProgress>?> ->
             onStudyProgrammesLoaded(this, resource)
         }
     }
