@@ -4,11 +4,14 @@ import static com.velsazo.mijnstucommapp.ScreenTestSupport.logInAsStudent;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitFor;
 import static com.velsazo.mijnstucommapp.ScreenTestSupport.waitIdle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Color;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 import com.velsazo.mijnstucommapp.CoreStartTest;
 import com.velsazo.mijnstucommapp.config.ConfigProviderResults;
@@ -30,7 +33,8 @@ import java.util.Map;
 import backend.Server;
 
 /**
- * The results search, which matches a result's name, code, grade or type, and how a grade is shown.
+ * The results search, which matches a result's name, code, grade or type, how a grade is shown, and that a cleared
+ * overview lets go of its results.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsRulesTest {
@@ -88,5 +92,13 @@ public class ResultsRulesTest {
         assertEquals(Color.GREEN, viewModel.getMarkColor("6", config));
         assertEquals(Color.GREEN, viewModel.getMarkColor("V", config));
         assertEquals(0, viewModel.getMarkColor(null, config));
+    }
+
+    @Test
+    public void aClearedOverviewNoLongerObservesItsResults() {
+        ViewModelStore store = new ViewModelStore();
+        ResultsOverviewViewModel overview = new ViewModelProvider(store, new ViewModelProvider.NewInstanceFactory()).get(ResultsOverviewViewModel.class);
+        store.clear();
+        assertFalse(overview.getResultsByType().hasObservers());
     }
 }

@@ -62,8 +62,8 @@ class ResultsOverviewViewModel : BaseViewModel(), ScreenCallbacks, ResultsFormat
     /**
      * Results of the currently selected tab.
      */
-    val tabResults: LiveData<List<Result>>
-        get() = LiveDataCombiner.combine(resultsByType, selectedTabPosition) { allResults, pos ->
+    val tabResults: LiveData<List<Result>> =
+        LiveDataCombiner.combine(resultsByType, selectedTabPosition) { allResults, pos ->
             if (_resultTypes.isNotEmpty()) {
                 // When result types are configured, the selected position indexes into them and
                 // picks that type's list. With no types configured, everything is kept under the
