@@ -604,7 +604,7 @@ public class StudentCardViewModel extends BaseViewModel implements TabPositionLi
     {
         StudentCardPageType tabType = configProvider.getPageTypeOfTabIndex(tabIndex);
         return tabType == STUDENT_INTERNSHIP
-                ? (cards.getStudentCard() == null || cards.getStudentCard().getInternship() == null)
+                ? (cards == null || cards.getStudentCard() == null || cards.getStudentCard().getInternship() == null)
                 : tabType == STUDENT_INFO ?
                         (cards == null || cards.getStudentCard() == null
                                 || (StringUtils.isNullOrEmpty(cards.getStudentCard().getEmailAddress()) && StringUtils.isNullOrEmpty(cards.getStudentCard().getTelephoneNumber())))

@@ -50,6 +50,16 @@ public class StudentCardRulesTest {
     }
 
     @Test
+    public void theInternshipTabIsEmptyUntilTheCardsArrive() {
+        personIdentification("");
+        StudentCardViewModel viewModel = new StudentCardViewModel();
+        LiveData<Boolean> tabEmpty = viewModel.getTabVisibility();
+        tabEmpty.observeForever(value -> { });
+        viewModel.tabIndex.setValue(new ConfigProviderStudentCard().getIndexOfTabType(StudentCardPageType.STUDENT_INTERNSHIP));
+        assertTrue(tabEmpty.getValue());
+    }
+
+    @Test
     public void withoutAServerDisclaimerTheProgrammeTypesPickTheUrl() {
         personIdentification("");
         StudentCardViewModel viewModel = new StudentCardViewModel();
