@@ -20,6 +20,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
@@ -154,6 +156,18 @@ public class TimetableSettingsTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void leavingASubscriptionsDetailClearsItsSelection() throws Exception {
+        LiveData<Boolean> removable = new ViewModelProvider(main).get(TimetableSettingsViewModel.class).getSubscriptionRemovable();
+        removable.observeForever(value -> { });
+        row("ICT1A").performClick();
+        waitFor(() -> main.findViewById(R.id.optionsList) != null);
+        main.onBackPressed();
+        waitIdle(10);
+        assertEquals(R.id.TimetableSettings, Navigation.findNavController(main, R.id.nav_host_fragment).getCurrentDestination().getId());
+        assertFalse(removable.getValue());
     }
 
     @Test

@@ -377,7 +377,7 @@ public class TimetableSettingsViewModel extends BaseViewModel {
     }
 
     public LiveData<Boolean> getSubscriptionRemovable() {
-        return Transformations.map(this.selectedSubscription, Subscription::getRemovable);
+        return Transformations.map(this.selectedSubscription, subscription -> subscription != null && subscription.getRemovable());
     }
 
     public LiveData<Boolean> getHideFreeDaysSwitchVisibility() {
