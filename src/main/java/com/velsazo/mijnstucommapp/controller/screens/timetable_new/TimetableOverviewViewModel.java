@@ -93,6 +93,10 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
      */
     public final BoundedList<Integer> loadedPages = new BoundedList<>(2);
     private final BoundedList<PageEntry> pageEntries = new BoundedList<>(4);
+    /**
+     * The latest subscriptions load, removed when the next resume adds its own.
+     */
+    private LiveData<?> subscriptionsSource;
 
     public TimetableOverviewViewModel() {
         super();
@@ -306,8 +310,11 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
      * events are dropped.
      */
     private void observeSubscriptionsChanged() {
+        if (subscriptionsSource != null) subscriptions.removeSource(subscriptionsSource);
+        LiveData<Resource<ArrayList<Subscription>>> source = this.timetableRepository.getSubscriptions();
+        subscriptionsSource = source;
         subscriptions.addSource(
-                this.timetableRepository.getSubscriptions(),
+                source,
                 this::onSubscriptionsLoaded
         );
     }
@@ -492,15 +499,25 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
             return;
         }
         DateTime date = dateForPosition(position, calendarType.getValue());
+        // Each load's source goes with its answer (the first that isn't LOADING), so loads don't
+        // pile up on eventsByPage.
         if (this.config.shouldUseNewTimetableBackend()) {
+            LiveData<Resource<Map<String, List<TimetableEvent>>>> source = this.timetableRepository.getEventsGroupedByDay(date, force);
             eventsByPage.addSource(
-                    this.timetableRepository.getEventsGroupedByDay(date, force),
-                    resource -> this.onNewEventsLoaded(position, resource)
+                    source,
+                    resource -> {
+                        if (resource.status != ErrorType.LOADING) eventsByPage.removeSource(source);
+                        this.onNewEventsLoaded(position, resource);
+                    }
             );
         } else {
+            LiveData<Resource<List<TimetableEvent>>> source = this.timetableRepository.getEvents(date, force);
             eventsByPage.addSource(
-                    this.timetableRepository.getEvents(date, force),
-                    resource -> this.onEventsLoaded(date, position, resource)
+                    source,
+                    resource -> {
+                        if (resource.status != ErrorType.LOADING) eventsByPage.removeSource(source);
+                        this.onEventsLoaded(date, position, resource);
+                    }
             );
         }
     }
