@@ -72,8 +72,8 @@ public final class MaxiCodeReader implements Reader {
     int yrounded = (y*height + height/2) / 33;
     for(int x = 0; x<30; x++) {
         // Odd rows add half a module width; for a width of 60, x=0 reads pixel 1 on even rows and
-        // pixel 2 on odd rows.
-        int xrounded = (x*width + width/2 + (y&0x01)*width/2) / 30;
+        // pixel 2 on odd rows, and the last column of an odd row stays on the box's last pixel.
+        int xrounded = Math.min((x*width + width/2 + (y&0x01)*width/2) / 30, width - 1);
         if (image.get(xrounded+minX,yrounded+minY)) {
             result.set(x, y);
         }
