@@ -89,7 +89,8 @@ class CalendarUtils {
 
         PageModel month = new PageModel();
         DateTime firstDayOfMonth = startOfMonth(date);
-        // The grid starts on the first day of the month itself, with no shift back.
+        // startOfMonth has already moved back to the Monday of the first's week, so the grid starts
+        // on a week's first day, as its end does on a week's last.
         DateTime firstDayOfGrid = firstDayOfMonth;
 
         DateTime lastDayOfGrid = padToWeekEnd(firstDayOfGrid, endOfMonthGrid(date));
