@@ -11,14 +11,16 @@ import com.velsazo.mijnstucommapp.controller.screens.login.LoginType
 class ConfigProviderLogin(private var logging: CrashLogger, configHandler: ConfigHandler = ConfigHandler.getInstance()!!) : BaseConfigProvider(configHandler) {
     override fun moduleName(): String = "login"
 
+    private val randomState = java.util.UUID.randomUUID().toString()
+
     fun getLoginEndpoint(): String = getStringWithVisibilityCheck("endpoint")
 
     fun getLoginRedirectURI(): String = getStringWithVisibilityCheck("redirect_URI")
 
     fun getLoginClientId(): String {
         val clientId = getStringWithVisibilityCheck("client_id")
-        // Empty config values for client id, response type, state and scope fall back to fixed
-        // defaults.
+        // Empty config values for client id, response type and scope fall back to fixed defaults;
+        // an empty state falls back to this provider's random one.
         return if (clientId.isNotEmpty()) clientId else "app.example"
     }
 
@@ -31,7 +33,7 @@ class ConfigProviderLogin(private var logging: CrashLogger, configHandler: Confi
 
     fun getLoginState(): String {
         val state = getStringWithVisibilityCheck("state")
-        return if (state.isNotEmpty()) state else "demo"
+        return if (state.isNotEmpty()) state else randomState
     }
 
     fun getLoginLoginHint(): String = getStringWithVisibilityCheck("login_hint")
