@@ -97,11 +97,11 @@ public class BaseRepository {
      */
     public <T> void load(NetworkCall<T> networkCall, MutableLiveData<Resource<T>> result, boolean forceRefresh, boolean partial) {
 
-        // The callback runs whenever the strategy delivers; loading is set once enqueue has
-        // returned.
-        networkCall.enqueue(networkResponse -> postResult(result, partial, networkResponse), forceRefresh);
-
+        // The callback runs whenever the strategy delivers; loading is set before enqueue, so a
+        // result delivered during enqueue is not overwritten by it.
         result.postValue(Resource.loading());
+
+        networkCall.enqueue(networkResponse -> postResult(result, partial, networkResponse), forceRefresh);
     }
 
 

@@ -50,6 +50,8 @@ open class BaseRepository2 {
     }
 
     fun <T> enqueueNetworkCallInternal(networkCall: NetworkCall<T>, data: MutableLiveData<Resource<T>>, forceRefresh: Boolean, keepCachedData: Boolean) {
+        // Set before the call is enqueued, so a response delivered during enqueue comes after it.
+        data.setValue(Resource.loading())
         networkCall.enqueue({ networkResponse ->
                                  data.setValue(Resource.fromResponse(networkResponse))
 
@@ -65,8 +67,6 @@ open class BaseRepository2 {
                                          logNetworkError(networkResponse.error)
                                  }
                              }, forceRefresh)
-        // Set after the call is enqueued.
-        data.setValue(Resource.loading())
     }
 
     protected fun <T> asLiveData(call: NetworkCall<T>): LiveData<Resource<T>> {

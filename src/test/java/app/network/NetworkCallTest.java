@@ -3,17 +3,28 @@ package app.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
 
 import java.lang.annotation.Annotation;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import app.network.cache.CacheRegistry;
 import app.network.cache.ResponseCache;
+import app.repository.BaseRepository;
+import app.repository.BaseRepository2;
+import app.resource.Resource;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.SocketPolicy;
@@ -134,5 +145,25 @@ public class NetworkCallTest {
         NetworkCallAdapterFactory factory = new NetworkCallAdapterFactory(new NetworkOptions(cache));
         assertThrows(IllegalStateException.class, () -> factory.get(NetworkCall.class, new Annotation[0], retrofit));
         assertNull(factory.get(String.class, new Annotation[0], retrofit));
+    }
+
+    @Test
+    public void aResultDeliveredDuringEnqueueReachesObserversAfterLoading() throws Exception {
+        server.enqueue(new MockResponse().setBody("\"hello\""));
+        await(api.config());
+        // Now fresh in the cache, so each load below is answered during its enqueue (this client runs callbacks in place).
+        MutableLiveData<Resource<String>> loaded = new MutableLiveData<>();
+        new BaseRepository().loadInto(api.config(), loaded);
+        MutableLiveData<Resource<String>> loaded2 = new MutableLiveData<>();
+        new BaseRepository2().enqueueNetworkCall(api.config(), loaded2);
+        List<Resource<String>> seen = new ArrayList<>();
+        List<Resource<String>> seen2 = new ArrayList<>();
+        loaded.observeForever(seen::add);
+        loaded2.observeForever(seen2::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (List<Resource<String>> emitted : List.of(seen, seen2)) {
+            assertTrue(emitted.stream().anyMatch(resource -> "hello".equals(resource.getData())));
+            assertTrue(emitted.get(emitted.size() - 1).isCompleted());
+        }
     }
 }
