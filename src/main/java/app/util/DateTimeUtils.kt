@@ -76,8 +76,8 @@ object DateTimeUtils: AppContextBase() {
             // Keeps only year and month: day 1 at midnight in the default zone.
             return DateTime(year, month, 1, 0, 0, 0)
 
-        } catch (e: NumberFormatException) {
-            logError("dateTimeUtil_getMonthFromString(); exception ${e.message}. For value: $dateString", NumberFormatException())
+        } catch (e: IllegalArgumentException) {
+            logError("dateTimeUtil_getMonthFromString(); exception ${e.message}. For value: $dateString", Throwable(e))
             return null
         }
     }

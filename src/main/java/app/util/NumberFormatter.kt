@@ -80,21 +80,21 @@ object NumberFormatter {
     @JvmStatic
     fun parseDouble(number: String): Double {
         val string = number.takeIf { isValidNumber(number) }?.let { number.replace(",", ".") } ?: "0.0"
-        return string.toDouble()
+        return string.toDoubleOrNull() ?: 0.0
     }
 
 
     @JvmStatic
     fun parseFloat(number: String): Float {
         val string = number.takeIf { isValidNumber(number) }?.let { number.replace(",", ".") } ?: "0.0"
-        return string.toFloat()
+        return string.toFloatOrNull() ?: 0.0f
     }
 
 
     @JvmStatic
     fun parseInt(number: String): Int {
         val string = number.takeIf { isValidNumber(number) } ?: "0"
-        return string.toInt()
+        return string.toIntOrNull() ?: 0
     }
 
 

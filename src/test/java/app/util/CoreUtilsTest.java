@@ -2,16 +2,24 @@ package app.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import com.velsazo.mijnstucommapp.CoreStartTest;
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.TimeZone;
+
+import app.base.ViewBindingAdapters;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreUtilsTest {
@@ -39,5 +47,13 @@ public class CoreUtilsTest {
 		DateTime yesterday = DateTimeUtils.now().minusDays(1).withTime(9, 5, 0, 0);
 		assertEquals("Gisteren om 09:05", DateTimeStringUtils.getDaysAgoString(yesterday, RuntimeEnvironment.getApplication()));
 		assertEquals("2 uur geleden", DateTimeStringUtils.getTimeAgoString(DateTimeUtils.now().minusMinutes(125), RuntimeEnvironment.getApplication()));
+	}
+
+	@Test
+	public void valuesTheParsersCannotReadGiveNullOrZero() {
+		assertNull(DateTimeUtils.parseMonth("januari 2024"));
+		// Accepted as numbers, though not readable as an int or a double.
+		assertEquals(0, NumberFormatter.parseInt("3.5"));
+		assertEquals(0.0, NumberFormatter.parseDouble("1.234,5"), 0);
 	}
 }
