@@ -15,8 +15,8 @@ object TimeZoneUtils: AppContextBase() {
 
     init {
         // Replacement ids for some device time zone ids.
-        TIMEZONE_ALIASES["Asia/Yangon"] = "Asia/Ho_Chi_Minh"
-        TIMEZONE_ALIASES["GMT+01:00"] = "Europe/London"
+        TIMEZONE_ALIASES["Asia/Yangon"] = "Asia/Rangoon"
+        TIMEZONE_ALIASES["GMT+01:00"] = "Etc/GMT-1"
     }
 
     @JvmStatic

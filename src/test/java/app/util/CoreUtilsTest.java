@@ -50,6 +50,19 @@ public class CoreUtilsTest {
 	}
 
 	@Test
+	public void aDeviceOnAFixedUtcPlusOneZoneKeepsItsOffsetInWinter() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+01:00"));
+		try {
+			long winter = new DateTime(2026, 1, 15, 12, 0, DateTimeZone.UTC).getMillis();
+			assertEquals(3_600_000, DateTimeZone.forID(TimeZoneUtils.getDeviceTimeZoneId()).getOffset(winter));
+			assertEquals(3_600_000, TimeZone.getDefault().getOffset(winter));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
 	public void valuesTheParsersCannotReadGiveNullOrZero() {
 		assertNull(DateTimeUtils.parseMonth("januari 2024"));
 		// Accepted as numbers, though not readable as an int or a double.
