@@ -485,7 +485,7 @@ object DateTimeStringUtils : AppContextBase() {
         val time = formatTime(dateTime.withZone(DateTimeZone.getDefault()))
         // This counts calendar dates, not 24-hour spans. From 23:50 yesterday to 00:10 today
         // counts as 1.
-        val days = Days.daysBetween(LocalDate(dateTime), LocalDate(DateTimeUtils.now()))
+        val days = Days.daysBetween(LocalDate(dateTime, DateTimeZone.getDefault()), LocalDate(DateTimeUtils.now()))
 
         // Values outside 0..6, including negative ones, fall back to the full date with the time.
         return when (days.days) {

@@ -50,6 +50,18 @@ public class CoreUtilsTest {
 	}
 
 	@Test
+	public void aUtcTimeJustAfterMidnightOnADeviceAheadOfUtcIsToday() {
+		DateTimeZone zone = DateTimeZone.getDefault();
+		DateTimeZone.setDefault(DateTimeZone.forID("Europe/Amsterdam"));
+		try {
+			DateTime earlyToday = DateTimeUtils.now().withTimeAtStartOfDay().plusMinutes(30).withZone(DateTimeZone.UTC);
+			assertEquals("Vandaag om 00:30", DateTimeStringUtils.getDaysAgoString(earlyToday, RuntimeEnvironment.getApplication()));
+		} finally {
+			DateTimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
 	public void aDeviceOnAFixedUtcPlusOneZoneKeepsItsOffsetInWinter() {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT+01:00"));
