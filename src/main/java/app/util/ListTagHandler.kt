@@ -29,6 +29,7 @@ class ListTagHandler: Html.TagHandler {
             currentListType =  HTML_TEXTVIEW_ESCAPED_UL_TAG
         } else if( tag == HTML_TEXTVIEW_ESCAPED_OL_TAG ) {
             currentListType =  HTML_TEXTVIEW_ESCAPED_OL_TAG
+            itemIndex = 1
         } else if( tag == HTML_TEXTVIEW_ESCAPED_LI_TAG ) {
 
             // Ordered items read "\n\t1. ", "\n\t2. " and so on. The unordered bullet has no

@@ -81,4 +81,11 @@ public class CoreUtilsTest {
 		assertEquals(0, NumberFormatter.parseInt("3.5"));
 		assertEquals(0.0, NumberFormatter.parseDouble("1.234,5"), 0);
 	}
+
+	@Test
+	public void eachOrderedListCountsFromOne() {
+		TextView view = new TextView(RuntimeEnvironment.getApplication());
+		ViewBindingAdapters.setFormattedText(view, "<ol><li>a</li><li>b</li></ol><ol><li>c</li></ol>", false, true, null);
+		assertTrue(view.getText().toString().contains("1. c"));
+	}
 }
