@@ -106,24 +106,8 @@ data class TimetableEvent(
 		}
 
 	override fun hashCode(): Int {
-		// statusDefinition is hashed by array identity, not contents. Locations, activityType,
-		// lecturerNote and conferenceUrl are not hashed.
-		return Arrays.hashCode(arrayOf(
-			id,
-			startDate,
-			endDate,
-			startTime,
-			endTime,
-			nameShort,
-			nameLong,
-			typeName,
-			notes,
-			day,
-			description,
-			status,
-			statusDefinition,
-			highlighted
-		)).times(31).plus(Arrays.hashCode(attendees)).times(31).plus(Arrays.hashCode(lecturers))
+		// Hashed by id alone, as equals compares by id alone.
+		return id.hashCode()
 	}
 
 	/**
@@ -131,10 +115,9 @@ data class TimetableEvent(
 	 * differently sorts as later (1).
 	 */
 	override fun compareTo(other: TimetableEvent): Int {
-		// If this startDate does not parse, this event sorts first; other.startDate must parse or
-		// the !! throws.
+		// An event whose startDate does not parse sorts first, before one whose startDate parses.
 		if (DateTimeUtils.parseDateTimeUtc(this.startDate) != null) {
-			if (DateTimeUtils.parseDateTimeUtc(this.startDate)!!.isBefore(DateTimeUtils.parseDateTimeUtc(other.startDate)!!)) {
+			if (DateTimeUtils.parseDateTimeUtc(this.startDate)!!.isBefore(DateTimeUtils.parseDateTimeUtc(other.startDate) ?: return 1)) {
 				return -1 // this date is earlier
 			}
 			else if (this.startDate == other.startDate) {
