@@ -297,7 +297,7 @@ class MessagingService : FirebaseMessagingService() {
         // Voeg contentId toe als beschikbaar.
         if (payloadData != null && payloadData.containsKey("content_item_id")) {
             // Without a parseable content_item_id the bundle has no such key.
-            val contentItemId = payloadData["content_item_id"]?.toInt()
+            val contentItemId = payloadData["content_item_id"]?.toIntOrNull()
             if (contentItemId != null) {
                 bundle.putInt("content_item_id", contentItemId)
             }

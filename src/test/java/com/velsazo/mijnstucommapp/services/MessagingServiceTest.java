@@ -122,6 +122,14 @@ public class MessagingServiceTest {
     }
 
     @Test
+    public void aMessageWithAnEmptyContentItemIdStillNotifies() {
+        MessagingService service = Robolectric.setupService(MessagingService.class);
+        service.onMessageReceived(new RemoteMessage(Map.of("notification_type", "3", "content_item_id", ""),
+                new RemoteMessage.Notification("Nieuw bericht", "Kerstvakantie")));
+        assertEquals("Nieuw bericht", posted().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
     public void silentMessagePostsNothingAndIsCounted() {
         MessagingService service = Robolectric.setupService(MessagingService.class);
         service.onMessageReceived(new RemoteMessage(Collections.emptyMap(), null));
