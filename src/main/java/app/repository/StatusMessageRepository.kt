@@ -24,7 +24,7 @@ class StatusMessageRepository : BaseRepository() {
         var cooldown = ResourcesUtil.getInteger(R.integer.status_message_cooldown_in_seconds).toLong() * 1000
         // A zero timestamp means no cooldown date is stored.
         if (cooldownDate.getTime() != 0L) {
-            cooldown = cooldownDate.getTime() - now.getTime()
+            cooldown = cooldownDate.getTime() - storedCooldownDate.getTime()
         }
 
         return difference >= cooldown

@@ -15,6 +15,7 @@ import com.velsazo.mijnstucommapp.models.authentication.Login;
 import com.velsazo.mijnstucommapp.models.config.Config;
 import com.velsazo.mijnstucommapp.models.content.Content;
 import com.velsazo.mijnstucommapp.models.content.DynamicContent;
+import com.velsazo.mijnstucommapp.models.messaging.StatusMessage;
 import com.velsazo.mijnstucommapp.models.config.Module;
 import com.velsazo.mijnstucommapp.models.news.News;
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
@@ -32,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.network.NetworkResponse;
+import app.util.DateTimeUtils;
 import app.resource.Resource;
 import backend.Server;
 
@@ -100,5 +102,26 @@ public class RepositoryBackendTest {
             Thread.sleep(10);
         }
         assertEquals(3, responses.get(0).getData().getPossibleAnswers().size());
+    }
+
+    private List<StatusMessage> loadStatusMessage() throws InterruptedException {
+        List<StatusMessage> shown = new ArrayList<>();
+        new StatusMessageRepository().loadStatusMessage(1, shown::add);
+        for (int i = 0; i < 100 && shown.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return shown;
+    }
+
+    @Test
+    public void statusMessageIsAskedForAgainOnlyOnceItsCooldownEnds() throws Exception {
+        SharedPreferencesLocalStorage storage = SharedPreferencesLocalStorage.getInstance();
+        // Asked five hours ago, with a cooldown that ends in four and a half.
+        storage.storeStatusMessageRequestDate(DateTimeUtils.now().minusHours(5).toDate(), 1);
+        storage.storeStatusMessageCooldownDate(DateTimeUtils.now().plusMinutes(270).toDate(), 1);
+        assertTrue(loadStatusMessage().isEmpty());
+        storage.storeStatusMessageCooldownDate(DateTimeUtils.now().minusMinutes(1).toDate(), 1);
+        assertEquals("Onderhoud", loadStatusMessage().get(0).getTitle());
     }
 }
