@@ -13,7 +13,7 @@ class ResultRepository : BaseRepository() {
     fun refreshStatusMessages() {
         val preferences = preferences
         // If preferences is null, nothing is requested. The refreshed response is discarded.
-        preferences?.getStudyResults("")?.enqueue { this.ignoreResult(it) }
+        preferences?.getStudyResults(null)?.enqueue { this.ignoreResult(it) }
     }
 
     private fun ignoreResult(response: NetworkResponse<List<Result>>) {

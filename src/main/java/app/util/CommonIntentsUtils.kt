@@ -168,7 +168,7 @@ object CommonIntentsUtils: AppContextBase() {
         } else {
             val intent = Intent(Intent.ACTION_VIEW)
             // geo:0,0?q= asks the maps app to search for the given address.
-            intent.data = Uri.parse("geo:0,0?q=$address")
+            intent.data = Uri.parse("geo:0,0?q=" + Uri.encode(address))
 
             // Restrict the intent to the Google Maps app
             intent.setPackage("com.google.android.apps.maps")

@@ -104,7 +104,7 @@ object DateTimeStringUtils : AppContextBase() {
 
         return context.getString(
             R.string.room_availability_date_from_time_till_date_at_time,
-            if (DateTimeUtils.isTodayTomorrowOrYesterday(to)) lowercaseFirst(fromIndicator) else fromIndicator,
+            if (DateTimeUtils.isTodayTomorrowOrYesterday(from)) lowercaseFirst(fromIndicator) else fromIndicator,
             getTimeString(from),
             if (DateTimeUtils.isTodayTomorrowOrYesterday(to)) lowercaseFirst(toIndicator) else toIndicator,
             getTimeString(to)

@@ -86,8 +86,7 @@ class HtmlImageGetter(private val textView: TextView): Html.ImageGetter {
         private fun decodeDrawable(resources: Resources, source: String): Drawable? {
             var drawable: Drawable? = null
             try {
-                val inputStream = openStream(source)
-                drawable = BitmapDrawable(resources, inputStream)
+                drawable = openStream(source).use { BitmapDrawable(resources, it) }
                 // With scale 1.0 the bounds equal the image's intrinsic size. updateDrawable
                 // reuses the same scale for the placeholder.
                 scale = 1.0f
