@@ -121,8 +121,8 @@ object DateTimeUtils: AppContextBase() {
             return false
         }
 
-        // Calendar dates are compared, so the time of day does not matter.
-        return LocalDate.now() == LocalDate(dateTime)
+        // Calendar dates in the device zone are compared, so the time of day does not matter.
+        return LocalDate.now() == LocalDate(dateTime, DateTimeZone.getDefault())
     }
 
     @JvmStatic
@@ -142,7 +142,7 @@ object DateTimeUtils: AppContextBase() {
             return false
         }
 
-        return LocalDate.now().plusDays(1) == LocalDate(dateTime)
+        return LocalDate.now().plusDays(1) == LocalDate(dateTime, DateTimeZone.getDefault())
     }
 
     @JvmStatic
@@ -152,7 +152,7 @@ object DateTimeUtils: AppContextBase() {
             return false
         }
 
-        return LocalDate.now().minusDays(1) == LocalDate(dateTime)
+        return LocalDate.now().minusDays(1) == LocalDate(dateTime, DateTimeZone.getDefault())
     }
 
     @JvmStatic

@@ -56,6 +56,7 @@ public class CoreUtilsTest {
 		try {
 			DateTime earlyToday = DateTimeUtils.now().withTimeAtStartOfDay().plusMinutes(30).withZone(DateTimeZone.UTC);
 			assertEquals("Vandaag om 00:30", DateTimeStringUtils.getDaysAgoString(earlyToday, RuntimeEnvironment.getApplication()));
+			assertEquals("Vandaag", DateTimeStringUtils.getDayIndicatorOrDate(earlyToday, RuntimeEnvironment.getApplication()));
 		} finally {
 			DateTimeZone.setDefault(zone);
 		}
