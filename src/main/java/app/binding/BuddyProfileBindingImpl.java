@@ -95,11 +95,11 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
             LiveData<Boolean> refreshingViewModelRefreshingGetValue = viewModel_.fragmentOpenedViaBottomBar;
 
             if (refreshingViewModelRefreshingGetValue != null) {
-                if (refreshingViewModelRefreshingGetValue.getValue()) {
+                if (ViewDataBinding.safeUnbox(refreshingViewModelRefreshingGetValue.getValue())) {
 
                     LiveData<Boolean> viewModelIsEditing = viewModel_.getLoading();
 
-                    if ((viewModelIsEditing != null) && !(viewModelIsEditing.getValue())) {
+                    if ((viewModelIsEditing != null) && !(ViewDataBinding.safeUnbox(viewModelIsEditing.getValue()))) {
                         viewModel_.onBackPressed();
                     }
                 }

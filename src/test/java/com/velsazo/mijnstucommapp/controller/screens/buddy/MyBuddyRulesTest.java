@@ -49,5 +49,10 @@ public class MyBuddyRulesTest {
         viewModel.openWhatsApp(buddy);
         assertEquals("https://wa.me/31622222222",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        // A number already in international form keeps its zeros.
+        profile.setTelephone("31620222222");
+        viewModel.openWhatsApp(buddy);
+        assertEquals("https://wa.me/31620222222",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 }

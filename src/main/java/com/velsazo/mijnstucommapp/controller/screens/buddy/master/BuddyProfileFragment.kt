@@ -226,9 +226,9 @@ class BuddyProfileFragment :
                 val resolver = context?.contentResolver
                 val input = resolver?.openInputStream(imageUri)
                 // Only FileNotFoundException is caught; any other exception reaches
-                // onActivityResult. A null resolver or stream is passed through to decodeStream as
-                // it is.
-                BitmapFactory.decodeStream(input)
+                // onActivityResult. A null resolver or stream gives no bitmap. The stream is closed
+                // once decoded.
+                input?.use { BitmapFactory.decodeStream(it) }
             } else null
         } catch (e: FileNotFoundException) {
             viewModel.logger.logError(

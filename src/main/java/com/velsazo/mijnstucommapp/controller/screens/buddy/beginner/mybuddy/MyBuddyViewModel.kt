@@ -114,12 +114,12 @@ class MyBuddyViewModel : BaseViewModel() {
 
     fun sendEmail(buddy: Buddy) = CommonIntentsUtils.sendEmail(buddy.profile.email)
 
-    // The first "0" of the number is swapped for the country code "31"
+    // A leading "0" of the number is swapped for the country code "31"; other numbers stay as they are
     fun openWhatsApp(buddy: Buddy) =
         CommonIntentsUtils.openWebsiteInCustomTab(
             ResourcesUtil.getFormattedString(
                 R.string.whatsapp_url,
-                (buddy.profile.telephone ?: "").replaceFirst("0", "31")
+                (buddy.profile.telephone ?: "").replaceFirst(Regex("^0"), "31")
             )
         )
 
