@@ -107,6 +107,29 @@ public class StartLoginTest {
     }
 
     @Test
+    public void aRetryFromTheNoConfigOverlayShowsTheForcedUpdateTheConfigThenAsksFor() throws Exception {
+        // The server's first answer to the config is an error; it is back with a newer minimum version when the user retries.
+        server.stop();
+        com.sun.net.httpserver.HttpServer failing = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 8089), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitFor(() -> findText(splash.getWindow().getDecorView(), splash.getString(R.string.start_no_config_title)) != null);
+        failing.stop(0);
+        server = Server.start(8089);
+        com.google.gson.JsonObject settings = server.config().getAsJsonObject("app_version").getAsJsonObject("settings");
+        settings.addProperty("minimum_app_version", "2.22.0");
+        settings.addProperty("min_sdk_version", "21");
+        settings.addProperty("supported_sdk_version", "24");
+        splash.findViewById(R.id.overlay_button).performClick();
+        waitFor(() -> findText(splash.getWindow().getDecorView(), splash.getString(R.string.start_forced_update_title)) != null);
+        assertNull(findText(splash.getWindow().getDecorView(), splash.getString(R.string.start_no_config_title)));
+    }
+
+    @Test
     public void anAndroidVersionBelowTheSupportedOneIsDeprecatedOnce() throws InterruptedException {
         assertEquals("Je Android-versie wordt binnenkort niet meer ondersteund.", startWithVersionGate("2.21.4", "21", "40"));
         assertEquals(LoginActivity.class.getName(), startWithVersionGate("2.21.4", "21", "40"));

@@ -379,11 +379,12 @@ class LoginActivity : BaseActivity<ActivityLoginBinding, LoginViewModel>(), View
                         }
 
                         override fun onError(exception: MsalException) {
+                            viewModel.isLoading.value = false
                             reportAppCreationFailure(exception)
                         }
                     })
         } catch (exception: IllegalArgumentException) {
-            // Loading is reset only on this path; onError only reports.
+            // Loading is reset here as in onError, so the sign-in can be tried again.
             viewModel.isLoading.value = false
             val logMessage = "${tag}_startAzureSignIn() - something went wrong: ${exception.message}"
             viewModel.logger.logError(logMessage, Exception(exception))

@@ -94,8 +94,9 @@ class LoginViewModel : BaseViewModel() {
         // kept active by these observers.
         loginErrorEvent.observeForever { dialog -> onDialogRequest(dialog) }
         configStatus.observeForever { status -> onOverlayStatus(status) }
-        // Every connectivity change rewrites configStatus. Regaining internet sets it to null,
-        // which dismisses whatever overlay is showing, not only the no-internet one.
+        // Every connectivity change rewrites configStatus, except while a required update
+        // (obsolete, forced) blocks the app. Regaining internet sets it to null, which dismisses
+        // the no-internet, no-config or deprecated overlay.
         connectivity.observeForever { status -> onInternetChanged(status) }
     }
 
@@ -252,6 +253,7 @@ class LoginViewModel : BaseViewModel() {
     }
 
     private fun onInternetChanged(valid: Boolean?) {
+        if (configStatus.value == StartupStatus.OBSOLETE || configStatus.value == StartupStatus.FORCED_UPDATE) return
         configStatus.value = if (valid == true) null else StartupStatus.NO_INTERNET
     }
 

@@ -192,9 +192,10 @@ class SplashScreenViewModel : BaseViewModel() {
             return
         }
 
-        // overlay is never reset to null, so after the first overlay later non-null states build
-        // nothing new.
-        if (overlay != null) return // Don't create a new overlay if it has been created previously
+        // An overlay stays for later states, except that a state of the version gate (obsolete,
+        // deprecated, forced update), e.g. after a retry from the no-config overlay, replaces it.
+        if (overlay != null && state != StartupStatus.OBSOLETE && state != StartupStatus.DEPRECATED && state != StartupStatus.FORCED_UPDATE) return
+        if (overlay != null) navigateBackEvent.call()
 
         overlay = FullscreenOverlay()
         // OBSOLETE and NO_INTERNET set no action, so the user cannot get past them. Unlisted
@@ -252,9 +253,10 @@ class SplashScreenViewModel : BaseViewModel() {
     }
 
     init {
+        // The local config is cleared (after an update) before the config is loaded.
+        startSyncIfNeeded()
         loadConfig()
         stateStore.fetchDeviceToken()
-        startSyncIfNeeded()
         status.observeForever { state: StartupStatus? ->
             observeStatus(state)
         }
