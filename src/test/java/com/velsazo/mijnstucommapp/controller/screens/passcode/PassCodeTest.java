@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import androidx.navigation.Navigation;
@@ -159,5 +160,26 @@ public class PassCodeTest {
         assertNull(shadowOf(lock).getNextStartedActivity());
         assertTrue(lock.isFinishing());
         assertFalse(SharedPreferencesLocalStorage.getInstance().isLocked());
+    }
+
+    @Test
+    public void aFingerprintLockedOutAfterTooManyTriesLeavesTheKeypadForTheCode() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ((ShadowBiometricManager) Shadow.extract(context.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+        openPassCodeSettings();
+        setPassCode();
+        main.findViewById(R.id.fingerprintSwitch).performClick();
+
+        PassCodeStartupActivity lock = leaveAndComeBackLater();
+        waitIdle(5);
+        assertFalse(lock.findViewById(R.id.passCodeInput).hasFocus());
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(android.hardware.biometrics.BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT, "Te vaak geprobeerd");
+        waitIdle(5);
+        // The keypad comes up on the code field.
+        assertTrue(lock.findViewById(R.id.passCodeInput).hasFocus());
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE,
+                lock.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE);
+        enter(lock.getWindow().getDecorView(), "1234");
+        assertTrue(lock.isFinishing());
     }
 }

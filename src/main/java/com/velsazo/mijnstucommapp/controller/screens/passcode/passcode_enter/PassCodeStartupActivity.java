@@ -115,12 +115,9 @@ public class PassCodeStartupActivity extends BaseActivity<PassCodeActivityBindin
                           CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
 
-                // if user canceled, show the pinpad
-                if (errorCode == BiometricPrompt.ERROR_USER_CANCELED ||
-                        errorCode == BiometricPrompt.ERROR_CANCELED ||
-                        errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
-                    onBiometricCancelled(PassCodeStartupActivity.this);
-                }
+                // Whatever ended the prompt (a cancel, a lockout, no enrolled biometrics, no
+                // hardware), show the pinpad
+                onBiometricCancelled(PassCodeStartupActivity.this);
             }
 
             @Override
