@@ -43,7 +43,7 @@ public class PresenceRegistrationFragmentBinding extends ViewDataBinding {
     @Nullable
     protected PresenceRegistrationViewModel viewModel;
     // The view model makes a new LiveData on each call of these, so they are read once.
-    private LiveData<Integer> titleResId;
+    private LiveData<Integer> iconResId;
     private LiveData<Drawable> icon;
     private LiveData<String> title;
     private LiveData<String> label;
@@ -92,7 +92,7 @@ public class PresenceRegistrationFragmentBinding extends ViewDataBinding {
             return false;
         }
         this.viewModel = (PresenceRegistrationViewModel) variable;
-        this.titleResId = viewModel.getTitleResId();
+        this.iconResId = viewModel.getIconResId();
         this.icon = viewModel.getIcon();
         this.title = viewModel.getTitle();
         this.label = viewModel.getLabel();
@@ -115,14 +115,14 @@ public class PresenceRegistrationFragmentBinding extends ViewDataBinding {
         if (vm == null) {
             return;
         }
-        updateLiveDataRegistration(0, titleResId);
+        updateLiveDataRegistration(0, iconResId);
         updateLiveDataRegistration(1, icon);
         updateLiveDataRegistration(2, title);
         updateLiveDataRegistration(3, label);
         updateLiveDataRegistration(4, description);
         updateLiveDataRegistration(5, actionEnabled);
         updateLiveDataRegistration(6, vm.isLoading);
-        Integer iconRes = titleResId.getValue();
+        Integer iconRes = iconResId.getValue();
         if (iconRes != null && iconRes != 0) {
             presenceIcon.setImageResource(iconRes);
         }

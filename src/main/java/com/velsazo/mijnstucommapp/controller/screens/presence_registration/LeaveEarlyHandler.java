@@ -37,7 +37,11 @@ public class LeaveEarlyHandler
 
     private final ConfigProviderPresenceRegistration config = new ConfigProviderPresenceRegistration();
 
+    /** Whether the timeout is posted and has not yet run or been cancelled. */
+    private boolean timeoutPosted = false;
+
     private final Runnable timeoutRunnable = () -> {
+        this.timeoutPosted = false;
         this.unregisterFromEvent();
     };
 
@@ -50,6 +54,7 @@ public class LeaveEarlyHandler
 
     private void cancelLeaveTimer() {
         this.handler.removeCallbacks(this.timeoutRunnable);
+        this.timeoutPosted = false;
         // Clearing the stored moment lets the next LEFT_EARLY start a fresh timer.
         SharedPreferencesLocalStorage.getInstance().removePresenceRegistrationTimeForLeavingEarly();
         this.leftEarly = false;
@@ -63,8 +68,12 @@ public class LeaveEarlyHandler
         // early but stores nothing and posts no timeout.
         if (awayTime <= 0) return;
 
-        // Repeated LEFT_EARLY reports keep the first stored moment and post no second callback.
+        // Repeated LEFT_EARLY reports keep the first stored moment and post no second callback. A
+        // stored moment that outlived its callback (a restart, a failed unregister) gets a new one
+        // after the away time.
         if (!SharedPreferencesLocalStorage.getInstance().getPresenceRegistrationTimeForLeavingEarly().isEmpty()) {
+            if (!this.timeoutPosted) this.handler.postDelayed(this.timeoutRunnable, awayTime * 1000L);
+            this.timeoutPosted = true;
             return;
         }
 
@@ -74,6 +83,7 @@ public class LeaveEarlyHandler
         SharedPreferencesLocalStorage.getInstance().setPresenceRegistrationTimeForLeavingEarly(currentDateTime);
         // Multiplied as long: 300 seconds gives 300000 ms.
         this.handler.postDelayed(this.timeoutRunnable, awayTime * 1000L);
+        this.timeoutPosted = true;
     }
 
     private void unregisterFromEvent() {

@@ -37,8 +37,8 @@ enum class PresenceRegistrationStatus(
      * This state has no button. PRESENT_ROOM uses the same icon and title but offers a red
      * deregister button.
      */
-    PRESENT_EVENT(R.drawable.ic_present, R.string.presence_registration_button_register, 0, false, 0, 0),
-    PRESENT_ROOM(R.drawable.ic_present, R.string.presence_registration_button_register, 0, true, R.string.presence_registration_button_deregister, R.drawable.bg_rounded_red),
+    PRESENT_EVENT(R.drawable.ic_present, R.string.presence_registration_present_title, 0, false, 0, 0),
+    PRESENT_ROOM(R.drawable.ic_present, R.string.presence_registration_present_title, 0, true, R.string.presence_registration_button_deregister, R.drawable.bg_rounded_red),
     LEFT_EARLY(R.drawable.ic_left_early, R.string.presence_registration_left_early, 0, false, 0, 0),
     WRONG_ROOM(R.drawable.ic_wrong_room, R.string.presence_registration_wrong_room_title, R.string.presence_registration_wrong_room, false, 0, 0),
     NO_CLASSES(R.drawable.ic_no_classes, R.string.presence_registration_no_lectures_title, R.string.presence_registration_no_lectures, false, 0, 0),

@@ -83,7 +83,7 @@ public class PresenceRegistrationViewModel
      * Each of these getters builds a new mapped LiveData per call, so observers should keep the
      * returned instance instead of calling again.
      */
-    public LiveData<Integer> getTitleResId() {
+    public LiveData<Integer> getIconResId() {
         return Transformations.map(this.state, PresenceRegistrationStatus::getIconRes);
     }
 

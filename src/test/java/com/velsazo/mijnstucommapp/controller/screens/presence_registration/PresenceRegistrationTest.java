@@ -29,6 +29,8 @@ import com.velsazo.mijnstucommapp.controller.screens.main_activity.MainActivity;
 import com.velsazo.mijnstucommapp.models.storage.SharedPreferencesLocalStorage;
 import com.velsazo.rocwestbrabant.R;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -117,7 +119,7 @@ public class PresenceRegistrationTest {
         assertEquals("Aanwezig", text(main, R.id.presenceActionButton));
         main.findViewById(R.id.presenceActionButton).performClick();
         waitFor(() -> !registration().isEmpty() && "Afmelden".equals(text(main, R.id.presenceActionButton)));
-        assertEquals("Aanwezig", text(main, R.id.presenceLabel));
+        assertEquals("Je bent aanwezig gemeld", text(main, R.id.presenceLabel));
     }
 
     @Test
@@ -143,6 +145,21 @@ public class PresenceRegistrationTest {
     }
 
     @Test
+    public void aLeaveTimeStoredBeforeARestartStillEndsInACheckOut() throws Exception {
+        BeaconScanner.setBeaconsInRange(ROOM_A101);
+        MainActivity main = openPresenceRegistration();
+        checkIn(main);
+        String id = registration();
+        // The moment of leaving as a run of the app before a restart stored it; its timer went with that run.
+        SharedPreferencesLocalStorage.getInstance().setPresenceRegistrationTimeForLeavingEarly(DateTime.now(DateTimeZone.UTC).toString());
+        BeaconScanner.setBeaconsInRange();
+        waitForLabel(main, "Je bent vertrokken.");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
+        waitFor(() -> registration().isEmpty());
+        assertEquals(409, call("PATCH", "presence/" + id, null));
+    }
+
+    @Test
     public void comingBackInRangeBeforeTheAwayTimeKeepsTheRegistration() throws Exception {
         BeaconScanner.setBeaconsInRange(ROOM_A101);
         MainActivity main = openPresenceRegistration();
@@ -156,7 +173,7 @@ public class PresenceRegistrationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
         waitIdle(5);
         assertEquals(id, registration());
-        assertEquals("Aanwezig", text(main, R.id.presenceLabel));
+        assertEquals("Je bent aanwezig gemeld", text(main, R.id.presenceLabel));
         // Checking out by hand ends the registration on the server.
         main.findViewById(R.id.presenceActionButton).performClick();
         waitFor(() -> registration().isEmpty());
