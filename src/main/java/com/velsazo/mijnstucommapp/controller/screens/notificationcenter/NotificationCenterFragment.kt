@@ -28,16 +28,16 @@ class NotificationCenterFragment : BaseFragment<NotificationCenterBinding, Notif
 
         viewModel.navigateToContent(notificationType, contentItemId)
 
-        // After clearing, later emissions read 0 for both values instead of the original ids.
+        // Cleared, so later emissions skip the empty bundle.
         arguments.clear()
     }
 
     private fun observeNotifications() {
         viewModel.notifications.observe(viewLifecycleOwner, { notifications ->
             adapter.setNotifications(notifications)
-            // Navigation runs after the list is handed to the adapter, on every emission while
-            // arguments exist.
-            arguments?.let(::handleArguments)
+            // Navigation runs after the list is handed to the adapter, once, while the arguments
+            // are not yet cleared.
+            arguments?.takeUnless { it.isEmpty }?.let(::handleArguments)
         })
     }
 

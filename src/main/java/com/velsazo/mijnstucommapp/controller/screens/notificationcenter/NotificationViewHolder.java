@@ -55,6 +55,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder implements V
     private boolean titleExpanded = false;
     private int titleCollapsedLines;
     private int descriptionCollapsedLines;
+    private ViewTreeObserver.OnGlobalLayoutListener backgroundHeightListener;
 
     public NotificationViewHolder(NotificationCenterCardBinding itemView, NotificationCenterViewModel viewModel) {
         super(itemView.getRoot());
@@ -88,16 +89,17 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder implements V
     }
 
     /**
-     * Hides both swipe backgrounds. On later layouts it sizes them to the foreground height, so
-     * they still cover the whole card after it grows.
+     * Hides both swipe backgrounds. A layout listener, added once, sizes them to the foreground
+     * height on later layouts, so they still cover the whole card after it grows.
      */
     private void hideBackgrounds() {
         backgroundDeleteContainer.setVisibility(View.GONE);
         backgroundReadContainer.setVisibility(View.GONE);
 
         final ViewTreeObserver viewTreeObserver = foregroundView.getViewTreeObserver();
-        if (viewTreeObserver.isAlive()) {
-            viewTreeObserver.addOnGlobalLayoutListener(() -> syncBackgroundHeight());
+        if (viewTreeObserver.isAlive() && backgroundHeightListener == null) {
+            backgroundHeightListener = () -> syncBackgroundHeight();
+            viewTreeObserver.addOnGlobalLayoutListener(backgroundHeightListener);
         }
     }
 
@@ -132,9 +134,10 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder implements V
             chevronIcon.animate().rotation(0f).start();
         }
 
+        // A recycled holder may carry an expanded maxLines, so every bind starts at three lines.
+        titleView.setMaxLines(3);
         titleView.setText(notification.getTitle());
 
-        // A recycled holder may carry an expanded maxLines, so every bind starts at three lines.
         descriptionView.setMaxLines(3);
         descriptionView.setText(HtmlCompat.fromHtml(notification.getDescription(), 0));
 
@@ -145,10 +148,13 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder implements V
         if (notification.getType() != null) {
             boolean isAnnouncement = notification.getType().getId() == NotificationType.ANNOUNCEMENT.getId();
 
-            // Announcements get grey type text and no link icon.
+            // Announcements get grey type text and no link icon, other types the link colour and icon.
             if (isAnnouncement) {
                 typeLinkIcon.setVisibility(View.GONE);
                 typeView.setTextColor(typeView.getResources().getColor(R.color.gray_text_color));
+            } else {
+                typeLinkIcon.setVisibility(View.VISIBLE);
+                typeView.setTextColor(typeView.getResources().getColor(R.color.notification_center_type_link));
             }
 
             typeView.setText(notification.getType().getName());
@@ -233,7 +239,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder implements V
     }
 
     /**
-     * Observes the descriptionView layout and, once its height changes, estimates
+     * Observes the descriptionView's next layout, asked for here, and there estimates
      * the line count and checks whether the text is ellipsized. When text is ellipsized,
      * the chevron is shown and the ViewHolder is marked as not recyclable. When not ellipsized,
      * the ViewHolder is marked as recyclable.
@@ -243,24 +249,23 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder implements V
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                // Only a height change is taken as the layout of the new text. The listener then
-                // removes itself, so it runs once per bind.
-                if (bottom != oldBottom) {
-                    descriptionCollapsedLines = estimateLineCount(descriptionView);
-                    descriptionEllipsized = isTextEllipsized(descriptionView);
-                    // setIsRecyclable(false) stops RecyclerView from reusing this holder for
-                    // another item while its text can expand.
-                    setIsRecyclable(!descriptionEllipsized);
-                    chevronIcon.setVisibility(descriptionEllipsized ? View.VISIBLE : View.INVISIBLE);
-                    descriptionView.removeOnLayoutChangeListener(this);
-                }
+                // The next layout, also one of the same height, is that of the new text. The
+                // listener then removes itself, so it runs once per bind.
+                descriptionCollapsedLines = estimateLineCount(descriptionView);
+                descriptionEllipsized = isTextEllipsized(descriptionView);
+                // setIsRecyclable(false) stops RecyclerView from reusing this holder for
+                // another item while its text can expand.
+                setIsRecyclable(!descriptionEllipsized);
+                chevronIcon.setVisibility(descriptionEllipsized ? View.VISIBLE : View.INVISIBLE);
+                descriptionView.removeOnLayoutChangeListener(this);
             }
         };
         descriptionView.addOnLayoutChangeListener(descriptionLayoutListener);
+        descriptionView.requestLayout();
     }
 
     /**
-     * Observes the titleView layout and, once its height changes, estimates
+     * Observes the titleView's next layout, asked for here, and there estimates
      * the line count and checks whether the text is ellipsized.
      * Sets {@link #titleEllipsized} accordingly.
      */
@@ -269,14 +274,13 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder implements V
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                if (bottom != oldBottom) {
-                    titleCollapsedLines = estimateLineCount(titleView);
-                    titleEllipsized = isTextEllipsized(titleView);
-                    titleView.removeOnLayoutChangeListener(this);
-                }
+                titleCollapsedLines = estimateLineCount(titleView);
+                titleEllipsized = isTextEllipsized(titleView);
+                titleView.removeOnLayoutChangeListener(this);
             }
         };
         titleView.addOnLayoutChangeListener(titleLayoutListener);
+        titleView.requestLayout();
     }
 
     private void updateSwipeWidth(int marginRight) {
@@ -339,8 +343,9 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder implements V
         binding.cardOverlay.setVisibility(View.INVISIBLE);
         this.notification = notification;
         binding.setNotification(notification);
-        // The description starts collapsed on every bind.
+        // The title and description start collapsed on every bind.
         descriptionExpanded = false;
+        titleExpanded = false;
         bindNotification(notification);
 
         hideBackgrounds();

@@ -9,15 +9,21 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
 
+import com.velsazo.mijnstucommapp.models.notifications.Notification;
 import com.velsazo.rocwestbrabant.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 import app.base.BaseViewModel;
 
@@ -57,6 +63,24 @@ public class NotificationCenterRulesTest {
 
         // A type the app does not know goes nowhere.
         assertNull(open(viewModel, 99, 1));
+    }
+
+    @Test
+    public void aRowBoundAgainShowsTheTypeLinkOfItsOwnNotification() {
+        NotificationAdapter adapter = new NotificationAdapter(new NotificationCenterViewModel());
+        adapter.setNotifications(Arrays.asList(
+                new Notification(6, "Mededeling", "De kantine is vrijdag gesloten.", "2024-01-08T10:00:00Z", false, null,
+                        new Notification.Type(NotificationType.ANNOUNCEMENT.getId(), "Mededeling")),
+                new Notification(7, "Rooster gewijzigd", "Nederlands op maandag vervalt.", "2024-01-08T10:00:00Z", true, null,
+                        new Notification.Type(NotificationType.TIMETABLE.getId(), "Rooster"))));
+        // As the list recycles a row: the announcement first, then the timetable change in the same row.
+        NotificationViewHolder row = (NotificationViewHolder) adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 2);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.typeLinkIcon.getVisibility());
+        adapter.onBindViewHolder(row, 2);
+        assertEquals(View.VISIBLE, row.typeLinkIcon.getVisibility());
+        assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.notification_center_type_link),
+                ((TextView) row.itemView.findViewById(R.id.tv_notification_type)).getCurrentTextColor());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -40,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import backend.Server;
@@ -194,17 +197,30 @@ public class NotificationCenterTest {
         server = Server.start(8089);
     }
 
+    /** The number of global layout listeners on the window's views. */
+    private int layoutListeners() throws Exception {
+        Field field = ViewTreeObserver.class.getDeclaredField("mOnGlobalLayoutListeners");
+        field.setAccessible(true);
+        Object listeners = field.get(list.getViewTreeObserver());
+        Method size = listeners.getClass().getDeclaredMethod("size");
+        size.setAccessible(true);
+        return (int) size.invoke(listeners);
+    }
+
     @Test
     public void aTapExpandsTheCardAndTheTypeOfAVacancyOpensItsDetail() throws Exception {
         // Row 2 has a long text: a tap on the card shows all of it, a second tap three lines again.
         TextView message = row(2).findViewById(R.id.tv_notification_message);
         assertEquals(3, message.getMaxLines());
+        int listeners = layoutListeners();
         row(2).findViewById(R.id.notification_center_card_foreground).performClick();
         idle(500);
         assertTrue(message.getMaxLines() > 3);
         row(2).findViewById(R.id.notification_center_card_foreground).performClick();
         idle(500);
         assertEquals(3, message.getMaxLines());
+        // Each expansion resizes the swipe backgrounds through the card's one layout listener; it adds none.
+        assertEquals(listeners, layoutListeners());
         assertEquals(R.id.NotificationCenter, nav.getCurrentDestination().getId());
         // Row 4 is the vacancy (type 4, item 1).
         list.scrollToPosition(4);
