@@ -168,7 +168,8 @@ public abstract class BaseFragment<B extends ViewDataBinding, V extends BaseView
         viewModel = createViewModelFactory().get(getViewModelClass());
         // 58 is the binding variable id of the view model
         binding.setVariable(58, viewModel);
-        binding.setLifecycleOwner(this);
+        // The view's lifecycle, so a destroyed view (rotation, back stack) stops observing.
+        binding.setLifecycleOwner(getViewLifecycleOwner());
 
         // A retained instance keeps its fields, including shownNotificationTypes, across
         // configuration changes.
