@@ -3,8 +3,10 @@ package com.velsazo.mijnstucommapp.controller.screens.notificationcenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -20,9 +22,12 @@ import com.velsazo.rocwestbrabant.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import app.base.BaseViewModel;
@@ -81,6 +86,43 @@ public class NotificationCenterRulesTest {
         assertEquals(View.VISIBLE, row.typeLinkIcon.getVisibility());
         assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.notification_center_type_link),
                 ((TextView) row.itemView.findViewById(R.id.tv_notification_type)).getCurrentTextColor());
+    }
+
+    private static Notification notification(int id, String title, String description) {
+        return new Notification(id, title, description, "2024-01-08T10:00:00Z", true, null, new Notification.Type(NotificationType.TIMETABLE.getId(), "Rooster"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRowBoundAgainMeasuresItsNewTextsAndStartsCollapsed() {
+        NotificationAdapter adapter = new NotificationAdapter(new NotificationCenterViewModel());
+        adapter.setNotifications(Arrays.asList(
+                notification(1, "Rooster", "Een<br>twee<br>drie"),
+                notification(2, "Rooster", "Een<br>twee<br>drie<br>vier"),
+                notification(3, "Rooster gewijzigd: " + "Engels op woensdag is verplaatst naar een ander lokaal. ".repeat(4), "Een")));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+        NotificationViewHolder row = (NotificationViewHolder) adapter.onCreateViewHolder(parent, 2);
+        parent.addView(row.itemView);
+        View chevron = row.itemView.findViewById(R.id.notification_center_card_chevron_icon);
+        // Three lines of text fit; four are cut at three lines as high, and the chevron offers the rest.
+        adapter.onBindViewHolder(row, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, chevron.getVisibility());
+        adapter.onBindViewHolder(row, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, chevron.getVisibility());
+        // A long title tapped open; the next notification's title starts at three lines again.
+        TextView title = row.itemView.findViewById(R.id.tv_notification_title);
+        adapter.onBindViewHolder(row, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        row.foregroundView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(title.getMaxLines() > 3);
+        adapter.onBindViewHolder(row, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, title.getMaxLines());
     }
 
     @Test
