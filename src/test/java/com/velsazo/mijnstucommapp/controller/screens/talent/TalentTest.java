@@ -196,6 +196,7 @@ public class TalentTest {
         assertFalse(canStart.getValue());
     }
 
+    /** Through the step's view model: no step of the wizard routes to the interests step. */
     @Test
     public void theInterestsStepListsTheAnswersThatMatchTheSearch() {
         TalentWizardStepInterestsViewModel interests = new TalentWizardStepInterestsViewModel();
@@ -206,6 +207,7 @@ public class TalentTest {
         assertEquals(Arrays.asList(new Answer("Biotechnologie"), new Answer("Techniek")), available.getValue());
     }
 
+    /** Through the step's view model: no view of the location step calls onLocationCleared. */
     @Test
     public void clearingTheChosenLocationClearsTheSearchAndLooksNoLocationUp() {
         TalentWizardStepLocationViewModel location = new TalentWizardStepLocationViewModel();
