@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 
 /**
  * Base URLs (port from system property backend.port, default 8089):
- * explorer (ApiService2, and app.api.ApiService) http://localhost:PORT/api/ ; config http://localhost:PORT/config/
+ * explorer (app.api.ApiService) http://localhost:PORT/api/ ; config http://localhost:PORT/config/
  * (also /config/{cdnId}/config.json) ; terra http://localhost:PORT/terra/ ; survey http://localhost:PORT/survey/ ;
  * talent paths are absolute (/talent/...), so they work from any base URL (also served under /api/talent/...).
  * Auth: USER = "Authorization: Bearer <access_token>" from GET api/login. ID = header "X-Id-Token: <id_token from

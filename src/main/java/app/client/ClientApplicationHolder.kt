@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import app.api.ApiService
-import app.api.ApiService2
 import app.api.ConfigService
 import app.api.ContactSyncService
 import app.api.LoggingService
@@ -22,16 +21,14 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.Executor
 
 /**
- * Holds the REST clients. The explorer, talent and logging clients use the explorer URL of the
+ * Holds the REST clients. The explorer and logging clients use the explorer URL of the
  * config, the Terra and survey clients the Terra URL, and the config and contact sync clients
  * their own hosts. Responses are delivered on the main thread.
  */
 class ClientApplicationHolder private constructor() {
     private var context: Context? = null
 
-    lateinit var apiService: ApiService2
-        private set
-    lateinit var talentApiService: ApiService
+    lateinit var apiService: ApiService
         private set
     lateinit var terraApi: TerraApi
         private set
@@ -81,8 +78,7 @@ class ClientApplicationHolder private constructor() {
 
         val explorer = createRetrofit(ConfigStrings.explorerUrl, explorerHttpClient, gson, mainThreadExecutor)
         val terra = createRetrofit(ConfigStrings.terraUrl, okHttpClient, gson, mainThreadExecutor)
-        apiService = explorer.create(ApiService2::class.java)
-        talentApiService = explorer.create(ApiService::class.java)
+        apiService = explorer.create(ApiService::class.java)
         loggingService = explorer.create(LoggingService::class.java)
         terraApi = terra.create(TerraApi::class.java)
         surveyApiService = terra.create(SurveyApiService::class.java)

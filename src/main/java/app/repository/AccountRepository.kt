@@ -100,7 +100,7 @@ class AccountRepository : BaseRepository() {
     fun loginWithCredentials(username: String, password: String): MutableLiveData<Resource<Login>> {
         val basicAuth = basicAuthHeader(username, password)
         val liveData = MutableLiveData<Resource<Login>>()
-        loadInto(getPreferences().loginExternal(basicAuth), liveData)
+        loadInto(getExplorerApi().loginExternal(basicAuth), liveData)
         return liveData
     }
 
@@ -110,7 +110,7 @@ class AccountRepository : BaseRepository() {
         // External logins open a session and send a device model with it. The device model carries
         // the stored token only when loginType resolves to STUDENT. Other logins use the plain
         // login call.
-        val call = if (isExternal) getPreferences().createSession(basicAuth, createDeviceRequestModel(loginType)) else getPreferences().login(basicAuth)
+        val call = if (isExternal) getExplorerApi().createSession(basicAuth, createDeviceRequestModel(loginType)) else getExplorerApi().login(basicAuth)
         loadInto(call, liveData)
         return liveData
     }
@@ -119,7 +119,7 @@ class AccountRepository : BaseRepository() {
         val bearer = bearerHeader(token)
         val liveData = MutableLiveData<Resource<Login>>()
         // Same branching as the credentials login, but authenticated with a bearer token.
-        val call = if (isExternal) getPreferences().createSession(bearer, createDeviceRequestModel(loginType)) else getPreferences().login(bearer)
+        val call = if (isExternal) getExplorerApi().createSession(bearer, createDeviceRequestModel(loginType)) else getExplorerApi().login(bearer)
         loadInto(call, liveData)
         return liveData
     }
@@ -141,7 +141,7 @@ class AccountRepository : BaseRepository() {
     val backendVersion: MutableLiveData<Resource<BackendVersion>>
         get() {
             val liveData = MutableLiveData<Resource<BackendVersion>>()
-            loadInto(getPreferences().getBackendVersion(), liveData)
+            loadInto(getExplorerApi().getBackendVersion(), liveData)
             return liveData
         }
 
@@ -152,7 +152,7 @@ class AccountRepository : BaseRepository() {
     val userInfo: MutableLiveData<Resource<UserInfo>>
         get() {
             val liveData = MutableLiveData<Resource<UserInfo>>()
-            loadInto(getPreferences().getUserInfo(), liveData)
+            loadInto(getExplorerApi().getUserInfo(), liveData)
             return liveData
         }
 
@@ -176,11 +176,11 @@ class AccountRepository : BaseRepository() {
     }
 
     fun fetchBackendVersion(callback: NetworkCallback<BackendVersion>) {
-        getPreferences().getBackendVersion().enqueue(callback)
+        getExplorerApi().getBackendVersion().enqueue(callback)
     }
 
     fun fetchUserInfo(callback: NetworkCallback<UserInfo>) {
-        getPreferences().getUserInfo().enqueue(callback)
+        getExplorerApi().getUserInfo().enqueue(callback)
     }
 
     /**
@@ -212,12 +212,12 @@ class AccountRepository : BaseRepository() {
     }
 
     private fun updateDevice(deviceRequest: DeviceRequestModel) {
-        val call = getPreferences()?.updateCurrentDevice(deviceRequest)
+        val call = getExplorerApi()?.updateCurrentDevice(deviceRequest)
         call?.enqueue(createDeviceCallback)
     }
 
     private fun registerDevice(deviceRequest: DeviceRequestModel) {
-        val call = getPreferences()?.registerDevice(deviceRequest)
+        val call = getExplorerApi()?.registerDevice(deviceRequest)
         call?.enqueue(createDeviceCallback)
     }
 

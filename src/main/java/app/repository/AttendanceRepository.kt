@@ -12,7 +12,7 @@ class AttendanceRepository : ContentRepository() {
 
     fun getAttendance(force: Boolean): MutableLiveData<Resource<Attendance>> {
         val response = MutableLiveData<Resource<Attendance>>()
-        refreshInto(preferences.getAttendance(), response, force)
+        refreshInto(explorerApi.getAttendance(), response, force)
         return response
     }
 

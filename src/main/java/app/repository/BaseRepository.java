@@ -2,7 +2,7 @@ package app.repository;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.api.ApiService2;
+import app.api.ApiService;
 import app.api.ConfigService;
 import app.api.ContactSyncService;
 import app.api.LoggingService;
@@ -135,7 +135,7 @@ public class BaseRepository {
         return ClientApplicationHolder.getInstance().getConfigService();
     }
 
-    public ApiService2 getPreferences() {
+    public ApiService getExplorerApi() {
         return ClientApplicationHolder.getInstance().getApiService();
     }
 

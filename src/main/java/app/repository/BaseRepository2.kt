@@ -111,9 +111,9 @@ open class BaseRepository2 {
             }
         }
 
-    fun getApiService(): ApiService {
+    fun getExplorerApi(): ApiService {
         // Throws if the holder has not been initialized yet.
-        return ClientApplicationHolder.getInstance().talentApiService
+        return ClientApplicationHolder.getInstance().apiService
     }
 
     private fun logNetworkError(networkingError: NetworkingError) {

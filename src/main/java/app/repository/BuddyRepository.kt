@@ -19,7 +19,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 class BuddyRepository : BaseRepository() {
 
     fun getMyBuddy(): MutableLiveData<Resource<Buddy>> {
-        return enqueueNetworkCall(preferences.getMyBuddy())
+        return enqueueNetworkCall(explorerApi.getMyBuddy())
     }
 
     fun markBuddyProfileSendToApi() {
@@ -27,7 +27,7 @@ class BuddyRepository : BaseRepository() {
     }
 
     val buddyProfile: MutableLiveData<Resource<BuddyProfile>>
-        get() = enqueueNetworkCall(preferences.getBuddyProfile())
+        get() = enqueueNetworkCall(explorerApi.getBuddyProfile())
 
     fun isBuddyProfilePendingSend(): Boolean {
         return SharedPreferencesLocalStorage.getInstance().isBuddyProfileSendToApi()
@@ -44,7 +44,7 @@ class BuddyRepository : BaseRepository() {
         val `object` = JsonObject()
         `object`.addProperty("id", id)
         `object`.addProperty("description", description)
-        return enqueueNetworkCall(preferences.reportBuddy(`object`))
+        return enqueueNetworkCall(explorerApi.reportBuddy(`object`))
     }
 
     fun createBuddyProfile(buddyProfileRequest: BuddyProfileRequest, isUpdate: Boolean, callback: ResponseCallback<BuddyProfile>) {
@@ -77,8 +77,8 @@ class BuddyRepository : BaseRepository() {
         }
 
         // The create call takes no image URL, only an uploaded image.
-        val networkCall = if (isUpdate) preferences.updateBuddyProfile(name, email, telephone, education, hobbies, comments, imageUrlPart, imagePart)
-                          else preferences.createBuddyProfile(name, email, telephone, education, hobbies, comments, imagePart)
+        val networkCall = if (isUpdate) explorerApi.updateBuddyProfile(name, email, telephone, education, hobbies, comments, imageUrlPart, imagePart)
+                          else explorerApi.createBuddyProfile(name, email, telephone, education, hobbies, comments, imagePart)
 
         // Responses go straight to the caller's callback, not through LiveData.
         networkCall.enqueue({ networkResponse ->
@@ -87,7 +87,7 @@ class BuddyRepository : BaseRepository() {
     }
 
     fun fetchBuddyProfile(callback: NetworkCallback<BuddyProfile>) {
-        val networkCall = preferences.getBuddyProfile()
+        val networkCall = explorerApi.getBuddyProfile()
         networkCall.enqueue(callback)
     }
 
@@ -97,12 +97,12 @@ class BuddyRepository : BaseRepository() {
     fun connectToBuddy(id: Int): MutableLiveData<Resource<Void>> {
         val `object` = JsonObject()
         `object`.addProperty("id", id)
-        val networkCall = preferences.createBuddyConnection(`object`)
+        val networkCall = explorerApi.createBuddyConnection(`object`)
         return enqueueNetworkCall(networkCall)
     }
 
     fun getBuddies(isManualRefresh: Boolean): MutableLiveData<Resource<List<Buddy>>> {
-        return enqueueNetworkCall(preferences.getBuddies(), isManualRefresh)
+        return enqueueNetworkCall(explorerApi.getBuddies(), isManualRefresh)
     }
 
     companion object

@@ -11,6 +11,6 @@ class ContactRepository : BaseRepository() {
 
     fun getContacts(forced: Boolean): MutableLiveData<Resource<List<Contact>>> {
         // forced is passed straight to enqueueNetworkCall.
-        return enqueueNetworkCall(preferences.getContacts(), forced)
+        return enqueueNetworkCall(explorerApi.getContacts(), forced)
     }
 }

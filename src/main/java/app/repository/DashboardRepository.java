@@ -30,15 +30,15 @@ public class DashboardRepository extends BaseRepository {
     }
 
     public MutableLiveData<Resource<List<EnrollmentProgress>>> getEnrollmentProgress(boolean forceRefresh) {
-        return enqueueNetworkCall(getPreferences().getEnrollmentProgress(), forceRefresh);
+        return enqueueNetworkCall(getExplorerApi().getEnrollmentProgress(), forceRefresh);
     }
 
     public MutableLiveData<Resource<List<News>>> getNews(boolean forceRefresh) {
-        return enqueueNetworkCall(getPreferences().getNews(0, 5), forceRefresh);
+        return enqueueNetworkCall(getExplorerApi().getNews(0, 5), forceRefresh);
     }
 
     public MutableLiveData<Resource<List<Result>>> getResults(boolean forceRefresh) {
-        return enqueueNetworkCall(getPreferences().getRecentStudyResults(3), forceRefresh);
+        return enqueueNetworkCall(getExplorerApi().getRecentStudyResults(3), forceRefresh);
     }
 
     /**
@@ -49,7 +49,7 @@ public class DashboardRepository extends BaseRepository {
         MutableLiveData<Resource<List<TimetableEvent>>> result = new MutableLiveData<>();
         // The end time is turned from milliseconds into seconds and passed as a decimal string.
         final String until = String.valueOf(DateTimeUtils.now().plusDays(7).withTime(23, 59, 59, 999).getMillis() /1000L);
-        refreshInto(getPreferences().getTimetableUntil(until, days), result, forceRefresh);
+        refreshInto(getExplorerApi().getTimetableUntil(until, days), result, forceRefresh);
         return result;
     }
 

@@ -25,11 +25,11 @@ class DynamicContentRepository(apiService: ApiService?) : BaseRepository() {
     private fun getDynamicContent(type: String?): NetworkCall<List<DynamicContent>> {
         // Without an ApiService, the explorer service is used.
         if (apiService == null) {
-            return preferences.getDynamicContent(type)
+            return explorerApi.getDynamicContent(type)
         }
 
         return when (apiService) {
-            ApiService.EXPLORER -> preferences.getDynamicContent(type)
+            ApiService.EXPLORER -> explorerApi.getDynamicContent(type)
             ApiService.TERRA -> {
                 // The Terra call takes a non-null type, so a null type becomes "0".
                 val typeInt = type ?: "0"

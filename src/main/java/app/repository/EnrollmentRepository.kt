@@ -11,6 +11,6 @@ class EnrollmentRepository : BaseRepository() {
 
     fun getEnrollmentProgress(forced: Boolean): MutableLiveData<Resource<List<EnrollmentProgress>>> {
         // forced is passed straight to enqueueNetworkCall.
-        return enqueueNetworkCall(preferences.getEnrollmentProgress(), forced)
+        return enqueueNetworkCall(explorerApi.getEnrollmentProgress(), forced)
     }
 }

@@ -13,7 +13,7 @@ class EventViewModel : BaseRepository() {
      */
     fun prefetchEvents() {
         // Uses the offset as it stands and never moves it.
-        val networkCall = preferences?.getEvents(pageOffset, PER_PAGE)
+        val networkCall = explorerApi?.getEvents(pageOffset, PER_PAGE)
 
         networkCall?.enqueue { ignoreResult(it) }
     }
@@ -30,7 +30,7 @@ class EventViewModel : BaseRepository() {
         }
 
         val response = MutableLiveData<Resource<ArrayList<Event>>>()
-        refreshInto(preferences?.getEvents(pageOffset, PER_PAGE), response, isManualRefresh)
+        refreshInto(explorerApi?.getEvents(pageOffset, PER_PAGE), response, isManualRefresh)
         return response
     }
 

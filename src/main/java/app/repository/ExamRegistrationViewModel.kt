@@ -19,8 +19,8 @@ class ExamRegistrationViewModel : BaseRepository() {
      */
     private fun getRegistrationsFor(type: ExamRegistrationType): NetworkCall<List<ExamRegistration>> {
         return when (type) {
-            ExamRegistrationType.ALL, ExamRegistrationType.REGISTERED -> preferences.getExamRegistrations("my_reg")
-            ExamRegistrationType.NOT_REGISTERED -> preferences.getExamRegistrations("within_registration_period")
+            ExamRegistrationType.ALL, ExamRegistrationType.REGISTERED -> explorerApi.getExamRegistrations("my_reg")
+            ExamRegistrationType.NOT_REGISTERED -> explorerApi.getExamRegistrations("within_registration_period")
         }
     }
 
@@ -30,8 +30,8 @@ class ExamRegistrationViewModel : BaseRepository() {
      */
     private fun getRegistrationGroupsFor(type: ExamRegistrationType): NetworkCall<List<ExamRegistrationGroup>> {
         return when (type) {
-            ExamRegistrationType.ALL, ExamRegistrationType.REGISTERED -> preferences.getExamRegistrationGroups("my_reg")
-            ExamRegistrationType.NOT_REGISTERED -> preferences.getExamRegistrationGroups("within_registration_period")
+            ExamRegistrationType.ALL, ExamRegistrationType.REGISTERED -> explorerApi.getExamRegistrationGroups("my_reg")
+            ExamRegistrationType.NOT_REGISTERED -> explorerApi.getExamRegistrationGroups("within_registration_period")
         }
     }
 
@@ -76,13 +76,13 @@ class ExamRegistrationViewModel : BaseRepository() {
      */
     fun registerForExam(examRegistration: ExamRegistration): MutableLiveData<Resource<Void>> {
         val response = MutableLiveData<Resource<Void>>()
-        loadInto(preferences.registerExamRegistration(createIdBody(examRegistration.id)), response)
+        loadInto(explorerApi.registerExamRegistration(createIdBody(examRegistration.id)), response)
         return response
     }
 
     fun unregisterFromExam(examRegistration: ExamRegistration): MutableLiveData<Resource<Void>> {
         val response = MutableLiveData<Resource<Void>>()
-        loadInto(preferences.deleteExamRegistration(createIdBody(examRegistration.id)), response)
+        loadInto(explorerApi.deleteExamRegistration(createIdBody(examRegistration.id)), response)
         return response
     }
 

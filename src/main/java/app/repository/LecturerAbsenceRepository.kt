@@ -11,7 +11,7 @@ class LecturerAbsenceRepository : BaseRepository() {
      * Requests the absent staff members and discards the result; the cache keeps the response.
      */
     fun refresh() {
-        preferences?.getAbsentStaffMembers()?.enqueue { ignoreResult(it) }
+        explorerApi?.getAbsentStaffMembers()?.enqueue { ignoreResult(it) }
     }
 
     private fun ignoreResult(networkResponse: NetworkResponse<*>) {

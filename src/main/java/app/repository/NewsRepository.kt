@@ -17,7 +17,7 @@ class NewsRepository
      */
     fun refreshNews() {
         // Uses the current offset without changing it.
-        getPreferences().getNews(offset, PAGE_SIZE).enqueue { networkResponse -> onNewsResponse(networkResponse) }
+        getExplorerApi().getNews(offset, PAGE_SIZE).enqueue { networkResponse -> onNewsResponse(networkResponse) }
     }
 
     fun loadNews(appendNewItems: Boolean, forceRefresh: Boolean): MutableLiveData<Resource<List<News>>> {
@@ -29,7 +29,7 @@ class NewsRepository
             offset = 0
         }
         val liveData = MutableLiveData<Resource<List<News>>>()
-        refreshInto(getPreferences().getNews(offset, PAGE_SIZE), liveData, forceRefresh)
+        refreshInto(getExplorerApi().getNews(offset, PAGE_SIZE), liveData, forceRefresh)
         return liveData
     }
 

@@ -18,13 +18,13 @@ class NotificationRepository : BaseRepository() {
         val data = MutableLiveData<Resource<Void>>()
         val `object` = JsonObject()
         `object`.addProperty("read", isRead)
-        loadInto(preferences.updateNotification(id, `object`), data)
+        loadInto(explorerApi.updateNotification(id, `object`), data)
         return data
     }
 
     fun deleteNotification(id: Int): LiveData<Resource<Void>> {
         val data = MutableLiveData<Resource<Void>>()
-        loadInto(preferences.deleteNotification(id), data)
+        loadInto(explorerApi.deleteNotification(id), data)
         return data
     }
 
@@ -38,7 +38,7 @@ class NotificationRepository : BaseRepository() {
             offset = 0
 
         val data = MutableLiveData<Resource<List<Notification>>>()
-        refreshInto(preferences.getNotifications(offset, NOTIFICATIONS_PAGE_SIZE), data, forceRefresh)
+        refreshInto(explorerApi.getNotifications(offset, NOTIFICATIONS_PAGE_SIZE), data, forceRefresh)
         return data
     }
 
@@ -46,24 +46,24 @@ class NotificationRepository : BaseRepository() {
      * Reloads only the page at the current offset and ignores the result.
      */
     fun refreshNotifications() {
-        val networkCall = preferences?.getNotifications(offset, NOTIFICATIONS_PAGE_SIZE)
+        val networkCall = explorerApi?.getNotifications(offset, NOTIFICATIONS_PAGE_SIZE)
         networkCall?.enqueue({ })
     }
 
     fun getNotificationSettings(): LiveData<Resource<List<NotificationSetting>>> {
         val data = MutableLiveData<Resource<List<NotificationSetting>>>()
-        loadInto(preferences.getNotificationSettings(), data)
+        loadInto(explorerApi.getNotificationSettings(), data)
         return data
     }
 
     fun refreshNotificationSettings() {
-        val networkCall = preferences?.updateNotifications()
+        val networkCall = explorerApi?.updateNotifications()
         networkCall?.enqueue({ })
     }
 
     fun updateNotificationSetting(notificationSetting: NotificationSetting, isEnabled: Boolean): LiveData<Resource<Void>> {
         val data = MutableLiveData<Resource<Void>>()
-        loadInto(preferences.updateNotificationSetting(notificationSetting.typeId, isEnabled), data)
+        loadInto(explorerApi.updateNotificationSetting(notificationSetting.typeId, isEnabled), data)
         return data
     }
 

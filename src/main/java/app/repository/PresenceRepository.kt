@@ -28,13 +28,13 @@ class PresenceRepository : BaseRepository() {
             "room"
         params.addProperty("type", type)
 
-        loadInto(preferences.registerPresence(params), data)
+        loadInto(explorerApi.registerPresence(params), data)
         return data
     }
 
     fun unregisterPresence(presenceRegistrationId: String): MutableLiveData<Resource<Void>> {
         val data = MutableLiveData<Resource<Void>>()
-        loadInto(preferences.deletePresence(presenceRegistrationId), data)
+        loadInto(explorerApi.deletePresence(presenceRegistrationId), data)
         return data
     }
 }

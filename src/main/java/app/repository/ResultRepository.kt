@@ -11,9 +11,8 @@ import app.network.NetworkResponse
 class ResultRepository : BaseRepository() {
 
     fun refreshStatusMessages() {
-        val preferences = preferences
-        // If preferences is null, nothing is requested. The refreshed response is discarded.
-        preferences?.getStudyResults(null)?.enqueue { this.ignoreResult(it) }
+        // If the explorer API is null, nothing is requested. The refreshed response is discarded.
+        explorerApi?.getStudyResults(null)?.enqueue { this.ignoreResult(it) }
     }
 
     private fun ignoreResult(response: NetworkResponse<List<Result>>) {
@@ -25,7 +24,7 @@ class ResultRepository : BaseRepository() {
 
         // An empty type is sent as a null reference, so "" and no type request the same results.
         val reference = if (type == "") null else type
-        refreshInto(preferences?.getStudyResults(reference), data, forced)
+        refreshInto(explorerApi?.getStudyResults(reference), data, forced)
 
         return data
     }

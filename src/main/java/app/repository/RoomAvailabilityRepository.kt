@@ -12,10 +12,10 @@ class RoomAvailabilityRepository : BaseRepository() {
      * flag through.
      */
     fun searchRooms(query: String): MutableLiveData<Resource<List<RoomNameAndId>>> {
-        return enqueueNetworkCall(preferences.searchClassrooms(query))
+        return enqueueNetworkCall(explorerApi.searchClassrooms(query))
     }
 
     fun getLocationDetails(id: String, forced: Boolean): MutableLiveData<Resource<LocationDetails>> {
-        return enqueueNetworkCall(preferences.getLocationDetails(id), forced)
+        return enqueueNetworkCall(explorerApi.getLocationDetails(id), forced)
     }
 }

@@ -10,8 +10,8 @@ import com.velsazo.mijnstucommapp.models.staffmembers.StaffMember
 class StaffMemberRepository : BaseRepository() {
 
     fun getStaffMembers(refresh: Boolean): MutableLiveData<Resource<List<StaffMember>>> =
-        enqueueNetworkCall(preferences.getStaffMembers(), refresh)
+        enqueueNetworkCall(explorerApi.getStaffMembers(), refresh)
 
     fun getAbsentStaffMembers(refresh: Boolean): MutableLiveData<Resource<List<StaffMember>>> =
-        enqueueNetworkCall(preferences.getAbsentStaffMembers(), refresh)
+        enqueueNetworkCall(explorerApi.getAbsentStaffMembers(), refresh)
 }

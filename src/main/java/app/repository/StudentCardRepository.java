@@ -43,7 +43,7 @@ public class StudentCardRepository extends BaseRepository {
     }
 
     private MutableLiveData<Resource<LibraryCards>> fetchLibraryCards(boolean forceRefresh) {
-        return enqueueNetworkCall(getPreferences().getLibraryCards(), forceRefresh);
+        return enqueueNetworkCall(getExplorerApi().getLibraryCards(), forceRefresh);
     }
 
     /**
@@ -62,7 +62,7 @@ public class StudentCardRepository extends BaseRepository {
     }
 
     private MutableLiveData<Resource<StudentCard>> fetchStudentCard(boolean forceRefresh) {
-        return enqueueNetworkCall(getPreferences().getStudentCard(), forceRefresh);
+        return enqueueNetworkCall(getExplorerApi().getStudentCard(), forceRefresh);
     }
 
     private void loadCards(boolean forceRefresh) {

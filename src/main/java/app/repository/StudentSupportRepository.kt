@@ -16,11 +16,11 @@ import java.io.File
 class StudentSupportRepository : BaseRepository() {
 
     fun getCategories(forced: Boolean): MutableLiveData<Resource<List<Category>>> {
-        return enqueueNetworkCall(preferences.getSupportCategories(), forced)
+        return enqueueNetworkCall(explorerApi.getSupportCategories(), forced)
     }
 
     fun getIssues(forced: Boolean): MutableLiveData<Resource<List<Issue>>> {
-        return enqueueNetworkCall(preferences.getSupportIssues(), forced)
+        return enqueueNetworkCall(explorerApi.getSupportIssues(), forced)
     }
 
     fun submitIssue(issueRequestModel: IssueRequestModel, callback: ResponseCallback<Void>) {
@@ -43,7 +43,7 @@ class StudentSupportRepository : BaseRepository() {
         }
 
         // The callback receives every response, whether it succeeded or failed.
-        preferences.createSupportIssue(title, description, categoryId, attachmentPart).enqueue({ networkResponse -> this.onIssueSubmitResponse(callback, networkResponse) })
+        explorerApi.createSupportIssue(title, description, categoryId, attachmentPart).enqueue({ networkResponse -> this.onIssueSubmitResponse(callback, networkResponse) })
     }
 
     private fun onIssueSubmitResponse(callback: ResponseCallback<Void>, networkResponse: NetworkResponse<Void>) {

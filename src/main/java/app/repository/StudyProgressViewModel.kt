@@ -18,14 +18,14 @@ class StudyProgressViewModel : ContentRepository() {
      */
     fun getStudyProgress(isManualRefresh: Boolean): MutableLiveData<Resource<List<StudyProgress>>> {
         val response = MutableLiveData<Resource<List<StudyProgress>>>()
-        refreshInto(preferences.getStudyProgress(), response, isManualRefresh)
+        refreshInto(explorerApi.getStudyProgress(), response, isManualRefresh)
         return response
     }
 
     fun getStudyProgram(studyProgress: StudyProgress, isManualRefresh: Boolean): MutableLiveData<Resource<StudyProgramWrapper>> {
         val response = MutableLiveData<Resource<StudyProgramWrapper>>()
         // Only examProgram from the given progress selects which program is requested.
-        refreshInto(preferences.getStudyProgram(studyProgress.examProgram), response, isManualRefresh)
+        refreshInto(explorerApi.getStudyProgram(studyProgress.examProgram), response, isManualRefresh)
         return response
     }
 }

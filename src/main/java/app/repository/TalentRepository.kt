@@ -86,11 +86,11 @@ class TalentRepository : BaseRepository2() {
     }
 
     fun getSearchMatches(talentHash: String, loadFromLocal: Boolean): LiveData<Resource<List<Match>>> {
-        return asLiveDataWithRefresh(getApiService().getMatches(talentHash), loadFromLocal)
+        return asLiveDataWithRefresh(getExplorerApi().getMatches(talentHash), loadFromLocal)
     }
 
     fun fetchStep(type: Int, step: Int?, callback: ResponseCallback<Step>) {
-        getApiService().getStep(type, step).enqueue(NetworkCallback { networkResponse -> deliverStepResponse(callback, networkResponse) })
+        getExplorerApi().getStep(type, step).enqueue(NetworkCallback { networkResponse -> deliverStepResponse(callback, networkResponse) })
     }
 
     private fun deliverStepResponse(callback: ResponseCallback<Step>, networkResponse: NetworkResponse<Step>) {
@@ -117,7 +117,7 @@ class TalentRepository : BaseRepository2() {
 
     suspend fun getMatch(answersHash: String?): Flow<Resource<Match>> {
         // The talent hash is recomputed from storage on every call.
-        return enqueueNetworkCallFlow(getApiService().getMatch(getTalentHash(), answersHash))
+        return enqueueNetworkCallFlow(getExplorerApi().getMatch(getTalentHash(), answersHash))
     }
 
     val isTalentProfileSentToApi: Boolean
@@ -130,7 +130,7 @@ class TalentRepository : BaseRepository2() {
         val gson = GsonBuilder().registerTypeAdapter(Profile::class.java, TalentProfileSerializer()).create()
         val postProfileData = gson.toJsonTree(talentProfile)
 
-        getApiService().saveTalentProfile(talentHash, postProfileData).enqueue(NetworkCallback { networkResponse -> deliverSaveProfileResponse(callback, networkResponse) })
+        getExplorerApi().saveTalentProfile(talentHash, postProfileData).enqueue(NetworkCallback { networkResponse -> deliverSaveProfileResponse(callback, networkResponse) })
     }
 
     private fun deliverSaveProfileResponse(callback: ResponseCallback<Void>, networkResponse: NetworkResponse<Void>?) {
@@ -150,12 +150,12 @@ class TalentRepository : BaseRepository2() {
      * instead of through a callback.
      */
     fun observeVacancyContact(talentHash: String, vacancyId: Int, vacancyContact: VacancyContact): LiveData<Resource<Void>> {
-        return asLiveData(getApiService().contactVacancy(talentHash,
+        return asLiveData(getExplorerApi().contactVacancy(talentHash,
                 vacancyId, convertToJson(vacancyContact)))
     }
 
     fun sendVacancyContact(talentHash: String, vacancyId: Int, vacancyContact: VacancyContact, callback: ResponseCallback<Void>) {
-        getApiService().contactVacancy(talentHash, vacancyId, convertToJson(vacancyContact)).enqueue(NetworkCallback { networkResponse -> deliverVacancyContactResponse(callback, networkResponse) })
+        getExplorerApi().contactVacancy(talentHash, vacancyId, convertToJson(vacancyContact)).enqueue(NetworkCallback { networkResponse -> deliverVacancyContactResponse(callback, networkResponse) })
     }
 
     private fun deliverVacancyContactResponse(callback: ResponseCallback<Void>, networkResponse: NetworkResponse<Void>?) {
@@ -166,7 +166,7 @@ class TalentRepository : BaseRepository2() {
      * Sends removeTalentProfile for the given hash.
      */
     fun deleteVacancyContact(talentHash: String, callback: ResponseCallback<Void>) {
-        getApiService().removeTalentProfile(talentHash).enqueue(NetworkCallback { networkResponse -> deliverRemoveResponse(callback, networkResponse) })
+        getExplorerApi().removeTalentProfile(talentHash).enqueue(NetworkCallback { networkResponse -> deliverRemoveResponse(callback, networkResponse) })
     }
 
     private fun deliverRemoveResponse(callback: ResponseCallback<Void>, networkResponse: NetworkResponse<Void>?) {

@@ -29,7 +29,7 @@ class TimetableRepository @JvmOverloads internal constructor(private val logging
      */
     fun getEventsGroupedByDay(dateTime: DateTime, isManualRefresh: Boolean = false): MutableLiveData<Resource<Map<String, List<TimetableEvent>>>> {
         val (startDateUnixSec, endDateUnixSec) = getDateRange(dateTime)
-        return enqueueNetworkCall(preferences.getTimetableGroupedByDay(startDateUnixSec, endDateUnixSec), isManualRefresh)
+        return enqueueNetworkCall(explorerApi.getTimetableGroupedByDay(startDateUnixSec, endDateUnixSec), isManualRefresh)
     }
 
     // Range covers the whole block of AUTO_SYNC_INTERVAL_IN_WEEKS weeks that contains dateTime
@@ -46,11 +46,11 @@ class TimetableRepository @JvmOverloads internal constructor(private val logging
 
     fun getEvents(dateTime: DateTime, isManualRefresh: Boolean): MutableLiveData<Resource<List<TimetableEvent>>> {
         val (startDateUnixSec, endDateUnixSec) = getDateRange(dateTime)
-        return enqueueNetworkCall(preferences.getTimetableEvents(startDateUnixSec, endDateUnixSec), isManualRefresh)
+        return enqueueNetworkCall(explorerApi.getTimetableEvents(startDateUnixSec, endDateUnixSec), isManualRefresh)
     }
 
     val subscriptions: MutableLiveData<Resource<ArrayList<Subscription>>>
-        get() = enqueueNetworkCall(preferences.getSubscriptions())
+        get() = enqueueNetworkCall(explorerApi.getSubscriptions())
 
     /**
      * Builds one key per day of the block, so days without events still map to an empty list.
@@ -123,7 +123,7 @@ class TimetableRepository @JvmOverloads internal constructor(private val logging
     }
 
     fun clearTimetable() {
-        preferences.getTimetableEvents("", "").execute()
+        explorerApi.getTimetableEvents("", "").execute()
     }
 
     fun shouldShowFreeDays() : Boolean {

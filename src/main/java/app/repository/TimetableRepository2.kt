@@ -24,7 +24,7 @@ class TimetableRepository2() : BaseRepository() {
             val data = MutableLiveData<Resource<ArrayList<Subscription>>>()
 
             data.postValue(Resource.loading())
-            preferences.getSubscriptions().enqueue({ networkResponse -> this.postResult(data, networkResponse) })
+            explorerApi.getSubscriptions().enqueue({ networkResponse -> this.postResult(data, networkResponse) })
 
             return data
         }
@@ -47,7 +47,7 @@ class TimetableRepository2() : BaseRepository() {
         val eTag = ""
 
         // The events call runs with an empty timestamp and eTag, and its response is discarded.
-        preferences.getTimetableEvents(timeStamp, eTag).execute()
+        explorerApi.getTimetableEvents(timeStamp, eTag).execute()
     }
 
     fun getTimetableOptions(timetableSubscriptionId: String): MutableLiveData<Resource<ArrayList<TimetableOption>>> {
@@ -56,7 +56,7 @@ class TimetableRepository2() : BaseRepository() {
         val jsonPayload = JsonObject()
         jsonPayload.addProperty("timetable_id", timetableSubscriptionId)
 
-        loadInto(preferences.getTimetableOptions(jsonPayload), liveData)
+        loadInto(explorerApi.getTimetableOptions(jsonPayload), liveData)
         return liveData
     }
 
@@ -84,11 +84,11 @@ class TimetableRepository2() : BaseRepository() {
         }
         jsonPayload.add("timetable_options", jsonArray)
 
-        return enqueueNetworkCall(preferences.addSubscription(jsonPayload))
+        return enqueueNetworkCall(explorerApi.addSubscription(jsonPayload))
     }
 
     fun deleteSubscription(subscription: Subscription, callback: ResponseCallback<Void>) {
-        preferences.deleteSubscription(subscription.id).enqueue({ networkResponse -> this.invokeCallback(callback, networkResponse) })
+        explorerApi.deleteSubscription(subscription.id).enqueue({ networkResponse -> this.invokeCallback(callback, networkResponse) })
     }
 
     private fun invokeCallback(callback: ResponseCallback<Void>, response: NetworkResponse<Void>) {
@@ -98,7 +98,7 @@ class TimetableRepository2() : BaseRepository() {
     fun setSubscriptionEnabled(childSubscription: Subscription, parentSubscription: Subscription, isEnabled: Boolean): MutableLiveData<Resource<Void>> {
 
         // The enabled flag is sent as 1 or 0.
-        return enqueueNetworkCall(preferences.updateChildSubscription(parentSubscription.id, childSubscription.id, if (isEnabled) 1 else 0))
+        return enqueueNetworkCall(explorerApi.updateChildSubscription(parentSubscription.id, childSubscription.id, if (isEnabled) 1 else 0))
     }
 
     fun getTimetableWizardItems(selectedWizardOption: String): MutableLiveData<Resource<ArrayList<TimetableWizardItem>>> {
@@ -107,7 +107,7 @@ class TimetableRepository2() : BaseRepository() {
         val payload = JsonObject()
         payload.addProperty("query", selectedWizardOption)
 
-        loadInto(preferences.getTimetableWizardSteps(payload), data)
+        loadInto(explorerApi.getTimetableWizardSteps(payload), data)
         return data
     }
 
@@ -124,12 +124,12 @@ class TimetableRepository2() : BaseRepository() {
             }
             payload.add("timetable_options", jsonArray)
         }
-        loadInto(preferences.addSubscription(payload), data)
+        loadInto(explorerApi.addSubscription(payload), data)
         return data
     }
 
     fun searchTimetables(type: String, searchQuery: String, searchLimit: Int): MutableLiveData<Resource<ArrayList<SearchResult>>> {
-        return enqueueNetworkCall(preferences.searchTimetable(type, searchQuery, searchLimit))
+        return enqueueNetworkCall(explorerApi.searchTimetable(type, searchQuery, searchLimit))
     }
 
     val calendarDisplayType: CalendarDisplayType?

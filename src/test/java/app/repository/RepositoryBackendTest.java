@@ -63,7 +63,7 @@ public class RepositoryBackendTest {
 
         String basicAuth = "Basic " + Base64.encodeToString("student:student".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         BaseRepository repository = new BaseRepository();
-        Login login = response(awaitCompletion(repository.enqueueNetworkCall(repository.getPreferences().login(basicAuth)))).getData();
+        Login login = response(awaitCompletion(repository.enqueueNetworkCall(repository.getExplorerApi().login(basicAuth)))).getData();
         SharedPreferencesLocalStorage.getInstance().storeAccessToken(login.getAccessToken());
     }
 

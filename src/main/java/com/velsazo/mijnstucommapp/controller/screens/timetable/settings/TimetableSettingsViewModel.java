@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.Transformations;
 
-import app.api.ApiService2;
+import app.api.ApiService;
 
 import app.repository.TimetableRepository2;
 
@@ -228,7 +228,7 @@ public class TimetableSettingsViewModel extends BaseViewModel {
         updateChildSubscription(isEnabled, subscription, parentSubscription);
         this.selectedSubscription.setValue(parentSubscription);
         // Refresh cached subscription and timetable data
-        ApiService2 apiService = ClientApplicationHolder.getInstance().getApiService();
+        ApiService apiService = ClientApplicationHolder.getInstance().getApiService();
         apiService.getSubscriptions().invalidate();
         apiService.getTimetableGroupedByDay("", "").invalidate();
     }
