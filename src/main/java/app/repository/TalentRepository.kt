@@ -37,7 +37,7 @@ import app.resource.ResponseCallback
 import java.security.NoSuchAlgorithmException
 import java.util.Locale
 
-class TalentRepository : BaseRepository2() {
+class TalentRepository : BaseFlowRepository() {
     private val logTag = TalentRepository::class.java.simpleName
 
     /**

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 import app.network.cache.CacheRegistry;
 import app.network.cache.ResponseCache;
 import app.repository.BaseRepository;
-import app.repository.BaseRepository2;
+import app.repository.BaseFlowRepository;
 import app.resource.Resource;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -155,7 +155,7 @@ public class NetworkCallTest {
         MutableLiveData<Resource<String>> loaded = new MutableLiveData<>();
         new BaseRepository().loadInto(api.config(), loaded);
         MutableLiveData<Resource<String>> loaded2 = new MutableLiveData<>();
-        new BaseRepository2().enqueueNetworkCall(api.config(), loaded2);
+        new BaseFlowRepository().enqueueNetworkCall(api.config(), loaded2);
         List<Resource<String>> seen = new ArrayList<>();
         List<Resource<String>> seen2 = new ArrayList<>();
         loaded.observeForever(seen::add);

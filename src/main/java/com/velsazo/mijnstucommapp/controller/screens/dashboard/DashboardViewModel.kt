@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import app.dashboard.EnrollmentProgressCallback
 import app.livedata.LiveDataCombiner
 import app.repository.DashboardRepository
-import app.repository.TimetableRepository2
+import app.repository.TimetableSettingsRepository
 import app.resource.ErrorType
 import app.resource.Resource
 import app.livedata.SingleLiveEvent
@@ -47,7 +47,7 @@ class DashboardViewModel : BaseViewModel(), ResultsActions, TimetableEventAction
 
     // Repositories
     private val repository: DashboardRepository = DashboardRepository.getInstance()
-    private val cache = TimetableRepository2()
+    private val cache = TimetableSettingsRepository()
     // Configs
     private val timetableConfig = ConfigProviderTimetable()
     val resultsConfig = ConfigProviderResults()

@@ -13,7 +13,7 @@ import app.calendar.PageModel;
 import app.graphics.ColorUtil;
 import app.livedata.LiveDataUtils;
 import app.repository.TimetableRepository;
-import app.repository.TimetableRepository2;
+import app.repository.TimetableSettingsRepository;
 import app.resource.ErrorType;
 import app.resource.Resource;
 import app.timetable.BoundedList;
@@ -84,7 +84,7 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
     public final MutableLiveData<Boolean> goBackVisible = new MutableLiveData<>(false);
     private final MutableLiveData<Boolean> hasSubscriptionFlag = new MutableLiveData<>();
     private final TimetableRepository timetableRepository = new TimetableRepository();
-    private final TimetableRepository2 viewTypeStore = new TimetableRepository2();
+    private final TimetableSettingsRepository viewTypeStore = new TimetableSettingsRepository();
     private final ConfigProviderTimetable config = new ConfigProviderTimetable();
     private final ConfigProviderColors colors = new ConfigProviderColors();
     /**

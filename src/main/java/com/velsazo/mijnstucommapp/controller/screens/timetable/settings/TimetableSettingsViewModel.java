@@ -8,7 +8,7 @@ import androidx.lifecycle.Transformations;
 
 import app.api.ApiService;
 
-import app.repository.TimetableRepository2;
+import app.repository.TimetableSettingsRepository;
 
 import app.base.BaseViewModel;
 
@@ -45,12 +45,12 @@ public class TimetableSettingsViewModel extends BaseViewModel {
     public final MediatorLiveData<Subscription> selectedSubscription = new MediatorLiveData<>();
     public final MutableLiveData<CalendarDisplayType> calendarDisplayType = new MutableLiveData<>();
     public final MutableLiveData<Boolean> hideScheduleFreeDays = new MutableLiveData<>();
-    private final TimetableRepository2 timetableRepository;
+    private final TimetableSettingsRepository timetableRepository;
     private final ConfigProviderTimetable configProvider;
     private final Observer<List<Subscription>> subscriptionsObserver;
 
     public TimetableSettingsViewModel() {
-        this.timetableRepository = new TimetableRepository2();
+        this.timetableRepository = new TimetableSettingsRepository();
         this.configProvider = new ConfigProviderTimetable();
         // A null list and an empty list both count as having no subscriptions.
         this.subscriptionsObserver = list -> this.hasData.setValue(list != null && !list.isEmpty());

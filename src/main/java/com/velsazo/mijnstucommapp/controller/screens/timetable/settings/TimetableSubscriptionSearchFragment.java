@@ -18,7 +18,7 @@ import com.velsazo.mijnstucommapp.config.ConfigProviderTimetable;
 import com.velsazo.mijnstucommapp.models.timetable.SearchResult;
 import com.velsazo.rocwestbrabant.R;
 
-import app.repository.TimetableRepository2;
+import app.repository.TimetableSettingsRepository;
 import app.resource.ErrorType;
 
 /**
@@ -30,7 +30,7 @@ public class TimetableSubscriptionSearchFragment extends Fragment {
 
     private static final int SEARCH_LIMIT = 25;
 
-    private final TimetableRepository2 repository = new TimetableRepository2();
+    private final TimetableSettingsRepository repository = new TimetableSettingsRepository();
 
     @Nullable
     @Override

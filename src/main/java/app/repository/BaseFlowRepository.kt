@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.callbackFlow
 /**
  * Base class to provide correct access and proper error handling from repositories
  */
-open class BaseRepository2 {
+open class BaseFlowRepository {
     private val tag = javaClass.simpleName
 
     /**
@@ -93,7 +93,7 @@ open class BaseRepository2 {
 
             val responseHandler = { networkResponse: NetworkResponse<T> ->
                 if (!isCancelled) {
-                    this@BaseRepository2.also { repository ->
+                    this@BaseFlowRepository.also { repository ->
                         trySend(Resource.fromResponse(networkResponse))
                         if (networkResponse.error != null) {
                             if (repository.isLoggableError(networkResponse.error))

@@ -13,7 +13,7 @@ import app.network.NetworkResponse
 import app.resource.Resource
 import app.resource.ResponseCallback
 
-class TimetableRepository2() : BaseRepository() {
+class TimetableSettingsRepository() : BaseRepository() {
 
     /**
      * Each read builds a new LiveData and starts a new request, so callers should keep the
