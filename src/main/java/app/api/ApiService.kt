@@ -86,7 +86,7 @@ interface ApiService {
     fun getBuddies(): NetworkCall<List<Buddy>>
 
     @POST("timetable/subscriptions")
-    fun addSubscription(@Body jso: JsonObject): NetworkCall<Void>
+    fun addSubscription(@Body model: JsonObject): NetworkCall<Void>
 
     /**
      * The text fields are named parts. The image part has no name, so it must be a
@@ -96,7 +96,7 @@ interface ApiService {
     @POST("buddy/profile")
     fun createBuddyProfile(@Part("name") name: RequestBody, @Part("email") email: RequestBody,
                            @Part("telephone") phone: RequestBody, @Part("education") education: RequestBody,
-                           @Part("hobbies") hobbies: RequestBody, @Part("comments") descr: RequestBody,
+                           @Part("hobbies") hobbies: RequestBody, @Part("comments") comments: RequestBody,
                            @Part image: MultipartBody.Part?): NetworkCall<BuddyProfile>
 
     @GET("exam_registration/grouped")
@@ -122,7 +122,7 @@ interface ApiService {
     @CacheStaleAge(300)
     @CacheOffline
     @GET("news")
-    fun getNews(@Query("index") index: Int, @Query("count") offset: Int): NetworkCall<List<News>>
+    fun getNews(@Query("index") index: Int, @Query("count") count: Int): NetworkCall<List<News>>
 
     /**
      * Options are fetched by POST with a JSON body, and no cache annotation applies.
@@ -353,7 +353,7 @@ interface ApiService {
     @PUT("buddy/profile")
     fun updateBuddyProfile(@Part("name") name: RequestBody, @Part("email") email: RequestBody,
                            @Part("telephone") phone: RequestBody, @Part("education") education: RequestBody,
-                           @Part("hobbies") hobbies: RequestBody, @Part("comments") descr: RequestBody,
+                           @Part("hobbies") hobbies: RequestBody, @Part("comments") comments: RequestBody,
                            @Part("image_url") imageUrl: RequestBody?, @Part image: MultipartBody.Part?): NetworkCall<BuddyProfile>
 
     @GET("classrooms/{id}")

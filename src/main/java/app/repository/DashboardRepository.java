@@ -45,11 +45,11 @@ public class DashboardRepository extends BaseRepository {
      * Unlike the other getters, this one uses refreshInto, so its completion resource carries the
      * full response.
      */
-    public MutableLiveData<Resource<List<TimetableEvent>>> getTimetable(int days, boolean forceRefresh) {
+    public MutableLiveData<Resource<List<TimetableEvent>>> getTimetable(int limit, boolean forceRefresh) {
         MutableLiveData<Resource<List<TimetableEvent>>> result = new MutableLiveData<>();
         // The end time is turned from milliseconds into seconds and passed as a decimal string.
         final String until = String.valueOf(DateTimeUtils.now().plusDays(7).withTime(23, 59, 59, 999).getMillis() /1000L);
-        refreshInto(getExplorerApi().getTimetableUntil(until, days), result, forceRefresh);
+        refreshInto(getExplorerApi().getTimetableUntil(until, limit), result, forceRefresh);
         return result;
     }
 

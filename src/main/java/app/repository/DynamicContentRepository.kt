@@ -32,8 +32,8 @@ class DynamicContentRepository(apiService: ApiService?) : BaseRepository() {
             ApiService.EXPLORER -> explorerApi.getDynamicContent(type)
             ApiService.TERRA -> {
                 // The Terra call takes a non-null type, so a null type becomes "0".
-                val typeInt = type ?: "0"
-                terraApi.getDynamicContent(typeInt)
+                val terraType = type ?: "0"
+                terraApi.getDynamicContent(terraType)
             }
         }
     }

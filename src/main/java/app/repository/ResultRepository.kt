@@ -10,7 +10,7 @@ import app.network.NetworkResponse
  */
 class ResultRepository : BaseRepository() {
 
-    fun refreshStatusMessages() {
+    fun refreshResults() {
         // If the explorer API is null, nothing is requested. The refreshed response is discarded.
         explorerApi?.getStudyResults(null)?.enqueue { this.ignoreResult(it) }
     }

@@ -164,7 +164,7 @@ class MessagingService : FirebaseMessagingService() {
     /**
      * @param navigationScreen The screen which should be shown.
      */
-    private fun createPendingIntent2(context: Context, navigationScreen: Int, bundle: Bundle): PendingIntent {
+    private fun createPendingIntent(context: Context, navigationScreen: Int, bundle: Bundle): PendingIntent {
 
         return androidx.navigation.NavDeepLinkBuilder(context)
             .setGraph(R.navigation.main_navigation_graph)
@@ -262,7 +262,7 @@ class MessagingService : FirebaseMessagingService() {
             NotificationType.DEFAULT -> announcementHandler.refreshNotifications()
 
             NotificationType.STUDY_RESULT,
-            NotificationType.STUDY_RESULT_ASSIGNMENT -> studyResultHandler.refreshStatusMessages()
+            NotificationType.STUDY_RESULT_ASSIGNMENT -> studyResultHandler.refreshResults()
 
             NotificationType.LECTURER_ABSENCE -> lecturerAbsenceHandler.refresh()
 
@@ -418,7 +418,7 @@ class MessagingService : FirebaseMessagingService() {
         val androidNotification = buildNotification(
             notificationType,
             notificationBundle,
-            this.createPendingIntent2(
+            this.createPendingIntent(
                 this,
                 navigationTargetId,
                 notificationBundle
