@@ -236,7 +236,7 @@ class AccountRepository : BaseRepository() {
      */
     private fun onDeviceTokenResponse(networkResponse: NetworkResponse<Device>) {
         if (networkResponse.error == null && networkResponse.data != null) {
-            SharedPreferencesLocalStorage.getInstance().storeDeviceId((networkResponse.data as Device).id)
+            SharedPreferencesLocalStorage.getInstance().storeDeviceId(networkResponse.data.id)
         } else if (networkResponse.error != null && networkResponse.error.code != -200) {
             CrashReporter.logError("$tag _onFailure: Can't add device  token, with URL: " + networkResponse.rawResponse()?.raw()?.request?.url
                     + ", body: " + networkResponse.rawResponse()?.raw()?.request?.body + " status code: " + networkResponse.error.code + ". ResponseString: " + networkResponse.error.description,

@@ -61,7 +61,7 @@ class StatusMessageRepository : BaseRepository() {
     }
 
     private fun onStatusMessageResponse(callback: StatusMessageCallback, networkResponse: NetworkResponse<StatusMessage>) {
-        val statusMessage = networkResponse.data as StatusMessage?
+        val statusMessage = networkResponse.data
         if (statusMessage != null && isMessageActive(statusMessage)) {
             callback.onStatusMessage(statusMessage)
         }

@@ -51,7 +51,7 @@ class TalentProfileSerializer : JsonSerializer<Profile> {
     private fun buildIdArray(list: List<Answer>): JsonArray {
         var arr = JsonArray();
         list.forEach {
-            arr.add(it.component2());
+            arr.add(it.id);
         }
 
         return arr;

@@ -36,11 +36,11 @@ class TimetableWizardItemDeserializer : JsonDeserializer<TimetableWizardItem>{
                     var itemOptions = jsonOptions.get(index).getAsJsonObject()
                     // Each option object is flattened, so {"a":"1","b":"2"} yields two KeyValue
                     // entries in entry order.
-                    for (key in itemOptions.entrySet()) {
+                    for (entry in itemOptions.entrySet()) {
                         keyValue = KeyValue();
-                        keyValue.key = key.key;
+                        keyValue.key = entry.key;
                         // Throws on a non-primitive value.
-                        keyValue.value = key.value.getAsString();
+                        keyValue.value = entry.value.getAsString();
                         options.add(keyValue);
                     }
                 }
@@ -54,7 +54,7 @@ class TimetableWizardItemDeserializer : JsonDeserializer<TimetableWizardItem>{
             item.results = gson.fromJson(
                 jsonObject.getAsJsonArray("results"),
                 object : TypeToken<ArrayList<SearchResult>>() {}.type
-            ) as ArrayList<SearchResult>?;
+            );
         }
 
         return item;

@@ -67,13 +67,13 @@ data class TimetableEvent(
 
 	val buildings: String
 		get() {
-			// Joins each location's first component with ", ", e.g. two locations give "A, B".
+			// Joins each location's name with ", ", e.g. two locations give "A, B".
 			if (locations.isEmpty())
 				return "-"
 
 			val sb = StringBuilder()
 			for ((index, location) in locations.withIndex())
-				location.component1().let {
+				location.name.let {
 					sb.apply {
 						if (index >= 1) append(", ")
 						append(it)
@@ -93,8 +93,8 @@ data class TimetableEvent(
 			// counts rooms across all locations so that every room after the first is separated
 			var index = 0
 			for (location in locations)
-				for (location1 in location.component2())
-					location1.component1().let {
+				for (room in location.rooms)
+					room.name.let {
 						sb.apply {
 							if (index >= 1) append(", ")
 							append(it)
