@@ -188,8 +188,7 @@ class AccountRepository : BaseRepository() {
      * Otherwise sendDeviceToken chooses between update and register.
      */
     fun updateDeviceToken(forceUpdate: Boolean) {
-        val type = loginType
-        val deviceRequestModel = createDeviceRequestModel(type)
+        val deviceRequestModel = createDeviceRequestModel(loginType)
         if (forceUpdate) {
             updateDevice(deviceRequestModel)
         } else {
@@ -201,12 +200,10 @@ class AccountRepository : BaseRepository() {
         // A stored device id means the device is already registered, so it is updated. Without one
         // it is registered, and the response stores the new id.
         if (SharedPreferencesLocalStorage.getInstance().userHasDeviceId()) {
-            val type = loginType
-            val deviceRequestModel = createDeviceRequestModel(type)
+            val deviceRequestModel = createDeviceRequestModel(loginType)
             updateDevice(deviceRequestModel)
         } else {
-            val type = loginType
-            val deviceRequestModel = createDeviceRequestModel(type)
+            val deviceRequestModel = createDeviceRequestModel(loginType)
             registerDevice(deviceRequestModel)
         }
     }

@@ -14,8 +14,7 @@ class ConfigRepository : BaseRepository() {
      */
     val configModules: MutableLiveData<Resource<Map<String, Module>>>
         get() {
-            val newConfig = configService.getConfig()
-            return enqueueNetworkCall(newConfig, false)
+            return enqueueNetworkCall(configService.getConfig(), false)
         }
 
     fun isRemoteConfigMissing(): Boolean {

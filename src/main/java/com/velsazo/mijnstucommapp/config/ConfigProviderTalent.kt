@@ -53,8 +53,8 @@ class ConfigProviderTalent : BaseConfigProvider() {
      * "2,3,,1" gives 6. "2,x,3" gives 5 and logs "x". An empty string gives 0.
      */
     fun getMinimumAmountOfSteps(): Int {
-        val tempStructure = getStepStructure()
-        val stepSizes = tempStructure.split(DELIMITER.toRegex()).toTypedArray()
+        val stepStructure = getStepStructure()
+        val stepSizes = stepStructure.split(DELIMITER.toRegex()).toTypedArray()
         var minimumAmountOfSteps = 0
         for (stepSizeString in stepSizes) {
             try {
@@ -65,7 +65,7 @@ class ConfigProviderTalent : BaseConfigProvider() {
                 }
             } catch (e: NumberFormatException) {
                 CrashReporter.logError(
-                    this.getBaseConfigTag() + "_getMinimumAmountOfSteps(), stepStructure: $tempStructure, stepSizes: $stepSizes, exception: ${e.message}",
+                    this.getBaseConfigTag() + "_getMinimumAmountOfSteps(), stepStructure: $stepStructure, stepSizes: $stepSizes, exception: ${e.message}",
                     Throwable(e)
                 )
             }

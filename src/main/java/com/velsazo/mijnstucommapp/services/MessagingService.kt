@@ -358,12 +358,11 @@ class MessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
 
-        val clientApplicationHolder = ClientApplicationHolder.Companion
         // Initializes the client holder only when an instance exists and is not yet initialized,
         // before the repositories and API calls below run.
-        if (clientApplicationHolder.getInstance() != null
-                && clientApplicationHolder.getInstance()!!.isInitialized().not()
-        ) clientApplicationHolder.initialize(this)
+        if (ClientApplicationHolder.getInstance() != null
+                && ClientApplicationHolder.getInstance()!!.isInitialized().not()
+        ) ClientApplicationHolder.initialize(this)
 
         /*
          * Notifications without title, message and notification payload are not shown to the app user,
