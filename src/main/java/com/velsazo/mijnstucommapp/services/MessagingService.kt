@@ -164,7 +164,7 @@ class MessagingService : FirebaseMessagingService() {
     /**
      * @param navigationScreen The screen which should be shown.
      */
-    private fun createPendingIntent2(context: Context, navigationScreen: Int, bundle: Bundle): PendingIntent {
+    private fun createPendingIntent(context: Context, navigationScreen: Int, bundle: Bundle): PendingIntent {
 
         return androidx.navigation.NavDeepLinkBuilder(context)
             .setGraph(R.navigation.main_navigation_graph)
@@ -262,7 +262,7 @@ class MessagingService : FirebaseMessagingService() {
             NotificationType.DEFAULT -> announcementHandler.refreshNotifications()
 
             NotificationType.STUDY_RESULT,
-            NotificationType.STUDY_RESULT_ASSIGNMENT -> studyResultHandler.refreshStatusMessages()
+            NotificationType.STUDY_RESULT_ASSIGNMENT -> studyResultHandler.refreshResults()
 
             NotificationType.LECTURER_ABSENCE -> lecturerAbsenceHandler.refresh()
 
@@ -358,12 +358,11 @@ class MessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
 
-        val clientApplicationHolder = ClientApplicationHolder.Companion
         // Initializes the client holder only when an instance exists and is not yet initialized,
         // before the repositories and API calls below run.
-        if (clientApplicationHolder.getInstance() != null
-                && clientApplicationHolder.getInstance()!!.isInitialized().not()
-        ) clientApplicationHolder.initialize(this)
+        if (ClientApplicationHolder.getInstance() != null
+                && ClientApplicationHolder.getInstance()!!.isInitialized().not()
+        ) ClientApplicationHolder.initialize(this)
 
         /*
          * Notifications without title, message and notification payload are not shown to the app user,
@@ -418,7 +417,7 @@ class MessagingService : FirebaseMessagingService() {
         val androidNotification = buildNotification(
             notificationType,
             notificationBundle,
-            this.createPendingIntent2(
+            this.createPendingIntent(
                 this,
                 navigationTargetId,
                 notificationBundle

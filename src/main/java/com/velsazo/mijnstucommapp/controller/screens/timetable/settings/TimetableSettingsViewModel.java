@@ -6,9 +6,9 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.Transformations;
 
-import app.api.ApiService2;
+import app.api.ApiService;
 
-import app.repository.TimetableRepository2;
+import app.repository.TimetableSettingsRepository;
 
 import app.base.BaseViewModel;
 
@@ -45,12 +45,12 @@ public class TimetableSettingsViewModel extends BaseViewModel {
     public final MediatorLiveData<Subscription> selectedSubscription = new MediatorLiveData<>();
     public final MutableLiveData<CalendarDisplayType> calendarDisplayType = new MutableLiveData<>();
     public final MutableLiveData<Boolean> hideScheduleFreeDays = new MutableLiveData<>();
-    private final TimetableRepository2 timetableRepository;
+    private final TimetableSettingsRepository timetableRepository;
     private final ConfigProviderTimetable configProvider;
     private final Observer<List<Subscription>> subscriptionsObserver;
 
     public TimetableSettingsViewModel() {
-        this.timetableRepository = new TimetableRepository2();
+        this.timetableRepository = new TimetableSettingsRepository();
         this.configProvider = new ConfigProviderTimetable();
         // A null list and an empty list both count as having no subscriptions.
         this.subscriptionsObserver = list -> this.hasData.setValue(list != null && !list.isEmpty());
@@ -228,7 +228,7 @@ public class TimetableSettingsViewModel extends BaseViewModel {
         updateChildSubscription(isEnabled, subscription, parentSubscription);
         this.selectedSubscription.setValue(parentSubscription);
         // Refresh cached subscription and timetable data
-        ApiService2 apiService = ClientApplicationHolder.getInstance().getApiService();
+        ApiService apiService = ClientApplicationHolder.getInstance().getApiService();
         apiService.getSubscriptions().invalidate();
         apiService.getTimetableGroupedByDay("", "").invalidate();
     }
