@@ -71,7 +71,7 @@ object CommonIntentsUtils: AppContextBase() {
 
 
     @JvmStatic
-    fun openWebsiteInExternalBrowser2(websiteUrl: String?) {
+    fun openWebsiteInExternalBrowser(websiteUrl: String?) {
         if(!URLUtil.isValidUrl(websiteUrl))
             return
 

@@ -26,11 +26,11 @@ object PassCodeUtils: AppContextBase() {
 
 
     @JvmStatic
-    fun disableFingerPrint2() = SharedPreferencesLocalStorage.getInstance().disableFingerPrint()
+    fun disableFingerPrint() = SharedPreferencesLocalStorage.getInstance().disableFingerPrint()
 
 
     @JvmStatic
-    fun enableFingerPrint2() = SharedPreferencesLocalStorage.getInstance().enableFingerPrint()
+    fun enableFingerPrint() = SharedPreferencesLocalStorage.getInstance().enableFingerPrint()
 
 
     // SHA-256 digest of the passcode as a lowercase hex string

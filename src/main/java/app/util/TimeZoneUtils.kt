@@ -59,7 +59,7 @@ object TimeZoneUtils: AppContextBase() {
         }
 
     @JvmStatic
-    fun getUserTimeZone2(): DateTimeZone? {
+    fun getUserTimeZone(): DateTimeZone? {
         val id = SharedPreferencesLocalStorage.getInstance().getUserTimeZone(this.schoolTimeZoneId)
         return try {
             DateTimeZone.forID(id)
@@ -74,12 +74,12 @@ object TimeZoneUtils: AppContextBase() {
     val isTimeZoneDifferent: Boolean
         get() {
             // With no valid user zone, the zones are reported as not different.
-            if (this.getUserTimeZone2() == null) {
+            if (this.getUserTimeZone() == null) {
                 return false
             }
 
             val deviceDateTimeZone = DateTimeZone.forID(this.deviceTimeZoneId)
-            val userDateTimeZone: DateTimeZone = this.getUserTimeZone2()!!
+            val userDateTimeZone: DateTimeZone = this.getUserTimeZone()!!
             return !sameOffsetNow(deviceDateTimeZone, userDateTimeZone)
         }
 

@@ -23,12 +23,12 @@ public class SettingsPassCodeViewModel extends BaseViewModel {
     }
 
     private void disablePassCode() {
-        PassCodeUtils.disableFingerPrint2();
+        PassCodeUtils.disableFingerPrint();
         passCodeEnabled.setValue(false);
     }
 
     private void enablePassCode() {
-        PassCodeUtils.enableFingerPrint2();
+        PassCodeUtils.enableFingerPrint();
         passCodeEnabled.setValue(true);
     }
 

@@ -264,7 +264,7 @@ class TimetableDetailViewModel : BaseViewModel(), StaffMemberActions {
             val methodName = tag + "_onConferenceButtonClicked() - something went wrong. TimetableEvent: ${this.timetableEvent.value.toString()}"
             CrashReporter.logError(methodName, NullPointerException())
         } else {
-            CommonIntentsUtils.openWebsiteInExternalBrowser2(conferenceUrl)
+            CommonIntentsUtils.openWebsiteInExternalBrowser(conferenceUrl)
         }
     }
 

@@ -36,15 +36,15 @@ const val PROD = 2
         // A resource value of 0 defers to the environment stored at runtime. Any other value is
         // used as is.
         return if(environmentType == 0){
-            getTestEnvironment2()
+            getTestEnvironment()
         } else {
             environmentType
         }
     }
 
     fun getTestCredentials() = TestingCredentials().apply {
-        // 0 is test, 1 is acc, and any other value is prod, matching getTestEnvironment2.
-        when (getTestEnvironment2()) {
+        // 0 is test, 1 is acc, and any other value is prod, matching getTestEnvironment.
+        when (getTestEnvironment()) {
             0 -> {
                 accesstoken = ResourcesUtil.resources.getString(R.string.test_access_token)
                 username = ResourcesUtil.resources.getString(R.string.test_username)
@@ -66,7 +66,7 @@ const val PROD = 2
     /**
      * 0 (test), 1 (acc) or another value (prod)
      */
-    fun getTestEnvironment2() = SharedPreferencesLocalStorage.getInstance().testEnvironment
+    fun getTestEnvironment() = SharedPreferencesLocalStorage.getInstance().testEnvironment
 
     /**
      * [testEnvironment] can be 0 (test), 1 (acc) or another value (prod)
