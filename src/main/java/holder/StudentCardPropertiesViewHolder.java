@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velsazo.mijnstucommapp.models.user.StudentCardStudyProgram;
 
+import app.binding.BR;
 import app.binding.StudentCardPropertiesBinding;
 
 /**
@@ -21,7 +22,7 @@ public class StudentCardPropertiesViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(StudentCardStudyProgram program) {
-        binding.setVariable(23, program);
+        binding.setVariable(BR.item, program);
         binding.executePendingBindings();
     }
 }

@@ -41,6 +41,7 @@ import java.util.ArrayDeque;
 
 import kotlin.Pair;
 
+import app.binding.BR;
 import app.util.CrashReporter;
 import app.util.DarkModeUtils;
 import app.util.LogoutHelper;
@@ -75,11 +76,11 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
     private void observeViewModel() {
         viewModel.errorMessage.observe(this, this::showStringResource);
         viewModel.navigationBundle.observe(this, this::navigateToScreen);
-        viewModel.runnableRequest.observe(this, this::postRunnable);
+        viewModel.logoutRequest.observe(this, this::onLogoutRequested);
         viewModel.navigateBackEvent.observe(this, this::onBackNavigation);
         viewModel.finishEvent.observe(this, this::onFinishRequested);
-        viewModel.hideKeyboardEvent.observe(this, this::onHelpRequested);
-        viewModel.closeRequest.observe(this, this::onCloseRequested);
+        viewModel.hideKeyboardEvent.observe(this, this::onHideKeyboardRequested);
+        viewModel.toggleKeyboardEvent.observe(this, this::onToggleKeyboardRequested);
         viewModel.notificationNavigation.observe(this, this::navigateOnNotification);
         viewModel.navigateFromBundle.observe(this, this::navigateFromBundle);
     }
@@ -108,7 +109,7 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
             return;
         }
 
-        final ComponentName cn = new ComponentName(this, CheckInQuickSettingsTileService.class);
+        final ComponentName tileComponent = new ComponentName(this, CheckInQuickSettingsTileService.class);
 
         final boolean isLoginRequired = SharedPreferencesLocalStorage.getInstance().doesUserRequireLogin();
         final boolean isEnabled = new ConfigProviderCheckIn().isEnabled();
@@ -120,12 +121,12 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
         // DONT_KILL_APP keeps the running process alive while the component state changes. This
         // runs on every onCreate.
         getPackageManager().setComponentEnabledSetting(
-                cn, tileEnabledOrNot,
+                tileComponent, tileEnabledOrNot,
                 PackageManager.DONT_KILL_APP);
     }
 
-    private void postRunnable(Runnable runnable) {
-        LogoutHelper.logout(runnable, this);
+    private void onLogoutRequested(Runnable onComplete) {
+        LogoutHelper.logout(onComplete, this);
     }
 
     private void onBackNavigation(Object unit) {
@@ -136,11 +137,11 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
         finish();
     }
 
-    private void onHelpRequested(Object unit) {
+    private void onHideKeyboardRequested(Object unit) {
         ViewUtils.hideKeyboard(this);
     }
 
-    private void onCloseRequested(Object unit) {
+    private void onToggleKeyboardRequested(Object unit) {
         ViewUtils.toggleKeyboard(this);
     }
 
@@ -181,8 +182,7 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
         // lookups return null.
         binding = DataBindingUtil.setContentView(this, getLayoutId());
         viewModel = new ViewModelProvider(this).get(this.getViewModelClass());
-        // 58 is the binding variable id of the view model
-        binding.setVariable(58, viewModel);
+        binding.setVariable(BR.viewModel, viewModel);
         binding.setLifecycleOwner(this);
 
         // Activities without a nav_host_fragment leave both fields null, and every navigation
@@ -285,7 +285,7 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
      */
     public void navigateFromBundle(Pair<Integer, Bundle> navigationEventUnit) {
         // Navigate to the fragment of the tapped navigation item directly from the backstack
-        int httpFallbackId = navController.getGraph().getStartDestination();
+        int popUpToId = navController.getGraph().getStartDestination();
         boolean moreFragmentIsAvailable = false;
 
         // When a user is on Home- or Dashboard- screen, backstack can be used.
@@ -296,7 +296,7 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
             int currentBottomActionID = mainActivity.getBottomNavIndex();
             // getBottomNavIndex must be a valid index into the configured bottom items, or get()
             // throws IndexOutOfBoundsException.
-            httpFallbackId = ((NavigationItem) new ConfigProviderMenuItems().getBottomNavigationItems().get(currentBottomActionID)).getNavId();
+            popUpToId = ((NavigationItem) new ConfigProviderMenuItems().getBottomNavigationItems().get(currentBottomActionID)).getNavId();
             moreFragmentIsAvailable = mainActivity.isMoreAvailable();
         }
 
@@ -307,7 +307,7 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
         // the new one is pushed.
         final NavOptions options = new NavOptions
                 .Builder()
-                .setPopUpTo(httpFallbackId, true)
+                .setPopUpTo(popUpToId, true)
                 .build();
 
         navController.navigate(navigationEventUnit.getFirst(), navigationEventUnit.getSecond(), options);

@@ -21,6 +21,7 @@ import java.util.Set;
 
 import kotlin.Pair;
 
+import app.binding.BR;
 import app.util.LogoutHelper;
 import app.util.ViewUtils;
 
@@ -104,9 +105,9 @@ public abstract class BaseFragment<B extends ViewDataBinding, V extends BaseView
         }
     }
 
-    private void postRunnable(Runnable runnable) {
+    private void onLogoutRequested(Runnable onComplete) {
         if (getContext() != null) {
-            LogoutHelper.logout(runnable, getContext());
+            LogoutHelper.logout(onComplete, getContext());
         }
     }
 
@@ -123,11 +124,11 @@ public abstract class BaseFragment<B extends ViewDataBinding, V extends BaseView
         viewModel.fragmentOpenedViaBottomBar.observe(getViewLifecycleOwner(), this::updateMenuSelection);
         viewModel.errorMessage.observe(getViewLifecycleOwner(), this::showStringResource);
         viewModel.navigationBundle.observe(getViewLifecycleOwner(), this::navigateIfDifferent);
-        viewModel.runnableRequest.observe(getViewLifecycleOwner(), this::postRunnable);
+        viewModel.logoutRequest.observe(getViewLifecycleOwner(), this::onLogoutRequested);
         viewModel.navigateBackEvent.observe(getViewLifecycleOwner(), this::onBackRequested);
         viewModel.finishEvent.observe(getViewLifecycleOwner(), this::onActivityFinishRequested);
-        viewModel.hideKeyboardEvent.observe(getViewLifecycleOwner(), this::onHelpRequested);
-        viewModel.closeRequest.observe(getViewLifecycleOwner(), this::onCloseRequested);
+        viewModel.hideKeyboardEvent.observe(getViewLifecycleOwner(), this::onHideKeyboardRequested);
+        viewModel.toggleKeyboardEvent.observe(getViewLifecycleOwner(), this::onToggleKeyboardRequested);
         viewModel.refreshRequest.observe(getViewLifecycleOwner(), this::onRefreshRequested);
         viewModel.moreRequest.observe(getViewLifecycleOwner(), this::onMoreRequested);
         viewModel.navigateFromBundle.observe(getViewLifecycleOwner(), this::navigateToScreen);
@@ -166,8 +167,7 @@ public abstract class BaseFragment<B extends ViewDataBinding, V extends BaseView
         // container itself.
         binding = DataBindingUtil.inflate(inflater, getLayoutId(), container, false);
         viewModel = createViewModelFactory().get(getViewModelClass());
-        // 58 is the binding variable id of the view model
-        binding.setVariable(58, viewModel);
+        binding.setVariable(BR.viewModel, viewModel);
         // The view's lifecycle, so a destroyed view (rotation, back stack) stops observing.
         binding.setLifecycleOwner(getViewLifecycleOwner());
 
@@ -277,11 +277,11 @@ public abstract class BaseFragment<B extends ViewDataBinding, V extends BaseView
         finishActivity();
     }
 
-    private void onHelpRequested(Object unit) {
+    private void onHideKeyboardRequested(Object unit) {
         ViewUtils.hideKeyboard(this.getActivity());
     }
 
-    private void onCloseRequested(Object unit) {
+    private void onToggleKeyboardRequested(Object unit) {
         ViewUtils.toggleKeyboard(this.getActivity());
     }
 

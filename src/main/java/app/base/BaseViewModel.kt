@@ -70,7 +70,7 @@ open class BaseViewModel : ViewModel() {
      * A logout request; the Runnable runs once the logout is done.
      */
     @JvmField
-    val runnableRequest = SingleLiveEvent<Runnable>()
+    val logoutRequest = SingleLiveEvent<Runnable>()
 
     @JvmField
     val navigateBackEvent = SingleLiveEvent<Any>()
@@ -82,7 +82,7 @@ open class BaseViewModel : ViewModel() {
     val hideKeyboardEvent = SingleLiveEvent<Any>()
 
     @JvmField
-    val closeRequest = SingleLiveEvent<Any>()
+    val toggleKeyboardEvent = SingleLiveEvent<Any>()
 
     /** A tap on the screen's toolbar button, for the screen that shows one. */
     @JvmField
@@ -195,7 +195,7 @@ open class BaseViewModel : ViewModel() {
     }
 
     fun onLogoutConfirmed() {
-        runnableRequest.value = Runnable {
+        logoutRequest.value = Runnable {
             navigate(R.id.Login)
             finishEvent.call()
         }

@@ -7,9 +7,10 @@ import androidx.annotation.LayoutRes
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
+import app.binding.BR
 
 /**
- * A list of rows of one data-bound layout: each row gets its item as variable 23 (item) and every
+ * A list of rows of one data-bound layout: each row gets its item as variable item and every
  * variable given to setVariable.
  */
 open class GenericDetailAdapter<T>(@LayoutRes private val layoutId: Int) :
@@ -34,7 +35,7 @@ open class GenericDetailAdapter<T>(@LayoutRes private val layoutId: Int) :
         BindingViewHolder(DataBindingUtil.inflate(LayoutInflater.from(parent.context), layoutId, parent, false))
 
     override fun onBindViewHolder(holder: BindingViewHolder, position: Int) {
-        holder.binding.setVariable(23, items[position])
+        holder.binding.setVariable(BR.item, items[position])
         for (i in 0 until variables.size()) {
             holder.binding.setVariable(variables.keyAt(i), variables.valueAt(i))
         }

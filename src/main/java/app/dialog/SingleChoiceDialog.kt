@@ -8,10 +8,11 @@ import android.widget.ScrollView
 import androidx.annotation.LayoutRes
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
+import app.binding.BR
 
 /**
- * A dialog listing items, one row of [itemLayout] each. Every row binding gets the item (23), the
- * view model (58) and whether it is the selected one (43); the row's click goes to the view model.
+ * A dialog listing items, one row of [itemLayout] each. Every row binding gets the item, the view
+ * model and whether it is the selected one; the row's click goes to the view model.
  */
 class SingleChoiceDialog<T>(private val context: Context?) {
     private var items: List<T> = emptyList()
@@ -41,9 +42,9 @@ class SingleChoiceDialog<T>(private val context: Context?) {
         val inflater = LayoutInflater.from(context)
         items.forEachIndexed { index, item ->
             val row: ViewDataBinding = DataBindingUtil.inflate(inflater, itemLayout, rows, true)
-            row.setVariable(23, item)
-            row.setVariable(58, viewModel)
-            row.setVariable(43, index == selectedIndex)
+            row.setVariable(BR.item, item)
+            row.setVariable(BR.viewModel, viewModel)
+            row.setVariable(BR.isSelected, index == selectedIndex)
             row.executePendingBindings()
         }
         val scroll = ScrollView(context)
