@@ -85,9 +85,9 @@ class CourseViewHolder(private val binding: CourseItemBinding) : RecyclerView.Vi
             // Percentage courses get a header row above the tests, and each test's progress view
             // is filled from its result.
             if (viewModel.isPercentage(course.type)) {
-                val startBinding = CourseTestsBinding.inflate(inflater, null, false)
+                val headerBinding = CourseTestsBinding.inflate(inflater, null, false)
 
-                binding.contentContainer.addView(startBinding.root)
+                binding.contentContainer.addView(headerBinding.root)
             }
 
             course.tests?.forEach { test ->

@@ -302,8 +302,8 @@ object DateTimeStringUtils : AppContextBase() {
      * Returns a String indicating the full period between two dates.
      */
     @JvmStatic
-    fun getFromToDatePeriod(startDate: DateTime?, period: Int, context: Context?): String? {
-        val firstAndLastDayOfWeek = DateTimeUtils.getFirstAndLastDayOfWeek(startDate, period)
+    fun getFromToDatePeriod(startDate: DateTime?, firstWeekDayOnCalendar: Int, context: Context?): String? {
+        val firstAndLastDayOfWeek = DateTimeUtils.getFirstAndLastDayOfWeek(startDate, firstWeekDayOnCalendar)
         var periodString = ""
 
         // If anything is null, the error is logged and the empty periodString is returned.

@@ -67,11 +67,11 @@ object DateTimeUtils: AppContextBase() {
             return null
         }
 
-        val dateTimeFormatter = parseDateTimeFlexible(dateString)
+        val dateTime = parseDateTimeFlexible(dateString)
 
         try {
-            var month = dateTimeFormatter?.monthOfYear ?: 0
-            var year = dateTimeFormatter?.year ?: 0
+            var month = dateTime?.monthOfYear ?: 0
+            var year = dateTime?.year ?: 0
 
             // Keeps only year and month: day 1 at midnight in the default zone.
             return DateTime(year, month, 1, 0, 0, 0)

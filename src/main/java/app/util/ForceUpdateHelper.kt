@@ -35,10 +35,10 @@ object ForceUpdateHelper : AppContextBase() {
 
         try {
             // Versions that cannot be parsed are logged and give false.
-            val mininumVersionCode = Semver(minimumVersion, Semver.SemverType.LOOSE)
+            val minimumVersionCode = Semver(minimumVersion, Semver.SemverType.LOOSE)
             val currentVersionCode = Semver(currentVersion, Semver.SemverType.LOOSE)
             // Strictly greater, so equal versions need no update.
-            isUpdateRequired = mininumVersionCode.isGreaterThan(currentVersionCode)
+            isUpdateRequired = minimumVersionCode.isGreaterThan(currentVersionCode)
         } catch (ex: SemverException) {
             val errorMsg = "ForceUpdateHelper_isUpdateRequired: caught exception. minimumVersion=$minimumVersion currentVersion=$currentVersion"
             logError(errorMsg, java.lang.Exception(errorMsg, ex))

@@ -33,12 +33,12 @@ object ShareUtils : AppContextBase() {
         val bitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher)
 
         // Add the app's launcher icon to the app's folder in the external storage.
-        val pngExtension = "/acme_launcher_icon.png"
+        val iconFileName = "/acme_launcher_icon.png"
         // Every call writes to the same file name, so the previous icon is overwritten rather than
         // a new file being added.
-        val iconDirectory =
-            context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + pngExtension
-        val file = File(iconDirectory)
+        val iconPath =
+            context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + iconFileName
+        val file = File(iconPath)
         try {
             val stream: OutputStream = FileOutputStream(file)
             // PNG is lossless, so compress ignores the quality value 100.

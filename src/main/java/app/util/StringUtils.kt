@@ -16,13 +16,12 @@ object StringUtils {
      */
     private fun extractUrls(input: String): List<String> {
         val result: MutableList<String> = ArrayList()
-        val patrn = Patterns.WEB_URL
-        val m = patrn.matcher(input)
+        val matcher = Patterns.WEB_URL.matcher(input)
         var matchStart: Int
         var matchEnd: Int
-        while (m.find()) {
-            matchStart = m.start(0)
-            matchEnd = m.end(0)
+        while (matcher.find()) {
+            matchStart = matcher.start(0)
+            matchEnd = matcher.end(0)
             val url = input.substring(matchStart, matchEnd)
             result.add(url)
         }
@@ -33,20 +32,20 @@ object StringUtils {
      * Generate a random string.
      */
     @JvmStatic
-    fun generateRandomString(i: Int): String {
-        // A negative i makes the StringBuilder constructor throw before the check below. An i of 0
+    fun generateRandomString(length: Int): String {
+        // A negative length makes the StringBuilder constructor throw before the check below. A length of 0
         // returns an empty string.
-        val buffer = StringBuilder(i)
+        val buffer = StringBuilder(length)
         val characters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789abcdefghijklmnopqrstuvxyz"
         val charactersLength = characters.length
-        if (i > 0) {
+        if (length > 0) {
             var index = 0
             do {
                 // Math.random() is always below 1.0, so the truncated index stays within 0 to
                 // charactersLength - 1.
                 buffer.append(characters[(charactersLength.toDouble() * Math.random()).toInt()])
                 index++
-            } while (index < i)
+            } while (index < length)
         }
         return buffer.toString()
     }

@@ -10,16 +10,16 @@ public final class NewsObserver implements Consumer<News> {
 
     public final NewsViewModel viewModel;
 
-    public NewsObserver(NewsViewModel newViewModel) {
-        this.viewModel = newViewModel;
+    public NewsObserver(NewsViewModel viewModel) {
+        this.viewModel = viewModel;
     }
 
     @Override
-    public final void accept(final News o) {
-        viewModel.navigateToNewsDetail(o);
+    public final void accept(final News news) {
+        viewModel.navigateToNewsDetail(news);
     }
 
-    public Consumer<News> andThen(Consumer<? super News> arg0) {
-        return Consumers.andThen(this, arg0);
+    public Consumer<News> andThen(Consumer<? super News> after) {
+        return Consumers.andThen(this, after);
     }
 }
