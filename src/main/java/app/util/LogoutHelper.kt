@@ -84,9 +84,9 @@ object LogoutHelper {
         // The flag picks the endpoint: non-parent users call logout(), parent users call
         // logoutExternal().
         if (SharedPreferencesLocalStorage.getInstance().isNotParent) {
-            checkTokenThenLogout(onComplete, context)
+            requestLogout(onComplete, context)
         } else {
-            checkParentThenLogout(onComplete, context)
+            requestExternalLogout(onComplete, context)
         }
     }
 
@@ -173,7 +173,7 @@ object LogoutHelper {
     }
 
 
-    private fun checkTokenThenLogout(onComplete: Runnable?, context: Context) {
+    private fun requestLogout(onComplete: Runnable?, context: Context) {
         val apiService = ClientApplicationHolder.getInstance()?.apiService
         val networkCall = apiService?.logout()
         networkCall?.enqueue { networkResponse ->
@@ -186,7 +186,7 @@ object LogoutHelper {
     }
 
 
-    private fun checkParentThenLogout(onComplete: Runnable?, context: Context) {
+    private fun requestExternalLogout(onComplete: Runnable?, context: Context) {
         val apiService = ClientApplicationHolder.getInstance().apiService
         val networkCall = apiService?.logoutExternal()
         networkCall?.enqueue { networkResponse ->

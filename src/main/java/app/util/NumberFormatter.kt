@@ -45,18 +45,18 @@ object NumberFormatter {
             return newNumber
         }
 
-        var newNumberAsFloat = 0.0
+        var newNumberAsDouble = 0.0
         try {
             if (newNumber != null && newNumber.isNotEmpty()) {
                 // A comma is read as the decimal point, so "3,5" becomes 3.5. A parse failure is
                 // logged and the value falls back to 0.
-                newNumberAsFloat = newNumber.replace(",", ".").toDouble()
+                newNumberAsDouble = newNumber.replace(",", ".").toDouble()
             }
         } catch (e: Exception) {
             CrashReporter.logError("NumberUtil_formatNumber throws a error for the following number: $newNumber with: $decimals decimals with message: ${e.message}", Throwable(e))
         }
 
-        newNumber = newNumberAsFloat.let { formatNumber(it, decimals) }
+        newNumber = newNumberAsDouble.let { formatNumber(it, decimals) }
 
         return newNumber
     }

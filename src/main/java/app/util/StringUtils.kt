@@ -55,16 +55,14 @@ object StringUtils {
      */
     @JvmStatic
     fun isDouble(string: String): Boolean {
-        val bool: Boolean
         // Anything Double.parseDouble accepts counts as a double, such as "1e3", "NaN" or " 2.5 "
         // with surrounding spaces.
-        bool = try {
+        return try {
             string.toDouble()
             true
         } catch (e: NumberFormatException) {
             false
         }
-        return bool
     }
 
     /**
@@ -72,14 +70,12 @@ object StringUtils {
      */
     @JvmStatic
     fun isFloat(string: String): Boolean {
-        val bool: Boolean
-        bool = try {
+        return try {
             string.toFloat()
             true
         } catch (e: Exception) {
             false
         }
-        return bool
     }
 
     /**

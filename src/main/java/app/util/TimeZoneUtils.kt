@@ -83,13 +83,13 @@ object TimeZoneUtils: AppContextBase() {
             return !sameOffsetNow(deviceDateTimeZone, userDateTimeZone)
         }
 
-    private fun sameOffsetNow(dateTimeZone: DateTimeZone, afterDateTimeZone: DateTimeZone): Boolean {
+    private fun sameOffsetNow(firstZone: DateTimeZone, secondZone: DateTimeZone): Boolean {
         // Both zones use one shared instant, so two separate clock reads cannot give different
         // moments.
         val now = System.currentTimeMillis()
-        val schoolOffset = dateTimeZone.getOffset(now)
-        val deviceOffset = afterDateTimeZone.getOffset(now)
+        val firstOffset = firstZone.getOffset(now)
+        val secondOffset = secondZone.getOffset(now)
 
-        return schoolOffset == deviceOffset
+        return firstOffset == secondOffset
     }
 }
