@@ -133,7 +133,7 @@ public final class Server {
     private enum Auth { NONE, USER, ID }
 
     private interface Handler {
-        JsonElement handle(Req r) throws Exception;
+        JsonElement handle(Req req) throws Exception;
     }
 
     private record Route(String method, String[] parts, Auth auth, Handler handler) {
@@ -154,15 +154,15 @@ public final class Server {
         byte[] body;
         String user, token;
 
-        String p(String k) {
+        String pathParam(String k) {
             return path.get(k);
         }
 
-        String q(String k) {
+        String queryParam(String k) {
             return query.get(k);
         }
 
-        int qi(String k, int def) {
+        int queryInt(String k, int def) {
             String v = query.get(k);
             return v == null || v.isBlank() ? def : Integer.parseInt(v);
         }
@@ -237,77 +237,77 @@ public final class Server {
         System.out.println("Backend stand-in listening on http://localhost:" + port + "/ (explorer /api/, config /config/, terra /terra/, survey /survey/, talent /talent/)");
     }
 
-    private void r(String method, String path, Auth auth, Handler handler) {
+    private void addRoute(String method, String path, Auth auth, Handler handler) {
         routes.add(new Route(method, path.substring(1).split("/"), auth, handler));
     }
 
     private void routes() {
         // Config
-        r("GET", "/config/config.json", Auth.NONE, q -> db.config);
-        r("GET", "/config/{cdnId}/config.json", Auth.NONE, q -> db.config);
+        addRoute("GET", "/config/config.json", Auth.NONE, req -> db.config);
+        addRoute("GET", "/config/{cdnId}/config.json", Auth.NONE, req -> db.config);
         // Authentication and user
-        r("GET", "/api/login", Auth.NONE, this::login);
-        r("GET", "/api/login/external", Auth.NONE, q -> {
-            JsonElement login = login(q);
+        addRoute("GET", "/api/login", Auth.NONE, this::login);
+        addRoute("GET", "/api/login/external", Auth.NONE, req -> {
+            JsonElement login = login(req);
             String token = login.getAsJsonObject().get("access_token").getAsString();
             if ("external".equals(Store.str(user(sessions.get(token)), "role"))) return login;
             sessions.remove(token);
             throw new HttpError(401, "Not an external account");
         });
-        r("POST", "/api/session", Auth.NONE, q -> {
-            JsonElement login = login(q);
-            q.user = sessions.get(login.getAsJsonObject().get("access_token").getAsString());
-            registerDevice(q);
+        addRoute("POST", "/api/session", Auth.NONE, req -> {
+            JsonElement login = login(req);
+            req.user = sessions.get(login.getAsJsonObject().get("access_token").getAsString());
+            registerDevice(req);
             return login;
         });
-        r("GET", "/api/logout", Auth.USER, this::logout);
-        r("GET", "/api/user/logout/external", Auth.USER, this::logout);
-        r("GET", "/api/version", Auth.NONE, q -> db.all("backend_version").get(0));
-        r("GET", "/api/user/info", Auth.USER, q -> {
-            JsonObject u = user(q.user), info = new JsonObject();
+        addRoute("GET", "/api/logout", Auth.USER, this::logout);
+        addRoute("GET", "/api/user/logout/external", Auth.USER, this::logout);
+        addRoute("GET", "/api/version", Auth.NONE, req -> db.all("backend_version").get(0));
+        addRoute("GET", "/api/user/info", Auth.USER, req -> {
+            JsonObject u = user(req.user), info = new JsonObject();
             for (String k : new String[]{"username", "role", "student_number", "current_visibility", "tags"}) info.add(k, u.get(k));
-            info.addProperty("id_token", "id." + q.token);
-            idTokens.put("id." + q.token, q.user);
-            info.addProperty("notifications_unread", db.mine("notifications", q.user).stream().filter(n -> !n.get("read").getAsBoolean()).count());
+            info.addProperty("id_token", "id." + req.token);
+            idTokens.put("id." + req.token, req.user);
+            info.addProperty("notifications_unread", db.mine("notifications", req.user).stream().filter(n -> !n.get("read").getAsBoolean()).count());
             return info;
         });
-        r("GET", "/api/user", Auth.USER, q -> found(user(q.user).get("student_card"), "student card"));
-        r("GET", "/api/user/cards/library_card", Auth.USER, q -> {
+        addRoute("GET", "/api/user", Auth.USER, req -> found(user(req.user).get("student_card"), "student card"));
+        addRoute("GET", "/api/user/cards/library_card", Auth.USER, req -> {
             JsonObject cards = new JsonObject();
-            cards.add("library_cards", found(user(q.user).get("library_cards"), "library card"));
+            cards.add("library_cards", found(user(req.user).get("library_cards"), "library card"));
             return cards;
         });
-        r("POST", "/api/devices", Auth.USER, this::registerDevice);
-        r("PUT", "/api/devices/current", Auth.USER, this::registerDevice);
-        r("GET", "/api/user/device/notifications", Auth.USER, q -> user(q.user).getAsJsonArray("notification_settings"));
-        r("PUT", "/api/user/device/notifications/{typeId}", Auth.USER, q -> {
-            for (JsonElement s : user(q.user).getAsJsonArray("notification_settings"))
-                if (s.getAsJsonObject().get("type_id").getAsString().equals(q.p("typeId"))) {
-                    s.getAsJsonObject().addProperty("enabled", Boolean.parseBoolean(q.q("enabled")));
+        addRoute("POST", "/api/devices", Auth.USER, this::registerDevice);
+        addRoute("PUT", "/api/devices/current", Auth.USER, this::registerDevice);
+        addRoute("GET", "/api/user/device/notifications", Auth.USER, req -> user(req.user).getAsJsonArray("notification_settings"));
+        addRoute("PUT", "/api/user/device/notifications/{typeId}", Auth.USER, req -> {
+            for (JsonElement s : user(req.user).getAsJsonArray("notification_settings"))
+                if (s.getAsJsonObject().get("type_id").getAsString().equals(req.pathParam("typeId"))) {
+                    s.getAsJsonObject().addProperty("enabled", Boolean.parseBoolean(req.queryParam("enabled")));
                     return null;
                 }
-            throw new HttpError(404, "No notification type " + q.p("typeId"));
+            throw new HttpError(404, "No notification type " + req.pathParam("typeId"));
         });
         // Notifications
-        r("GET", "/api/user/notifications", Auth.USER, q -> page(Store.newestFirst(db.mine("notifications", q.user), "trigger_date"), q));
-        r("PUT", "/api/user/notifications", Auth.USER, q -> {
-            db.mine("notifications", q.user).forEach(n -> n.addProperty("read", true));
+        addRoute("GET", "/api/user/notifications", Auth.USER, req -> page(Store.newestFirst(db.mine("notifications", req.user), "trigger_date"), req));
+        addRoute("PUT", "/api/user/notifications", Auth.USER, req -> {
+            db.mine("notifications", req.user).forEach(n -> n.addProperty("read", true));
             return null;
         });
-        r("PUT", "/api/user/notifications/{id}", Auth.USER, q -> {
-            JsonObject n = mineById("notifications", q);
-            JsonElement read = q.json().get("read");
+        addRoute("PUT", "/api/user/notifications/{id}", Auth.USER, req -> {
+            JsonObject n = mineById("notifications", req);
+            JsonElement read = req.json().get("read");
             n.addProperty("read", read == null || read.getAsBoolean());
             return null;
         });
-        r("DELETE", "/api/user/notifications/{id}", Auth.USER, q -> deleted("notifications", mineById("notifications", q)));
+        addRoute("DELETE", "/api/user/notifications/{id}", Auth.USER, req -> deleted("notifications", mineById("notifications", req)));
         // External access (parents' logins)
-        r("GET", "/api/user/external_access", Auth.USER, q -> Store.array(db.find("external_access", e -> q.user.equals(Store.str(e, "user")))));
-        r("POST", "/api/user/external_access", Auth.USER, q -> {
+        addRoute("GET", "/api/user/external_access", Auth.USER, req -> Store.array(db.find("external_access", e -> req.user.equals(Store.str(e, "user")))));
+        addRoute("POST", "/api/user/external_access", Auth.USER, req -> {
             int id = db.newId();
-            String name = Store.str(q.json(), "name"), username = "extern" + id, password = UUID.randomUUID().toString().substring(0, 8);
-            JsonObject access = obj("id", id), login = obj("id", id), account = user(q.user).deepCopy();
-            access.addProperty("user", q.user);
+            String name = Store.str(req.json(), "name"), username = "extern" + id, password = UUID.randomUUID().toString().substring(0, 8);
+            JsonObject access = obj("id", id), login = obj("id", id), account = user(req.user).deepCopy();
+            access.addProperty("user", req.user);
             access.addProperty("name", name == null ? "Extern " + id : name);
             access.addProperty("username", username);
             access.addProperty("created_at", Store.iso(ZonedDateTime.now(Store.ZONE)));
@@ -321,51 +321,51 @@ public final class Server {
             login.addProperty("password", password);
             return login;
         });
-        r("PUT", "/api/user/external_access/{id}", Auth.USER, q -> {
-            JsonObject access = ownedById("external_access", q);
-            String name = Store.str(q.json(), "name");
+        addRoute("PUT", "/api/user/external_access/{id}", Auth.USER, req -> {
+            JsonObject access = ownedById("external_access", req);
+            String name = Store.str(req.json(), "name");
             if (name != null) access.addProperty("name", name);
             return null;
         });
-        r("DELETE", "/api/user/external_access/{id}", Auth.USER, q -> {
-            JsonObject access = ownedById("external_access", q);
+        addRoute("DELETE", "/api/user/external_access/{id}", Auth.USER, req -> {
+            JsonObject access = ownedById("external_access", req);
             JsonObject account = user(Store.str(access, "username"));
             db.remove("users", account);
             sessions.values().removeIf(account.get("username").getAsString()::equals);
             return deleted("external_access", access);
         });
         // Timetable
-        r("GET", "/api/timetable", Auth.USER, q -> {
-            if (q.q("start_date") != null) return Store.array(events(q.user, day(q.q("start_date"), 0), day(q.q("end_date"), 1)));
-            List<JsonObject> next = events(q.user, Store.iso(ZonedDateTime.now(Store.ZONE)), q.q("end_date"));
-            List<String> days = next.stream().map(e -> Store.str(e, "day")).distinct().limit(q.qi("limit", next.size())).toList();
+        addRoute("GET", "/api/timetable", Auth.USER, req -> {
+            if (req.queryParam("start_date") != null) return Store.array(events(req.user, day(req.queryParam("start_date"), 0), day(req.queryParam("end_date"), 1)));
+            List<JsonObject> next = events(req.user, Store.iso(ZonedDateTime.now(Store.ZONE)), req.queryParam("end_date"));
+            List<String> days = next.stream().map(e -> Store.str(e, "day")).distinct().limit(req.queryInt("limit", next.size())).toList();
             return Store.array(next.stream().filter(e -> days.contains(Store.str(e, "day"))).toList());
         });
-        r("GET", "/api/timetable/group-by-day", Auth.USER, q -> {
+        addRoute("GET", "/api/timetable/group-by-day", Auth.USER, req -> {
             Map<String, JsonArray> days = new LinkedHashMap<>();
-            Instant from = Store.instant(q.q("start_date")), to = Store.instant(q.q("end_date"));
+            Instant from = Store.instant(req.queryParam("start_date")), to = Store.instant(req.queryParam("end_date"));
             if (from != null && to != null)
                 for (LocalDate d = from.atZone(Store.ZONE).toLocalDate(); !d.isAfter(to.atZone(Store.ZONE).toLocalDate()); d = d.plusDays(1))
                     days.put(d.toString(), new JsonArray());
-            for (JsonObject e : events(q.user, day(q.q("start_date"), 0), day(q.q("end_date"), 1)))
+            for (JsonObject e : events(req.user, day(req.queryParam("start_date"), 0), day(req.queryParam("end_date"), 1)))
                 days.computeIfAbsent(e.get("day").getAsString(), k -> new JsonArray()).add(e);
             JsonObject out = new JsonObject();
             days.forEach(out::add);
             return out;
         });
-        r("GET", "/api/timetable/search", Auth.USER, q -> {
-            String type = q.q("type"), query = q.q("query") == null ? "" : q.q("query").toLowerCase();
+        addRoute("GET", "/api/timetable/search", Auth.USER, req -> {
+            String type = req.queryParam("type"), query = req.queryParam("query") == null ? "" : req.queryParam("query").toLowerCase();
             List<JsonObject> hits = db.find("timetable_search", s -> (type == null || type.isEmpty() || type.equalsIgnoreCase(Store.str(s, "type")))
                     && Store.str(s, "name").toLowerCase().contains(query));
-            return Store.array(idNames(hits.subList(0, Math.min(hits.size(), q.qi("limit", hits.size())))));
+            return Store.array(idNames(hits.subList(0, Math.min(hits.size(), req.queryInt("limit", hits.size())))));
         });
-        r("POST", "/api/timetable/options", Auth.USER, q -> {
-            JsonObject sub = found(subscription(q.user, Store.str(q.json(), "timetable_id")), "subscription").getAsJsonObject();
+        addRoute("POST", "/api/timetable/options", Auth.USER, req -> {
+            JsonObject sub = found(subscription(req.user, Store.str(req.json(), "timetable_id")), "subscription").getAsJsonObject();
             return sub.getAsJsonArray("child_subscriptions").isEmpty() ? db.all("timetable_options")
                     : Store.array(idNames(sub.getAsJsonArray("child_subscriptions").asList().stream().map(JsonElement::getAsJsonObject).toList()));
         });
-        r("POST", "/api/timetable/wizard/step", Auth.USER, q -> {
-            JsonObject body = q.json();
+        addRoute("POST", "/api/timetable/wizard/step", Auth.USER, req -> {
+            JsonObject body = req.json();
             String type = Store.str(body, "query");
             if (type == null || type.isEmpty()) return db.all("timetable_wizard");
             JsonObject item = obj("title", "Kies een rooster");
@@ -375,16 +375,16 @@ public final class Server {
             out.add(item);
             return out;
         });
-        r("GET", "/api/timetable/subscriptions", Auth.USER, q -> Store.array(db.mine("subscriptions", q.user)));
-        r("POST", "/api/timetable/subscriptions", Auth.USER, q -> {
-            JsonObject body = q.json();
+        addRoute("GET", "/api/timetable/subscriptions", Auth.USER, req -> Store.array(db.mine("subscriptions", req.user)));
+        addRoute("POST", "/api/timetable/subscriptions", Auth.USER, req -> {
+            JsonObject body = req.json();
             String id = Store.str(body, "timetable_id");
-            JsonObject sub = subscription(q.user, id);
+            JsonObject sub = subscription(req.user, id);
             if (sub == null) {
                 JsonObject source = db.first("timetable_search", s -> Store.str(s, "id").equals(id));
                 if (source == null) throw new HttpError(404, "No timetable " + id);
                 sub = obj("id", "sub-" + db.newId());
-                sub.addProperty("user", q.user);
+                sub.addProperty("user", req.user);
                 sub.addProperty("source", id);
                 sub.add("name", source.get("name"));
                 sub.addProperty("enabled", true);
@@ -406,43 +406,43 @@ public final class Server {
             }
             return null;
         });
-        r("DELETE", "/api/timetable/subscriptions/{id}", Auth.USER, q -> deleted("subscriptions", ownedById("subscriptions", q)));
-        r("PUT", "/api/timetable/subscriptions/{p}/children/{c}", Auth.USER, q -> {
-            q.path.put("id", q.p("p"));
-            for (JsonElement c : ownedById("subscriptions", q).getAsJsonArray("child_subscriptions"))
-                if (Store.str(c.getAsJsonObject(), "id").equals(q.p("c"))) {
-                    c.getAsJsonObject().addProperty("enabled", "1".equals(q.q("enabled")) || "true".equals(q.q("enabled")));
+        addRoute("DELETE", "/api/timetable/subscriptions/{id}", Auth.USER, req -> deleted("subscriptions", ownedById("subscriptions", req)));
+        addRoute("PUT", "/api/timetable/subscriptions/{p}/children/{c}", Auth.USER, req -> {
+            req.path.put("id", req.pathParam("p"));
+            for (JsonElement c : ownedById("subscriptions", req).getAsJsonArray("child_subscriptions"))
+                if (Store.str(c.getAsJsonObject(), "id").equals(req.pathParam("c"))) {
+                    c.getAsJsonObject().addProperty("enabled", "1".equals(req.queryParam("enabled")) || "true".equals(req.queryParam("enabled")));
                     return null;
                 }
-            throw new HttpError(404, "No child subscription " + q.p("c"));
+            throw new HttpError(404, "No child subscription " + req.pathParam("c"));
         });
         // Presence, absence and attendance
-        r("POST", "/api/presence", Auth.USER, q -> {
-            JsonObject presence = q.json();
+        addRoute("POST", "/api/presence", Auth.USER, req -> {
+            JsonObject presence = req.json();
             String objectId = Store.str(presence, "object_id"), type = Store.str(presence, "type");
             if (objectId == null || (db.byId("event".equals(type) ? "timetable" : "rooms", objectId, null) == null)) throw new HttpError(404, "No " + type + " " + objectId);
-            if (db.first("presence", p -> q.user.equals(Store.str(p, "user")) && objectId.equals(Store.str(p, "object_id")) && !p.get("checked_out").getAsBoolean()) != null)
+            if (db.first("presence", p -> req.user.equals(Store.str(p, "user")) && objectId.equals(Store.str(p, "object_id")) && !p.get("checked_out").getAsBoolean()) != null)
                 throw new HttpError(409, "Already checked in at " + objectId);
             String id = "p-" + db.newId();
             presence.addProperty("id", id);
-            presence.addProperty("user", q.user);
+            presence.addProperty("user", req.user);
             presence.addProperty("checked_in_at", Store.iso(ZonedDateTime.now(Store.ZONE)));
             presence.addProperty("checked_out", false);
             db.add("presence", presence);
             return obj("id", id);
         });
-        r("PATCH", "/api/presence/{id}", Auth.USER, q -> {
-            JsonObject presence = ownedById("presence", q);
+        addRoute("PATCH", "/api/presence/{id}", Auth.USER, req -> {
+            JsonObject presence = ownedById("presence", req);
             if (presence.get("checked_out").getAsBoolean()) throw new HttpError(409, "Already checked out");
             presence.addProperty("checked_out", true);
             presence.addProperty("checked_out_at", Store.iso(ZonedDateTime.now(Store.ZONE)));
             return null;
         });
-        r("POST", "/api/absence", Auth.USER, q -> {
-            JsonObject body = q.json(), report = new JsonObject();
+        addRoute("POST", "/api/absence", Auth.USER, req -> {
+            JsonObject body = req.json(), report = new JsonObject();
             String now = Store.iso(ZonedDateTime.now(Store.ZONE));
-            report.addProperty("user", q.user);
-            report.addProperty("reportedBy", q.user);
+            report.addProperty("user", req.user);
+            report.addProperty("reportedBy", req.user);
             report.add("description", body.has("description") ? body.get("description") : body.get("reason"));
             report.addProperty("present", false);
             report.addProperty("allowed", true);
@@ -451,39 +451,39 @@ public final class Server {
             db.add("absence", report);
             return null;
         });
-        r("GET", "/api/absence", Auth.USER, q -> {
-            Instant day = Store.instant(q.q("date"));
-            return Store.array(db.find("absence", a -> q.user.equals(Store.str(a, "user")) && (day == null
+        addRoute("GET", "/api/absence", Auth.USER, req -> {
+            Instant day = Store.instant(req.queryParam("date"));
+            return Store.array(db.find("absence", a -> req.user.equals(Store.str(a, "user")) && (day == null
                     || Store.instant(a, "startDate").atZone(Store.ZONE).toLocalDate().equals(day.atZone(Store.ZONE).toLocalDate()))));
         });
-        r("GET", "/api/attendance", Auth.USER, q -> found(user(q.user).get("attendance"), "attendance"));
+        addRoute("GET", "/api/attendance", Auth.USER, req -> found(user(req.user).get("attendance"), "attendance"));
         // Content
-        r("GET", "/api/news", Auth.USER, q -> page(Store.newestFirst(db.mine("news", q.user), "date_published"), q));
-        r("GET", "/api/events", Auth.USER, q -> page(Store.newestFirst(db.mine("events", q.user), "start_date"), q));
-        r("GET", "/api/content/dynamic", Auth.USER, q -> Store.array(db.find("dynamic_content", c -> Store.str(c, "page").equals(q.q("pageId")))));
-        r("GET", "/api/contacts", Auth.USER, q -> db.all("contacts"));
-        r("GET", "/api/staffmembers", Auth.USER, q -> db.all("staff"));
-        r("GET", "/api/staffmembers/absence", Auth.USER, q -> Store.array(db.find("staff", s -> s.get("absent").getAsBoolean())));
+        addRoute("GET", "/api/news", Auth.USER, req -> page(Store.newestFirst(db.mine("news", req.user), "date_published"), req));
+        addRoute("GET", "/api/events", Auth.USER, req -> page(Store.newestFirst(db.mine("events", req.user), "start_date"), req));
+        addRoute("GET", "/api/content/dynamic", Auth.USER, req -> Store.array(db.find("dynamic_content", c -> Store.str(c, "page").equals(req.queryParam("pageId")))));
+        addRoute("GET", "/api/contacts", Auth.USER, req -> db.all("contacts"));
+        addRoute("GET", "/api/staffmembers", Auth.USER, req -> db.all("staff"));
+        addRoute("GET", "/api/staffmembers/absence", Auth.USER, req -> Store.array(db.find("staff", s -> s.get("absent").getAsBoolean())));
         // Study
-        r("GET", "/api/studyprogress", Auth.USER, q -> Store.array(db.mine("studyprogress", q.user)));
-        r("GET", "/api/studyprogress/{examProgram}", Auth.USER, q -> {
-            JsonObject progress = db.first("studyprogress", p -> q.user.equals(Store.str(p, "user")) && q.p("examProgram").equals(Store.str(p, "exam_program")));
-            if (progress == null) throw new HttpError(404, "No study programme " + q.p("examProgram"));
+        addRoute("GET", "/api/studyprogress", Auth.USER, req -> Store.array(db.mine("studyprogress", req.user)));
+        addRoute("GET", "/api/studyprogress/{examProgram}", Auth.USER, req -> {
+            JsonObject progress = db.first("studyprogress", p -> req.user.equals(Store.str(p, "user")) && req.pathParam("examProgram").equals(Store.str(p, "exam_program")));
+            if (progress == null) throw new HttpError(404, "No study programme " + req.pathParam("examProgram"));
             JsonObject wrapper = new JsonObject();
             wrapper.add("components", progress.get("components"));
             return wrapper;
         });
-        r("GET", "/api/studyresults", Auth.USER, q -> {
-            String type = q.q("type");
-            List<JsonObject> results = Store.newestFirst(db.find("results", x -> q.user.equals(Store.str(x, "user"))
+        addRoute("GET", "/api/studyresults", Auth.USER, req -> {
+            String type = req.queryParam("type");
+            List<JsonObject> results = Store.newestFirst(db.find("results", x -> req.user.equals(Store.str(x, "user"))
                     && (type == null || type.equals("all") || type.equals(Store.str(x, "type")))), "mutation_date");
-            return Store.array(results.subList(0, Math.min(results.size(), q.qi("limit", results.size()))));
+            return Store.array(results.subList(0, Math.min(results.size(), req.queryInt("limit", results.size()))));
         });
-        r("GET", "/api/enrollment-progress", Auth.USER, q -> Store.array(db.mine("enrollment_progress", q.user)));
-        r("GET", "/api/exam_registration", Auth.USER, q -> Store.array(exams(q)));
-        r("GET", "/api/exam_registration/grouped", Auth.USER, q -> {
+        addRoute("GET", "/api/enrollment-progress", Auth.USER, req -> Store.array(db.mine("enrollment_progress", req.user)));
+        addRoute("GET", "/api/exam_registration", Auth.USER, req -> Store.array(exams(req)));
+        addRoute("GET", "/api/exam_registration/grouped", Auth.USER, req -> {
             Map<String, JsonArray> groups = new LinkedHashMap<>();
-            for (JsonObject exam : exams(q)) groups.computeIfAbsent(Store.str(exam, "group"), k -> new JsonArray()).add(exam);
+            for (JsonObject exam : exams(req)) groups.computeIfAbsent(Store.str(exam, "group"), k -> new JsonArray()).add(exam);
             JsonArray out = new JsonArray();
             groups.forEach((title, list) -> {
                 JsonObject group = obj("title", title);
@@ -492,58 +492,58 @@ public final class Server {
             });
             return out;
         });
-        r("POST", "/api/exam_registration", Auth.USER, q -> {
-            for (JsonObject exam : exams(q.body)) {
-                if (exam.getAsJsonArray("registered_users").contains(new JsonPrimitive(q.user))) throw new HttpError(409, "Already registered");
-                exam.getAsJsonArray("registered_users").add(q.user);
+        addRoute("POST", "/api/exam_registration", Auth.USER, req -> {
+            for (JsonObject exam : exams(req.body)) {
+                if (exam.getAsJsonArray("registered_users").contains(new JsonPrimitive(req.user))) throw new HttpError(409, "Already registered");
+                exam.getAsJsonArray("registered_users").add(req.user);
             }
             return null;
         });
-        r("DELETE", "/api/exam_registration", Auth.USER, q -> {
-            for (JsonObject exam : exams(q.body))
-                if (!exam.getAsJsonArray("registered_users").remove(new JsonPrimitive(q.user))) throw new HttpError(404, "Not registered");
+        addRoute("DELETE", "/api/exam_registration", Auth.USER, req -> {
+            for (JsonObject exam : exams(req.body))
+                if (!exam.getAsJsonArray("registered_users").remove(new JsonPrimitive(req.user))) throw new HttpError(404, "Not registered");
             return null;
         });
         // Rooms
-        r("GET", "/api/classrooms/search", Auth.USER, q -> {
-            String name = q.q("name") == null ? "" : q.q("name").toLowerCase();
+        addRoute("GET", "/api/classrooms/search", Auth.USER, req -> {
+            String name = req.queryParam("name") == null ? "" : req.queryParam("name").toLowerCase();
             return Store.array(idNames(db.find("rooms", x -> Store.str(x, "name").toLowerCase().contains(name))));
         });
-        r("GET", "/api/classrooms/{id}", Auth.USER, q -> room(found(db.byId("rooms", q.p("id"), null), "room " + q.p("id")).getAsJsonObject()));
+        addRoute("GET", "/api/classrooms/{id}", Auth.USER, req -> room(found(db.byId("rooms", req.pathParam("id"), null), "room " + req.pathParam("id")).getAsJsonObject()));
         // Buddy
-        r("GET", "/api/buddy", Auth.USER, q -> db.all("buddies"));
-        r("GET", "/api/buddy/me", Auth.USER, q -> {
-            JsonObject link = db.first("buddy_connections", c -> q.user.equals(Store.str(c, "user")));
+        addRoute("GET", "/api/buddy", Auth.USER, req -> db.all("buddies"));
+        addRoute("GET", "/api/buddy/me", Auth.USER, req -> {
+            JsonObject link = db.first("buddy_connections", c -> req.user.equals(Store.str(c, "user")));
             return link == null ? null : db.byId("buddies", Store.str(link, "buddy_id"), null);
         });
-        r("GET", "/api/buddy/profile", Auth.USER, q -> profile(q.user));
-        r("POST", "/api/buddy/profile", Auth.USER, this::saveProfile);
-        r("PUT", "/api/buddy/profile", Auth.USER, this::saveProfile);
-        r("POST", "/api/buddy/connection", Auth.USER, q -> {
-            JsonObject body = q.json();
+        addRoute("GET", "/api/buddy/profile", Auth.USER, req -> profile(req.user));
+        addRoute("POST", "/api/buddy/profile", Auth.USER, this::saveProfile);
+        addRoute("PUT", "/api/buddy/profile", Auth.USER, this::saveProfile);
+        addRoute("POST", "/api/buddy/connection", Auth.USER, req -> {
+            JsonObject body = req.json();
             String id = Store.str(body, "id");
             if (id == null || db.byId("buddies", id, null) == null) throw new HttpError(404, "No buddy " + id);
-            db.all("buddy_connections").remove(db.first("buddy_connections", c -> q.user.equals(Store.str(c, "user"))));
+            db.all("buddy_connections").remove(db.first("buddy_connections", c -> req.user.equals(Store.str(c, "user"))));
             JsonObject link = obj("buddy_id", id);
-            link.addProperty("user", q.user);
+            link.addProperty("user", req.user);
             db.add("buddy_connections", link);
             return null;
         });
-        r("POST", "/api/buddy/report", Auth.USER, q -> {
-            JsonObject report = q.json();
-            report.addProperty("user", q.user);
+        addRoute("POST", "/api/buddy/report", Auth.USER, req -> {
+            JsonObject report = req.json();
+            report.addProperty("user", req.user);
             db.add("buddy_reports", report);
             db.all("buddy_connections").remove(db.first("buddy_connections",
-                    c -> q.user.equals(Store.str(c, "user")) && Store.str(c, "buddy_id").equals(Store.str(report, "id"))));
+                    c -> req.user.equals(Store.str(c, "user")) && Store.str(c, "buddy_id").equals(Store.str(report, "id"))));
             return null;
         });
         // Student support
-        r("GET", "/api/support/categories", Auth.USER, q -> db.all("support_categories"));
-        r("GET", "/api/support/issues", Auth.USER, q -> Store.array(db.mine("support_issues", q.user)));
-        r("POST", "/api/support/issues", Auth.USER, q -> {
-            Map<String, String> parts = multipart(q);
+        addRoute("GET", "/api/support/categories", Auth.USER, req -> db.all("support_categories"));
+        addRoute("GET", "/api/support/issues", Auth.USER, req -> Store.array(db.mine("support_issues", req.user)));
+        addRoute("POST", "/api/support/issues", Auth.USER, req -> {
+            Map<String, String> parts = multipart(req);
             JsonObject issue = obj("id", db.newId());
-            issue.addProperty("user", q.user);
+            issue.addProperty("user", req.user);
             for (String k : new String[]{"title", "description", "category_id"}) issue.addProperty(k, required(parts, k));
             issue.addProperty("status", "new");
             issue.addProperty("created_at", Store.iso(ZonedDateTime.now(Store.ZONE)));
@@ -552,72 +552,72 @@ public final class Server {
             return null;
         });
         // Talent
-        r("GET", "/talent/steps/{stepId}", Auth.USER, q -> {
+        addRoute("GET", "/talent/steps/{stepId}", Auth.USER, req -> {
             // The answer given, if any, must be one that leads to this step.
-            String answer = q.q("answer_id");
+            String answer = req.queryParam("answer_id");
             if (answer != null && db.first("talent_steps", s -> s.getAsJsonArray("possible_answers").asList().stream().map(JsonElement::getAsJsonObject)
-                    .anyMatch(a -> answer.equals(Store.str(a, "id")) && q.p("stepId").equals(Store.str(a, "next_step")))) == null)
-                throw new HttpError(400, "Answer " + answer + " does not lead to step " + q.p("stepId"));
-            return found(db.first("talent_steps", s -> Store.str(s, "current_step_id").equals(q.p("stepId"))), "step " + q.p("stepId"));
+                    .anyMatch(a -> answer.equals(Store.str(a, "id")) && req.pathParam("stepId").equals(Store.str(a, "next_step")))) == null)
+                throw new HttpError(400, "Answer " + answer + " does not lead to step " + req.pathParam("stepId"));
+            return found(db.first("talent_steps", s -> Store.str(s, "current_step_id").equals(req.pathParam("stepId"))), "step " + req.pathParam("stepId"));
         });
-        r("PUT", "/talent/profiles/{hash}", Auth.USER, q -> {
-            JsonObject profile = q.json();
-            profile.addProperty("talent_hash", q.p("hash"));
-            profile.addProperty("user", q.user);
-            JsonObject old = db.first("talent_profiles", p -> q.p("hash").equals(Store.str(p, "talent_hash")));
-            if (old != null && !q.user.equals(Store.str(old, "user"))) throw new HttpError(403, "Talent profile of another user");
+        addRoute("PUT", "/talent/profiles/{hash}", Auth.USER, req -> {
+            JsonObject profile = req.json();
+            profile.addProperty("talent_hash", req.pathParam("hash"));
+            profile.addProperty("user", req.user);
+            JsonObject old = db.first("talent_profiles", p -> req.pathParam("hash").equals(Store.str(p, "talent_hash")));
+            if (old != null && !req.user.equals(Store.str(old, "user"))) throw new HttpError(403, "Talent profile of another user");
             db.all("talent_profiles").remove(old);
             db.add("talent_profiles", profile);
             return null;
         });
-        r("DELETE", "/talent/profiles/{hash}", Auth.USER, q -> deleted("talent_profiles", talentProfile(q)));
-        r("GET", "/talent/profiles/{hash}/matches", Auth.USER, q -> Store.array(matches(q)));
-        r("GET", "/talent/profiles/{hash}/matches/{vacancyId}", Auth.USER, q -> {
-            JsonObject match = found(db.byId("vacancies", q.p("vacancyId"), null), "vacancy " + q.p("vacancyId")).getAsJsonObject().deepCopy();
+        addRoute("DELETE", "/talent/profiles/{hash}", Auth.USER, req -> deleted("talent_profiles", talentProfile(req)));
+        addRoute("GET", "/talent/profiles/{hash}/matches", Auth.USER, req -> Store.array(matches(req)));
+        addRoute("GET", "/talent/profiles/{hash}/matches/{vacancyId}", Auth.USER, req -> {
+            JsonObject match = found(db.byId("vacancies", req.pathParam("vacancyId"), null), "vacancy " + req.pathParam("vacancyId")).getAsJsonObject().deepCopy();
             match.remove("answers");
             return match;
         });
-        r("POST", "/talent/profiles/{hash}/vacancies/{vacancyId}/contact", Auth.USER, q -> {
-            talentProfile(q);
-            found(db.byId("vacancies", q.p("vacancyId"), null), "vacancy " + q.p("vacancyId"));
-            JsonObject contact = q.json();
-            contact.addProperty("talent_hash", q.p("hash"));
-            contact.addProperty("vacancy_id", q.p("vacancyId"));
+        addRoute("POST", "/talent/profiles/{hash}/vacancies/{vacancyId}/contact", Auth.USER, req -> {
+            talentProfile(req);
+            found(db.byId("vacancies", req.pathParam("vacancyId"), null), "vacancy " + req.pathParam("vacancyId"));
+            JsonObject contact = req.json();
+            contact.addProperty("talent_hash", req.pathParam("hash"));
+            contact.addProperty("vacancy_id", req.pathParam("vacancyId"));
             db.add("vacancy_contacts", contact);
             return null;
         });
         // Terra
-        r("GET", "/terra/content/{id}", Auth.NONE, q -> found(db.byId("content", q.p("id"), null), "content " + q.p("id")));
-        r("GET", "/terra/dynamic-content/{type}", Auth.NONE, q -> Store.array(db.find("dynamic_content", c -> q.p("type").equals(Store.str(c, "type")))));
-        r("GET", "/terra/status-messages/{dataIndicator}", Auth.NONE, q -> found(db.first("status_messages", m -> q.p("dataIndicator").equals(Store.str(m, "data_indicator"))), "status message"));
-        r("GET", "/terra/feature-highlights", Auth.NONE, q -> db.all("feature_highlights"));
-        r("GET", "/terra/space-registrations", Auth.ID, q -> {
+        addRoute("GET", "/terra/content/{id}", Auth.NONE, req -> found(db.byId("content", req.pathParam("id"), null), "content " + req.pathParam("id")));
+        addRoute("GET", "/terra/dynamic-content/{type}", Auth.NONE, req -> Store.array(db.find("dynamic_content", c -> req.pathParam("type").equals(Store.str(c, "type")))));
+        addRoute("GET", "/terra/status-messages/{dataIndicator}", Auth.NONE, req -> found(db.first("status_messages", m -> req.pathParam("dataIndicator").equals(Store.str(m, "data_indicator"))), "status message"));
+        addRoute("GET", "/terra/feature-highlights", Auth.NONE, req -> db.all("feature_highlights"));
+        addRoute("GET", "/terra/space-registrations", Auth.ID, req -> {
             JsonArray out = new JsonArray();
-            for (JsonObject reg : db.find("space_registrations", x -> q.user.equals(Store.str(x, "user")))) out.add(spaceRegistration(reg));
+            for (JsonObject reg : db.find("space_registrations", x -> req.user.equals(Store.str(x, "user")))) out.add(spaceRegistration(reg));
             return out;
         });
-        r("POST", "/terra/space-registrations", Auth.ID, q -> {
-            String spaceId = Store.str(q.json(), "space_id");
+        addRoute("POST", "/terra/space-registrations", Auth.ID, req -> {
+            String spaceId = Store.str(req.json(), "space_id");
             found(db.byId("spaces", String.valueOf(spaceId), null), "space " + spaceId);
-            JsonObject reg = spaceRegistrationOf(q.user, spaceId);
+            JsonObject reg = spaceRegistrationOf(req.user, spaceId);
             if (reg != null) return spaceRegistration(reg);
             JsonObject none = obj("id", 0);
             none.addProperty("space_id", spaceId);
             return spaceRegistration(none);
         });
-        r("PUT", "/terra/space-registrations/{spaceId}", Auth.ID, q -> {
-            found(db.byId("spaces", q.p("spaceId"), null), "space " + q.p("spaceId"));
-            JsonObject reg = spaceRegistrationOf(q.user, q.p("spaceId"));
+        addRoute("PUT", "/terra/space-registrations/{spaceId}", Auth.ID, req -> {
+            found(db.byId("spaces", req.pathParam("spaceId"), null), "space " + req.pathParam("spaceId"));
+            JsonObject reg = spaceRegistrationOf(req.user, req.pathParam("spaceId"));
             if (reg != null) return deleted("space_registrations", reg);
             reg = obj("id", db.newId());
-            reg.addProperty("user", q.user);
-            reg.addProperty("space_id", Integer.parseInt(q.p("spaceId")));
+            reg.addProperty("user", req.user);
+            reg.addProperty("space_id", Integer.parseInt(req.pathParam("spaceId")));
             db.add("space_registrations", reg);
             return null;
         });
         // Survey
-        r("GET", "/survey/surveys", Auth.ID, q -> {
-            JsonObject u = user(q.user);
+        addRoute("GET", "/survey/surveys", Auth.ID, req -> {
+            JsonObject u = user(req.user);
             Instant now = Instant.now();
             JsonArray out = new JsonArray();
             for (JsonObject s : db.all("surveys").asList().stream().map(JsonElement::getAsJsonObject).toList()) {
@@ -625,7 +625,7 @@ public final class Server {
                 boolean visible = visibility.isEmpty() || u.getAsJsonArray("current_visibility").contains(new JsonPrimitive(visibility))
                         || visibility.equals(Store.str(u, "role"));
                 boolean open = !now.isBefore(Store.instant(s, "start_date")) && now.isBefore(Store.instant(s, "end_date"));
-                if (visible && open && answer(q.user, Store.str(s, "id")) == null) {
+                if (visible && open && answer(req.user, Store.str(s, "id")) == null) {
                     JsonObject survey = s.deepCopy();
                     survey.remove("questions");
                     out.add(survey);
@@ -633,10 +633,10 @@ public final class Server {
             }
             return out;
         });
-        r("GET", "/survey/surveys/{id}/questions", Auth.ID, q -> survey(q).get("questions"));
-        r("POST", "/survey/surveys/{id}/answers", Auth.ID, q -> {
-            JsonObject survey = survey(q), body = q.json();
-            if (answer(q.user, q.p("id")) != null) throw new HttpError(409, "Survey already answered");
+        addRoute("GET", "/survey/surveys/{id}/questions", Auth.ID, req -> survey(req).get("questions"));
+        addRoute("POST", "/survey/surveys/{id}/answers", Auth.ID, req -> {
+            JsonObject survey = survey(req), body = req.json();
+            if (answer(req.user, req.pathParam("id")) != null) throw new HttpError(409, "Survey already answered");
             JsonArray answers = body.getAsJsonArray("answers");
             if (answers == null || answers.isEmpty()) throw new HttpError(400, "No answers");
             List<String> questionIds = new ArrayList<>();
@@ -646,8 +646,8 @@ public final class Server {
                     throw new HttpError(400, "Unknown question " + Store.str(a.getAsJsonObject(), "question_id"));
             int id = db.newId();
             JsonObject stored = obj("id", id);
-            stored.addProperty("user", q.user);
-            stored.addProperty("survey_id", q.p("id"));
+            stored.addProperty("user", req.user);
+            stored.addProperty("survey_id", req.pathParam("id"));
             stored.add("answers", answers);
             stored.add("type", body.get("type"));
             db.add("survey_answers", stored);
@@ -710,18 +710,18 @@ public final class Server {
      */
     private synchronized void signIn(HttpExchange ex) throws IOException {
         boolean post = "POST".equals(ex.getRequestMethod());
-        Map<String, String> q = query(post ? new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : ex.getRequestURI().getRawQuery());
-        JsonObject user = post ? db.first("users", u -> Store.str(u, "username").equalsIgnoreCase(q.get("username")) && Store.str(u, "password").equals(q.get("password"))) : null;
-        if (user != null && q.get("redirect_uri") != null) {
-            ex.getResponseHeaders().set("Location", q.get("redirect_uri") + "#access_token=" + Store.str(user, "sso_token") + "&token_type=bearer&state="
-                    + java.net.URLEncoder.encode(q.getOrDefault("state", ""), StandardCharsets.UTF_8));
+        Map<String, String> form = query(post ? new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : ex.getRequestURI().getRawQuery());
+        JsonObject user = post ? db.first("users", u -> Store.str(u, "username").equalsIgnoreCase(form.get("username")) && Store.str(u, "password").equals(form.get("password"))) : null;
+        if (user != null && form.get("redirect_uri") != null) {
+            ex.getResponseHeaders().set("Location", form.get("redirect_uri") + "#access_token=" + Store.str(user, "sso_token") + "&token_type=bearer&state="
+                    + java.net.URLEncoder.encode(form.getOrDefault("state", ""), StandardCharsets.UTF_8));
             ex.sendResponseHeaders(302, -1);
             ex.close();
             return;
         }
         String hidden = "";
         for (String k : new String[]{"redirect_uri", "state"})
-            hidden += "<input type=\"hidden\" name=\"" + k + "\" value=\"" + q.getOrDefault(k, "").replace("\"", "&quot;") + "\">";
+            hidden += "<input type=\"hidden\" name=\"" + k + "\" value=\"" + form.getOrDefault(k, "").replace("\"", "&quot;") + "\">";
         byte[] page = ("<html><body><form method=\"post\" action=\"/sso/authorize\">" + hidden
                 + "<input name=\"username\"><input name=\"password\" type=\"password\"><button>Inloggen</button></form></body></html>").getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
@@ -743,12 +743,12 @@ public final class Server {
     }
 
     /** Text parts by name; a part with a file name is recorded as "file" -> its size in bytes. */
-    private static Map<String, String> multipart(Req q) {
-        String type = q.header("Content-Type");
+    private static Map<String, String> multipart(Req req) {
+        String type = req.header("Content-Type");
         if (type == null || !type.contains("boundary=")) throw new HttpError(400, "Expected multipart/form-data");
         String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "").split(";")[0];
         Map<String, String> parts = new HashMap<>();
-        for (String part : new String(q.body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+        for (String part : new String(req.body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
             int split = part.indexOf("\r\n\r\n");
             if (split < 0) continue;
             String head = part.substring(0, split), content = part.substring(split + 4);
@@ -768,30 +768,30 @@ public final class Server {
 
     // ----- Authentication
 
-    private void authenticate(Auth auth, Req q) {
+    private void authenticate(Auth auth, Req req) {
         if (auth == Auth.NONE) return;
-        String header = q.header("Authorization");
+        String header = req.header("Authorization");
         if (header != null) {
-            q.token = header.startsWith("Bearer ") ? header.substring(7) : header;
-            q.user = sessions.get(q.token);
+            req.token = header.startsWith("Bearer ") ? header.substring(7) : header;
+            req.user = sessions.get(req.token);
         }
-        if (auth == Auth.ID && q.user == null) {
+        if (auth == Auth.ID && req.user == null) {
             // The bare student number is the legacy survey API's query; terra takes only the hashed X-User-Id.
-            String idToken = q.header("X-Id-Token"), userId = q.header("X-User-Id"),
-                    number = q.ex.getRequestURI().getPath().startsWith("/survey/") ? q.q("student_number") : null;
-            if (idToken != null) q.user = idTokens.get(idToken);
+            String idToken = req.header("X-Id-Token"), userId = req.header("X-User-Id"),
+                    number = req.ex.getRequestURI().getPath().startsWith("/survey/") ? req.queryParam("student_number") : null;
+            if (idToken != null) req.user = idTokens.get(idToken);
             for (JsonObject u : db.find("users", u -> "student".equals(Store.str(u, "role")))) {
-                if (q.user != null) break;
+                if (req.user != null) break;
                 String studentNumber = Store.str(u, "student_number");
                 if ((userId != null && userId.equals(sha512(studentNumber + terraToken))) || (number != null && number.trim().equals(studentNumber)))
-                    q.user = Store.str(u, "username");
+                    req.user = Store.str(u, "username");
             }
         }
-        if (q.user == null || user(q.user) == null) throw new HttpError(401, "Not logged in");
+        if (req.user == null || user(req.user) == null) throw new HttpError(401, "Not logged in");
     }
 
-    private JsonElement login(Req q) {
-        String header = q.header("Authorization");
+    private JsonElement login(Req req) {
+        String header = req.header("Authorization");
         JsonObject account = null;
         if (header != null && header.startsWith("Basic ")) {
             String[] pair = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
@@ -806,8 +806,8 @@ public final class Server {
         return obj("access_token", token);
     }
 
-    private JsonElement logout(Req q) {
-        sessions.remove(q.token);
+    private JsonElement logout(Req req) {
+        sessions.remove(req.token);
         return null;
     }
 
@@ -837,14 +837,14 @@ public final class Server {
         return db.first("users", u -> Store.str(u, "username").equals(username));
     }
 
-    private JsonObject mineById(String collection, Req q) {
-        return found(db.byId(collection, q.p("id"), q.user), collection + " " + q.p("id")).getAsJsonObject();
+    private JsonObject mineById(String collection, Req req) {
+        return found(db.byId(collection, req.pathParam("id"), req.user), collection + " " + req.pathParam("id")).getAsJsonObject();
     }
 
     /** Like mineById, but only items that carry this user's name. */
-    private JsonObject ownedById(String collection, Req q) {
-        JsonObject item = mineById(collection, q);
-        if (!q.user.equals(Store.str(item, "user"))) throw new HttpError(404, "No " + collection + " " + q.p("id"));
+    private JsonObject ownedById(String collection, Req req) {
+        JsonObject item = mineById(collection, req);
+        if (!req.user.equals(Store.str(item, "user"))) throw new HttpError(404, "No " + collection + " " + req.pathParam("id"));
         return item;
     }
 
@@ -853,8 +853,8 @@ public final class Server {
         return null;
     }
 
-    private static JsonArray page(List<JsonObject> items, Req q) {
-        int index = Math.max(0, q.qi("index", 0)), count = q.qi("count", items.size());
+    private static JsonArray page(List<JsonObject> items, Req req) {
+        int index = Math.max(0, req.queryInt("index", 0)), count = req.queryInt("count", items.size());
         return Store.array(items.subList(Math.min(index, items.size()), Math.min(items.size(), index + Math.max(0, count))));
     }
 
@@ -869,12 +869,12 @@ public final class Server {
         return out;
     }
 
-    private JsonElement registerDevice(Req q) {
-        String token = Store.str(q.json(), "token");
-        JsonObject device = db.first("devices", d -> q.user.equals(Store.str(d, "user")));
+    private JsonElement registerDevice(Req req) {
+        String token = Store.str(req.json(), "token");
+        JsonObject device = db.first("devices", d -> req.user.equals(Store.str(d, "user")));
         if (device == null) {
             device = obj("id", "dev-" + db.newId());
-            device.addProperty("user", q.user);
+            device.addProperty("user", req.user);
             db.add("devices", device);
         }
         device.addProperty("token", token);
@@ -907,12 +907,12 @@ public final class Server {
         return db.first("subscriptions", s -> user.equals(Store.str(s, "user")) && (Store.str(s, "id").equals(id) || Store.str(s, "source").equals(id)));
     }
 
-    private List<JsonObject> exams(Req q) {
+    private List<JsonObject> exams(Req req) {
         Instant now = Instant.now();
-        boolean mine = !"within_registration_period".equals(q.q("type"));
+        boolean mine = !"within_registration_period".equals(req.queryParam("type"));
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject exam : db.find("exam_registrations", x -> true)) {
-            boolean registered = exam.getAsJsonArray("registered_users").contains(new JsonPrimitive(q.user));
+            boolean registered = exam.getAsJsonArray("registered_users").contains(new JsonPrimitive(req.user));
             boolean open = !now.isBefore(Store.instant(exam, "registration_start")) && now.isBefore(Store.instant(exam, "registration_end"));
             if (mine ? registered : !registered && open) {
                 JsonObject copy = exam.deepCopy();
@@ -980,26 +980,26 @@ public final class Server {
         return copy;
     }
 
-    private JsonElement saveProfile(Req q) {
-        Map<String, String> parts = multipart(q);
-        JsonObject profile = db.first("buddy_profiles", p -> q.user.equals(Store.str(p, "user")));
+    private JsonElement saveProfile(Req req) {
+        Map<String, String> parts = multipart(req);
+        JsonObject profile = db.first("buddy_profiles", p -> req.user.equals(Store.str(p, "user")));
         if (profile == null) {
-            profile = obj("user", q.user);
+            profile = obj("user", req.user);
             db.add("buddy_profiles", profile);
         }
         for (String k : new String[]{"name", "email", "telephone", "education", "hobbies", "comments"}) profile.addProperty(k, required(parts, k));
         if (parts.containsKey("image_url")) profile.addProperty("image_url", parts.get("image_url"));
-        return profile(q.user);
+        return profile(req.user);
     }
 
-    private JsonObject talentProfile(Req q) {
-        JsonObject profile = db.first("talent_profiles", p -> q.p("hash").equals(Store.str(p, "talent_hash")) && q.user.equals(Store.str(p, "user")));
+    private JsonObject talentProfile(Req req) {
+        JsonObject profile = db.first("talent_profiles", p -> req.pathParam("hash").equals(Store.str(p, "talent_hash")) && req.user.equals(Store.str(p, "user")));
         return found(profile, "talent profile").getAsJsonObject();
     }
 
     /** Vacancies sharing at least one answer id with the profile (a step holds one id or a list), most shared first, equal ones in the data's order; none without a profile. */
-    private List<JsonObject> matches(Req q) {
-        JsonObject profile = db.first("talent_profiles", p -> q.p("hash").equals(Store.str(p, "talent_hash")) && q.user.equals(Store.str(p, "user")));
+    private List<JsonObject> matches(Req req) {
+        JsonObject profile = db.first("talent_profiles", p -> req.pathParam("hash").equals(Store.str(p, "talent_hash")) && req.user.equals(Store.str(p, "user")));
         List<String> chosen = new ArrayList<>();
         if (profile != null && profile.get("answers") != null && profile.get("answers").isJsonObject())
             for (Map.Entry<String, JsonElement> step : profile.getAsJsonObject("answers").entrySet())
@@ -1031,8 +1031,8 @@ public final class Server {
         return out;
     }
 
-    private JsonObject survey(Req q) {
-        return found(db.byId("surveys", q.p("id"), null), "survey " + q.p("id")).getAsJsonObject();
+    private JsonObject survey(Req req) {
+        return found(db.byId("surveys", req.pathParam("id"), null), "survey " + req.pathParam("id")).getAsJsonObject();
     }
 
     private JsonObject answer(String user, String surveyId) {
