@@ -115,13 +115,13 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
         final boolean isEnabled = new ConfigProviderCheckIn().isEnabled();
         // The tile is enabled only when no login is required and check-in is enabled; any other
         // combination disables it.
-        final int tileEnabledOrNot = isLoginRequired || !isEnabled ?
+        final int tileState = isLoginRequired || !isEnabled ?
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED :
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
         // DONT_KILL_APP keeps the running process alive while the component state changes. This
         // runs on every onCreate.
         getPackageManager().setComponentEnabledSetting(
-                tileComponent, tileEnabledOrNot,
+                tileComponent, tileState,
                 PackageManager.DONT_KILL_APP);
     }
 
@@ -279,11 +279,11 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
     /**
      * Override this method and invoke it in order to navigate by a bundle.
      *
-     * @param navigationEventUnit contains destination and arguments to navigate.
+     * @param destinationAndBundle contains destination and arguments to navigate.
      *                            The first value is the destination id,
      *                            followed by the bundle itself which contains the arguments for the destination.
      */
-    public void navigateFromBundle(Pair<Integer, Bundle> navigationEventUnit) {
+    public void navigateFromBundle(Pair<Integer, Bundle> destinationAndBundle) {
         // Navigate to the fragment of the tapped navigation item directly from the backstack
         int popUpToId = navController.getGraph().getStartDestination();
         boolean moreFragmentIsAvailable = false;
@@ -302,7 +302,7 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
 
         // Tell the destination whether the More Fragment was used to navigate.
         // That way we can handle pressing the back button in a more specific way.
-        navigationEventUnit.getSecond().putBoolean("navigatedViaBottomBar", !moreFragmentIsAvailable);
+        destinationAndBundle.getSecond().putBoolean("navigatedViaBottomBar", !moreFragmentIsAvailable);
         // Pops inclusively up to the fallback id, so that destination leaves the back stack before
         // the new one is pushed.
         final NavOptions options = new NavOptions
@@ -310,7 +310,7 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
                 .setPopUpTo(popUpToId, true)
                 .build();
 
-        navController.navigate(navigationEventUnit.getFirst(), navigationEventUnit.getSecond(), options);
+        navController.navigate(destinationAndBundle.getFirst(), destinationAndBundle.getSecond(), options);
     }
 
     public void navigateToMore() {

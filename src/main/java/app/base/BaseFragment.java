@@ -58,9 +58,9 @@ public abstract class BaseFragment<B extends ViewDataBinding, V extends BaseView
         return (Class<V>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[1];
     }
 
-    private void navigateToScreen(Pair<Integer, Bundle> navigationEventUnit) {
+    private void navigateToScreen(Pair<Integer, Bundle> destinationAndBundle) {
         if (this.getActivity() instanceof BaseActivity) {
-            ((BaseActivity) this.getActivity()).navigateFromBundle(navigationEventUnit);
+            ((BaseActivity) this.getActivity()).navigateFromBundle(destinationAndBundle);
         }
     }
 

@@ -23,8 +23,7 @@ object AnalyticsTracker {
         if (SharedPreferencesLocalStorage.getInstance().uuid == null) {
             SharedPreferencesLocalStorage.getInstance().saveUuid(UUID.randomUUID())
         }
-        val uniqueID = SharedPreferencesLocalStorage.getInstance().uuid.toString()
-        clientId = uniqueID
+        clientId = SharedPreferencesLocalStorage.getInstance().uuid.toString()
         applyAnalyticsConsent()
     }
 
@@ -89,8 +88,8 @@ object AnalyticsTracker {
         // Without remote config nothing changes, and queued events are kept for a later call.
         if(SharedPreferencesLocalStorage.getInstance().hasRemoteConfig()) {
             // We could extract the ConfigProvider for this.
-            val analyticsEnabled = analyticsConfig.isAnalyticsEnabled && getEnvironmentType() == PROD
-            if (analyticsEnabled) {
+            val analyticsAllowed = analyticsConfig.isAnalyticsEnabled && getEnvironmentType() == PROD
+            if (analyticsAllowed) {
                 initFirebaseAnalytics()
                 // Replay runs after the enabled flag is set. Remote config is present, so logEvent
                 // sends these events instead of queueing them again.
