@@ -5,7 +5,7 @@ package app.util
  * instance.
  */
 class CrashLogger {
-    companion object CrashLoggerCompanion {
+    companion object {
         @JvmField
         val instance: CrashLogger = CrashLogger()
     }

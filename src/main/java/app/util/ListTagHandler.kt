@@ -6,7 +6,7 @@ import android.text.Html
 import org.xml.sax.XMLReader
 
 class ListTagHandler: Html.TagHandler {
-    companion object ListTagHandlerCompanion {
+    companion object {
         /**
          * Only these custom tag names are handled; Html passes tags it does not handle itself to a
          * TagHandler.
