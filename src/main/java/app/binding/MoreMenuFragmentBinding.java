@@ -98,12 +98,11 @@ public class MoreMenuFragmentBinding extends ViewDataBinding {
         return dirty;
     }
 
-    // 30: openWebsite, 58: viewModel
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (58 == variableId) {
+        if (BR.viewModel == variableId) {
             this.viewModel = (MoreMenuViewModel) variable;
-        } else if (30 == variableId) {
+        } else if (BR.openWebsite == variableId) {
             this.openWebsite = (Runnable) variable;
         } else {
             return false;
@@ -137,6 +136,6 @@ public class MoreMenuFragmentBinding extends ViewDataBinding {
         show(rateRow, vm.shouldShowRateApp());
         show(betaTesterRow, vm.shouldShowBetaTester());
         show(websiteRow, vm.isAboutSectionEnabled());
-        versionText.setText(versionText.getContext().getString(R.string.more_version, vm.sessionId));
+        versionText.setText(versionText.getContext().getString(R.string.more_version, vm.appVersion));
     }
 }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.badge.Badge
 import app.base.BaseFragment
 import app.base.GenericDetailAdapter
+import app.binding.BR
 import app.binding.MoreMenuFragmentBinding
 import com.velsazo.mijnstucommapp.models.navigation.NavigationItem
 import com.velsazo.rocwestbrabant.R
@@ -49,8 +50,7 @@ class MoreMenuFragment : BaseFragment<MoreMenuFragmentBinding, MoreMenuViewModel
                 viewModel!!.setNavigatedViaBottomBar(true)
             }
         }
-        // 30 is the generated binding variable id of the website callback
-        binding!!.setVariable(30, Runnable { viewModel!!.openWebsite() })
+        binding!!.setVariable(BR.openWebsite, Runnable { viewModel!!.openWebsite() })
         observeViewModel()
     }
 
@@ -60,8 +60,7 @@ class MoreMenuFragment : BaseFragment<MoreMenuFragmentBinding, MoreMenuViewModel
 
     private fun setupAdapter() {
         val adapter = GenericDetailAdapter<NavigationItem?>(R.layout.menu_more_list_item)
-        // 58 is the generated binding variable id of the item layout's view model
-        adapter.setVariable(58, viewModel)
+        adapter.setVariable(BR.viewModel, viewModel)
         binding!!.navigationList.adapter = adapter
         // The list scrolls with the outer swipeRefresh container rather than on its own, which is
         // what onRefresh scrolls back to the top.
@@ -69,14 +68,14 @@ class MoreMenuFragment : BaseFragment<MoreMenuFragmentBinding, MoreMenuViewModel
     }
 
     private fun observeViewModel() {
-        viewModel!!.refreshTrigger.observe(
+        viewModel!!.storagePermissionEvent.observe(
             viewLifecycleOwner,
             { event: Any? -> this.onStoragePermissionRequested(event) })
         viewModel!!.badgeManager.badges.observe(
             viewLifecycleOwner,
-            { updatedItems: List<Badge> ->
-                this.onNavigationItemsChanged(
-                    updatedItems
+            { badges: List<Badge> ->
+                this.onBadgesChanged(
+                    badges
                 )
             })
     }
@@ -120,8 +119,8 @@ class MoreMenuFragment : BaseFragment<MoreMenuFragmentBinding, MoreMenuViewModel
         }
     }
 
-    private fun onNavigationItemsChanged(updatedItems: List<Badge>) {
-        viewModel!!.applyBadges(updatedItems)
+    private fun onBadgesChanged(badges: List<Badge>) {
+        viewModel!!.applyBadges(badges)
     }
 
     companion object {

@@ -25,7 +25,7 @@ class MoreMenuViewModel : BaseViewModel() {
     private val configProviderMenuItems: ConfigProviderMenuItems = ConfigProviderMenuItems()
     private val configProviderSettingsMenu: ConfigProviderSettingsMenu = ConfigProviderSettingsMenu()
     private val configProviderMoreMenu: ConfigProviderMoreMenu = ConfigProviderMoreMenu()
-    val refreshTrigger = SingleLiveEvent<Any?>()
+    val storagePermissionEvent = SingleLiveEvent<Any?>()
     @JvmField
     val menuItems = MutableLiveData<List<NavigationItem?>>(
         configProviderMenuItems.moreMenuItems
@@ -38,10 +38,10 @@ class MoreMenuViewModel : BaseViewModel() {
     var isNavigatedViaBottomBar: Boolean = false
         private set
     @JvmField
-    val sessionId: String
+    val appVersion: String
 
     init {
-        this.sessionId = versionName
+        this.appVersion = versionName
         menuItems.value = configProviderMenuItems.moreMenuItems
     }
 
@@ -88,8 +88,7 @@ class MoreMenuViewModel : BaseViewModel() {
                 navigate(navigationItem.navId, false)
             }
         } else if (isWebMailItem(navigationItem)) {
-            val conf = ConfigProviderWebMail()
-            CommonIntentsUtils.openWebsiteInCustomTab(conf.webMailUrl())
+            CommonIntentsUtils.openWebsiteInCustomTab(ConfigProviderWebMail().webMailUrl())
         } else {
             val message = "${tag}_onMenuItemClicked(): navigationitem: $navigationItem"
             logger.logError(message, IllegalStateException())
@@ -146,8 +145,8 @@ class MoreMenuViewModel : BaseViewModel() {
         CommonIntentsUtils.openAppSettings()
     }
 
-    fun triggerRefresh() {
-        refreshTrigger.call()
+    fun requestStoragePermission() {
+        storagePermissionEvent.call()
     }
 
     fun openWebsite() {
@@ -182,19 +181,19 @@ class MoreMenuViewModel : BaseViewModel() {
      * becomes 0. Items with no matching badge keep their old count. If two badges share a key, the
      * later one wins: [(mail, 3), (mail, null)] leaves mail items at 0.
      */
-    fun applyBadges(updatedItems: List<Badge>) {
-        for (updatedItem in updatedItems) {
+    fun applyBadges(badges: List<Badge>) {
+        for (badge in badges) {
             if (menuItems.value == null) {
                 continue
             }
             val filteredItems: MutableList<NavigationItem> = ArrayList()
             for (menuItem in menuItems.value!!) {
-                if (menuItem!!.moduleKey == updatedItem.moduleKey) {
+                if (menuItem!!.moduleKey == badge.moduleKey) {
                     filteredItems.add(menuItem)
                 }
             }
             for (navigationItem in filteredItems) {
-                navigationItem.badgeCount = updatedItem.count ?: 0
+                navigationItem.badgeCount = badge.count ?: 0
             }
         }
     }
