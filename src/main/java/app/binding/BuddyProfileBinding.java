@@ -45,7 +45,7 @@ public abstract class BuddyProfileBinding extends ViewDataBinding {
   @NonNull public final TextInputLayout buddyProfileNameLayout;
   @NonNull public final TextInputLayout buddyProfilePhoneNumberLayout;
   @NonNull public final View headerSpacer;
-  @NonNull public final TextView taskLoad;
+  @NonNull public final TextView photoLabel;
 
   @Nullable
   protected BuddyProfileViewModel viewModel;
@@ -58,7 +58,7 @@ public abstract class BuddyProfileBinding extends ViewDataBinding {
       TextInputEditText nameField, TextInputEditText telephoneField, TextInputLayout buddyProfileCommentsLayout,
       TextInputLayout buddyProfileEducationLayout, TextInputLayout buddyProfileEmailLayout,
       TextInputLayout buddyProfileHobbiesLayout, TextInputLayout buddyProfileNameLayout,
-      TextInputLayout buddyProfilePhoneNumberLayout, View headerSpacer, TextView taskLoad) {
+      TextInputLayout buddyProfilePhoneNumberLayout, View headerSpacer, TextView photoLabel) {
     super(_bindingComponent, _root, _localFieldCount);
     this.submitButton = submitButton;
     this.disclaimerText = disclaimerText;
@@ -83,7 +83,7 @@ public abstract class BuddyProfileBinding extends ViewDataBinding {
     this.buddyProfileNameLayout = buddyProfileNameLayout;
     this.buddyProfilePhoneNumberLayout = buddyProfilePhoneNumberLayout;
     this.headerSpacer = headerSpacer;
-    this.taskLoad = taskLoad;
+    this.photoLabel = photoLabel;
   }
 
   public abstract void setViewModel(@Nullable BuddyProfileViewModel viewModel);

@@ -57,7 +57,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         viewsWithIds.put(R.id.til_hobbies, 23);
         viewsWithIds.put(R.id.til_comments, 24);
     }
-    // dirty bits: 0 hasPhoto, 1 fragmentOpenedViaBottomBar, 2 canSubmit, 3 profile, 4 loading (a stored profile is edited), 5 viewModel, 6 invalidate all
+    // dirty bits: 0 hasPhoto, 1 fragmentOpenedViaBottomBar, 2 canSubmit, 3 profile, 4 isEditing (a stored profile is edited), 5 viewModel, 6 invalidate all
     private long mDirtyFlags = 0xffffffffffffffffL;
     @NonNull
     private final CardView cardView;
@@ -92,12 +92,12 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         BuddyProfileViewModel viewModel_ = viewModel;
         if (viewModel_ != null) {
 
-            LiveData<Boolean> refreshingViewModelRefreshingGetValue = viewModel_.fragmentOpenedViaBottomBar;
+            LiveData<Boolean> viewModelOpenedViaBottomBar = viewModel_.fragmentOpenedViaBottomBar;
 
-            if (refreshingViewModelRefreshingGetValue != null) {
-                if (ViewDataBinding.safeUnbox(refreshingViewModelRefreshingGetValue.getValue())) {
+            if (viewModelOpenedViaBottomBar != null) {
+                if (ViewDataBinding.safeUnbox(viewModelOpenedViaBottomBar.getValue())) {
 
-                    LiveData<Boolean> viewModelIsEditing = viewModel_.getLoading();
+                    LiveData<Boolean> viewModelIsEditing = viewModel_.isEditing();
 
                     if ((viewModelIsEditing != null) && !(ViewDataBinding.safeUnbox(viewModelIsEditing.getValue()))) {
                         viewModel_.onBackPressed();
@@ -136,7 +136,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         this.nameField.setTag(null);
         this.telephoneField.setTag(null);
         this.headerSpacer.setTag(null);
-        this.taskLoad.setTag(null);
+        this.photoLabel.setTag(null);
         setRootTag(root);
         // listeners
         this.buttonClickListener = new BuddyProfileClickListener(this, 3);
@@ -174,7 +174,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         // 58 is the only variable this layout accepts. A false return tells the caller the
         // variable does not belong here. The same id is passed to notifyPropertyChanged in
         // setViewModel.
-        if (58 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((BuddyProfileViewModel) variable);
         }
         else {
@@ -190,7 +190,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
             // therefore re-registers all observed LiveData and recomputes every dependent view.
             mDirtyFlags |= 0x20L;
         }
-        notifyPropertyChanged(58);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -200,9 +200,9 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
             case 0 :
                 return onChangeHasPhoto((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
             case 1 :
-                return onChangeCanSubmit((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
+                return onChangeOpenedViaBottomBar((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
             case 2 :
-                return onChangeIsValid((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
+                return onChangeCanSubmit((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
             case 3 :
                 return onChangeProfile((androidx.lifecycle.MutableLiveData<com.velsazo.mijnstucommapp.models.buddy.BuddyProfile>) object, fieldId);
             case 4 :
@@ -210,7 +210,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         }
         return false;
     }
-    private boolean onChangeHasPhoto(androidx.lifecycle.MutableLiveData<java.lang.Boolean> ViewModelHasPhoto, int fieldId) {
+    private boolean onChangeHasPhoto(androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelHasPhoto, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
@@ -219,7 +219,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         }
         return false;
     }
-    private boolean onChangeCanSubmit(androidx.lifecycle.MutableLiveData<java.lang.Boolean> ViewModelCanSubmit, int fieldId) {
+    private boolean onChangeOpenedViaBottomBar(androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelOpenedViaBottomBar, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
@@ -228,7 +228,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         }
         return false;
     }
-    private boolean onChangeIsValid(androidx.lifecycle.MutableLiveData<java.lang.Boolean> ViewModelIsValid, int fieldId) {
+    private boolean onChangeCanSubmit(androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelCanSubmit, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x4L;
@@ -237,7 +237,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         }
         return false;
     }
-    private boolean onChangeProfile(androidx.lifecycle.MutableLiveData<com.velsazo.mijnstucommapp.models.buddy.BuddyProfile> ViewModelProfile, int fieldId) {
+    private boolean onChangeProfile(androidx.lifecycle.MutableLiveData<com.velsazo.mijnstucommapp.models.buddy.BuddyProfile> viewModelProfile, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x8L;
@@ -246,7 +246,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         }
         return false;
     }
-    private boolean onChangeIsEditing(androidx.lifecycle.MutableLiveData<java.lang.Boolean> ViewModelIsEditing, int fieldId) {
+    private boolean onChangeIsEditing(androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelIsEditing, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x10L;
@@ -269,7 +269,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         int fotoVisibility = 0;
         java.lang.String photoButtonText = null;
         int headerSpacerHeight = 0;
-        boolean refreshingValue = false;
+        boolean openedViaBottomBarValue = false;
         boolean canSubmitValue = false;
         int submitButtonColor = 0;
         java.lang.String buddyProfileComments = null;
@@ -305,8 +305,8 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
                 fotoVisibility = hasPhotoValue ? View.GONE : View.VISIBLE;
 
                 photoButtonText = hasPhotoValue
-                        ? taskLoad.getResources().getString(R.string.buddy_edit_photo)
-                        : taskLoad.getResources().getString(R.string.buddy_add_photo);
+                        ? photoLabel.getResources().getString(R.string.buddy_edit_photo)
+                        : photoLabel.getResources().getString(R.string.buddy_add_photo);
             }
             // The spacer height depends only on the view model, not on any LiveData. With no view
             // model it is set to 0.
@@ -314,15 +314,15 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
                 headerSpacerHeight = this.headerSpacer.getResources().getDimensionPixelSize(R.dimen.header_large_transparent_header_overlay);
             }
             if ((dirtyFlags & 0x72L) != 0) {
-                LiveData<Boolean> viewModelRefreshing = null;
+                LiveData<Boolean> viewModelOpenedViaBottomBar = null;
                 if (viewModel_ != null) {
-                    viewModelRefreshing = viewModel_.fragmentOpenedViaBottomBar;
+                    viewModelOpenedViaBottomBar = viewModel_.fragmentOpenedViaBottomBar;
                 }
-                updateLiveDataRegistration(1, viewModelRefreshing);
+                updateLiveDataRegistration(1, viewModelOpenedViaBottomBar);
 
-                // A null refreshing value counts as false, which always selects the chevron icon.
-                refreshingValue = ViewDataBinding.safeUnbox(viewModelRefreshing != null ? viewModelRefreshing.getValue() : null);
-                if (refreshingValue) {
+                // A null fragmentOpenedViaBottomBar counts as false, which always selects the chevron icon.
+                openedViaBottomBarValue = ViewDataBinding.safeUnbox(viewModelOpenedViaBottomBar != null ? viewModelOpenedViaBottomBar.getValue() : null);
+                if (openedViaBottomBarValue) {
                     dirtyFlags |= 0x40000L;
                 }
                 else {
@@ -371,13 +371,13 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
             }
         }
         boolean editingValue = false;
-        // Bit 0x40000 is set only when refreshing was true in this pass. So isEditing is read and
+        // Bit 0x40000 is set only when fragmentOpenedViaBottomBar was true in this pass. So isEditing is read and
         // registered only then; otherwise editingValue stays false and the header shows the
         // chevron.
         if ((dirtyFlags & 0x40000L) != 0) {
             LiveData<Boolean> viewModelIsEditing = null;
             if (viewModel_ != null) {
-                viewModelIsEditing = viewModel_.getLoading();
+                viewModelIsEditing = viewModel_.isEditing();
             }
             updateLiveDataRegistration(4, viewModelIsEditing);
 
@@ -387,7 +387,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         int headerIconLeftDescription = 0;
         if ((dirtyFlags & 0x72L) != 0) {
             // person icon only when opened from the bottom bar to edit a stored profile, otherwise a back chevron
-            boolean showPersonIcon = refreshingValue ? editingValue : false;
+            boolean showPersonIcon = openedViaBottomBarValue ? editingValue : false;
             if (showPersonIcon) {
                 dirtyFlags |= 0x400L;
                 dirtyFlags |= 0x1000L;
@@ -435,7 +435,7 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         }
         if ((dirtyFlags & 0x61L) != 0) {
             this.foto.setVisibility(fotoVisibility);
-            TextViewBindingAdapter.setText(this.taskLoad, photoButtonText);
+            TextViewBindingAdapter.setText(this.photoLabel, photoButtonText);
         }
         if ((dirtyFlags & 0x68L) != 0) {
             ImageView imageView = this.imageBg;
@@ -460,14 +460,14 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         @Override
         public void onChange() {
             // commentsField.getText()
-            java.lang.String m = TextViewBindingAdapter.getTextString(commentsField);
+            java.lang.String text = TextViewBindingAdapter.getTextString(commentsField);
             BuddyProfileViewModel viewModel_ = viewModel;
             if (viewModel_ != null) {
                 LiveData<BuddyProfile> viewModelProfile = viewModel_.getProfile();
                 if (viewModelProfile != null) {
                     BuddyProfile viewModelProfileGetValue = viewModelProfile.getValue();
                     if (viewModelProfileGetValue != null) {
-                        viewModelProfileGetValue.setComments(m);
+                        viewModelProfileGetValue.setComments(text);
                     }
                 }
             }
@@ -477,14 +477,14 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         @Override
         public void onChange() {
             // educationField.getText()
-            java.lang.String m = TextViewBindingAdapter.getTextString(educationField);
+            java.lang.String text = TextViewBindingAdapter.getTextString(educationField);
             BuddyProfileViewModel viewModel_ = viewModel;
             if (viewModel_ != null) {
                 LiveData<BuddyProfile> viewModelProfile = viewModel_.getProfile();
                 if (viewModelProfile != null) {
                     BuddyProfile viewModelProfileGetValue = viewModelProfile.getValue();
                     if (viewModelProfileGetValue != null) {
-                        viewModelProfileGetValue.setEducation(m);
+                        viewModelProfileGetValue.setEducation(text);
                     }
                 }
             }
@@ -494,14 +494,14 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         @Override
         public void onChange() {
             // emailField.getText()
-            java.lang.String m = TextViewBindingAdapter.getTextString(emailField);
+            java.lang.String text = TextViewBindingAdapter.getTextString(emailField);
             BuddyProfileViewModel viewModel_ = viewModel;
             if (viewModel_ != null) {
                 LiveData<BuddyProfile> viewModelProfile = viewModel_.getProfile();
                 if (viewModelProfile != null) {
                     BuddyProfile viewModelProfileGetValue = viewModelProfile.getValue();
                     if (viewModelProfileGetValue != null) {
-                        viewModelProfileGetValue.setEmail(m);
+                        viewModelProfileGetValue.setEmail(text);
                     }
                 }
             }
@@ -511,14 +511,14 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         @Override
         public void onChange() {
             // hobbiesField.getText()
-            java.lang.String m = TextViewBindingAdapter.getTextString(hobbiesField);
+            java.lang.String text = TextViewBindingAdapter.getTextString(hobbiesField);
             BuddyProfileViewModel viewModel_ = viewModel;
             if (viewModel_ != null) {
                 LiveData<BuddyProfile> viewModelProfile = viewModel_.getProfile();
                 if (viewModelProfile != null) {
                     BuddyProfile viewModelProfileGetValue = viewModelProfile.getValue();
                     if (viewModelProfileGetValue != null) {
-                        viewModelProfileGetValue.setHobbies(m);
+                        viewModelProfileGetValue.setHobbies(text);
                     }
                 }
             }
@@ -528,14 +528,14 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         @Override
         public void onChange() {
             // nameField.getText()
-            java.lang.String m = TextViewBindingAdapter.getTextString(nameField);
+            java.lang.String text = TextViewBindingAdapter.getTextString(nameField);
             BuddyProfileViewModel viewModel_ = viewModel;
             if (viewModel_ != null) {
                 LiveData<BuddyProfile> viewModelProfile = viewModel_.getProfile();
                 if (viewModelProfile != null) {
                     BuddyProfile viewModelProfileGetValue = viewModelProfile.getValue();
                     if (viewModelProfileGetValue != null) {
-                        viewModelProfileGetValue.setName(m);
+                        viewModelProfileGetValue.setName(text);
                     }
                 }
             }
@@ -545,14 +545,14 @@ public class BuddyProfileBindingImpl extends BuddyProfileBinding implements Budd
         @Override
         public void onChange() {
             // telephoneField.getText()
-            java.lang.String m = TextViewBindingAdapter.getTextString(telephoneField);
+            java.lang.String text = TextViewBindingAdapter.getTextString(telephoneField);
             BuddyProfileViewModel viewModel_ = viewModel;
             if (viewModel_ != null) {
                 LiveData<BuddyProfile> viewModelProfile = viewModel_.getProfile();
                 if (viewModelProfile != null) {
                     BuddyProfile viewModelProfileGetValue = viewModelProfile.getValue();
                     if (viewModelProfileGetValue != null) {
-                        viewModelProfileGetValue.setTelephone(m);
+                        viewModelProfileGetValue.setTelephone(text);
                     }
                 }
             }

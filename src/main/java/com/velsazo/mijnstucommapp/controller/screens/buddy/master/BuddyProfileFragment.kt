@@ -114,7 +114,7 @@ class BuddyProfileFragment :
         )
             // When the permission is already held, this takes the same path as a granted request
             // result.
-            viewModel.onDismiss()
+            viewModel.onCameraPermissionGranted()
         else
             requestPermissions(arrayOf(Manifest.permission.CAMERA), CAMERA_PERMISSION_REQUEST_CODE)
     }
@@ -125,7 +125,7 @@ class BuddyProfileFragment :
         // A null context or package manager counts as having no camera.
         val hasCamera = context?.packageManager?.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY) == true
         if (hasCamera)
-            viewModel.onCancel()
+            viewModel.onCameraAvailable()
         else viewModel.onNoCamera()
     }
 
@@ -135,7 +135,7 @@ class BuddyProfileFragment :
         if (context != null && ContextCompat.checkSelfPermission(
                 context, Manifest.permission.READ_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED
-        ) viewModel.onFinish()
+        ) viewModel.onStoragePermissionGranted()
         else requestPermissions(
             arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
             STORAGE_PERMISSION_REQUEST_CODE
@@ -243,13 +243,13 @@ class BuddyProfileFragment :
         // Only the first entry is checked. Empty arrays, which Android delivers when the request
         // is interrupted, count as a denial.
         if (permissions.any() && permissions.first() == Manifest.permission.CAMERA && grantResults.any() && grantResults.first() == PackageManager.PERMISSION_GRANTED)
-            viewModel.onDismiss()
+            viewModel.onCameraPermissionGranted()
         else viewModel.onCameraPermissionDenied()
     }
 
     private fun handleStoragePermissionResult(permissions: Array<out String>, grantResults: IntArray) {
         if (permissions.any() && permissions.first() == Manifest.permission.READ_EXTERNAL_STORAGE && grantResults.any() && grantResults.first() == PackageManager.PERMISSION_GRANTED)
-            viewModel.onFinish()
+            viewModel.onStoragePermissionGranted()
         else viewModel.onStoragePermissionDenied()
     }
     // endregion
@@ -421,14 +421,10 @@ class BuddyProfileFragment :
     private fun observeViewModel() {
         val fragment = this
         viewModel.apply {
-            // These events lead to actions that their names do not suggest: cancelEvent asks for
-            // the camera permission, dismissEvent launches the camera and openGalleryEvent opens the
-            // gallery. This fragment calls onCancel when a camera exists, onDismiss when the
-            // camera permission is held, and onFinish when storage access is held.
             cameraEvent.observe(fragment) { fragment.onCameraRequested(fragment, it) }
-            cancelEvent.observe(fragment) { fragment.onCameraPermissionRequested(fragment, it) }
+            cameraPermissionEvent.observe(fragment) { fragment.onCameraPermissionRequested(fragment, it) }
             galleryEvent.observe(fragment) { fragment.onStoragePermissionRequested(fragment, it) }
-            dismissEvent.observe(fragment) { fragment.onCameraIntentRequested(fragment, it) }
+            cameraIntentEvent.observe(fragment) { fragment.onCameraIntentRequested(fragment, it) }
             openGalleryEvent.observe(fragment) { fragment.onGalleryRequested(fragment, it) }
         }
 

@@ -26,12 +26,12 @@ class BuddyProfileViewModel : BaseViewModel() {
     private val repository: BuddyRepository = BuddyRepository()
 
     val openGalleryEvent: SingleLiveEvent<Any> = SingleLiveEvent()
-    val dismissEvent: SingleLiveEvent<Any> = SingleLiveEvent()
+    val cameraIntentEvent: SingleLiveEvent<Any> = SingleLiveEvent()
     val cameraEvent: SingleLiveEvent<Any> = SingleLiveEvent()
     val galleryEvent: SingleLiveEvent<Any> = SingleLiveEvent()
-    val cancelEvent: SingleLiveEvent<Any> = SingleLiveEvent()
+    val cameraPermissionEvent: SingleLiveEvent<Any> = SingleLiveEvent()
 
-    val loading: MutableLiveData<Boolean> = MutableLiveData(false)
+    val isEditing: MutableLiveData<Boolean> = MutableLiveData(false)
     val formValid: MutableLiveData<Boolean> = MutableLiveData(false)
     val hasAttachment: MutableLiveData<Boolean> = MutableLiveData(false)
     private val profileMediator: MediatorLiveData<BuddyProfile> = MediatorLiveData()
@@ -59,18 +59,18 @@ class BuddyProfileViewModel : BaseViewModel() {
 
     private fun updateProfile(resource: Resource<BuddyProfile?>) {
         // Global loading state is shown only while the resource is in LOADING.
-        isLoading.value = (resource.status == ErrorType.LOADING)
+        isLoading.value = resource.status == ErrorType.LOADING
 
         if (resource.hasData()) {
             profile.value = resource.data
-            loading.value = true
+            isEditing.value = true
             hasAttachment.value =
                 !resource.data?.imageUrl.isNullOrBlank() || !resource.data?.attachment.isNullOrBlank()
         } else if (resource.status == ErrorType.RESPONSE) {
             // On error, or without a stored profile (204), an empty profile is substituted. Without
             // it, onFieldChanged would drop edits because profile.value would stay null.
             profile.value = BuddyProfile()
-            loading.value = false
+            isEditing.value = false
         }
 
         // Validity is recomputed only for RESPONSE emissions.
@@ -99,7 +99,7 @@ class BuddyProfileViewModel : BaseViewModel() {
         // profile change.
         updateFormValid()
         if (formValid.value == true) {
-            isLoading.value = (true)
+            isLoading.value = true
 
             val updatedProfile: BuddyProfile? = profile.value
 
@@ -118,13 +118,13 @@ class BuddyProfileViewModel : BaseViewModel() {
             repository.createBuddyProfile(request, repository.isBuddyProfilePendingSend()) {
                 // A null callback argument counts as failure, as does a response without data.
                 if (it?.error == null && it?.data != null) {
-                    isLoading.value = (false)
-                    loading.value = (true)
+                    isLoading.value = false
+                    isEditing.value = true
                     repository.markBuddyProfileSendToApi()
 
                     ViewUtils.showToast(message = ResourcesUtil.getString(R.string.buddy_profile_toast_successfully_added))
                 } else {
-                    isLoading.value = (false)
+                    isLoading.value = false
                     ViewUtils.showToast(message = ResourcesUtil.getString(R.string.buddy_profile_toast_error_profile))
                 }
             }
@@ -172,19 +172,19 @@ class BuddyProfileViewModel : BaseViewModel() {
     }
 
     fun onCameraPermissionDenied() {
-        errorMessage.value = (R.string.student_support_report_issue_camera_permission_not_granted)
+        errorMessage.value = R.string.student_support_report_issue_camera_permission_not_granted
     }
 
-    fun onDismiss() {
-        dismissEvent.call()
+    fun onCameraPermissionGranted() {
+        cameraIntentEvent.call()
     }
 
-    fun onCancel() {
-        cancelEvent.call()
+    fun onCameraAvailable() {
+        cameraPermissionEvent.call()
     }
 
     fun onNoCamera() {
-        errorMessage.value = (R.string.student_support_report_issue_has_no_camera)
+        errorMessage.value = R.string.student_support_report_issue_has_no_camera
     }
 
     fun onAttachmentCaptured(file: File) {
@@ -194,10 +194,10 @@ class BuddyProfileViewModel : BaseViewModel() {
     }
 
     fun onStoragePermissionDenied() {
-        errorMessage.value = (R.string.student_support_report_issue_storage_permission_not_granted)
+        errorMessage.value = R.string.student_support_report_issue_storage_permission_not_granted
     }
 
-    fun onFinish() {
+    fun onStoragePermissionGranted() {
         openGalleryEvent.call()
     }
 
