@@ -104,7 +104,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (direction == ItemTouchHelper.LEFT) {
                 // Removing first makes notifications.isEmpty() describe the list after the delete.
                 removeNotification(item);
-                viewModel.selectCategory(item.getId(), notifications.isEmpty());
+                viewModel.deleteNotification(item.getId(), notifications.isEmpty());
             }
 
             if (direction == ItemTouchHelper.RIGHT) {

@@ -45,11 +45,11 @@ public class NotificationCenterViewModel extends BaseViewModel {
         logScreenView();
     }
 
-    private void loadNotificationsByType(int selected) {
+    private void requestDelete(int id) {
         isLoading.setValue(true);
         // Deletes the notification with this id. Only the loading flag follows the result; the
         // list itself is not changed here.
-        notifications.addSource(repository.deleteNotification(selected), this::handleLoadingState);
+        notifications.addSource(repository.deleteNotification(id), this::handleLoadingState);
     }
 
     private void handleLoadingState(Resource resource) {
@@ -81,11 +81,11 @@ public class NotificationCenterViewModel extends BaseViewModel {
     }
 
 
-    private BaseViewModel.EmptyState resolveEmptyState(List<Notification> tiles, Boolean isLoading) {
+    private BaseViewModel.EmptyState resolveEmptyState(List<Notification> items, Boolean isConnected) {
         if (isOffline()) {
-            return tiles==null || tiles.isEmpty() ? EmptyState.NO_INTERNET : EmptyState.DONT_SHOW;
+            return items==null || items.isEmpty() ? EmptyState.NO_INTERNET : EmptyState.DONT_SHOW;
         } else
-            return tiles==null || tiles.isEmpty() ? EmptyState.NO_DATA : EmptyState.DONT_SHOW;
+            return items==null || items.isEmpty() ? EmptyState.NO_DATA : EmptyState.DONT_SHOW;
     }
 
     private void fetchNotifications(boolean append, boolean refresh) {
@@ -132,10 +132,10 @@ public class NotificationCenterViewModel extends BaseViewModel {
     /**
      * Deletes the notification and reloads when the list has become empty.
      */
-    public void selectCategory(int id, boolean listIsEmpty) {
+    public void deleteNotification(int id, boolean listIsEmpty) {
         // The adapter removes the item before calling this, so listIsEmpty reflects the list after
         // the delete.
-        loadNotificationsByType(id);
+        requestDelete(id);
         if (listIsEmpty) {
             fetchNotifications(false, true);
         }
