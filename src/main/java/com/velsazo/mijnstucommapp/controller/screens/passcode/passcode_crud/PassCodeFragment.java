@@ -69,7 +69,7 @@ public class PassCodeFragment extends BaseFragment<PasscodeFragmentBinding, Pass
         readPassCodeArgument();
     }
 
-    private void sendIntent() {
+    private void updatePassCodeState() {
         // Reports whether a passcode is stored now, after it was saved or removed.
         sharedViewModel.updatePassCodeState(PassCodeUtils.hasPassCode());
     }
@@ -103,8 +103,8 @@ public class PassCodeFragment extends BaseFragment<PasscodeFragmentBinding, Pass
         resetDots();
     }
 
-    private void onIntentSent(Object e) {
-        sendIntent();
+    private void onPassCodeSaved(Object e) {
+        updatePassCodeState();
     }
 
     private void onShakeRequested(Object e) {
@@ -123,7 +123,7 @@ public class PassCodeFragment extends BaseFragment<PasscodeFragmentBinding, Pass
         viewModel.focusEvent.observe(getViewLifecycleOwner(), this::onFocusRequested);
         viewModel.filledDigits.observe(getViewLifecycleOwner(), this::updateDots);
         viewModel.resetDotsEvent.observe(getViewLifecycleOwner(), this::onDotsReset);
-        viewModel.successEvent.observe(getViewLifecycleOwner(), this::onIntentSent);
+        viewModel.successEvent.observe(getViewLifecycleOwner(), this::onPassCodeSaved);
         viewModel.wrongCodeEvent.observe(getViewLifecycleOwner(), this::onShakeRequested);
     }
 

@@ -89,7 +89,7 @@ public class PassCodeStartupActivity extends BaseActivity<PassCodeActivityBindin
     /**
      * The payload is ignored. Any success event closes the activity.
      */
-    private void onFinishRequested2(Object unlockSucceeded) {
+    private void onUnlocked(Object unlockSucceeded) {
         finish();
     }
 
@@ -138,14 +138,14 @@ public class PassCodeStartupActivity extends BaseActivity<PassCodeActivityBindin
                         .build();
     }
 
-    private void observeViewModel5() {
+    private void observeViewModel() {
         viewModel.passCodeLength.observe(
                 this,
                 this::fillPassCodeCircles
         );
         viewModel.loginSuccessEvent.observe(
                 this,
-                this::onFinishRequested2
+                this::onUnlocked
         );
         viewModel.clearEvent.observe(
                 this,
@@ -219,7 +219,7 @@ public class PassCodeStartupActivity extends BaseActivity<PassCodeActivityBindin
 
         // Must come before onResume, which may start authentication.
         setupBiometricPrompt();
-        observeViewModel5();
+        observeViewModel();
     }
 
     @Override
