@@ -44,7 +44,7 @@ public class PresenceRegistrationFragment extends BaseFragment<PresenceRegistrat
 
     //region VIEWMODEL_OBSERVER
 
-    private void observeViewModel6() {
+    private void observeViewModel() {
         viewModel.toastMessage.observe(getViewLifecycleOwner(), this::showStringResource);
 
         viewModel.permissionRequest.observe(getViewLifecycleOwner(), this::onLocationRequested);
@@ -111,7 +111,7 @@ public class PresenceRegistrationFragment extends BaseFragment<PresenceRegistrat
 
         ViewUtils.setupSwipeRefresh(binding.swipeRefreshLayout);
 
-        observeViewModel6();
+        observeViewModel();
     }
 
     @Override

@@ -243,8 +243,8 @@ public class PresenceRegistrationManager
             LocalDateTime startTime = getStartTime(event);
             if (startTime != null) {
                 LocalDateTime startMinusRegisterTime = startTime.minusSeconds(this.registerTimeBeforeStart);
-                LocalDateTime startDateTime = startTime.plusSeconds(this.maxRegistrationTimeAfterStart);
-                if (isWithinInterval(startMinusRegisterTime, startDateTime)) {
+                LocalDateTime registrationDeadline = startTime.plusSeconds(this.maxRegistrationTimeAfterStart);
+                if (isWithinInterval(startMinusRegisterTime, registrationDeadline)) {
                     isInWindow = true;
                 }
             }
@@ -264,8 +264,8 @@ public class PresenceRegistrationManager
         for (TimetableEvent event : this.todayEvents) {
             LocalDateTime endTime = getEndTime(event);
             if (endTime != null) {
-                LocalDateTime endPlusAllowedTime = endTime.minusSeconds(this.maxAllowedAwayTime);
-                if (endPlusAllowedTime.isBefore(now)) {
+                LocalDateTime endMinusAllowedTime = endTime.minusSeconds(this.maxAllowedAwayTime);
+                if (endMinusAllowedTime.isBefore(now)) {
                     isInAllowedWindow = true;
                     break;
                 }

@@ -128,7 +128,7 @@ public class PresenceRegistrationViewModel
     public void stopListening() { presenceManager.removeListener(this); }
 
     public PresenceRegistrationViewModel() {
-        connectivity.observeForever(this::onStateRefreshed);
+        connectivity.observeForever(this::onConnectivityChanged);
     }
 
 
@@ -233,7 +233,7 @@ public class PresenceRegistrationViewModel
 
 
 
-    private void onStateRefreshed(Boolean value) { presenceManager.refreshState(); }
+    private void onConnectivityChanged(Boolean value) { presenceManager.refreshState(); }
 
     @Override
     public void onStateChanged(PresenceRegistrationStatus state) {
@@ -469,10 +469,10 @@ public class PresenceRegistrationViewModel
         if (this.leaveEarlyTimer != null) this.leaveEarlyTimer.cancel();
         this.leaveEarlyTimer = new CountDownTimer(millisecondsToCountdown, 1000L) {
             @Override
-            public void onTick(long millisusUntilFinished) {
+            public void onTick(long millisUntilFinished) {
                 // Milliseconds are dropped so the text shows whole seconds: 359750 becomes 359000,
                 // which prints as 5 minutes and 59 seconds in English.
-                Period consideredLeftFullPeriod = new Period(millisusUntilFinished / 1000L * 1000L);
+                Period consideredLeftFullPeriod = new Period(millisUntilFinished / 1000L * 1000L);
                 String periodString = PeriodFormat.wordBased(Locale.getDefault()).print(consideredLeftFullPeriod);
 
                 PresenceRegistrationViewModel.this.leftEarlyText.setValue(ResourcesUtil.getFormattedString(R.string.presence_registration_left_early, periodString));
