@@ -49,10 +49,10 @@ class NewsViewModel : BaseViewModel(), NewsConfigCallbacks {
      * Each read builds a new combined LiveData, so observe one instance.
      */
     val emptyState: LiveData<EmptyState>
-        get() = LiveDataUtils.combine(newsItems, connectivity) { newsList: MutableList<News?>?, isLoadingMore: Boolean? ->
+        get() = LiveDataUtils.combine(newsItems, connectivity) { newsList: MutableList<News?>?, isConnected: Boolean? ->
             this.computeEmptyState(
                 newsList,
-                isLoadingMore
+                isConnected
             )
         }
 
@@ -93,19 +93,19 @@ class NewsViewModel : BaseViewModel(), NewsConfigCallbacks {
 
         if (!isLoadingMore) {
             isLoadingMore = true
-            // Here isRefresh=true means "append a page" to the existing list.
+            // appendNewItems=true adds a page to the existing list.
             loadNews(true, false)
         }
     }
 
     /**
-     * Passes isRefresh=false, so the list is replaced, and clears allItemsLoaded so paging can
+     * Passes appendNewItems=false, so the list is replaced, and clears allItemsLoaded so paging can
      * resume.
      */
     override fun onRefresh() {
         isRefreshing.value = true
         allItemsLoaded = false
-        loadNews(showFromCache = true)
+        loadNews(forceRefresh = true)
     }
 
     override fun onCleared() {
@@ -121,23 +121,23 @@ class NewsViewModel : BaseViewModel(), NewsConfigCallbacks {
         newsSelected.value = news
     }
 
-    private fun loadNews(isRefresh: Boolean = false, showFromCache: Boolean = false) {
+    private fun loadNews(appendNewItems: Boolean = false, forceRefresh: Boolean = false) {
         isLoading.value = true
-        val newsCallback: LiveData<Resource<List<News>>> = newsRepository.loadNews(isRefresh, showFromCache)
-        newsItems.addSource(newsCallback, { result: Resource<List<News>> ->
+        val source: LiveData<Resource<List<News>>> = newsRepository.loadNews(appendNewItems, forceRefresh)
+        newsItems.addSource(source, { result: Resource<List<News>> ->
             this.onNewsLoaded(
-                isRefresh,
+                appendNewItems,
                 result
             )
         })
     }
 
-    private fun onNewsLoaded(isRefresh: Boolean, result: Resource<List<News>>) {
+    private fun onNewsLoaded(appendNewItems: Boolean, result: Resource<List<News>>) {
         // isLoading stays true only while the resource is in the LOADING state.
         isLoading.value = result.status == ErrorType.LOADING
 
         if (result.isSuccess) {
-            handleLoadResult(isRefresh, result)
+            handleLoadResult(appendNewItems, result)
         }
 
         // Clearing this on any finished result, failures included, lets paging be retried.
@@ -146,7 +146,7 @@ class NewsViewModel : BaseViewModel(), NewsConfigCallbacks {
         }
     }
 
-    private fun handleLoadResult(isRefresh: Boolean, result: Resource<List<News>>) {
+    private fun handleLoadResult(appendNewItems: Boolean, result: Resource<List<News>>) {
         val newsItemsResult = result.data
 
         // A page of fewer than 10 items is taken as the last one: 7 items means loadMoreNews
@@ -158,7 +158,7 @@ class NewsViewModel : BaseViewModel(), NewsConfigCallbacks {
         val sortedNewsItems: MutableList<News?> = newsItemsResult.sortedWith(NewsDateComparator()).toMutableList()
         // A first load or a replace shows the page sorted newest first. Otherwise the page is
         // added after the current items.
-        if (newsItems.value == null || !isRefresh) {
+        if (newsItems.value == null || !appendNewItems) {
             newsItems.value = sortedNewsItems
         } else {
             val dataCopy: MutableList<News?> = ArrayList(newsItems.value)
@@ -169,7 +169,7 @@ class NewsViewModel : BaseViewModel(), NewsConfigCallbacks {
         isLoadingMore = false
     }
 
-    private fun computeEmptyState(newsItems: MutableList<News?>?, isLoadingMore: Boolean?): EmptyState {
+    private fun computeEmptyState(newsItems: MutableList<News?>?, isConnected: Boolean?): EmptyState {
         // Offline with no items shows NO_INTERNET instead of NO_DATA.
         return if (isOffline() && (newsItems == null || newsItems.isEmpty())) {
             EmptyState.NO_INTERNET
