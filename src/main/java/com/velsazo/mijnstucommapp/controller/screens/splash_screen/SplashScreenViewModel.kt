@@ -32,10 +32,10 @@ import app.resource.Resource
  * overlay per StartupStatus.
  */
 class SplashScreenViewModel : BaseViewModel() {
-    private val syncService: ConfigRepository by lazy {
+    private val configRepository: ConfigRepository by lazy {
         ConfigRepository()
     }
-    private val updateChecker: TimetableRepository by lazy {
+    private val timetableRepository: TimetableRepository by lazy {
         TimetableRepository()
     }
     private val appVersionProvider: ConfigProviderAppVersion by lazy {
@@ -44,7 +44,7 @@ class SplashScreenViewModel : BaseViewModel() {
     private val timetableProvider: ConfigProviderTimetable by lazy {
         ConfigProviderTimetable()
     }
-    private val stateStore: PushTokenRepository by lazy {
+    private val pushTokenRepository: PushTokenRepository by lazy {
         PushTokenRepository()
     }
 
@@ -60,19 +60,19 @@ class SplashScreenViewModel : BaseViewModel() {
     override fun onReload() {
         loadConfig()
         // Reload also fetches the device token again, as init does.
-        stateStore.fetchDeviceToken()
+        pushTokenRepository.fetchDeviceToken()
     }
 
-    private fun startSyncIfNeeded() {
+    private fun clearLocalConfigIfNeeded() {
         // Clear the local config when the network cache should be cleared after an update
         if (PackageInfoUtils.shouldClearNetworkCacheAfterUpdate()) {
-            syncService.clearLocalConfig()
+            configRepository.clearLocalConfig()
         }
     }
 
     private fun loadConfig() {
         isLoading.value = true
-        val source = syncService.configModules
+        val source = configRepository.configModules
         // Every retry from the NO_CONFIG overlay adds another source; older ones stay attached.
         status.addSource(source) { call -> onConfigLoaded(call) }
     }
@@ -166,19 +166,19 @@ class SplashScreenViewModel : BaseViewModel() {
             }
 
             // Mark the remote config as loaded when it is missing
-            if (syncService.isRemoteConfigMissing()) {
-                syncService.setRemoteConfigLoaded()
+            if (configRepository.isRemoteConfigMissing()) {
+                configRepository.setRemoteConfigLoaded()
             }
 
             finishStartup()
         }
     }
 
-    private fun checkPendingUpdate() {
+    private fun refreshTimetableIfLoggedIn() {
         // Refresh the timetable right away when an access token is present
-        if (syncService.hasAccessToken()) {
+        if (configRepository.hasAccessToken()) {
             // The timetable is refreshed only when an access token is present.
-            updateChecker.getEventsGroupedByDay(DateTimeUtils.now(), true)
+            timetableRepository.getEventsGroupedByDay(DateTimeUtils.now(), true)
         }
     }
 
@@ -254,13 +254,13 @@ class SplashScreenViewModel : BaseViewModel() {
 
     init {
         // The local config is cleared (after an update) before the config is loaded.
-        startSyncIfNeeded()
+        clearLocalConfigIfNeeded()
         loadConfig()
-        stateStore.fetchDeviceToken()
+        pushTokenRepository.fetchDeviceToken()
         status.observeForever { state: StartupStatus? ->
             observeStatus(state)
         }
 
-        checkPendingUpdate()
+        refreshTimetableIfLoggedIn()
     }
 }
