@@ -182,7 +182,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding, LoginViewModel>(), View
                 .start()
     }
 
-    private fun onLoginTypeChanged() {
+    private fun onUserTypeChanged() {
         // Clears focus first so a raised card is lowered before the intro animation starts.
         clearAllFocus()
         // Skipped when the login type is null; showLoginAnimations would otherwise only log an
@@ -311,7 +311,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding, LoginViewModel>(), View
     private fun observeViewModel() {
         viewModel.resetEvent.observe(this) { showLoginAnimations() }
         viewModel.loginFailedEvent.observe(this) { clearAllFocus() }
-        viewModel.userType.observe(this) { onLoginTypeChanged() }
+        viewModel.userType.observe(this) { onUserTypeChanged() }
         viewModel.msalLoginEvent.observe(this) { startAzureSignIn() }
         viewModel.msalFailedEvent.observe(this) { signOutAzure() }
     }

@@ -166,14 +166,14 @@ class LoginViewModel : BaseViewModel() {
         // This result gates the deprecated overlay and also suppresses FORCED_UPDATE below. A
         // version in this range never gets the forced update overlay, even after the deprecated
         // overlay was dismissed.
-        val deprecateVersionNumber = isWithinRange(minSdkVersion, supportedSdkVersion, currentSdkVersion)
+        val isDeprecatedVersion = isWithinRange(minSdkVersion, supportedSdkVersion, currentSdkVersion)
 
-        if (deprecateVersionNumber && authRepository.shouldShowDeprecatedOverlay()) {
+        if (isDeprecatedVersion && authRepository.shouldShowDeprecatedOverlay()) {
             configStatus.value = StartupStatus.DEPRECATED
             return
         }
 
-        if (isUpdateRequiredFromConfig(configProviderAppVersion) && !deprecateVersionNumber) {
+        if (isUpdateRequiredFromConfig(configProviderAppVersion) && !isDeprecatedVersion) {
             configStatus.value = StartupStatus.FORCED_UPDATE
         } else {
             // A null status makes showOverlay dismiss the current overlay.
@@ -817,34 +817,33 @@ class LoginViewModel : BaseViewModel() {
         return registrationValid
     }
 
-    fun reloadConfig(i: Int) {
+    fun reloadConfig(environmentType: Int) {
         // Selecting the current environment only applies the test credentials. Any other value
         // stores the new environment, applies the credentials, shows a toast and refreshes the
         // config for that environment.
-        if (i == getEnvironmentType()) {
+        if (environmentType == getEnvironmentType()) {
             loginWithTestCredentials()
             return
         }
-        environment.value = i
+        environment.value = environmentType
         loginWithTestCredentials()
         errorMessage.value = R.string.config_reload
         // The refresh result goes through handleStatusRefresh, which restarts the app on success.
-        configStatus.addSource(configRepository.refreshConfigModules(i)) { call -> handleStatusRefresh(call) }
+        configStatus.addSource(configRepository.refreshConfigModules(environmentType)) { call -> handleStatusRefresh(call) }
     }
 
     fun openLoginHelp() {
-        val confAccess: ConfigProviderExternalAccess = externalAccessConfig
         // An empty help URL shows a toast instead of opening a tab. hasLoginHelpUrl checks the
         // same condition.
-        if (confAccess.getLoginHelpUrl().isNotEmpty()) {
-            CommonIntentsUtils.openWebsiteInCustomTab(confAccess.getLoginHelpUrl())
+        if (externalAccessConfig.getLoginHelpUrl().isNotEmpty()) {
+            CommonIntentsUtils.openWebsiteInCustomTab(externalAccessConfig.getLoginHelpUrl())
         } else {
             errorMessage.value = R.string.login_faq_button_toast_error
         }
     }
 
-    fun setOptIn(b: Boolean) {
-        accountDetails.optIn = b
+    fun setOptIn(optIn: Boolean) {
+        accountDetails.optIn = optIn
     }
 
 }
