@@ -47,7 +47,7 @@ class DashboardViewModel : BaseViewModel(), ResultsActions, TimetableEventAction
 
     // Repositories
     private val repository: DashboardRepository = DashboardRepository.getInstance()
-    private val cache = TimetableRepository2()
+    private val timetableRepository = TimetableRepository2()
     // Configs
     private val timetableConfig = ConfigProviderTimetable()
     val resultsConfig = ConfigProviderResults()
@@ -148,9 +148,9 @@ class DashboardViewModel : BaseViewModel(), ResultsActions, TimetableEventAction
         if (res.isSuccess) {
             val subs = res.data as ArrayList<Subscription>? //Cast is only needed for compiler as it is already an ArrayList
             val newTimetableSubscriptionsHashCode = subs?.hashCode() ?: 0 //0 if no subscriptions were returned
-            if (cache.hasSubscriptionsHashcodeChanged(newTimetableSubscriptionsHashCode)) {
-                cache.resetSubscriptions()
-                cache.saveTimetableSubscriptionsHashcode(newTimetableSubscriptionsHashCode)
+            if (timetableRepository.hasSubscriptionsHashcodeChanged(newTimetableSubscriptionsHashCode)) {
+                timetableRepository.resetSubscriptions()
+                timetableRepository.saveTimetableSubscriptionsHashcode(newTimetableSubscriptionsHashCode)
             }
             // This is assigned even when subs is null, and the timetable placeholder then treats
             // it as empty.
@@ -200,7 +200,7 @@ class DashboardViewModel : BaseViewModel(), ResultsActions, TimetableEventAction
         // The flag is set before the source attaches, so the placeholder combiners see loading
         // until the first subscription resource arrives.
         isLoading.value = true
-        subscriptions.addSource(cache.timetableSubscriptions, ::onSubscriptionsLoaded)
+        subscriptions.addSource(timetableRepository.timetableSubscriptions, ::onSubscriptionsLoaded)
     }
 
     /**
@@ -233,7 +233,7 @@ class DashboardViewModel : BaseViewModel(), ResultsActions, TimetableEventAction
     }
 
     //TimetableClick
-    override fun onEventClick(subscriptionItem: TimetableEvent?) = navigate(R.id.action_Dashboard_to_TimetableEventDetail, false, "event", subscriptionItem)
+    override fun onEventClick(event: TimetableEvent?) = navigate(R.id.action_Dashboard_to_TimetableEventDetail, false, "event", event)
 
     override fun onRefresh() {
         isRefreshing.value = true

@@ -50,7 +50,7 @@ class MainViewModel : BaseViewModel() {
     private val menuConfig: ConfigProviderMenuItems = ConfigProviderMenuItems()
     private val featureHighlightRepository: FeatureHighlightRepository = FeatureHighlightRepository()
     private val buddyRepository: BuddyRepository = BuddyRepository()
-    private val appConfig: ConfigProviderLogin = ConfigProviderLogin(logger)
+    private val loginConfig: ConfigProviderLogin = ConfigProviderLogin(logger)
     private val colorStyle: ConfigProviderColors = ConfigProviderColors()
     private val darkColorStyle: ConfigProviderDarkMode = ConfigProviderDarkMode()
 
@@ -99,7 +99,7 @@ class MainViewModel : BaseViewModel() {
     /**
      * This only marks the app as used once.
      */
-    fun logout() {
+    fun markAppUsedOnce() {
         apiRepository.markAppUsedOnce()
     }
 
@@ -110,7 +110,7 @@ class MainViewModel : BaseViewModel() {
     private fun onUserInfoLoaded(response: NetworkResponse<UserInfo>) {
         val userInfo: UserInfo = response.data
         apiRepository.saveUserInfo(userInfo)
-        apiRepository.updateDeviceToken(appConfig.getLoginUseSessionEndpoint())
+        apiRepository.updateDeviceToken(loginConfig.getLoginUseSessionEndpoint())
         badgeManager.update(Badge("notification_center", userInfo.getNotificationsUnread()), false)
         checkPendingDialogs()
     }
@@ -380,7 +380,7 @@ class MainViewModel : BaseViewModel() {
         val configProviderWebMail = ConfigProviderWebMail()
         // Items without an id are matched by title. Only the web mail item is handled, and any
         // other title does nothing.
-        if (menuItemId != Menu.NONE.toInt()) {
+        if (menuItemId != Menu.NONE) {
             navigate(menuItemId, isLoggedIn)
         } else {
             when (item.title) {

@@ -4,6 +4,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.GenericDetailAdapter;
+import app.binding.BR;
 import app.binding.SettingsSectionBinding;
 
 import com.velsazo.mijnstucommapp.models.config.ConfigModule;
@@ -31,7 +32,7 @@ public class SettingsSectionViewHolder extends RecyclerView.ViewHolder {
         GenericDetailAdapter adapter = new GenericDetailAdapter(R.layout.settings_section_row);
         // Each row adapter gets the same view model as the section, so row clicks and toggles
         // reach it.
-        adapter.setVariable(58, viewModel);
+        adapter.setVariable(BR.viewModel, viewModel);
 
         binding.recyclerView.setAdapter(adapter);
         // The outer list does the scrolling, not this nested one.

@@ -41,8 +41,8 @@ open class PrivacyViewModel : BaseViewModel() {
     }
 
     fun getPlaceholderTextId(): LiveData<Int?> {
-        return LiveDataUtils.combine(isLoading, privacyStatement) { shouldShow: Boolean?, content: Content? ->
-            resolvePlaceholderTextId(shouldShow, content)
+        return LiveDataUtils.combine(isLoading, privacyStatement) { loading: Boolean?, content: Content? ->
+            resolvePlaceholderTextId(loading, content)
         }
     }
 
