@@ -169,7 +169,7 @@ public class ActivityLoginBinding extends ViewDataBinding {
 
     @Override
     public boolean setVariable(int variableId, Object variable) {
-        if (variableId == 58) {
+        if (variableId == BR.viewModel) {
             viewModel = (LoginViewModel) variable;
             credentialsValid = viewModel.observeCredentialsValid();
             demoStudent = viewModel.observeDemoStudent();
@@ -178,7 +178,7 @@ public class ActivityLoginBinding extends ViewDataBinding {
             synchronized (this) {
                 dirty |= 0x1L;
             }
-            notifyPropertyChanged(58);
+            notifyPropertyChanged(BR.viewModel);
             super.requestRebind();
             return true;
         }

@@ -56,7 +56,7 @@ public class BuddyStartBinding extends ViewDataBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (58 != variableId) {
+        if (BR.viewModel != variableId) {
             return false;
         }
         this.viewModel = (BuddyStartViewModel) variable;

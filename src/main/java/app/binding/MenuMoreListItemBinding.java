@@ -70,13 +70,12 @@ public class MenuMoreListItemBinding extends ViewDataBinding {
         return dirty;
     }
 
-    // 23: item, 58: viewModel
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (23 == variableId) {
+        if (BR.item == variableId) {
             this.item = (NavigationItem) variable;
             updateRegistration(0, item);
-        } else if (58 == variableId) {
+        } else if (BR.viewModel == variableId) {
             this.viewModel = (MoreMenuViewModel) variable;
         } else {
             return false;

@@ -115,10 +115,9 @@ public class MyBuddyBinding extends ViewDataBinding {
         return dirty;
     }
 
-    // 58: viewModel
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (58 != variableId) {
+        if (BR.viewModel != variableId) {
             return false;
         }
         this.viewModel = (MyBuddyViewModel) variable;

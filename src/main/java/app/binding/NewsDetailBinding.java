@@ -102,10 +102,9 @@ public class NewsDetailBinding extends ViewDataBinding {
         invalidateAll();
     }
 
-    // 58: viewModel
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (58 != variableId) {
+        if (BR.viewModel != variableId) {
             return false;
         }
         this.viewModel = (NewsViewModel) variable;

@@ -77,10 +77,9 @@ public class NotificationCenterCardBinding extends ViewDataBinding {
         return dirty;
     }
 
-    // 58: viewModel
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (58 != variableId) {
+        if (BR.viewModel != variableId) {
             return false;
         }
         setViewModel((NotificationCenterViewModel) variable);

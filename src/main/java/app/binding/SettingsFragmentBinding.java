@@ -37,10 +37,9 @@ public class SettingsFragmentBinding extends ViewDataBinding {
         return false;
     }
 
-    // 58: viewModel
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (58 != variableId) {
+        if (BR.viewModel != variableId) {
             return false;
         }
         this.viewModel = (SettingsViewModel) variable;

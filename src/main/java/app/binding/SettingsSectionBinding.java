@@ -44,10 +44,9 @@ public class SettingsSectionBinding extends ViewDataBinding {
         return false;
     }
 
-    // 58: viewModel
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (58 != variableId) {
+        if (BR.viewModel != variableId) {
             return false;
         }
         setViewModel((SettingsViewModel) variable);

@@ -76,12 +76,11 @@ public class SettingsSectionRowBinding extends ViewDataBinding {
         return dirty;
     }
 
-    // 23: item, 58: viewModel
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (23 == variableId) {
+        if (BR.item == variableId) {
             this.item = (ConfigModule) variable;
-        } else if (58 == variableId) {
+        } else if (BR.viewModel == variableId) {
             this.viewModel = (SettingsViewModel) variable;
         } else {
             return false;

@@ -45,12 +45,12 @@ public class SplashScreenBindingBase extends ViewDataBinding {
 
     @Override
     public boolean setVariable(int variableId, Object variable) {
-        if (variableId == 58) {
+        if (variableId == BR.viewModel) {
             viewModel = (SplashScreenViewModel) variable;
             synchronized (this) {
                 dirty |= 0x2L;
             }
-            notifyPropertyChanged(58);
+            notifyPropertyChanged(BR.viewModel);
             super.requestRebind();
             return true;
         }

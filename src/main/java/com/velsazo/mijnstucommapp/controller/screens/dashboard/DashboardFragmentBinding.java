@@ -14,6 +14,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.velsazo.rocwestbrabant.R;
 
+import app.binding.BR;
+
 /**
  * Binding of dashboard_fragment: the cards and their lists; DashboardFragment fills them from the
  * view model.
@@ -129,10 +131,9 @@ public class DashboardFragmentBinding extends ViewDataBinding {
         return false;
     }
 
-    // 58: viewModel
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (58 == variableId) {
+        if (BR.viewModel == variableId) {
             this.viewModel = (DashboardViewModel) variable;
             return true;
         }

@@ -13,6 +13,7 @@ import com.velsazo.mijnstucommapp.controller.screens.dashboard.viewholders.Enrol
 import com.velsazo.mijnstucommapp.models.registration.EnrollmentProgress;
 import com.velsazo.rocwestbrabant.R;
 
+import app.binding.BR;
 import app.binding.EnrollmentProgressCardItemBinding;
 import app.dashboard.EnrollmentProgressCallback;
 
@@ -64,10 +65,9 @@ public class EnrollmentProgressCardItemBindingImpl extends EnrollmentProgressCar
         return mDirtyFlags != 0;
     }
 
-    // 58: viewModel
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (58 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((DashboardViewModel) variable);
             return true;
         }
