@@ -83,11 +83,11 @@ public class PassCodeFragment extends BaseFragment<PasscodeFragmentBinding, Pass
         binding.passCodeInput.setText("");
     }
 
-    private void updateDots(int i) {
+    private void updateDots(int filledCount) {
         for (int codeDigit = 0; codeDigit < 4; codeDigit++) {
             ImageView imageView = (ImageView) binding.passCodeDots.getChildAt(codeDigit);
-            // With i = 2 the first two dots are blue and the other two grey.
-            if (codeDigit < i) {
+            // With filledCount = 2 the first two dots are blue and the other two grey.
+            if (codeDigit < filledCount) {
                 imageView.setImageResource(R.drawable.ic_pass_code_circle_blue);
             } else {
                 imageView.setImageResource(R.drawable.ic_pass_code_circle_grey);
