@@ -94,7 +94,7 @@ public class PresenceRegistrationFragment extends BaseFragment<PresenceRegistrat
                     grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 viewModel.onEnableLocationClick();
             } else {
-                viewModel.onViewDetached();
+                viewModel.onLocationPermissionDenied();
             }
         }
     }

@@ -123,7 +123,7 @@ public class PresenceRegistrationViewModel
 
     public void onEnableLocationClick() { this.requestLocationAccess(); }
 
-    public void onViewDetached() { }
+    public void onLocationPermissionDenied() { }
 
     public void stopListening() { presenceManager.removeListener(this); }
 
@@ -381,10 +381,10 @@ public class PresenceRegistrationViewModel
     }
 
     /**
-     * refreshOnSuccess gates the refresh for every non-null emission, including errors and
+     * refreshAfter gates the refresh for every non-null emission, including errors and
      * LOADING, not only success.
      */
-    private void handleUnregisterResult(boolean refreshOnSuccess, Resource<Void> resource) {
+    private void handleUnregisterResult(boolean refreshAfter, Resource<Void> resource) {
         if (resource != null) {
             isLoading.setValue(resource.status == ErrorType.LOADING);
 
@@ -395,7 +395,7 @@ public class PresenceRegistrationViewModel
                 this.toastMessage.setValue(R.string.presence_registration_toast_error_message);
             }
 
-            if (refreshOnSuccess) {
+            if (refreshAfter) {
                 presenceManager.refreshState();
             }
         }
@@ -487,11 +487,11 @@ public class PresenceRegistrationViewModel
 
     private boolean hasPendingRegistration() { return presenceRepository.isPresenceRegistered(); }
 
-    private void unregisterPresence(boolean refreshOnSuccess) {
+    private void unregisterPresence(boolean refreshAfter) {
         isLoading.setValue(true);
         String attendanceId = SharedPreferencesLocalStorage.getInstance().getRegisteredPresenceRegistrationEvent();
         this.toastMessage.addSource(this.presenceRepository.unregisterPresence(attendanceId),
-                (resource) -> this.handleUnregisterResult(refreshOnSuccess, resource));
+                (resource) -> this.handleUnregisterResult(refreshAfter, resource));
     }
 
 
