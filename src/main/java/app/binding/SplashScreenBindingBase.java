@@ -64,12 +64,12 @@ public class SplashScreenBindingBase extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
-        long d;
+        long dirtyFlags;
         synchronized (this) {
-            d = dirty;
+            dirtyFlags = dirty;
             dirty = 0;
         }
-        if ((d & 0x2L) != 0 && viewModel != null) {
+        if ((dirtyFlags & 0x2L) != 0 && viewModel != null) {
             root.setBackgroundColor(viewModel.getLaunchColor());
         }
     }
