@@ -45,12 +45,12 @@ public class SplashScreenBindingBase extends ViewDataBinding {
 
     @Override
     public boolean setVariable(int variableId, Object variable) {
-        if (variableId == 58) {
+        if (variableId == BR.viewModel) {
             viewModel = (SplashScreenViewModel) variable;
             synchronized (this) {
                 dirty |= 0x2L;
             }
-            notifyPropertyChanged(58);
+            notifyPropertyChanged(BR.viewModel);
             super.requestRebind();
             return true;
         }
@@ -64,12 +64,12 @@ public class SplashScreenBindingBase extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
-        long d;
+        long dirtyFlags;
         synchronized (this) {
-            d = dirty;
+            dirtyFlags = dirty;
             dirty = 0;
         }
-        if ((d & 0x2L) != 0 && viewModel != null) {
+        if ((dirtyFlags & 0x2L) != 0 && viewModel != null) {
             root.setBackgroundColor(viewModel.getLaunchColor());
         }
     }

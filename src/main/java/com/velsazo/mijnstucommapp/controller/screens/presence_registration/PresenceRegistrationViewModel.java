@@ -123,12 +123,12 @@ public class PresenceRegistrationViewModel
 
     public void onEnableLocationClick() { this.requestLocationAccess(); }
 
-    public void onViewDetached() { }
+    public void onLocationPermissionDenied() { }
 
     public void stopListening() { presenceManager.removeListener(this); }
 
     public PresenceRegistrationViewModel() {
-        connectivity.observeForever(this::onStateRefreshed);
+        connectivity.observeForever(this::onConnectivityChanged);
     }
 
 
@@ -233,7 +233,7 @@ public class PresenceRegistrationViewModel
 
 
 
-    private void onStateRefreshed(Boolean value) { presenceManager.refreshState(); }
+    private void onConnectivityChanged(Boolean value) { presenceManager.refreshState(); }
 
     @Override
     public void onStateChanged(PresenceRegistrationStatus state) {
@@ -381,10 +381,10 @@ public class PresenceRegistrationViewModel
     }
 
     /**
-     * refreshOnSuccess gates the refresh for every non-null emission, including errors and
+     * refreshAfter gates the refresh for every non-null emission, including errors and
      * LOADING, not only success.
      */
-    private void handleUnregisterResult(boolean refreshOnSuccess, Resource<Void> resource) {
+    private void handleUnregisterResult(boolean refreshAfter, Resource<Void> resource) {
         if (resource != null) {
             isLoading.setValue(resource.status == ErrorType.LOADING);
 
@@ -395,7 +395,7 @@ public class PresenceRegistrationViewModel
                 this.toastMessage.setValue(R.string.presence_registration_toast_error_message);
             }
 
-            if (refreshOnSuccess) {
+            if (refreshAfter) {
                 presenceManager.refreshState();
             }
         }
@@ -469,10 +469,10 @@ public class PresenceRegistrationViewModel
         if (this.leaveEarlyTimer != null) this.leaveEarlyTimer.cancel();
         this.leaveEarlyTimer = new CountDownTimer(millisecondsToCountdown, 1000L) {
             @Override
-            public void onTick(long millisusUntilFinished) {
+            public void onTick(long millisUntilFinished) {
                 // Milliseconds are dropped so the text shows whole seconds: 359750 becomes 359000,
                 // which prints as 5 minutes and 59 seconds in English.
-                Period consideredLeftFullPeriod = new Period(millisusUntilFinished / 1000L * 1000L);
+                Period consideredLeftFullPeriod = new Period(millisUntilFinished / 1000L * 1000L);
                 String periodString = PeriodFormat.wordBased(Locale.getDefault()).print(consideredLeftFullPeriod);
 
                 PresenceRegistrationViewModel.this.leftEarlyText.setValue(ResourcesUtil.getFormattedString(R.string.presence_registration_left_early, periodString));
@@ -487,11 +487,11 @@ public class PresenceRegistrationViewModel
 
     private boolean hasPendingRegistration() { return presenceRepository.isPresenceRegistered(); }
 
-    private void unregisterPresence(boolean refreshOnSuccess) {
+    private void unregisterPresence(boolean refreshAfter) {
         isLoading.setValue(true);
         String attendanceId = SharedPreferencesLocalStorage.getInstance().getRegisteredPresenceRegistrationEvent();
         this.toastMessage.addSource(this.presenceRepository.unregisterPresence(attendanceId),
-                (resource) -> this.handleUnregisterResult(refreshOnSuccess, resource));
+                (resource) -> this.handleUnregisterResult(refreshAfter, resource));
     }
 
 
