@@ -90,7 +90,7 @@ public class SurveyActivityBinding extends ViewDataBinding {
             if (viewModel != null) viewModel.onCloseSurvey();
         });
         this.nextButton.setOnClickListener(v -> {
-            if (viewModel != null) viewModel.F1();
+            if (viewModel != null) viewModel.onNextButtonPressed();
         });
         // A rating set here while binding is not the user's.
         this.ratingBar.setOnRatingBarChangeListener((bar, stars, fromUser) -> {
@@ -118,15 +118,15 @@ public class SurveyActivityBinding extends ViewDataBinding {
             return false;
         }
         this.viewModel = (SurveyViewModel) variable;
-        this.showFeedback = viewModel.B1();
-        this.hideBack = viewModel.D1();
-        this.rating = viewModel.S0();
-        this.counter = viewModel.U0();
-        this.hasRating = viewModel.V0();
-        this.lastQuestion = viewModel.W0();
-        this.feedbackDescription = viewModel.X0();
-        this.feedbackHeading = viewModel.Y0();
-        this.question = viewModel.Z0();
+        this.showFeedback = viewModel.getShowFeedback();
+        this.hideBack = viewModel.getHideBackButton();
+        this.rating = viewModel.getRating();
+        this.counter = viewModel.getQuestionNumber();
+        this.hasRating = viewModel.getHasRating();
+        this.lastQuestion = viewModel.getIsLastQuestion();
+        this.feedbackDescription = viewModel.getFeedbackDescription();
+        this.feedbackHeading = viewModel.getFeedbackTitle();
+        this.question = viewModel.getQuestionText();
         invalidateAll();
         return true;
     }

@@ -57,7 +57,7 @@ public class SurveyRulesTest {
 
     private static SurveyViewModel open(String surveyId) throws InterruptedException {
         SurveyViewModel viewModel = new SurveyViewModel();
-        viewModel.Z0().observeForever(question -> { });
+        viewModel.getQuestionText().observeForever(question -> { });
         viewModel.openSurvey(surveyId);
         waitIdle(20);
         return viewModel;

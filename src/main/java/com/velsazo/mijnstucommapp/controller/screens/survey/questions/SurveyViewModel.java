@@ -32,7 +32,7 @@ public class SurveyViewModel extends BaseViewModel {
 
     public enum FeedbackState { NO_INTERNET, THANKS, NO_SUCCESS, WAITING_FOR_RESPONSE, DONT_SHOW }
 
-    private static final Integer FIRST_INDEX = 1;
+    private static final Integer MIN_RATING = 1;
 
     private final MediatorLiveData<String> message = new MediatorLiveData<>();
 
@@ -48,8 +48,8 @@ public class SurveyViewModel extends BaseViewModel {
 
     private final SingleLiveEvent<Boolean> isSubmitting = new SingleLiveEvent<>();
 
-    public LiveData<Boolean> B1() {
-        return Transformations.map(C1(), feedbackState -> {
+    public LiveData<Boolean> getShowFeedback() {
+        return Transformations.map(getFeedbackState(), feedbackState -> {
             return shouldShowFeedback(feedbackState);
         });
     }
@@ -63,7 +63,7 @@ public class SurveyViewModel extends BaseViewModel {
                    feedbackState == FeedbackState.THANKS;
     }
 
-    public LiveData<FeedbackState> C1() {
+    public LiveData<FeedbackState> getFeedbackState() {
         return LiveDataCombiner.combine(
                 connectivity,
                 isSubmitting,
@@ -89,10 +89,10 @@ public class SurveyViewModel extends BaseViewModel {
             return FeedbackState.DONT_SHOW;
     }
 
-    public LiveData<Boolean> D1() {
+    public LiveData<Boolean> getHideBackButton() {
         return LiveDataCombiner.combine(
                 currentIndex,
-                C1(),
+                getFeedbackState(),
                 (index, feedbackState) -> {
                     return shouldHideBackButton(index, feedbackState);
                 }
@@ -107,7 +107,7 @@ public class SurveyViewModel extends BaseViewModel {
     /**
      * A rating of 2 or lower asks for a comment before moving on. Higher ratings advance at once.
      */
-    public void F1() {
+    public void onNextButtonPressed() {
         Integer currentIndex = this.currentIndex.getValue();
         if (currentIndex == null || this.answers.getValue() == null || this.answers.getValue().get(currentIndex) == null) {
             String message = tag + "_surveyButtonPressed: Impossible null value - needs investigation";
@@ -147,7 +147,7 @@ public class SurveyViewModel extends BaseViewModel {
         return finished;
     }
 
-    public LiveData<Integer> S0() {
+    public LiveData<Integer> getRating() {
         return LiveDataCombiner.combine(this.answers, this.currentIndex, (answers, currentQuestionIndex) -> {
             return parseAnswerValue(answers, currentQuestionIndex);
         });
@@ -164,14 +164,14 @@ public class SurveyViewModel extends BaseViewModel {
         return Integer.parseInt(((StarAnswer) answers.get(currentQuestionIndex)).getValue());
     }
 
-    public LiveData<Integer> T0() {
+    public LiveData<Integer> getQuestionCount() {
         return Transformations.map(this.questions, List::size);
     }
 
-    public LiveData<String> U0() {
+    public LiveData<String> getQuestionNumber() {
         return LiveDataCombiner.combine(
                 this.currentIndex,
-                T0(),
+                getQuestionCount(),
                 (currentIndex, allQuestions) -> {
                     return formatQuestionNumber(currentIndex, allQuestions);
                 }
@@ -189,21 +189,20 @@ public class SurveyViewModel extends BaseViewModel {
         }
     }
 
-    public LiveData<Boolean> V0() {
-        return Transformations.map(S0(), (index) -> {
-            return isNotFirstQuestion(index);
+    public LiveData<Boolean> getHasRating() {
+        return Transformations.map(getRating(), (rating) -> {
+            return hasRating(rating);
         });
     }
 
     /**
-     * Takes the star value from S0, not the question index, so this is true once a rating of 1 or
-     * more is set.
+     * True once a rating of 1 or more is set.
      */
-    private static Boolean isNotFirstQuestion(Integer index) {
-        return index != null && index >= FIRST_INDEX;
+    private static Boolean hasRating(Integer rating) {
+        return rating != null && rating >= MIN_RATING;
     }
 
-    public LiveData<Boolean> W0() {
+    public LiveData<Boolean> getIsLastQuestion() {
         return LiveDataCombiner.combine(this.currentIndex, this.questions, (currentIndex, allQuestions) -> {
             return isLastQuestion(currentIndex, allQuestions);
         });
@@ -216,8 +215,8 @@ public class SurveyViewModel extends BaseViewModel {
         return currentIndex == null || allQuestions == null || currentIndex + 1 == allQuestions.size();
     }
 
-    public LiveData<String> X0() {
-        return Transformations.map(C1(), (status) -> {
+    public LiveData<String> getFeedbackDescription() {
+        return Transformations.map(getFeedbackState(), (status) -> {
             return resolveMessageText(status);
         });
     }
@@ -230,8 +229,8 @@ public class SurveyViewModel extends BaseViewModel {
         }
     }
 
-    public LiveData<String> Y0() {
-        return Transformations.map(C1(), (status) -> {
+    public LiveData<String> getFeedbackTitle() {
+        return Transformations.map(getFeedbackState(), (status) -> {
             return resolveTitleText(status);
         });
     }
@@ -250,7 +249,7 @@ public class SurveyViewModel extends BaseViewModel {
         }
     }
 
-    public LiveData<String> Z0() {
+    public LiveData<String> getQuestionText() {
         return LiveDataCombiner.combine(
                 this.currentIndex,
                 this.questions,
@@ -477,7 +476,7 @@ public class SurveyViewModel extends BaseViewModel {
         }
 
         List<StarAnswer> currentAnswerList = this.answers.getValue();
-        // F1 opens the comment dialog only after checking that this answer is non-null.
+        // onNextButtonPressed opens the comment dialog only after checking that this answer is non-null.
         StarAnswer currentAnswer = currentAnswerList.get(this.currentIndex.getValue());
         currentAnswer.setComment(comment);
 
