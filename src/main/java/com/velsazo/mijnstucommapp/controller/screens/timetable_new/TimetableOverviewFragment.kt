@@ -112,8 +112,8 @@ class TimetableOverviewFragment : BaseFragment<TimetableOverviewFragmentBinding,
         })
     }
 
-    private fun updateLayoutForMode(specificMode: Boolean) {
-        if (specificMode) {
+    private fun updateLayoutForMode(goBackVisible: Boolean) {
+        if (goBackVisible) {
             binding.elTimetableHeader.expand(true)
             binding.ivTimetableHeaderToggle.setExpanded(true)
         } else {
@@ -155,8 +155,8 @@ class TimetableOverviewFragment : BaseFragment<TimetableOverviewFragmentBinding,
             binding.vpTimetableOverview.setCurrentItem(position, true)
         })
 
-        viewModel.eventsByPage.observe(viewLifecycleOwner, Observer { staffMap ->
-            staffAdapter?.setEvents(staffMap)
+        viewModel.eventsByPage.observe(viewLifecycleOwner, Observer { eventsByPage ->
+            staffAdapter?.setEvents(eventsByPage)
         })
 
         viewModel.observeGoBackVisibility().observe(viewLifecycleOwner, Observer { visible ->

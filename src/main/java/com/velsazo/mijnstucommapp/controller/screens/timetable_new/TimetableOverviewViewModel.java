@@ -82,7 +82,7 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
     public final MutableLiveData<DateTime> selectedDate = new MutableLiveData<>();
     private final MutableLiveData<DateTime> pendingDate = new MutableLiveData<>();
     public final MutableLiveData<Boolean> goBackVisible = new MutableLiveData<>(false);
-    private final MutableLiveData<Boolean> hasSubscriptionFlag = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> showFreeDays = new MutableLiveData<>();
     private final TimetableRepository timetableRepository = new TimetableRepository();
     private final TimetableRepository2 viewTypeStore = new TimetableRepository2();
     private final ConfigProviderTimetable config = new ConfigProviderTimetable();
@@ -107,7 +107,7 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
         selectedDate.setValue(today);
         pageModels.setValue(new HashMap<>());
         pagerPosition.setValue(1000);
-        hasSubscriptionFlag.setValue(timetableRepository.shouldShowFreeDays());
+        showFreeDays.setValue(timetableRepository.shouldShowFreeDays());
         calendarType.setValue(timetableRepository.getCalendarDisplayType());
         subscriptions.observeForever(SUBSCRIPTION_OBSERVER);
         eventsByPage.observeForever(eventsObserver);
@@ -121,10 +121,10 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
         hasData.setValue(map != null && !map.isEmpty() && map.get(pagerPosition.getValue()) != null && !map.get(pagerPosition.getValue()).isEmpty());
     }
     /**
-     * A null subscription list counts as empty. A null flag gives false.
+     * A null subscription list counts as empty. A null isLoaded gives false.
      */
-    private static Boolean isEmptyAndFlagSet(List<Subscription> subscriptions, Boolean flag) {
-        return (subscriptions == null || subscriptions.isEmpty()) && Boolean.TRUE.equals(flag);
+    private static Boolean isEmptyAndLoaded(List<Subscription> subscriptions, Boolean isLoaded) {
+        return (subscriptions == null || subscriptions.isEmpty()) && Boolean.TRUE.equals(isLoaded);
     }
     /**
      * Only DAY and WEEK can ever show the button. Any other display type gives false once the
@@ -347,9 +347,9 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
             return DateTimeStringUtils.getSingleDayString(date);
         }
     }
-    private static String joinWithComma(String a, String b) {
+    private static String joinWithComma(String subtitle, String title) {
         // Subtitle comes first, and there is no space after the comma.
-        return a + "," + b;
+        return subtitle + "," + title;
     }
     private PageModel getPageModel(int position, Map<Integer, PageModel> cache) {
         // Built on first request for a position and kept in the cache, so later emissions reuse
@@ -360,7 +360,7 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
     }
     private Integer getEmptyMessageRes(
             CalendarDisplayType type,
-            Boolean hasSubscription,
+            Boolean isLoaded,
             List<Subscription> subscriptions
     ) {
         // Offline wins over everything. A null list always gives the no-subscriptions text, but an
@@ -415,7 +415,7 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
     }
     private void onSubscriptionsLoaded(Resource<ArrayList<Subscription>> subscriptions) {
         if (subscriptions != null && subscriptions.isSuccess()) {
-            ArrayList receivedSubscriptions = (ArrayList<Subscription>) subscriptions.getData();
+            ArrayList<Subscription> receivedSubscriptions = subscriptions.getData();
             this.subscriptions.setValue(receivedSubscriptions);
             // Two lists with equal contents hash the same, so a repeated delivery of the same
             // subscriptions triggers no reset.
@@ -585,8 +585,8 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
         observeSubscriptionsChanged();
         // Both checks below can fire on the same resume, and then the page is reloaded twice.
         loadedPages.clear();
-        if (hasSubscriptionFlag.getValue() != null && (timetableRepository.shouldShowFreeDays() != hasSubscriptionFlag.getValue())) {
-            hasSubscriptionFlag.setValue(timetableRepository.shouldShowFreeDays());
+        if (showFreeDays.getValue() != null && (timetableRepository.shouldShowFreeDays() != showFreeDays.getValue())) {
+            showFreeDays.setValue(timetableRepository.shouldShowFreeDays());
             reloadSelectedPage();
         }
         if (timetableRepository.getCalendarDisplayType() != calendarType.getValue()) {
@@ -613,7 +613,7 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
     public List<TimetableEvent> filterNoEventsPlaceholder(List<TimetableEvent> events) {
         // Works on the given list in place and returns that same list. A null flag leaves it
         // untouched.
-        if (events != null && Boolean.FALSE.equals(hasSubscriptionFlag.getValue())) {
+        if (events != null && Boolean.FALSE.equals(showFreeDays.getValue())) {
             Iterator<TimetableEvent> iterator = events.iterator();
             while (iterator.hasNext()) {
                 TimetableEvent ev = iterator.next();
@@ -645,11 +645,11 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
     }
     public LiveData<Boolean> observeEmptyState() {
         return LiveDataUtils.combine(subscriptions, Transformations.map(isLoading, loading -> !Boolean.TRUE.equals(loading)),
-                TimetableOverviewViewModel::isEmptyAndFlagSet
+                TimetableOverviewViewModel::isEmptyAndLoaded
         );
     }
-    public boolean isWeekViewWithSubscription() {
-        return Boolean.TRUE.equals(hasSubscriptionFlag.getValue()) &&
+    public boolean isWeekViewShowingFreeDays() {
+        return Boolean.TRUE.equals(showFreeDays.getValue()) &&
                 calendarType.getValue() != null &&
                 calendarType.getValue().equals(CalendarDisplayType.WEEK);
     }
@@ -675,8 +675,8 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
         return false;
     }
     public void toggleGoBackVisible() {
-        Boolean newValue = goBackVisible.getValue();
-        goBackVisible.setValue(!Boolean.TRUE.equals(newValue));
+        Boolean visible = goBackVisible.getValue();
+        goBackVisible.setValue(!Boolean.TRUE.equals(visible));
     }
     public void setPendingDate(int position) {
         // Offsets the selected date, not today, e.g. base 1000 and position 1002 give offset 2, so
@@ -692,7 +692,7 @@ public class TimetableOverviewViewModel extends BaseViewModel implements Timetab
     public String getEventDescription(TimetableEvent event, boolean addNoteIfToday) {
         String str = formatEventTime(event) + ", " + formatStartDate(event);
         // The note is joined with a comma and no space.
-        if (addNoteIfToday && hasSubscriptionFlag.getValue().equals(true))
+        if (addNoteIfToday && showFreeDays.getValue().equals(true))
             str += "," + ResourcesUtil.getString(R.string.timetable_event_no_activities);
         return str;
     }
