@@ -15,7 +15,7 @@ import com.velsazo.rocwestbrabant.R;
 
 /**
  * Binding of talent_start_fragment (58 = TalentStartViewModel): the start button while online and
- * without a sent profile (viewModel.submittedAndOnline), otherwise the message viewModel.errorMessageId.
+ * without a sent profile (viewModel.canStart), otherwise the message viewModel.errorMessageId.
  */
 public class TalentStartBinding extends ViewDataBinding {
 
@@ -33,7 +33,7 @@ public class TalentStartBinding extends ViewDataBinding {
 
     @Nullable
     protected TalentStartViewModel viewModel;
-    private LiveData<Boolean> submittedAndOnline;
+    private LiveData<Boolean> canStart;
     private LiveData<Integer> errorMessageId;
     private boolean dirty = true;
 
@@ -70,7 +70,7 @@ public class TalentStartBinding extends ViewDataBinding {
         }
         this.viewModel = (TalentStartViewModel) variable;
         // Each read of these properties makes a new LiveData, so they are read once.
-        submittedAndOnline = viewModel.getSubmittedAndOnline();
+        canStart = viewModel.getCanStart();
         errorMessageId = viewModel.getErrorMessageId();
         invalidateAll();
         return true;
@@ -88,11 +88,11 @@ public class TalentStartBinding extends ViewDataBinding {
         if (viewModel == null) {
             return;
         }
-        updateLiveDataRegistration(0, submittedAndOnline);
+        updateLiveDataRegistration(0, canStart);
         updateLiveDataRegistration(1, errorMessageId);
-        final boolean canStart = Boolean.TRUE.equals(submittedAndOnline.getValue());
-        startButton.setVisibility(canStart ? View.VISIBLE : View.GONE);
-        messageText.setVisibility(canStart || errorMessageId.getValue() == null ? View.GONE : View.VISIBLE);
+        final boolean startVisible = Boolean.TRUE.equals(canStart.getValue());
+        startButton.setVisibility(startVisible ? View.VISIBLE : View.GONE);
+        messageText.setVisibility(startVisible || errorMessageId.getValue() == null ? View.GONE : View.VISIBLE);
         if (errorMessageId.getValue() != null) messageText.setText(errorMessageId.getValue());
     }
 }

@@ -189,7 +189,7 @@ public class TalentTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), null);
         TalentStartViewModel viewModel = new TalentStartViewModel();
         LiveData<Integer> message = viewModel.getErrorMessageId();
-        LiveData<Boolean> canStart = viewModel.getSubmittedAndOnline();
+        LiveData<Boolean> canStart = viewModel.getCanStart();
         message.observeForever(value -> { });
         canStart.observeForever(value -> { });
         assertEquals(R.string.no_internet_available, (int) message.getValue());

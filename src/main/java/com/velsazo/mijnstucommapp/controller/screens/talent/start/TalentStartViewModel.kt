@@ -20,7 +20,7 @@ class TalentStartViewModel : BaseViewModel() {
 
     // Waar als we online zijn en het TALENT-profiel nog niet is verzonden.
 
-    private fun isInternetAndProfileSubmitted(internetAvailable: Boolean?): Boolean {
+    private fun isOnlineWithoutSentProfile(internetAvailable: Boolean?): Boolean {
         return internetAvailable == true && !profileStore.isTalentProfileSentToApi
     }
 
@@ -68,8 +68,8 @@ class TalentStartViewModel : BaseViewModel() {
 
     // Geeft alleen true als we online zijn EN
     // het TALENT-profiel nog niet is verzonden.
-    val submittedAndOnline: LiveData<Boolean>
-        get() = Transformations.map(connectivity) { internetAvailable -> isInternetAndProfileSubmitted(internetAvailable) }
+    val canStart: LiveData<Boolean>
+        get() = Transformations.map(connectivity) { internetAvailable -> isOnlineWithoutSentProfile(internetAvailable) }
 
     // Bevat tekst voor het inhoudsscherm gebaseerd op de
     // huidige status van de internetverbinding.
