@@ -11,8 +11,6 @@ import app.base.BaseFragment
 
 class TalentDetailFragment : BaseFragment<TalentDetailBinding, TalentDetailViewModel>() {
 
-    companion object TalentDetailFragmentMarker
-
     override fun createViewModelFactory() = ViewModelProvider(this)
 
     override fun getLayoutId() = R.layout.talent_detail_fragment

@@ -33,8 +33,7 @@ class TalentDetailViewModel(private val talentRepository: TalentRepository = Tal
     /**
      * Starts at position 0, the first tab.
      */
-    private val tabPositionSource = MutableLiveData(0)
-    private val tabPosition: MutableLiveData<Int> = tabPositionSource
+    private val tabPosition = MutableLiveData(0)
 
     private val matchSource = MutableLiveData<Match>()
     private val match: LiveData<Match> = matchSource
@@ -80,10 +79,10 @@ class TalentDetailViewModel(private val talentRepository: TalentRepository = Tal
 
         // Collecting suspends for as long as the flow emits. The returned Job can cancel it, and
         // it ends with viewModelScope.
-        match.collect { talRes ->
-            if (talRes.isSuccess) {
-                matchSource.value = talRes.data
-            } else if (talRes.isError && talRes.error != null) {
+        match.collect { resource ->
+            if (resource.isSuccess) {
+                matchSource.value = resource.data
+            } else if (resource.isError && resource.error != null) {
                 errorMessage.value = R.string.error_occurred
             }
         }
@@ -131,7 +130,7 @@ class TalentDetailViewModel(private val talentRepository: TalentRepository = Tal
     }
 
     override fun onTabPositionChanged(position: Int) {
-        tabPositionSource.value = position
+        tabPosition.value = position
     }
 
     fun openContactMe() {

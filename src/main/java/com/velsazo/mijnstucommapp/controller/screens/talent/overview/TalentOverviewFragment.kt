@@ -24,16 +24,14 @@ class TalentOverviewFragment : BaseFragment<TalentOverviewBinding, TalentOvervie
             // before setupMatchesList leaves the list untouched.
             val adapter = recyclerView.adapter
             if (adapter != null && list != null) {
-                val castAdapter = adapter as GenericDetailAdapter<Match>
-                castAdapter.setItems(list)
+                (adapter as GenericDetailAdapter<Match>).setItems(list)
             }
         }
     }
 
     // Laadt de animatie uit het viewmodel in de kopafbeelding.
     private fun loadHeaderImage() {
-        val imageUrl = viewModel.searchAnimation
-        Glide.with(this).asGif().load(imageUrl).into(binding.talentOverviewImage)
+        Glide.with(this).asGif().load(viewModel.searchAnimation).into(binding.talentOverviewImage)
     }
 
     // Toont gevonden matches als lijst.

@@ -108,7 +108,7 @@ public class TalentOverviewViewModel extends BaseViewModel
         hasData.setValue(matches != null && !matches.isEmpty());
     }
 
-    private void handleRefreshResult(NetworkResponse<Void> response)
+    private void handleDeleteResult(NetworkResponse<Void> response)
     {
         // A failure is handled as an error; after a delete the profile is gone, so the start
         // screen opens (by its id: the answer can come while the dialog is still showing).
@@ -158,7 +158,7 @@ public class TalentOverviewViewModel extends BaseViewModel
 
     private void deleteTalentProfile()
     {
-        repository.deleteVacancyContact(repository.getTalentHash(), this::handleRefreshResult);
+        repository.deleteVacancyContact(repository.getTalentHash(), this::handleDeleteResult);
     }
 
     public Drawable getCompanyIcon(Match match)

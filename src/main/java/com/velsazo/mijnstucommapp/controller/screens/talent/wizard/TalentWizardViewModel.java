@@ -67,7 +67,7 @@ public class TalentWizardViewModel extends BaseViewModel
         requestStep(answer.getNextStep(), answer.getId());
     }
 
-    private void onProfileLoaded(NetworkResponse<Void> response)
+    private void onProfileSent(NetworkResponse<Void> response)
     {
         // Success is judged only by the absence of an error. Only then is the profile marked as
         // sent.
@@ -117,14 +117,14 @@ public class TalentWizardViewModel extends BaseViewModel
     {
         // get the answers the user chose (in steps)
         SparseArray<List<Answer>> answers = answersByStep.getValue();
-        Profile orderedSparseArray = new Profile(repository.getTalentHash(), answers);
+        Profile profile = new Profile(repository.getTalentHash(), answers);
         isLoading.setValue(false);
         // lets check if the user filled in enough questions
         if (stepId >= configProvider.getMinimumAmountOfSteps())
         {
             // marks the preferences screen in the step history
             stepHistory.add(-1);
-            navigate(R.id.TalentStepPreferences, false, "PREFERENCES", orderedSparseArray);
+            navigate(R.id.TalentStepPreferences, false, "PREFERENCES", profile);
         }
         else
         {
@@ -188,7 +188,7 @@ public class TalentWizardViewModel extends BaseViewModel
     public void submitProfile()
     {
         // send profile
-        repository.sendTalentProfile(repository.getTalentHash(), answersByStep.getValue(), this::onProfileLoaded);
+        repository.sendTalentProfile(repository.getTalentHash(), answersByStep.getValue(), this::onProfileSent);
     }
 
     public void clearAnswersAfter(int currentStepId)

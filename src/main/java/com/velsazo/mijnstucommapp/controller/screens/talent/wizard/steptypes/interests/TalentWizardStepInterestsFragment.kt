@@ -48,10 +48,8 @@ class TalentWizardStepInterestsFragment :
 
     // Observeert de events van de viewModel.
     private fun observeViewModel() {
-        val selectedIndexEvent = viewModel.selectedIndexEvent
-        selectedIndexEvent.observe(viewLifecycleOwner, Observer<Int> { integer -> this.handleIndexEvent(integer) })
-        val clearEvent = viewModel.clearEvent
-        clearEvent.observe(viewLifecycleOwner, Observer<Any> { o -> this.handleClearEvent(o) })
+        viewModel.selectedIndexEvent.observe(viewLifecycleOwner, Observer<Int> { index -> this.handleIndexEvent(index) })
+        viewModel.clearEvent.observe(viewLifecycleOwner, Observer<Any> { event -> this.handleClearEvent(event) })
     }
 
     private fun handleIndexEvent(index: Int?) {
@@ -60,7 +58,7 @@ class TalentWizardStepInterestsFragment :
         }
     }
 
-    private fun handleClearEvent(o: Any?) {
+    private fun handleClearEvent(event: Any?) {
         clearSearchAndHideKeyboard()
     }
 

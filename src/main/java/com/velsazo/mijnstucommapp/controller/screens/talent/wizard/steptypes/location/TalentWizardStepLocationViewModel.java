@@ -200,12 +200,12 @@ public class TalentWizardStepLocationViewModel extends BaseViewModel
                 new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
-    private static Boolean isListEmptyAfterFilter(List<Answer> requireAnswers,
-            Predicate<Answer> requireFilter)
+    private static Boolean isListEmptyAfterFilter(List<Answer> answers,
+            Predicate<Answer> filter)
     {
         // An empty list counts as empty before any filtering is applied.
-        return requireAnswers.isEmpty()
-                || requireAnswers.stream().filter(requireFilter).count() == 0L;
+        return answers.isEmpty()
+                || answers.stream().filter(filter).count() == 0L;
     }
 
     private void showPredictions(List<AutocompletePrediction> predictions)

@@ -229,8 +229,8 @@ public class TalentWizardStepMultipleChoiceViewModel extends BaseViewModel {
         this.answerFilter.setValue((answer -> matchesTitle(query, answer)));
     }
 
-    public void setCurrentStep(Step category) {
-        this.currentStep.setValue(category);
+    public void setCurrentStep(Step step) {
+        this.currentStep.setValue(step);
     }
 
     public void setWizardViewModel(TalentWizardViewModel wizardViewModel) {
@@ -256,7 +256,7 @@ public class TalentWizardStepMultipleChoiceViewModel extends BaseViewModel {
         return (answer.getTitle() != null) && answer.getTitle().toLowerCase().contains(query.toString().toLowerCase());
     }
 
-    private static boolean acceptAll(Answer ctg) {
+    private static boolean acceptAll(Answer answer) {
         return true;
     }
 

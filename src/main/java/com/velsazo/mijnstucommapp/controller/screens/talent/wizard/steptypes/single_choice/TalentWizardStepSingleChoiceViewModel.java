@@ -38,9 +38,9 @@ public class TalentWizardStepSingleChoiceViewModel extends BaseViewModel {
      * Mutates the given answers in place and returns the same list.
      */
     private List<Answer> deselectAll(List<Answer> allAnswers) {
-        for (Answer a : allAnswers) {
-            if (a.getSelected()) {
-                a.setSelected(false);
+        for (Answer answer : allAnswers) {
+            if (answer.getSelected()) {
+                answer.setSelected(false);
             }
         }
         return allAnswers;
@@ -110,8 +110,8 @@ public class TalentWizardStepSingleChoiceViewModel extends BaseViewModel {
         this.answerFilter.setValue((answer -> matchesTitle(query, answer)));
     }
 
-    public void setCurrentStep(Step category) {
-        this.currentStep.setValue(category);
+    public void setCurrentStep(Step step) {
+        this.currentStep.setValue(step);
     }
 
     public void setWizardViewModel(TalentWizardViewModel wizardViewModel) {
@@ -137,7 +137,7 @@ public class TalentWizardStepSingleChoiceViewModel extends BaseViewModel {
         return answer.getTitle().toLowerCase().contains(query.toString().toLowerCase());
     }
 
-    private static boolean acceptAll(Answer ctg) {
+    private static boolean acceptAll(Answer answer) {
         return true;
     }
 
