@@ -113,7 +113,7 @@ public class AttendanceBinding extends ViewDataBinding {
     // 58: viewModel
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (58 != variableId) {
+        if (BR.viewModel != variableId) {
             return false;
         }
         this.viewModel = (AttendanceViewModel) variable;

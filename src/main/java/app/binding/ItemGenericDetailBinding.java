@@ -65,7 +65,7 @@ public class ItemGenericDetailBinding extends ViewDataBinding {
     // 23: item
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (23 != variableId) {
+        if (BR.item != variableId) {
             return false;
         }
         this.item = (DetailItem) variable;

@@ -49,11 +49,11 @@ public class StudentCardDropdownItemBinding extends ViewDataBinding {
     // 23: item, 43: isSelected, 58: viewModel
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (23 == variableId) {
+        if (BR.item == variableId) {
             this.item = (StudentCardStudyProgram) variable;
-        } else if (43 == variableId) {
+        } else if (BR.isSelected == variableId) {
             this.isSelected = (Boolean) variable;
-        } else if (58 == variableId) {
+        } else if (BR.viewModel == variableId) {
             this.viewModel = (StudentCardViewModel) variable;
         } else {
             return false;

@@ -88,9 +88,9 @@ public class StudentCardPropertiesBinding extends ViewDataBinding {
     // 23: item, 58: viewModel
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (23 == variableId) {
+        if (BR.item == variableId) {
             this.item = (StudentCardStudyProgram) variable;
-        } else if (58 == variableId) {
+        } else if (BR.viewModel == variableId) {
             this.viewModel = (StudentCardViewModel) variable;
         } else {
             return false;

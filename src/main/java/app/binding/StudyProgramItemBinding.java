@@ -83,13 +83,13 @@ public class StudyProgramItemBinding extends StudyProgramItemBindingBase impleme
         boolean variableSet = true;
         // Ids 23, 58 and 43 match the layout variables. Any other id returns false and changes
         // nothing. A value of the wrong type throws ClassCastException on the cast.
-        if (23 == variableId) {
+        if (BR.item == variableId) {
             setStudyProgram((StudyProgram) variable);
         }
-        else if (58 == variableId) {
+        else if (BR.viewModel == variableId) {
             setViewModel((StudyProgressDetailViewModel) variable);
         }
-        else if (43 == variableId) {
+        else if (BR.isSelected == variableId) {
             setIsSelected((Boolean) variable);
         }
         else {
@@ -105,7 +105,7 @@ public class StudyProgramItemBinding extends StudyProgramItemBindingBase impleme
             // applied together.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(23);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
     public void setIsSelected(@Nullable Boolean IsSelected) {
@@ -113,7 +113,7 @@ public class StudyProgramItemBinding extends StudyProgramItemBindingBase impleme
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(43);
+        notifyPropertyChanged(BR.isSelected);
         super.requestRebind();
     }
     public void setViewModel(@Nullable StudyProgressDetailViewModel ViewModel) {
@@ -123,7 +123,7 @@ public class StudyProgramItemBinding extends StudyProgramItemBindingBase impleme
             // and is only read when the row is clicked.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(58);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

@@ -94,7 +94,7 @@ public class StudyProgressDetailBinding extends ViewDataBinding {
     // 58: viewModel
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (58 != variableId) {
+        if (BR.viewModel != variableId) {
             return false;
         }
         this.viewModel = (StudyProgressDetailViewModel) variable;

@@ -50,11 +50,11 @@ public class StudyProgressDropdownItemBinding extends ViewDataBinding {
     // 23: item, 43: isSelected, 58: viewModel
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (23 == variableId) {
+        if (BR.item == variableId) {
             this.item = (StudyProgress) variable;
-        } else if (43 == variableId) {
+        } else if (BR.isSelected == variableId) {
             this.isSelected = (Boolean) variable;
-        } else if (58 == variableId) {
+        } else if (BR.viewModel == variableId) {
             this.viewModel = (StudyProgressOverviewViewModel) variable;
         } else {
             return false;

@@ -85,10 +85,10 @@ public class SubscriptionItemBinding extends SubscriptionItemBindingBase impleme
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (23 == variableId) {
+        if (BR.item == variableId) {
             setSubscription((Subscription) variable);
         }
-        else if (58 == variableId) {
+        else if (BR.viewModel == variableId) {
             setViewModel((TimetableSettingsViewModel) variable);
         }
         else {
@@ -103,7 +103,7 @@ public class SubscriptionItemBinding extends SubscriptionItemBindingBase impleme
             // Bits are ORed in, so changes made before one pass are applied together.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(23);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
     public void setViewModel(@Nullable TimetableSettingsViewModel ViewModel) {
@@ -111,7 +111,7 @@ public class SubscriptionItemBinding extends SubscriptionItemBindingBase impleme
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(58);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

@@ -66,9 +66,9 @@ public class SurveyOverviewItemBinding extends ViewDataBinding {
     // 23: item, 58: viewModel
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (23 == variableId) {
+        if (BR.item == variableId) {
             this.item = (Survey) variable;
-        } else if (58 == variableId) {
+        } else if (BR.viewModel == variableId) {
             this.viewModel = (SurveyOverviewViewModel) variable;
         } else {
             return false;

@@ -109,7 +109,7 @@ public class TalentDetailBinding extends ViewDataBinding {
     // 58: viewModel
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (58 != variableId) {
+        if (BR.viewModel != variableId) {
             return false;
         }
         this.viewModel = (TalentDetailViewModel) variable;

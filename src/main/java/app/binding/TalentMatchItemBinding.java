@@ -82,10 +82,10 @@ public class TalentMatchItemBinding extends TalentMatchItemBindingBase implement
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (23 == variableId) {
+        if (BR.item == variableId) {
             setMatch((Match) variable);
         }
-        else if (58 == variableId) {
+        else if (BR.viewModel == variableId) {
             setViewModel((TalentOverviewViewModel) variable);
         }
         else {
@@ -101,7 +101,7 @@ public class TalentMatchItemBinding extends TalentMatchItemBindingBase implement
             // applied together.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(23);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
     public void setViewModel(@Nullable TalentOverviewViewModel ViewModel) {
@@ -109,7 +109,7 @@ public class TalentMatchItemBinding extends TalentMatchItemBindingBase implement
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(58);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

@@ -89,7 +89,7 @@ public class TalentOverviewBinding extends ViewDataBinding {
     // 58: viewModel
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (58 != variableId) {
+        if (BR.viewModel != variableId) {
             return false;
         }
         this.viewModel = (TalentOverviewViewModel) variable;

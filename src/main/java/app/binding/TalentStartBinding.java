@@ -65,7 +65,7 @@ public class TalentStartBinding extends ViewDataBinding {
     // 58: viewModel
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (58 != variableId) {
+        if (BR.viewModel != variableId) {
             return false;
         }
         this.viewModel = (TalentStartViewModel) variable;

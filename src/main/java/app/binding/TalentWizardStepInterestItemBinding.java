@@ -52,9 +52,9 @@ public class TalentWizardStepInterestItemBinding extends ViewDataBinding {
     // 58: viewModel, 23: item
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (58 == variableId) {
+        if (BR.viewModel == variableId) {
             this.viewModel = (TalentWizardStepInterestsViewModel) variable;
-        } else if (23 == variableId) {
+        } else if (BR.item == variableId) {
             this.item = (Answer) variable;
             invalidateAll();
         } else {

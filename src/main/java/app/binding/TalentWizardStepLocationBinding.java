@@ -99,7 +99,7 @@ public class TalentWizardStepLocationBinding extends ViewDataBinding {
     // 58: viewModel
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (58 != variableId) {
+        if (BR.viewModel != variableId) {
             return false;
         }
         this.viewModel = (TalentWizardStepLocationViewModel) variable;

@@ -82,7 +82,7 @@ public class TalentWizardStepSingleChoiceBinding extends ViewDataBinding {
     // 58: viewModel
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (58 != variableId) {
+        if (BR.viewModel != variableId) {
             return false;
         }
         this.viewModel = (TalentWizardStepSingleChoiceViewModel) variable;

@@ -106,7 +106,7 @@ public class TestItemBinding extends ViewDataBinding {
     // 58: viewModel
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (58 != variableId) {
+        if (BR.viewModel != variableId) {
             return false;
         }
         setViewModel((StudyProgressDetailViewModel) variable);

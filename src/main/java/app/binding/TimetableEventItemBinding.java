@@ -97,10 +97,10 @@ public class TimetableEventItemBinding extends TimetableEventItemBindingBase imp
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (23 == variableId) {
+        if (BR.item == variableId) {
             setEvent((TimetableEvent) variable);
         }
-        else if (58 == variableId) {
+        else if (BR.viewModel == variableId) {
             setViewModel((TimetableEventActions) variable);
         }
         else {
@@ -117,7 +117,7 @@ public class TimetableEventItemBinding extends TimetableEventItemBindingBase imp
             // one pass are applied together.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(23);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
     @Override
@@ -126,7 +126,7 @@ public class TimetableEventItemBinding extends TimetableEventItemBindingBase imp
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(58);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

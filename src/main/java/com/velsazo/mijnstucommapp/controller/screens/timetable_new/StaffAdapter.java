@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velsazo.mijnstucommapp.models.timetable.TimetableEvent;
+import app.binding.BR;
 import com.velsazo.rocwestbrabant.R;
 
 import java.util.List;
@@ -94,8 +95,8 @@ class StaffAdapter extends RecyclerView.Adapter<StaffAdapter.PageHolder> {
                 continue;
             }
             ViewDataBinding row = DataBindingUtil.inflate(LayoutInflater.from(page.getContext()), R.layout.timetable_event_item, page, true);
-            row.setVariable(23, event);
-            row.setVariable(58, viewModel);
+            row.setVariable(BR.item, event);
+            row.setVariable(BR.viewModel, viewModel);
             row.executePendingBindings();
         }
     }

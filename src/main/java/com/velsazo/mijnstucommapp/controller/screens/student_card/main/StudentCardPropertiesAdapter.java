@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
 import androidx.recyclerview.widget.PagerSnapHelper;
 
+import app.binding.BR;
 import app.binding.StudentCardPropertiesBinding;
 
 import com.velsazo.mijnstucommapp.controller.screens.student_card.StudentCardViewModel;
@@ -66,7 +67,7 @@ public class StudentCardPropertiesAdapter extends RecyclerView.Adapter<RecyclerV
                 R.layout.student_card_properties_card,
                 parent,
                 false);
-        binding.setVariable(58, viewModel);
+        binding.setVariable(BR.viewModel, viewModel);
         return new StudentCardPropertiesViewHolder(binding, lifecycleOwner);
     }
 

@@ -11,6 +11,7 @@ import com.velsazo.rocwestbrabant.R;
 
 import app.base.BaseFragment;
 import app.base.GenericDetailAdapter;
+import app.binding.BR;
 import app.binding.SurveyOverviewFragmentBinding;
 
 import java.util.List;
@@ -62,7 +63,7 @@ public class SurveyOverviewFragment extends BaseFragment<SurveyOverviewFragmentB
         super.onViewCreated(view, savedInstanceState);
 
         GenericDetailAdapter adapter = new GenericDetailAdapter(R.layout.fragment_survey_overview_list_item);
-        adapter.setVariable(58, viewModel);
+        adapter.setVariable(BR.viewModel, viewModel);
         binding.surveyList.setAdapter(adapter);
         // The list sits inside scrollView, so it must not scroll on its own.
         binding.surveyList.setNestedScrollingEnabled(false);

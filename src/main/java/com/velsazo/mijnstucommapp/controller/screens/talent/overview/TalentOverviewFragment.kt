@@ -8,6 +8,7 @@ import app.base.GenericDetailAdapter
 import com.bumptech.glide.Glide
 import com.velsazo.mijnstucommapp.models.talent.Match
 import com.velsazo.rocwestbrabant.R
+import app.binding.BR
 import app.binding.TalentOverviewBinding
 import app.util.ViewUtils
 
@@ -38,7 +39,7 @@ class TalentOverviewFragment : BaseFragment<TalentOverviewBinding, TalentOvervie
     private fun setupMatchesList() {
         val adapter = GenericDetailAdapter<Match>(R.layout.talent_overview_list_item)
         // Bindt het viewmodel aan de list items (binding-variabele 58).
-        adapter.setVariable(58, viewModel)
+        adapter.setVariable(BR.viewModel, viewModel)
         binding.matchesRecyclerView.adapter = adapter
         binding.matchesRecyclerView.isNestedScrollingEnabled = false
     }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velsazo.mijnstucommapp.models.timetable.Subscription;
 import com.velsazo.rocwestbrabant.R;
 
+import app.binding.BR;
 import app.binding.TimetableSettingsBinding;
 
 import java.util.List;
@@ -42,7 +43,7 @@ public class TimetableSettingsFragment extends BaseFragment<TimetableSettingsBin
     private void setupRecyclerView() {
         GenericDetailAdapter<Subscription> cardsAdapter = new GenericDetailAdapter<>(R.layout.timetable_subscription_item);
         // 58 is the data binding variable id for the view model
-        cardsAdapter.setVariable(58, viewModel);
+        cardsAdapter.setVariable(BR.viewModel, viewModel);
 
         binding.recyclerView.setAdapter(cardsAdapter);
         // The list does not take part in nested scrolling with its parent.

@@ -14,6 +14,7 @@ import com.velsazo.mijnstucommapp.controller.screens.talent.wizard.TalentWizardV
 import com.velsazo.mijnstucommapp.models.talent.Answer
 import com.velsazo.mijnstucommapp.models.talent.Step
 import com.velsazo.rocwestbrabant.R
+import app.binding.BR
 import app.binding.TalentWizardStepInterestsBinding
 import app.util.ViewUtils
 
@@ -87,7 +88,7 @@ class TalentWizardStepInterestsFragment :
         viewModel.setWizardViewModel(wizardViewModel)
         val adapter = GenericDetailAdapter<Answer>(R.layout.talent_wizard_step_list_item_interest)
         // Bindt het viewmodel aan de list items (binding-variabele 58).
-        adapter.setVariable(58, viewModel)
+        adapter.setVariable(BR.viewModel, viewModel)
         binding.talentWizardStepListRecyclerView.adapter = adapter
         // Assigns the adapter field that index events use, before observeViewModel starts
         // delivering them.
