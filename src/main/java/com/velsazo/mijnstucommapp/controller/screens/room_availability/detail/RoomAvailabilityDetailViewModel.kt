@@ -2,7 +2,6 @@ package com.velsazo.mijnstucommapp.controller.screens.room_availability.detail
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.Transformations
 import app.base.BaseViewModel
@@ -40,13 +39,13 @@ class RoomAvailabilityDetailViewModel : BaseViewModel() {
          */
         private fun handleLocationCall(
             viewModel: RoomAvailabilityDetailViewModel,
-            call: Resource<LocationDetails>
+            resource: Resource<LocationDetails>
         ) {
             // Any non-LOADING status clears the flag; failures return before the update and leave
             // the last details in place.
-            viewModel.isLoading.value = call.status == ErrorType.LOADING
-            if (!call.isSuccess) return
-            (viewModel.locationDetails as MutableLiveData<LocationDetails>).value = call.data
+            viewModel.isLoading.value = resource.status == ErrorType.LOADING
+            if (!resource.isSuccess) return
+            viewModel.locationDetails.value = resource.data
         }
 
         /**
@@ -61,7 +60,7 @@ class RoomAvailabilityDetailViewModel : BaseViewModel() {
         }
     }
 
-    private lateinit var roomAndNameId: RoomNameAndId
+    private lateinit var roomNameAndId: RoomNameAndId
 
     // Viewstate Live Data
     val locationDetails = MediatorLiveData<LocationDetails>()
@@ -101,7 +100,7 @@ class RoomAvailabilityDetailViewModel : BaseViewModel() {
     //
 
     fun setRoomNameAndId(roomNameAndId: RoomNameAndId) {
-        roomAndNameId = roomNameAndId
+        this.roomNameAndId = roomNameAndId
         // Setting the room starts a fetch at once, without waiting for onLoad.
         getLocationDetails(false)
     }
@@ -163,7 +162,7 @@ class RoomAvailabilityDetailViewModel : BaseViewModel() {
             return DetailItem(R.string.room_availability_detail_available, "", R.drawable.ic_timetable)
         }
 
-        val availabilityDetailItem = when (locationDetails.status?.availability) {
+        val availabilityText = when (locationDetails.status?.availability) {
             // While unavailable, a known next status shows its from–until range; without one, the
             // time shown is when the current status ends.
             Availability.UNAVAILABLE -> if (locationDetails.nextStatus != null) {
@@ -184,7 +183,7 @@ class RoomAvailabilityDetailViewModel : BaseViewModel() {
             }
         }
 
-        return DetailItem(R.string.room_availability_detail_available, availabilityDetailItem, R.drawable.ic_timetable)
+        return DetailItem(R.string.room_availability_detail_available, availabilityText, R.drawable.ic_timetable)
     }
 
     private fun createCapacityItem(capacity: Int): DetailItem {
@@ -197,11 +196,11 @@ class RoomAvailabilityDetailViewModel : BaseViewModel() {
 
     private fun getLocationDetails(forceRefresh: Boolean) {
         isLoading.value = true
-        // roomAndNameId must have been set by setRoomNameAndId before onLoad, onRefresh or this
+        // roomNameAndId must have been set by setRoomNameAndId before onLoad, onRefresh or this
         // call runs; reading the lateinit earlier throws. Loading is raised before the request so
         // the indicator shows before the first Resource arrives.
-        locationDetails.addSource(roomAvailabilityRepository.getLocationDetails(roomAndNameId.id, forceRefresh)) { call ->
-            handleLocationCall(this, call)
+        locationDetails.addSource(roomAvailabilityRepository.getLocationDetails(roomNameAndId.id, forceRefresh)) { resource ->
+            handleLocationCall(this, resource)
         }
     }
 }

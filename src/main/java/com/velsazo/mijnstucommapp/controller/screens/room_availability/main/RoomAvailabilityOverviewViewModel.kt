@@ -36,13 +36,13 @@ class RoomAvailabilityOverviewViewModel : BaseViewModel() {
          */
         private fun handleRoomsCall(
             viewModel: RoomAvailabilityOverviewViewModel,
-            call: Resource<List<RoomNameAndId>?>
+            resource: Resource<List<RoomNameAndId>?>
         ) {
             // Any non-LOADING status clears the flag; failures return before the update and keep
             // the previous rooms.
-            viewModel.isLoading.value = call.status == ErrorType.LOADING
-            if (!call.isSuccess) return
-            (viewModel.rooms as MutableLiveData<List<RoomNameAndId>>).value = call.data
+            viewModel.isLoading.value = resource.status == ErrorType.LOADING
+            if (!resource.isSuccess) return
+            viewModel.rooms.value = resource.data
         }
 
         /**
@@ -133,8 +133,8 @@ class RoomAvailabilityOverviewViewModel : BaseViewModel() {
 
     private fun fetchRooms(searchString: String) {
         roomsSource?.let { rooms.removeSource(it) }
-        rooms.addSource(roomAvailabilityRepository.searchRooms(searchString).also { roomsSource = it }) { call ->
-            handleRoomsCall(this, call)
+        rooms.addSource(roomAvailabilityRepository.searchRooms(searchString).also { roomsSource = it }) { resource ->
+            handleRoomsCall(this, resource)
         }
     }
 
