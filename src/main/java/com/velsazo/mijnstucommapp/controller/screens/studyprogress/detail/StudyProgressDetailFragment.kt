@@ -77,8 +77,6 @@ class StudyProgressDetailFragment : BaseFragment<StudyProgressDetailBinding, Stu
         ViewUtils.setupSwipeRefresh(binding.swipeRefresh)
         ViewUtils.setProgressBarColor(binding.pbStudyProgressDetail, viewModel.getProgressColor())
 
-        val context = context
-
         // Must run before observeViewModel, because the observers use this lateinit dialog. It
         // starts empty and is filled when programs emits.
         dropdownDialog = SingleChoiceDialog<StudyProgram>(context).apply {

@@ -28,7 +28,7 @@ class StudyProgressDetailPieChart(context: Context?, attributeSet: AttributeSet?
         legend.isEnabled = false
 
         // A hole radius of 79 percent of the chart radius leaves a ring 21 percent wide.
-        holeRadius = 50f + (29f)
+        holeRadius = 79f
 
         setHardwareAccelerationEnabled(true)
         // MPAndroidChart clamps maxAngle to 360, so this draws a full circle.

@@ -152,8 +152,8 @@ class StudyProgressDetailViewModel : BaseViewModel() {
         )
     }
 
-    fun isPercentage(amount: String?): Boolean =
-        amount != null && amount.isNotEmpty() && amount == "percentage"
+    fun isPercentage(type: String?): Boolean =
+        type != null && type.isNotEmpty() && type == "percentage"
 
     fun getMarkColor(grade: String?): Int {
         return resultsConfig.getMarkColor(grade!!)
@@ -177,8 +177,8 @@ class StudyProgressDetailViewModel : BaseViewModel() {
         }
     }
 
-    fun runIfPresent(runMe: Runnable?) {
-        runMe?.run()
+    fun runIfPresent(runnable: Runnable?) {
+        runnable?.run()
     }
 
     fun getDisplayState(): LiveData<BaseViewModel.EmptyState> = LiveDataCombiner.combine(

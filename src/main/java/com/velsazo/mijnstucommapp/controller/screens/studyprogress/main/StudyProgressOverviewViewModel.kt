@@ -168,8 +168,8 @@ class StudyProgressOverviewViewModel : BaseViewModel() {
     /**
      * Both a non-empty averageResult and the config switch are required.
      */
-    fun shouldShowAverageChart(averageResult: StudyProgress?): Boolean =
-            averageResult?.averageResult.isNullOrEmpty().not() && configProvider.shouldShowAverageResultChart()
+    fun shouldShowAverageChart(studyProgress: StudyProgress?): Boolean =
+            studyProgress?.averageResult.isNullOrEmpty().not() && configProvider.shouldShowAverageResultChart()
 
     fun shouldShowCenterImage(): Boolean = configProvider.shouldShowCenterImage()
 
@@ -244,9 +244,9 @@ class StudyProgressOverviewViewModel : BaseViewModel() {
     /**
      * A null or empty average gives an empty string rather than "-".
      */
-    fun formatAverageResult(averageResult: StudyProgress?): String? =
-            if (averageResult?.averageResult.isNullOrEmpty()) ""
-            else NumberFormatter.formatNumberString(averageResult?.averageResult, configProvider.getAverageResultMaxAmountOfDecimals())
+    fun formatAverageResult(studyProgress: StudyProgress?): String? =
+            if (studyProgress?.averageResult.isNullOrEmpty()) ""
+            else NumberFormatter.formatNumberString(studyProgress?.averageResult, configProvider.getAverageResultMaxAmountOfDecimals())
 
     fun formatPoints(progress: StudyProgress): String {
         val points = NumberFormatter.formatNumberString(progress.points, configProvider.getStudyPointsAmountOfDecimals())
