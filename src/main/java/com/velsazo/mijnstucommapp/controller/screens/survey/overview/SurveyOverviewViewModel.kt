@@ -17,8 +17,7 @@ import app.survey.SurveyManager
 class SurveyOverviewViewModel(private val surveyRepository: SurveyViewModel = SurveyViewModel()) :
     BaseViewModel() {
 
-    private val surveysSource = MediatorLiveData<List<Survey>>()
-    val surveys: MediatorLiveData<List<Survey>> = surveysSource
+    val surveys = MediatorLiveData<List<Survey>>()
     private val surveysObserver: Observer<List<Survey>> = Observer<List<Survey>> { list -> updateHasSurveys(list) }
     // The latest load's source; the next load detaches it.
     private var surveysRequest: LiveData<Resource<List<Survey>>>? = null
@@ -37,15 +36,15 @@ class SurveyOverviewViewModel(private val surveyRepository: SurveyViewModel = Su
         hasData.value = !(list == null || list.isEmpty())
     }
 
-    private fun handleSurveysResult(it: Resource<List<Survey>>?) {
-        if (it != null) {
+    private fun handleSurveysResult(result: Resource<List<Survey>>?) {
+        if (result != null) {
             // The loading flag follows the status only when a result arrives. A null result leaves
             // the value set in loadSurveys.
-            isLoading.value = it.status == ErrorType.LOADING
+            isLoading.value = result.status == ErrorType.LOADING
         }
 
         // A result without data, such as one still loading, leaves the current list unchanged.
-        it?.data?.apply {
+        result?.data?.apply {
             // The list shown comes from what the store returns, not from the raw result. The !!
             // throws if the store returns null.
             val insertedSurveys = SurveyManager.mergeWithLocalSurveys(this.toMutableList())!!
@@ -67,11 +66,11 @@ class SurveyOverviewViewModel(private val surveyRepository: SurveyViewModel = Su
         return result
     }
 
-    private fun loadSurveys(showSpinner: Boolean) {
+    private fun loadSurveys(isManualRefresh: Boolean) {
         isLoading.value = true
 
         surveysRequest?.let { surveys.removeSource(it) }
-        surveys.addSource(surveyRepository.getSurveys(showSpinner).also { surveysRequest = it }) { result ->
+        surveys.addSource(surveyRepository.getSurveys(isManualRefresh).also { surveysRequest = it }) { result ->
             handleSurveysResult(result)
         }
     }
