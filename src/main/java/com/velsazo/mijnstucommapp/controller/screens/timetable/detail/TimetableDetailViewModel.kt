@@ -216,8 +216,8 @@ class TimetableDetailViewModel : BaseViewModel(), StaffMemberActions {
         }
     }
 
-    private fun isHiddenWhenEmpty(s: String): Boolean {
-        return timetableConfig.getHideWhenEmptyList().contains(s)
+    private fun isHiddenWhenEmpty(fieldName: String): Boolean {
+        return timetableConfig.getHideWhenEmptyList().contains(fieldName)
     }
 
     private fun updateHasEvent(timetableEvent: TimetableEvent?) {

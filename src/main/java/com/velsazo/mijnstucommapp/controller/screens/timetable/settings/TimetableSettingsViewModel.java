@@ -79,18 +79,16 @@ public class TimetableSettingsViewModel extends BaseViewModel {
 
     // Accessibility description of a calendar type tab, e.g. "selected, day, button. tab 1 of 2"
     private static String buildCalendarTypeDescription(CalendarDisplayType currentCalendarDisplayType, CalendarDisplayType calendarDisplayType) {
-        CalendarDisplayType calendarDisplayType2 = CalendarDisplayType.DAY;
-        String str = "";
+        String selectedPrefix = "";
         if (currentCalendarDisplayType == calendarDisplayType) {
-            str = "" + ResourcesUtil.getString(R.string.timetable_tab_selected);
+            selectedPrefix = "" + ResourcesUtil.getString(R.string.timetable_tab_selected);
         }
         // The day or week label follows currentCalendarDisplayType, the tab being described, not
         // the active type. The "selected" prefix is added only when the two match.
-        String str2 = str + (currentCalendarDisplayType == calendarDisplayType2 ? ResourcesUtil.getString(R.string.access_content_description_timetable_calendar_type_selection_dialog_button_day) : ResourcesUtil.getString(R.string.access_content_description_timetable_calendar_type_selection_dialog_button_week)) + ", " + ResourcesUtil.getString(R.string.accessibility_button) + "." + ResourcesUtil.getString(R.string.accessibility_tab);
-        StringBuilder sb2 = new StringBuilder();
+        String description = selectedPrefix + (currentCalendarDisplayType == CalendarDisplayType.DAY ? ResourcesUtil.getString(R.string.access_content_description_timetable_calendar_type_selection_dialog_button_day) : ResourcesUtil.getString(R.string.access_content_description_timetable_calendar_type_selection_dialog_button_week)) + ", " + ResourcesUtil.getString(R.string.accessibility_button) + "." + ResourcesUtil.getString(R.string.accessibility_tab);
         // Day is tab 1 and every other type is tab 2, always out of 2, so only the two types DAY
         // and WEEK fit this text.
-        return (str2 + sb2.append(currentCalendarDisplayType == calendarDisplayType2 ? "1" : "2").toString()) + ResourcesUtil.getString(R.string.accessibility_of) + "2";
+        return (description + (currentCalendarDisplayType == CalendarDisplayType.DAY ? "1" : "2")) + ResourcesUtil.getString(R.string.accessibility_of) + "2";
     }
 
     private static EmptyState resolveSubscriptionState(Subscription subscription, Boolean isConnected) {
@@ -199,10 +197,7 @@ public class TimetableSettingsViewModel extends BaseViewModel {
             if (resource.isSuccess()) {
                 applyEnabledChange(isEnabled, subscription, parentSubscription);
             } else if (resource.isError() && resource.getError().getCode() != -200) {
-                StringBuilder sb2 = new StringBuilder();
-                String str = this.tag;
-                StringBuilder append = sb2.append(str).append("_updateTimetableOptionWithoutEnabledTimetableOptions(); failed ").append(resource.getError().getMessage()).append(". With code: ");
-                logger.logError(append.append(resource.getError().getCode()).toString(), new Exception(resource.getError().getDescription()));
+                logger.logError(this.tag + "_updateTimetableOptionWithoutEnabledTimetableOptions(); failed " + resource.getError().getMessage() + ". With code: " + resource.getError().getCode(), new Exception(resource.getError().getDescription()));
             }
         }
     }
