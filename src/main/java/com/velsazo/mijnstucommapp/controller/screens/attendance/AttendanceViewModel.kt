@@ -97,8 +97,8 @@ class AttendanceViewModel : BaseViewModel() {
                     // An empty list, not null, makes getEmptyState return DONT_SHOW and hasData
                     // false.
                     attendanceCourses.value = ArrayList(0)
-                    val tag = this.tag + "_getAttendance: issue setting result data on UI. Inspection required. Exception: " + e
-                    logger.logError(tag, Throwable(e))
+                    val message = this.tag + "_getAttendance: issue setting result data on UI. Inspection required. Exception: " + e
+                    logger.logError(message, Throwable(e))
                     errorMessage.value = R.string.attendance_error_setting_data_on_ui
                 }
             }
@@ -138,8 +138,8 @@ class AttendanceViewModel : BaseViewModel() {
         // Missing stats are only logged. The percentage values from the previous load stay as they
         // are.
         if (stats == null) {
-            val tag = this.tag + "_setAttendancePercentageValues() - stats == null"
-            logger.logError(tag, NullPointerException())
+            val message = this.tag + "_setAttendancePercentageValues() - stats == null"
+            logger.logError(message, NullPointerException())
             return
         }
 

@@ -525,11 +525,10 @@ public class StudentCardViewModel extends BaseViewModel implements TabPositionLi
      */
     private Boolean shouldShowDisclaimer(Boolean hasStudentCardTab, Boolean tabsAreHidden, Boolean isStudentCard)
     {
-        Boolean no = Boolean.FALSE;
         // Comparing against Boolean.FALSE means a null input, from a source that has not emitted
         // yet, keeps the disclaimer hidden.
-        return no.equals(hasStudentCardTab)
-                && no.equals(tabsAreHidden)
+        return Boolean.FALSE.equals(hasStudentCardTab)
+                && Boolean.FALSE.equals(tabsAreHidden)
                 && Boolean.TRUE.equals(isStudentCard)
                 && hasDisclaimerField();
     }

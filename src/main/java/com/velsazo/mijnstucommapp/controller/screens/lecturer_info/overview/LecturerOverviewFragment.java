@@ -50,18 +50,18 @@ public class LecturerOverviewFragment extends BaseFragment<LecturerOverviewFragm
     /**
      * Set section data on the list's adapter. Handles a null list, adapter or map gracefully.
      *
-     * @param fragment The list whose adapter receives the sections
+     * @param recyclerView The list whose adapter receives the sections
      * @param sections The sections map
      */
-    public static void setSections(RecyclerViewWithTransparentHeader fragment,
+    public static void setSections(RecyclerViewWithTransparentHeader recyclerView,
                                    Map<Character, List<StaffMember>> sections) {
 
         // A null map, list or adapter makes this a no-op. The cast holds because setupAdapter
         // always installs a StaffMemberAdapter.
         if (sections != null &&
-                fragment != null &&
-                fragment.getAdapter() != null) {
-            ((StaffMemberAdapter) fragment.getAdapter()).setSections(sections);
+                recyclerView != null &&
+                recyclerView.getAdapter() != null) {
+            ((StaffMemberAdapter) recyclerView.getAdapter()).setSections(sections);
         }
     }
 

@@ -249,7 +249,7 @@ public class LecturerOverviewViewModel extends BaseViewModel implements StaffMem
      * Offline with nothing to show gives NO_INTERNET. Online with nothing gives NO_DATA. Any
      * grouped data hides the placeholder.
      */
-    private EmptyState resolveEmptyState(Map<Character, List<StaffMember>> groupedStaffDetails, Boolean isActive) {
+    private EmptyState resolveEmptyState(Map<Character, List<StaffMember>> groupedStaffDetails, Boolean isConnected) {
         if (isOffline()) {
             return groupedStaffDetails == null || groupedStaffDetails.isEmpty() ? EmptyState.NO_INTERNET : EmptyState.DONT_SHOW;
         } else {

@@ -186,8 +186,7 @@ class ResultsOverviewViewModel : BaseViewModel(), ScreenCallbacks, ResultsFormat
     }
 
     private fun onResultsLoaded(tabType: String, result: Resource<List<Result>>) {
-        val isLoading = result.status === ErrorType.LOADING
-        this.isLoading.value = isLoading
+        isLoading.value = result.status === ErrorType.LOADING
         if (result.isSuccess) {
             if (resultsByType.value == null) {
                 resultsByType.value = HashMap()
