@@ -72,10 +72,10 @@ class AttendanceViewModel : BaseViewModel() {
          * Lowercases the first letter of a relative day word, since the text then follows the
          * absence label.
          */
-        private fun localizeText(s1: String, time: DateTime?): String {
-            return if (DateTimeUtils.isTodayTomorrowOrYesterday(time) && s1.isNotEmpty()) {
-                DateTimeStringUtils.lowercaseFirst(s1) ?: s1
-            } else s1
+        private fun localizeText(text: String, time: DateTime?): String {
+            return if (DateTimeUtils.isTodayTomorrowOrYesterday(time) && text.isNotEmpty()) {
+                DateTimeStringUtils.lowercaseFirst(text) ?: text
+            } else text
         }
     }
 

@@ -23,28 +23,28 @@ public class LecturerOverviewFragment extends BaseFragment<LecturerOverviewFragm
     /**
      * Add a layout change listener to the staff member list.
      *
-     * @param physicalAdapter the adapter instance
+     * @param staffMemberAdapter the adapter instance
      */
-    private void addLayoutListener(final StaffMemberAdapter physicalAdapter) {
+    private void addLayoutListener(final StaffMemberAdapter staffMemberAdapter) {
         // Pass the list's measured height to the adapter on every layout change
         binding.lecturerList.addOnLayoutChangeListener(
                 (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) ->
-                        applyMeasuredHeight(physicalAdapter, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
+                        applyMeasuredHeight(staffMemberAdapter, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
     }
 
     /**
      * Apply the measured height to the adapter.
      *
-     * @param physicalAdapter The adapter to update
+     * @param staffMemberAdapter The adapter to update
      * @param v               The measured view (staff member list)
      */
-    private static void applyMeasuredHeight(StaffMemberAdapter physicalAdapter,
+    private static void applyMeasuredHeight(StaffMemberAdapter staffMemberAdapter,
                                             View v, int left, int top, int right,
                                             int bottom, int oldLeft, int oldTop,
                                             int oldRight, int oldBottom) {
         // The header height is the list's full measured height, not the changed bounds, so it is
         // reapplied on every layout pass.
-        physicalAdapter.setHeaderHeight(v.getMeasuredHeight());
+        staffMemberAdapter.setHeaderHeight(v.getMeasuredHeight());
     }
 
     /**
@@ -70,13 +70,13 @@ public class LecturerOverviewFragment extends BaseFragment<LecturerOverviewFragm
      * instance.
      */
     private void setupAdapter() {
-        final StaffMemberAdapter physicalAdapter = new StaffMemberAdapter(viewModel, getViewLifecycleOwner());
-        binding.lecturerList.setAdapter(physicalAdapter);
+        final StaffMemberAdapter staffMemberAdapter = new StaffMemberAdapter(viewModel, getViewLifecycleOwner());
+        binding.lecturerList.setAdapter(staffMemberAdapter);
         binding.lecturerList.setNestedScrollingEnabled(false);
 
         // The listener is added after setAdapter, so the first layout of the list already reaches
         // this adapter.
-        addLayoutListener(physicalAdapter);
+        addLayoutListener(staffMemberAdapter);
     }
 
     @Override
