@@ -8,6 +8,7 @@ import app.base.GenericDetailAdapter
 import com.bumptech.glide.Glide
 import com.velsazo.mijnstucommapp.models.talent.Match
 import com.velsazo.rocwestbrabant.R
+import app.binding.BR
 import app.binding.TalentOverviewBinding
 import app.util.ViewUtils
 
@@ -24,23 +25,21 @@ class TalentOverviewFragment : BaseFragment<TalentOverviewBinding, TalentOvervie
             // before setupMatchesList leaves the list untouched.
             val adapter = recyclerView.adapter
             if (adapter != null && list != null) {
-                val castAdapter = adapter as GenericDetailAdapter<Match>
-                castAdapter.setItems(list)
+                (adapter as GenericDetailAdapter<Match>).setItems(list)
             }
         }
     }
 
     // Laadt de animatie uit het viewmodel in de kopafbeelding.
     private fun loadHeaderImage() {
-        val imageUrl = viewModel.searchAnimation
-        Glide.with(this).asGif().load(imageUrl).into(binding.talentOverviewImage)
+        Glide.with(this).asGif().load(viewModel.searchAnimation).into(binding.talentOverviewImage)
     }
 
     // Toont gevonden matches als lijst.
     private fun setupMatchesList() {
         val adapter = GenericDetailAdapter<Match>(R.layout.talent_overview_list_item)
         // Bindt het viewmodel aan de list items (binding-variabele 58).
-        adapter.setVariable(58, viewModel)
+        adapter.setVariable(BR.viewModel, viewModel)
         binding.matchesRecyclerView.adapter = adapter
         binding.matchesRecyclerView.isNestedScrollingEnabled = false
     }

@@ -14,6 +14,7 @@ import com.velsazo.mijnstucommapp.controller.screens.talent.wizard.TalentWizardV
 import com.velsazo.mijnstucommapp.models.talent.Answer
 import com.velsazo.mijnstucommapp.models.talent.Step
 import com.velsazo.rocwestbrabant.R
+import app.binding.BR
 import app.binding.TalentWizardStepInterestsBinding
 import app.util.ViewUtils
 
@@ -48,10 +49,8 @@ class TalentWizardStepInterestsFragment :
 
     // Observeert de events van de viewModel.
     private fun observeViewModel() {
-        val selectedIndexEvent = viewModel.selectedIndexEvent
-        selectedIndexEvent.observe(viewLifecycleOwner, Observer<Int> { integer -> this.handleIndexEvent(integer) })
-        val clearEvent = viewModel.clearEvent
-        clearEvent.observe(viewLifecycleOwner, Observer<Any> { o -> this.handleClearEvent(o) })
+        viewModel.selectedIndexEvent.observe(viewLifecycleOwner, Observer<Int> { index -> this.handleIndexEvent(index) })
+        viewModel.clearEvent.observe(viewLifecycleOwner, Observer<Any> { event -> this.handleClearEvent(event) })
     }
 
     private fun handleIndexEvent(index: Int?) {
@@ -60,7 +59,7 @@ class TalentWizardStepInterestsFragment :
         }
     }
 
-    private fun handleClearEvent(o: Any?) {
+    private fun handleClearEvent(event: Any?) {
         clearSearchAndHideKeyboard()
     }
 
@@ -89,7 +88,7 @@ class TalentWizardStepInterestsFragment :
         viewModel.setWizardViewModel(wizardViewModel)
         val adapter = GenericDetailAdapter<Answer>(R.layout.talent_wizard_step_list_item_interest)
         // Bindt het viewmodel aan de list items (binding-variabele 58).
-        adapter.setVariable(58, viewModel)
+        adapter.setVariable(BR.viewModel, viewModel)
         binding.talentWizardStepListRecyclerView.adapter = adapter
         // Assigns the adapter field that index events use, before observeViewModel starts
         // delivering them.
