@@ -1,7 +1,7 @@
 package app.binding;
 
 /**
- * Binding variable ids; the binding classes and screens pass them as these numbers.
+ * Binding variable ids, passed by the binding classes and screens.
  */
 public final class BR {
     public static final int _all = 0;
