@@ -459,7 +459,7 @@ public class TalentWizardStepLocationViewModel extends BaseViewModel
                 TalentWizardStepLocationViewModel::selectIfNotHidden);
     }
 
-    public boolean isLocationPermissionDenied() {
+    public boolean isPlayServicesUnavailable() {
         return !PlayServicesUtils.isGooglePlayServicesAvailable();
     }
 
