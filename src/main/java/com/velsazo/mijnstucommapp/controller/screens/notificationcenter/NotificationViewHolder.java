@@ -57,23 +57,23 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder implements V
     private int descriptionCollapsedLines;
     private ViewTreeObserver.OnGlobalLayoutListener backgroundHeightListener;
 
-    public NotificationViewHolder(NotificationCenterCardBinding itemView, NotificationCenterViewModel viewModel) {
-        super(itemView.getRoot());
-        itemView.setViewModel(viewModel);
-        binding = itemView;
+    public NotificationViewHolder(NotificationCenterCardBinding cardBinding, NotificationCenterViewModel viewModel) {
+        super(cardBinding.getRoot());
+        cardBinding.setViewModel(viewModel);
+        binding = cardBinding;
         this.viewModel = viewModel;
-        titleView = itemView.getRoot().findViewById(R.id.tv_notification_title);
-        descriptionView = itemView.getRoot().findViewById(R.id.tv_notification_message);
-        dateView = itemView.getRoot().findViewById(R.id.tv_notification_date_received);
-        typeView = itemView.getRoot().findViewById(R.id.tv_notification_type);
-        typeContainer = itemView.getRoot().findViewById(R.id.notification_type_container);
-        typeLinkIcon = itemView.getRoot().findViewById(R.id.tv_notification_type_link_icon);
-        readIndicator = itemView.getRoot().findViewById(R.id.notification_center_card_read_indication_icon);
-        chevronIcon = itemView.getRoot().findViewById(R.id.notification_center_card_chevron_icon);
-        foregroundView = itemView.getRoot().findViewById(R.id.notification_center_card_foreground);
-        deleteIcon = itemView.getRoot().findViewById(R.id.notification_center_card_icon_delete);
-        backgroundReadContainer = itemView.getRoot().findViewById(R.id.notification_center_card_background_read_container);
-        backgroundDeleteContainer = itemView.getRoot().findViewById(R.id.notification_center_card_background_delete_container);
+        titleView = cardBinding.getRoot().findViewById(R.id.tv_notification_title);
+        descriptionView = cardBinding.getRoot().findViewById(R.id.tv_notification_message);
+        dateView = cardBinding.getRoot().findViewById(R.id.tv_notification_date_received);
+        typeView = cardBinding.getRoot().findViewById(R.id.tv_notification_type);
+        typeContainer = cardBinding.getRoot().findViewById(R.id.notification_type_container);
+        typeLinkIcon = cardBinding.getRoot().findViewById(R.id.tv_notification_type_link_icon);
+        readIndicator = cardBinding.getRoot().findViewById(R.id.notification_center_card_read_indication_icon);
+        chevronIcon = cardBinding.getRoot().findViewById(R.id.notification_center_card_chevron_icon);
+        foregroundView = cardBinding.getRoot().findViewById(R.id.notification_center_card_foreground);
+        deleteIcon = cardBinding.getRoot().findViewById(R.id.notification_center_card_icon_delete);
+        backgroundReadContainer = cardBinding.getRoot().findViewById(R.id.notification_center_card_background_read_container);
+        backgroundDeleteContainer = cardBinding.getRoot().findViewById(R.id.notification_center_card_background_delete_container);
 
         // This is the base right margin of the delete icon. Swipes past swipeDeleteWidth add to it
         // in updateDeleteIconMargin.
